@@ -1,0 +1,4 @@
+package app.aspect;
+
+public class ReservedAspect {
+}

@@ -1,0 +1,8 @@
+package app.buildconfig;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class EmptyHolder {
+
+}

@@ -1,0 +1,6 @@
+package app.buildconfig
+
+/**
+ * Marker interface with no members.
+ */
+interface LocationTag

@@ -1,0 +1,43 @@
+package app.calteren.detect;
+
+import android.app.Activity;
+import android.os.Build;
+
+import java.io.Closeable;
+
+import o.p1.c.Intrinsics;
+import o.y1.u_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CommonUtils {
+    @Nullable
+    public static final String nullIfBlank(@Nullable String $this$nullIfBlank) {
+        // Null, or a string for which u_2.U1 holds, gives null; anything else is returned
+        // unchanged.
+        boolean bl = $this$nullIfBlank == null || u_2.U1($this$nullIfBlank);
+        return !bl ? (bl ? null : $this$nullIfBlank) : null;
+    }
+
+    /**
+     * Ignores null and swallows any exception thrown by close.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+            return;
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+    
+    public static final boolean isActivityDestroyed(@NotNull Activity activity) {
+        Intrinsics.q((Object)activity, (String)"activity");
+        // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
+        return activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+    }
+}

@@ -1,0 +1,54 @@
+package app.calteren.detect;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
+
+import java.lang.ref.WeakReference;
+
+import o.p1.c.DefaultConstructorMarker;
+import o.p1.c.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handler that holds its callback only weakly, so a pending message does not keep the callback
+ * alive.
+ */
+@NBSInstrumented
+public final class WeakCallbackHandler
+        extends Handler {
+    public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
+    public final WeakReference<MessageCallback> callbackRef;
+    
+    public WeakCallbackHandler(WeakReference<MessageCallback> noLeakCallBack, Looper looper) {
+        super(looper);
+        Intrinsics.q(noLeakCallBack, (String)"noLeakCallBack");
+        Intrinsics.q((Object)looper, (String)"looper");
+        this.callbackRef = noLeakCallBack;
+    }
+    
+    /**
+     * Synthetic default-argument constructor: bit 2 in mask means the looper was left out.
+     */
+    public /* synthetic */ WeakCallbackHandler(WeakReference weakReference, Looper looper, int mask, DefaultConstructorMarker marker) {
+        // 未指定 looper 时使用主线程 Looper
+        this(weakReference, (mask & 2) != 0 ? Looper.getMainLooper() : looper);
+    }
+    
+    @Override
+    public void handleMessage(@NotNull Message msg) {
+        NBSRunnableInstrumentation.preRunMethod(this);
+        Intrinsics.q((Object)msg, (String)"msg");
+        // The callback may already be collected; then the message is dropped silently.
+        MessageCallback messageCallback = (MessageCallback)this.callbackRef.get();
+        if (messageCallback != null) {
+            messageCallback.handleMessage(msg);
+        }
+        NBSRunnableInstrumentation.sufRunMethod(this);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core.config;
+
+/**
+ * Holds no members.
+ */
+public final class Reserved {
+}

@@ -1,0 +1,24 @@
+package app.workplace.card
+
+import com.branoro.map.sdk.model.ModuleInfo
+
+/**
+ * 数据型卡片，接入数据
+ */
+interface DataCard<T> {
+
+    fun addData(data: T)
+
+    fun addData(list: List<T>)
+
+    fun removeData(data: T)
+
+    fun setData(list: ArrayList<T>)
+
+    /**
+     * By default delivery is a new empty list rather than null.
+     */
+    fun updateModule(module: ModuleInfo, delivery: List<Any>? = arrayListOf())
+
+    fun updateBadge(map: Map<String, Int>)
+}

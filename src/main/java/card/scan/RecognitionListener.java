@@ -1,0 +1,10 @@
+package card.scan;
+
+/**
+ * Callback for the end of a recognition run.
+ */
+public interface RecognitionListener {
+
+	void onComplete();
+
+}

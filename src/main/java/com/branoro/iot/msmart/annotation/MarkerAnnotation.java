@@ -1,0 +1,4 @@
+package com.branoro.iot.msmart.annotation;
+
+public @interface MarkerAnnotation {
+}

@@ -1,0 +1,36 @@
+package com.branoro.iot.msmart.config.ap;
+
+import com.branoro.iot.msmart.MSCallback;
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+
+/**
+ * On success moves to the next step; on error fails with the message captured at creation, not the
+ * one received.
+ */
+public final class ErrorReportingCallback implements MSCallback {
+    
+    // 外部类引用
+    public DeviceApConfigTask.ConfigHandler runner;
+    
+    // 局部变量引用
+    public MSErrorMessage message;
+
+    public ErrorReportingCallback(DeviceApConfigTask.ConfigHandler runner, MSErrorMessage message) {
+        this.runner = runner;
+        this.message = message;
+    }
+
+    @Override
+    public final void onComplete() {
+        if(DeviceApConfigTask.getCompleteGuard(runner.$owner).checkCondition()) {
+            DeviceApConfigTask.getCurrentStep(runner.$owner).writeDeviceId();
+        }
+    }
+
+    @Override
+    public final void onError(MSErrorMessage msErrorMessage) {
+        if(DeviceApConfigTask.getFailureGuard(runner.$owner).checkCondition()) {
+            DeviceApConfigTask.failStep(runner.$owner, message, true);
+        }
+    }
+}

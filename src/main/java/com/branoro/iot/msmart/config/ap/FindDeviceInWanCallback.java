@@ -1,0 +1,54 @@
+package com.branoro.iot.msmart.config.ap;
+
+import com.branoro.iot.msmart.MSDataCallback;
+import com.branoro.iot.msmart.common.utils.SdkLogger;
+import com.branoro.iot.msmart.entity.MSDevice;
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+
+/**
+ * Result of looking up the configured device through the cloud (WAN).
+ */
+public final class FindDeviceInWanCallback implements MSDataCallback {
+
+    // 外部类引用
+    public final DeviceApConfigTask.ConfigHandler runner;
+    
+    public FindDeviceInWanCallback(DeviceApConfigTask.ConfigHandler runner) {
+        this.runner = runner;
+    }
+
+    @Override
+    public final void onComplete(Object result) {
+        // A non-MSDevice result would throw ClassCastException here.
+        MSDevice device = (MSDevice) result;
+        onDeviceFound(device);
+    }
+
+    @Override
+    public final void onError(MSErrorMessage errorMessage) {
+        // The stop timeout is cancelled first on both outcomes, so it cannot fire while this
+        // result is handled.
+        DeviceApConfigTask.cancelStopTimeout(runner.$owner);
+        if(DeviceApConfigTask.getFindDeviceFailGuard(runner.$owner).checkCondition()) {
+            // A failure retries while connectDeviceSocket() returns true; only after that does it
+            // fail with the last recorded error code.
+            if(DeviceApConfigTask.getCurrentStep(runner.$owner).connectDeviceSocket()) {
+                SdkLogger.logWarn("DeviceApConfigTask", "Find device in router failed,retry it!");
+            } else {
+                MSErrorMessage timeoutMessage = new MSErrorMessage(DeviceApConfigTask.getLastErrorCode(runner.$owner), "发现设备超时", null);
+                DeviceApConfigTask.failStep(runner.$owner, timeoutMessage, false);
+            }
+        }
+    }
+
+    private void onDeviceFound(MSDevice device) {
+        // 清除超时检测
+        DeviceApConfigTask.cancelStopTimeout(runner.$owner);
+        
+        if(DeviceApConfigTask.getFoundDeviceGuard(runner.$owner).checkCondition()) {
+            // The device update is posted to the handler so that it runs on the same thread as the
+            // other steps.
+            DeviceApConfigTask.getHandler(runner.$owner).post(new UpdateDeviceInfoRunnable(this, device));
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.branoro.iot.msmart.config.ap;
+
+import com.branoro.iot.msmart.MSDataCallback;
+import com.branoro.iot.msmart.common.utils.MSErrorCode;
+import com.branoro.iot.msmart.common.utils.SdkLogger;
+import com.branoro.iot.msmart.config3.MSDeviceConfigStep;
+import com.branoro.iot.msmart.entity.MSDevice;
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+import com.branoro.iot.msmart.entity.MSRandomType;
+
+/**
+ * Marks the device as online on the LAN; errors are ignored.
+ */
+public final class LanOnlineCallback implements MSDataCallback {
+    
+    // 外部类引用
+    public DeviceApConfigTask.ConfigHandler runner;
+    
+    public LanOnlineCallback(DeviceApConfigTask.ConfigHandler runner) {
+        this.runner = runner;
+    }
+    
+    @Override
+    public final void onComplete(Object deviceId) {
+        handleLanOnline();
+    }
+
+    @Override
+    public final void onError(MSErrorMessage errorMessage) {
+        
+    }
+    
+    private void handleLanOnline() {
+        // A blank device is created if none exists, so the flags below always have a target.
+        if (DeviceApConfigTask.getDevice(this.runner.$owner) == null) {
+            DeviceApConfigTask.setDevice(this.runner.$owner, new MSDevice());
+        }
+
+        DeviceApConfigTask.getDevice(this.runner.$owner).setLanOnline(true);
+        DeviceApConfigTask.getDevice(this.runner.$owner).setRandomType(MSRandomType.MSFindDeviceInLanRandom);
+
+        // CODE_LAN_ONLINE is recorded only when the SN is not yet online, so a later failure is
+        // reported as seen on the LAN but not in the cloud.
+        if (!DeviceApConfigTask.getDevice(this.runner.$owner).isSnOnline()) {
+            DeviceApConfigTask.setLastErrorCode(this.runner.$owner, MSErrorCode.ApConfigErroCode.CODE_LAN_ONLINE);
+        }
+
+        SdkLogger.logDebug("DeviceApConfigTask", "lan is online");
+
+        // Re-sets the current step to itself.
+        DeviceApConfigTask.setCurrentStep(this.runner.$owner, 
+                (MSDeviceConfigStep) DeviceApConfigTask.getCurrentStep(this.runner.$owner));
+    }
+}

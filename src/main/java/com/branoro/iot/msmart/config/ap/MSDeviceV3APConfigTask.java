@@ -1,0 +1,8 @@
+package com.branoro.iot.msmart.config.ap;
+
+/**
+ * Adds nothing of its own; all behaviour comes from MSDeviceV2APConfigTask.
+ */
+public class MSDeviceV3APConfigTask extends MSDeviceV2APConfigTask {
+
+}

@@ -1,0 +1,86 @@
+package com.branoro.iot.msmart.config.ap;
+
+import android.text.TextUtils;
+
+import com.branoro.iot.msmart.common.http.HttpResponse;
+import com.branoro.iot.msmart.common.utils.ByteUtils;
+import com.branoro.iot.msmart.common.utils.MSErrorCode;
+import com.branoro.iot.msmart.common.utils.SdkLogger;
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+import com.branoro.iot.msmart.local.bits.TransportResult;
+import com.branoro.iot.msmart.local.parser.HeaderResult;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
+
+@NBSInstrumented
+public final class QueryA0Runnable implements Runnable {
+    public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
+    public ApA0Listener owner;
+    public TransportResult response;
+
+    public QueryA0Runnable(ApA0Listener listener, TransportResult response) {
+        this.owner = listener;
+        this.response = response;
+    }
+
+    @Override
+    public final void run() {
+        NBSRunnableInstrumentation.preRunMethod(this);
+        if (DeviceApConfigTask.stateOnA0Result(owner.owner.outer).isRunning()) {
+            int code = response.getCode();
+            if (0 == code) {
+                HeaderResult result = (HeaderResult) response.getData();
+                // The default type is the hex of the reported type bytes.
+                String deviceType = ByteUtils.toHexString(result.getType());
+                short subType = result.getValue();
+                String typeInSsid = HttpResponse.getTypeFromSsid(DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceSSID());
+                // A type parsed from the SSID, with "0x" removed, wins when it differs from the
+                // reported one, ignoring case. For example, "0xAC" in the SSID gives "AC".
+                if ( !TextUtils.isEmpty(typeInSsid) ) {
+                    String t = typeInSsid.replace("0x","");
+                    if ( !TextUtils.isEmpty(t) && ! t.equalsIgnoreCase(deviceType) ) {
+                        deviceType =  t ;
+                    }
+                }
+                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceType(deviceType);
+                // The mask reads the short as unsigned, so -1 becomes "65535" rather than "-1".
+                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceSubtype(String.valueOf(subType & 0xFFFF));
+                String logMsg = String.format("Get device a0 info success, device type: %s subType: %s", DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceType(),DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceSubtype());
+                SdkLogger.logInfo("DeviceApConfigTask", logMsg);
+                DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+            } else if (1 == code) {
+                MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_PROTOCOL_ILLEGAL, "Query A0 datagram illegal", null);
+                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+            } else if (2 == code) {
+                if (DeviceApConfigTask.getConfigHandler(owner.owner.outer).connectDeviceSocket()) {
+                    SdkLogger.logInfo("DeviceApConfigTask", "Get device a0 info failed ,retry it!");
+                    DeviceApConfigTask outer = owner.owner.outer;
+                    outer.wifiConnector.connect(DeviceApConfigTask.getApInfo(outer).ssid, DeviceApConfigTask.getApInfo(owner.owner.outer).password, DeviceApConfigTask.getApInfo(owner.owner.outer).security, null);
+                    // After rejoining the AP, the A0 query is retried rather than the device-id
+                    // write.
+                    owner.owner.queryDeviceA0();
+                } else {
+                    MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_SOCKET_EXCEPTION, "Query A0 IO Exception", null);
+                    DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                }
+            } else if (3 == code) {
+                // Code 3 does not fail: the subtype becomes "0", the type keeps its earlier value,
+                // and the flow goes on.
+                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceSubtype("0");
+                String logMsg = String.format("Get device a0 info success, device type: %s subType: %s",
+                        DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceType(), DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceSubtype());
+                SdkLogger.logInfo("DeviceApConfigTask", logMsg);
+                DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+            } else if (4 == code) {
+                SdkLogger.logInfo("DeviceApConfigTask", "Get device a0 info failed as response result illegal");
+                MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_RESULT_ILLEGAL, "Query A0 response illegal", null);
+                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+            } else {
+                MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_FAILED, "Query A0 failed", null);
+                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+            }
+        }
+        NBSRunnableInstrumentation.sufRunMethod(this);
+    }
+}

@@ -1,0 +1,23 @@
+package com.branoro.iot.msmart.control.ble.auth;
+
+import com.branoro.iot.msmart.MSCallback;
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+
+/**
+ * Ignores the write result. Progress depends only on the device response.
+ */
+public final class FlashDataCallback implements MSCallback {
+    public BleOtaTask task;
+
+    public FlashDataCallback(BleOtaTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onComplete() {
+    }
+
+    @Override
+    public final void onError(MSErrorMessage errorMessage) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.branoro.iot.msmart.devices;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+
+}

@@ -1,0 +1,17 @@
+package com.branoro.iot.msmart.local.bits;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Threads are daemons so pending requests never keep the JVM alive; all share one name.
+ */
+public final class RequestThreadFactory implements ThreadFactory {
+
+    @Override
+    public final Thread newThread(Runnable r) {
+        Thread th = new Thread(r, "Transport_Request_Thread");
+        th.setDaemon(true);
+        return th;
+    }
+
+}

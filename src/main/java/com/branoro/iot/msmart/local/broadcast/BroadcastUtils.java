@@ -1,0 +1,4 @@
+package com.branoro.iot.msmart.local.broadcast;
+
+public final class BroadcastUtils {
+}

@@ -1,0 +1,7 @@
+package com.branoro.other.sncode.socket;
+
+public interface OnConnectionListener {
+
+    void onConnected();
+
+}

@@ -1,0 +1,11 @@
+package com.drarezo.contacts.choose.handler
+
+import android.app.Activity
+
+internal class SendFileTerminateRunnable(val outer: SendFileTerminate) : Runnable {
+    override fun run() {
+        // Result is set before goToMain finishes the activity, so it still reaches the caller.
+        outer.handler.context().setResult(Activity.RESULT_OK)
+        outer.handler.goToMain()
+    }
+}

@@ -1,0 +1,196 @@
+package com.drarezo.im.core;
+
+import com.drarezo.im.api.listener.ImListener;
+import com.drarezo.im.api.utils.ImTextUtils;
+
+import app.im.manager.AndroidManagerAccessor;
+import app.im.manager.LogManagerAccessor;
+
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * {@link ImListener}统一管理者，同时也是发射器
+ */
+public class ImListeners {
+    public HashMap<String, List<ImListener>> listenersByName = new HashMap<>();
+    public static ImListeners instance;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    /**
+     * Lazy creation with no locking. Two threads calling this at the same time for the first time
+     * can each build a separate instance.
+     */
+    public static ImListeners getInstance() {
+        if (instance == null) {
+            instance = new ImListeners();
+        }
+        return instance;
+    }
+
+    public static class Builder {
+        public Flowable<ImListener> source;
+        public boolean mainThread = true;
+
+        private Builder() {
+        }
+
+        /**
+         * Replaces any earlier source. Only listeners whose own class directly declares tClass
+         * pass the filter, so a listener that gets the interface through a superclass or a parent
+         * interface is dropped.
+         */
+        public <T extends ImListener> Builder filterByInterface(final Class<T> tClass) {
+            // This works on a copy taken at build time, so listeners that register or unregister
+            // after this call do not change this emission.
+            source = Flowable.fromIterable(ImListeners.getInstance().getListeners(tClass))
+                    .filter(new Predicate<ImListener>() {
+                        @Override
+                        public boolean test(ImListener listener) throws Exception {
+                            Class<?>[] itemInterfaces = listener.getClass().getInterfaces();
+                            for (Class<?> itemInterface : itemInterfaces) {
+                                if (ImTextUtils.equals(tClass.getName(), itemInterface.getName())) {
+                                    return true;
+                                }
+                            }
+                            return false;
+                        }
+                    });
+            return this;
+        }
+
+        /**
+         * use io thread
+         */
+        public Builder useIoThread() {
+            this.mainThread = false;
+            return this;
+        }
+
+        /**
+         * use main thread
+         */
+        public Builder useMainThread() {
+            this.mainThread = true;
+            return this;
+        }
+
+        /**
+         * filterByInterface must be called first. Otherwise source is null and this throws.
+         */
+        public void subscribe(final Consumer<ImListener> listener) {
+            source.subscribe(new Consumer<ImListener>() {
+                @Override
+                public void accept(ImListener IMListener) throws Exception {
+                    dispatchTo(IMListener, listener);
+                }
+            });
+        }
+
+        /**
+         * Each listener is scheduled on its own, so a failing consumer only logs its message and
+         * does not stop delivery to the other listeners.
+         */
+        private void dispatchTo(ImListener IMListener, final Consumer<ImListener> consumer) {
+            Observable.just(IMListener)
+                    .observeOn(mainThread ? AndroidManagerAccessor.getAndroidManager().mainScheduler() : AndroidManagerAccessor.getAndroidManager().io())
+                    .subscribe(consumer, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            LogManagerAccessor.getLogManager().e(throwable.getMessage());
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Creates an empty list even for lookups and removals, so every queried name leaves a key in
+     * the map.
+     */
+    private List<ImListener> getOrCreateListeners(String key) {
+        List<ImListener> listeners = listenersByName.get(key);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            listenersByName.put(key, listeners);
+        }
+        return listeners;
+    }
+
+
+    public void clear() {
+        listenersByName.clear();
+    }
+
+    @Deprecated
+    public List<ImListener> getAllListeners() {
+        List<ImListener> listeners = new ArrayList<>();
+        Collection<List<ImListener>> arr = listenersByName.values();
+        for (List<ImListener> item : arr) {
+            if (item != null && !item.isEmpty()) {
+                listeners.addAll(item);
+            }
+        }
+        return listeners;
+    }
+
+    public List<ImListener> getListeners(Class<?> listenerClass) {
+        // Returns a copy, so callers can iterate it while listeners change without hitting a
+        // ConcurrentModificationException.
+        return new ArrayList<>(getOrCreateListeners(listenerClass.getName()));
+    }
+
+    /**
+     * 注册一个具体的监听
+     */
+    public void register(ImListener listener) {
+        try {
+            // getInterfaces only returns interfaces that the concrete class declares directly.
+            // Interfaces inherited from a superclass are not registered.
+            Class<?>[] listenerTypes = listener.getClass().getInterfaces();
+            for (Class<?> listenerType : listenerTypes) {
+                if (ImListener.class.isAssignableFrom(listenerType)) {
+                    List<ImListener> listeners = getOrCreateListeners(listenerType.getName());
+                    listeners.add(listener);
+                }
+            }
+        } catch (Exception e) {
+            LogManagerAccessor.getLogManager().e(e);
+        }
+    }
+
+    /**
+     * Removes every equal entry under each matching interface key, which also clears duplicates
+     * left by repeated register calls.
+     */
+    public void unregister(ImListener listener) {
+        try {
+            Class<?>[] listenerTypes = listener.getClass().getInterfaces();
+            for (Class<?> listenerType : listenerTypes) {
+                if (ImListener.class.isAssignableFrom(listenerType)) {
+                    List<ImListener> listenerHashMap = getOrCreateListeners(listenerType.getName());
+                    Iterator<ImListener> iterator = listenerHashMap.iterator();
+                    while (iterator.hasNext()) {
+                        ImListener listener1 = iterator.next();
+                        if (listener1 != null && listener1.equals(listener)) {
+                            iterator.remove();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LogManagerAccessor.getLogManager().e(e);
+        }
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.drarezo.im.network;
+
+import com.drarezo.im.api.type.TransmissionType;
+import com.drarezo.im.core.RequestBytesWrapper;
+
+import app.im.manager.LogManagerAccessor;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.bytes.ByteArrayDecoder;
+
+import java.util.List;
+
+public class ImByteArrayDecoder extends ByteArrayDecoder {
+
+    public byte[] lastBytes;
+
+    public long total;
+
+    private byte[] byteMerger(byte[] bt1, byte[] bt2) {
+        byte[] bt3 = new byte[bt1.length + bt2.length];
+        System.arraycopy(bt1, 0, bt3, 0, bt1.length);
+        System.arraycopy(bt2, 0, bt3, bt1.length, bt2.length);
+        return bt3;
+    }
+
+    private void decodeByteBuf(ByteBuf in, List<Object> out, int length) {
+        byte[] preReadBytes = new byte[length];
+        in.getBytes(0, preReadBytes);
+        byte[] retBytes = preReadBytes;
+
+        if (lastBytes != null && lastBytes.length > 0) {
+            retBytes = byteMerger(lastBytes, retBytes);
+        }
+
+        int allLen = retBytes.length;
+
+        if (allLen < 5) {
+            lastBytes = retBytes;
+            return;
+        }
+
+        int i = 0;
+        // an unsupported type keeps the length of the previous message
+        int curRawLength = 0;
+        for (i = 0; i < allLen - 1; ) {
+            if (allLen - 1 - i < 4) {
+                lastBytes = new byte[allLen - i];
+                System.arraycopy(retBytes, i, lastBytes, 0, lastBytes.length);
+                break;
+            } else {
+                byte messageFlag = retBytes[i];
+                TransmissionType transmissionType = TransmissionType.valueOf(messageFlag);
+                switch (transmissionType) {
+                    case HEARTBEAT_REQ:
+                    case HEARTBEAT_RSP:
+                        curRawLength = 7;
+                        total = curRawLength;
+                        break;
+                    case NEGOTIATE_REQ:
+                    case NEGOTIATE_RSP:
+                        curRawLength = 8;
+                        total = curRawLength;
+                        break;
+                    case PB:
+                    case JSON:
+                    case JSON_ENCRYPT:
+                        byte[] lengthBytes = new byte[4];
+                        lengthBytes[0] = retBytes[i + 1];
+                        lengthBytes[1] = retBytes[i + 2];
+                        lengthBytes[2] = retBytes[i + 3];
+                        lengthBytes[3] = retBytes[i + 4];
+                        int msgLen = RequestBytesWrapper.bytesToInt(lengthBytes);
+                        if (msgLen < 0 || msgLen > Integer.MAX_VALUE - 7) {
+                            throw new IllegalArgumentException("Invalid message length: " + msgLen);
+                        }
+                        curRawLength = msgLen + 7;
+                        total = curRawLength;
+
+                        break;
+                    default:
+                        reset();
+                }
+
+                if (curRawLength <= 0) {
+                    throw new IllegalArgumentException("Invalid message length: " + curRawLength);
+                }
+
+
+                if (i + curRawLength - 1 > allLen - 1) {
+                    lastBytes = new byte[allLen - i];
+                    System.arraycopy(retBytes, i, lastBytes, 0, lastBytes.length);
+                    break;
+                } else {
+                    byte[] outTmp = new byte[curRawLength];
+                    System.arraycopy(retBytes, i, outTmp, 0, outTmp.length);
+                    out.add(outTmp);
+
+                    i = i + curRawLength - 1;
+                    if (i == allLen - 1) {
+                        break;
+                    } else {
+                        i ++;
+                    }
+                }
+            }
+        }
+        if (i == allLen - 1) {
+            reset();
+        }
+    }
+
+    public void reset() {
+        lastBytes = null;
+        total = 0;
+    }
+
+    @Override
+    public void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
+        try {
+            int length = in.readableBytes();
+
+            if ((lastBytes == null || lastBytes.length == 0) && length == 0) {
+                return;
+            }
+
+            decodeByteBuf(in, out, length);
+
+        } catch (Exception e) {
+            LogManagerAccessor.getLogManager().e(e);
+            reset();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.drarezo.lifecycle
+
+import android.content.Context
+import android.os.Bundle
+import app.core.lifecycle.AppLifecycleDispatcher
+
+/**
+ * Server side of the binder: each call is passed on to AppLifecycleDispatcher with this service's
+ * context.
+ */
+class AppLifecycleServiceStub(val context: Context) : AppLifecycleService.Stub() {
+    override fun call(method: String, arg: String?, bundle: Bundle?) {
+        AppLifecycleDispatcher.dispatch(context, method, arg, bundle)
+    }
+}

@@ -1,0 +1,12 @@
+package com.drarezo.main
+
+import android.content.DialogInterface
+
+/**
+ * Cancel button that only dismisses the dialog.
+ */
+object CloseDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+    }
+}

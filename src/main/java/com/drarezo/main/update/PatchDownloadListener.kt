@@ -1,0 +1,74 @@
+package com.drarezo.main.update
+
+import android.content.Context
+import app.update.ui.HotfixReporter
+import com.drarezo.log.MLog
+import com.drarezo.mam.model.PatchInfo
+import com.drarezo.tinker.TinkerHotfixObject
+import com.drarezo.util.AppUtils
+import com.drarezo.util.FileUtils
+import com.drarezo.util.McPreferences
+import com.drarezo.util.ToastUtils
+import h.e0.a.a_2
+import h.e0.a.h_2
+import java.io.File
+
+open class PatchDownloadListener(private val context: Context, private val patchInfo: PatchInfo) : h_2(), HotfixReporter {
+
+    companion object {
+        const val PATCH_INFO_KEY = "last_patch_info"
+    }
+
+    private val preferences = lazy { McPreferences.getDefault() }
+    private val isDebug = lazy { AppUtils.isApkDebugable(context) }
+
+    // download paused
+    override fun b(task: a_2, soFarBytes: Long, totalBytes: Long) {
+    }
+
+    // download pending
+    override fun d(task: a_2, soFarBytes: Long, totalBytes: Long) {
+    }
+
+    override fun e(task: a_2, soFarBytes: Long, totalBytes: Long) {
+    }
+
+    override fun completed(task: a_2) {
+        if (isDebug()) {
+            ToastUtils.showShort(context, "downloadPatch completed")
+        } else {
+            MLog.i("downloadPatch completed")
+        }
+        reportHotfixVersion("hotfixDownload", patchInfo.appPatchVersion)
+        val downloadFile = File(task.Y())
+        val downloadFileMD5 = FileUtils.getFileMD5ToString(downloadFile)
+        if (downloadFileMD5.equals(patchInfo.md5ForPatch, ignoreCase = true)) {
+            TinkerHotfixObject.hotfixProcessor.installPatch(File(task.Y()))
+        } else {
+            downloadFile.delete()
+        }
+    }
+
+    override fun warn(task: a_2) {
+    }
+
+    override fun error(task: a_2, e: Throwable) {
+        if (isDebug()) {
+            ToastUtils.showShort(context, "downloadPatch error:${e.message}")
+        }
+        MLog.e(e)
+    }
+
+    fun recordStartupPatch() {
+        val existingInfo = preferences.value.getParcelable(PATCH_INFO_KEY, PatchInfo::class.java)
+        if (existingInfo != patchInfo) {
+            reportHotfixVersion("hotfixStartup", patchInfo.appPatchVersion)
+            preferences.value.putParcelable(PATCH_INFO_KEY, patchInfo)
+        }
+    }
+
+    private fun isDebug(): Boolean {
+        return isDebug.value
+    }
+
+}

@@ -1,0 +1,6 @@
+package content.access;
+
+/**
+ * Holds no members.
+ */
+public final class ResolverHolder {}

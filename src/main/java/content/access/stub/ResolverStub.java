@@ -1,0 +1,6 @@
+package content.access.stub;
+
+/**
+ * Holds no members.
+ */
+public final class ResolverStub {}
