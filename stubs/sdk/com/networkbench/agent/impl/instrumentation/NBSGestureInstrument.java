@@ -1,0 +1,10 @@
+// Stand-in for the Tingyun (NBS) APM agent, which no registry serves: the app calls its hooks; here they measure nothing.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.MotionEvent;
+
+public final class NBSGestureInstrument {
+    private NBSGestureInstrument() {}
+
+    public static void dispatchTouchEvent(MotionEvent event) {}
+}
