@@ -44,7 +44,7 @@ import com.drarezo.session.widget.sessionshortcut.SessionShortcutDecoration
 import com.drarezo.session.widget.sessionshortcut.SessionShortcutType
 import com.drarezo.start.activity.McLaunchActivity
 import com.drarezo.start.widget.ShortcutReceiver
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.MMKVExtension
 import com.drarezo.util.ToastUtils
 import com.branoro.commonui.CommonApplication

@@ -14,7 +14,7 @@ import com.drarezo.muc.api.interceptor.MucRestInterceptor
 import com.drarezo.session.chat.ChatMessageHelper
 import com.drarezo.tanslate.TranslateRestClient
 import com.drarezo.tanslate.TranslateResult
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.LocaleHelper
 import com.drarezo.util.RegexUtils
 import com.branoro.bean.UserAppAccess

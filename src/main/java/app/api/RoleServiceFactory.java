@@ -5,7 +5,7 @@ import com.drarezo.http.core.OkHttpClientFactory;
 import com.drarezo.muc.api.interceptor.MucRestInterceptor;
 import com.drarezo.rest.SignRestInterceptor;
 import com.drarezo.role.RoleApi;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 

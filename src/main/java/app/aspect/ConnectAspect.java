@@ -45,7 +45,7 @@ import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.activity.McLaunchActivity;
 import com.drarezo.start.activity.SplashActivity;
 import com.drarezo.start.fragment.LoginFragment;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.PushUtil;
 import com.drarezo.util.ToastUtils;
 import com.branoro.ConnectApplication;

@@ -15,7 +15,7 @@ import com.drarezo.push.core.UnifiedPush;
 import com.drarezo.rest.PushRestClient;
 import com.drarezo.rest.result.ChannelListBean;
 import com.drarezo.rest.result.NotificationChannelBean;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.RomUtils;
 

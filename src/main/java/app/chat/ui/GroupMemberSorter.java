@@ -8,7 +8,7 @@ import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.branoro.core.impl.Organization;
 import com.branoro.map.sdk.util.pinyin.PinyinFormat;
 import com.branoro.map.sdk.util.pinyin.PinyinHelper;

@@ -5,7 +5,7 @@ import android.content.Context
 import com.drarezo.im.api.MIMClient
 import com.drarezo.im.api.manager.SidManager
 import com.drarezo.im.api.type.SidType
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.branoro.bean.UserAppAccess
 import com.branoro.connect.R
 

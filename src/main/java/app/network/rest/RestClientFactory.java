@@ -4,7 +4,7 @@ import com.drarezo.http.core.OkHttpClientFactory;
 import com.drarezo.mam.interceptor.MamLanguageInterceptor;
 import com.drarezo.muc.api.interceptor.MucRestInterceptor;
 import com.drarezo.rest.CcsRestClient;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 
 import app.module.network.builder.RestClientBuilderHolder;
 

@@ -66,7 +66,7 @@ import com.drarezo.mam.MamSdk;
 import com.drarezo.scan.MideaScanCallback;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.util.AppUtils;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.ResUtils;
 import com.drarezo.util.RxBus;

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drarezo.app.activity.ModuleDetailActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.AlgorithmUtils;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.FileUtil;
 import com.drarezo.util.ToastUtils;
 import com.branoro.common.sdk.util.URL;

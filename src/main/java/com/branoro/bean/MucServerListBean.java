@@ -16,7 +16,7 @@ import com.drarezo.http.rx.McObserver;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.mam.interceptor.MamLanguageInterceptor;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.drarezo.http.core.OkHttpClientFactory;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.ToastUtils;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.rest.result.TaskCountResult;

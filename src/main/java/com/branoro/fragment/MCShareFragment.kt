@@ -25,7 +25,7 @@ import com.drarezo.base.BaseActivity
 import com.drarezo.contacts.choose.ChooseActivity
 import com.drarezo.favorites.Favorites
 import com.drarezo.log.MLog
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.ScreenUtils
 import com.drarezo.util.SizeUtils
 import com.drarezo.util.ToastUtils

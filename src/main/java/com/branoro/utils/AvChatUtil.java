@@ -54,7 +54,7 @@ public class AvChatUtil {
   }
 
   public static void otherAppUserIcon(ImageView view, String uid) {
-    if (TextUtils.equals(uid, com.drarezo.util.BuildConfigHelper.appKey()) || !isUseOtherAppIcon()) {
+    if (TextUtils.equals(uid, com.branoro.utils.BuildConfigHelper.appKey()) || !isUseOtherAppIcon()) {
       view.setVisibility(View.GONE);
     } else {
       view.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drarezo.base.BaseActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.ICommonContext;
 import com.branoro.commonui.CommonApplication;

@@ -72,7 +72,7 @@ import com.drarezo.mam.MamSdk;
 import com.drarezo.scan.MideaScanCallback;
 import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.start.activity.LoginActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.ResUtils;
 import com.drarezo.util.RxBus;

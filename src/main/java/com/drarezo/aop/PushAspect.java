@@ -7,7 +7,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.notification.V5NotificationHelper;
 import com.drarezo.push.core.PushConfig;
 import com.drarezo.push.core.UnifiedPush;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.branoro.connect.BuildConfig;
 

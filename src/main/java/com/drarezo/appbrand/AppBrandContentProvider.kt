@@ -16,7 +16,7 @@ import app.appbrand.AppBrandUtil
 import app.display.ActivityTracker
 import com.drarezo.base.annotation.McAspect
 import com.drarezo.log.MLog
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.URLParser
 import com.branoro.bean.ModuleUIHelper
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented

@@ -176,7 +176,7 @@ fun getSessionType(sessionId: String): String {
  */
 fun isCocoEnabled(): Boolean {
     // Both the feature switch and a non-empty packaged identifier are required.
-    return com.drarezo.util.BuildConfigHelper.fCoco() && !TextUtils.isEmpty(getIdentifier())
+    return com.branoro.utils.BuildConfigHelper.fCoco() && !TextUtils.isEmpty(getIdentifier())
 }
 
 /**

@@ -26,7 +26,7 @@ import com.drarezo.im.api.type.SidType
 import com.drarezo.im.api.utils.ImMessageFileHelper
 import com.drarezo.log.MLog
 import com.drarezo.session.chat.ChatMessageHelper
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.FileUtils
 import com.drarezo.util.SizeUtils
 import com.drarezo.widget.dialog.McTipsDialogDelegate

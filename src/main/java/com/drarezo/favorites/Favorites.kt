@@ -19,7 +19,7 @@ import com.drarezo.im.api.utils.ImMessageFileHelper
 import com.drarezo.imfile.FileSDK
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.branoro.bean.MessageBuilder
 import com.branoro.connect.R
 import com.branoro.model.ShareInfo

@@ -4,7 +4,7 @@ import app.config.rest.client.RestClientBuilderHolder
 import com.google.gson.JsonElement
 import com.drarezo.http.core.OkHttpClientFactory
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import io.reactivex.Observable
 import kotlin.LazyThreadSafetyMode
 import retrofit2.http.GET

@@ -30,7 +30,7 @@ import com.drarezo.base.LifecycleDialogFragment
 import com.drarezo.contacts.choose.ChooseActivity
 import com.drarezo.favorites.Favorites
 import com.drarezo.log.MLog
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.ToastUtils
 import com.drarezo.widget.McButton
 import com.branoro.bean.DiffBean

@@ -11,7 +11,7 @@ import com.drarezo.http.result.Result
 import com.drarezo.log.MLog
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.DeviceUtils
 import com.drarezo.util.McPreferences
 import com.branoro.ConnectApplication

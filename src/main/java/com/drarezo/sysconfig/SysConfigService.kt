@@ -3,7 +3,7 @@ package com.drarezo.sysconfig
 import com.drarezo.http.result.Result
 import com.drarezo.rest.result.PrivacyType
 import com.drarezo.rest.result.SavePrivacyBean
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.branoro.rest.result.ServerInfoResult
 import io.reactivex.Observable
 import retrofit2.http.Body

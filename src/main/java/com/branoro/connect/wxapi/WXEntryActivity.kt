@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MotionEvent
 
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.wechat.wxapi.AbsWXEntryActivity
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation

@@ -41,7 +41,7 @@ import com.drarezo.base.ITipsDialog;
 import com.drarezo.http.rx.McObserver;
 import com.drarezo.log.MLog;
 import com.drarezo.util.AlgorithmUtils;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.FileProvider7;
 import com.drarezo.util.FileUtil;
 import com.drarezo.util.KeyboardUtils;

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.drarezo.app.adapter.V5AppGridAdapter;
 import com.drarezo.http.result.Result;
 import com.drarezo.log.MLog;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.bean.AppBean;
 import com.branoro.commonui.fragment.McDialogFragment;

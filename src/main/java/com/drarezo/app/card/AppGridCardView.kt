@@ -16,7 +16,7 @@ import app.workplace.card.BaseCard2
 import app.workplace.card.CardController
 import app.workplace.card.DataCard
 import com.drarezo.app.activity.V5AppStoreActivity
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.branoro.adapter.FooterAdapter
 import com.branoro.bean.ModuleUIHelper
 import com.branoro.connect.R

@@ -20,7 +20,7 @@ import com.drarezo.http.result.Result;
 import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.widget.adapter.MergeAdapter;
 import com.drarezo.widget.badge.Badge;
 import com.branoro.adapter.FooterAdapter;

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.drarezo.app.activity.ModuleDetailActivity;
 import com.drarezo.app.adapter.AppListAdapter;
 import com.drarezo.log.MLog;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.widget.sticky.layoutmanager.StickyHeadersLinearLayoutManager;

@@ -32,7 +32,7 @@ import com.drarezo.http.result.Result;
 import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.MMKVExtension;
 import com.drarezo.widget.adapter.MergeAdapter;
 import com.drarezo.widget.badge.Badge;

@@ -27,7 +27,7 @@ import com.drarezo.base.annotation.McAspect;
 import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.widget.pullrefresh.header.McPullRefreshHeader;
 import com.branoro.activity.McBaseActivity;

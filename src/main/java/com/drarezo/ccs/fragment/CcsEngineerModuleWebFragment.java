@@ -60,7 +60,7 @@ import com.drarezo.base.annotation.McAspect;
 import com.drarezo.log.MLog;
 import com.drarezo.scan.MideaScanCallback;
 import com.drarezo.start.activity.LoginActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.RxBus;
 import com.drarezo.util.ToastUtils;

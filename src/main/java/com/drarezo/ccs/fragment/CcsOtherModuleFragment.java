@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.drarezo.log.MLog;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.branoro.ConnectApplication;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.event.RefreshModuleChangeEvent;

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.McPreferences
 import com.drarezo.util.RomUtils
 import com.branoro.connect.R

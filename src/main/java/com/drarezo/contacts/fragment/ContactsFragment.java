@@ -31,7 +31,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.search.V5SearchActivity;
 import com.drarezo.session.activity.GroupActivity;
 import com.drarezo.session.chat.V5ChatActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.widget.McEmptyLayout;
 import com.drarezo.widget.pullrefresh.OnRefreshListener;

@@ -30,7 +30,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.fragment.DeviceBindFragment;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.DeviceUtils;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.connect.R;

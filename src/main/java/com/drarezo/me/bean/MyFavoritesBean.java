@@ -14,7 +14,7 @@ import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.me.rest.RxFavouriteClient;
 import com.drarezo.me.rest.request.MyFavoritesAddRequest;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.ToastUtils;
 import com.branoro.bean.MessageBuilder;
 import com.branoro.commonui.CommonApplication;

@@ -34,7 +34,7 @@ import com.drarezo.muc.api.callback.MucUserInfoCallback;
 import com.drarezo.muc.api.model.UserDetail;
 import com.drarezo.muc.api.model.UserInfo;
 import com.drarezo.sticker.emojicon.EmojiconTextView;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.McPreferences;
 import com.drarezo.widget.badge.QBadgeView;
 import com.branoro.bean.UserAppAccess;

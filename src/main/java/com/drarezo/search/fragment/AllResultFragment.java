@@ -24,7 +24,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.search.adapter.BaseSearchAdapter;
 import com.drarezo.search.adapter.SessionSearchAdapter;
 import com.drarezo.session.chat.V5ChatActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.NetworkUtils;
 import com.drarezo.util.SqlUtils;
 import com.drarezo.widget.McEmptyLayout;

@@ -30,7 +30,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.activity.MapActivity;
 import com.drarezo.session.widget.pagerManager.PagerGridLayoutManager;
 import com.drarezo.session.widget.pagerManager.PagerGridSnapHelper;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.ToastUtils;
 import com.branoro.bean.ChatBean;
 import com.branoro.bean.UserAppAccess;

@@ -27,7 +27,7 @@ import com.drarezo.im.utils.GsonHelper;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.sticker.model.Sticker;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.NetworkUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.ConnectApplication;

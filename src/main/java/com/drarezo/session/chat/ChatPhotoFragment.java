@@ -36,7 +36,7 @@ import com.drarezo.matisse.MimeType;
 import com.drarezo.matisse.internal.entity.Item;
 import com.drarezo.pictureprocess.IMGEditActivity;
 import com.drarezo.session.adapter.ChatHorizontalPhotoAdapter;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.FileIOUtils;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.widget.McButton;

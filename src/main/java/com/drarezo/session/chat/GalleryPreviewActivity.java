@@ -31,7 +31,7 @@ import com.bumptech.glide.signature.MediaStoreSignature;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.drarezo.matisse.internal.entity.Item;
 import com.drarezo.pictureprocess.IMGEditActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.util.ViewUtils;
 import com.drarezo.widget.McButton;

@@ -697,7 +697,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     String mcCrossAppkey = SidManagerAccessor.getSidManager().getCrossDomainAppkey(message.getSId());
                     // The text changes when the file transfer took place within this app's own
                     // platform.
-                    boolean isFtsMyPlatform = SidManagerAccessor.getSidManager().isFileTransfer(message.getSId(), mcCrossAppkey, com.drarezo.util.BuildConfigHelper.appKey());
+                    boolean isFtsMyPlatform = SidManagerAccessor.getSidManager().isFileTransfer(message.getSId(), mcCrossAppkey, com.branoro.utils.BuildConfigHelper.appKey());
                     if (isFtsMyPlatform) {
                         holder.text.setText(context.getString(com.branoro.wrap.R.string.message_session_type_downloaded_file_mine, message.elementFilename));
                     } else {

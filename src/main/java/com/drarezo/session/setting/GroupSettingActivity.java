@@ -58,7 +58,7 @@ import com.drarezo.session.roaming.RoamingMediaActivity;
 import com.drarezo.session.widget.AppbarZoomBehavior;
 import com.drarezo.session.widget.pagerManager.PagerGridLayoutManager;
 import com.drarezo.session.widget.pagerManager.PagerGridSnapHelper;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.widget.SettingOptionView;
 import com.drarezo.widget.dialog.McActionSheet;

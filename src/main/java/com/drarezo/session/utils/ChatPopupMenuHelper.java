@@ -38,7 +38,7 @@ import com.drarezo.session.chat.ChatMessageHelper;
 import com.drarezo.session.chat.V5ChatAdapter;
 import com.drarezo.session.chat.V5ChatCellHolder;
 import com.drarezo.tanslate.TranslateResult;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.ResUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.ConnectApplication;

@@ -38,7 +38,7 @@ import com.drarezo.im.api.manager.FileManager;
 import com.drarezo.im.api.model.FileStateInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.FileState;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.SizeUtils;
 import com.branoro.glide.GlideApp;
 import com.branoro.glide.McUri;

@@ -42,7 +42,7 @@ import com.drarezo.main.activity.MainActivity;
 import com.drarezo.mam.interceptor.MamLanguageInterceptor;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.util.ToastUtils;

@@ -25,7 +25,7 @@ import com.drarezo.main.activity.MainActivity
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.callback.MucAuthListener
 import com.drarezo.muc.api.model.LoginInfo
-import com.drarezo.util.BuildConfigHelper
+import com.branoro.utils.BuildConfigHelper
 import com.drarezo.util.ToastUtils
 import com.branoro.bean.ErrorTipBean
 import com.branoro.bean.ServiceNoBean

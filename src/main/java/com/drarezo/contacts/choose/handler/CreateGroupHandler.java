@@ -18,7 +18,7 @@ import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.chat.V5ChatActivity;
-import com.drarezo.util.BuildConfigHelper;
+import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.util.StringUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.bean.ErrorTipBean;
