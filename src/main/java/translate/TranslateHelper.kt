@@ -2,7 +2,7 @@ package translate
 
 import android.content.Context
 import android.text.TextUtils
-import app.http.rest.RestClientBuilderHolder
+import app.config.rest.client.RestClientBuilderHolder
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.drarezo.http.core.OkHttpClientFactory

@@ -11,7 +11,7 @@ import com.branoro.schedule.rest.request.AddRequest;
 import com.branoro.schedule.rest.request.UpdateRequest;
 import com.branoro.schedule.rest.result.BaseResult;
 
-import app.config.network.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.schedule.ScheduleTagHolder;
 
 import io.reactivex.Flowable;

@@ -14,7 +14,7 @@ import com.drarezo.log.MLog;
 import com.drarezo.mop.action.ActionApi;
 import com.drarezo.mop.params.ReportParams;
 
-import app.config.http.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.config.codec.StringEncoder;
 
 import java.util.HashMap;

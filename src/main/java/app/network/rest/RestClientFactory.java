@@ -6,7 +6,7 @@ import com.drarezo.muc.api.interceptor.MucRestInterceptor;
 import com.drarezo.rest.CcsRestClient;
 import com.branoro.utils.BuildConfigHelper;
 
-import app.module.network.builder.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 
 import okhttp3.OkHttpClient;
 

@@ -136,7 +136,7 @@ import app.prefs.WebViewUtils;
 import app.network.signal.ModuleHelper;
 import app.core.util.MimeUtil;
 import app.qrcode.QrDecoder;
-import app.core.rx.transformer.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import app.permission.request.PermissionRequester;
 
 import io.reactivex.Observable;

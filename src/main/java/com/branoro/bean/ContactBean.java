@@ -28,7 +28,7 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.rest.McUidInterceptor;
 import com.branoro.rest.RxImRestClient;
 
-import app.config.core.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.url.DefaultUrlProvider;
 
 import io.reactivex.Observable;

@@ -23,7 +23,7 @@ import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.branoro.rest.MucServerClient;
 import com.branoro.rest.result.MucServerResult;
 
-import app.sdk.rest.client.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 
 import io.reactivex.schedulers.Schedulers;
 

@@ -11,7 +11,7 @@ import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.result.AdEntity;
 
-import app.base.config.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.display.CardProvider;
 
 import io.reactivex.schedulers.Schedulers;

@@ -36,7 +36,7 @@ import com.branoro.serviceno.info.ServiceInfo;
 import com.branoro.serviceno.rest.SNRestObserver;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.config.rest.transformer.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import serviceno.core.tips.MessageHelper;
 
 import io.reactivex.Observable;

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.common.rx.transformer.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import app.core.ui.message.MessageHelper;
 
 import io.reactivex.Observable;

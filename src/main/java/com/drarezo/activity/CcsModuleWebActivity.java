@@ -138,7 +138,7 @@ import app.network.signal.ModuleHelper;
 import app.permission.PermissionRequester;
 import app.prefs.JsCallHelper;
 import app.qrcode.QrDecoder;
-import app.rest.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import app.startup.StartupFlags;
 import app.view.ViewClicks;
 

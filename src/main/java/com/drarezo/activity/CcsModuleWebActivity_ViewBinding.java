@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import views.binding.ViewUtils2;
+import binding.util.ViewUtils2;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 

@@ -2,8 +2,8 @@ package com.drarezo.favorites
 
 import android.content.Context
 import android.text.TextUtils
-import app.config.net.client.RestClientBuilderHolder
-import app.config.rx.transform.BindingTransformer
+import app.config.rest.client.RestClientBuilderHolder
+import app.config.rx.transformer.BindingTransformer
 import app.display.ActivityTracker
 import app.display.CardProvider
 import com.google.gson.Gson

@@ -43,8 +43,12 @@ public final class MLog {
     static {
         // The C++ runtime is loaded before marsxlog, which links against it; reversing the order
         // can fail with an unsatisfied link error.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("marsxlog");
+        try {
+            System.loadLibrary("c++_shared");
+            System.loadLibrary("marsxlog");
+        } catch (UnsatisfiedLinkError e) {
+            // no native xlog on this host (the xlog stand-in logs to android.util.Log)
+        }
     }
 
     // AspectJ 织入：init(Context, boolean) 的静态连接点

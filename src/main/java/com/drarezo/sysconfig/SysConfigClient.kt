@@ -4,7 +4,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import app.sysconfig.filestore.FileConfigMap
-import app.common.http.rest.RestClientBuilderHolder
+import app.config.rest.client.RestClientBuilderHolder
 import com.google.gson.Gson
 import com.drarezo.http.core.OkHttpClientFactory
 import com.drarezo.http.result.Result

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.branoro.luckymoney.R;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 public class SendedListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public SendedListAdapter.ViewHolder target;

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.luckymoney.R;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 public class ShowListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ShowListAdapter.ViewHolder target;

@@ -13,7 +13,7 @@ import com.branoro.luckymoney.model.LMHeaderInfo;
 import com.branoro.luckymoney.rest.LMRxRestClient;
 import com.branoro.luckymoney.rest.LMRxRestInterceptor;
 
-import app.config.http.client.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.luckymoney.config.LuckyMoneyConfig;
 
 import java.lang.reflect.Type;

@@ -29,7 +29,7 @@ import com.branoro.map.sdk.rest.SysRestClient;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.branoro.map.sdk.rest.result.PwdLogin;
 
-import app.core.rest.client.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.aspect.ConnectAspect;
 import app.filedownloader.AbstractDownloadListener;
 import app.core.download.FileDownloadManager;

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.branoro.news.R;
 
-import viewbind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binder that assigns the fragment's views and string resources from the inflated layout; unbind

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.branoro.news.R;
 
-import viewbind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binder assigning RecommendFragment's views and string resources; unbind clears the view

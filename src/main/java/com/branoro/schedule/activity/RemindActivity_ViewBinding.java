@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.branoro.schedule.R;
 
-import binding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binder that fills the check box fields of RemindActivity from the view tree. The string passed

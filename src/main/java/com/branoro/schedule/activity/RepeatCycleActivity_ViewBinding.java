@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.branoro.schedule.R;
 
-import binding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binder that fills the TextView fields of RepeatCycleActivity. tv_custom is bound here along with

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.schedule.R;
 
-import ui.binding.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binder that fills the eight annotated fields from the inflated layout. unbind clears them so the

@@ -56,7 +56,7 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import app.config.rest.client.RestClientBuilderHolder;
-import app.config.rx.transform.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import serviceno.core.util.MessageHelper;
 import serviceno.core.db.helper.ServiceDatabaseHelper;
 import serviceno.core.ServiceNoUtils;

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -36,7 +36,7 @@ import app.workplace.card.AdPageResultToken;
 import app.workplace.card.BaseCard;
 import app.workplace.card.CardHost;
 import app.workplace.card.CardLoadListener;
-import app.core.rx.transform.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -78,7 +78,7 @@ import app.workplace.fragment.AppFragmentAdToken;
 import app.workplace.fragment.AppResultFunction;
 import app.display.StatusBarHelper;
 import app.update.TabFragmentBinder;
-import app.core.config.rx.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import app.ui.span.guide.GuidePopup;
 
 import io.reactivex.Flowable;

@@ -69,7 +69,7 @@ import com.branoro.widget.watermark.WaterContainer
 import h.a0.b.e.b0
 import app.im.manager.SidManagerAccessor
 import app.display.StatusBarHelper
-import app.core.rx.transform.BindingTransformer
+import app.config.rx.transformer.BindingTransformer
 import app.contacts.vcard.VCardClickableItem
 import app.chat.util.WaterMarkBuilder
 

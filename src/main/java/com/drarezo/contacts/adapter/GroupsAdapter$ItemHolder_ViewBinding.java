@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.drarezo.widget.McCheckBox;
 import com.branoro.wrap.R;
 
-import bind.internal.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds ItemHolder fields to views in an inflated row. Each view is required and looked up from

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.drarezo.contacts.R;
 
-import bind.internal.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the TitleHolder title and arrow views. Both views are required.

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.drarezo.contacts.R;
 import com.drarezo.widget.McCheckBox;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds DeptHolder views by id; each lookup throws if the view is missing or of another type,

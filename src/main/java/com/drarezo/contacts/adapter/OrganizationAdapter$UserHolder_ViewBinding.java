@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.drarezo.widget.McCheckBox;
 import com.branoro.wrap.R;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds UserHolder views by id; a missing or wrongly typed view fails at construction with the

@@ -62,7 +62,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import app.binding.rx.view.RxView;
 import app.aspect.TipsDisplay;
 import app.display.StatusBarHelper;
-import app.core.rx.transformer.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import app.core.ui.menu.popup.MorePopupMenu;
 import app.chat.util.WaterMarkBuilder;
 

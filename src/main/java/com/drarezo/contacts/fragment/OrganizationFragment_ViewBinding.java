@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.drarezo.widget.McSearchView;
 import com.branoro.connect.R;
 
-import viewbind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the fragment's list and search view from the inflated layout. Both views are required, so

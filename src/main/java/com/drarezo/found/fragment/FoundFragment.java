@@ -34,7 +34,7 @@ import com.branoro.utils.FragmentUtil;
 import app.aspect.TipsDisplay;
 import app.display.StatusBarHelper;
 import app.update.TabFragmentBinder;
-import app.core.config.rx.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

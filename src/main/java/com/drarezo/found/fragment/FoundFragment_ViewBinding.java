@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.R;
 import butterknife.Unbinder;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 public class FoundFragment_ViewBinding implements Unbinder {
     public FoundFragment target;

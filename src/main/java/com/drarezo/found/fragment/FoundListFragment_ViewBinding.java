@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 public class FoundListFragment_ViewBinding implements Unbinder {
     public FoundListFragment target;

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import viewbinding.internal.ViewUtils2;
+import binding.util.ViewUtils2;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 

@@ -25,10 +25,10 @@ import com.branoro.map.sdk.rest.result.MapObserver;
 import com.branoro.model.ShareInfo;
 
 import app.display.CardProvider;
-import app.core.http.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.SidManagerAccessor;
-import app.core.rx.transform.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -15,7 +15,7 @@ import com.drarezo.me.widget.ZoomInScrollView;
 import com.drarezo.sticker.emojicon.EmojiconTextView;
 import com.branoro.connect.R;
 
-import ui.binding.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the views of a V5MeFragment layout into its fields, and clears them again in unbind so the

@@ -37,7 +37,7 @@ import com.drarezo.util.AppUtils;
 import com.drarezo.util.DeviceUtils;
 import com.drarezo.util.MainThreadUtils;
 
-import app.config.http.client.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.config.http.client.SignatureUtils;
 import app.core.config.Analytics;
 

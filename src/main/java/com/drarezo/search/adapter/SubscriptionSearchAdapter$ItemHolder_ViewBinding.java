@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.branoro.wrap.R;
 
-import app.view.binding.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Fills the ItemHolder view fields from the given root view and clears them again in unbind.

@@ -17,7 +17,7 @@ import com.drarezo.session.widget.AudioRecordButton;
 import com.drarezo.widget.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.branoro.connect.R;
 
-import viewbinding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the chat screen's views into V5ChatActivity's fields and clears them again in unbind. Each

@@ -13,7 +13,7 @@ import com.drarezo.session.widget.ChatTranslateLayout;
 import com.drarezo.widget.McCheckBox;
 import com.branoro.wrap.R;
 
-import viewbinding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Final, so no subclass can add bindings and unbind needs no super call. Ids come from four R

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import viewbinding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds V5ChatFragment's list and banner views. Source must be the fragment's inflated root, since

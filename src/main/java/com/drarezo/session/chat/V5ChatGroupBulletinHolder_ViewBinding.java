@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.branoro.wrap.R;
 
-import viewbinding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Field-by-field binding for V5ChatGroupBulletinHolder. Ids come from three R classes and must

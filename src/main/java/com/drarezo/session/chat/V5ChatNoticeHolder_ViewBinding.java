@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.branoro.wrap.R;
 
-import viewbinding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 public class V5ChatNoticeHolder_ViewBinding implements Unbinder {
   public V5ChatNoticeHolder target;

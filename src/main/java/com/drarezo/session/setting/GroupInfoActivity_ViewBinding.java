@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import binding.internal.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the three views annotated in GroupInfoActivity to their layout ids.

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.wrap.R;
 
-import viewbind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 public class GroupQrCodeActivity_ViewBinding implements Unbinder {
     public GroupQrCodeActivity target;

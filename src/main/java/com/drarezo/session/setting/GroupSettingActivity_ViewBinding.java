@@ -20,7 +20,7 @@ import com.branoro.connect.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import viewbind.util.DebouncingClickListener;
-import viewbind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds GroupSettingActivity views and click handlers. The View fields keep the clickable views so

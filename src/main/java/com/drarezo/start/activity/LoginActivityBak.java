@@ -70,7 +70,7 @@ import com.branoro.utils.ChatUtil;
 import com.branoro.widget.ActionSheet;
 
 import app.rx.binding.view.RxView;
-import app.core.rest.client.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.chat.util.WebUrlOpener;
 
 import io.reactivex.Flowable;

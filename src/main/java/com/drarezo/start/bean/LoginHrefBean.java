@@ -29,7 +29,7 @@ import com.branoro.map.sdk.rest.result.LoginHref;
 import com.branoro.utils.RangersAppLogUtil;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.net.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 
 import app.chat.util.WebUrlOpener;
 

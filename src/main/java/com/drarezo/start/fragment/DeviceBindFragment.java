@@ -34,7 +34,7 @@ import com.branoro.connect.R;
 import com.branoro.type.MainFromType;
 import com.branoro.utils.BuildConfigHelper;
 
-import app.core.net.rest.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import ui.binding.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds and clears the fingerprint tip view of the target fragment.

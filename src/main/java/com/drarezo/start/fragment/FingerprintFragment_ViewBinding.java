@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import bind.util.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Assigns the four fields from the inflated layout; each view is required, so a missing id or

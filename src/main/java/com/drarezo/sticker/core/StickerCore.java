@@ -34,7 +34,7 @@ import com.drarezo.sticker.model.StickerChange;
 import com.drarezo.sticker.model.StickerPackage;
 import com.drarezo.sticker.model.TopCustomRequest;
 
-import app.feature.http.client.RestClientBuilderHolder;
+import app.config.rest.client.RestClientBuilderHolder;
 import app.sticker.dao.StickerDaoAccessor;
 import app.sticker.dao.StickerPackageRepository;
 import app.sticker.listener.StickerListener;

@@ -46,7 +46,7 @@ import com.branoro.map.sdk.util.SystemUtil;
 import com.branoro.update.entity.PatchEvent;
 import com.branoro.update.exception.IncUpdateException;
 
-import app.common.rx.binding.BindingTransformer;
+import app.config.rx.transformer.BindingTransformer;
 import app.common.filedownloader.FileDownloadManager;
 import app.update.patch.PatchDownloader;
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import viewbinding.utils.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the two annotated views of StampWifiapActivity from its layout, and clears them again on

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import binding.internal.ViewUtils2;
+import binding.util.ViewUtils2;
 
 /**
  * Binds the two views of WifiapActivity by id and clears them again on unbind.
