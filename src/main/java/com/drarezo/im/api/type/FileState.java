@@ -1,0 +1,6 @@
+package com.drarezo.im.api.type;
+
+/** State of a message's file on the file server, as the file check reports it. */
+public enum FileState {
+    NONE, DONE, ERROR, ERROR_BUCKET, ERROR_EXPIRE
+}

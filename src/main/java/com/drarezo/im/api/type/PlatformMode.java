@@ -1,0 +1,5 @@
+package com.drarezo.im.api.type;
+
+public enum PlatformMode {
+    MOBILE, DESKTOP, SERVER
+}
