@@ -53,7 +53,7 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
 import com.branoro.commonui.util.WebHelper;

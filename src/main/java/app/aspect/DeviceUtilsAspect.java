@@ -15,7 +15,7 @@ import org.aspectj.lang.annotation.Pointcut;
 @Aspect
 public class DeviceUtilsAspect {
 
-    @Pointcut("execution(* com.drarezo.util.DeviceUtils.getAndroidID(..))")
+    @Pointcut("execution(* com.branoro.commonui.util.DeviceUtils.getAndroidID(..))")
     public void getAndroidIDPointcut() {
 
     }

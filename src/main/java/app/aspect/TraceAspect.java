@@ -13,9 +13,9 @@ import com.drarezo.http.result.Result;
 import com.drarezo.im.rest.ImResult;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.McPreferences;
-import com.drarezo.util.ProcessUtils;
+import com.branoro.agent.common.utils.ProcessUtils;
 import com.branoro.ConnectApplication;
 
 import java.io.IOException;

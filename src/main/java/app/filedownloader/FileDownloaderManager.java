@@ -9,7 +9,7 @@ import androidx.core.app.NotificationCompat;
 import com.drarezo.filedownloader.R;
 import com.drarezo.filedownloader.http.Md5Interceptor;
 import com.drarezo.http.core.OkHttpClientFactory;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.ResUtils;
 
 import app.aspect.ConnectAspect;

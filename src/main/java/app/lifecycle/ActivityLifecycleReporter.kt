@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.os.Process
 import com.drarezo.lifecycle.AppLifecycleServiceProxy
-import com.drarezo.util.ProcessUtils
+import com.branoro.agent.common.utils.ProcessUtils
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 
 /**

@@ -6,7 +6,7 @@ import com.drarezo.http.core.OkHttpClientFactory
 import com.drarezo.log.MLog
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.util.ToastUtils
-import com.drarezo.util.ZipUtils
+import com.branoro.common.sdk.util.ZipUtils
 import com.branoro.commonui.CommonApplication
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import io.reactivex.Observable

@@ -1,3 +1,5 @@
+@file:JvmName("McPreferencesKt")
+
 package app.prefs
 
 import android.content.Context

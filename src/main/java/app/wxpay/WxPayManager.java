@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.core.AppConfig;
+import app.config.AppConfig;
 import app.core.wxconfig.WxPayConfig;
 
 import java.util.Iterator;

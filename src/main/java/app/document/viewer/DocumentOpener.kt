@@ -3,7 +3,7 @@ package app.document.viewer
 import android.content.Context
 import android.util.Log
 import androidx.annotation.WorkerThread
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 import com.drarezo.util.FileUtils
 import com.drarezo.viewer.DocumentFragment
 import com.drarezo.viewer.PdfFragment

@@ -16,8 +16,8 @@ import com.drarezo.mop.api.model.AbsActionMsg;
 import com.drarezo.mop.api.model.AppActionMsg;
 import com.drarezo.util.McPreferences;
 
-import app.config.lifecycle.AppHost;
-import app.config.lifecycle.AppLifecycleCallbacks;
+import app.lifecycle.AppHost;
+import app.lifecycle.AppLifecycleCallbacks;
 import app.prefs.McPreferencesKt;
 
 /**

@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.work.WorkManager
 import com.drarezo.base.BaseApplication
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 import com.drarezo.util.ResUtils
 import com.drarezo.util.SDCardUtils
 import com.branoro.connect.R

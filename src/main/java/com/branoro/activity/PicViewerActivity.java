@@ -34,7 +34,7 @@ import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.scan.MideaScanCallback;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.bean.UserAppAccess;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drarezo.util.ScreenUtils;
+import com.branoro.utils.ScreenUtils;
 import com.branoro.adapter.holder.GalleryHolder;
 import com.branoro.glide.GlideApp;
 import com.branoro.model.GalleryInfo;

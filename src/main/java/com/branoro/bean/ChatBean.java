@@ -42,7 +42,7 @@ import com.drarezo.imfile.api.request.IMFileRequest;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.sticker.model.Sticker;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.drarezo.util.ToastUtils;
 import com.branoro.assistant.event.GroupAssistantEvent;
 import com.branoro.commonui.CommonApplication;

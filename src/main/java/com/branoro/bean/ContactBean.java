@@ -19,7 +19,7 @@ import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMMessageJsonDeserializer;
 import com.drarezo.log.MLog;
 import com.drarezo.util.ConvertUtils;
-import com.branoro.common.sdk.util.URLParser;
+import com.drarezo.util.URLParser;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.database.dao.ContactUserMapDao;
 import com.branoro.database.factory.OrgDaoFactory;

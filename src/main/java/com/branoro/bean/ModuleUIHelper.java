@@ -24,7 +24,7 @@ import com.drarezo.app.activity.ModuleDetailActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.AlgorithmUtils;
 import com.branoro.utils.BuildConfigHelper;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.drarezo.util.ToastUtils;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.type.From;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.drarezo.http.core.OkHttpClientFactory;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.log.MLog;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.NetworkUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.commonui.CommonApplication;

@@ -26,7 +26,7 @@ import com.drarezo.contacts.choose.ChooseActivity
 import com.drarezo.favorites.Favorites
 import com.drarezo.log.MLog
 import com.branoro.utils.BuildConfigHelper
-import com.drarezo.util.ScreenUtils
+import com.branoro.utils.ScreenUtils
 import com.drarezo.util.SizeUtils
 import com.drarezo.util.ToastUtils
 import com.branoro.bean.DiffBean

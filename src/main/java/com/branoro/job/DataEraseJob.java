@@ -22,7 +22,7 @@ import androidx.work.WorkerParameters;
 import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.start.activity.SplashActivity;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 
 import java.util.concurrent.Future;
 

@@ -180,11 +180,11 @@ public class GalleryUtil {
             // The overlay is applied only to non-GIF, non-long images, and only when the free
             // memory in the current heap exceeds the file size. Otherwise the file is copied as is
             // and the overlay is ignored.
-            if (overlay != null && !com.drarezo.util.FileUtil.isGif(sourcePath) && !isLongImage(mideaImageInfo)
+            if (overlay != null && !com.branoro.utils.FileUtil.isGif(sourcePath) && !isLongImage(mideaImageInfo)
                     && Runtime.getRuntime().freeMemory() > new File(sourcePath).length()) {//freeMemory > file.length
                 saveImageWithOverlay(context, sourcePath, overlay, outPath);
             } else {
-                com.drarezo.util.FileUtil.copyFile(sourcePath, outPath);
+                com.branoro.utils.FileUtil.copyFile(sourcePath, outPath);
                 //通知图库更新
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outPath))));
             }

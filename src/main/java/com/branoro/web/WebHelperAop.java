@@ -16,7 +16,7 @@ import com.branoro.utils.BuildConfigHelper;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.ICommonContext;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.map.sdk.bean.AfterGetWidgets;
 import com.branoro.map.sdk.bean.ModuleBean;

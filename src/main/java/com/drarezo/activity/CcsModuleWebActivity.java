@@ -88,7 +88,7 @@ import com.branoro.IApplication;
 import com.branoro.activity.MideaCordovaActivity;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.util.SystemUtil;
-import com.branoro.common.sdk.util.URLParser;
+import com.drarezo.util.URLParser;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;

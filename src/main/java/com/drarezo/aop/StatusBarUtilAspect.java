@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.drarezo.activity.CcsMainActivity;
 import com.drarezo.activity.CcsModuleWebActivity;
-import com.drarezo.base.StatusBarUtil;
+import card.ui.StatusBarUtil;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.me.activity.AboutActivity;
 

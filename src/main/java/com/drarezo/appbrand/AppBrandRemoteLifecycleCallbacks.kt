@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import app.common.config.AppLifecycleCallbacks
+import app.lifecycle.AppLifecycleCallbacks
 import app.display.ActivityTracker
 import shortcut.AccountHelper
 import com.drarezo.base.BaseApplication

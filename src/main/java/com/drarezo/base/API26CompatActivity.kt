@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.drarezo.log.MLog
 import com.drarezo.util.API26Compat
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 
 /**
  * Android 8.0 上透明或浮动 Activity 设置屏幕方向时崩溃的兼容处理

@@ -8,15 +8,15 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
 import com.drarezo.log.MLog;
-import com.drarezo.util.AppUtils;
+import com.branoro.utils.AppUtils;
 import com.drarezo.util.LocaleHelper;
 
 import app.config.ExceptionReporter;
 import app.display.ActivityTracker;
 import app.display.DarkModeUtil;
 import app.config.lifecycle.ActivityLifecycleTracker;
-import app.config.lifecycle.AppHost;
-import app.config.lifecycle.AppLifecycleCallbacks;
+import app.lifecycle.AppHost;
+import app.lifecycle.AppLifecycleCallbacks;
 import app.prefs.McPreferencesKt;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.branoro.event.NotifyEnableEvent
 import com.branoro.web.bean.MideaCommonPluginImpl
 import app.buildconfig.EmptyHolder
 import app.buildconfig.LocationChangeListener
-import app.core.lifecycle.AppLifecycleCallbacks
+import app.lifecycle.AppLifecycleCallbacks
 import app.location.LocationCallbackLogger
 import app.location.PluginErrorResult
 import app.display.ActivityTracker

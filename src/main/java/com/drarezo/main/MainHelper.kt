@@ -19,8 +19,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.display.ActivityTracker
 import app.core.download.FileDownloadClient
-import app.core.lifecycle.AppHost
-import app.core.lifecycle.AppLifecycleCallbacks
+import app.lifecycle.AppHost
+import app.lifecycle.AppLifecycleCallbacks
 import app.update.task.DownloadListener
 import app.update.task.DownloadTask
 import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException
@@ -38,7 +38,7 @@ import com.drarezo.me.activity.AboutActivity
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.notification.V5NotificationHelper
 import com.drarezo.start.activity.LoginActivity
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 import com.drarezo.util.PushUtil
 import com.drarezo.util.ResUtils
 import com.drarezo.util.ToastUtils

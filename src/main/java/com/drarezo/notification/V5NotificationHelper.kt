@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat
 import app.im.manager.SettingManagerAccessor
 import app.im.manager.SidManagerAccessor
 import app.im.manager.UserManagerAccessor
-import app.config.lifecycle.AppHost
+import app.lifecycle.AppHost
 import com.drarezo.im.api.MIMClient
 import com.drarezo.im.api.model.IMSession
 import com.drarezo.im.api.type.MessageType

@@ -12,7 +12,7 @@ import com.drarezo.log.MLog
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
 import com.branoro.utils.BuildConfigHelper
-import com.drarezo.util.DeviceUtils
+import com.branoro.commonui.util.DeviceUtils
 import com.drarezo.util.McPreferences
 import com.branoro.ConnectApplication
 import com.branoro.agent.mobile_app_agent.MobileAppAgent

@@ -10,7 +10,7 @@ import com.drarezo.lifecycle.McAppContext;
 import com.drarezo.mop.api.MopFetcher;
 import com.drarezo.mop.api.MopSdk;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.branoro.apm.BusinessActionMsg;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.map.sdk.MapSDK;

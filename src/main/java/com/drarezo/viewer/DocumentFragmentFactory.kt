@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.annotation.WorkerThread
 import android.util.Log
 import com.drarezo.util.FileUtils
-import com.drarezo.util.ZipUtils
+import com.branoro.common.sdk.util.ZipUtils
 import com.tencent.tbs.reader.TbsFileInterfaceImpl
 import java.io.File
 import java.io.FileOutputStream

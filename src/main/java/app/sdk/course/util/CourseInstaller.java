@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.drarezo.log.MLog;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.course.bean.DownloadBean;
 import com.branoro.course.model.CourseEntityInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

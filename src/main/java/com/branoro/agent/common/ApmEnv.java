@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.branoro.agent.common.logger.ApmLog;
 import com.branoro.agent.common.utils.ApmSpInfoUtil;
-import com.branoro.agent.common.utils.AppUtils;
+import com.branoro.utils.AppUtils;
 import com.branoro.agent.common.utils.DeviceInfo;
 
 public class ApmEnv {

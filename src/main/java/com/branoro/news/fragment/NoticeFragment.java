@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.fragment.BaseFragment;
+import com.drarezo.base.BaseFragment;
 import com.branoro.news.R;
 import com.branoro.news.activity.DetailActivity;
 import com.branoro.news.adapter.NoticeAdapter;

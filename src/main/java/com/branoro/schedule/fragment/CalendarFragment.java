@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.drarezo.log.MLog;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.fragment.BaseFragment;
+import com.drarezo.base.BaseFragment;
 import com.branoro.schedule.FControl;
 import com.branoro.schedule.MdEvent;
 import com.branoro.schedule.R;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.branoro.commonui.fragment.BaseFragment;
+import com.drarezo.base.BaseFragment;
 import com.branoro.schedule.MdEvent;
 import com.branoro.schedule.R;
 import com.branoro.schedule.R2;

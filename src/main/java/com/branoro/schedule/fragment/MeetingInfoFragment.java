@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.branoro.commonui.fragment.BaseFragment;
+import com.drarezo.base.BaseFragment;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.schedule.MdEvent;
 import com.branoro.schedule.R;

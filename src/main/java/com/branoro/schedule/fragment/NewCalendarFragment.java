@@ -24,7 +24,7 @@ import com.drarezo.base.BaseActivity;
 import com.drarezo.http.error.McHttpException;
 import com.drarezo.log.MLog;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.fragment.BaseFragment;
+import com.drarezo.base.BaseFragment;
 import com.branoro.schedule.MdEvent;
 import com.branoro.schedule.R;
 import com.branoro.schedule.R2;

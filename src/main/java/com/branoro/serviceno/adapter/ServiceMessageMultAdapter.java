@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.drarezo.util.ScreenUtils;
+import com.branoro.utils.ScreenUtils;
 import com.branoro.commonui.adapter.McBaseAdapter;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.info.ServiceMessageInfo;

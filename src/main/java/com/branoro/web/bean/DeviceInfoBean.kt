@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.text.TextUtils
-import com.drarezo.util.DeviceUtils
+import com.branoro.commonui.util.DeviceUtils
 import com.branoro.commonui.CommonApplication
 import java.io.BufferedReader
 import java.io.FileNotFoundException

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.drarezo.http.core.OkHttpClientFactory;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.util.LocaleHelper;
+import com.drarezo.util.LocaleHelper;
 import com.branoro.rest.GoogleMapClient;
 import com.branoro.rest.result.GoogleMapResult;
 

@@ -33,7 +33,7 @@ import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.mam.model.Comment;
 import com.drarezo.mam.model.CommentAndScore;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.drarezo.util.SizeUtils;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.activity.PicViewerActivity;

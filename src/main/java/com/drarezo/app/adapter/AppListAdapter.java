@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarezo.log.MLog;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.drarezo.widget.sticky.layoutmanager.StickyHeaders;
 import com.branoro.adapter.holder.AppListHolder;
 import com.branoro.adapter.holder.AppListStickyHolder;

@@ -25,7 +25,7 @@ import com.drarezo.widget.adapter.MergeAdapter;
 import com.drarezo.widget.badge.Badge;
 import com.branoro.adapter.FooterAdapter;
 import com.branoro.bean.ModuleUIHelper;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 import com.branoro.events.RefreshModuleTaskCountEvent;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.event.MdEvent;

@@ -40,7 +40,7 @@ import com.drarezo.widget.pullrefresh.header.McPullRefreshHeader;
 import com.branoro.adapter.FooterAdapter;
 import com.branoro.bean.AppBean;
 import com.branoro.bean.ModuleUIHelper;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
 import com.branoro.commonui.util.WebHelper;

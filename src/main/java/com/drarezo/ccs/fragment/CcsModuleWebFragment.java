@@ -72,7 +72,7 @@ import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
 import com.branoro.common.sdk.util.SystemUtil;
-import com.branoro.common.sdk.util.URLParser;
+import com.drarezo.util.URLParser;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;

@@ -66,7 +66,7 @@ import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
 import com.branoro.common.sdk.util.SystemUtil;
-import com.branoro.common.sdk.util.URLParser;
+import com.drarezo.util.URLParser;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
 import com.branoro.commonui.util.WebHelper;

@@ -35,7 +35,7 @@ import com.drarezo.webcore.McWebViewEngine;
 import com.branoro.activity.PdfDisplayActivity;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.util.URL;
-import com.branoro.common.sdk.util.URLParser;
+import com.drarezo.util.URLParser;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.From;

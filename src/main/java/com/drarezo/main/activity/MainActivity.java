@@ -31,7 +31,7 @@ import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.fragment.DeviceBindFragment;
 import com.branoro.utils.BuildConfigHelper;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.connect.R;
 import com.branoro.events.HideSyncLoadingEvent;

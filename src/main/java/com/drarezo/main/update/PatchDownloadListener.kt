@@ -5,7 +5,7 @@ import app.update.ui.HotfixReporter
 import com.drarezo.log.MLog
 import com.drarezo.mam.model.PatchInfo
 import com.drarezo.tinker.TinkerHotfixObject
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 import com.drarezo.util.FileUtils
 import com.drarezo.util.McPreferences
 import com.drarezo.util.ToastUtils

@@ -17,7 +17,7 @@ import com.drarezo.mam.model.PatchInfo
 import com.drarezo.mam.model.PatchResult
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.tinker.TinkerHotfixObject
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 import com.drarezo.util.ToastUtils
 import h.e0.a.a_2
 import h.e0.a.u_2

@@ -20,7 +20,7 @@ import com.drarezo.base.annotation.McAspect;
 import com.drarezo.main.MainHelper;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.start.activity.GuidePageActivity;
-import com.drarezo.util.AppUtils;
+import com.branoro.utils.AppUtils;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.widget.SettingOptionView;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;

@@ -12,10 +12,10 @@ import com.drarezo.log.MLog;
 import com.drarezo.mop.api.model.AppActionMsg;
 import com.drarezo.mop.api.model.CustomActionMsg;
 import com.drarezo.mop.api.model.H5ActionMsg;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 
-import app.config.lifecycle.AppHost;
-import app.config.lifecycle.AppLifecycleCallbacks;
+import app.lifecycle.AppHost;
+import app.lifecycle.AppLifecycleCallbacks;
 import app.mop.report.ActionUploadThread;
 import app.mop.report.AppActionReporter;
 import app.prefs.McPreferencesKt;

@@ -18,7 +18,7 @@ import com.drarezo.mop.api.model.AbsActionMsg;
 import com.drarezo.mop.api.model.AppActionMsg;
 import com.drarezo.mop.api.model.CustomActionMsg;
 import com.drarezo.mop.api.model.H5ActionMsg;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.McPreferences;
 
 /**

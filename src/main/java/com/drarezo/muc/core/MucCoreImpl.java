@@ -33,8 +33,8 @@ import com.drarezo.muc.api.model.UploadPhotoInfo;
 import com.drarezo.muc.api.model.UserDetail;
 import com.drarezo.muc.api.rest.MucRestClient;
 import com.drarezo.util.AlgorithmUtils;
-import com.drarezo.util.AppUtils;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.utils.AppUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.MainThreadUtils;
 
 import app.config.rest.client.RestClientBuilderHolder;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.drarezo.push.R;
-import com.drarezo.util.ProcessUtils;
+import com.branoro.agent.common.utils.ProcessUtils;
 import com.drarezo.util.RomUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;

@@ -27,7 +27,7 @@ import com.drarezo.im.api.listener.TeamListener;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.log.MLog;
 import com.drarezo.util.ConvertUtils;
-import com.drarezo.util.ScreenUtils;
+import com.branoro.utils.ScreenUtils;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.activity.McBaseActivity;

@@ -24,7 +24,7 @@ import com.drarezo.log.MLog;
 import com.drarezo.session.adapter.SessionAppAdapter;
 import com.drarezo.session.widget.pagerManager.PagerGridLayoutManager;
 import com.drarezo.session.widget.pagerManager.PagerGridSnapHelper;
-import com.drarezo.util.ReflectUtils;
+import com.branoro.agent.common.utils.ReflectUtils;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.connect.R;
 import com.branoro.events.ModuleClickEvent;

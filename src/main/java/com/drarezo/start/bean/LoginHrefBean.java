@@ -18,7 +18,7 @@ import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.LocaleHelper;
-import com.drarezo.util.ScreenUtils;
+import com.branoro.utils.ScreenUtils;
 import com.drarezo.util.SizeUtils;
 import com.branoro.bean.ConfigBean;
 import com.branoro.connect.R;
@@ -33,7 +33,7 @@ import app.config.rest.client.RestClientBuilderHolder;
 
 import app.chat.util.WebUrlOpener;
 
-import app.core.login.href.AppConfig;
+import app.config.AppConfig;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

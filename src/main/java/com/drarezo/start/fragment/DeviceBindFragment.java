@@ -27,7 +27,7 @@ import com.drarezo.muc.api.interceptor.MucRestInterceptor;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.branoro.bean.SettingBean;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.R;

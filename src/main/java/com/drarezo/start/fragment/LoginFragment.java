@@ -46,7 +46,7 @@ import com.drarezo.rest.result.LocationInfo;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.bean.LoginHrefBean;
 import com.drarezo.trace.TraceLoginObserver;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.KeyboardUtils;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.NetworkUtils;

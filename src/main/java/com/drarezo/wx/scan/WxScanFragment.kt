@@ -12,7 +12,7 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.drarezo.util.ScreenUtils
+import com.branoro.utils.ScreenUtils
 import com.meicoud.wx.scan.R
 import com.branoro.brcode.activity.ScanFragment
 import com.branoro.brcode.result.AnalyzeCallback

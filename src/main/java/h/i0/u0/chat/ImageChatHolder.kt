@@ -2,7 +2,7 @@ package h.i0.u0.chat
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.drarezo.util.ScreenUtils
+import com.branoro.utils.ScreenUtils
 import com.branoro.serviceno.R
 import com.branoro.serviceno.info.ServiceInfo
 import com.branoro.serviceno.info.ServicePushInfo

@@ -1,7 +1,7 @@
 package com.branoro.map.sdk.bean;
 
 import com.drarezo.log.MLog;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.map.sdk.model.ModuleInfo;
 

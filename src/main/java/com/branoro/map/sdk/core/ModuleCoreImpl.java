@@ -13,7 +13,7 @@ import com.drarezo.http.result.Result;
 import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.util.AlgorithmUtils;
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.drarezo.util.FileUtils;
 import com.drarezo.util.SqlUtils;
 import com.branoro.common.sdk.util.DeviceInfoUtil;

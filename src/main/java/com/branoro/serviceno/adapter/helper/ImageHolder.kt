@@ -2,7 +2,7 @@ package com.branoro.serviceno.adapter.helper
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.drarezo.util.ScreenUtils
+import com.branoro.utils.ScreenUtils
 import com.branoro.serviceno.R
 import com.branoro.serviceno.info.ServiceInfo
 import com.branoro.serviceno.info.ServicePushInfo

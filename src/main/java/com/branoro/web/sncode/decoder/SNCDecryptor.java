@@ -3,7 +3,7 @@ package com.branoro.web.sncode.decoder;
 import android.annotation.TargetApi;
 import android.content.Context;
 
-import com.drarezo.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.wrap.R;
 

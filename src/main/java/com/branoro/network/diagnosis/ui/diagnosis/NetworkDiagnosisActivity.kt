@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.drarezo.base.BaseActivity
 import com.drarezo.base.BaseApplication
 import com.drarezo.log.MLog
-import com.drarezo.util.AppUtils
+import com.branoro.utils.AppUtils
 import com.branoro.network.diagnosis.R
 import com.branoro.network.diagnosis.adapter.TransRouteAdapter
 import com.branoro.network.diagnosis.databinding.ActivityNetworkDiagnosisBinding

@@ -1,0 +1,15 @@
+// Stand-in for Huawei's wisesecurity kfs library (HMS internals), which no registry serves:
+// the constraint annotation for a array, collection or string that is not empty.
+package com.huawei.wisesecurity.kfs.validation.constrains;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.PARAMETER})
+public @interface KfsNotEmpty {
+    String message() default "";
+
+}
