@@ -734,7 +734,7 @@ public class ConnectAspect {
                                         ToastUtils.showShort(ConnectApplication.getInstance(), ConnectApplication.getInstance().getString(com.branoro.connect.R.string.module_is_ban));
                                     }
                                     Activity activity = ConnectApplication.getInstance().getCurrentActivity();
-                                    MainActivity.intent(activity).from(MainFromType.SPLASH).start();
+                                    MainActivity.intent(activity).setFromType(MainFromType.SPLASH).start();
                                     if (activity instanceof LoginActivity || activity instanceof SplashActivity
                                             || activity instanceof McLaunchActivity) {
                                         activity.finish();
@@ -759,7 +759,7 @@ public class ConnectAspect {
                         try {
                             if (isAutoLogin) {
                                 Activity activity = ConnectApplication.getInstance().getCurrentActivity();
-                                MainActivity.intent(activity).from(MainFromType.SPLASH).start();
+                                MainActivity.intent(activity).setFromType(MainFromType.SPLASH).start();
                                 if (activity instanceof LoginActivity || activity instanceof SplashActivity
                                         || activity instanceof McLaunchActivity) {
                                     activity.finish();

@@ -72,7 +72,7 @@ class PrivacyDialogFragment : DialogFragment() {
         // rather than set as plain text.
         layout.findViewById<TextView>(R.id.tv_protocol)
             ?.run {
-                TextColorHelper.setColoredText(
+                TextColorHelper.applyLinkText(
                     this,
                     this@PrivacyDialogFragment.resources.getString(R.string.privacy_dialog_tips_disagree_message),
                     com.branoro.wrap.R.color.lm_blue4a,

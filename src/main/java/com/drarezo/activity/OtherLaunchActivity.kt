@@ -56,7 +56,7 @@ class OtherLaunchActivity : AppCompatActivity(), MucAuthListener {
                     }, 2000L)
                 }
             } else {
-                startActivityForResult(LoginActivity.intent(this).e(Intent.FLAG_ACTIVITY_CLEAR_TOP).c(), 1)
+                startActivityForResult(LoginActivity.intent(this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build(), 1)
             }
         } else {
             ToastUtils.showShort(this, R.string.p_start_launch_netword_error)

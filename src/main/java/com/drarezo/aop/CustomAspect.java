@@ -471,7 +471,7 @@ public class CustomAspect {
                                         ToastUtils.showShort(ConnectApplication.getInstance(), ConnectApplication.getInstance().getString(com.branoro.connect.R.string.module_is_ban));
                                     }
                                     Activity activity = ConnectApplication.getInstance().getCurrentActivity();
-                                    MainActivity.intent(activity).from(MainFromType.SPLASH).start();
+                                    MainActivity.intent(activity).setFromType(MainFromType.SPLASH).start();
                                     // Launch screens are finished so that back does not return to
                                     // them.
                                     if (activity instanceof LoginActivity || activity instanceof SplashActivity || activity instanceof McLaunchActivity) {
@@ -508,7 +508,7 @@ public class CustomAspect {
                             // login is never left stuck on a failed module fetch.
                             if (isFromSplashActivity) {
                                 Activity activity = ConnectApplication.getInstance().getCurrentActivity();
-                                MainActivity.intent(activity).from(MainFromType.SPLASH).start();
+                                MainActivity.intent(activity).setFromType(MainFromType.SPLASH).start();
                                 if (activity instanceof LoginActivity || activity instanceof SplashActivity || activity instanceof McLaunchActivity) {
                                     activity.finish();
                                 }

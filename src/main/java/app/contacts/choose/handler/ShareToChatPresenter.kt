@@ -257,7 +257,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
 
     private fun openMainActivity(){
         MainActivity.intent(activity())
-            .from(MainFromType.MAIN)
+            .setFromType(MainFromType.MAIN)
             .start()
         activity().finish()
     }

@@ -193,7 +193,7 @@ public class GuidePageActivity extends LifecycleActivity {
 
     @McAspect
     private void goToMain() {
-        MainActivity.intent(this).from(MainFromType.GUIDE).start();
+        MainActivity.intent(this).setFromType(MainFromType.GUIDE).start();
     }
 
     private void gotoLogin() {

@@ -333,7 +333,7 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
                 } else {
                     // CLEAR_TOP removes any login screen already in the task so only one remains.
                     val intent = LoginActivity.intent(this)
-                            .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build()
+                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build()
                     startActivityForResult(intent, REQUEST_LOGIN)
                 }
             }else{

@@ -100,7 +100,7 @@ public class PatternLockTipFragment extends BaseFragment {
 
     @McAspect
     private void goToMain() {
-        MainActivity.intent(getActivity()).from(MainFromType.LOGIN).start();
+        MainActivity.intent(getActivity()).setFromType(MainFromType.LOGIN).start();
         // Reuses the back handling to finish the host activity after the main screen has started.
         onBackPressed();
     }

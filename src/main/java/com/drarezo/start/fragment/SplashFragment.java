@@ -47,6 +47,10 @@ import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 import h.a0.b.e.b0;
 import app.aspect.ConnectAspect;
+import app.aspect.PrivacyProtocolAspect;
+import app.start.aspect.SplashGoToFourthClosure;
+import app.start.aspect.SplashNextActionClosure;
+import app.start.aspect.SplashShowAdClosure;
 import app.bridge.LocationCollector;
 import app.network.signal.LocationTracker;
 import app.chat.util.WebUrlOpener;
@@ -57,6 +61,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Launch screen. It may show a timed ad, then routes to the guide page, login, or auto-login
@@ -80,6 +89,23 @@ public class SplashFragment extends BaseFragment {
      */
     public boolean isClickSkip = false;
     public long duration = 0;
+
+    public static JoinPoint.StaticPart ajc$tjp_0;
+    public static JoinPoint.StaticPart ajc$tjp_1;
+    public static JoinPoint.StaticPart ajc$tjp_2;
+    public static JoinPoint.StaticPart ajc$tjp_3;
+
+    static {
+        ajc$preClinit();
+    }
+
+    public static void ajc$preClinit() {
+        Factory factory = new Factory("SplashFragment.java", SplashFragment.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "gotoMainActivity", "com.drarezo.start.fragment.SplashFragment", "", "", "", "void"), 149);
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "nextAction", "com.drarezo.start.fragment.SplashFragment", "boolean:java.lang.Throwable", "isLogin:e", "", "void"), 157);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "goTo", "com.drarezo.start.fragment.SplashFragment", "", "", "", "void"), 162);
+        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "showAd", "com.drarezo.start.fragment.SplashFragment", "", "", "", "void"), 196);
+    }
 
     public static SplashFragment newInstance() {
         SplashFragment fragment = new SplashFragment();
@@ -146,20 +172,47 @@ public class SplashFragment extends BaseFragment {
         gotoMainActivity();
     }
 
+    /**
+     * ConnectAspect's around advice never proceeds: the login flow opens the main screen.
+     */
     private void gotoMainActivity() {
-        MainActivity.intent(getActivity()).from(MainFromType.SPLASH).start();
-        if (getActivity() != null) {
-            getActivity().finish();
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
+        ConnectAspect.getInstance().skipGotoMain((ProceedingJoinPoint) joinPoint);
+    }
+
+    public static final void gotoMainActivity_aroundBody10(SplashFragment ajc$this, JoinPoint joinPoint) {
+        SplashFragment fragment = ajc$this;
+        MainActivity.intent(fragment.getActivity()).setFromType(MainFromType.SPLASH).start();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
         }
     }
 
     @McAspect
     private void nextAction(boolean isLogin, Throwable e) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, Conversions.booleanObject(isLogin), e);
+        try {
+            ConnectAspect.getInstance().onSplashNextAction(new SplashNextActionClosure(new Object[]{this, Conversions.booleanObject(isLogin), e, joinPoint}).linkClosureAndJoinPoint(69648));
+        } catch (java.sql.SQLException ex) {
+            MLog.e(ex);
+        }
+    }
+
+    public static final void nextAction_aroundBody8(SplashFragment ajc$this, boolean isLogin, Throwable e, JoinPoint joinPoint) {
         // the work is done by the aspect that intercepts this method
     }
 
     @PwCompat4Aspect.AutoLoginAspect
     private void goTo() {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this);
+        PwCompat4Aspect.getAspect().aroundAutoLogin(new SplashGoToFourthClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648));
+    }
+
+    public static final void goTo_aroundBody6(SplashFragment ajc$this, JoinPoint joinPoint) {
+        ajc$this.goToBody();
+    }
+
+    private void goToBody() {
         // The guide page shows only when the access flag is on and the stored version code is
         // below the build. The code is updated first, so the guide shows once per upgrade.
         if (UserAppAccess.getLocalAccessBool(getContext(), R.bool.access_show_guide_page)
@@ -167,7 +220,7 @@ public class SplashFragment extends BaseFragment {
             ConfigBean.getInstance().config("sys_version_code", Integer.valueOf(URL.APP_BUILD));
             ConfigBean.getInstance().config("sys_after_install", true);
             GuidePageActivity.intent(getActivity())
-                    .from("splash")
+                    .withFrom("splash")
                     .start();
             getActivity().finish();
         } else if (!MucSdk.canLogin()) {//没登录过
@@ -193,7 +246,29 @@ public class SplashFragment extends BaseFragment {
         }
     }
 
+    /**
+     * PrivacyProtocolAspect asks for the privacy consent first; ConnectAspect then updates the
+     * default modules.
+     */
     private void showAd() {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_3, this, this);
+        try {
+            PrivacyProtocolAspect.getInstance().aroundShowAd(new SplashShowAdClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648));
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
+        try {
+            ConnectAspect.getInstance().preUpdateDefaultModule(joinPoint);
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
+    }
+
+    public static final void showAd_aroundBody4(SplashFragment ajc$this, JoinPoint joinPoint) {
+        ajc$this.showAdBody();
+    }
+
+    private void showAdBody() {
         duration = SplashAdBean.duration();
         boolean validTime = SplashAdBean.inExpriedTime();
         // goTo runs on only one path here. With an ad, the countdown's terminate calls it. With no

@@ -465,7 +465,7 @@ class SysShareHandler(env: ChooseEnv) : SelectHandler(env) {
      * Opens the main screen, then finishes this chooser.
      */
     internal fun goToMain() {
-        MainActivity.intent(context()).from(MainFromType.MAIN).start()
+        MainActivity.intent(context()).setFromType(MainFromType.MAIN).start()
         context().finish()
     }
 

@@ -1,0 +1,328 @@
+package com.branoro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleObserver;
+
+import com.bumptech.glide.Glide;
+import com.drarezo.log.MLog;
+import com.drarezo.muc.api.MucOption;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.model.UserInfo;
+import com.drarezo.util.LocaleHelper;
+import com.branoro.bean.ConfigBean;
+import com.branoro.bean.LinkObserver;
+import com.branoro.common.sdk.util.URL;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.connect.BuildConfig;
+import com.branoro.connect.R;
+import com.branoro.web.IWrapContext;
+
+import app.display.ActivityTracker;
+
+import com.bumptech.glide.request.RequestListener;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The app's Application (named in the manifest). It starts the SDKs the screens use, keeps the
+ * user's consent to the privacy policy, and answers the user, login and image questions that
+ * feature modules ask through CommonApplication.
+ */
+public class ConnectApplication extends CommonApplication implements IWrapContext {
+
+    /** Config key of the user's consent to the privacy policy (asked on the first start). */
+    public static final String KEY_AGREE_PRIVACY_POLICY = "sys_agree_privacy_policy";
+    /** Config key of the contact access list applied to the organization tree. */
+    public static final String KEY_CONTACT_ACCESS_LIST = "sys_contact_access_list";
+
+    /** Per IM user name: whether the found tab's settings were loaded once since start. */
+    public static final Map<String, Boolean> firstFindSettingHasLoaded = new ConcurrentHashMap<>();
+
+    public static ConnectApplication getInstance() {
+        return (ConnectApplication) CommonApplication.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        URL.init(this, true);
+        initMuc();
+    }
+
+    /**
+     * The login service (MUC) is reached through the server the build or the connect.server setting
+     * names.
+     */
+    public void initMuc() {
+        MucOption option = new MucOption();
+        option.host = URL.serverUrl("muc/", "");
+        option.appKey = getBaseAppKey();
+        MucSdk.init(this, option);
+    }
+
+    // ---- privacy policy ----
+
+    public boolean isAgressPrivacyPolicy() {
+        return ConfigBean.getInstance().getBoolean(KEY_AGREE_PRIVACY_POLICY);
+    }
+
+    public void agressPrivacyPolicy() {
+        ConfigBean.getInstance().config(KEY_AGREE_PRIVACY_POLICY, true);
+    }
+
+    public void disAgressPrivacyPolicy() {
+        ConfigBean.getInstance().config(KEY_AGREE_PRIVACY_POLICY, false);
+    }
+
+    public void openPrivacyPolicy(Activity activity) {
+        openPolicy(activity, getString(R.string.start_privacy_policy_path));
+    }
+
+    public void openServicePolicy(Activity activity) {
+        openPolicy(activity, getString(R.string.start_service_policy_path));
+    }
+
+    private void openPolicy(Activity activity, String path) {
+        String url = URL.serverUrl(path, null);
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    // ---- activities ----
+
+    @Nullable
+    public Activity getCurrentActivity() {
+        return ActivityTracker.getCurrentActivity();
+    }
+
+    /**
+     * Brings the screen of the given class back to the front, closing the screens above it.
+     */
+    public void goBackToActivity(Class<? extends Activity> cls) {
+        Activity current = getCurrentActivity();
+        if (current != null && cls.isInstance(current)) {
+            return;
+        }
+        Intent intent = new Intent(this, cls);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    // ---- login ----
+
+    @Override
+    public boolean isLogin() {
+        return MucSdk.isSdkInitialized() && MucSdk.isLogin();
+    }
+
+    @NonNull
+    @Override
+    public String getAccessToken() {
+        return MucSdk.isSdkInitialized() ? MucSdk.accessToken() : "";
+    }
+
+    public String getUid() {
+        return getLastUid();
+    }
+
+    /** The uid of the last user who logged in (kept after logout), or null. */
+    @Override
+    public String getLastUid() {
+        try {
+            return MucSdk.uid();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The account name of the last user who logged in, or null. */
+    @Override
+    public String getLastName() {
+        try {
+            return MucSdk.getInstance().lastAccount();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The IM session runs for the logged-in MUC user. */
+    public boolean isLoginIM() {
+        return isLogin() && !TextUtils.isEmpty(getLastName());
+    }
+
+    /**
+     * Logs out of the login service off the main thread; the result is delivered on the main
+     * thread.
+     */
+    @Override
+    public Observable<String> logout() {
+        return Observable.fromCallable(() -> {
+                    if (MucSdk.isSdkInitialized() && MucSdk.canLogin()) {
+                        MucSdk.getInstance().logout();
+                    }
+                    cancelNotificationAll();
+                    return "";
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Hooked by ConnectAspect: after a MUC login succeeds, push is registered. */
+    public void mucSuccessAspect() {
+    }
+
+    /** Hooked by ConnectAspect, which cancels every notification of the app. */
+    public void cancelNotificationAll() {
+    }
+
+    /** Hooked by ConnectAspect: the face liveness SDK is set up there. */
+    public void initBioassay() {
+    }
+
+    /** Hooked by ConnectAspect, which tells the web container that the app went to the background. */
+    public void appBackground() {
+    }
+
+    /** Hooked by ConnectAspect, which serves the out-CSS AIDL binder; no other binder is served. */
+    @Override
+    public IBinder matchBinder(String className) {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getBaseAppKey() {
+        return BuildConfig.APP_KEY;
+    }
+
+    public String getContactAccessList() {
+        return ConfigBean.getInstance().get(KEY_CONTACT_ACCESS_LIST);
+    }
+
+    // ---- users ----
+
+    @Override
+    public String getNickName(String userId, String groupId) {
+        return getNickName(userId);
+    }
+
+    /** The display name: the user's own name when it is the logged-in user, else the uid. */
+    @Override
+    public String getNickName(String userId) {
+        com.branoro.commonui.model.UserInfo user = getUserByUid(userId);
+        if (user != null && !TextUtils.isEmpty(user.cn)) {
+            return user.cn;
+        }
+        return userId;
+    }
+
+    /** The logged-in user's profile when uid is that user's; other users are not known here. */
+    @Override
+    public com.branoro.commonui.model.UserInfo getUserByUid(String userId) {
+        if (TextUtils.isEmpty(userId) || !isLogin()) {
+            return null;
+        }
+        UserInfo current = MucSdk.curUserInfo();
+        if (current == null || !TextUtils.equals(current.uid, userId)) {
+            return null;
+        }
+        return current;
+    }
+
+    @Override
+    public List<com.branoro.commonui.model.UserInfo> getMembersById(String groupId) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public Object regLinkBean(FragmentActivity activity) {
+        LinkObserver observer = new LinkObserver(activity);
+        activity.getLifecycle().addObserver(observer);
+        return observer;
+    }
+
+    @Override
+    public void unRegLinkBean(Object obj) {
+        if (obj instanceof LinkObserver) {
+            LinkObserver observer = (LinkObserver) obj;
+            if (observer.activity != null) {
+                observer.activity.getLifecycle().removeObserver((LifecycleObserver) observer);
+            }
+        }
+    }
+
+    @Override
+    public String getLanguage() {
+        return LocaleHelper.getLanguage(this);
+    }
+
+    @Override
+    public void reportError(Exception e) {
+        MLog.e(e);
+    }
+
+    /** The service's recognition mode is the device's. */
+    @Override
+    public int getServiceRecMode(int devRecMode) {
+        return devRecMode;
+    }
+
+    @Override
+    public String getServerPackageName() {
+        return getPackageName();
+    }
+
+    @Override
+    public String getHost() {
+        return URL.serverUrl("", "");
+    }
+
+    @Override
+    public void createH5Extra(Object extra) {
+    }
+
+    // ---- images ----
+
+    @Override
+    public void glidePause(Context c) {
+        Glide.with(c).pauseRequests();
+    }
+
+    @Override
+    public void glideResume(Context c) {
+        Glide.with(c).resumeRequests();
+    }
+
+    @Override
+    public void loadUrlImage(ImageView iv, String url, int placeholder) {
+        Glide.with(iv).load(url).placeholder(placeholder).into(iv);
+    }
+
+    @Override
+    public void loadProfilePicture(ImageView view, String uid, @Nullable RequestListener<Drawable> callback) {
+        com.branoro.commonui.model.UserInfo user = getUserByUid(uid);
+        if (user != null && !TextUtils.isEmpty(user.userIcon)) {
+            Glide.with(view).load(user.userIcon).listener(callback).into(view);
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.branoro.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric the way a user starts it: from the manifest's launcher it follows
+ * every screen the app opens, and on a first start it answers the privacy agreement (agree) and
+ * skips the guide page. Each screen's visible texts are handed to the listener.
+ */
+public final class ScreenWalker {
+
+    public interface Listener {
+        void onScreen(String screen, List<String> texts);
+    }
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Listener listener;
+    private final List<String> screens = new ArrayList<>();
+
+    public ScreenWalker(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** The class names of the activities that were shown, in order. */
+    public List<String> screens() {
+        return screens;
+    }
+
+    /** Starts the launcher and follows at most maxScreens screens; returns the last activity. */
+    public Activity walk(int maxScreens) throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        Activity current = start(launch);
+        for (int i = 1; i < maxScreens; i++) {
+            Intent next = nextStarted();
+            if (next == null && act(current)) {
+                next = nextStarted();
+            }
+            if (next == null) {
+                break;
+            }
+            current = start(next);
+        }
+        return current;
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            name = info.activityInfo.name;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        screens.add(name);
+        report(cls.getSimpleName(), activity.getWindow().getDecorView());
+        for (Dialog dialog : shownDialogs()) {
+            report(cls.getSimpleName() + " / dialog", dialog.getWindow().getDecorView());
+        }
+        return activity;
+    }
+
+    /** What a user does on a first start: agree to the privacy policy, skip the guide. */
+    private boolean act(Activity activity) {
+        for (Dialog dialog : shownDialogs()) {
+            View agree = dialog.findViewById(id("tvAgree"));
+            if (agree != null && agree.isShown()) {
+                agree.performClick();
+                settle();
+                return true;
+            }
+        }
+        View skip = activity.findViewById(id("guide_skip"));
+        if (skip != null && skip.isShown()) {
+            skip.performClick();
+            settle();
+            return true;
+        }
+        return false;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private void report(String screen, View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        if (listener != null) {
+            listener.onScreen(screen, texts);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Lets the main looper and the background work the screen started run to an end. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
