@@ -31,9 +31,15 @@ interface AppHost {
      * @return true 在后台状态 false 不在后台状态
      */
     val isAppBackground: Boolean
-        get() {
-            // The app counts as foreground if any listed process has foreground importance.
-            val am = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        get() = Background.isInBackground(this)
+
+    val bundle: Bundle?
+
+    object Background {
+        /** True when no process of the app is in the foreground. */
+        @JvmStatic
+        fun isInBackground(host: AppHost): Boolean {
+            val am = host.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             if (am.runningAppProcesses.size > 0) {
                 for (appProcess in am.runningAppProcesses) {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -41,9 +47,7 @@ interface AppHost {
                     }
                 }
             }
-            // Also reached when no process is listed or none is in the foreground.
             return true
         }
-
-    val bundle: Bundle?
+    }
 }

@@ -27,7 +27,7 @@ object HttpIdleCallback : Runnable {
 
     init {
         //空闲回调
-        OkHttpClientFactory.dispatcher.idleCallback = this
+        OkHttpClientFactory.dispatcher.setIdleCallback(this)
         // Runnables run on the main scope, one per emitted idle event; an exception is logged so
         // later events keep being collected.
         scope.launch {
