@@ -65,6 +65,23 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         super.onCreate();
         URL.init(this, true);
         initMuc();
+        initIM();
+    }
+
+    /**
+     * The IM engine: its socket is named by the connect.im.socket setting ("host:port"), its REST
+     * side and file service by the connect.server setting.
+     */
+    public void initIM() {
+        String socket = System.getProperty("connect.im.socket", "");
+        int colon = socket.lastIndexOf(':');
+        com.drarezo.im.api.MIMClient.builder(this)
+                .msgServer(colon > 0 ? socket.substring(0, colon) : socket)
+                .msgPort(colon > 0 ? Integer.parseInt(socket.substring(colon + 1)) : 0)
+                .immHost(URL.serverUrl("", ""))
+                .fileHttpV5(URL.serverUrl("", ""))
+                .appkey(getBaseAppKey())
+                .init();
     }
 
     /**

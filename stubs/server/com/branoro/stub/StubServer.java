@@ -34,6 +34,7 @@ public final class StubServer {
             server.createContext("/", StubServer::dispatch);
             server.start();
         }
+        com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PROPERTY, base);
         return base;

@@ -24,7 +24,7 @@ import com.drarezo.imfile.FileSDK;
 import com.drarezo.imfile.api.IMFileOption;
 import com.drarezo.imfile.api.logger.LogPrinter;
 
-import app.core.file.api.FileHelper;
+import app.im.file.db.FileInfoStore;
 import app.im.database.ImCommonHelperAccess;
 import app.im.database.ImUserHelperAccess;
 import app.im.manager.AndroidManagerAccessor;
@@ -202,7 +202,7 @@ public class MIMClient {
             FileSDK.HTTP_HOST = fileHttpV5;
             FileSDK.debug = debug;
             // init runs after the static host, port and debug values are set.
-            FileSDK.init((FileHelper) ImCommonHelperAccess.getCommonHelper());
+            FileSDK.init((FileInfoStore) ImCommonHelperAccess.getCommonHelper());
             FileSDK.useV5Sender(useV5File);
             if (filePrinter != null) {
                 FileSDK.setPrinter(filePrinter);
@@ -353,7 +353,7 @@ public class MIMClient {
     }
 
     public static void connect(final MIMSdkOption option) {
-        ImConnect.getInstance().connect(option);
+        ImConnect.getInstance().connect2(option);
     }
 
     /**

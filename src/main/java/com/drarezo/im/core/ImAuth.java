@@ -60,7 +60,7 @@ public class ImAuth {
         } else {
             // Login ports are updated and sync-done is sent before LOGIN_SUCCESS is set, so status
             // listeners run after the sync request has gone out.
-            ImMultiPortLogin.INSTANCE.updateLoginPorts(response);
+            ImMultiPortLogin.Companion.parseLoginResponse(response);
             ChatManagerAccessor.getChatManager().sendBytes(ImRequest.prepareSyncDone());
             ImStatus.getInstance().setStatusCode(StatusCode.LOGIN_SUCCESS);
             ImSetCache.getInstance().autoSyncSticky();

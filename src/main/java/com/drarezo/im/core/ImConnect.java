@@ -593,14 +593,14 @@ public final class ImConnect {
         if (!ImCommonHelperAccess.isCommonHelperAvailable()) {
             ImCommonHelperAccess.getCommonHelper().release();
         }
-        ImGroupNotice.release();
+        ImGroupNotice.clearNoticeIds();
         if (MIMClient.getBuilder().platformMode == PlatformMode.SERVER) {
-            RequestWrapper.release();
+            RequestWrapper.clearPending();
         }
 
         // Clears login ports and the ORMLite DAO cache last, after the helpers are released, so no
         // stale DAO stays cached for the next user.
-        ImMultiPortLogin.INSTANCE.clearLoginPorts();
+        ImMultiPortLogin.Companion.clearLoginPorts();
         DaoManager.clearCache();
     }
 

@@ -185,7 +185,7 @@ public class ImGroupNotice {
                                 }
                                 // The team is saved whether or not the message is stored, so other
                                 // members still get the team locally.
-                                ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(info);
+                                ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(info);
                                 final TeamInfo team = info;
                                 ImListeners.newBuilder().of(TeamListener.class).direct().forEach(new ImListeners.Consumer() {
                                     @Override
@@ -222,10 +222,10 @@ public class ImGroupNotice {
                         String teamStr = GsonHelper.getString(bodyObj,"teaminfo");
                         TeamInfo info = new Gson().fromJson(teamStr, TeamInfo.class);
                         if (info != null && !containsNoticeId(info.getTeam_id())) {
-                            ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(info);
+                            ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(info);
                             // Re-reads the saved row so that listeners and updateLocalCategory see
                             // the stored form, not the parsed body.
-                            final TeamInfo mTeam = ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(info.getTeam_id());
+                            final TeamInfo mTeam = ImUserHelperAccess.getUserHelper().getTeamDao().getById(info.getTeam_id());
                             GroupManagerAccessor.getGroupManager().updateLocalCategory(mTeam);
                             ImListeners.newBuilder().of(TeamListener.class).direct().forEach(new ImListeners.Consumer() {
                                 @Override
@@ -568,7 +568,7 @@ public class ImGroupNotice {
                 //不是离线要重新取服务器
                 TeamInfo team = GroupManagerAccessor.getGroupManager().getTeam(teamId, DataFetchType.REMOTE);
                 if (team != null) {
-                    ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(team);
+                    ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(team);
                     return team;
                 }
             }

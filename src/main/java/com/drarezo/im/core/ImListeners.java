@@ -1,5 +1,7 @@
 package com.drarezo.im.core;
 
+import io.reactivex.Scheduler;
+
 import com.drarezo.im.api.listener.ImListener;
 import com.drarezo.im.api.utils.ImTextUtils;
 
@@ -8,7 +10,6 @@ import app.im.manager.LogManagerAccessor;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
@@ -71,6 +72,30 @@ public class ImListeners {
         }
 
         /**
+         * Typed delivery to the listeners registered under tClass; the callers name it ofType,
+         * type, of, listenersOf or getListeners.
+         */
+        public <T> Dispatch<T> ofType(Class<T> tClass) {
+            return new Dispatch<>(tClass);
+        }
+
+        public <T> Dispatch<T> type(Class<T> tClass) {
+            return new Dispatch<>(tClass);
+        }
+
+        public <T> Dispatch<T> of(Class<T> tClass) {
+            return new Dispatch<>(tClass);
+        }
+
+        public <T> Dispatch<T> listenersOf(Class<T> tClass) {
+            return new Dispatch<>(tClass);
+        }
+
+        public <T> Dispatch<T> getListeners(Class<T> tClass) {
+            return new Dispatch<>(tClass);
+        }
+
+        /**
          * use io thread
          */
         public Builder useIoThread() {
@@ -89,8 +114,8 @@ public class ImListeners {
         /**
          * filterByInterface must be called first. Otherwise source is null and this throws.
          */
-        public void subscribe(final Consumer<ImListener> listener) {
-            source.subscribe(new Consumer<ImListener>() {
+        public void subscribe(final io.reactivex.functions.Consumer<ImListener> listener) {
+            source.subscribe(new io.reactivex.functions.Consumer<ImListener>() {
                 @Override
                 public void accept(ImListener IMListener) throws Exception {
                     dispatchTo(IMListener, listener);
@@ -102,10 +127,10 @@ public class ImListeners {
          * Each listener is scheduled on its own, so a failing consumer only logs its message and
          * does not stop delivery to the other listeners.
          */
-        private void dispatchTo(ImListener IMListener, final Consumer<ImListener> consumer) {
+        private void dispatchTo(ImListener IMListener, final io.reactivex.functions.Consumer<ImListener> consumer) {
             Observable.just(IMListener)
                     .observeOn(mainThread ? AndroidManagerAccessor.getAndroidManager().mainScheduler() : AndroidManagerAccessor.getAndroidManager().io())
-                    .subscribe(consumer, new Consumer<Throwable>() {
+                    .subscribe(consumer, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogManagerAccessor.getLogManager().e(throwable.getMessage());
@@ -193,4 +218,73 @@ public class ImListeners {
         }
     }
 
+    public interface Consumer<T> {
+        void accept(T listener);
+    }
+
+    public interface ListenerCallback<T> {
+        void call(T listener);
+    }
+
+    /**
+     * Delivers one call to each listener of a type, on the caller's thread (build, callerThread,
+     * sync, direct, snapshot, snapshotAll, getInstance), on the io scheduler (async, posted) or on
+     * the main thread (uiThread). Listeners are copied first, so a listener may unregister while
+     * being called; a failing listener is logged and the others still get the call.
+     */
+    public static class Dispatch<T> {
+        private final Class<T> type;
+        private Scheduler scheduler;
+
+        private Dispatch(Class<T> type) {
+            this.type = type;
+        }
+
+        public Dispatch<T> build() { return this; }
+
+        public Dispatch<T> callerThread() { scheduler = null; return this; }
+
+        public Dispatch<T> sync() { scheduler = null; return this; }
+
+        public Dispatch<T> direct() { scheduler = null; return this; }
+
+        public Dispatch<T> snapshot() { return this; }
+
+        public Dispatch<T> snapshotAll() { return this; }
+
+        public Dispatch<T> getInstance() { return this; }
+
+        public Dispatch<T> async() { scheduler = AndroidManagerAccessor.getAndroidManager().io(); return this; }
+
+        public Dispatch<T> posted() { return async(); }
+
+        public Dispatch<T> uiThread() { scheduler = AndroidManagerAccessor.getAndroidManager().mainScheduler(); return this; }
+
+        @SuppressWarnings("unchecked")
+        public void forEach(final Consumer<T> consumer) {
+            for (final ImListener listener : ImListeners.getInstance().getListeners(type)) {
+                if (scheduler == null) {
+                    deliver(consumer, (T) listener);
+                } else {
+                    scheduler.scheduleDirect(() -> deliver(consumer, (T) listener));
+                }
+            }
+        }
+
+        public void dispatch(final ListenerCallback<T> callback) {
+            forEach(callback::call);
+        }
+
+        public void register(final Consumer<T> consumer) {
+            forEach(consumer);
+        }
+
+        private void deliver(Consumer<T> consumer, T listener) {
+            try {
+                consumer.accept(listener);
+            } catch (Throwable e) {
+                LogManagerAccessor.getLogManager().e(e);
+            }
+        }
+    }
 }

@@ -25,7 +25,7 @@ class ImMultiPortLogin {
                             val os = GsonHelper.getString(portElement.asJsonObject, "os")
                             // Mobile ports are skipped, so the map only ever holds non-mobile
                             // logins; a missing "os" is not guarded here.
-                            when (os.toLowerCase()) {
+                            when (os.lowercase()) {
                                 "android", "ios" -> return@forEach
                                 else -> loginPorts[host] = portElement.toString()
                             }

@@ -17,6 +17,16 @@ class ImNonTrace {
         fun init() {
         }
 
+        /** Drops the stored read times whose window has passed. */
+        fun removeInvalid() {
+            val store = MmkvManager.get().mmkv4NonTrace()
+            store.allKeys()?.forEach { mid ->
+                if (getRemainingTime(mid) == -2) {
+                    store.remove(mid)
+                }
+            }
+        }
+
         /**
          * 处理通知消息
          */

@@ -78,6 +78,9 @@ public class ImReceiveMsg {
                         messages.add(message);
                     }
                     break;
+                default:
+                    messages.add(message);
+                    break;
             }
         }
         otherNotice.notifyServiceNo();
@@ -93,7 +96,7 @@ public class ImReceiveMsg {
                     .register(listener -> listener.received(messages));
 
             // 消息分发至ImSession
-            ImSessionCore sessionCore = ImSessionCore.companion.getLazyInstance();
+            ImSessionCore sessionCore = ImSessionCore.Companion.getLazyInstance();
             sessionCore.handleMessages(messages, imNormalNotice).notifySessionChanged();
         }
 
@@ -143,7 +146,7 @@ public class ImReceiveMsg {
             message.setIsLocalRead(0);
             message.setOffline(isOffline);
             message.setBody(GsonHelper.getString(msgObj, "body"));
-            message.setFId(GsonHelper.getString(msgObj, ""));
+            message.setFId(GsonHelper.getString(msgObj, "fId"));
             message.setFName(GsonHelper.getString(msgObj, "fName"));
             message.setMid(GsonHelper.getString(msgObj, "mid"));
 
@@ -157,7 +160,7 @@ public class ImReceiveMsg {
                 message.setTimestamp(GsonHelper.getLong(msgObj, "timestamp") * 1000L);
             }
 
-            message.setToId(GsonHelper.getString(msgObj, ""));
+            message.setToId(GsonHelper.getString(msgObj, "toId"));
             message.setType(type);
             message.setPush(GsonHelper.getString(msgObj, "push"));
             message.setReadIds(GsonHelper.getString(msgObj, "readIds"));
@@ -165,12 +168,12 @@ public class ImReceiveMsg {
             message.setAtIds(GsonHelper.getString(msgObj, "atIds"));
             message.setAtAppkeys(GsonHelper.getString(msgObj, "atAppkeys"));
             message.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SEND_SUCCESS.getState());
-            message.setSId(GsonHelper.getString(msgObj, ""));
+            message.setSId(GsonHelper.getString(msgObj, "sId"));
             message.setPushsound(GsonHelper.getString(msgObj, "pushsound"));
             // 全局消息Id
             String fApp = GsonHelper.getString(msgObj, "fApp");
             String app_key = GsonHelper.getString(msgObj, "app_key");
-            message.setSId(SidManagerAccessor.getSidManager().createUniqueSid(GsonHelper.getString(msgObj, ""), fApp, app_key));
+            message.setSId(SidManagerAccessor.getSidManager().createUniqueSid(GsonHelper.getString(msgObj, "sId"), fApp, app_key));
             message.setfApp(fApp);
             message.setApp_key(app_key);
 
@@ -246,7 +249,7 @@ public class ImReceiveMsg {
 
         if (object != null) {
             boolean isOffMsg = ImTextUtils.equals(response.getCid(), "offMsg");
-            processMessages(GsonHelper.getJsonArray(object, ""),
+            processMessages(GsonHelper.getJsonArray(object, "msgs"),
                     GsonHelper.getJsonArray(object, "tids"),
                     response.getSq(), isOffMsg);
         }

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ImSecurity {
 
-    public final static byte[] emptyIV = new byte[]{};
+    public final static byte[] emptyIV = new byte[16];
 
     public static byte[] aesDecrypt(byte[] ciphertext, String emk) throws Exception {
         SecretKeySpec aesKey = new SecretKeySpec(emk.getBytes("UTF-8"), "AES");

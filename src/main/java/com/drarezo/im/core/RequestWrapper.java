@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RequestWrapper {
     /**
-     * How long sendAndWait and sendAndWaitAs block waiting for a reply.
+     * How long execute and executeAs block waiting for a reply.
      */
     public static final int TIMEOUT_SECONDS = 30;
     public BaseInfo info;
@@ -73,7 +73,7 @@ public class RequestWrapper {
     /**
      * 同步执行
      */
-    public ImResponse sendAndWait() throws ImResponseException {
+    public ImResponse execute() throws ImResponseException {
         TimeQueue timeQueue = new TimeQueue(info, data);
         // The queue is registered before sending so that a very fast reply cannot arrive before
         // anyone is waiting. If a waiter already holds this sq, putIfAbsent keeps that waiter's
@@ -121,7 +121,7 @@ public class RequestWrapper {
     }
 
 
-    public <T> T sendAndWaitAs(Class<T> clazz) throws ImResponseException {
+    public <T> T executeAs(Class<T> clazz) throws ImResponseException {
         TimeQueue timeQueue = new TimeQueue(info, data);
         pendingQueues.putIfAbsent(info.getSq(), timeQueue);
         ImResponse imResponse = null;

@@ -42,7 +42,7 @@ public class ResponseHandler {
                 case "refreshOnlineStatus":
                     break;
                 case "multiPortLogin":
-                    ImMultiPortLogin.Companion.onResponse(imResponse);
+                    ImMultiPortLogin.Companion.parseLoginResponseState(imResponse);
                     break;
                 default:
                     LogManagerAccessor.getLogManager().e("unknown cid :" + imResponse.getCid());

@@ -25,4 +25,8 @@ public interface ICommonHelper {
     Dao<LoginHistory, Integer> getLoginHistoryDao() throws SQLException;
 
     void release();
+
+    default int getDbVersion() {
+        return getVersion();
+    }
 }

@@ -66,4 +66,35 @@ public interface IUserHelper {
 	 */
 	void release();
 
+	/**
+	 * The names the callers use for the dao getters above.
+	 */
+	default TeamInfoDao getTeamDao() {
+		try {
+			return getTeamInfoDao();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	default GroupMemberDao getMemberDao() throws SQLException {
+		return getGroupMemberDao();
+	}
+
+	default int getDbVersion() {
+		return getVersion();
+	}
+
+	default String getDatabaseName() {
+		return getDbName();
+	}
+
+	/**
+	 * Brings the user database to the current version once the user is known.
+	 */
+	Upgrader getUpgrader();
+
+	interface Upgrader {
+		void upgrade();
+	}
 }

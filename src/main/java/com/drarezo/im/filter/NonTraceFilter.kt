@@ -13,7 +13,7 @@ class NonTraceFilter : MsgFilter {
     override fun shouldFilter(message: IMMessage?): Boolean {
         message?.let {
             if (message.messageSubType == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_NON_TRACE) {
-                ImNonTrace.handleNonTraceMessage(it)
+                ImNonTrace.handleRecNonTraceResponse(it)
             }
         }
 

@@ -30,7 +30,6 @@ import com.drarezo.im.network.ImRequest;
 import com.drarezo.im.network.ImResponse;
 import com.drarezo.im.network.ImSocketClient;
 import com.drarezo.im.utils.GsonHelper;
-import com.drarezo.log.MLog;
 
 import app.im.manager.ChatManagerAccessor;
 import app.im.manager.LogManagerAccessor;
@@ -113,7 +112,7 @@ public class ChatManagerImpl implements ChatManager {
                         MessageType.SubType sType = MessageType.SubType.getSubType(type, subType);
                         switch (sType) {
                             case MESSAGE_NOTIFICATION_NORMAL_P2P_NON_TRACE://阅后即焚
-                                ImNonTrace.Companion.onReadResponse(message);
+                                ImNonTrace.Companion.saveNonTraceEntity(message);
                                 NonTraceManager.Companion.get().handleReadResponse(message);
                                 break;
                         }
@@ -375,7 +374,7 @@ public class ChatManagerImpl implements ChatManager {
                 message.setType(MessageType.MESSAGE_NOTIFICATION_NORMAL.getTypeValue());
                 message.setSubType(MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_MINE_READ.getValue());
 
-                MLog.i("hasMineRead send:" + new Gson().toJson(sidArray));
+                LogManagerAccessor.getLogManager().i("hasMineRead send:" + new Gson().toJson(sidArray));
 
             } catch (JSONException e) {
                 e.printStackTrace();

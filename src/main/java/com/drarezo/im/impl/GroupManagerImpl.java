@@ -34,6 +34,7 @@ import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.utils.ImTextUtils;
 import com.drarezo.im.core.ImListeners;
 import com.drarezo.im.core.RequestBytesWrapper;
+import com.drarezo.im.core.RequestWrapper;
 import com.drarezo.im.core.request.ApplyPrivateGroupReq;
 import com.drarezo.im.core.request.CreatePrivateGroupReq;
 import com.drarezo.im.core.request.DismissTeamReq;
@@ -54,7 +55,6 @@ import com.drarezo.im.rest.ImFunction;
 import com.drarezo.im.rest.ImRestHelper;
 import com.drarezo.im.rest.ImResult;
 import com.drarezo.im.utils.GsonHelper;
-import com.drarezo.log.MLog;
 import com.drarezo.util.McPreferences;
 
 import app.im.manager.ChatManagerAccessor;
@@ -114,17 +114,17 @@ public class GroupManagerImpl implements GroupManager {
         baseInfo.setSid("team");
         baseInfo.setData(req);
         baseInfo.setSq(SqManagerAccessor.getSqManager().generateSq());
-        RequestBytesWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
+        RequestWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
         ApplyPrivateGroupResp o = wrapper.executeAs(ApplyPrivateGroupResp.class);
         // The team is cached before being returned. A database error is printed and ignored, so
         // the caller still gets the team.
-        if (o != null && o.getTeamInfo() != null) {
+        if (o != null && o.getTeam() != null) {
             try {
-                ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(o.getTeamInfo());
+                ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(o.getTeam());
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
-            return o.getTeamInfo();
+            return o.getTeam();
         }
         return null;
     }
@@ -143,7 +143,7 @@ public class GroupManagerImpl implements GroupManager {
         req.setLng(lng);
         info.setData(req);
         info.setSq(SqManagerAccessor.getSqManager().generateSq());
-        RequestBytesWrapper wrapper = RequestBytesWrapper.wrapRequest(info);
+        RequestWrapper wrapper = RequestBytesWrapper.wrapRequest(info);
         return wrapper.executeAs(PrivateCreateResult.class);
     }
 
@@ -155,7 +155,7 @@ public class GroupManagerImpl implements GroupManager {
         if (response != null && response.isSuccess()) {
             TeamInfo teamInfo = new Gson().fromJson(GsonHelper.getString(response.getData(), "team"), TeamInfo.class);
             try {
-                ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(teamInfo);
+                ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(teamInfo);
             } catch (Exception e) {
                 LogManagerAccessor.getLogManager().e(e);
             }
@@ -239,8 +239,8 @@ public class GroupManagerImpl implements GroupManager {
             // A null response returns null without notifying TeamLoadedListener, so listeners hear
             // neither success nor failure in that case.
             if (resp != null) {
-                data = resp.getTeams();
-                ImUserHelperAccess.getUserHelper().getTeamDao().saveTeams(data);
+                data = resp.getTeamList();
+                ImUserHelperAccess.getUserHelper().getTeamDao().replaceAll(data);
                 List<TeamInfo> finalData = data;
                 ImListeners.newBuilder().ofType(TeamLoadedListener.class).build().forEach(item -> item.success(finalData));
                 return data;
@@ -349,17 +349,17 @@ public class GroupManagerImpl implements GroupManager {
     @Override
     public List<TeamInfo> search(String teamId, int pageno, int pagesize) throws ImResponseException {
         SearchTeamsReq req = new SearchTeamsReq();
-        req.appkey = MIMClient.getAppKey();
-        req.keyword = teamId;
+        req.appKey = MIMClient.getAppKey();
+        req.name = teamId;
         req.pageNo = pageno;
         req.pageSize = pagesize;
-        req.teamType = "group";
+        req.type = "group";
         BaseInfo<SearchTeamsReq> baseInfo = new BaseInfo<>();
         baseInfo.setData(req);
         baseInfo.setCid("search_teams");
         baseInfo.setSq(SqManagerAccessor.getSqManager().generateSq());
         baseInfo.setSid("team");
-        RequestBytesWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
+        RequestWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
         ImResponse response = wrapper.execute();
         JsonObject object = response.getData();
         String teamList = GsonHelper.getString(object, "teamlist");
@@ -372,15 +372,15 @@ public class GroupManagerImpl implements GroupManager {
     @NonNull
     public TeamInfo[][] searchOwnTeams(@NonNull String accid, @NonNull String appkey, String type) throws ImResponseException {
         SearchOwnTeamReq req = new SearchOwnTeamReq();
-        req.setAccid(accid);
-        req.setAppkey(appkey);
-        req.setType(type);
+        req.setFrom(accid);
+        req.setAppKey(appkey);
+        req.setValue(type);
         BaseInfo<SearchOwnTeamReq> baseInfo = new BaseInfo<>();
         baseInfo.setData(req);
         baseInfo.setCid("search_own_teams");
         baseInfo.setSq(SqManagerAccessor.getSqManager().generateSq());
         baseInfo.setSid("team");
-        RequestBytesWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
+        RequestWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
         SearchOwnTeamResp resp = wrapper.executeAs(SearchOwnTeamResp.class);
         // Both slots start as null and stay null when the response is null, even though the method
         // is marked @NonNull.
@@ -391,16 +391,16 @@ public class GroupManagerImpl implements GroupManager {
             List<TeamInfo> teams = getTeams(DataFetchType.LOCAL_REMOTE);
             // Each array is sized to the server's id list and filled at that id's position, so the
             // server's order is kept. Ids with no matching local or remote team leave null slots.
-            TeamInfo[] groups = new TeamInfo[resp.getGroupIds().size()];
-            TeamInfo[] discusGroups = new TeamInfo[resp.getDiscussGroupIds().size()];
+            TeamInfo[] groups = new TeamInfo[resp.getNameMatchList().size()];
+            TeamInfo[] discusGroups = new TeamInfo[resp.getNameIncludedList().size()];
             for (TeamInfo gInfo : teams) {
                 // A team whose id appears in both lists goes only into groups, because the
                 // discussion list is checked only when the group lookup fails.
-                int g_index = resp.getGroupIds().indexOf(gInfo.getTeam_id());
+                int g_index = resp.getNameMatchList().indexOf(gInfo.getTeam_id());
                 if (g_index > -1) {
                     groups[g_index] = gInfo;
                 } else {
-                    int dg_index = resp.getDiscussGroupIds().indexOf(gInfo.getTeam_id());
+                    int dg_index = resp.getNameIncludedList().indexOf(gInfo.getTeam_id());
                     if (dg_index > -1)
                         discusGroups[dg_index] = gInfo;
                 }
@@ -421,7 +421,7 @@ public class GroupManagerImpl implements GroupManager {
             case LOCAL_REMOTE:
                 TeamInfo teamInfo = null;
                 try {
-                    teamInfo = ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(teamId);
+                    teamInfo = ImUserHelperAccess.getUserHelper().getTeamDao().getById(teamId);
                 } catch (SQLException e) {
                     throw e;
                 }
@@ -433,7 +433,7 @@ public class GroupManagerImpl implements GroupManager {
                         // With add set, the fetched team is written to the local table so later
                         // LOCAL lookups find it.
                         if (add) {
-                            ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(teamInfo);
+                            ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(teamInfo);
                         }
                         return teamInfo;
                     } catch (ImResponseException e) {
@@ -444,7 +444,7 @@ public class GroupManagerImpl implements GroupManager {
                 try {
                     TeamInfo t = ImRequest.prepareGetTeamInfo(teamId, MIMClient.getUsername()).executeAs(TeamInfo.class);
                     if (add) {
-                        ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(t);
+                        ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(t);
                     }
                     return t;
                 } catch (ImResponseException e) {
@@ -452,14 +452,14 @@ public class GroupManagerImpl implements GroupManager {
                 }
             case LOCAL:
                 try {
-                    return ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(teamId);
+                    return ImUserHelperAccess.getUserHelper().getTeamDao().getById(teamId);
                 } catch (SQLException e) {
                     throw e;
                 }
             // MEMORY reads only the DAO's in-memory copy and never touches the database or the
             // network.
             case MEMORY:
-                return ImUserHelperAccess.getUserHelper().getTeamDao().getMemoryTeam(teamId);
+                return ImUserHelperAccess.getUserHelper().getTeamDao().getCached(teamId);
         }
         return null;
     }
@@ -482,17 +482,17 @@ public class GroupManagerImpl implements GroupManager {
         // originally issued rather than locally converted ones.
         teamInfo.recoverOrginalTime();
         UpdateTeamReq.UpdateTeamInfo teamReq = new UpdateTeamReq.UpdateTeamInfo();
-        teamReq.setAccount(accid);
-        teamReq.setAppKey(MIMClient.getAppKey());
-        teamReq.setTeamInfo(teamInfo);
+        teamReq.setFrom(accid);
+        teamReq.setFApp(MIMClient.getAppKey());
+        teamReq.setTeam(teamInfo);
         UpdateTeamReq req = UpdateTeamReq.build(teamReq);
         JsonObject data = RequestBytesWrapper.wrapRequest(req).execute().getData();
         TeamInfo te = new Gson().fromJson(data, TeamInfo.class);
         if (te != null) {
             try {
-                ImUserHelperAccess.getUserHelper().getTeamDao().saveTeam(te);
+                ImUserHelperAccess.getUserHelper().getTeamDao().createOrUpdate(te);
             } catch (SQLException throwables) {
-                MLog.e(throwables);
+                LogManagerAccessor.getLogManager().e(throwables);
             }
             TeamInfo finalTe = te;
             ImListeners.newBuilder().ofType(TeamListener.class).build().forEach(item -> item.infoChange(ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(finalTe.getTeam_id())));
@@ -502,17 +502,17 @@ public class GroupManagerImpl implements GroupManager {
     @Override
     public void updateTeamHead(String teamId, String head_id, String owner_id) throws ImResponseException {
         UpdateTeamHeadReq.UpdateTeamHead head = new UpdateTeamHeadReq.UpdateTeamHead();
-        head.setOwnerId(owner_id);
-        head.setAppKey(MIMClient.getAppKey());
-        head.setHeadId(head_id);
-        head.setTeamId(teamId);
+        head.setFrom(owner_id);
+        head.setFApp(MIMClient.getAppKey());
+        head.setHeadInfo(head_id);
+        head.setId(teamId);
         UpdateTeamHeadReq req = UpdateTeamHeadReq.Build(head);
         ImResponse response = RequestBytesWrapper.wrapRequest(req).execute();
         if (response.isSuccess()) {
             try {
-                ImUserHelperAccess.getUserHelper().getTeamDao().updateHead(teamId, head_id);
+                ImUserHelperAccess.getUserHelper().getTeamDao().updateHeadinfo(teamId, head_id);
             } catch (SQLException e) {
-                MLog.e(e);
+                LogManagerAccessor.getLogManager().e(e);
             }
             ImListeners.newBuilder().ofType(TeamListener.class).build().forEach(item -> item.infoChange(ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(teamId)));
         }
@@ -606,7 +606,7 @@ public class GroupManagerImpl implements GroupManager {
             // as is, unlike getMembers, which also refetches on empty.
             case LOCAL_REMOTE:
                 try {
-                    data = ImUserHelperAccess.getUserHelper().getTeamDao().queryTeams();
+                    data = ImUserHelperAccess.getUserHelper().getTeamDao().queryGroups();
                 } catch (SQLException e) {
                     LogManagerAccessor.getLogManager().e(e);
                 }
@@ -620,7 +620,7 @@ public class GroupManagerImpl implements GroupManager {
                 }
             case LOCAL:
                 try {
-                    data = ImUserHelperAccess.getUserHelper().getTeamDao().queryTeams();
+                    data = ImUserHelperAccess.getUserHelper().getTeamDao().queryGroups();
                 } catch (SQLException e) {
                     LogManagerAccessor.getLogManager().e(e);
                 }
@@ -679,7 +679,7 @@ public class GroupManagerImpl implements GroupManager {
     @Override
     public Observable<List<TeamInfo>> getRemoteCategoryGroupList() {
         return ImRestHelper.getInstance().getRestClient().getCategoryGroupList()
-                .concatMap(new ImFunction())
+                .concatMap(new ImFunction<CategoryTeams>())
                 .map(result -> {
                     // The local store is cleared and rebuilt from the server list, so the server's
                     // set of starred groups replaces local entries. Nothing is cleared if the
@@ -859,7 +859,7 @@ public class GroupManagerImpl implements GroupManager {
         baseInfo.setSid("team");
         baseInfo.setData(req);
         baseInfo.setSq(SqManagerAccessor.getSqManager().generateSq());
-        RequestBytesWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
+        RequestWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
         RemoveTeamShareFileResp o = wrapper.executeAs(RemoveTeamShareFileResp.class);
         return o;
     }
@@ -872,6 +872,6 @@ public class GroupManagerImpl implements GroupManager {
         if (category != null) {
             removeCategory(category).doOnError(throwable -> LogManagerAccessor.getLogManager().e(throwable)).subscribe();
         }
-        return ImUserHelperAccess.getUserHelper().getTeamDao().deleteTeam(teamId);
+        return ImUserHelperAccess.getUserHelper().getTeamDao().deleteByTeamId(teamId);
     }
 }

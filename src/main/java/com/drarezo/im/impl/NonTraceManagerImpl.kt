@@ -16,11 +16,11 @@ class NonTraceManagerImpl : NonTraceManager {
      * The time unit is whatever ImNonTrace.remainingTime returns for this message id.
      */
     override fun remainingTime(mid: String): Int {
-        return ImNonTrace.remainingTime(mid)
+        return ImNonTrace.getRemainingTime(mid)
     }
 
     override fun handleReadResponse(notice: IMMessage) {
-        ImNonTrace.handleReadResponse(notice)
+        ImNonTrace.handleRecNonTraceResponse(notice)
     }
 
     override fun read(message: IMMessage) {

@@ -236,7 +236,7 @@ public class SettingManagerImpl implements SettingManager {
                 }
             }
         }
-        ImRequest.prepareSetCacheInfo(cacheInfo).sendAndWaitAs(CacheInfo.class);
+        ImRequest.prepareSetCacheInfo(cacheInfo).executeAs(CacheInfo.class);
     }
 
     /**

@@ -36,7 +36,7 @@ public class UserManagerImpl implements UserManager {
 
     @Override
     public boolean isPcOnline() {
-        return ImMultiPortLogin.Companion.getLoginPorts();
+        return ImMultiPortLogin.Companion.hasLoginPorts();
     }
 
     /**
@@ -52,7 +52,7 @@ public class UserManagerImpl implements UserManager {
         if (request.hasPendingSameSession()) {
             return null;
         } else {
-            return request.sendAndWaitAs(OnlineStatusUser.class);
+            return request.executeAs(OnlineStatusUser.class);
         }
     }
 
@@ -69,7 +69,7 @@ public class UserManagerImpl implements UserManager {
         } else {
             // Only the entry whose username matches the argument is returned; null covers an empty
             // response, no match or a duplicate pending request.
-            ImResponse imResponse = request.sendAndWait();
+            ImResponse imResponse = request.execute();
             if (imResponse != null && imResponse.getData() != null) {
                 JsonArray jsonArray = GsonHelper.getJsonArray(imResponse.getData(), "users");
                 if (jsonArray != null) {

@@ -406,32 +406,32 @@ public class ImRequest {
 
     public static RequestWrapper prepareTransferManager(String teamId, String fromAccount, String fromAppKey, String toAccount, String toAppKey, boolean notify) {
         TransferManagerReq.TransferManager data = new TransferManagerReq.TransferManager();
-        data.setTeamId(teamId);
-        data.setFromAccount(fromAccount);
+        data.setId(teamId);
+        data.setFrom(fromAccount);
         // This app key is overwritten three lines below by the client's app key, so fromAppKey
         // never reaches the request.
-        data.setAppKey(fromAppKey);
-        data.setToAccount(toAccount);
-        data.setToAppKey(toAppKey);
-        data.setNotify(notify);
-        data.setAppKey(MIMClient.getAppKey());
+        data.setFApp(fromAppKey);
+        data.setTo(toAccount);
+        data.setToApp(toAppKey);
+        data.setLeave(notify);
+        data.setFApp(MIMClient.getAppKey());
         return RequestBytesWrapper.wrapRequest(TransferManagerReq.Build(data));
     }
 
     public static byte[] prepareUpdateTeamHead(String teamId, String fromAccount, String headUrl) {
         UpdateTeamHeadReq.UpdateTeamHead data = new UpdateTeamHeadReq.UpdateTeamHead();
-        data.setTeamId(teamId);
-        data.setFromAccount(fromAccount);
-        data.setHeadUrl(headUrl);
-        data.setAppKey(MIMClient.getAppKey());
+        data.setId(teamId);
+        data.setFrom(fromAccount);
+        data.setHeadInfo(headUrl);
+        data.setFApp(MIMClient.getAppKey());
         return RequestBytesWrapper.encodeRequestDebug(UpdateTeamHeadReq.Build(data));
     }
 
     @Deprecated
     public static byte[] prepareUpdateTeamInfo(TeamInfo teamInfo, String fromAccount) {
         UpdateTeamReq.UpdateTeamInfo data = new UpdateTeamReq.UpdateTeamInfo();
-        data.setFromAccount(fromAccount);
-        data.setAppKey(MIMClient.getAppKey());
+        data.setFrom(fromAccount);
+        data.setFApp(MIMClient.getAppKey());
         data.setTeam(teamInfo);
         return RequestBytesWrapper.encodeRequestDebug(UpdateTeamReq.build(data));
     }
@@ -441,8 +441,8 @@ public class ImRequest {
         info.setCid("updatememberinfo");
         info.setSid("team");
         UpdateTeamMemberInfoReq memberInfo = new UpdateTeamMemberInfoReq();
-        memberInfo.setTeamId(member.getTeam_id());
-        memberInfo.setMember(member);
+        memberInfo.setId(member.getTeam_id());
+        memberInfo.setMemberInfo(member);
         info.setData(memberInfo);
         info.setSq(SqManagerAccessor.getSqManager().generateSq());
         return RequestBytesWrapper.wrapRequest(info);
@@ -450,10 +450,10 @@ public class ImRequest {
 
     public static RequestWrapper prepareUpdateTeamTaskmng(String teamId, String fromAccount, String taskMng) {
         UpdateTeamTaskmngReq.UpdateTeamTaskmng data = new UpdateTeamTaskmngReq.UpdateTeamTaskmng();
-        data.setTeamId(teamId);
-        data.setFromAccount(fromAccount);
-        data.setTaskmng(taskMng);
-        data.setAppKey(MIMClient.getAppKey());
+        data.setId(teamId);
+        data.setFrom(fromAccount);
+        data.setTaskmngId(taskMng);
+        data.setFApp(MIMClient.getAppKey());
         return RequestBytesWrapper.wrapRequest(UpdateTeamTaskmngReq.build(data));
     }
 

@@ -10,11 +10,11 @@ public class ImResponseException extends Exception {
         this.code = code;
     }
 
-    public String getCode() {
+    public String getErrorCode() {
         return code;
     }
 
-    public String getMsg() {
+    public String getErrorMsg() {
         return getMessage();
     }
 

@@ -10,6 +10,10 @@ import androidx.lifecycle.OnLifecycleEvent;
  */
 public interface ImListener extends LifecycleObserver{
 
+    org.aspectj.lang.JoinPoint.StaticPart ajc$tjp_0 = app.trace.aspect.EventTracer.staticPart(ImListener.class, "remove");
+
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    void remove();
+    default void remove() {
+        app.im.listener.defaults.ImListenerDefaults.$default$remove(this);
+    }
 }

@@ -89,7 +89,7 @@ class SessionLoader private constructor(var builder: Builder) : LifecycleObserve
     fun onDestroy(){
         // Unregisters from the session core before releasing, so no change notification reaches a
         // released loader.
-        ImSessionCore.getLazyInstance().removeLoader(this)
+        ImSessionCore.lazyInstance.removeLoader(this)
         loader?.release()
     }
 

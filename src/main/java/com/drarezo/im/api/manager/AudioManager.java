@@ -116,6 +116,8 @@ public interface AudioManager {
 
 
     interface OnAudioListener extends LifecycleObserver {
+        org.aspectj.lang.JoinPoint.StaticPart ajc$tjp_0 = app.trace.aspect.EventTracer.staticPart(OnAudioListener.class, "onDestroy");
+
         void onPlay();
 
         void onChangeMode();

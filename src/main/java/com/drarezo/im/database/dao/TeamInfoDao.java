@@ -229,6 +229,18 @@ public class TeamInfoDao {
     }
 
     @Nullable
+    /**
+     * getById for callers that cannot handle SQLException (listener lambdas): a failed read gives
+     * null.
+     */
+    public TeamInfo queryTeam(@NonNull String teamId) {
+        try {
+            return getById(teamId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
     public TeamInfo getCached(@NonNull final String teamId) {
         return cache.get(teamId);
     }

@@ -1,0 +1,5 @@
+package app.trace.aspect;
+
+/** Marks IM listeners that are removed from the registry when their lifecycle owner is destroyed. */
+public interface LifecycleAwareListener {
+}

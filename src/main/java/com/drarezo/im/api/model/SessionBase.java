@@ -1,0 +1,6 @@
+package com.drarezo.im.api.model;
+
+/** What every session row shares. */
+public interface SessionBase {
+    String getSid();
+}

@@ -1,0 +1,19 @@
+package com.drarezo.im.utils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Type;
+
+/** A number sent as a number or as text ("12") as an int; anything else is 0. */
+public class AllToIntJsonDeserializer implements JsonDeserializer<Integer> {
+    @Override
+    public Integer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        try {
+            return json == null || json.isJsonNull() ? 0 : (int) Double.parseDouble(json.getAsString());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}

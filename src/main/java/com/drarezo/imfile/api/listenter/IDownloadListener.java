@@ -1,0 +1,28 @@
+package com.drarezo.imfile.api.listenter;
+
+import com.drarezo.imfile.api.model.IMFileTask;
+import com.drarezo.imfile.api.request.IMFileRequest;
+
+/** Progress of a download; tag is the request's tag as text. */
+public abstract class IDownloadListener {
+    private volatile boolean cancel;
+
+    /** A cancelled listener is no longer told about its download. */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public abstract void onStart(String tag, IMFileRequest request);
+
+    public abstract void onProcess(String tag, IMFileRequest request, long current, long total);
+
+    public abstract void onCancel(String tag, IMFileRequest request);
+
+    public abstract void onError(String tag, IMFileRequest request, Throwable throwable);
+
+    public abstract void onSuccess(String tag, IMFileRequest request, IMFileTask task);
+}

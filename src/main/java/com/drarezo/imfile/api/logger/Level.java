@@ -1,0 +1,5 @@
+package com.drarezo.imfile.api.logger;
+
+public enum Level {
+    VERBOSE, DEBUG, INFO, WARNING, ERROR
+}

@@ -1,0 +1,696 @@
+// Stand-in for the IM server, which can't be had: an in-memory loopback server speaking the frame
+// protocol of com.drarezo.im.core (type byte, 4-byte length, JSON body {sid,cid,sq,data}, 2-byte
+// CRC; bodies of type JSON_ENCRYPT are gzip + AES as ImSecurity does). It serves login, message
+// send and delivery (offline messages kept until the user logs in), read receipts (they are
+// messages to the sender), user settings (setCache) and teams; its REST side (beside the other
+// parts' handlers in StubServer) serves the message history, the user's file bucket and the file
+// upload/download of the file service.
+package com.branoro.stub.im;
+
+import com.branoro.stub.StubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class ImStubServer {
+    /** System property naming the socket, "host:port"; the app's IM settings read it. */
+    public static final String SOCKET_PROPERTY = "connect.im.socket";
+
+    private static final byte HEARTBEAT_REQ = 1, HEARTBEAT_RSP = 2, NEGOTIATE_REQ = 3, NEGOTIATE_RSP = 4,
+            JSON = 6, JSON_ENCRYPT = 7;
+    /** The frame key: AndroidManagerImpl.emk(), i.e. its prefix and this build's e_m_k_h string. */
+    private static final String EMK = "EMK_KEY_PREFIX_PLACEHOLDER" + "stub00";
+
+    private static final Gson GSON = new Gson();
+    private static ServerSocket socket;
+
+    /** Connected, logged-in clients by user name. */
+    private static final Map<String, List<Conn>> ONLINE = new ConcurrentHashMap<>();
+    /** Messages for users who were not connected, delivered at their next login. */
+    private static final Map<String, List<JsonObject>> OFFLINE = new ConcurrentHashMap<>();
+    /** Every message by session id, in order. */
+    private static final Map<String, List<JsonObject>> HISTORY = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> CACHE = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> TEAMS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, JsonObject>> MEMBERS = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    private static final AtomicInteger PUSH_SQ = new AtomicInteger(100000);
+    private static final AtomicLong IDS = new AtomicLong();
+    private static final AtomicLong TEAM_IDS = new AtomicLong(10000000000000000L);
+
+    private ImStubServer() {
+    }
+
+    /** Opens the socket once, adds the REST routes and publishes the socket's address. */
+    public static synchronized void start() throws IOException {
+        if (socket == null) {
+            socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(ImStubServer::acceptLoop, "im-stub-accept");
+            accept.setDaemon(true);
+            accept.start();
+            StubServer.route("/im/v1/", ImStubServer::rest);
+            StubServer.route("/file/", ImStubServer::files);
+        }
+        System.setProperty(SOCKET_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
+    }
+
+    /** Forgets all users, messages, teams and files (between tests). */
+    public static void reset() {
+        for (List<Conn> conns : ONLINE.values()) {
+            for (Conn c : conns) {
+                c.close();
+            }
+        }
+        ONLINE.clear();
+        OFFLINE.clear();
+        HISTORY.clear();
+        CACHE.clear();
+        TEAMS.clear();
+        MEMBERS.clear();
+        FILES.clear();
+    }
+
+    public static List<String> onlineUsers() {
+        List<String> users = new ArrayList<>();
+        for (Map.Entry<String, List<Conn>> e : ONLINE.entrySet()) {
+            if (!e.getValue().isEmpty()) {
+                users.add(e.getKey());
+            }
+        }
+        return users;
+    }
+
+    private static void acceptLoop() {
+        while (true) {
+            try {
+                Socket s = socket.accept();
+                Conn conn = new Conn(s);
+                Thread t = new Thread(conn::run, "im-stub-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    // ---- frames ----
+
+    static byte[] crc(byte[] data) {
+        int v = 0xFFFF;
+        for (byte b : data) {
+            v ^= b & 0xFF;
+            for (int j = 0; j < 8; j++) {
+                v = (v & 1) != 0 ? (v >>> 1) ^ 0xA001 : v >>> 1;
+            }
+        }
+        return new byte[]{(byte) ((v >> 8) & 0xFF), (byte) (v & 0xFF)};
+    }
+
+    static byte[] decodeBody(byte type, byte[] body) throws Exception {
+        if (type != JSON_ENCRYPT) {
+            return body;
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(EMK.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(new byte[16]));
+        byte[] zipped = cipher.doFinal(body);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped))) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException trailingPadding) {
+            // the zero padding after the gzip member ends the stream
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] encodeBody(byte type, byte[] json) throws Exception {
+        if (type != JSON_ENCRYPT) {
+            return json;
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+            gz.write(json);
+        }
+        byte[] plain = zipped.toByteArray();
+        byte[] padded = new byte[plain.length + (16 - plain.length % 16)];
+        System.arraycopy(plain, 0, padded, 0, plain.length);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(EMK.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(new byte[16]));
+        return cipher.doFinal(padded);
+    }
+
+    /** One connected client. */
+    static final class Conn {
+        final Socket socket;
+        volatile String user;
+        volatile String appKey;
+        volatile byte type = JSON;
+
+        Conn(Socket socket) {
+            this.socket = socket;
+        }
+
+        void run() {
+            try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                while (true) {
+                    byte t = in.readByte();
+                    int length = in.readInt();
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    in.readShort();
+                    if (t == HEARTBEAT_REQ || t == HEARTBEAT_RSP || t == NEGOTIATE_REQ || t == NEGOTIATE_RSP) {
+                        continue;
+                    }
+                    if (t == JSON || t == JSON_ENCRYPT) {
+                        type = t;
+                        JsonObject frame = new JsonParser().parse(new String(decodeBody(t, body), StandardCharsets.UTF_8)).getAsJsonObject();
+                        handle(this, frame);
+                    }
+                }
+            } catch (Exception e) {
+                // connection closed
+            } finally {
+                close();
+            }
+        }
+
+        synchronized void send(JsonObject frame) {
+            try {
+                byte[] data = encodeBody(type, frame.toString().getBytes(StandardCharsets.UTF_8));
+                byte[] out = new byte[data.length + 7];
+                out[0] = type;
+                out[1] = (byte) (data.length >>> 24);
+                out[2] = (byte) (data.length >>> 16);
+                out[3] = (byte) (data.length >>> 8);
+                out[4] = (byte) data.length;
+                System.arraycopy(data, 0, out, 5, data.length);
+                byte[] c = crc(data);
+                out[out.length - 2] = c[0];
+                out[out.length - 1] = c[1];
+                OutputStream os = socket.getOutputStream();
+                os.write(out);
+                os.flush();
+            } catch (Exception e) {
+                close();
+            }
+        }
+
+        void close() {
+            if (user != null) {
+                List<Conn> conns = ONLINE.get(user);
+                if (conns != null) {
+                    conns.remove(this);
+                }
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static JsonObject reply(JsonObject request, JsonElement data) {
+        JsonObject r = new JsonObject();
+        r.addProperty("sid", str(request, "sid"));
+        r.addProperty("cid", str(request, "cid"));
+        r.addProperty("sq", request.has("sq") ? request.get("sq").getAsInt() : 0);
+        r.add("data", data == null ? new JsonObject() : data);
+        return r;
+    }
+
+    private static JsonObject error(JsonObject request, String code, String msg) {
+        JsonObject r = reply(request, null);
+        r.remove("data");
+        JsonObject err = new JsonObject();
+        err.addProperty("code", code);
+        err.addProperty("msg", msg);
+        r.add("err", err);
+        return r;
+    }
+
+    private static String str(JsonObject o, String key) {
+        if (o == null || !o.has(key) || o.get(key).isJsonNull()) {
+            return null;
+        }
+        JsonElement e = o.get(key);
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static JsonObject obj(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonObject() ? o.getAsJsonObject(key) : new JsonObject();
+    }
+
+    private static List<String> strings(JsonObject o, String key) {
+        List<String> list = new ArrayList<>();
+        if (o != null && o.has(key) && o.get(key).isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray(key)) {
+                list.add(e.getAsString());
+            }
+        }
+        return list;
+    }
+
+    // ---- commands ----
+
+    static void handle(Conn conn, JsonObject frame) {
+        String sid = str(frame, "sid");
+        String cid = str(frame, "cid");
+        JsonObject data = obj(frame, "data");
+        if ("auth".equals(sid) && "login".equals(cid)) {
+            login(conn, frame, obj(data, "login"));
+            return;
+        }
+        if (conn.user == null) {
+            conn.send(error(frame, "12403", "not logged in"));
+            return;
+        }
+        switch (cid == null ? "" : cid) {
+            case "syncDone":
+                conn.send(reply(frame, null));
+                break;
+            case "sendMsg":
+                sendMsg(conn, frame, obj(data, "msg"));
+                break;
+            case "msg":
+                // receipt of delivered messages: nothing is resent in memory
+                break;
+            case "setCache": {
+                data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+                CACHE.put(conn.user, data);
+                conn.send(reply(frame, data));
+                break;
+            }
+            case "refreshOnlineStatus": {
+                JsonArray users = new JsonArray();
+                for (String u : strings(data, "users")) {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("username", u);
+                    s.addProperty("online", ONLINE.containsKey(u) && !ONLINE.get(u).isEmpty());
+                    users.add(s);
+                }
+                JsonObject out = new JsonObject();
+                out.add("users", users);
+                conn.send(reply(frame, out));
+                break;
+            }
+            default:
+                if ("team".equals(sid)) {
+                    team(conn, frame, cid, data);
+                } else {
+                    conn.send(error(frame, "404", "unknown command " + sid + "/" + cid));
+                }
+        }
+    }
+
+    static void login(Conn conn, JsonObject frame, JsonObject login) {
+        String user = str(login, "username");
+        String token = str(login, "accessToken");
+        if (user == null || user.isEmpty() || token == null || token.isEmpty()) {
+            conn.send(error(frame, "12402", "invalid username or token"));
+            return;
+        }
+        conn.user = user;
+        conn.appKey = str(login, "appKey");
+        ONLINE.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(conn);
+        JsonObject data = new JsonObject();
+        JsonArray ports = new JsonArray();
+        for (Conn other : ONLINE.get(user)) {
+            if (other != conn) {
+                ports.add("PC");
+            }
+        }
+        data.add("loginPorts", ports);
+        conn.send(reply(frame, data));
+        List<JsonObject> pending = OFFLINE.remove(user);
+        if (pending != null && !pending.isEmpty()) {
+            push(conn, "offMsg", pending);
+        }
+    }
+
+    /** Stores the message, answers the sender with it as stored and delivers it to its recipients. */
+    static void sendMsg(Conn conn, JsonObject frame, JsonObject msg) {
+        long now = System.currentTimeMillis();
+        msg.addProperty("mid", "m" + now + "-" + IDS.incrementAndGet());
+        msg.addProperty("timestamp", String.valueOf(now / 1000));
+        msg.addProperty("timestamp_u", String.format("%06d", (now % 1000) * 1000));
+        msg.addProperty("fId", conn.user);
+        if (!msg.has("fApp") || msg.get("fApp").isJsonNull()) {
+            msg.addProperty("fApp", conn.appKey);
+        }
+        String sessionId = str(msg, "sId");
+        if (sessionId == null) {
+            String to = str(msg, "toId");
+            sessionId = conn.user.compareTo(to) <= 0 ? conn.user + "_" + to : to + "_" + conn.user;
+            msg.addProperty("sId", sessionId);
+        }
+        HISTORY.computeIfAbsent(sessionId, k -> new CopyOnWriteArrayList<>()).add(msg);
+        JsonObject out = new JsonObject();
+        out.add("msg", msg);
+        conn.send(reply(frame, out));
+
+        Set<String> recipients = new LinkedHashSet<>();
+        Map<String, JsonObject> members = MEMBERS.get(sessionId);
+        if (members != null) {
+            recipients.addAll(members.keySet());
+        } else if (str(msg, "toId") != null) {
+            recipients.add(str(msg, "toId"));
+        }
+        for (String user : recipients) {
+            deliver(user, msg, conn);
+        }
+    }
+
+    static void deliver(String user, JsonObject msg, Conn from) {
+        List<Conn> conns = ONLINE.get(user);
+        boolean delivered = false;
+        if (conns != null) {
+            for (Conn c : conns) {
+                if (c != from) {
+                    push(c, "msg", Collections.singletonList(msg));
+                    delivered = true;
+                }
+            }
+        }
+        if (!delivered && !user.equals(from.user)) {
+            OFFLINE.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(msg);
+        }
+    }
+
+    static void push(Conn conn, String cid, List<JsonObject> msgs) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("sid", "talk");
+        frame.addProperty("cid", cid);
+        frame.addProperty("sq", PUSH_SQ.incrementAndGet());
+        JsonObject data = new JsonObject();
+        JsonArray array = new JsonArray();
+        JsonArray tids = new JsonArray();
+        for (JsonObject m : msgs) {
+            array.add(m);
+            tids.add(str(m, "mid"));
+        }
+        data.add("msgs", array);
+        data.add("tids", tids);
+        frame.add("data", data);
+        conn.send(frame);
+    }
+
+    // ---- teams ----
+
+    private static JsonObject member(String teamId, String account, String appKey, String role) {
+        JsonObject m = new JsonObject();
+        m.addProperty("team_id", teamId);
+        m.addProperty("account", account);
+        m.addProperty("accountApp", appKey);
+        m.addProperty("role", role);
+        m.addProperty("status", "1");
+        m.addProperty("joined_at", String.valueOf(System.currentTimeMillis() / 1000));
+        return m;
+    }
+
+    private static JsonArray membersOf(String teamId) {
+        JsonArray list = new JsonArray();
+        Map<String, JsonObject> members = MEMBERS.get(teamId);
+        if (members != null) {
+            for (JsonObject m : members.values()) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    static void team(Conn conn, JsonObject frame, String cid, JsonObject data) {
+        String teamId = str(data, "id");
+        switch (cid) {
+            case "create_team": {
+                JsonObject team = obj(data, "team");
+                String id = String.valueOf(TEAM_IDS.incrementAndGet());
+                team.addProperty("team_id", id);
+                team.addProperty("owner", conn.user);
+                Map<String, JsonObject> members = new LinkedHashMap<>();
+                members.put(conn.user, member(id, conn.user, conn.appKey, "1"));
+                List<String> keys = strings(data, "account_appkeys");
+                List<String> accounts = strings(data, "accounts");
+                for (int i = 0; i < accounts.size(); i++) {
+                    String account = accounts.get(i);
+                    members.putIfAbsent(account, member(id, account, i < keys.size() ? keys.get(i) : conn.appKey, "3"));
+                }
+                team.addProperty("member_num", members.size());
+                TEAMS.put(id, team);
+                MEMBERS.put(id, members);
+                JsonObject out = new JsonObject();
+                out.addProperty("team", team.toString());
+                out.add("memberlist", membersOf(id));
+                conn.send(reply(frame, out));
+                break;
+            }
+            case "get_teams": {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, Map<String, JsonObject>> e : MEMBERS.entrySet()) {
+                    if (e.getValue().containsKey(conn.user) && TEAMS.containsKey(e.getKey())) {
+                        list.add(TEAMS.get(e.getKey()));
+                    }
+                }
+                JsonObject out = new JsonObject();
+                out.add("teamlist", list);
+                conn.send(reply(frame, out));
+                break;
+            }
+            case "get_team": {
+                JsonObject team = TEAMS.get(teamId);
+                conn.send(team == null ? error(frame, "801", "no such team") : reply(frame, team));
+                break;
+            }
+            case "get_team_members": {
+                JsonObject out = new JsonObject();
+                out.add("memberlist", membersOf(teamId));
+                conn.send(reply(frame, out));
+                break;
+            }
+            case "add_team_members": {
+                Map<String, JsonObject> members = MEMBERS.get(teamId);
+                if (members == null) {
+                    conn.send(error(frame, "801", "no such team"));
+                    break;
+                }
+                List<String> keys = strings(data, "account_appkeys");
+                List<String> accounts = strings(data, "accounts");
+                for (int i = 0; i < accounts.size(); i++) {
+                    members.putIfAbsent(accounts.get(i), member(teamId, accounts.get(i), i < keys.size() ? keys.get(i) : conn.appKey, "3"));
+                }
+                TEAMS.get(teamId).addProperty("member_num", members.size());
+                conn.send(reply(frame, TEAMS.get(teamId)));
+                break;
+            }
+            case "remove_team_members":
+            case "leave_team": {
+                Map<String, JsonObject> members = MEMBERS.get(teamId);
+                if (members == null) {
+                    conn.send(error(frame, "801", "no such team"));
+                    break;
+                }
+                List<String> accounts = "leave_team".equals(cid) ? Collections.singletonList(conn.user) : strings(data, "accounts");
+                for (String account : accounts) {
+                    members.remove(account);
+                }
+                TEAMS.get(teamId).addProperty("member_num", members.size());
+                conn.send(reply(frame, TEAMS.get(teamId)));
+                break;
+            }
+            case "dismiss_team": {
+                TEAMS.remove(teamId);
+                MEMBERS.remove(teamId);
+                conn.send(reply(frame, null));
+                break;
+            }
+            case "update_team": {
+                JsonObject team = obj(data, "team");
+                String id = str(team, "team_id");
+                if (id == null || !TEAMS.containsKey(id)) {
+                    conn.send(error(frame, "801", "no such team"));
+                    break;
+                }
+                for (Map.Entry<String, JsonElement> e : team.entrySet()) {
+                    TEAMS.get(id).add(e.getKey(), e.getValue());
+                }
+                conn.send(reply(frame, TEAMS.get(id)));
+                break;
+            }
+            default:
+                conn.send(error(frame, "404", "unknown team command " + cid));
+        }
+    }
+
+    // ---- REST ----
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> map = new HashMap<>();
+        String q = exchange.getRequestURI().getRawQuery();
+        if (q != null) {
+            for (String pair : q.split("&")) {
+                int i = pair.indexOf('=');
+                try {
+                    if (i > 0) {
+                        map.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                    }
+                } catch (IOException ignored) {
+                    // skip a bad pair
+                }
+            }
+        }
+        return map;
+    }
+
+    private static String ok(JsonElement data) {
+        JsonObject r = new JsonObject();
+        r.addProperty("code", "0");
+        r.addProperty("msg", "ok");
+        r.add("data", data);
+        return r.toString();
+    }
+
+    private static int limit(Map<String, String> q) {
+        try {
+            return Integer.parseInt(q.getOrDefault("limit", "100"));
+        } catch (NumberFormatException e) {
+            return 100;
+        }
+    }
+
+    private static int indexOfMid(List<JsonObject> list, String mid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (mid != null && mid.equals(str(list.get(i), "mid"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void rest(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/im/v1/".length());
+        Map<String, String> q = query(exchange);
+        List<JsonObject> history = HISTORY.getOrDefault(q.getOrDefault("sid", ""), Collections.emptyList());
+        JsonArray page = new JsonArray();
+        switch (path) {
+            case "roaming/messages": {
+                long from = Long.parseLong(q.getOrDefault("timestamp", "0"));
+                for (JsonObject m : history) {
+                    if (Long.parseLong(str(m, "timestamp")) >= from && page.size() < limit(q)) {
+                        page.add(m);
+                    }
+                }
+                StubServer.json(exchange, 200, ok(page));
+                return;
+            }
+            case "roaming/messages/after": {
+                for (int i = indexOfMid(history, q.get("mid")) + 1; i < history.size() && page.size() < limit(q); i++) {
+                    page.add(history.get(i));
+                }
+                StubServer.json(exchange, 200, ok(page));
+                return;
+            }
+            case "roaming/messages/before": {
+                int end = indexOfMid(history, q.get("mid"));
+                for (int i = (end < 0 ? history.size() : end) - 1; i >= 0 && page.size() < limit(q); i--) {
+                    page.add(history.get(i));
+                }
+                StubServer.json(exchange, 200, ok(page));
+                return;
+            }
+            case "user/cfgNetwork": {
+                JsonObject cfg = new JsonObject();
+                String user = exchange.getRequestHeaders().getFirst("username");
+                cfg.addProperty("bucket", "im-" + (user == null ? "anonymous" : user));
+                cfg.addProperty("role", "member");
+                cfg.addProperty("salt", Integer.toHexString((user == null ? "" : user).hashCode()));
+                StubServer.json(exchange, 200, ok(cfg));
+                return;
+            }
+            case "user/access":
+                StubServer.json(exchange, 200, ok(new JsonObject()));
+                return;
+            case "team/category/list": {
+                JsonObject out = new JsonObject();
+                out.add("categoryTeams", new JsonArray());
+                StubServer.json(exchange, 200, ok(out));
+                return;
+            }
+            default:
+                StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no IM route " + path + "\"}");
+        }
+    }
+
+    /** File service: POST /file/upload?bucket=&name= stores the body, GET /file/download?bucket=&key= returns it. */
+    static void files(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> q = query(exchange);
+        String bucket = q.getOrDefault("bucket", "");
+        if (path.equals("/file/upload") && "POST".equals(exchange.getRequestMethod())) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+            }
+            String key = "f" + System.currentTimeMillis() + "-" + IDS.incrementAndGet();
+            FILES.put(bucket + "/" + key, body.toByteArray());
+            JsonObject data = new JsonObject();
+            data.addProperty("fileKey", key);
+            data.addProperty("size", body.size());
+            data.addProperty("name", q.get("name"));
+            StubServer.json(exchange, 200, ok(data));
+        } else if (path.equals("/file/download")) {
+            byte[] bytes = FILES.get(bucket + "/" + q.get("key"));
+            if (bytes == null) {
+                StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no such file\"}");
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } else {
+            StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no file route\"}");
+        }
+    }
+}
