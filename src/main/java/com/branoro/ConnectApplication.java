@@ -3,6 +3,7 @@ package com.branoro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LifecycleObserver;
 
 import com.bumptech.glide.Glide;
 import com.drarezo.log.MLog;
@@ -20,8 +20,6 @@ import com.drarezo.muc.api.MucOption;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.UserInfo;
 import com.drarezo.util.LocaleHelper;
-import com.branoro.bean.ConfigBean;
-import com.branoro.bean.LinkObserver;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
@@ -48,10 +46,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConnectApplication extends CommonApplication implements IWrapContext {
 
-    /** Config key of the user's consent to the privacy policy (asked on the first start). */
-    public static final String KEY_AGREE_PRIVACY_POLICY = "sys_agree_privacy_policy";
-    /** Config key of the contact access list applied to the organization tree. */
-    public static final String KEY_CONTACT_ACCESS_LIST = "sys_contact_access_list";
+    /** The app's own settings, kept across logins. */
+    public static final String PREF_NAME = "connect_app";
+    /** The user's consent to the privacy policy (asked on the first start). */
+    public static final String KEY_AGREE_PRIVACY_POLICY = "agree_privacy_policy";
+    /** The contact access list applied to the organization tree. */
+    public static final String KEY_CONTACT_ACCESS_LIST = "contact_access_list";
 
     /** Per IM user name: whether the found tab's settings were loaded once since start. */
     public static final Map<String, Boolean> firstFindSettingHasLoaded = new ConcurrentHashMap<>();
@@ -80,16 +80,20 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     // ---- privacy policy ----
 
+    public SharedPreferences appPreferences() {
+        return getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
     public boolean isAgressPrivacyPolicy() {
-        return ConfigBean.getInstance().getBoolean(KEY_AGREE_PRIVACY_POLICY);
+        return appPreferences().getBoolean(KEY_AGREE_PRIVACY_POLICY, false);
     }
 
     public void agressPrivacyPolicy() {
-        ConfigBean.getInstance().config(KEY_AGREE_PRIVACY_POLICY, true);
+        appPreferences().edit().putBoolean(KEY_AGREE_PRIVACY_POLICY, true).commit();
     }
 
     public void disAgressPrivacyPolicy() {
-        ConfigBean.getInstance().config(KEY_AGREE_PRIVACY_POLICY, false);
+        appPreferences().edit().putBoolean(KEY_AGREE_PRIVACY_POLICY, false).commit();
     }
 
     public void openPrivacyPolicy(Activity activity) {
@@ -216,7 +220,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     }
 
     public String getContactAccessList() {
-        return ConfigBean.getInstance().get(KEY_CONTACT_ACCESS_LIST);
+        return appPreferences().getString(KEY_CONTACT_ACCESS_LIST, null);
     }
 
     // ---- users ----
@@ -254,21 +258,17 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         return new ArrayList<>();
     }
 
+    /**
+     * Link taps inside messages are handled by LinkObserver, which comes in with the IM part; until
+     * then no handler is registered.
+     */
     @Override
     public Object regLinkBean(FragmentActivity activity) {
-        LinkObserver observer = new LinkObserver(activity);
-        activity.getLifecycle().addObserver(observer);
-        return observer;
+        return null;
     }
 
     @Override
     public void unRegLinkBean(Object obj) {
-        if (obj instanceof LinkObserver) {
-            LinkObserver observer = (LinkObserver) obj;
-            if (observer.activity != null) {
-                observer.activity.getLifecycle().removeObserver((LifecycleObserver) observer);
-            }
-        }
     }
 
     @Override
