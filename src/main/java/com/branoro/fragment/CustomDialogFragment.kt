@@ -74,7 +74,7 @@ class CustomDialogFragment : DialogFragment() {
             ?.text = "开启后可接收附近工单，用户可查看您的服务轨迹"
         layout.findViewById<View>(R.id.tvAgree)
             ?.setOnClickListener(CustomDialogAgreeListener(dialog))
-        layout.findViewById<View>(R.id.tvDisagree)
+        layout.findViewById<View>(R.id.tvDisagree)!!
             .setOnClickListener(CustomDialogDisagreeListener(dialog))
         return dialog
     }

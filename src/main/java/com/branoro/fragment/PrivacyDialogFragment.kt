@@ -83,8 +83,8 @@ class PrivacyDialogFragment : DialogFragment() {
             ?.setOnClickListener(PrivacyAgreeListener(dialog))
         // The disagree button is relabelled to disagree-and-exit; this fragment shares its layout
         // with the location dialog.
-        layout.findViewById<TextView>(R.id.tvDisagree).setText(R.string.disagree_and_exit)
-        layout.findViewById<View>(R.id.tvDisagree)
+        layout.findViewById<TextView>(R.id.tvDisagree)!!.setText(R.string.disagree_and_exit)
+        layout.findViewById<View>(R.id.tvDisagree)!!
             .setOnClickListener(PrivacyDisagreeListener(dialog))
         return dialog
     }
