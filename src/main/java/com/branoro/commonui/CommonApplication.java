@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drarezo.base.BaseApplication;
 import com.branoro.commonui.model.UserInfo;
 
-import h.i.a.o.f_2;
+import com.bumptech.glide.request.RequestListener;
 
 import io.reactivex.Observable;
 
@@ -46,7 +46,7 @@ public abstract class CommonApplication extends BaseApplication {
     /**
      * @param uid 用户id
      */
-    public void loadProfilePicture(ImageView view, String uid, boolean circle, @Nullable f_2<Drawable> callback) {
+    public void loadProfilePicture(ImageView view, String uid, boolean circle, @Nullable RequestListener<Drawable> callback) {
 
     }
 
@@ -123,7 +123,7 @@ public abstract class CommonApplication extends BaseApplication {
 
     }
 
-    public abstract void loadProfilePicture(ImageView view, String uid, @Nullable f_2<Drawable> callback);
+    public abstract void loadProfilePicture(ImageView view, String uid, @Nullable RequestListener<Drawable> callback);
 
     /**
      * 预加载用户信息
