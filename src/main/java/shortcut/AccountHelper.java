@@ -87,7 +87,7 @@ public class AccountHelper implements AppLifecycleCallbacks, Application.Activit
     private void showLockScreen(Context context){
         // 已设置手势密码时打开锁屏界面，模式 4 为启用手势，5 为未启用
         if(SettingBean.getInstance().isLockPatternSet()) {
-            LockActivity.intent(context).mode(SettingBean.getInstance().isLockPatternEnable() ? 4 : 5).start();
+            LockActivity.intent(context).setMode(SettingBean.getInstance().isLockPatternEnable() ? 4 : 5).start();
         }
     }
 

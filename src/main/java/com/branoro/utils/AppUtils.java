@@ -28,4 +28,14 @@ public class AppUtils {
   public static boolean isQZoneInstalled(Context context) {
     return isAppInstalled(context,"com.qzone");
   }
+
+  /** This app's version name, or "" when the package cannot be read. */
+  public static String getVersionName(Context context) {
+    try {
+      String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+      return name == null ? "" : name;
+    } catch (PackageManager.NameNotFoundException e) {
+      return "";
+    }
+  }
 }

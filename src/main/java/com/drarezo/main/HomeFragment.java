@@ -134,7 +134,7 @@ public class HomeFragment extends McBaseFragment implements ViewPager.OnPageChan
         mHomeTabAdapter = new HomeTabAdapter(getChildFragmentManager(), bottomNavigationView.getMenu()) {
             @Override
             public void onFragmentCreated(MenuItem menuItem, Fragment fragment) {
-                TabFragmentBinder.bindTab(bottomNavigationView, menuItem.getItemId(), fragment);
+                TabFragmentBinder.bindBadgeToMenu(bottomNavigationView, menuItem.getItemId(), fragment);
             }
         };
         bottomNavigationView.setOnNavigationItemSelectedListener(this);

@@ -41,6 +41,17 @@ public class Result<T> {
         return code == 0;
     }
 
+    /**
+     * Whether the answer is a success; with throwIfFailed a failed answer throws its code and
+     * message as McHttpException instead.
+     */
+    public boolean check(boolean throwIfFailed) {
+        if (!isSuccess() && throwIfFailed) {
+            throw new com.drarezo.http.error.McHttpException(code, msg, data);
+        }
+        return isSuccess();
+    }
+
     public int getCode() {
         return code;
     }

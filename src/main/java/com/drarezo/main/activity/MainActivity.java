@@ -220,7 +220,7 @@ public class MainActivity extends McBaseActivity {
 
         Favorites.Companion.init(this);
 
-        MainHelper.Companion.instanceFor(this);
+        MainHelper.Companion.getInstance(this);
         initPrivacy();
         initFlavorsBean();
         initSplashAdvertisement(this);
@@ -237,7 +237,7 @@ public class MainActivity extends McBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshThemeEventMc event) {
-        MainHelper.Companion.refreshTheme(this);
+        MainHelper.Companion.restartMainActivity(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -284,7 +284,7 @@ public class MainActivity extends McBaseActivity {
                 homeFragment.setCurrentTab(intent.getIntExtra(EXTRA_TAB_POSITION, 0));
             } else if (intent.hasExtra(EXTRA_KICKED)) {
                 StatusCode code = (StatusCode) intent.getSerializableExtra(EXTRA_KICKED);
-                MainHelper.Companion.handleKicked(this, code);
+                MainHelper.Companion.showStatusDialog(this, code);
             } else if (intent.hasExtra(EXTRA_LOGOUT)) {
                 // The login screen is started before finish(), so the task never ends up with no
                 // visible activity in between.
@@ -375,20 +375,20 @@ public class MainActivity extends McBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MdEvent.RefreshLanguageEvent event) {
-        MainHelper.Companion.refreshLanguage(this);
+        MainHelper.Companion.restartMainActivity(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateAppEvent event) {
         // A theme or language event, an app-update event, and a sync-loading-finished event all
         // trigger the same update check.
-        MainHelper.Companion.instanceFor(this).checkUpdate2(this, null, true);
+        MainHelper.Companion.getInstance(this).checkUpdate2(this, null, true);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final HideSyncLoadingEvent event) {
-        MainHelper.Companion.instanceFor(this).checkUpdate2(this, null, true);
+        MainHelper.Companion.getInstance(this).checkUpdate2(this, null, true);
     }
 
 

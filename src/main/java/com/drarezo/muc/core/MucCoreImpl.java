@@ -33,7 +33,7 @@ import com.drarezo.muc.api.model.UploadPhotoInfo;
 import com.drarezo.muc.api.model.UserDetail;
 import com.drarezo.muc.api.rest.MucRestClient;
 import com.drarezo.util.AlgorithmUtils;
-import com.drarezo.util.AppUtils;
+import com.branoro.utils.AppUtils;
 import com.drarezo.util.DeviceUtils;
 import com.drarezo.util.MainThreadUtils;
 
@@ -457,7 +457,7 @@ public class MucCoreImpl implements MucCore {
     @Override
     public Observable<Boolean> updateSignature(String signature) {
 
-        Map<String, Object> m = new HashMap<>(1);
+        Map<String, String> m = new HashMap<>(1);
         m.put("signature", signature);
         return provideMucRestClient(mContext).updateSignature(m).map(Result::isSuccess);
     }

@@ -44,7 +44,7 @@ public class LoginActivity extends McBaseActivity {
         ButterKnife.bind(this);
         // The kicked notice is sent before the login form is shown.
         if (getIntent().getBooleanExtra(EXTRA_KICKED, false)) {
-            MainHelper.Companion.onKicked();
+            MainHelper.Companion.finishActivitiesExceptLogin();
         }
         Bundle bundle = getIntent().getExtras();
         // Username and password are read only when present, so an absent key leaves the field null

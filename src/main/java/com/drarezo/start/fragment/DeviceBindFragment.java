@@ -110,8 +110,8 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
                 // on or the pattern may not be skipped. The login screen is closed behind it.
                 if ((loginInfo.isSignUnlockEnabled() || !SettingBean.getInstance().isSkipLockPattern()) && !SettingBean.getInstance().isLockPatternSet()) {
                     LockActivity.intent(getContext())
-                            .mode(1)
-                            .signUnlockEnabled(loginInfo.isSignUnlockEnabled()).start();
+                            .setMode(1)
+                            .setForce(loginInfo.isSignUnlockEnabled()).start();
                     if (getActivity() instanceof LoginActivity) {
                         getActivity().finish();
                     }
@@ -189,7 +189,7 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
 
     private void gotoMainActivity() {
         MainActivity.intent(DeviceBindFragment.this.getActivity())
-                .fromType(MainFromType.SPLASH).start();
+                .setFromType(MainFromType.SPLASH).start();
         if(DeviceBindFragment.this.getActivity() instanceof LoginActivity){
             DeviceBindFragment.this.getActivity().finish();
         }

@@ -24,7 +24,7 @@ import com.branoro.glide.GlideUtil;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import lib.rxbinding.view.click.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import shortcut.AccountHelper;
 
 import java.util.concurrent.TimeUnit;

@@ -304,8 +304,8 @@ public class LoginFragment extends BaseFragment {
             LocaleHelper.setLocale(getContext(), lang);
             languageTV.setText(lang.toUpperCase());
             //切换语言之后返回登录页重刷页面语言
-            LoginActivity.intent(getActivity()).username(usernameET.getText().toString().trim()).password(passwordET.getText().toString().trim())
-                    .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+            LoginActivity.intent(getActivity()).setUsername(usernameET.getText().toString().trim()).setPassword(passwordET.getText().toString().trim())
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
             getActivity().finish();
         }).show(getActivity());
         RangersAppLogUtil.dataFinderLoginAction("change_language");

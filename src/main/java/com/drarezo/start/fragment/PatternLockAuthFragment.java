@@ -33,10 +33,10 @@ import com.branoro.map.sdk.event.LogoutEvent;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import lib.rxbinding.android.view.RxView;
-import lib.patternlock.view.utils.DimensionUtils;
-import lib.patternlock.rx.events.PatternCompleteEvent;
-import lib.patternlock.rx.RxPatternLock;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.andrognito.patternlockview.utils.ResourceUtils;
+import com.andrognito.rxpatternlockview.events.PatternLockCompleteEvent;
+import com.andrognito.rxpatternlockview.RxPatternLock;
 import shortcut.AccountHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -129,9 +129,9 @@ public class PatternLockAuthFragment extends BaseFragment {
         // Dot count and sizing match PatternLockFragment so a pattern drawn here lines up with the
         // one that was saved.
         lockView.setDotCount(3);
-        lockView.setDotSelectedSize((int) DimensionUtils.getDimensionInPx(getContext(), R.dimen
+        lockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(getContext(), R.dimen
                 .pattern_lock_dot_selected_size));
-        lockView.setPathWidth((int) DimensionUtils.getDimensionInPx(getContext(), R.dimen
+        lockView.setPathWidth((int) ResourceUtils.getDimensionInPx(getContext(), R.dimen
                 .pattern_lock_path_width));
         lockView.setAspectRatioEnabled(true);
         lockView.setAspectRatio(2);
@@ -143,7 +143,7 @@ public class PatternLockAuthFragment extends BaseFragment {
         lockView.setInputEnabled(true);
 
         RxPatternLock.patternComplete(lockView).compose(
-                this.<PatternCompleteEvent>bindToLifecycle()
+                this.<PatternLockCompleteEvent>bindToLifecycle()
         ).subscribe(patternLockCompoundEvent -> {
             // Patterns of two dots or fewer are rejected without a check, so they do not use up an
             // attempt.

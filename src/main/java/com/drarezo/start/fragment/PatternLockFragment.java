@@ -30,10 +30,10 @@ import com.branoro.type.MainFromType;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import lib.rxbinding.android.view.RxView;
-import lib.patternlock.view.utils.PatternHasher;
-import lib.patternlock.view.utils.DimensionUtils;
-import lib.patternlock.rx.RxPatternLock;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
+import com.andrognito.rxpatternlockview.RxPatternLock;
 import shortcut.AccountHelper;
 
 import java.util.List;
@@ -139,9 +139,9 @@ public class PatternLockFragment extends BaseFragment {
         }
 
         mPatternLockView.setDotCount(3);
-        mPatternLockView.setDotSelectedSize((int) DimensionUtils.getDimensionInPx(getContext(), com.branoro.connect.R.dimen
+        mPatternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(getContext(), com.branoro.connect.R.dimen
                 .pattern_lock_dot_selected_size));
-        mPatternLockView.setPathWidth((int) DimensionUtils.getDimensionInPx(getContext(), com.branoro.connect.R.dimen
+        mPatternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(getContext(), com.branoro.connect.R.dimen
                 .pattern_lock_path_width));
         mPatternLockView.setAspectRatioEnabled(true);
         mPatternLockView.setAspectRatio(2);
@@ -179,8 +179,8 @@ public class PatternLockFragment extends BaseFragment {
                 } else {
                     // Compared as strings built by PatternHasher, so the same dots in the same
                     // order match.
-                    boolean eq = TextUtils.equals(PatternHasher.patternToString(mPatternLockView, patternLockCompoundEvent.getPattern()),
-                            PatternHasher.patternToString(mPatternLockView, dots));
+                    boolean eq = TextUtils.equals(PatternLockUtils.patternToString(mPatternLockView, patternLockCompoundEvent.getPattern()),
+                            PatternLockUtils.patternToString(mPatternLockView, dots));
                     if (eq) {
                         mPatternLockView.setViewMode(0);
                         // Saves the confirming drawing, which is equal to dots at this point.
@@ -250,8 +250,8 @@ public class PatternLockFragment extends BaseFragment {
     @McAspect
     private void goToMain() {
         MainActivity.intent(getActivity())
-                .fromType(MainFromType.LOGIN)
-                .launch();
+                .setFromType(MainFromType.LOGIN)
+                .start();
         getActivity().finish();
     }
 

@@ -23,7 +23,7 @@ import com.branoro.type.MainFromType;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import shortcut.AccountHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -54,15 +54,15 @@ public class PatternLockTipFragment extends BaseFragment {
         final boolean forceFlag = getArguments()!=null&&getArguments().getBoolean("force",false);
         // throttleFirst keeps only the first tap in each second, so a double tap does not open the
         // lock screen twice. bindToLifecycle drops the subscription with the view.
-        b0.e(createBtn).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle())
+        RxView.clicks(createBtn).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle())
                 .subscribe(o->{
                     // Mode 2 is passed to the lock screen as-is. The force flag goes along, so
                     // that screen knows skipping is not allowed.
-                    LockActivity.intent(getContext()).mode(2)
+                    LockActivity.intent(getContext()).setMode(2)
                             .force(forceFlag)
                             .start();
                 });
-        b0.e(cancelTV).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle())
+        RxView.clicks(cancelTV).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle())
                 .subscribe(o->{
                     // The skip flag is set before navigation so the main screen reads the new
                     // value.
