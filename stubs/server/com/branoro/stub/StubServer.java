@@ -34,6 +34,7 @@ public final class StubServer {
             server.createContext("/", StubServer::dispatch);
             server.start();
             LoginHandler.register();
+            UpdateHandler.register();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PROPERTY, base);
