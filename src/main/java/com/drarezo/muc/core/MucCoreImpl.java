@@ -34,7 +34,7 @@ import com.drarezo.muc.api.model.UserDetail;
 import com.drarezo.muc.api.rest.MucRestClient;
 import com.drarezo.util.AlgorithmUtils;
 import com.branoro.utils.AppUtils;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.MainThreadUtils;
 
 import app.config.rest.client.RestClientBuilderHolder;
