@@ -33,6 +33,8 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", StubServer::dispatch);
             server.start();
+            LoginHandler.register();
+            UpdateHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -457,7 +457,7 @@ public class MucCoreImpl implements MucCore {
     @Override
     public Observable<Boolean> updateSignature(String signature) {
 
-        Map<String, Object> m = new HashMap<>(1);
+        Map<String, String> m = new HashMap<>(1);
         m.put("signature", signature);
         return provideMucRestClient(mContext).updateSignature(m).map(Result::isSuccess);
     }
