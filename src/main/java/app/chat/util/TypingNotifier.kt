@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.branoro.commonui.CommonApplication
 import com.branoro.connect.R
 
-import h.a0.b.f.a2
-import h.a0.b.f.l2
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import app.im.manager.ChatManagerAccessor
 
 import io.reactivex.Observable
@@ -35,7 +35,7 @@ object TypingNotifier {
     fun bindTypingWatcher(input: EditText, sid: String) {
         // throttleLast emits at most one event per 4 seconds, the last edit in each window, so
         // rapid typing sends about one notice per 4 seconds instead of one per keystroke.
-        a2.a(input).c()
+        RxTextView.textChangeEvents(input).skipInitialValue()
                 .throttleLast(4, TimeUnit.SECONDS)
                 .subscribe(TypingSubscriber(sid))
     }
@@ -43,13 +43,13 @@ object TypingNotifier {
     /**
      * The emitted value is ignored; only the event's timing matters.
      */
-    private class TypingSubscriber(private val sid: String) : Consumer<l2?> {
+    private class TypingSubscriber(private val sid: String) : Consumer<TextViewTextChangeEvent?> {
         @Throws(Exception::class)
-        override fun accept(l2: l2?) {
+        override fun accept(l2: TextViewTextChangeEvent?) {
             onInput(l2)
         }
 
-        fun onInput(l: l2?) {
+        fun onInput(l: TextViewTextChangeEvent?) {
             TypingNotifier.notifyInput(sid)
         }
 

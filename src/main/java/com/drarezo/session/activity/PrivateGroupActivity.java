@@ -612,7 +612,7 @@ public class PrivateGroupActivity extends McBaseActivity {
             GlideUtil.createContactHead(holder.icon, user.getUid());
             GlideUtil.loadContactInfo(new UserTarget<View>(holder.name) {
                 @Override
-                public void onResourceReady(@NonNull OrganizationUser resource, @Nullable h.i.a.o.k.f_2<? super OrganizationUser> transition) {
+                public void onResourceReady(@NonNull OrganizationUser resource, @Nullable com.bumptech.glide.request.transition.Transition<? super OrganizationUser> transition) {
                     holder.name.setText(OrgUtils.getShowName(resource));
                 }
             }, user.getEmpId(), user.getUid(), user.getAppkey());

@@ -19,7 +19,7 @@ import com.branoro.widget.itemtouch.ItemTouchHelperViewHolder;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<RecyclerView
             // Each bind subscribes a new throttled click stream on the reused itemView; 500 ms
             // throttling drops repeated taps within that window. The captured position is the one
             // at bind time.
-            b0.e(viewHolder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
+            RxView.clicks(viewHolder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
                 if (listener != null) {
                     listener.onMemberClick(member, position);
                 }
@@ -101,7 +101,7 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<RecyclerView
         } else if (holder.getItemViewType() == VIEW_TYPE_ADD) {
             MemberViewHolder viewHolder = (MemberViewHolder) holder;
             GlideUtil.loadFromResId(viewHolder.icon, R.drawable.p_session_group_setting_add);
-            b0.e(viewHolder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
+            RxView.clicks(viewHolder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
                 if (listener != null) {
                     listener.onAddClick();
                 }

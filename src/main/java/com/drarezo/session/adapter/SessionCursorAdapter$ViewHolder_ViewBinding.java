@@ -16,7 +16,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.exmidea.R;
 import com.drarezo.sticker.emojicon.EmojiconTextView;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears the ViewHolder's view fields; the ids and types here must match the annotations
@@ -32,20 +32,20 @@ public class SessionCursorAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // Each lookup is cast to the declared field type; a description string names the field for
     // error messages.
-    target.actionSelect = e_2.f(source, R.id.action_select, "field 'actionSelect'", TextView.class);
-    target.stickyTop = e_2.f(source, com.branoro.connect.R.id.sticky_top, "field 'stickyTop'", TextView.class);
-    target.remarkTv = e_2.f(source, com.branoro.wrap.R.id.remark_tv, "field 'remarkTv'", TextView.class);
-    target.actionDelete = e_2.f(source, com.branoro.out.css.R.id.action_delete, "field 'actionDelete'", TextView.class);
-    target.checkbox = e_2.f(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
-    target.messageItemIcon = e_2.f(source, com.branoro.connect.R.id.message_item_icon, "field 'messageItemIcon'", ImageView.class);
-    target.messageItemTitle = e_2.f(source, com.branoro.connect.R.id.message_item_title, "field 'messageItemTitle'", TextView.class);
-    target.messageItemSubtitle = e_2.f(source, com.branoro.connect.R.id.message_item_subtitle, "field 'messageItemSubtitle'", EmojiconTextView.class);
-    target.messageItemDate = e_2.f(source, com.branoro.connect.R.id.message_item_date, "field 'messageItemDate'", TextView.class);
+    target.actionSelect = Utils.findRequiredViewAsType(source, R.id.action_select, "field 'actionSelect'", TextView.class);
+    target.stickyTop = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.sticky_top, "field 'stickyTop'", TextView.class);
+    target.remarkTv = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.remark_tv, "field 'remarkTv'", TextView.class);
+    target.actionDelete = Utils.findRequiredViewAsType(source, com.branoro.out.css.R.id.action_delete, "field 'actionDelete'", TextView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
+    target.messageItemIcon = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_icon, "field 'messageItemIcon'", ImageView.class);
+    target.messageItemTitle = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_title, "field 'messageItemTitle'", TextView.class);
+    target.messageItemSubtitle = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_subtitle, "field 'messageItemSubtitle'", EmojiconTextView.class);
+    target.messageItemDate = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_date, "field 'messageItemDate'", TextView.class);
     // This field is a plain View, so it is looked up without a type cast.
-    target.sessionHasNewMsg = e_2.e(source, com.branoro.connect.R.id.session_has_new_msg, "field 'sessionHasNewMsg'");
-    target.messageItemMute = e_2.f(source, com.branoro.connect.R.id.message_item_mute, "field 'messageItemMute'", AppCompatImageView.class);
-    target.surfaceLayout = e_2.f(source, com.branoro.connect.R.id.surface_layout, "field 'surfaceLayout'", FrameLayout.class);
-    target.swipe = e_2.f(source, com.branoro.wrap.R.id.swipe, "field 'swipe'", SwipeLayout.class);
+    target.sessionHasNewMsg = Utils.findRequiredView(source, com.branoro.connect.R.id.session_has_new_msg, "field 'sessionHasNewMsg'");
+    target.messageItemMute = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_mute, "field 'messageItemMute'", AppCompatImageView.class);
+    target.surfaceLayout = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.surface_layout, "field 'surfaceLayout'", FrameLayout.class);
+    target.swipe = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.swipe, "field 'swipe'", SwipeLayout.class);
   }
 
   /**

@@ -21,7 +21,7 @@ import com.drarezo.util.RotateUtil
 import com.drarezo.util.ViewUtils
 import com.branoro.connect.R
 
-import h.a0.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -177,7 +177,7 @@ class V5NonTraceHelper(var activity: V5ChatActivity) : LifecycleObserver {
             chatListLayout.addView(tipLayout)
             tipLayout?.run {
                 val closeView = findViewById<View>(R.id.non_trace_close)
-                b0.e(closeView)
+                RxView.clicks(closeView)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             tipClosed = true

@@ -13,7 +13,7 @@ import com.drarezo.widget.badge.Badge
 import com.branoro.utils.AppUtil
 import com.branoro.wrap.R
 
-import h.a0.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 
 import app.im.manager.SessionManagerAccessor
 
@@ -98,7 +98,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
             holder.itemLayout.translationX = 0f
         }
 
-        b0.e(holder.surfaceLayout)
+        RxView.clicks(holder.surfaceLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
@@ -111,7 +111,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
                     }
                 }.subscribe()
 
-        b0.e(holder.checkBox)
+        RxView.clicks(holder.checkBox)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
@@ -129,7 +129,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
                     multiCheckListener.onMultiCheckChanged(selectedSessions, unRead)
                 }.subscribe()
 
-        b0.e(holder.deleteView)
+        RxView.clicks(holder.deleteView)
                 .filter {
                     canDelete(session, holder.itemView.context)
                 }
@@ -188,7 +188,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
 
         // The top toggle runs before observeOn, so only closeAllItems is guaranteed to run on the
         // main thread.
-        b0.e(holder.stickyTopView)
+        RxView.clicks(holder.stickyTopView)
                 .filter{canToggleTop(session, holder.itemView.context)}
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .doOnNext(ToggleTopConsumer(session))
@@ -199,7 +199,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
                     }
                 }
 
-        b0.e(holder.selectView)
+        RxView.clicks(holder.selectView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
@@ -242,20 +242,20 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
         return true
     }
 
-    class SwipeStateListener(private val holder: V5SessionAdapterHolder): SwipeLayout.j_2{
-        override fun a(swipeLayout: SwipeLayout?) {
+    class SwipeStateListener(private val holder: V5SessionAdapterHolder): SwipeLayout.SwipeListener{
+        override fun onOpen(swipeLayout: SwipeLayout?) {
 
         }
 
-        override fun b(swipeLayout: SwipeLayout?, i: Int, i1: Int) {
+        override fun onUpdate(swipeLayout: SwipeLayout?, i: Int, i1: Int) {
 
         }
 
-        override fun c(swipeLayout: SwipeLayout?) {
+        override fun onStartClose(swipeLayout: SwipeLayout?) {
 
         }
 
-        override fun d(swipeLayout: SwipeLayout?, v: Float, v1: Float) {
+        override fun onHandRelease(swipeLayout: SwipeLayout?, v: Float, v1: Float) {
 
         }
 
@@ -263,14 +263,14 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
          * Resets the label and bottom layout that the first delete tap changed. It pairs with save
          * in f.
          */
-        override fun e(swipeLayout: SwipeLayout?) {
+        override fun onClose(swipeLayout: SwipeLayout?) {
             holder.deleteView.setText(R.string.delete)
             holder.bottomLayout?.run {
                 restore()
             }
         }
 
-        override fun f(swipeLayout: SwipeLayout?) {
+        override fun onStartOpen(swipeLayout: SwipeLayout?) {
             holder.bottomLayout?.run{
                 save()
             }

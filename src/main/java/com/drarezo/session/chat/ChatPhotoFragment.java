@@ -59,7 +59,7 @@ import app.chat.panel.ChatEnvProvider;
 import app.im.manager.SidManagerAccessor;
 import app.module.matisse.internal.entity.CaptureStrategy;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Observable;
 
@@ -184,7 +184,7 @@ public class ChatPhotoFragment extends McBaseFragment implements LoaderManager.L
         // Each gallery-button click asks for storage read permission first. If it is refused with
         // "don't ask again" (no rationale), the user is sent to the settings dialog instead,
         // because the system will not prompt again.
-        b0.e(openGalleryBtn)
+        RxView.clicks(openGalleryBtn)
                 .compose(new RxPermissions(getActivity()).f(Manifest.permission.READ_EXTERNAL_STORAGE))
                 .subscribe(permission -> {
                     if (permission.granted) {
@@ -239,7 +239,7 @@ public class ChatPhotoFragment extends McBaseFragment implements LoaderManager.L
         });
 
         imageEdit.setVisibility(BuildConfigHelper.fEditImage() ? View.VISIBLE : View.GONE);
-        b0.e(imageEdit)
+        RxView.clicks(imageEdit)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(object -> {
                     List<Item> list = mAdapter.getSelectedItemList();

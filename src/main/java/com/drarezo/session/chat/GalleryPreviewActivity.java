@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.display.o_2;
 
 import java.io.File;
@@ -249,7 +249,7 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
         };
         viewpager.addOnPageChangeListener(mOnPageChangeListener);
         // Taps within 500 ms of the first are dropped, so a double tap opens the editor once.
-        b0.e(editBtn)
+        RxView.clicks(editBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(empty -> clickImageEdit());

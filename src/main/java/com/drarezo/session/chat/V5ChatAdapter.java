@@ -77,7 +77,7 @@ import app.chat.panel.ChatEnv;
 import app.display.CardProvider;
 import app.im.manager.MessageManagerAccessor;
 import app.im.manager.SidManagerAccessor;
-import h.i.a.k.k.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -896,7 +896,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         GlideApp.with(holder.itemView.getContext())
                 .as(FileState.class).load(McUri.toGetFileStateUri(message))
                 .priority(Priority.IMMEDIATE)
-                .diskCacheStrategy(h_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(new FileStateInfoTarget<View>(holder.videoHolder().progressBtn) {
 

@@ -86,7 +86,7 @@ import app.im.manager.ChatManagerAccessor;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
 import app.chat.util.WaterMarkBuilder;
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -1467,9 +1467,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
         modeTv.setText(String.format(modeFormat, playMode == 3 ? receiver : speaker));
         switchTv.setText(String.format(switchFormat, playMode == 3 ? speaker : receiver));
         // Clicks are throttled to one per second so a double tap does not switch twice.
-        b0.e(closeIv).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        RxView.clicks(closeIv).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> tipsView.setVisibility(View.GONE));
-        b0.e(switchTv).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        RxView.clicks(switchTv).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     if (audioManager.getPlayMode() == 3) {
                         audioManager.changeToSpeaker();

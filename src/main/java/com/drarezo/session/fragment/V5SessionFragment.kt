@@ -36,6 +36,8 @@ import com.drarezo.session.activity.GroupNoticeActivity
 import com.drarezo.session.activity.V5AidActivity
 import com.drarezo.session.adapter.V5SessionAdapter
 import com.drarezo.session.bean.V5SessionBean
+import com.drarezo.session.bean.V5SessionOperation
+import com.daimajia.swipe.SwipeLayout
 import com.drarezo.session.chat.V5ChatActivity
 import com.drarezo.session.events.SessionHasReadEvent
 import com.drarezo.session.utils.V5SessionLayoutManager
@@ -222,7 +224,7 @@ open class V5SessionFragment :McBaseFragment() {
 
         })
 
-        adapter.operation.setOnItemClickListener { session, position ->
+        adapter.operation.onItemClickListener = object : V5SessionOperation.OnItemClickListener { override fun invoke(session: IMSession, position: Int) {
             //如果adapter设置了openItems，说明有的列表项拉开了，点击列表项时先关闭拉开的列表
             if (adapter.openItems.isEmpty() || adapter.openItems.contains(-1)) {
                 onItemClick(session)
@@ -231,15 +233,15 @@ open class V5SessionFragment :McBaseFragment() {
                     openLayout.close(true)
                 }
             }
-        }
+        } }
 
-        adapter.operation.setOnMarkReadListener {
-            updateReadState(true, it)
-        }
+        adapter.operation.clearUnReadListener = object : V5SessionOperation.ClearUnReadListener { override fun invoke(session: IMSession) {
+            updateReadState(true, session)
+        } }
 
-        adapter.operation.setOnOptionItemClickListener { swipeLayout, optionItem, item, i ->
+        adapter.operation.onOptionClickListener = object : V5SessionOperation.OnOptionClickListener { override fun invoke(swipe: SwipeLayout, deleteView: View, session: IMSession, position: Int) {
             handleMultiCheck()
-        }
+        } }
 
         McEmptyLayout.bindTarget(recyclerView)!!
             .bindAdapter(adapter)
@@ -328,7 +330,7 @@ open class V5SessionFragment :McBaseFragment() {
 
     private fun handleMultiCheck() {
         headerAdapter!!.showHeader(false)
-        adapter!!.operation.enableSwipe(false)
+        adapter!!.operation.swipeEnabled = false
         val viewGroup = activity?.findViewById<FrameLayout>(R.id.main)
         var headView: View?
         val titleLayout = activity?.findViewById<ViewGroup>(R.id.title_layout)
@@ -363,7 +365,7 @@ open class V5SessionFragment :McBaseFragment() {
         selectAll.setOnClickListener {
             // This selects all when nothing or only part of the list is selected. When every item
             // is already selected, it clears the selection.
-            adapter!!.operation.selectAll(adapter!!.operation.selectedSessions.isEmpty() || adapter!!.operation.selectedSessions.size < adapter!!.itemCount)
+            adapter!!.operation.checkAll(adapter!!.operation.selectedSessions.isEmpty() || adapter!!.operation.selectedSessions.size < adapter!!.itemCount)
         }
 
         val remark = bottomView.findViewById(R.id.action_remark) as Button
@@ -372,7 +374,7 @@ open class V5SessionFragment :McBaseFragment() {
                 // Remark marks the selected sessions read without the network check, then clears
                 // the selection.
                 updateReadState(false, *adapter!!.operation.selectedSessions.toTypedArray())
-                adapter!!.operation.selectAll(false)
+                adapter!!.operation.checkAll(false)
             }
         }
 
@@ -390,7 +392,7 @@ open class V5SessionFragment :McBaseFragment() {
         actionDelete.isSelected = false
         // Delete turns on as soon as anything is selected. Remark turns on only when size is above
         // zero, and both turn off on an empty selection.
-        adapter!!.operation.setOnSelectChangedListener { selectedSessions, size ->
+        adapter!!.operation.multiCheckListener = object : V5SessionOperation.MultiCheckListener { override fun onMultiCheckChanged(selectedSessions: HashSet<IMSession>, size: Int) {
             if (!selectedSessions.isEmpty()) {
                 actionDelete.isSelected = true
             } else {
@@ -409,10 +411,10 @@ open class V5SessionFragment :McBaseFragment() {
                 selectAll.isChecked = false
                 selectAll.setText(R.string.p_session_select_all)
             }
-        }
+        } }
 
         isMultiMode = true
-        adapter!!.operation.enableMultiMode(true)
+        adapter!!.operation.changeMultiCheckMode(true)
     }
 
     private fun multiDone() {
@@ -426,7 +428,7 @@ open class V5SessionFragment :McBaseFragment() {
         val selectAll = bottomView.findViewById(R.id.action_select) as CheckBox
         selectAll.isChecked = false
         headerAdapter!!.showHeader(true)
-        adapter!!.operation.enableMultiMode(false)
+        adapter!!.operation.changeMultiCheckMode(false)
         refreshLayout!!.setEnableRefresh(true)
         isMultiMode = false
     }

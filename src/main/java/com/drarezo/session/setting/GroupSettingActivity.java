@@ -81,7 +81,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import session.group.setting.GroupSettingMemberListener;
 import session.group.setting.GroupStarErrorConsumer;
 import app.core.session.widget.util.SizeUtils;
@@ -540,9 +540,9 @@ public class GroupSettingActivity extends McBaseActivity{
                                         button.setVisibility(View.GONE);
                                         // throttleFirst keeps the first emission and drops any
                                         // others within 500 ms, so a double tap acts once.
-                                        b0.e(findViewById(com.branoro.connect.R.id.group_setting_manager_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> showCoCoDialog());
-                                        b0.e(findViewById(com.branoro.connect.R.id.group_setting_edit_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> showCoCoDialog());
-                                        b0.e(findViewById(com.branoro.connect.R.id.group_member_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
+                                        RxView.clicks(findViewById(com.branoro.connect.R.id.group_setting_manager_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> showCoCoDialog());
+                                        RxView.clicks(findViewById(com.branoro.connect.R.id.group_setting_edit_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> showCoCoDialog());
+                                        RxView.clicks(findViewById(com.branoro.connect.R.id.group_member_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
                                             if (this.members != null) {
                                                 Intent intent = new Intent(getContext(), GroupMemberActivity.class);
                                                 intent.putExtra("sid", sid);
@@ -590,7 +590,7 @@ public class GroupSettingActivity extends McBaseActivity{
         button.setVisibility(View.VISIBLE);
         button.setText(isDismiss ? com.branoro.connect.R.string.p_session_group_setting_dismiss : com.branoro.connect.R.string.p_session_group_setting_quit);
         // throttleFirst(500 ms) keeps a fast double tap from opening two confirmation dialogs.
-        b0.e(button).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o ->
+        RxView.clicks(button).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o ->
                 new AlertDialog.Builder(this)
                 .setMessage(isDismiss ? com.branoro.connect.R.string.p_session_group_setting_dismiss_tip : com.branoro.connect.R.string.p_session_group_setting_quit_msg)
                 .setPositiveButton(com.branoro.wrap.R.string.ok, (dialog, which) -> dismissOrQuitGroup(isDismiss))
@@ -605,7 +605,7 @@ public class GroupSettingActivity extends McBaseActivity{
     private void refreshDepartGroupButton(boolean isDismiss) {
         if (isDismiss) {
             button.setText(com.branoro.connect.R.string.p_session_depart_group_dismiss);
-            b0.e(button).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o ->
+            RxView.clicks(button).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o ->
                     new AlertDialog.Builder(this)
                             .setMessage(isDismiss ? com.branoro.connect.R.string.p_session_group_setting_dismiss_tip : com.branoro.connect.R.string.p_session_group_setting_quit_msg)
                             .setPositiveButton(com.branoro.wrap.R.string.ok, (dialog, which) -> dismissOrQuitGroup(isDismiss))

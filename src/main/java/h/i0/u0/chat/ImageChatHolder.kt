@@ -6,7 +6,7 @@ import com.drarezo.util.ScreenUtils
 import com.branoro.serviceno.R
 import com.branoro.serviceno.info.ServiceInfo
 import com.branoro.serviceno.info.ServicePushInfo
-import h.i.a.o.g_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * 图片
@@ -32,7 +32,7 @@ open class ImageChatHolder : ChatItemHolder() {
             Glide.with(itemView.getContext())
                 .load(getImageUrl(message!!))
                 .apply(
-                    g_2()
+                    RequestOptions()
                         .placeholder(R.drawable.chat_image_downloading9)
                         .error(R.drawable.chat_image_download_failed9)
                         .override(screenWidth, (1.2 * screenWidth).toInt())
