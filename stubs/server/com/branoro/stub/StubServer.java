@@ -33,6 +33,7 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", StubServer::dispatch);
             server.start();
+            OrgHandler.register();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PROPERTY, base);
