@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.branoro.IOrgContext;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.rest.OrgClient;
 import com.branoro.rest.interceptor.OrgInterceptor;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -16,11 +17,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The organization server's client and the local configuration of the organization part. The
- * server's base address is the "connect.server" setting.
+ * server's base address is the "connect.server" setting (see {@link URL#serverUrl}).
  */
 public class OrganizationCoreImpl {
-    public static final String SERVER_PROPERTY = "connect.server";
-
     public final Context context;
     private OrgClient orgClient;
     private String clientBase;
@@ -30,10 +29,7 @@ public class OrganizationCoreImpl {
     }
 
     public synchronized OrgClient getOrgClient() {
-        String base = System.getProperty(SERVER_PROPERTY, "http://127.0.0.1/");
-        if (!base.endsWith("/")) {
-            base = base + "/";
-        }
+        String base = URL.serverUrl("", "http://127.0.0.1/");
         if (orgClient == null || !base.equals(clientBase)) {
             OkHttpClient.Builder http = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)

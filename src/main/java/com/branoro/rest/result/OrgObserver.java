@@ -2,38 +2,17 @@ package com.branoro.rest.result;
 
 import android.content.Context;
 
-import io.reactivex.observers.DisposableObserver;
+import androidx.annotation.NonNull;
+
+import com.drarezo.http.rx.McObserver;
 
 /**
- * Observer of an organization request: onSuccess for each answer, onFailed for an error (also
- * for an error thrown by onSuccess). It is a Disposable, so a running request can be cancelled.
+ * Observer of an organization request: an McObserver (onSuccess, onFailed, onFinal; a Result
+ * answer is checked by its code) whose errors are not reported.
  */
-public abstract class OrgObserver<T> extends DisposableObserver<T> {
-    public final Context context;
+public abstract class OrgObserver<T> extends McObserver<T> {
 
-    public OrgObserver(Context context) {
-        this.context = context;
-    }
-
-    public abstract void onSuccess(T t) throws Exception;
-
-    public abstract void onFailed(Throwable e);
-
-    @Override
-    public void onNext(T t) {
-        try {
-            onSuccess(t);
-        } catch (Throwable e) {
-            onFailed(e);
-        }
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        onFailed(e);
-    }
-
-    @Override
-    public void onComplete() {
+    public OrgObserver(@NonNull Context context) {
+        super(context);
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branoro.database.CursorUtils;
 import com.branoro.model.OrganizationDepart;
@@ -41,7 +41,7 @@ public class OrganizationTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        org = Organization.getInstance(ApplicationProvider.getApplicationContext());
+        org = Organization.getInstance(RuntimeEnvironment.getApplication());
         org.redirect();
     }
 

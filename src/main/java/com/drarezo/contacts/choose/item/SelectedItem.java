@@ -15,9 +15,11 @@ public interface SelectedItem extends Serializable, Comparable<SelectedItem> {
     @NonNull
     String uniqueKey();
 
-    /** The app the item belongs to; null for none. */
+    /** The app the item belongs to; null for none (departments). */
     @Nullable
-    String appkey();
+    default String appkey() {
+        return null;
+    }
 
     /** What the avatar is loaded from (a uid, a department key or a group). */
     Object avatarKey();
@@ -28,7 +30,10 @@ public interface SelectedItem extends Serializable, Comparable<SelectedItem> {
     /** 0 for people and single chats, 1 for departments, 2 for groups. */
     int getGroupType();
 
-    boolean isUser();
+    /** Whether the item is one person; only person items say so. */
+    default boolean isUser() {
+        return false;
+    }
 
     /** How many people choosing the item stands for. */
     default int count() {
