@@ -35,6 +35,7 @@ public final class StubServer {
             server.start();
             LoginHandler.register();
             UpdateHandler.register();
+            OrgHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
