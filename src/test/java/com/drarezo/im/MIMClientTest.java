@@ -2,7 +2,7 @@ package com.drarezo.im;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branoro.stub.StubServer;
 import com.branoro.stub.im.ImStubServer;
@@ -71,7 +71,7 @@ public class MIMClientTest {
     public void loginAlice() throws Exception {
         ImStubServer.reset();
         String server = System.getProperty(StubServer.PROPERTY) + "/";
-        MIMClient.builder(ApplicationProvider.getApplicationContext())
+        MIMClient.builder(RuntimeEnvironment.getApplication())
                 .msgServer(host).msgPort(port).immHost(server).fileHttpV5(server).appkey("connect").init();
         MIMClient.connect(MIMSdkOption.builder().username("alice").empId("alice").accessToken("token-a").build());
         await(() -> MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
