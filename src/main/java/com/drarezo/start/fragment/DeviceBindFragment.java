@@ -27,7 +27,7 @@ import com.drarezo.muc.api.interceptor.MucRestInterceptor;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.branoro.bean.SettingBean;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.R;
@@ -110,8 +110,8 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
                 // on or the pattern may not be skipped. The login screen is closed behind it.
                 if ((loginInfo.isSignUnlockEnabled() || !SettingBean.getInstance().isSkipLockPattern()) && !SettingBean.getInstance().isLockPatternSet()) {
                     LockActivity.intent(getContext())
-                            .mode(1)
-                            .signUnlockEnabled(loginInfo.isSignUnlockEnabled()).start();
+                            .setMode(1)
+                            .setForce(loginInfo.isSignUnlockEnabled()).start();
                     if (getActivity() instanceof LoginActivity) {
                         getActivity().finish();
                     }
@@ -189,7 +189,7 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
 
     private void gotoMainActivity() {
         MainActivity.intent(DeviceBindFragment.this.getActivity())
-                .fromType(MainFromType.SPLASH).start();
+                .setFromType(MainFromType.SPLASH).start();
         if(DeviceBindFragment.this.getActivity() instanceof LoginActivity){
             DeviceBindFragment.this.getActivity().finish();
         }

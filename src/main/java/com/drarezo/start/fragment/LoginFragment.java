@@ -46,7 +46,7 @@ import com.drarezo.rest.result.LocationInfo;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.bean.LoginHrefBean;
 import com.drarezo.trace.TraceLoginObserver;
-import com.drarezo.util.DeviceUtils;
+import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.KeyboardUtils;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.NetworkUtils;
@@ -304,8 +304,8 @@ public class LoginFragment extends BaseFragment {
             LocaleHelper.setLocale(getContext(), lang);
             languageTV.setText(lang.toUpperCase());
             //切换语言之后返回登录页重刷页面语言
-            LoginActivity.intent(getActivity()).username(usernameET.getText().toString().trim()).password(passwordET.getText().toString().trim())
-                    .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+            LoginActivity.intent(getActivity()).setUsername(usernameET.getText().toString().trim()).setPassword(passwordET.getText().toString().trim())
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
             getActivity().finish();
         }).show(getActivity());
         RangersAppLogUtil.dataFinderLoginAction("change_language");
