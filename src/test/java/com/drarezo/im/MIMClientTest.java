@@ -74,7 +74,7 @@ public class MIMClientTest {
         MIMClient.builder(RuntimeEnvironment.getApplication())
                 .msgServer(host).msgPort(port).immHost(server).fileHttpV5(server).appkey("connect").init();
         MIMClient.connect(MIMSdkOption.builder().username("alice").empId("alice").accessToken("token-a").build());
-        await(() -> MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
+        await(() -> ImStubServer.onlineUsers().contains("alice") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
         bob = new ImTestPeer(host, port);
         bob.login("bob", "token-b");
     }
