@@ -278,6 +278,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     @Override
     public void reportError(Exception e) {
+        reportException(e);
+    }
+
+    /** Errors the SDKs report are written to the app's log. */
+    @Override
+    public void reportException(Throwable e) {
         MLog.e(e);
     }
 
