@@ -94,14 +94,4 @@ public class AppUtils {
     intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     activity.startActivity(intent);
   }
-
-  /** This app's version name, or "" when the package cannot be read. */
-  public static String getVersionName(Context context) {
-    try {
-      String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-      return name == null ? "" : name;
-    } catch (PackageManager.NameNotFoundException e) {
-      return "";
-    }
-  }
 }
