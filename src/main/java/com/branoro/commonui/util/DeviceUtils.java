@@ -110,4 +110,16 @@ public class DeviceUtils {
         // Fallback when no wlan0 interface exists or enumeration throws.
         return "02:00:00:00:00:00";
     }
+
+    /** The device's Android ID ("" when the system has none). */
+    @SuppressLint("HardwareIds")
+    public static String getAndroidID(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** This app's label as the launcher shows it. */
+    public static String getApplicationName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
 }
