@@ -26,6 +26,7 @@ import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
+import com.branoro.IOrgContext;
 import com.branoro.web.IWrapContext;
 
 import app.display.ActivityTracker;
@@ -46,7 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's consent to the privacy policy, and answers the user, login and image questions that
  * feature modules ask through CommonApplication.
  */
-public class ConnectApplication extends CommonApplication implements IWrapContext {
+public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext {
 
     /** Config key of the user's consent to the privacy policy (asked on the first start). */
     public static final String KEY_AGREE_PRIVACY_POLICY = "sys_agree_privacy_policy";
@@ -143,6 +144,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     public String getUid() {
         return getLastUid();
+    }
+
+    /** The signed-in user's employee id (the organization part sends it with its requests). */
+    @Override
+    public String getEmpId() {
+        return MucSdk.isSdkInitialized() ? MucSdk.empId() : "";
     }
 
     /** The uid of the last user who logged in (kept after logout), or null. */

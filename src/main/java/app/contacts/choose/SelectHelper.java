@@ -130,7 +130,7 @@ public final class SelectHelper {
 
    public static SelectedViewModel getViewModel(ChooseHost _this) {
       if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.VIEW_MODEL_JP, _this, _this));
-      return SelectedViewModel.Companion.get(_this.context());
+      return SelectedViewModel.Companion.obtain(_this.context());
    }
 
    /**

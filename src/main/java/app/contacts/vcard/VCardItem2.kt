@@ -14,7 +14,7 @@ import com.drarezo.widget.dialog.McActionSheet
 import com.branoro.connect.R
 import com.branoro.model.OrganizationUser
 import com.branoro.model.VCardExtInfo
-import o.y1.u2
+
 
 /**
  * Base for a card row that shows a phone number; tapping the row opens call, SMS, save and copy
@@ -44,7 +44,7 @@ abstract class VCardItem2(
         val prefix = vCardExtInfo?.phoneArea?.let { it.number.toString() }
         // The area suffix is added only when the number passes the u2 check against this prefix
         // and a province is present; otherwise the value set just above stays.
-        if (prefix != null && phone != null && phone.u2(prefix)) {
+        if (prefix != null && phone != null && phone.startsWith(prefix)) {
             vCardExtInfo?.phoneArea?.province?.let {
                 view.findViewById<TextView>(com.branoro.wrap.R.id.value).text = phone + "  " + vCardExtInfo?.phoneArea?.province + " -  " + vCardExtInfo?.phoneArea?.city
             }
@@ -66,9 +66,8 @@ abstract class VCardItem2(
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.item_vcard_phone
-    }
+    override val layoutId: Int
+        get() = R.layout.item_vcard_phone
 
 
     override fun isClickable(context: Context): Boolean {

@@ -20,9 +20,8 @@ abstract class VCardTextItem2(val enabled: Boolean, val labelResId: Int, val tex
         return enabled
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.item_vcard_txt
-    }
+    override val layoutId: Int
+        get() = R.layout.item_vcard_txt
 
     override fun bind(view: View, position: Int) {
         (view.findViewById<View>(R.id.key) as TextView).text = view.context.getString(labelResId)

@@ -67,7 +67,7 @@ public abstract class ChooseStrategy {
      */
     @Nullable
     public Set<SelectedItem> restoreSelection(Bundle arguments) {
-        SelectedViewModel selectedViewModel = SelectedViewModel.Companion.of(activity());
+        SelectedViewModel selectedViewModel = SelectedViewModel.Companion.obtain(activity());
         if (arguments.containsKey("selectedItems")) {
             Set<SelectedItem> selectedItems = new LinkedHashSet<>();
             // The cast is unchecked; a "selectedItems" extra that is not an ArrayList throws

@@ -10,6 +10,7 @@ import androidx.collection.ArrayMap;
 import com.drarezo.http.result.Result;
 import com.branoro.IOrgContext;
 import com.branoro.database.CursorUtils;
+import com.branoro.database.dao.OrgUserCache;
 import com.branoro.model.ContactGroup;
 import com.branoro.model.ContactUserMap;
 import com.branoro.model.OrganizationDepart;
@@ -78,6 +79,7 @@ public class Organization extends OrganizationCoreImpl {
         synchronized (userCache) {
             userCache.clear();
         }
+        OrgUserCache.getInstance().clear();
     }
 
     /** The company root, as the last tree request returned it. */
@@ -111,6 +113,15 @@ public class Organization extends OrganizationCoreImpl {
         return result.getData();
     }
 
+    /** Keeps the people read in the local user store (see {@link OrgUserCache}). */
+    private static void keep(List<OrganizationUser> users) {
+        if (users != null) {
+            for (OrganizationUser u : users) {
+                OrgUserCache.getInstance().updateOrInsertUser(u);
+            }
+        }
+    }
+
     private Observable<OrgClient.DeptPath> deptPath(String deptId) {
         return getOrgClient().getDeptPath(deptId)
                 .map(Organization::data)
@@ -140,6 +151,7 @@ public class Organization extends OrganizationCoreImpl {
     public Observable<Cursor> getChildrenCursor(OrgRequestHeaderBuilder builder, OrganizationDepart depart) {
         return getOrgClient().getChildren(builder.build(), depart.getDeptId(), true)
                 .map(Organization::data)
+                .doOnNext(children -> keep(children.users))
                 .map(children -> (Cursor) new MergeCursor(new Cursor[]{
                         CursorUtils.users(children.users != null ? children.users : Collections.emptyList()),
                         CursorUtils.departs(children.depts != null ? children.depts : Collections.emptyList())}))
@@ -192,6 +204,7 @@ public class Organization extends OrganizationCoreImpl {
                     synchronized (userCache) {
                         userCache.put(key, new CachedUser(user));
                     }
+                    OrgUserCache.getInstance().updateOrInsertUser(user);
                 })
                 .subscribeOn(Schedulers.io());
     }
@@ -200,6 +213,7 @@ public class Organization extends OrganizationCoreImpl {
     public Observable<OrganizationUser> getUser5(OrgRequestHeaderBuilder builder, String empId, String appkey, String deptId) {
         return getOrgClient().getUser(builder.build(), null, empId, appkey, deptId)
                 .map(Organization::data)
+                .doOnNext(OrgUserCache.getInstance()::updateOrInsertUser)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -209,6 +223,7 @@ public class Organization extends OrganizationCoreImpl {
         body.put("uids", Arrays.asList(uids));
         return getOrgClient().getUsers(builder.build(), body)
                 .map(Organization::data)
+                .doOnNext(Organization::keep)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -220,6 +235,7 @@ public class Organization extends OrganizationCoreImpl {
         String fields = moreFields == null || moreFields.length == 0 ? OrgRequestHeaderBuilder.min().build() : TextUtils.join(",", moreFields);
         return getOrgClient().getUsers(fields, body)
                 .map(Organization::data)
+                .doOnNext(Organization::keep)
                 .subscribeOn(Schedulers.io());
     }
 

@@ -66,7 +66,7 @@ import com.branoro.utils.MailUtil
 import com.branoro.utils.OrgUtils
 import com.branoro.widget.watermark.WaterContainer
 
-import h.a0.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 import app.im.manager.SidManagerAccessor
 import app.display.StatusBarHelper
 import app.config.rx.transformer.BindingTransformer
@@ -338,16 +338,16 @@ class V5VCardActivity : McBaseActivity() {
 
             // throttleFirst drops repeat taps within one second, so a double tap opens only one
             // chat, dialer, mail or SMS screen.
-            b0.e(it.findViewById<View>(R.id.fl_chat)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            RxView.clicks(it.findViewById<View>(R.id.fl_chat)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 clickSendMessage()
             }
-            b0.e(fl_call!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            RxView.clicks(fl_call!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 clickPhoneCall()
             }
-            b0.e(fl_mail!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            RxView.clicks(fl_mail!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 clickEmail()
             }
-            b0.e(fl_sms!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            RxView.clicks(fl_sms!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 clickSendSms()
             }
 

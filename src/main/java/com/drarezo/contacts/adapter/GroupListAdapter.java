@@ -32,7 +32,7 @@ import com.branoro.utils.DepartGroupMarkHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.rx.binding.view.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.contacts.anim.listener.SwipeActionAnimListener;
 
 import java.util.ArrayList;

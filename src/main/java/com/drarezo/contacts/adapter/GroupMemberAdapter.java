@@ -211,8 +211,8 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
     public boolean isSelectAllShown() {
         // Select-all needs a selector, either handler permission or a privileged role, and handler
         // support in every case.
-        return selector != null && (selector.getSelectHandler().allowSelectAll() || isPrivilegedRole())
-                && selector.getSelectHandler().isSelectAllSupported();
+        return selector != null && (selector.getSelectHandler().isSelectionLocked() || isPrivilegedRole())
+                && selector.getSelectHandler().supportsSelectAll();
     }
 
     public List<MemberSelectedItem> getData() {
@@ -282,7 +282,7 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             });
         } else if (holder instanceof SelectAllHolder) {
             final SelectAllHolder selectAllHolder = (SelectAllHolder) holder;
-            selectAllHolder.title.setText(selector.getSelectHandler().getSelectAllTitle());
+            selectAllHolder.title.setText(selector.getSelectHandler().getAtAllTitle());
             // Checkbox taps are forwarded to the row, so both paths toggle through one listener.
             // The checkbox does not toggle itself.
             selectAllHolder.checkbox.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             });
             // When select-all is not possible for this member count, the checkbox is disabled and
             // no row click listener is set.
-            if (selector.getSelectHandler().canSelectAll(members.size())) {
+            if (selector.getSelectHandler().acceptsCount(members.size())) {
                 selectAllHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -107,7 +107,7 @@ public class ChooseIndexFragment extends McChooseFragment implements UserAppAcce
                 if (!(sidManager.getType(session.getSid(), appKey, myAppKey) == SidType.CONTACT
                         && !session.getUid().equals(MucSdk.uid())
                         && !TextUtils.isEmpty(session.getName())
-                        || env().getSelectHandler().allowGroupChat() && sidManager.getType(session.getSid(), appKey, myAppKey) == SidType.GROUPCHAT)) {
+                        || env().getSelectHandler().allowsGroupSelection() && sidManager.getType(session.getSid(), appKey, myAppKey) == SidType.GROUPCHAT)) {
                     // Removal goes through the iterator because removing from the list while in a
                     // for-each loop would throw ConcurrentModificationException.
                     iterator.remove();

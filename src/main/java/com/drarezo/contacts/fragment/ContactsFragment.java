@@ -59,7 +59,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.binding.rx.view.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.aspect.TipsDisplay;
 import app.display.StatusBarHelper;
 import app.config.rx.transformer.BindingTransformer;

@@ -47,7 +47,7 @@ import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.rest.result.OrgObserver;
 import com.branoro.widget.watermark.WaterContainer;
 
-import app.rx.binding.view.ViewEvents;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.chat.util.WaterMarkBuilder;
 
 import io.reactivex.Observable;
@@ -227,11 +227,11 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
         orgList.setAdapter(headerAdapter);
         closeAnim(nodeTitle);
         closeAnim(orgList);
-        ViewEvents.clicks(searchView).throttleFirst(100, TimeUnit.MILLISECONDS).compose(this.bindToLifecycle()).subscribe(o -> {
+        RxView.clicks(searchView).throttleFirst(100, TimeUnit.MILLISECONDS).compose(this.bindToLifecycle()).subscribe(o -> {
             // Normal mode opens the global search. The select modes open search in select mode
             // with the current limits, using type 2 for departments and type 1 for users.
             if (mMode == MODE_NORMAL) { // 主搜索
-                new V5SearchActivity.IntentBuilder(getContext()).withType(3).start2();
+                new V5SearchActivity.IntentBuilder(getContext()).withType(3).start();
             } else { // 选择联系人
                 int searchType = mMode == MODE_SELECT_DEPT ? 2 : 1;
                 Intent intent = new V5SearchActivity.IntentBuilder(getContext())
@@ -442,7 +442,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
                     showTips(3, getString(R.string.p_contacts_load_failed));
                     MLog.e(throwable);
                     if (env() != null) {
-                        env().getSelectHandler().onError(throwable);
+                        env().getSelectHandler().onError2(throwable);
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
                         showTips(3, getString(R.string.p_contacts_load_failed));
                         MLog.e(throwable);
                         if (env() != null) {
-                            env().getSelectHandler().onError(throwable);
+                            env().getSelectHandler().onError2(throwable);
                         }
                     }
                 });

@@ -1,0 +1,18 @@
+package com.branoro.database.factory;
+
+import android.content.Context;
+
+import com.branoro.database.dao.OrgUserCache;
+
+/**
+ * Hands out the local stores of the organization part. People read from the organization server
+ * are kept in {@link OrgUserCache}, so screens can show a known person at once.
+ */
+public final class OrgDaoFactory {
+    private OrgDaoFactory() {
+    }
+
+    public static OrgUserCache getUserDao(Context context) {
+        return OrgUserCache.getInstance();
+    }
+}
