@@ -1,5 +1,7 @@
 package com.branoro.events;
 
-/** Posted when the organization data has been synchronised, so the screens showing it reload. */
+/**
+ * The first data sync after login finished; its loading indicator goes away.
+ */
 public class HideSyncLoadingEvent {
 }
