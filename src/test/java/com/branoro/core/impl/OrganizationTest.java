@@ -10,6 +10,7 @@ import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
 
 import com.branoro.database.CursorUtils;
+import com.drarezo.contacts.adapter.OrganizationTitleAdapter;
 import com.branoro.model.OrganizationDepart;
 import com.branoro.model.OrganizationNode;
 import com.branoro.model.OrganizationUser;
@@ -22,6 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /** The organization facade against the server stand-in: the tree, people and own contacts. */
@@ -104,5 +112,39 @@ public class OrganizationTest {
         assertTrue(org.getOrgClient().removeContact("connect", "zhouxin", "wangfang", "connect").blockingFirst().isSuccess());
         assertTrue(org.getOrgClient().getListContactsGroupByEmpId("connect", "zhouxin").blockingFirst()
                 .getData().get(0).getContactUserMaps().isEmpty());
+    }
+
+    @Test
+    public void breadcrumbShowsThePathAndWalksBackUp() {
+        OrganizationUser zhang = org.getUser(OrgRequestHeaderBuilder.max(), "zhangwei", "connect").blockingFirst();
+        List<OrganizationNode> titles = new ArrayList<>();
+        titles.add(org.deptsAndEmpsInit(OrgRequestHeaderBuilder.max(), zhang).map(path -> {
+            titles.addAll(path);
+            return org.getRoot();
+        }).blockingFirst());
+        OrganizationTitleAdapter adapter = new OrganizationTitleAdapter();
+        adapter.setNodes(titles);
+        List<OrganizationNode> clicked = new ArrayList<>();
+        adapter.setTitleClickListener((v, position, node) -> clicked.add(node));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+
+        RecyclerView.ViewHolder current = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(current, 2);
+        TextView title = ((OrganizationTitleAdapter.ViewHolder) current).titleView;
+        assertEquals("移动开发部", title.getText().toString());
+        assertEquals(0xFF1897F2, title.getCurrentTextColor());
+        assertEquals(View.VISIBLE, ((OrganizationTitleAdapter.ViewHolder) current).lineView.getVisibility());
+
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(first, 0);
+        assertEquals("Branoro", ((OrganizationTitleAdapter.ViewHolder) first).titleView.getText().toString());
+        assertEquals(View.GONE, ((OrganizationTitleAdapter.ViewHolder) first).arrowView.getVisibility());
+        first.itemView.performClick();
+        assertEquals("Branoro", clicked.get(0).getName());
+
+        // tapping the root crumb keeps only the root
+        adapter.remove(0);
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(org.getRoot(), adapter.getNode(0));
     }
 }
