@@ -117,11 +117,10 @@ public class OrganizationTest {
     @Test
     public void breadcrumbShowsThePathAndWalksBackUp() {
         OrganizationUser zhang = org.getUser(OrgRequestHeaderBuilder.max(), "zhangwei", "connect").blockingFirst();
+        List<OrganizationDepart> path = org.deptsAndEmpsInit(OrgRequestHeaderBuilder.max(), zhang).blockingFirst();
         List<OrganizationNode> titles = new ArrayList<>();
-        titles.add(org.deptsAndEmpsInit(OrgRequestHeaderBuilder.max(), zhang).map(path -> {
-            titles.addAll(path);
-            return org.getRoot();
-        }).blockingFirst());
+        titles.add(org.getRoot());
+        titles.addAll(path);
         OrganizationTitleAdapter adapter = new OrganizationTitleAdapter();
         adapter.setNodes(titles);
         List<OrganizationNode> clicked = new ArrayList<>();
