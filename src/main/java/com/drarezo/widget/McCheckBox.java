@@ -2,55 +2,80 @@ package com.drarezo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.Checkable;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * The app's check box. With enableToggleOnClick(false) a tap no longer flips it by itself (the
- * owner sets the state); OnCheckChangeListener hears every change of the checked state.
+ * A check box drawn by its image (the drawable's state_checked); a click toggles it and tells
+ * the listener.
  */
-public class McCheckBox extends AppCompatCheckBox {
-
+public class McCheckBox extends AppCompatImageView implements Checkable {
     public interface OnCheckChangeListener {
-        void onCheckChanged(McCheckBox checkBox, boolean checked);
+        void onCheckedChanged(McCheckBox checkBox, boolean checked);
     }
 
+    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+
+    private boolean checked;
     private boolean toggleOnClick = true;
-    private OnCheckChangeListener checkChangeListener;
+    private OnCheckChangeListener listener;
 
     public McCheckBox(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public McCheckBox(Context context, AttributeSet attrs) {
+    public McCheckBox(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
-    public McCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    @Override
+    public boolean performClick() {
+        if (toggleOnClick) {
+            toggle();
+        }
+        return super.performClick();
     }
 
+    /** With false, a click no longer flips the box; its owner sets the state. */
     public void enableToggleOnClick(boolean enable) {
         this.toggleOnClick = enable;
     }
 
     @Override
-    public void toggle() {
-        if (toggleOnClick) {
-            super.toggle();
+    public void setChecked(boolean checked) {
+        if (this.checked == checked) {
+            return;
         }
-    }
-
-    public void setOnCheckChangeListener(OnCheckChangeListener listener) {
-        this.checkChangeListener = listener;
+        this.checked = checked;
+        refreshDrawableState();
+        if (listener != null) {
+            listener.onCheckedChanged(this, checked);
+        }
     }
 
     @Override
-    public void setChecked(boolean checked) {
-        boolean changed = checked != isChecked();
-        super.setChecked(checked);
-        if (changed && checkChangeListener != null) {
-            checkChangeListener.onCheckChanged(this, checked);
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!checked);
+    }
+
+    public void setOnCheckChangeListener(@Nullable OnCheckChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (checked) {
+            mergeDrawableStates(state, CHECKED_STATE);
         }
+        return state;
     }
 }

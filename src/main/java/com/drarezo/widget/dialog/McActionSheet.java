@@ -1,6 +1,8 @@
 package com.drarezo.widget.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,52 +24,79 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * An action sheet at the bottom of the screen: a list of actions (any RecyclerView adapter,
- * usually a {@link ListAdapter}) above a cancel row. Built with {@link Builder} and shown with
- * {@link #show(FragmentManager)}.
+ * A sheet of options at the bottom of the screen, with a cancel row. Its rows come from an
+ * adapter (usually a {@link ListAdapter} showing each item's toString).
  */
 public class McActionSheet extends DialogFragment {
     public static final String TAG = "McActionSheet";
 
-    public RecyclerView.Adapter<?> adapter;
-    public RecyclerView list;
-
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(requireContext());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout root = new LinearLayout(requireContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFFFFFFF);
-        list = new RecyclerView(requireContext());
-        list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        if (adapter instanceof ListAdapter) {
-            ((ListAdapter<?>) adapter).sheet = this;
-        }
-        list.setAdapter(adapter);
-        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView cancel = new TextView(requireContext());
-        cancel.setText(android.R.string.cancel);
-        cancel.setGravity(Gravity.CENTER);
-        cancel.setPadding(0, 36, 0, 36);
-        cancel.setOnClickListener(v -> dismissAllowingStateLoss());
-        root.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog.setContentView(root);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        return dialog;
+    public interface OnItemClickListener<T> {
+        void onItemClick(McActionSheet sheet, ItemHolder holder, T item);
     }
 
-    public void show(FragmentManager manager) {
-        show(manager, TAG);
+    /** A row: its text view is {@code option}. */
+    public static class ItemHolder extends RecyclerView.ViewHolder {
+        public final TextView option;
+
+        public ItemHolder(@NonNull View itemView) {
+            super(itemView);
+            View v = itemView.findViewById(com.branoro.connect.R.id.option);
+            option = v instanceof TextView ? (TextView) v : itemView instanceof TextView ? (TextView) itemView : null;
+        }
     }
 
-    public RecyclerView.Adapter<?> getAdapter() {
-        return adapter;
+    /** Rows of items shown by their toString; a click goes to the listener and closes the sheet. */
+    public static class ListAdapter<T> extends RecyclerView.Adapter<ItemHolder> {
+        private final List<T> items;
+        private OnItemClickListener<T> onItemClickListener;
+        McActionSheet sheet;
+
+        public ListAdapter(T[] items) {
+            this(new ArrayList<>(Arrays.asList(items)));
+        }
+
+        public ListAdapter(List<T> items) {
+            this.items = items;
+        }
+
+        public OnItemClickListener<T> getOnItemClickListener() {
+            return onItemClickListener;
+        }
+
+        public void setOnItemClickListener(OnItemClickListener<T> listener) {
+            this.onItemClickListener = listener;
+        }
+
+        public T getItem(int position) {
+            return items.get(position);
+        }
+
+        @NonNull
+        @Override
+        public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(com.branoro.connect.R.layout.infra_action_sheet_item, parent, false);
+            return new ItemHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
+            final T item = items.get(position);
+            holder.option.setText(String.valueOf(item));
+            holder.itemView.setOnClickListener(v -> {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(sheet, holder, item);
+                }
+                if (sheet != null) {
+                    sheet.dismissAllowingStateLoss();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
     }
 
     public static class Builder {
@@ -81,68 +110,54 @@ public class McActionSheet extends DialogFragment {
         public McActionSheet build() {
             McActionSheet sheet = new McActionSheet();
             sheet.adapter = adapter;
+            if (adapter instanceof ListAdapter) {
+                ((ListAdapter<?>) adapter).sheet = sheet;
+            }
             return sheet;
         }
     }
 
-    public interface OnItemClickListener<T> {
-        void onItemClick(McActionSheet sheet, ItemHolder holder, T item);
+    private RecyclerView.Adapter<?> adapter;
+
+    public RecyclerView.Adapter<?> getAdapter() {
+        return adapter;
     }
 
-    /** A row of the sheet: one text. */
-    public static class ItemHolder extends RecyclerView.ViewHolder {
-        public final TextView text;
+    public void show(@NonNull FragmentManager manager) {
+        show(manager, TAG);
+    }
 
-        public ItemHolder(View itemView) {
-            super(itemView);
-            text = itemView instanceof TextView ? (TextView) itemView : itemView.findViewById(android.R.id.text1);
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog() == null ? null : getDialog().getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
-    /** Rows showing the items' text; a tap calls the listener with the sheet and the item (the listener dismisses the sheet). */
-    public static class ListAdapter<T> extends RecyclerView.Adapter<ItemHolder> {
-        public final List<T> items;
-        public OnItemClickListener<T> listener;
-        public McActionSheet sheet;
-
-        public ListAdapter(T[] items) {
-            this.items = items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items));
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(com.branoro.connect.R.layout.infra_action_sheet, container, false);
+        RecyclerView list = root.findViewById(com.branoro.connect.R.id.action_sheet_list);
+        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        if (adapter != null) {
+            list.setAdapter(adapter);
+        } else {
+            dismissAllowingStateLoss();
         }
-
-        public ListAdapter(List<T> items) {
-            this.items = items == null ? new ArrayList<>() : new ArrayList<>(items);
-        }
-
-        public void setOnItemClickListener(OnItemClickListener<T> listener) {
-            this.listener = listener;
-        }
-
-        public T getItem(int position) {
-            return items.get(position);
-        }
-
-        @NonNull
-        @Override
-        public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
-            ((TextView) view.findViewById(android.R.id.text1)).setGravity(Gravity.CENTER);
-            return new ItemHolder(view);
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-            T item = items.get(position);
-            holder.text.setText(String.valueOf(item));
-            holder.itemView.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onItemClick(sheet, holder, item);
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
+        root.findViewById(com.branoro.connect.R.id.action_sheet_cancel).setOnClickListener(v -> dismissAllowingStateLoss());
+        return root;
     }
 }
