@@ -24,6 +24,7 @@ import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
+import com.branoro.IOrgContext;
 import com.branoro.web.IWrapContext;
 
 import app.display.ActivityTracker;
@@ -44,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's consent to the privacy policy, and answers the user, login and image questions that
  * feature modules ask through CommonApplication.
  */
-public class ConnectApplication extends CommonApplication implements IWrapContext {
+public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext {
 
     /** The app's own settings, kept across logins. */
     public static final String PREF_NAME = "connect_app";
@@ -164,6 +165,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     public String getUid() {
         return getLastUid();
+    }
+
+    /** The signed-in user's employee id (the organization part sends it with its requests). */
+    @Override
+    public String getEmpId() {
+        return MucSdk.isSdkInitialized() ? MucSdk.empId() : "";
     }
 
     /** The uid of the last user who logged in (kept after logout), or null. */
@@ -295,6 +302,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     @Override
     public void reportError(Exception e) {
+        reportException(e);
+    }
+
+    /** Errors the SDKs report are written to the app's log. */
+    @Override
+    public void reportException(Throwable e) {
         MLog.e(e);
     }
 

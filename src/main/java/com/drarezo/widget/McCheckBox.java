@@ -19,6 +19,7 @@ public class McCheckBox extends AppCompatImageView implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
 
     private boolean checked;
+    private boolean toggleOnClick = true;
     private OnCheckChangeListener listener;
 
     public McCheckBox(Context context) {
@@ -32,8 +33,15 @@ public class McCheckBox extends AppCompatImageView implements Checkable {
 
     @Override
     public boolean performClick() {
-        toggle();
+        if (toggleOnClick) {
+            toggle();
+        }
         return super.performClick();
+    }
+
+    /** With false, a click no longer flips the box; its owner sets the state. */
+    public void enableToggleOnClick(boolean enable) {
+        this.toggleOnClick = enable;
     }
 
     @Override
