@@ -45,6 +45,14 @@ public class AppUtils {
     return String.valueOf(context.getPackageManager().getApplicationLabel(info));
   }
 
+  public static String getVersionName(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
+  }
+
   public static int getVersionCode(Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
