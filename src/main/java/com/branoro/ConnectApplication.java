@@ -310,6 +310,17 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         return devRecMode;
     }
 
+    /** The host's settings: the meta-data the manifest gives the application. */
+    @Nullable
+    @Override
+    public android.os.Bundle getBundle() {
+        try {
+            return getPackageManager().getApplicationInfo(getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
     @Override
     public String getServerPackageName() {
         return getPackageName();
