@@ -1,7 +1,11 @@
 package com.drarezo.base;
 
-/** A screen that shows a loading or tip dialog (through its TipsDialogDelegate). */
+/**
+ * A screen that shows the app's loading and tips dialogs (activities and fragments share one
+ * TipsDialogDelegate per host).
+ */
 public interface ITipsDialog {
+
     TipsDialogDelegate getTipsDialogDelegate();
 
     void hideTipsDialog();
@@ -12,11 +16,13 @@ public interface ITipsDialog {
 
     void showLoading(boolean cancelable);
 
-    void showLoading(String info, boolean cancelable);
+    void showLoading(String msg, boolean cancelable);
 
-    void showTips(int customIconResId, String info);
+    /** type is the icon (a drawable resource id, 0 for none) shown above msg. */
+    void showTips(int type, String msg);
 
-    void showTips(int customIconResId, String info, long delayTimeMS);
+    void showTips(int type, String msg, boolean cancelable);
 
-    void showTips(int customIconResId, String info, boolean cancelable);
+    /** The tips close by themselves after duration milliseconds. */
+    void showTips(int type, String msg, long duration);
 }
