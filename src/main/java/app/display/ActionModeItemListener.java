@@ -1,10 +1,10 @@
 package app.display;
 
-import android.view.View;
+import app.config.display.ActionModeHost;
 
-import androidx.annotation.NonNull;
-
-/** Gets the clicks on the action-mode bar's items; true when the click was handled. */
-public interface ActionModeItemListener {
-    boolean onActionModeItemClick(@NonNull View item);
+/**
+ * An action-mode host that also takes the bar's item clicks forwarded to it (the activity asks
+ * its fragments first).
+ */
+public interface ActionModeItemListener extends ActionModeHost {
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.widget.FrameLayout
+import com.branoro.connect.R
 
 import androidx.fragment.app.Fragment
 
