@@ -148,6 +148,15 @@ public class MIMClientTest {
     }
 
     @Test
+    public void sendWithoutConnectionIsStoredAsFailed() throws Exception {
+        MIMClient.disconnect();
+        IMMessage message = text("nobody hears this");
+        assertTrue(!ChatManagerAccessor.getChatManager().sendMsg(message));
+        assertEquals(IMMessage.DeliveryState.MSG_SEND_FAILED.getState(),
+                MessageManagerAccessor.getMessageManager().querySent(message.getMsgLocalSeq()).getMsgDeliveryState());
+    }
+
+    @Test
     public void historyComesFromTheServer() throws Exception {
         assertTrue(ChatManagerAccessor.getChatManager().sendMsg(text("first")));
         bobSays("second");
