@@ -46,6 +46,11 @@ public class ImFileManagerV5 {
         return new UploadBuilder(new IMFileRequest(from, filePath, tag));
     }
 
+    /** Uploads the cover image first, then the video. */
+    public VideoUploadBuilder uploadVideoV5(From from, File video, File cover, Object tag) {
+        return new VideoUploadBuilder(new IMFileRequest(from, cover.getPath(), tag), new IMFileRequest(from, video.getPath(), tag));
+    }
+
     public DownloadBuilder downloadV5(From from, String fileKey, Object tag) {
         return new DownloadBuilder(new IMFileRequest(from, fileKey, tag), null);
     }
@@ -193,6 +198,50 @@ public class ImFileManagerV5 {
                     });
             if (request.getTag() != null && !d.isDisposed()) {
                 running.put(request.getTag(), d);
+            }
+        }
+    }
+
+    public class VideoUploadBuilder {
+        private final IMFileRequest cover;
+        private final IMFileRequest video;
+        private com.drarezo.im.api.listener.UploadVideoListener listener;
+
+        VideoUploadBuilder(IMFileRequest cover, IMFileRequest video) {
+            this.cover = cover;
+            this.video = video;
+        }
+
+        public VideoUploadBuilder listener(com.drarezo.im.api.listener.UploadVideoListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void start() {
+            final String tag = tagText(video);
+            if (listener != null) {
+                listener.onStart(true, tag, cover);
+            }
+            Disposable d = Observable.fromCallable(() -> {
+                IMFileTask first = upload(cover);
+                return new IMFileTask[]{first, upload(video)};
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(FileSDK.getOption().getListenerScheduler())
+                    .subscribe(tasks -> {
+                        running.remove(video.getTag());
+                        if (listener != null) {
+                            listener.onSuccess(true, tag, cover, tasks[0]);
+                            listener.onSuccess(false, tag, video, tasks[1]);
+                            listener.onDone(video, tasks[0], tasks[1]);
+                        }
+                    }, error -> {
+                        running.remove(video.getTag());
+                        if (listener != null) {
+                            listener.onError(false, tag, video, error);
+                        }
+                    });
+            if (video.getTag() != null && !d.isDisposed()) {
+                running.put(video.getTag(), d);
             }
         }
     }
