@@ -85,39 +85,39 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
     fun setListeners(holder: V5SessionAdapterHolder, session: IMSession, position: Int){
 
         // A row shows as checked when select-all is on, even if it is not in selectedSessions.
-        holder.checkBox.isChecked = allChecked || selectedSessions.contains(session)
+        holder.getCheckBox().isChecked = allChecked || selectedSessions.contains(session)
 
         //设置是否允许滑动
-        holder.swipeLayout.isSwipeEnabled = swipeEnabled
+        holder.getSwipeLayout().isSwipeEnabled = swipeEnabled
         if (multiCheckMode) {
-            holder.checkboxWrapper.visibility = View.VISIBLE
+            holder.getCheckboxWrapper().visibility = View.VISIBLE
             // Shifts the row 33dp to make room for the checkbox wrapper.
-            holder.itemLayout.translationX = SizeUtils.dp2px(holder.itemView.context, 33f).toFloat()
+            holder.getItemLayout().translationX = SizeUtils.dp2px(holder.itemView.context, 33f).toFloat()
         } else {
-            holder.checkboxWrapper.visibility = View.GONE
-            holder.itemLayout.translationX = 0f
+            holder.getCheckboxWrapper().visibility = View.GONE
+            holder.getItemLayout().translationX = 0f
         }
 
-        RxView.clicks(holder.surfaceLayout)
+        RxView.clicks(holder.getSurfaceLayout())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // In multi-check mode a row tap becomes a checkbox click, which runs the
                     // checkbox handler below.
                     if (multiCheckMode) {
-                        holder.checkBox.performClick()
+                        holder.getCheckBox().performClick()
                     } else {
                         onItemClickListener.invoke(session, position)
                     }
                 }.subscribe()
 
-        RxView.clicks(holder.checkBox)
+        RxView.clicks(holder.getCheckBox())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // By this point the click has already toggled isChecked. The unread total is
                     // summed again over the whole set, so the count stays correct after removals.
-                    if (holder.checkBox.isChecked) {
+                    if (holder.getCheckBox().isChecked) {
                         selectedSessions.add(session)
                     } else {
                         selectedSessions.remove(session)
@@ -129,26 +129,26 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
                     multiCheckListener.onMultiCheckChanged(selectedSessions, unRead)
                 }.subscribe()
 
-        RxView.clicks(holder.deleteView)
+        RxView.clicks(holder.getDeleteView())
                 .filter {
                     canDelete(session, holder.itemView.context)
                 }
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    holder.deleteView.run {
+                    holder.getDeleteView().run {
                         // Delete takes two taps. The first tap, while the view is narrower than
                         // its parent, widens it to fill the parent, and the confirm text is set in
                         // the resume callback. A second tap on the full-width view deletes.
                         if (width < (parent as View).width) {
-                            holder.bottomLayout?.run {
-                                fillParent(holder.deleteView, AutoTransition().addListener(object : androidx.transition.Transition.TransitionListener {
+                            holder.getBottomLayout()?.run {
+                                fillParent(holder.getDeleteView(), AutoTransition().addListener(object : androidx.transition.Transition.TransitionListener {
                                     override fun onTransitionPause(transition: androidx.transition.Transition) {
 
                                     }
 
                                     override fun onTransitionResume(transition: androidx.transition.Transition) {
-                                        holder.deleteView.setText(com.branoro.connect.R.string.p_session_confirm_delete)
+                                        holder.getDeleteView().setText(com.branoro.connect.R.string.p_session_confirm_delete)
                                     }
 
                                     override fun onTransitionStart(transition: androidx.transition.Transition) {
@@ -175,8 +175,8 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
 
                                 // The label and layout are reset before the delete because the
                                 // holder will be rebound to another session.
-                                holder.deleteView.setText(R.string.delete)
-                                holder.bottomLayout?.run {
+                                holder.getDeleteView().setText(R.string.delete)
+                                holder.getBottomLayout()?.run {
                                     restore()
                                 }
                                 deleteSession(session)
@@ -188,7 +188,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
 
         // The top toggle runs before observeOn, so only closeAllItems is guaranteed to run on the
         // main thread.
-        RxView.clicks(holder.stickyTopView)
+        RxView.clicks(holder.getStickyTopView())
                 .filter{canToggleTop(session, holder.itemView.context)}
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .doOnNext(ToggleTopConsumer(session))
@@ -199,24 +199,24 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
                     }
                 }
 
-        RxView.clicks(holder.selectView)
+        RxView.clicks(holder.getSelectView())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     adapter.swipeItemManager.closeAllItems()
-                    onOptionClickListener.invoke(holder.swipeLayout, holder.deleteView, session, position)
+                    onOptionClickListener.invoke(holder.getSwipeLayout(), holder.getDeleteView(), session, position)
                 }
                 .subscribe()
 
         // setListeners runs on every bind. The tag makes sure the swipe listener is added only
         // once per SwipeLayout rather than stacking a new one on each rebind.
-        if (holder.swipeLayout.getTag(com.branoro.news.R.id.tag1) == null) {
+        if (holder.getSwipeLayout().getTag(com.branoro.news.R.id.tag1) == null) {
             val listener = SwipeStateListener(holder)
-            holder.swipeLayout.setTag(com.branoro.news.R.id.tag1, listener)
-            holder.swipeLayout.addSwipeListener(listener)
+            holder.getSwipeLayout().setTag(com.branoro.news.R.id.tag1, listener)
+            holder.getSwipeLayout().addSwipeListener(listener)
         }
 
-        holder.dragStateListener = Badge.OnDragStateChangedListener { state, _, _ ->
+        holder.setDragStateListener(Badge.OnDragStateChangedListener { state, _, _ ->
             // 5: 角标拖拽清除成功
             if (state == 5) {
                 // Unread is cleared on the adapter's copy found by sid, which may be null. The
@@ -225,7 +225,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
                 s?.unread = 0
                 clearUnReadListener.invoke(session)
             }
-        }
+        })
     }
 
     /**
@@ -264,14 +264,14 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
          * in f.
          */
         override fun onClose(swipeLayout: SwipeLayout?) {
-            holder.deleteView.setText(R.string.delete)
-            holder.bottomLayout?.run {
+            holder.getDeleteView().setText(R.string.delete)
+            holder.getBottomLayout()?.run {
                 restore()
             }
         }
 
         override fun onStartOpen(swipeLayout: SwipeLayout?) {
-            holder.bottomLayout?.run{
+            holder.getBottomLayout()?.run{
                 save()
             }
         }

@@ -53,7 +53,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.chat.panel.AddGridAdapter;
 import app.core.chat.panel.AddItem;
-import app.chat.panel.ChatEnv;
+import com.drarezo.session.chat.ChatEnv;
 import app.chat.panel.ChatEnvProvider;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.SidManagerAccessor;

@@ -1,8 +1,8 @@
 package com.drarezo.session.chat;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drarezo.base.McLifecycleProvider;
 import com.drarezo.im.api.manager.AudioManager;

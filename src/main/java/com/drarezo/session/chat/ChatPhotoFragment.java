@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.module.aspect.AspectManager;
-import app.chat.panel.ChatEnv;
+import com.drarezo.session.chat.ChatEnv;
 import app.chat.panel.ChatEnvProvider;
 import app.im.manager.SidManagerAccessor;
 import app.module.matisse.internal.entity.CaptureStrategy;

@@ -73,7 +73,7 @@ import com.branoro.utils.GroupUtil;
 import com.branoro.widget.VideoProgressButton;
 
 import app.chat.panel.ChatCellFactory;
-import app.chat.panel.ChatEnv;
+import com.drarezo.session.chat.ChatEnv;
 import app.display.CardProvider;
 import app.im.manager.MessageManagerAccessor;
 import app.im.manager.SidManagerAccessor;

@@ -78,7 +78,7 @@ import com.branoro.utils.NetDiskUtil;
 import com.branoro.widget.watermark.WaterContainer;
 
 import app.core.bus.RxBus2;
-import app.chat.panel.ChatEnv;
+import com.drarezo.session.chat.ChatEnv;
 import app.chat.panel.ChatEnvProvider;
 import session.zoom.ZoomMessageTypes;
 import app.im.manager.AudioManagerAccessor;

@@ -48,7 +48,7 @@ import com.branoro.wrap.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.chat.panel.ChatEnv;
+import com.drarezo.session.chat.ChatEnv;
 import app.im.manager.MessageManagerAccessor;
 import session.chat.callback.ChatMessageCallback;
 import translate.TranslateHelper;

@@ -1,0 +1,97 @@
+package com.drarezo.session.bean;
+
+import android.content.Context;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.branoro.ConnectApplication;
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.listener.UnreadListener;
+import com.drarezo.im.api.model.IMSession;
+import com.drarezo.log.MLog;
+
+import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.im.manager.ChatManagerAccessor;
+import app.im.manager.SessionManagerAccessor;
+
+/**
+ * The session list's app-wide state: the total unread count that the IM engine reports (kept
+ * for the chat screen's "other unread" and shown as the launcher badge), marking every session
+ * read, and dropping aid sessions that no longer hold any session.
+ * One instance, reached through {@link #getInstance()}; MainActivity gives it the context.
+ */
+public class V5SessionBean implements LifecycleObserver {
+    private static volatile V5SessionBean instance;
+
+    private Context context;
+    private volatile int unReads;
+    private final UnreadListener unreadListener = new UnreadListener() {
+        @Override
+        public void change(int unread) {
+            unReads = unread;
+            V5ShortcutBadger.Companion.apply(context, unread);
+        }
+    };
+
+    public static V5SessionBean getInstance() {
+        if (instance == null) {
+            synchronized (V5SessionBean.class) {
+                if (instance == null) {
+                    instance = new V5SessionBean();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private V5SessionBean() {
+        MIMClient.listener(unreadListener);
+    }
+
+    public void setContext(Context context) {
+        this.context = context == null ? null : context.getApplicationContext();
+    }
+
+    /** The unread total over all sessions, as last reported by the IM engine. */
+    public int getUnReads() {
+        return unReads;
+    }
+
+    /** Marks every session that has unread messages as read, on this and the user's other devices. */
+    public void markReadAndNotify() throws SQLException {
+        List<IMSession> sessions = SessionManagerAccessor.getSessionManager().queryAll();
+        Set<String> sids = new HashSet<>();
+        for (IMSession session : sessions) {
+            if (session.getUnread() > 0) {
+                sids.add(session.getSid());
+            }
+        }
+        if (!sids.isEmpty()) {
+            ChatManagerAccessor.getChatManager().hasMineRead(sids, ConnectApplication.getInstance().getLastName());
+        }
+    }
+
+    /**
+     * After a session is deleted, the group and service-number aid rows are recounted so an aid
+     * with nothing left in it does not stay in the list.
+     */
+    public void cleanupAidSessions() {
+        try {
+            SessionManagerAccessor.getSessionManager().refreshAidUnreadCount(1, true).call();
+            SessionManagerAccessor.getSessionManager().refreshAidUnreadCount(2, true).call();
+        } catch (Exception e) {
+            MLog.e(e);
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void onDestroy() {
+        context = null;
+    }
+}
