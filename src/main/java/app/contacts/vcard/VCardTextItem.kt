@@ -31,11 +31,11 @@ abstract class VCardTextItem(val type: Int,
 
   override fun bind(itemView: View, position: Int) {
     //configure key
-    val keyView = itemView.findViewById<TextView>(R.id.key)
+    val keyView = itemView.findViewById<TextView>(R.id.key)!!
     keyView.text = label
 
     //configure value
-    val valueView = itemView.findViewById<TextView>(com.branoro.wrap.R.id.value)
+    val valueView = itemView.findViewById<TextView>(com.branoro.wrap.R.id.value)!!
     valueView.text = value
 
     // Only types 2 and 3 keep any listener; every other type clears it, which matters for recycled
@@ -45,8 +45,8 @@ abstract class VCardTextItem(val type: Int,
       3 -> {
         // An empty link leaves the raw value shown and adds no click handler.
         if (!TextUtils.isEmpty(this@VCardTextItem.value)) {
-          itemView.findViewById<TextView>(com.branoro.wrap.R.id.value).text = itemView.context.getString(R.string.label_click_to_view)
-          itemView.findViewById<TextView>(com.branoro.wrap.R.id.value).setTextColor(Color.BLUE)
+          itemView.findViewById<TextView>(com.branoro.wrap.R.id.value)!!.text = itemView.context.getString(R.string.label_click_to_view)
+          itemView.findViewById<TextView>(com.branoro.wrap.R.id.value)!!.setTextColor(Color.BLUE)
           // The URL is rebuilt on each click; if it already has "?", empId is appended with "&",
           // e.g. "a?x=1" gives "a?x=1&empId=7".
           itemView.setOnClickListener { v ->
@@ -64,7 +64,7 @@ abstract class VCardTextItem(val type: Int,
           val extra = jsonObject.optString(extrasKey)
           // A missing or empty extras key also leaves the plain value displayed.
           if (!TextUtils.isEmpty(extra)) {
-            itemView.findViewById<TextView>(com.branoro.wrap.R.id.value).text = extra
+            itemView.findViewById<TextView>(com.branoro.wrap.R.id.value)!!.text = extra
           }
         }
       } catch (e: JSONException) {
