@@ -45,6 +45,14 @@ public class AppUtils {
     return String.valueOf(context.getPackageManager().getApplicationLabel(info));
   }
 
+  public static String getVersionName(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
+  }
+
   public static int getVersionCode(Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -93,15 +101,5 @@ public class AppUtils {
         "application/vnd.android.package-archive");
     intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     activity.startActivity(intent);
-  }
-
-  /** This app's version name, or "" when the package cannot be read. */
-  public static String getVersionName(Context context) {
-    try {
-      String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-      return name == null ? "" : name;
-    } catch (PackageManager.NameNotFoundException e) {
-      return "";
-    }
   }
 }
