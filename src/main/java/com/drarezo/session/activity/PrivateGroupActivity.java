@@ -440,12 +440,12 @@ public class PrivateGroupActivity extends McBaseActivity {
                 .doFinally(() -> {
                     if (session != null) {
                         V5ChatActivity.intent(PrivateGroupActivity.this)
-                                .setSid(session.getSid())
-                                .setType(0)
-                                .setName(session.getName())
-                                .setUnread(session.getUnread())
-                                .setTotalUnread(V5SessionBean.COMPANION.getInstance().getUnReads() - session.getUnread())
-                                .setUid(session.getUid())
+                                .sid(session.getSid())
+                                .type(0)
+                                .name(session.getName())
+                                .unread(session.getUnread())
+                                .otherUnread(V5SessionBean.getInstance().getUnReads() - session.getUnread())
+                                .uid(session.getUid())
                                 .start();
                         finish();
                     }

@@ -457,7 +457,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
             public void onNoticeClick(View receivedAvatar, IMMessage msg) {
                 switch (msg.getMessageSubType()) {
                     case MESSAGE_NOTIFICATION_GROUP_P2P_JOINED:
-                        GroupSettingActivity.intent(getContext()).sid(getChatEnv().getSid()).uid(getChatEnv().getUid()).name(getChatEnv().getName()).start();
+                        GroupSettingActivity.intent(getContext()).withSid(getChatEnv().getSid()).withUid(getChatEnv().getUid()).withName(getChatEnv().getName()).start();
                         break;
                     case MESSAGE_CHAT_TASK_NOTICE:
                         ChatMessageHelper.openTaskManager(getContext(), msg, getChatEnv().getSid());

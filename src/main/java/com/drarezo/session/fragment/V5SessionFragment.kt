@@ -468,8 +468,8 @@ open class V5SessionFragment :McBaseFragment() {
                     startActivity(intent)
                 }
                 SidType.GROUP_NOTICE -> GroupNoticeActivity.intent(activity)
-                    .sid(session.sid)
-                    .otherUnread(V5SessionBean.getInstance().unReads - session.unread)
+                    .setSid(session.sid)
+                    .setSessionUnreads(V5SessionBean.getInstance().unReads - session.unread)
                     .start()
                 SidType.SN_AID -> {
                     val intent = Intent(activity, V5AidActivity::class.java)
