@@ -88,6 +88,15 @@ public class QrDecoder {
     }
 
     public static Result decodeWithZbar(Bitmap bitmap) {
+        try {
+            return zbarDecode(bitmap);
+        } catch (LinkageError e) {
+            // ZBar's native library did not load (not on a device): no ZBar result, ZXing decides.
+            return null;
+        }
+    }
+
+    private static Result zbarDecode(Bitmap bitmap) {
         Result rawResult = null;
         int picWidth = bitmap.getWidth();
         int picHeight = bitmap.getHeight();
@@ -112,7 +121,7 @@ public class QrDecoder {
                 // Only the first symbol is kept even if the image holds several codes.
                 for (Symbol sym : syms) {
                     rawResult = new Result(sym.getData(), null, null
-                            , ZBarDecoder.toZxingFormat(sym.getType()));
+                            , ZBarDecoder.toBarcodeFormat(sym.getType()));
                     break;
                 }
             }

@@ -42,7 +42,7 @@ import com.branoro.brcode.result.ParsedResult;
 import com.branoro.brcode.result.ResultHandler;
 import com.branoro.brcode.result.ResultParser;
 import com.branoro.brcode.result.SiGeCodeResultHandler;
-import com.branoro.brcode.util.ImageUtil;
+import com.branoro.web.util.ImageUtil;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.From;

@@ -95,4 +95,10 @@ public class ImageUtil {
     }
 
 
+    /**
+     * A readable file path for a picked image uri (a cache copy where the provider gives no path).
+     */
+    public static String getImagePath(android.content.Context context, Uri uri) {
+        return com.drarezo.matisse.internal.utils.PathUtils.getPath(context, uri);
+    }
 }

@@ -1,0 +1,23 @@
+package com.branoro.brcode.result;
+
+import android.app.Activity;
+
+/**
+ * The app's own codes (module, wallet, service number, light-app JSON, cloud): their contents are the
+ * code's text as scanned.
+ */
+public class MideaDefaultResultHandler extends ResultHandler {
+
+    public MideaDefaultResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public CharSequence g() {
+        ParsedResult result = h();
+        if (result instanceof MideaParsedResult) {
+            return ((MideaParsedResult) result).getText();
+        }
+        return super.g();
+    }
+}
