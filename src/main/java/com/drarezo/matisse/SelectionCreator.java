@@ -6,10 +6,16 @@ import android.content.pm.ActivityInfo;
 
 import androidx.fragment.app.Fragment;
 
+import com.drarezo.matisse.internal.entity.Item;
+import com.drarezo.matisse.listener.OnCheckedListener;
+import com.drarezo.matisse.listener.OnSelectedListener;
 import com.drarezo.matisse.ui.MatisseActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
+
+import app.module.matisse.internal.entity.CaptureStrategy;
 
 /**
  * The picker's settings for one selection, carried to the picker screen in its intent.
@@ -24,6 +30,11 @@ public final class SelectionCreator {
     private String actionText;
     private boolean originalEnable;
     private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    private boolean editEnable;
+    private boolean capture;
+    private CaptureStrategy captureStrategy;
+    private OnCheckedListener onCheckedListener;
+    private OnSelectedListener onSelectedListener;
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
         mMatisse = matisse;
@@ -73,6 +84,34 @@ public final class SelectionCreator {
         return this;
     }
 
+    public SelectionCreator editEnable(boolean editEnable) {
+        this.editEnable = editEnable;
+        return this;
+    }
+
+    /**
+     * Offers taking a photo; it is stored as the capture strategy says.
+     */
+    public SelectionCreator capture(boolean enable) {
+        this.capture = enable;
+        return this;
+    }
+
+    public SelectionCreator captureStrategy(CaptureStrategy captureStrategy) {
+        this.captureStrategy = captureStrategy;
+        return this;
+    }
+
+    public SelectionCreator setOnCheckedListener(OnCheckedListener listener) {
+        this.onCheckedListener = listener;
+        return this;
+    }
+
+    public SelectionCreator setOnSelectedListener(OnSelectedListener listener) {
+        this.onSelectedListener = listener;
+        return this;
+    }
+
     public Intent getIntent() {
         Activity activity = mMatisse.getActivity();
         Intent intent = new Intent(activity, MatisseActivity.class);
@@ -84,6 +123,11 @@ public final class SelectionCreator {
         intent.putExtra(MatisseActivity.EXTRA_ACTION_TEXT, actionText);
         intent.putExtra(MatisseActivity.EXTRA_RESULT_ORIGINAL_ENABLE, originalEnable);
         intent.putExtra(MatisseActivity.EXTRA_ORIENTATION, orientation);
+        intent.putExtra(MatisseActivity.EXTRA_EDIT_ENABLE, editEnable);
+        intent.putExtra(MatisseActivity.EXTRA_CAPTURE, capture && captureStrategy != null);
+        if (captureStrategy != null) {
+            intent.putExtra(MatisseActivity.EXTRA_CAPTURE_AUTHORITY, captureStrategy.authority);
+        }
         return intent;
     }
 
@@ -91,11 +135,23 @@ public final class SelectionCreator {
      * Opens the picker; its answer arrives in onActivityResult with {@code requestCode}.
      */
     public void forResult(int requestCode) {
+        forResult(null, requestCode);
+    }
+
+    /**
+     * Opens the picker with {@code selected} already chosen; the picker's answer holds them too.
+     */
+    public void forResult(List<Item> selected, int requestCode) {
         Activity activity = mMatisse.getActivity();
         if (activity == null) {
             return;
         }
         Intent intent = getIntent();
+        if (selected != null && !selected.isEmpty()) {
+            intent.putParcelableArrayListExtra(MatisseActivity.EXTRA_SELECTED_ITEMS, new ArrayList<>(selected));
+        }
+        MatisseActivity.onCheckedListener = onCheckedListener;
+        MatisseActivity.onSelectedListener = onSelectedListener;
         Fragment fragment = mMatisse.getFragment();
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);

@@ -1,6 +1,6 @@
 package com.drarezo.matisse.listener;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drarezo.matisse.internal.entity.Item;
 
