@@ -34,6 +34,7 @@ import androidx.core.view.LayoutInflaterCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
+import com.branoro.connect.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.drarezo.base.swipebackhelper.SwipeBackActivity;
 import com.drarezo.util.ResUtils;

@@ -23,4 +23,23 @@ public abstract class SwipeBackActivity extends TipsDialogActivity {
     public boolean disableConvertActivityFromTranslucent() {
         return false;
     }
+
+    /**
+     * True while a swipe-back drag is moving the page out. The gesture is off throughout the app
+     * (see isSupportSwipeBack), so nothing starts a drag and a back press is handled as usual.
+     */
+    public boolean sliding;
+
+    public boolean isSliding() {
+        return sliding;
+    }
+
+    /**
+     * Ends a page that a swipe has already moved out: it finishes without the exit animation.
+     */
+    public void finishOnSliding() {
+        sliding = false;
+        finish();
+        overridePendingTransition(0, 0);
+    }
 }

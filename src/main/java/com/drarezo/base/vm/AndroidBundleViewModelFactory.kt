@@ -5,8 +5,8 @@ import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.viewmodel.findConstructor
-import app.viewmodel.getDefaultParamTypes
+import app.viewmodel.defaultParamTypes
+import app.viewmodel.findMatchingConstructor
 
 /**
  * Factory for AndroidViewModel subclasses whose constructor takes the application and a Bundle of
@@ -16,10 +16,9 @@ open class AndroidBundleViewModelFactory(val application: Application,val extras
 
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (AndroidViewModel::class.java.isAssignableFrom(modelClass)) {
-            val defaultParamTypes = getDefaultParamTypes()
-            val ctor = modelClass.findConstructor(defaultParamTypes)
+            val ctor = findMatchingConstructor(modelClass, defaultParamTypes)
             ctor?.let {
                 // A null extras is passed as Bundle.EMPTY, so the view model always receives a
                 // non-null Bundle.
