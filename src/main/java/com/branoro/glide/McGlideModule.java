@@ -30,8 +30,8 @@ import com.branoro.glide.model.UserUriLoader;
 import com.branoro.model.OrganizationUser;
 import com.branoro.wrap.R;
 
-import h.i.a.k.k.x.k_2;
-import h.i.a.k.l.b;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,8 +49,8 @@ public class McGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
-        int memoryCacheSize = calculator.d();
-        int bitmapPoolSize = calculator.b();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
+        int bitmapPoolSize = calculator.getBitmapPoolSize();
 
         // Twice the calculator's defaults, so memory use grows with device screen and memory
         // class; an int that overflows here would turn negative.
@@ -60,7 +60,7 @@ public class McGlideModule extends AppGlideModule {
         //设置Glide内存缓存大小
         builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
         //设置Glide内存BitMap池大小
-        builder.e(new k_2(customBitmapPoolSize));
+        builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
 
         // The external cache gets 536870912 bytes (512 MiB); the internal fallback gets 268435456
         // bytes (256 MiB) to spare app-private storage.
@@ -79,21 +79,21 @@ public class McGlideModule extends AppGlideModule {
         // plain tag without clashing.
         ViewTarget.setTagId(R.id.glide_tag);
 
-        registry.o(InputStream.class, new McStreamEncoder(glide.getArrayPool()));
+        registry.append(InputStream.class, new McStreamEncoder(glide.getArrayPool()));
         // The three Uri loaders are registered in this order; each factory's handles() decides
         // which Uri scheme and host it accepts.
-        registry.r(Uri.class, InputStream.class, new IMUriLoader.Factory(context));
-        registry.r(Uri.class, InputStream.class, new UserUriLoader.Factory(context));
-        registry.r(Uri.class, InputStream.class, new GroupUriLoader.Factory(context));
+        registry.prepend(Uri.class, InputStream.class, new IMUriLoader.Factory(context));
+        registry.prepend(Uri.class, InputStream.class, new UserUriLoader.Factory(context));
+        registry.prepend(Uri.class, InputStream.class, new GroupUriLoader.Factory(context));
 
-        registry.c(InputStream.class, FileState.class, new StreamFileStateDecoder());
-        registry.c(InputStream.class, OrganizationUser.class, new StreamUserDecoder());
+        registry.append(InputStream.class, FileState.class, new StreamFileStateDecoder());
+        registry.append(InputStream.class, OrganizationUser.class, new StreamUserDecoder());
 
-        registry.y(b.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
 
         // Maps a Uri straight to a File, and lets an existing InputStream model pass through
         // unchanged.
-        registry.d(Uri.class, File.class, new FileUriLoader.Companion.Factory(context));
-        registry.d(InputStream.class, InputStream.class, new PassThroughStreamLoader.Companion.Factory());
+        registry.append(Uri.class, File.class, new FileUriLoader.Companion.Factory(context));
+        registry.append(InputStream.class, InputStream.class, new PassThroughStreamLoader.Companion.Factory());
     }
 }

@@ -33,4 +33,30 @@ public final class AlgorithmUtils {
             }
         }
     }
+
+    /**
+     * MD5 digests as lower-case hex.
+     */
+    public static final class MD5 {
+        private MD5() {
+        }
+
+        public static String getMd5(java.io.File file) throws java.io.IOException {
+            try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    digest.update(buffer, 0, read);
+                }
+                StringBuilder hex = new StringBuilder();
+                for (byte b : digest.digest()) {
+                    hex.append(String.format("%02x", b));
+                }
+                return hex.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

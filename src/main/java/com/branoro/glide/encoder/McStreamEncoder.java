@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import com.drarezo.util.AlgorithmUtils;
 import com.branoro.glide.model.OkHttpStreamFetcher;
 
-import h.i.a.k.Encoder;
-import h.i.a.k.Options;
-import h.i.a.k.k.x.ArrayPool;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ public class McStreamEncoder implements Encoder<InputStream> {
     @Override
     public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull Options options) {
         // 64 KB copy buffer taken from the pool
-        byte[] buffer = arrayPool.c(65536, byte[].class);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {
@@ -54,7 +54,7 @@ public class McStreamEncoder implements Encoder<InputStream> {
             os.close();
             os = null;
             // Verify the downloaded file against the expected md5 when it is small enough
-            if (data instanceof h.i.a.q.b) {
+            if (data instanceof com.bumptech.glide.util.ContentLengthInputStream) {
                 String md5 = options.get(OkHttpStreamFetcher.Md5);
                 // An empty or absent md5 option disables verification.
                 if (!TextUtils.isEmpty(md5) && file.length() <= maxMd5Size) {

@@ -13,7 +13,7 @@ import com.drarezo.util.SizeUtils;
 import com.branoro.glide.ImImageTextDrawable;
 import com.branoro.wrap.R;
 
-import h.i.a.o.j.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows failure placeholders on the target and records on the view, through tags, whether the

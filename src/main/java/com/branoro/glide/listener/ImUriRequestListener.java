@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.GlideException;
 import com.branoro.glide.exception.FileException;
 
-import h.i.a.o.RequestListener;
-import h.i.a.o.j.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 

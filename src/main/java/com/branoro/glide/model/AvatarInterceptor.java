@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 
-import h.i.a.k.Options;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 import java.util.concurrent.Future;

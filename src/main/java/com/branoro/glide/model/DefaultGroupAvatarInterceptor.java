@@ -20,8 +20,8 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.im.manager.GroupManagerAccessor;
-import h.i.a.k.Options;
-import h.i.a.k.l.GlideUrl;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import io.reactivex.Observable;
 

@@ -16,8 +16,8 @@ import com.branoro.glide.FileCacheUtils;
 import com.branoro.model.OrganizationUser;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 
-import h.i.a.k.Options;
-import h.i.a.k.l.GlideUrl;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 import java.util.concurrent.Future;

@@ -10,8 +10,8 @@ import com.bumptech.glide.load.DataSource;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.util.StringUtils;
 
-import h.i.a.k.Options;
-import h.i.a.k.j.DataFetcher;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;

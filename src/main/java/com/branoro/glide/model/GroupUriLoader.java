@@ -6,11 +6,11 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.i.a.k.Options;
-import h.i.a.k.l.ModelLoader;
-import h.i.a.k.l.ModelLoaderFactory;
-import h.i.a.k.l.MultiModelLoaderFactory;
-import h.i.a.p.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.drarezo.im.api.type.FileState;
 
-import h.i.a.o.j.q_2;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Abstract view target whose loaded type is fixed to FileState for any view type T.
  */
-public abstract class FileStateInfoTarget<T extends View> extends q_2<T, FileState> {
+public abstract class FileStateInfoTarget<T extends View> extends ViewTarget<T, FileState> {
 
     public FileStateInfoTarget(T view) {
         super(view);

@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 
 import com.branoro.model.OrganizationUser;
 
-import h.i.a.o.j.f_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
 /**
  * @Description 联系人Target
  */
-public abstract class UserTarget<T extends View> extends f_2<T, OrganizationUser> {
+public abstract class UserTarget<T extends View> extends CustomViewTarget<T, OrganizationUser> {
 
     public UserTarget(T view) {
         super(view);

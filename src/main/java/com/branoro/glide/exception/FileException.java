@@ -1,0 +1,20 @@
+package com.branoro.glide.exception;
+
+import java.io.IOException;
+
+/**
+ * A file load that the IM file service refused, with the service's error code (for example 18023,
+ * file expired); ImUriRequestListener shows a tip by that code.
+ */
+public class FileException extends IOException {
+    private final int errorCode;
+
+    public FileException(int errorCode) {
+        super("file error " + errorCode);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

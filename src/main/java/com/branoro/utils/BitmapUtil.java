@@ -1,0 +1,30 @@
+package com.branoro.utils;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Bitmap helpers.
+ */
+public class BitmapUtil {
+
+    /**
+     * Writes the bitmap to path (its folder is made if missing), as PNG when the path ends in
+     * .png and as JPEG otherwise.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out);
+        }
+    }
+}
