@@ -20,6 +20,7 @@ import com.drarezo.im.api.manager.FileManager;
 import com.drarezo.im.api.manager.IMTime;
 import com.drarezo.im.api.model.FileStateInfo;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.type.FileState;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.imfile.FileSDK;
@@ -367,7 +368,7 @@ public class IMUriFetcher implements DataFetcher<InputStream> {
             // State-only requests return the FileStatus name as a text stream instead of file
             // bytes.
             if (uri.getBooleanQueryParameter(PARAM_ONLY_STATE, false)) {
-                ImMessageFileHelper.FileStatus status = ImMessageFileHelper.getFileState(message);
+                FileState status = ImMessageFileHelper.getFileState(message);
                 InputStream statusStream = IOUtils.toInputStream(status.name());
                 callback.onDataReady(statusStream);
                 return;
