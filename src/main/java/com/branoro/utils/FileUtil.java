@@ -8,7 +8,14 @@ import androidx.collection.ArrayMap;
 
 import com.branoro.wrap.R;
 
+import com.branoro.common.sdk.util.MideaImageInfo;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.Map;
 
@@ -300,5 +307,21 @@ public class FileUtil {
         String ext = getExtFromFilename(filename);
         int resId = getFileIcon(ext);
         view.setImageResource(resId);
+    }
+
+    /** Whether the file at the path is a GIF, read from its header. */
+    public static boolean isGif(String path) {
+        return MideaImageInfo.getImageInfo(path).type == MideaImageInfo.IMG_TYPE.GIF;
+    }
+
+    /** Copies the file at src to dest, replacing dest. */
+    public static void copyFile(String src, String dest) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
     }
 }
