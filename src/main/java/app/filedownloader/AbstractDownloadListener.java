@@ -4,32 +4,32 @@ import androidx.annotation.CallSuper;
 
 import com.drarezo.filedownloader.http.Md5Interceptor;
 
-import h.e0.a.a_2;
-import h.e0.a.l_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
-public abstract class AbstractDownloadListener extends l_2 {
+public abstract class AbstractDownloadListener extends FileDownloadListener {
     /**
      * Minus one means the real total size is not yet known.
      */
     public long realTotalBytes = -1;
 
     @Override
-    public void pending(a_2 task, int soFarBytes, int totalBytes) {
+    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    public void progress(a_2 task, int soFarBytes, int totalBytes) {
+    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    public void error(a_2 task, Throwable e) {
+    public void error(BaseDownloadTask task, Throwable e) {
 
     }
 
     @Override
-    public void paused(a_2 task, int soFarBytes, int totalBytes) {
+    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
@@ -39,7 +39,7 @@ public abstract class AbstractDownloadListener extends l_2 {
      */
     @CallSuper
     @Override
-    public void completed(a_2 task) {
+    public void completed(BaseDownloadTask task) {
         Md5Interceptor.removeMd5(task.getUrl());
     }
 
@@ -52,7 +52,7 @@ public abstract class AbstractDownloadListener extends l_2 {
     }
 
     @Override
-    public void warn(a_2 task) {
+    public void warn(BaseDownloadTask task) {
 
     }
 }

@@ -12,14 +12,13 @@ import com.drarezo.http.core.OkHttpClientFactory;
 import com.branoro.commonui.util.DeviceUtils;
 import com.drarezo.util.ResUtils;
 
-import app.aspect.ConnectAspect;
 import app.core.filedownloader.config.OkHttpDownloadConnection;
 
-import h.e0.a.a_2;
-import h.e0.a.l_2;
-import h.e0.a.u_2;
-import h.e0.a.n0.f_2;
-import h.e0.a.p0.g_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
+import com.liulishuo.filedownloader.util.FileDownloadSerialQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +37,9 @@ public final class FileDownloaderManager {
 
     public static Md5Interceptor                            md5Interceptor;
 
-    public g_2                                              taskQueue;
+    public FileDownloadSerialQueue                                              taskQueue;
 
-    public List<a_2>                                        pendingTasks;
+    public List<BaseDownloadTask>                                        pendingTasks;
 
     public static OkHttpClient.Builder createHttpClientBuilder(Context context) {
         OkHttpClient.Builder builder = OkHttpClientFactory.createClientBuilder();
@@ -66,12 +65,10 @@ public final class FileDownloaderManager {
         return md5Interceptor;
      }
 
-    @ConnectAspect.ConfigureFileDownloader
     public static void init(Context context, boolean isDebug) {
         init(context, createHttpClientBuilder(context), isDebug);
     }
 
-    @ConnectAspect.ConfigureFileDownloader
     public static void init(Context context, OkHttpClient.Builder builder, boolean isDebug) {
          // Kept in a static field so getContentLength can read headers captured by the last init
          // call.
@@ -89,23 +86,23 @@ public final class FileDownloaderManager {
          NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId);
          notification.setContentTitle(title).setContentText(content).setSmallIcon(ResUtils.getAttrResId(context, R.attr.appStatusIcon));
 
-         u_2.J((Application)context.getApplicationContext())
-                 .c(new OkHttpDownloadConnection.DownloadClientConfig(builder))
-                 .e(new f_2.b()
-                         .e(ResUtils.getAttrString(context, R.attr.notificationChannelOtherName))
-                         .b(true)
-                         .c(notification.build())
-                         .a())
-                 .a();
+         FileDownloader.setupOnApplicationOnCreate((Application)context.getApplicationContext())
+                 .connectionCreator(new OkHttpDownloadConnection.DownloadClientConfig(builder))
+                 .foregroundServiceConfig(new ForegroundServiceConfig.Builder()
+                         .notificationChannelName(ResUtils.getAttrString(context, R.attr.notificationChannelOtherName))
+                         .needRecreateChannelId(true)
+                         .notification(notification.build())
+                         .build())
+                 .commit();
     }
 
-    public a_2 createTask(String url, String path, l_2 fileDownloadListener) {
-        return u_2.i().f(url)
+    public BaseDownloadTask createTask(String url, String path, FileDownloadListener fileDownloadListener) {
+        return FileDownloader.getImpl().create(url)
                 .setPath(path)
-                .V(fileDownloadListener);
+                .setListener(fileDownloadListener);
     }
 
-    public void addTask(a_2 task) {
+    public void addTask(BaseDownloadTask task) {
         if(pendingTasks == null)
             pendingTasks = new ArrayList<>();
         pendingTasks.add(task);
@@ -117,15 +114,15 @@ public final class FileDownloaderManager {
      */
     public void stop() {
         if(taskQueue != null)
-            taskQueue.i();
-        u_2.i().y();
+            taskQueue.shutdown();
+        FileDownloader.getImpl().pauseAll();
         instance = null;
     }
 
-    public void enqueue(a_2 task) {
+    public void enqueue(BaseDownloadTask task) {
         if(taskQueue == null)
-            taskQueue = new g_2();
-        taskQueue.c(task);
+            taskQueue = new FileDownloadSerialQueue();
+        taskQueue.enqueue(task);
     }
 
     public boolean hasTasks() {
@@ -133,21 +130,21 @@ public final class FileDownloaderManager {
     }
 
     public boolean hasQueuedTasks() {
-        return !(taskQueue == null || taskQueue.e() == 0);
+        return !(taskQueue == null || taskQueue.getWaitingTaskCount() == 0);
     }
 
     /**
      * Returns null when nothing was ever queued; otherwise drains the queue into pendingTasks,
      * keeping earlier pending tasks ahead, and drops the queue.
      */
-    public List<a_2> takeQueuedTasks() {
+    public List<BaseDownloadTask> takeQueuedTasks() {
         if(taskQueue == null){
             return null;
         }
         if(pendingTasks == null)  {
-            pendingTasks = taskQueue.i();
+            pendingTasks = taskQueue.shutdown();
         } else {
-            List<a_2> drainTasks = taskQueue.i();
+            List<BaseDownloadTask> drainTasks = taskQueue.shutdown();
             pendingTasks.addAll(drainTasks);
         }
         // Cleared so the next enqueue starts a new queue rather than reusing the drained one.
@@ -163,8 +160,8 @@ public final class FileDownloaderManager {
         if(pendingTasks == null)
             return;
 
-        for(a_2 downloadTask : pendingTasks) {
-            downloadTask.y();
+        for(BaseDownloadTask downloadTask : pendingTasks) {
+            downloadTask.reuse();
             enqueue(downloadTask);
         }
         pendingTasks = null;
@@ -172,7 +169,7 @@ public final class FileDownloaderManager {
 
     public void clearTasks() {
         if(taskQueue != null) {
-            taskQueue.i();
+            taskQueue.shutdown();
             taskQueue = null;
         }
         if(pendingTasks != null)

@@ -36,6 +36,7 @@ public final class StubServer {
             LoginHandler.register();
             UpdateHandler.register();
             OrgHandler.register();
+            PlatformHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -1,13 +1,13 @@
 package app.update.patch
 
 import androidx.annotation.WorkerThread
-import app.common.filedownloader.AppFileDownloader
+import app.filedownloader.FileDownloaderManager
 import com.drarezo.log.MLog
 import com.drarezo.util.FileUtils
 import com.branoro.bsdiff.BsDiffUtils
 import com.branoro.update.entity.PatchEvent
 import com.branoro.update.exception.IncUpdateException
-import h.e0.a.u_2
+import com.liulishuo.filedownloader.FileDownloader
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -27,12 +27,12 @@ object PatchDownloader {
     // BUFFER keeps every progress event if the merge step lags behind the downloader callbacks.
     return Flowable.create(object : FlowableOnSubscribe<PatchEvent> {
       override fun subscribe(emitter: FlowableEmitter<PatchEvent>) {
-        val task = u_2.i().f(fileUrl).setPath(filePath)
-            .E(fileUrl)
-            .v(retryCount)
-            .h0(true)
-            .V(PatchDownloadListener(fileUrl, emitter, filePath))
-        AppFileDownloader.getInstance().enqueue(task)
+        val task = FileDownloader.getImpl().create(fileUrl).setPath(filePath)
+            .setTag(fileUrl)
+            .setAutoRetryTimes(retryCount)
+            .setForceReDownload(true)
+            .setListener(PatchDownloadListener(fileUrl, emitter, filePath))
+        FileDownloaderManager.getInstance().enqueue(task)
         // Disposing the subscription pauses the task, which makes the listener emit a failed event
         // and complete.
         emitter.setCancellable {
@@ -93,8 +93,8 @@ object PatchDownloader {
       }
 
       //merge patch file verify md5 then return patch success
-      val targetMd5         = FileUtils.getFileMD5ToString(targetPath)?.toLowerCase(Locale.getDefault()) ?: ""
-      val expectedFileMd5   = targetFileMd5.toLowerCase(Locale.getDefault())
+      val targetMd5         = FileUtils.getFileMD5ToString(targetPath)?.lowercase(Locale.getDefault()) ?: ""
+      val expectedFileMd5   = targetFileMd5.lowercase(Locale.getDefault())
       MLog.d("targetFile md5 is $targetMd5,expected md5 is $targetFileMd5")
       // Both sides are lowercased, so hex case in the expected MD5 does not matter; a missing
       // target MD5 becomes empty and fails here.

@@ -301,4 +301,27 @@ public class FileUtil {
         int resId = getFileIcon(ext);
         view.setImageResource(resId);
     }
+
+    /** Whether a file or folder exists at the path. */
+    public static boolean isExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** Deletes a file, or a folder with everything in it; true when nothing is left at the path. */
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return deleteFile(new File(path));
+    }
+
+    private static boolean deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return !file.exists() || file.delete();
+    }
 }

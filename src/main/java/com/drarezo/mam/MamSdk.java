@@ -9,7 +9,7 @@ import com.branoro.map.sdk.model.VersionInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.SysRestClient;
 
-import update.download.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import io.reactivex.Observable;
 
@@ -117,7 +117,7 @@ public class MamSdk {
         MapSDK.clearDownloadTask();
     }
 
-    public static DownloadTask getUpdateAppTask(String appId, String appVersion, String authKey) {
+    public static BaseDownloadTask getUpdateAppTask(String appId, String appVersion, String authKey) {
         return MapSDK.getUpdateAppTask(appId, appVersion, authKey);
     }
 

@@ -33,4 +33,23 @@ public final class AlgorithmUtils {
             }
         }
     }
+
+    /** MD5 digests as lower-case hex. */
+    public static final class MD5 {
+        private MD5() {
+        }
+
+        public static String toMD5(String text) {
+            try {
+                byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+                StringBuilder sb = new StringBuilder();
+                for (byte b : digest) {
+                    sb.append(String.format("%02x", b & 0xff));
+                }
+                return sb.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

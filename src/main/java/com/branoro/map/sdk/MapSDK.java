@@ -30,11 +30,10 @@ import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.branoro.map.sdk.rest.result.PwdLogin;
 
 import app.config.rest.client.RestClientBuilderHolder;
-import app.aspect.ConnectAspect;
 import app.filedownloader.AbstractDownloadListener;
-import app.core.download.FileDownloadManager;
+import app.filedownloader.FileDownloaderManager;
 
-import app.downloader.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -306,9 +305,17 @@ public class MapSDK {
      */
     public static void releaseModuleBean() {
         JoinPoint point = Factory.makeJP(ajc$tjp_0, null, null);
-        ConnectAspect aspect = ConnectAspect.getInstance();
         Object[] state = {point};
-        aspect.around(new MapSDK$AjcClosure1(state).linkClosureAndJoinPoint(65536));
+        org.aspectj.lang.ProceedingJoinPoint joinPoint = new MapSDK$AjcClosure1(state).linkClosureAndJoinPoint(65536);
+        // ConnectAspect's around advice (skipReleaseModuleBean); the aspect is looked up by name
+        // while app.aspect.ConnectAspect is not yet in the build, and the body runs without it.
+        try {
+            Class<?> aspectClass = Class.forName("app.aspect.ConnectAspect");
+            Object aspect = aspectClass.getMethod("getInstance").invoke(null);
+            aspectClass.getMethod("skipReleaseModuleBean", org.aspectj.lang.ProceedingJoinPoint.class).invoke(aspect, joinPoint);
+        } catch (ReflectiveOperationException e) {
+            releaseModuleBean_aroundBody0(point);
+        }
     }
 
     public static final void releaseModuleBean_aroundBody0(JoinPoint point) {
@@ -465,10 +472,10 @@ public class MapSDK {
     /**
      * 下载更新包
      */
-    public static DownloadTask getUpdateAppTask(String url, String path, String name) {
-        return FileDownloadManager.getInstance().createTask(url, TextUtils.concat(path, File.separator, name).toString(), new AbstractDownloadListener() {
+    public static BaseDownloadTask getUpdateAppTask(String url, String path, String name) {
+        return FileDownloaderManager.getInstance().createTask(url, TextUtils.concat(path, File.separator, name).toString(), new AbstractDownloadListener() {
             private String getXMd5() {
-                Md5Interceptor interceptor = FileDownloadManager.getMd5Interceptor();
+                Md5Interceptor interceptor = FileDownloaderManager.getMd5Interceptor();
                 if (null != interceptor) {
                     return interceptor.getHeader("X-Md5");
                 }
@@ -476,12 +483,12 @@ public class MapSDK {
             }
 
             @Override
-            public void progress(DownloadTask task, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
                 try {
                     if (isInvalidBytes(soFarBytes, totalBytes)) {
                         if (realTotalBytes == -1) {
-                            long contentLength = FileDownloadManager.getInstance().getContentLength();
+                            long contentLength = FileDownloaderManager.getInstance().getContentLength();
                             if (contentLength != 0 && contentLength >= soFarBytes) {
                                 realTotalBytes = contentLength;
                             }
@@ -503,31 +510,31 @@ public class MapSDK {
             }
 
             @Override
-            public void completed(DownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 super.completed(task);
                 EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MAX_VALUE, task.getPath(), getXMd5()));
             }
 
             @Override
-            public void error(DownloadTask task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(e));
             }
-        }).setOverwrite(true);
+        }).setForceReDownload(true);
     }
 
     public static void pauseDownloadTask() {
-        FileDownloadManager.getInstance().takeQueuedTasks();
+        FileDownloaderManager.getInstance().takeQueuedTasks();
     }
 
     public static void resumeDownloadTask() {
-        FileDownloadManager.getInstance().restorePending();
+        FileDownloaderManager.getInstance().restorePending();
     }
 
     public static boolean hasDownloadTask() {
-        return FileDownloadManager.getInstance().hasQueuedTasks() || FileDownloadManager.getInstance().hasTasks();
+        return FileDownloaderManager.getInstance().hasQueuedTasks() || FileDownloaderManager.getInstance().hasTasks();
     }
 
     public static void clearDownloadTask() {
-        FileDownloadManager.getInstance().clearTasks();
+        FileDownloaderManager.getInstance().clearTasks();
     }
 }

@@ -83,9 +83,12 @@ public final class URL {
         }
     }
 
-    /** Sets ROOT_URL from the given base URL, unless connect.server names the server. */
+    /**
+     * Sets ROOT_URL from the given base URL, unless connect.server names the server (then the
+     * module platform's path "mam/" on it, as BuildConfigHelper.mamApi() gives).
+     */
     public static void initUrl(String baseUrl) {
-        String url = serverUrl("", baseUrl);
+        String url = serverUrl("mam/", baseUrl);
         if (url == null) {
             url = "";
         }

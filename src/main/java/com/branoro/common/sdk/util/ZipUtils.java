@@ -1,5 +1,7 @@
 package com.branoro.common.sdk.util;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -47,7 +47,7 @@ import com.branoro.update.entity.PatchEvent;
 import com.branoro.update.exception.IncUpdateException;
 
 import app.config.rx.transformer.BindingTransformer;
-import app.common.filedownloader.FileDownloadManager;
+import app.filedownloader.FileDownloaderManager;
 import app.update.patch.PatchDownloader;
 
 import io.reactivex.BackpressureStrategy;
@@ -130,7 +130,7 @@ public class ModuleCoreImpl implements ModuleCore {
         String zipPatchPath = URL.getModuleZipPath(module.getIdentifier(), module.getVersion());
         MLog.i(module.getName() + " 开始全量下载" + "\n" + "fullPatchUrl=" + fullPatchUrl + "\n" + "targetPatchPath=" + zipPatchPath);
         moduleUpdateEvent.onFullPatchStart(module);
-        return PatchDownloader.downloadFile(fullPatchUrl, zipPatchPath);
+        return PatchDownloader.downloadFileWithRetry(fullPatchUrl, zipPatchPath);
     }
 
     /**
@@ -618,7 +618,7 @@ public class ModuleCoreImpl implements ModuleCore {
             mCompositeDisposable = null;
         }
 
-        FileDownloadManager.getInstance().stop();
+        FileDownloaderManager.getInstance().stop();
     }
 
     @Override

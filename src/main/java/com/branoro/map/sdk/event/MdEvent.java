@@ -37,4 +37,35 @@ public final class MdEvent {
      */
     public static class RefreshLanguageEvent {
     }
+
+    public enum Status {
+        Success, Fail
+    }
+
+    /** The module list changed; the workplace reloads it from the database. */
+    public static class RefreshModuleEvent {
+    }
+
+    /** Modules were removed from the favourites (success, or the error that stopped it). */
+    public static class ModuleDeleteEvent {
+        private final java.util.Collection<com.branoro.map.sdk.model.ModuleInfo> modules;
+        private final boolean success;
+        private final Throwable throwable;
+
+        public ModuleDeleteEvent(java.util.Collection<com.branoro.map.sdk.model.ModuleInfo> modules, boolean success) {
+            this.modules = modules;
+            this.success = success;
+            this.throwable = null;
+        }
+
+        public ModuleDeleteEvent(java.util.Collection<com.branoro.map.sdk.model.ModuleInfo> modules, Throwable throwable) {
+            this.modules = modules;
+            this.success = false;
+            this.throwable = throwable;
+        }
+
+        public java.util.Collection<com.branoro.map.sdk.model.ModuleInfo> getModules() { return modules; }
+        public boolean isSuccess() { return success; }
+        public Throwable getThrowable() { return throwable; }
+    }
 }

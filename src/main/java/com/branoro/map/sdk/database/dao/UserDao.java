@@ -1,0 +1,31 @@
+package com.branoro.map.sdk.database.dao;
+
+import android.content.Context;
+
+import com.drarezo.mam.MamSdk;
+import com.branoro.map.sdk.database.MamOpenHelper;
+import com.branoro.map.sdk.model.MapUserInfo;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+
+/** The users the module platform logged in (MapUserInfo). */
+public class UserDao {
+    private final Dao<MapUserInfo, String> dao;
+
+    private UserDao(Context context) {
+        try {
+            dao = MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(MapUserInfo.class);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static UserDao getInstance(Context context) {
+        return new UserDao(context);
+    }
+
+    public void createOrUpdate(MapUserInfo user) throws SQLException {
+        dao.createOrUpdate(user);
+    }
+}

@@ -1,0 +1,5 @@
+package com.branoro.map.sdk.model;
+
+/** Answer body of MapRestClient's call that returns AdPage; its fields come in with the screens that read them. */
+public class AdPage {
+}

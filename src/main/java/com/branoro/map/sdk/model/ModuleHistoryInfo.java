@@ -1,0 +1,29 @@
+package com.branoro.map.sdk.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/** One opening of a module, newest last; stored in ModuleHistoryTable. */
+@DatabaseTable(tableName = "ModuleHistoryTable")
+public class ModuleHistoryInfo {
+    @DatabaseField(generatedId = true)
+    private int id;
+    @DatabaseField(index = true)
+    private String identifier;
+    @DatabaseField
+    private String name;
+    @DatabaseField
+    private String icon;
+    @DatabaseField
+    private long lastTime;
+
+    public int getId() { return id; }
+    public String getIdentifier() { return identifier; }
+    public void setIdentifier(String identifier) { this.identifier = identifier; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getIcon() { return icon; }
+    public void setIcon(String icon) { this.icon = icon; }
+    public long getLastTime() { return lastTime; }
+    public void setLastTime(long lastTime) { this.lastTime = lastTime; }
+}

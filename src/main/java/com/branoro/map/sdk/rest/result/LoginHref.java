@@ -1,0 +1,5 @@
+package com.branoro.map.sdk.rest.result;
+
+/** Answer body of MapRestClient's call that returns LoginHref; its fields come in with the screens that read them. */
+public class LoginHref {
+}
