@@ -34,19 +34,26 @@ public final class AlgorithmUtils {
         }
     }
 
-    /** MD5 digests as lower-case hex. */
+    /**
+     * MD5 digests as lower-case hex.
+     */
     public static final class MD5 {
         private MD5() {
         }
 
-        public static String toMD5(String text) {
-            try {
-                byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-                StringBuilder sb = new StringBuilder();
-                for (byte b : digest) {
-                    sb.append(String.format("%02x", b & 0xff));
+        public static String getMd5(java.io.File file) throws java.io.IOException {
+            try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    digest.update(buffer, 0, read);
                 }
-                return sb.toString();
+                StringBuilder hex = new StringBuilder();
+                for (byte b : digest.digest()) {
+                    hex.append(String.format("%02x", b));
+                }
+                return hex.toString();
             } catch (java.security.NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
