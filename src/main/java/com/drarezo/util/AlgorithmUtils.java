@@ -41,6 +41,18 @@ public final class AlgorithmUtils {
         private MD5() {
         }
 
+        public static String toMD5(String text) {
+            try {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                    hex.append(String.format("%02x", b));
+                }
+                return hex.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         public static String getMd5(java.io.File file) throws java.io.IOException {
             try (java.io.InputStream in = new java.io.FileInputStream(file)) {
                 java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
