@@ -25,6 +25,9 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.IOrgContext;
+import com.branoro.common.sdk.ICommonContext;
+import com.branoro.utils.BuildConfigHelper;
+import com.drarezo.mam.MamSdk;
 import com.branoro.web.IWrapContext;
 
 import app.display.ActivityTracker;
@@ -45,7 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's consent to the privacy policy, and answers the user, login and image questions that
  * feature modules ask through CommonApplication.
  */
-public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext {
+public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext, ICommonContext {
 
     /** The app's own settings, kept across logins. */
     public static final String PREF_NAME = "connect_app";
@@ -67,6 +70,17 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         URL.init(this, true);
         initMuc();
         initIM();
+        initMam();
+    }
+
+    /** The module platform (MAM): its server is the one the build or the connect.server setting names. */
+    public void initMam() {
+        MamSdk.builder()
+                .context(this)
+                .appKey(getBaseAppKey())
+                .mamApi(BuildConfigHelper.mamApi())
+                .isDebug(BuildConfig.DEBUG)
+                .init();
     }
 
     /**

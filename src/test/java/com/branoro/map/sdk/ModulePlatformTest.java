@@ -46,8 +46,6 @@ public class ModulePlatformTest {
         ModuleBean.INSTANCE = null;
         MamSdk.builder().context(app).appKey("connect-test-key").mamApi("").init();
         MamSdk.refresh("emp1", null, "alice", null);
-        // the module core made during init belongs to nobody yet; the logged-in employee gets a fresh one
-        ModuleBean.INSTANCE = null;
     }
 
     @After

@@ -12,11 +12,16 @@ import java.util.List;
 
 /** The workplace categories (CategoryTable). */
 public class CategoryDao {
-    private final Dao<CategoryInfo, String> dao;
+    private final Context context;
 
     private CategoryDao(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The table in the database of the employee logged in now. */
+    private Dao<CategoryInfo, String> dao() {
         try {
-            dao = MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(CategoryInfo.class);
+            return MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(CategoryInfo.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -27,13 +32,13 @@ public class CategoryDao {
     }
 
     public List<CategoryInfo> queryAll() throws SQLException {
-        return dao.queryBuilder().orderBy("seq", true).query();
+        return dao().queryBuilder().orderBy("seq", true).query();
     }
 
     public void createOrUpdate(CategoryInfo category) throws SQLException {
         if (category.getId() == null) {
             category.setId(category.getName());
         }
-        dao.createOrUpdate(category);
+        dao().createOrUpdate(category);
     }
 }

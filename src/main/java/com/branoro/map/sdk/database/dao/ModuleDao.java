@@ -17,11 +17,16 @@ import java.util.List;
 
 /** The modules of ModuleTable, in the database of the logged-in employee. */
 public class ModuleDao {
-    private final Dao<ModuleInfo, String> dao;
+    private final Context context;
 
     private ModuleDao(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The table in the database of the employee logged in now. */
+    private Dao<ModuleInfo, String> dao() {
         try {
-            dao = MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(ModuleInfo.class);
+            return MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(ModuleInfo.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -32,17 +37,17 @@ public class ModuleDao {
     }
 
     public Dao<ModuleInfo, String> getDao() {
-        return dao;
+        return dao();
     }
 
     /** The modules the server still lists, in its order. */
     public List<ModuleInfo> queryAll() throws SQLException {
-        return dao.queryBuilder().orderBy("sort", true).where().eq("deprecated", false).query();
+        return dao().queryBuilder().orderBy("sort", true).where().eq("deprecated", false).query();
     }
 
     /** The user's favourite (common) modules: the ones kept up to date automatically. */
     public List<ModuleInfo> queryForFavorite() throws SQLException {
-        return dao.queryBuilder().orderBy("sort", true).where().eq("deprecated", false).and().eq("favorite", true).query();
+        return dao().queryBuilder().orderBy("sort", true).where().eq("deprecated", false).and().eq("favorite", true).query();
     }
 
     public List<ModuleInfo> queryForAutoUpdate() throws SQLException {
@@ -50,21 +55,21 @@ public class ModuleDao {
     }
 
     public ModuleInfo queryForIdentifier(String identifier) throws SQLException {
-        return identifier == null ? null : dao.queryForId(identifier);
+        return identifier == null ? null : dao().queryForId(identifier);
     }
 
     public List<ModuleInfo> queryByKeyword(String keyword, long offset, long limit) throws SQLException {
-        QueryBuilder<ModuleInfo, String> qb = dao.queryBuilder();
+        QueryBuilder<ModuleInfo, String> qb = dao().queryBuilder();
         qb.where().raw("name LIKE ? ESCAPE '/'", new SelectArg(SqlType.STRING, keyword)).and().eq("deprecated", false);
         return qb.offset(offset).limit(limit).query();
     }
 
     public void create(ModuleInfo module) throws SQLException {
-        dao.create(module);
+        dao().create(module);
     }
 
     public void update(ModuleInfo module) throws SQLException {
-        dao.update(module);
+        dao().update(module);
     }
 
     /**
@@ -72,19 +77,19 @@ public class ModuleDao {
      * (installed version and build, state); everything else is taken from the server.
      */
     public void insertOrUpdate(ModuleInfo module) throws SQLException {
-        ModuleInfo old = dao.queryForId(module.getIdentifier());
+        ModuleInfo old = dao().queryForId(module.getIdentifier());
         if (old != null) {
             module.setOldVersion(old.getOldVersion());
             module.setOldBuildNo(old.getOldBuildNo());
             module.setState(old.getState());
         }
         module.setDeprecated(false);
-        dao.createOrUpdate(module);
+        dao().createOrUpdate(module);
     }
 
     /** A newer version the server offers for a module already known. */
     public void updateVersion(ModuleInfo module) throws SQLException {
-        UpdateBuilder<ModuleInfo, String> ub = dao.updateBuilder();
+        UpdateBuilder<ModuleInfo, String> ub = dao().updateBuilder();
         ub.updateColumnValue("version", new SelectArg(module.getVersion()))
                 .updateColumnValue("buildNo", new SelectArg(module.getBuildNo()))
                 .updateColumnValue("bundle", new SelectArg(module.getBundle()))
@@ -95,7 +100,7 @@ public class ModuleDao {
 
     /** The version just installed becomes the installed one. */
     public void convertVersion(ModuleInfo module) throws SQLException {
-        UpdateBuilder<ModuleInfo, String> ub = dao.updateBuilder();
+        UpdateBuilder<ModuleInfo, String> ub = dao().updateBuilder();
         ub.updateColumnValue("oldVersion", new SelectArg(module.getVersion()))
                 .updateColumnValue("oldBuildNo", new SelectArg(module.getBuildNo()));
         ub.where().eq("identifier", new SelectArg(module.getIdentifier()));
@@ -122,7 +127,7 @@ public class ModuleDao {
 
     /** Marks every module as no longer listed; the next list from the server revives the ones it names. */
     public void deprecateAll() throws SQLException {
-        UpdateBuilder<ModuleInfo, String> ub = dao.updateBuilder();
+        UpdateBuilder<ModuleInfo, String> ub = dao().updateBuilder();
         ub.updateColumnValue("deprecated", true);
         ub.update();
     }
@@ -133,7 +138,7 @@ public class ModuleDao {
 
     private void update(String identifier, String column, Object value) {
         try {
-            UpdateBuilder<ModuleInfo, String> ub = dao.updateBuilder();
+            UpdateBuilder<ModuleInfo, String> ub = dao().updateBuilder();
             ub.updateColumnValue(column, value);
             ub.where().eq("identifier", new SelectArg(identifier));
             ub.update();

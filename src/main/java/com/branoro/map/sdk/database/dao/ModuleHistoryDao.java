@@ -14,11 +14,16 @@ import java.util.List;
 
 /** When modules were opened (ModuleHistoryTable). */
 public class ModuleHistoryDao {
-    private final Dao<ModuleHistoryInfo, Integer> dao;
+    private final Context context;
 
     private ModuleHistoryDao(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The table in the database of the employee logged in now. */
+    private Dao<ModuleHistoryInfo, Integer> dao() {
         try {
-            dao = MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(ModuleHistoryInfo.class);
+            return MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(ModuleHistoryInfo.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -30,7 +35,7 @@ public class ModuleHistoryDao {
 
     /** The last count modules opened, newest first. */
     public List<ModuleHistoryInfo> queryForLastTime(int count) throws SQLException {
-        return dao.queryBuilder().orderBy("lastTime", false).limit((long) count).query();
+        return dao().queryBuilder().orderBy("lastTime", false).limit((long) count).query();
     }
 
     /** Records an opening of the module; answers how often it was opened. */
@@ -40,7 +45,7 @@ public class ModuleHistoryDao {
         history.setName(module.getName());
         history.setIcon(module.getIcon());
         history.setLastTime(System.currentTimeMillis());
-        dao.create(history);
-        return (int) dao.queryBuilder().where().eq("identifier", new SelectArg(module.getIdentifier())).countOf();
+        dao().create(history);
+        return (int) dao().queryBuilder().where().eq("identifier", new SelectArg(module.getIdentifier())).countOf();
     }
 }

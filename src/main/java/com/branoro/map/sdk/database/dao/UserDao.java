@@ -11,11 +11,16 @@ import java.sql.SQLException;
 
 /** The users the module platform logged in (MapUserInfo). */
 public class UserDao {
-    private final Dao<MapUserInfo, String> dao;
+    private final Context context;
 
     private UserDao(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The table in the database of the employee logged in now. */
+    private Dao<MapUserInfo, String> dao() {
         try {
-            dao = MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(MapUserInfo.class);
+            return MamOpenHelper.getByEmpId(context, MamSdk.empId()).getDao(MapUserInfo.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -26,6 +31,6 @@ public class UserDao {
     }
 
     public void createOrUpdate(MapUserInfo user) throws SQLException {
-        dao.createOrUpdate(user);
+        dao().createOrUpdate(user);
     }
 }
