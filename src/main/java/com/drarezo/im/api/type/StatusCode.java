@@ -16,8 +16,8 @@ public enum StatusCode {
     DISCONNECT,
     LOGIN_FAILED;
 
-    private String code;
-    private String msg;
+    public String code;
+    public String msg;
 
     /** Sets the detail of the given status and returns it for chaining code(...).msg(...). */
     public static StatusCode builder(StatusCode statusCode) {
