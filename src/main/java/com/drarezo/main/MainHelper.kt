@@ -121,7 +121,7 @@ class MainHelper(var context: Context) {
                         val text = ErrorTipBean.getErrMsg(ctx, statusCode)
                         // In background the dialog alone might go unseen, so a notification is
                         // posted as well; the dialog is shown in both branches.
-                        if (app.isAppBackground()) { // 后台自己启动提示通知
+                        if (app.isAppBackground) { // 后台自己启动提示通知
                             val title = ctx.getString(android.R.string.dialog_alert_title)
                             // Derived from the localized title, so repeated kicks replace the same
                             // notification instead of stacking.

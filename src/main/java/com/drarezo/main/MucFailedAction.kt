@@ -19,7 +19,7 @@ class MucFailedAction(private val activity: BaseActivity<*>, private val event: 
     override fun run() {
         activity.hideTipsDialog()
         val errorMsg = ErrorTipBean.getErrorMsg(event.code, event.msg)
-        if (CommonApplication.getAppContext().isAppBackground()) {
+        if (CommonApplication.getAppContext().isAppBackground) {
             V5NotificationHelper.getInstance(activity).notify(activity.getString(android.R.string.dialog_alert_title), errorMsg)
         }
         // Returns to MainActivity first so the non-cancelable dialog sits on it.

@@ -214,7 +214,7 @@ public class MainActivity extends McBaseActivity {
         // MainActivity instance that registered it.
         MucSdk.regAuthCallback(DeviceBindFragment.attach(getActivity()), getLifecycle());
 
-        AccountHelper.getInstance(this).handleIntent(this, this.getIntent());
+        AccountHelper.getInstance(this).handleMainFrom(this, this.getIntent());
 
         getLifecycle().addObserver(new MamModuleObserver());
 
@@ -272,7 +272,7 @@ public class MainActivity extends McBaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AccountHelper.getInstance(this).handleIntent(this, intent);
+        AccountHelper.getInstance(this).handleMainFrom(this, intent);
         if (intent != null) {
             // Only one of the extras is handled per intent, checked in this order: tab, then
             // kicked, then logout. An intent that carries both a tab position and a logout flag

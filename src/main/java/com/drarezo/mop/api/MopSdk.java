@@ -80,11 +80,11 @@ public class MopSdk implements AppLifecycleCallbacks {
         AppActionReporter impl = this.impl;
         // A missing flag counts as a new user, so the first login after install is reported with
         // newUser true and the flag is then cleared.
-        boolean isNewUser = McPreferencesKt.getPreferences().getBoolean("isNewUser", true);
+        boolean isNewUser = McPreferencesKt.getDefaultPrefs().getBoolean("isNewUser", true);
         impl.report(new AppActionMsg.Builder("login").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName()).withAppkey(impl.appKey)
                 .withEmpId(impl.fetchEmpId()).withUserAccount(impl.fetchUserAccount()).withNewUser(isNewUser).build());
         if (isNewUser) {
-            McPreferencesKt.getPreferences().putBoolean("isNewUser", false);
+            McPreferencesKt.getDefaultPrefs().putBoolean("isNewUser", false);
         }
     }
 
@@ -111,13 +111,13 @@ public class MopSdk implements AppLifecycleCallbacks {
             AppActionMsg.Builder builder;
             // No stored appVersion means a first install; otherwise a different version code means
             // an update.
-            if (!McPreferencesKt.getPreferences().contains("appVersion")) {
+            if (!McPreferencesKt.getDefaultPrefs().contains("appVersion")) {
                 builder = new AppActionMsg.Builder("install").withAppkey(impl.appKey)
                         .withAppName(impl.context.getString(impl.getPackageInfo().applicationInfo.labelRes))
                         .withAppVersion(impl.getPackageInfo().versionName);
             } else {
                 // Same version as the last report: nothing to send
-                if (impl.getVersionCode(impl.getPackageInfo()) == McPreferencesKt.getPreferences().getLong("appVersion", 0L)) {
+                if (impl.getVersionCode(impl.getPackageInfo()) == McPreferencesKt.getDefaultPrefs().getLong("appVersion", 0L)) {
                     return;
                 }
                 builder = new AppActionMsg.Builder("update").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName())
@@ -126,7 +126,7 @@ public class MopSdk implements AppLifecycleCallbacks {
             impl.report(builder.withDeviceUuid(DeviceUtils.getAndroidID(impl.context)).withEmpId(impl.fetchEmpId()).build());
             // Stores the current version code only after a report is sent, so the install or
             // update event goes out once for each version.
-            McPreferencesKt.getPreferences().putLong("appVersion", impl.getVersionCode(impl.getPackageInfo()));
+            McPreferencesKt.getDefaultPrefs().putLong("appVersion", impl.getVersionCode(impl.getPackageInfo()));
         }
     }
 

@@ -47,7 +47,7 @@ public class FingerprintFragment extends BaseFragment {
             public void onSuccess() {
                 // Unlock is recorded before the activity closes; finishing first would leave the
                 // account locked when the screen returns.
-                AccountHelper.get(getContext()).unlock();
+                AccountHelper.getInstance(getContext()).resetLockState();
                 // getActivity() is not null-checked; the callback assumes the fragment is still
                 // attached when authentication succeeds.
                 getActivity().finish();
@@ -69,7 +69,7 @@ public class FingerprintFragment extends BaseFragment {
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // Switching account is delegated entirely to AccountHelper with the hosting activity;
             // this fragment does nothing more after OK.
-            AccountHelper.get(getContext()).changeAccount(getActivity());
+            AccountHelper.getInstance(getContext()).logoutAndRedirect(getActivity());
         });
         McDialogFragment dialogFragment = McDialogFragment.newInstance(builder.create());
         dialogFragment.setCancelable(false);

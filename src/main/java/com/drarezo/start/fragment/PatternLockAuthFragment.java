@@ -156,7 +156,7 @@ public class PatternLockAuthFragment extends BaseFragment {
 
                     // Negative remaining counts are shown as zero so the message never displays a
                     // negative number.
-                    int count = AccountHelper.getInstance(getContext()).getRemainingAttempts();
+                    int count = AccountHelper.getInstance(getContext()).decrementFailedTimes();
                     if (count < 0) {
                         count = 0;
                     }
@@ -185,7 +185,7 @@ public class PatternLockAuthFragment extends BaseFragment {
      * set to true.
      */
     private void unlock() {
-        AccountHelper.getInstance(getContext()).onUnlocked();
+        AccountHelper.getInstance(getContext()).resetLockState();
         Intent intent = new Intent();
         intent.putExtra("unlock", true);
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -197,7 +197,7 @@ public class PatternLockAuthFragment extends BaseFragment {
      * keep the session alive.
      */
     private void showPatternErrorDialog() {
-        AccountHelper.getInstance(getContext()).onAttemptsExhausted();
+        AccountHelper.getInstance(getContext()).disableLockPattern();
 
         logout();
 
@@ -223,7 +223,7 @@ public class PatternLockAuthFragment extends BaseFragment {
         builder.setMessage(R.string.p_start_forget_password_msg);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            AccountHelper.getInstance(getContext()).forgetPattern();
+            AccountHelper.getInstance(getContext()).resetLockPattern();
             logout();
             EventBus.getDefault().post(new LogoutEvent());
             LoginActivity.intent(getActivity())
@@ -245,7 +245,7 @@ public class PatternLockAuthFragment extends BaseFragment {
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            AccountHelper.getInstance(getContext()).changeAccount(getActivity());
+            AccountHelper.getInstance(getContext()).logoutAndRedirect(getActivity());
         });
         McDialogFragment dialogFragment = McDialogFragment.newInstance(builder.create());
         dialogFragment.setCancelable(false);

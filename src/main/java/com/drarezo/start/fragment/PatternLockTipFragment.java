@@ -59,7 +59,7 @@ public class PatternLockTipFragment extends BaseFragment {
                     // Mode 2 is passed to the lock screen as-is. The force flag goes along, so
                     // that screen knows skipping is not allowed.
                     LockActivity.intent(getContext()).setMode(2)
-                            .force(forceFlag)
+                            .setForce(forceFlag)
                             .start();
                 });
         RxView.clicks(cancelTV).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle())
@@ -95,7 +95,7 @@ public class PatternLockTipFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Account data is loaded once the view exists, before any button can be tapped.
-        AccountHelper.getInstance(getContext()).load();
+        AccountHelper.getInstance(getContext()).resetLockState();
     }
 
     @McAspect
