@@ -81,7 +81,7 @@ public class MopSdk implements AppLifecycleCallbacks {
         // A missing flag counts as a new user, so the first login after install is reported with
         // newUser true and the flag is then cleared.
         boolean isNewUser = McPreferencesKt.getDefaultPrefs().getBoolean("isNewUser", true);
-        impl.report(new AppActionMsg.Builder("login").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName()).withAppkey(impl.appKey)
+        impl.enqueueAction(new AppActionMsg.Builder("login").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName()).withAppkey(impl.appKey)
                 .withEmpId(impl.fetchEmpId()).withUserAccount(impl.fetchUserAccount()).withNewUser(isNewUser).build());
         if (isNewUser) {
             McPreferencesKt.getDefaultPrefs().putBoolean("isNewUser", false);
@@ -93,7 +93,7 @@ public class MopSdk implements AppLifecycleCallbacks {
      */
     public void onLogout() {
         AppActionReporter impl = this.impl;
-        impl.report(new AppActionMsg.Builder("logout").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName()).withAppkey(impl.appKey)
+        impl.enqueueAction(new AppActionMsg.Builder("logout").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName()).withAppkey(impl.appKey)
                 .withEmpId(impl.fetchEmpId()).withUserAccount(impl.fetchUserAccount()).build());
         // The fetcher is cleared after the logout report, so setup must be called again before the
         // next login report.
@@ -107,26 +107,26 @@ public class MopSdk implements AppLifecycleCallbacks {
         AppActionReporter impl = this.impl;
         // Nothing is reported or stored without package info and a fetcher, and a later call
         // retries.
-        if (impl.getPackageInfo() != null && impl.getFetcher() != null) {
+        if (impl.getPackageInfo2() != null && impl.fetcher != null) {
             AppActionMsg.Builder builder;
             // No stored appVersion means a first install; otherwise a different version code means
             // an update.
             if (!McPreferencesKt.getDefaultPrefs().contains("appVersion")) {
                 builder = new AppActionMsg.Builder("install").withAppkey(impl.appKey)
-                        .withAppName(impl.context.getString(impl.getPackageInfo().applicationInfo.labelRes))
-                        .withAppVersion(impl.getPackageInfo().versionName);
+                        .withAppName(impl.context.getString(impl.getPackageInfo2().applicationInfo.labelRes))
+                        .withAppVersion(impl.getPackageInfo2().versionName);
             } else {
                 // Same version as the last report: nothing to send
-                if (impl.getVersionCode(impl.getPackageInfo()) == McPreferencesKt.getDefaultPrefs().getLong("appVersion", 0L)) {
+                if (impl.getVersionCode(impl.getPackageInfo2()) == McPreferencesKt.getDefaultPrefs().getLong("appVersion", 0L)) {
                     return;
                 }
                 builder = new AppActionMsg.Builder("update").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName())
                         .withAppkey(impl.appKey);
             }
-            impl.report(builder.withDeviceUuid(DeviceUtils.getAndroidID(impl.context)).withEmpId(impl.fetchEmpId()).build());
+            impl.enqueueAction(builder.withDeviceUuid(DeviceUtils.getAndroidID(impl.context)).withEmpId(impl.fetchEmpId()).build());
             // Stores the current version code only after a report is sent, so the install or
             // update event goes out once for each version.
-            McPreferencesKt.getDefaultPrefs().putLong("appVersion", impl.getVersionCode(impl.getPackageInfo()));
+            McPreferencesKt.getDefaultPrefs().putLong("appVersion", impl.getVersionCode(impl.getPackageInfo2()));
         }
     }
 
@@ -150,9 +150,9 @@ public class MopSdk implements AppLifecycleCallbacks {
                     msg.setAppkey(impl.appKey);
                     msg.setAppName(impl.getAppName());
                     String msgJson = impl.gson.toJson(msg);
-                    impl.reportJson(msg.getTopic(), msgJson);
+                    impl.saveAction(msg.getTopic(), msgJson);
                 } else {
-                    impl.reportJson(topic, json);
+                    impl.saveAction(topic, json);
                 }
             }
         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class MopSdk implements AppLifecycleCallbacks {
      */
     public void onH5Report(@NonNull H5ActionMsg.Builder builder) {
         AppActionReporter impl = this.impl;
-        impl.report(builder.withAppName(impl.getAppName()).withAppkey(impl.appKey).withEmpId(impl.fetchEmpId())
+        impl.enqueueAction(builder.withAppName(impl.getAppName()).withAppkey(impl.appKey).withEmpId(impl.fetchEmpId())
                 .withUserAccount(impl.fetchUserAccount()).build());
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two views of PatternLockTipFragment by id and clears them on unbind.
@@ -22,10 +22,10 @@ public class PatternLockTipFragment_ViewBinding implements Unbinder {
   @UiThread
   public PatternLockTipFragment_ViewBinding(PatternLockTipFragment fragment, View source) {
     this.fragment = fragment;
-    fragment.createBtn = e_2.f(source, R.id.lock_tip_create, "field 'createBtn'", Button.class);
+    fragment.createBtn = Utils.findRequiredViewAsType(source, R.id.lock_tip_create, "field 'createBtn'", Button.class);
     // The cancel id comes from com.exmidea.R, while create uses com.branoro.connect.R, matching the
     // fragment's own annotations.
-    fragment.cancelTV = e_2.f(source, com.exmidea.R.id.cancel, "field 'cancelTV'", TextView.class);
+    fragment.cancelTV = Utils.findRequiredViewAsType(source, com.exmidea.R.id.cancel, "field 'cancelTV'", TextView.class);
   }
 
   @CallSuper

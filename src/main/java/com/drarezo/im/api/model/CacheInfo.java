@@ -12,7 +12,7 @@ import java.util.Set;
 public class CacheInfo {
     private Long timestamp;
     private String from;
-    private boolean push_plain;
+    private Boolean push_plain;
     private boolean push_voice;
     private boolean push_shake;
     private boolean new_msg_notify;
@@ -31,8 +31,8 @@ public class CacheInfo {
     public void setTimestamp(Long timestamp) { this.timestamp = timestamp; }
     public String getFrom() { return from; }
     public void setFrom(String from) { this.from = from; }
-    public boolean getPush_plain() { return push_plain; }
-    public void setPush_plain(boolean push_plain) { this.push_plain = push_plain; }
+    public Boolean getPush_plain() { return push_plain; }
+    public void setPush_plain(Boolean push_plain) { this.push_plain = push_plain; }
     public boolean isPush_voice() { return push_voice; }
     public void setPush_voice(boolean push_voice) { this.push_voice = push_voice; }
     public boolean isPush_shake() { return push_shake; }
