@@ -49,7 +49,7 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.display.StatusBarHelper;
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -261,13 +261,13 @@ public class V5MeFragment extends McBaseFragment implements UserAppAccess.Observ
         }
         // Each click stream ignores repeats within one second, so fast taps can't open a screen
         // twice.
-        b0.e(headIV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> ProfilePictureFragment.Companion.show(getActivity(), headIV, MucSdk.uid(), MucSdk.appKey(), true));
-        b0.e(editTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickEdit());
-        b0.e(qrcodeIV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickQrcode());
-        b0.e(mailTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickMail());
-        b0.e(walletTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickWallet());
-        b0.e(favoriteTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickFavorite());
-        b0.e(settingTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickSetting());
+        RxView.clicks(headIV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> ProfilePictureFragment.Companion.show(getActivity(), headIV, MucSdk.uid(), MucSdk.appKey(), true));
+        RxView.clicks(editTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickEdit());
+        RxView.clicks(qrcodeIV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickQrcode());
+        RxView.clicks(mailTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickMail());
+        RxView.clicks(walletTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickWallet());
+        RxView.clicks(favoriteTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickFavorite());
+        RxView.clicks(settingTV).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> clickSetting());
         // First fills the header from the locally held user info; setUserVisibleHint later
         // refreshes it from the server.
         refreshUser(MucSdk.curUserInfo());

@@ -18,4 +18,7 @@ public interface Badge {
     Badge setShowShadow(boolean showShadow);
 
     Badge setGravityOffset(float offsetX, float offsetY, boolean isDpValue);
+
+    /** Where on the target the badge sits (android.view.Gravity flags); end|top by default. */
+    Badge setBadgeGravity(int gravity);
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ public class QBadgeView extends View implements Badge {
     private float offsetX;
     private float offsetY;
     private boolean showShadow = true;
+    private int badgeGravity = Gravity.END | Gravity.TOP;
     private View target;
 
     public QBadgeView(Context context) {
@@ -100,6 +102,13 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
+    public Badge setBadgeGravity(int gravity) {
+        this.badgeGravity = gravity;
+        invalidate();
+        return this;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (badgeNumber == 0) {
@@ -107,8 +116,12 @@ public class QBadgeView extends View implements Badge {
         }
         String text = getBadgeText();
         float radius = text.isEmpty() ? dp(4) : Math.max(textPaint.getTextSize() * 0.8f, textPaint.measureText(text) / 2 + dp(3));
-        float cx = getWidth() - offsetX - radius;
-        float cy = offsetY + radius;
+        int horizontal = badgeGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        int vertical = badgeGravity & Gravity.VERTICAL_GRAVITY_MASK;
+        float cx = horizontal == Gravity.START || horizontal == Gravity.LEFT ? offsetX + radius
+                : horizontal == Gravity.CENTER_HORIZONTAL ? getWidth() / 2f + offsetX : getWidth() - offsetX - radius;
+        float cy = vertical == Gravity.BOTTOM ? getHeight() - offsetY - radius
+                : vertical == Gravity.CENTER_VERTICAL ? getHeight() / 2f + offsetY : offsetY + radius;
         canvas.drawCircle(cx, cy, radius, circlePaint);
         if (!text.isEmpty()) {
             Paint.FontMetrics fm = textPaint.getFontMetrics();

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.branoro.bean.ErrorTipBean;
+import com.branoro.connect.R;
 import com.branoro.stub.LoginHandler;
 import com.branoro.stub.StubServer;
 import com.drarezo.http.error.McHttpException;
@@ -78,6 +80,9 @@ public class MucSdkTest {
             fail("a wrong password must not log in");
         } catch (McHttpException e) {
             assertEquals(61003, e.getErrorCode());
+            // the login screen shows the text the app keeps for this code
+            Context app = RuntimeEnvironment.getApplication();
+            assertEquals(app.getString(R.string.p_start_password_error), ErrorTipBean.getBusinessErrorMsg(app, e.getErrorCode()));
         }
         assertFalse(MucSdk.isLogin());
     }
