@@ -35,6 +35,51 @@ public final class AlgorithmUtils {
     }
 
     /**
+     * The cipher of passwords the app keeps: AES (CBC, PKCS5 padding) under a key made from the
+     * app's package name, text out as Base64 of IV + cipher text. decryptString gives "" for text
+     * it cannot read (for example a value kept by another version).
+     */
+    public static final class MdCipher {
+        private MdCipher() {
+        }
+
+        private static javax.crypto.spec.SecretKeySpec key() throws Exception {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(com.branoro.common.sdk.util.URL.APP_PACKAGE_NAME.getBytes(StandardCharsets.UTF_8));
+            return new javax.crypto.spec.SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+        }
+
+        public static String encryptString(String plain) {
+            try {
+                byte[] iv = new byte[16];
+                new java.security.SecureRandom().nextBytes(iv);
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, key(), new javax.crypto.spec.IvParameterSpec(iv));
+                byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+                byte[] out = Arrays.copyOf(iv, iv.length + body.length);
+                System.arraycopy(body, 0, out, iv.length, body.length);
+                return Base64.getEncoder().encodeToString(out);
+            } catch (Exception e) {
+                throw new IllegalStateException("password encrypt failed", e);
+            }
+        }
+
+        public static String decryptString(String text) {
+            try {
+                byte[] in = Base64.getDecoder().decode(text);
+                if (in.length <= 16) {
+                    return "";
+                }
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, key(), new javax.crypto.spec.IvParameterSpec(in, 0, 16));
+                return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return "";
+            }
+        }
+    }
+
+    /**
      * MD5 digests as lower-case hex.
      */
     public static final class MD5 {

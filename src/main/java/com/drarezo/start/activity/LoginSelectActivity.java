@@ -46,7 +46,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import helper.framework.push.aspect.LoginStatusListener;
+import h.f0.push.aspect.LoginSelectStatusListener;
 
 import io.reactivex.functions.Consumer;
 
@@ -120,7 +120,7 @@ public class LoginSelectActivity extends McBaseActivity implements View.OnClickL
         initHeaderName();
         // Registered against this activity's lifecycle, so status callbacks reach
         // handleLoginStatus only while the activity is alive.
-        MIMClient.registerListener(getLifecycle(), new LoginStatusListener(this));
+        MIMClient.registerListener(getLifecycle(), new LoginSelectStatusListener(this));
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -302,11 +302,11 @@ public class LoginSelectActivity extends McBaseActivity implements View.OnClickL
         // value.
         String identity = " ";
         if (hasIdentity) {
-            identity = application.getLastUid();
+            identity = getAppContext().getLastUid();
         }
         LoginActivity.intent(getContext())
-            .identity(identity)
-            .extras(null)
+            .setUsername(identity)
+            .setPassword(null)
             .start();
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }

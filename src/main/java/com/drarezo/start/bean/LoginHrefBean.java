@@ -33,7 +33,7 @@ import app.config.rest.client.RestClientBuilderHolder;
 
 import app.chat.util.WebUrlOpener;
 
-import app.config.AppConfig;
+import shortcut.LoginHrefBeanTypeToken;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -130,7 +130,7 @@ public class LoginHrefBean {
                 .map(key -> ConfigBean.getInstance().get(key, ""))
                 .filter(result -> !TextUtils.isEmpty(result))
                 .map(json -> {
-                    Type type = new AppConfig(this).getType();
+                    Type type = new LoginHrefBeanTypeToken(this).getType();
                     return (List<LoginHref>) new Gson().fromJson(json, type);
                 })
                 .subscribeOn(Schedulers.io())
