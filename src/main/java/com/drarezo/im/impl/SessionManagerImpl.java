@@ -158,15 +158,21 @@ public class SessionManagerImpl implements SessionManager {
 
     @Override
     public int getAllUnread(int aidType) {
-        int sum = 0;
         try {
-            for (IMSession session : dao().queryBuilder().where().eq("isShown", true).and().eq("aid_type", aidType).query()) {
-                if (!session.isMute()) {
-                    sum += session.getUnread();
-                }
-            }
+            return queryUnreadByAid(aidType);
         } catch (SQLException e) {
             LogManagerAccessor.getLogManager().e(e);
+        }
+        return 0;
+    }
+
+    @Override
+    public int queryUnreadByAid(int aidType) throws SQLException {
+        int sum = 0;
+        for (IMSession session : dao().queryBuilder().where().eq("isShown", true).and().eq("aid_type", aidType).query()) {
+            if (!session.isMute()) {
+                sum += session.getUnread();
+            }
         }
         return sum;
     }

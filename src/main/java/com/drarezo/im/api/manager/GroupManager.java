@@ -73,6 +73,11 @@ import java.util.List;
 import java.util.Set;
 
 public interface GroupManager {
+    /** The manager MIMClient holds for the logged-in user. */
+    static GroupManager get() {
+        return MIMClient.getManager(GroupManager.class);
+    }
+
     void addMembers(String accid, String teamId, String[] member_ids, String[] extra_ids, String[] custom_types, String reason);
     Object addMembersSync(String accid, String teamId, String[] member_ids, String[] extra_ids, String[] custom_types, String reason) throws ImResponseException;
     TeamInfo applyPrivate(String accid, String team_name, String resume, String create_type, String intro) throws ImResponseException;

@@ -1,5 +1,6 @@
 package com.drarezo.im.api.manager;
 
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.SessionFilterType;
@@ -9,6 +10,11 @@ import java.util.concurrent.Callable;
 
 /** Sessions (conversations) of the logged-in user: the local Session table. */
 public interface SessionManager {
+    /** The manager MIMClient holds for the logged-in user. */
+    static SessionManager get() {
+        return MIMClient.getManager(SessionManager.class);
+    }
+
     IMSession query(String sid) throws java.sql.SQLException;
 
     List<IMSession> queryAll();
@@ -30,6 +36,9 @@ public interface SessionManager {
 
     /** Sum of the unread counts of the shown sessions of an aid type. */
     int getAllUnread(int aidType);
+
+    /** The same sum, letting the query's SQLException through. */
+    int queryUnreadByAid(int aidType) throws java.sql.SQLException;
 
     /** The sessions' peers, comma separated, newest first. */
     String getLastUidString();

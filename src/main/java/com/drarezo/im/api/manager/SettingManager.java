@@ -1,5 +1,6 @@
 package com.drarezo.im.api.manager;
 
+import com.drarezo.im.api.MIMClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.google.gson.Gson;
@@ -25,6 +26,11 @@ import java.util.Map;
 import java.util.Set;
 
 public interface SettingManager {
+    /** The manager MIMClient holds for the logged-in user. */
+    static SettingManager get() {
+        return MIMClient.getManager(SettingManager.class);
+    }
+
     boolean authDbKey(String key);
     void rekey(String oldKey, String newKey);
     void decryptToPlaintextDb(String key);

@@ -10,6 +10,11 @@ import com.drarezo.im.core.ImSidDelimiter;
 import com.drarezo.im.utils.RegexUtils;
 
 public interface SidManager {
+    /** The manager MIMClient holds for the logged-in user. */
+    static SidManager get() {
+        return MIMClient.getManager(SidManager.class);
+    }
+
     String createUniqueSid(String sid, String fUsername, String fApp);
     String getChatSid(String from, String to);
     String getCrossDomainAppkey(String sid);

@@ -1,5 +1,6 @@
 package com.drarezo.im.api.manager;
 
+import com.drarezo.im.api.MIMClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,6 +20,11 @@ import com.drarezo.im.utils.GsonHelper;
 import io.reactivex.Observable;
 
 public interface UserManager {
+    /** The manager MIMClient holds for the logged-in user. */
+    static UserManager get() {
+        return MIMClient.getManager(UserManager.class);
+    }
+
     Observable<ImResult<UserCfgNetwork>> checkCfgNetwork();
     Observable<JsonElement> getAccess();
     boolean isPcOnline();
