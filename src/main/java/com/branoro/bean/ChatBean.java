@@ -1519,14 +1519,14 @@ public class ChatBean {
                 // For video messages only the video file's progress is stored, so the cover
                 // image's progress does not move the bar.
                 if (com.branoro.utils.FileUtil.isVideoFile(fileTransProcessEvent.getFileStateInfo().getFilePath().toLowerCase())) {
-                    float process = fileTransProcessEvent.getFileStateInfo().getProcessF();
+                    float process = fileTransProcessEvent.getFileStateInfo().getProcess();
                     fileTransProcessEvent.getMessage().setProcess(process);
                 }
             } else if (fileTransProcessEvent.getMessage().getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE) {
-                float process = fileTransProcessEvent.getFileStateInfo().getProcessF();
+                float process = fileTransProcessEvent.getFileStateInfo().getProcess();
                 fileTransProcessEvent.getMessage().setProcess(process);
             } else {
-                float process = fileTransProcessEvent.getFileStateInfo().getProcessF();
+                float process = fileTransProcessEvent.getFileStateInfo().getProcess();
                 fileTransProcessEvent.getMessage().setProcess(process);
             }
 
