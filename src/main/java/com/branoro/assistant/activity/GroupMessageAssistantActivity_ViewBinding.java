@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -42,7 +42,7 @@ public class GroupMessageAssistantActivity_ViewBinding implements Unbinder {
     createGroupMessageView = view;
     // The debouncing listener drops rapid repeat taps, so the chooser is not started twice by one
     // quick double tap.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         NBSActionInstrumentation.onClickEventEnter(clicked);

@@ -19,7 +19,7 @@ import com.drarezo.widget.SettingOptionView;
 import com.branoro.connect.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import viewbind.util.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import binding.util.ViewUtils2;
 
 /**
@@ -83,7 +83,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     managerLayoutView = view;
     // DebouncingClickListener filters rapid repeat taps, so one fast double tap opens the group
     // manage screen only once. The same applies to each listener below.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // Every handler is wrapped in enter/exit instrumentation calls. Exit runs only if the
@@ -96,7 +96,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     view = ViewUtils2.findRequiredView(source, R.id.group_setting_edit_layout, "field 'editLayout' and method 'clickGroupInfo'");
     target.editLayout = ViewUtils2.castView(view, R.id.group_setting_edit_layout, "field 'editLayout'", RelativeLayout.class);
     editLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -112,7 +112,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     view = ViewUtils2.findRequiredView(source, R.id.group_mute_layout, "field 'muteOption' and method 'clickMessageSetting'");
     target.muteOption = ViewUtils2.castView(view, R.id.group_mute_layout, "field 'muteOption'", SettingOptionView.class);
     muteOptionView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -126,7 +126,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     // here alone so unbind can clear their listeners.
     view = ViewUtils2.findRequiredView(source, R.id.group_setting_brcode, "method 'clickBrcode'");
     brcodeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -136,7 +136,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.bulletin_layout, "method 'clickBulletin'");
     bulletinView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -146,7 +146,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.coco_layout, "method 'clickCoco'");
     cocoView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -156,7 +156,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.file_layout, "method 'clickGroupFile'");
     groupFileView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -166,7 +166,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.image_layout, "method 'clickGroupImage'");
     groupImageView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -176,7 +176,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.group_member_layout, "method 'clickGroupMember'");
     groupMemberView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -186,7 +186,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.history_tv, "method 'clickHistory'");
     historyView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -196,7 +196,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     });
     view = ViewUtils2.findRequiredView(source, R.id.clear_local_tv, "method 'clickClear'");
     clearView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);

@@ -9,7 +9,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.branoro.wrap.R;
@@ -44,7 +44,7 @@ public class V5ChatSettingActivity_ViewBinding implements Unbinder {
     viewHistoryTv = view;
     // DebouncingClickListener drops rapid repeat taps, so a double tap does not open two history
     // screens or two clear dialogs.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
@@ -55,7 +55,7 @@ public class V5ChatSettingActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, com.branoro.connect.R.id.clear_local_tv, "field 'clearLocalTv' and method 'clickClear'");
     target.clearLocalTv = Utils.castView(view, com.branoro.connect.R.id.clear_local_tv, "field 'clearLocalTv'", TextView.class);
     viewClearLocalTv = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);

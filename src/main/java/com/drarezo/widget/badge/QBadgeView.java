@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,6 +24,14 @@ public class QBadgeView extends View implements Badge {
     private float offsetY;
     private boolean showShadow = true;
     private View target;
+    private int badgeGravity = Gravity.END | Gravity.TOP;
+    private boolean draggable;
+    private OnDragStateChangedListener dragStateListener;
+    private boolean dragging;
+    private float downX;
+    private float downY;
+    private float dragDx;
+    private float dragDy;
 
     public QBadgeView(Context context) {
         super(context);
@@ -100,15 +110,116 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
+    public Badge setBadgeGravity(int gravity) {
+        this.badgeGravity = gravity;
+        invalidate();
+        return this;
+    }
+
+    @Override
+    public Badge setDraggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    @Override
+    public Badge setOnDragStateChangedListener(OnDragStateChangedListener listener) {
+        this.dragStateListener = listener;
+        return this;
+    }
+
+    @Override
+    public void hide(boolean animate) {
+        setBadgeNumber(0);
+    }
+
+    private float radius(String text) {
+        return text.isEmpty() ? dp(4) : Math.max(textPaint.getTextSize() * 0.8f, textPaint.measureText(text) / 2 + dp(3));
+    }
+
+    private float centerX(float radius) {
+        return (badgeGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.START
+                || (badgeGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT
+                ? offsetX + radius : getWidth() - offsetX - radius;
+    }
+
+    private float centerY(float radius) {
+        return (badgeGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                ? getHeight() - offsetY - radius : offsetY + radius;
+    }
+
+    private void notifyDrag(int state) {
+        if (dragStateListener != null) {
+            dragStateListener.onDragStateChanged(state, this, target);
+        }
+    }
+
+    /**
+     * A draggable badge follows the finger; let go further than a few radii from its place it is
+     * cleared (STATE_SUCCEED), else it goes back (STATE_CANCELED).
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!draggable || badgeNumber == 0) {
+            return false;
+        }
+        float radius = radius(getBadgeText());
+        float range = radius * 4;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                float cx = centerX(radius);
+                float cy = centerY(radius);
+                if (Math.hypot(event.getX() - cx, event.getY() - cy) > radius * 1.5f) {
+                    return false;
+                }
+                dragging = true;
+                downX = event.getX();
+                downY = event.getY();
+                getParent().requestDisallowInterceptTouchEvent(true);
+                notifyDrag(OnDragStateChangedListener.STATE_START);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) {
+                    dragDx = event.getX() - downX;
+                    dragDy = event.getY() - downY;
+                    notifyDrag(Math.hypot(dragDx, dragDy) > range
+                            ? OnDragStateChangedListener.STATE_DRAGGING_OUT_OF_RANGE : OnDragStateChangedListener.STATE_DRAGGING);
+                    invalidate();
+                }
+                return dragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!dragging) {
+                    return false;
+                }
+                dragging = false;
+                boolean out = event.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.hypot(event.getX() - downX, event.getY() - downY) > range;
+                dragDx = 0;
+                dragDy = 0;
+                if (out) {
+                    hide(true);
+                    notifyDrag(OnDragStateChangedListener.STATE_SUCCEED);
+                } else {
+                    invalidate();
+                    notifyDrag(OnDragStateChangedListener.STATE_CANCELED);
+                }
+                return true;
+            default:
+                return dragging;
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (badgeNumber == 0) {
             return;
         }
         String text = getBadgeText();
-        float radius = text.isEmpty() ? dp(4) : Math.max(textPaint.getTextSize() * 0.8f, textPaint.measureText(text) / 2 + dp(3));
-        float cx = getWidth() - offsetX - radius;
-        float cy = offsetY + radius;
+        float radius = radius(text);
+        float cx = centerX(radius) + dragDx;
+        float cy = centerY(radius) + dragDy;
         canvas.drawCircle(cx, cy, radius, circlePaint);
         if (!text.isEmpty()) {
             Paint.FontMetrics fm = textPaint.getFontMetrics();

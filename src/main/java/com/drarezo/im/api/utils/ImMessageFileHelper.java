@@ -148,6 +148,9 @@ public final class ImMessageFileHelper {
                 || state == IMMessage.DeliveryState.FILE_REMOTE_DELETE.getState()) {
             return FileState.ERROR;
         }
+        if (state == IMMessage.DeliveryState.FILE_DOWNLOADING.getState()) {
+            return FileState.PROCESS;
+        }
         return FileState.NONE;
     }
 
