@@ -27,8 +27,8 @@ import app.contacts.choose.handler.ShareStrategy;
 import app.contacts.choose.handler.ShareToChatPresenter;
 import app.contacts.choose.handler.SkyDriveShareHandler;
 import app.contacts.choose.handler.UserGroupStrategy;
-import app.aspect.trace.LifecycleAwareListener;
-import app.aspect.trace.EventTracer;
+import app.trace.aspect.LifecycleAwareListener;
+import app.trace.aspect.EventTracer;
 
 import java.util.Set;
 
@@ -41,18 +41,18 @@ import org.aspectj.runtime.reflect.Factory;
 public final class SelectHelper {
 
    public static void attachFragment(ChooseHost _this, McChooseFragment fragment) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.ATTACH_FRAGMENT_JP, _this, _this, fragment));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.ATTACH_FRAGMENT_JP, _this, _this, fragment));
    }
 
    public static void onItemRemoved(ChooseHost _this, SelectedItem item) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.ITEM_REMOVED_JP, _this, _this, item));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.ITEM_REMOVED_JP, _this, _this, item));
       // A removal from the selected list is forwarded to the handler's onItemSelected, not
       // onItemDeselected, so changing which handler method receives it changes removal behaviour.
       _this.getSelectHandler().onItemSelected(item);
    }
 
    public static void onCreateSelect(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.CREATE_SELECT_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.CREATE_SELECT_JP, _this, _this));
    }
 
    /**
@@ -60,7 +60,7 @@ public final class SelectHelper {
     * which createHandler maps to ForwardMessageHandler.
     */
    public static int resolveActionType(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.RESOLVE_ACTION_TYPE_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.RESOLVE_ACTION_TYPE_JP, _this, _this));
       if (_this.getIntent() != null && _this.getIntent().getExtras() != null) {
          Bundle extras = _this.getIntent().getExtras();
          int actionType = extras.getInt("actionType", -1);
@@ -78,7 +78,7 @@ public final class SelectHelper {
     */
    @NonNull
    public static ChooseStrategy createHandler(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.CREATE_HANDLER_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.CREATE_HANDLER_JP, _this, _this));
       ChooseStrategy handler = null;
       switch(_this.getActionType()) {
       case 0:
@@ -129,7 +129,7 @@ public final class SelectHelper {
    }
 
    public static SelectedViewModel getViewModel(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.VIEW_MODEL_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.VIEW_MODEL_JP, _this, _this));
       return SelectedViewModel.Companion.obtain(_this.context());
    }
 
@@ -138,7 +138,7 @@ public final class SelectHelper {
     * removed it counts toward the needed total.
     */
    public static boolean isSelectionValid(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.SELECTION_VALID_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.SELECTION_VALID_JP, _this, _this));
       int maxSize = _this.totalCount();
       int minSize = _this.minSelectedCount();
       int selectCount = _this.getSelectedItemSet().size();
@@ -158,16 +158,16 @@ public final class SelectHelper {
    }
 
    public static void onItemSelected(ChooseHost _this, SelectedItem item) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.ITEM_SELECTED_JP, _this, _this, item));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.ITEM_SELECTED_JP, _this, _this, item));
    }
 
    public static boolean canConfirm(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.CAN_CONFIRM_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.CAN_CONFIRM_JP, _this, _this));
       return false;
    }
 
    public static void onItemUnchecked(ChooseHost _this, SelectedItem item) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.ITEM_UNCHECKED_JP, _this, _this, item));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.ITEM_UNCHECKED_JP, _this, _this, item));
       _this.getSelectHandler().onItemDeselected(item);
    }
 
@@ -177,7 +177,7 @@ public final class SelectHelper {
     * unselected.
     */
    public static void bindCheckBox(ChooseHost _this, McCheckBox checkBox, SelectedItem item) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.BIND_CHECKBOX_JP, _this, _this, checkBox, item));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.BIND_CHECKBOX_JP, _this, _this, checkBox, item));
       if (!_this.canRemoveOrigin() && (Set)_this.getOriginalSelectedItemSet() != null && _this.getOriginalSelectedItemSet().contains(item)) {
          checkBox.setEnabled(false);
          checkBox.setSelected(true);
@@ -193,20 +193,20 @@ public final class SelectHelper {
    }
 
    public static void onItemChecked(ChooseHost _this, SelectedItem item) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.ITEM_CHECKED_JP, _this, _this, item));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.ITEM_CHECKED_JP, _this, _this, item));
    }
 
    public static void onSelectionChanged(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.SELECTION_CHANGED_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.SELECTION_CHANGED_JP, _this, _this));
    }
 
    public static boolean isSingleSelect(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.SINGLE_SELECT_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.SINGLE_SELECT_JP, _this, _this));
       return false;
    }
 
    public static boolean isSelectableType(ChooseHost _this) {
-      if (_this instanceof LifecycleAwareListener) EventTracer.aspectOf().trace(Factory.makeJP(ChooseHost.SELECTABLE_TYPE_JP, _this, _this));
+      if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.SELECTABLE_TYPE_JP, _this, _this));
       // Action types 3, 4 and 9 (add members, create group, Cordova plugin) are not selectable
       // types.
       return _this.getActionType() != 3 && _this.getActionType() != 4 && _this.getActionType() != 9;

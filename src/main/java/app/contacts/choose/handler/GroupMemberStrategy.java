@@ -82,7 +82,7 @@ public class GroupMemberStrategy extends ChooseStrategy {
     @Nullable
     @Override
     public Set<SelectedItem> restoreSelection(Bundle arguments) {
-        SelectedViewModel selectedViewModel = SelectedViewModel.Companion.of(activity());
+        SelectedViewModel selectedViewModel = SelectedViewModel.Companion.obtain(activity());
         if (arguments.containsKey("selectedItems")) {
             Set<SelectedItem> selectedItems = new LinkedHashSet<>();
             ArrayList<Object> list = (ArrayList<Object>) arguments.getSerializable("selectedItems");

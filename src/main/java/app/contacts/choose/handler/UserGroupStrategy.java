@@ -122,7 +122,7 @@ public class UserGroupStrategy extends ChooseStrategy {
     @Nullable
     @Override
     public Set<SelectedItem> restoreSelection(Bundle arguments) {
-        SelectedViewModel selectedViewModel = SelectedViewModel.Companion.of(activity());
+        SelectedViewModel selectedViewModel = SelectedViewModel.Companion.obtain(activity());
         if (arguments.containsKey("selectedItems")) {
             Set<SelectedItem> selectedItems = new LinkedHashSet<>();
             // Unlike the other strategies, "selectedItems" is read as a String array here, so an

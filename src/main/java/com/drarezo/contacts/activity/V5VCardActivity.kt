@@ -167,10 +167,10 @@ class V5VCardActivity : McBaseActivity() {
                     .createUniqueSid(sid, MIMClient.getAppKey(), user?.appkey)
         }
         V5ChatActivity.intent(this)
-            .setSid(sid)
-            .setUid(uid)
-            .setRollback(2)
-            .setName(if (user == null) uid else OrgUtils.getShowName(user!!)).start()
+            .sid(sid)
+            .uid(uid)
+            .mode(2)
+            .name(if (user == null) uid else OrgUtils.getShowName(user!!)).start()
     }
 
     private fun clickSendSms() {

@@ -354,12 +354,12 @@ public class GroupListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                                 resetSwipes();
                             } else {
                                 V5ChatActivity.intent(itemView.getSurfaceView().getContext())
-                                        .i(1)
-                                        .b(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                        .k(team.getTeam_id())
-                                        .g(team.getName())
-                                        .m(team.getTeam_id())
-                                        .l();
+                                        .chatType(1)
+                                        .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                        .sid(team.getTeam_id())
+                                        .name(team.getName())
+                                        .teamId(team.getTeam_id())
+                                        .start();
                             }
                         });
 

@@ -135,7 +135,7 @@ public class CordovaPluginSelectHandler extends ChooseStrategy {
     @Nullable
     @Override
     public Set<SelectedItem> restoreSelection(Bundle bundle) {
-        SelectedViewModel viewModel=SelectedViewModel.Companion.get(activity());
+        SelectedViewModel viewModel=SelectedViewModel.Companion.obtain(activity());
         // When both uids and departIds are present, the department reset runs second, so its set
         // is what remains if reset replaces the initial items.
         if (bundle.containsKey(uidsKey)){

@@ -87,9 +87,9 @@ public class CreateGroupHandler extends ChooseStrategy {
                     public void onSuccess(TeamInfo groupInfo) throws Exception {
                         activity().hideTipsDialog();
                         V5ChatActivity.intent(activity())
-                                .k(groupInfo.getTeam_id())
-                                .g(groupInfo.getName())
-                                .l();
+                                .sid(groupInfo.getTeam_id())
+                                .name(groupInfo.getName())
+                                .start();
                         activity().setResult(Activity.RESULT_OK);
                         activity().finish();
                     }
@@ -175,11 +175,11 @@ public class CreateGroupHandler extends ChooseStrategy {
                     public void onSuccess(TeamInfo groupInfo) throws Exception {
                         activity().hideTipsDialog();
                         V5ChatActivity.intent(activity())
-                                .k(groupInfo.getTeam_id())
-                                .m(groupInfo.getTeam_id())
-                                .g(groupInfo.getName())
-                                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .l();
+                                .sid(groupInfo.getTeam_id())
+                                .teamId(groupInfo.getTeam_id())
+                                .name(groupInfo.getName())
+                                .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .start();
                         activity().setResult(Activity.RESULT_OK);
                         activity().finish();
                     }
