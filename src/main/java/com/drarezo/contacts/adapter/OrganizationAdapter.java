@@ -129,7 +129,7 @@ public class OrganizationAdapter extends CursorRecyclerViewAdapter<RecyclerView.
     public long getItemId(int position) {
         // Returns 0 when the cursor is missing, invalid or the position is out of range, so such
         // rows share one id.
-        if (dataValid && cursor != null && cursor.moveToPosition(position)) {
+        if (cursorValid && cursor != null && cursor.moveToPosition(position)) {
             if (cursor.getColumnIndex("uid") == -1) {
                 if (idColumnIndex == Integer.MIN_VALUE) {
                     idColumnIndex = cursor.getColumnIndex("id");

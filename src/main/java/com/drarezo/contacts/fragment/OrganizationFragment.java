@@ -265,7 +265,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
                     mLoadNextPageTask = new OrgObserver<Cursor>(getContext()) {
                         @Override
                         public void onSuccess(Cursor cursor) throws Exception {
-                            mAdapter.setCursor(cursor);
+                            mAdapter.changeCursor(cursor);
                         }
 
                         @Override
@@ -421,7 +421,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
         OrgObserver<Cursor> observer = new OrgObserver<Cursor>(getContext()) {
             @Override
             public void onSuccess(Cursor cursor) throws Exception {
-                mAdapter.setCursor(cursor);
+                mAdapter.changeCursor(cursor);
                 hideTipsDialog();
             }
 
@@ -479,7 +479,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
                 .subscribe(new OrgObserver<Cursor>(getContext()) {
                     @Override
                     public void onSuccess(Cursor organizationNodes) throws Exception {
-                        mAdapter.setCursor(organizationNodes);
+                        mAdapter.changeCursor(organizationNodes);
                         // If no state is saved for this department, a null state is passed to the
                         // layout manager.
                         mLinearLayoutManager.onRestoreInstanceState(stateMap.get(organizationDepart.getDeptId()));
