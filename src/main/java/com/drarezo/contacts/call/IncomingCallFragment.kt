@@ -20,8 +20,8 @@ import com.branoro.connect.R
 import com.branoro.fragment.McDialogFragment
 import com.branoro.fragment.PermissionSettingDialog
 
-import h.r0.a.b
-import h.r0.a.c
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.functions.Consumer
 
@@ -34,8 +34,8 @@ class IncomingCallFragment : Fragment() {
         const val PREF_SHOW_CALL_REMIND_ALERT = "show_call_reminder_alert"
         @JvmStatic
         fun apply(activity: FragmentActivity, showSettingDialog: Boolean) {
-            c(activity)
-                    .y(READ_PHONE_STATE, READ_CALL_LOG)
+            RxPermissions(activity)
+                    .requestEachCombined(READ_PHONE_STATE, READ_CALL_LOG)
                     .subscribe(PermissionResultConsumer(showSettingDialog, activity))
         }
         @JvmStatic
@@ -100,18 +100,18 @@ class IncomingCallFragment : Fragment() {
             }
         }
 
-        class PermissionResultConsumer(val showSettingDialog: Boolean, val activity: FragmentActivity) : Consumer<b> {
-            override fun accept(permission: b) {
+        class PermissionResultConsumer(val showSettingDialog: Boolean, val activity: FragmentActivity) : Consumer<Permission> {
+            override fun accept(permission: Permission) {
                 handlePermissionResult(permission)
             }
 
-            fun handlePermissionResult(permission: b) {
+            fun handlePermissionResult(permission: Permission) {
                 // Any denial of either permission lands here; the dialog is shown only when the
                 // caller asked for it, so the automatic request on activity creation stays silent.
-                if (!permission.b) {
+                if (!permission.granted) {
                     if (showSettingDialog) {
                         // The first permission that can no longer be requested is sent to the settings dialog.
-                        val deniedPermission = permission.a.split(", ").firstOrNull {
+                        val deniedPermission = permission.name.split(", ").firstOrNull {
                             !ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
                         }
                         if (deniedPermission != null) {
