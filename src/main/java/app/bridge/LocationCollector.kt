@@ -5,11 +5,11 @@ import com.google.gson.Gson
 import com.huawei.hms.location.HWLocation
 import com.huawei.hms.location.LocationUtils
 import com.drarezo.location.ILocation
-import com.drarezo.loctrace.LocationTrackHelper
 import com.drarezo.log.MLog
 import com.drarezo.rest.result.LocationInfo
 import com.drarezo.util.TimeUtil
 import com.branoro.bean.ConfigBean
+import com.branoro.bean.HWLocationBean
 import app.network.signal.KeepAliveState
 import app.network.signal.LocationExtras
 import org.json.JSONException
@@ -222,7 +222,7 @@ object LocationCollector {
         val cachedAmap = lastAmapLocation
         // Huawei is preferred when configured. Otherwise amap is used if cached, else Huawei,
         // which yields the null error when nothing is cached.
-        return if (LocationTrackHelper.useHuaweiLocation()) {
+        return if (HWLocationBean.isNeedHmLocation()) {
             buildHuaweiLocationJson(lastHuaweiLocation)
         } else if (cachedAmap != null) {
             buildAmapLocationJson(cachedAmap)

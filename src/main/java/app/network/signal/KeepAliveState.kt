@@ -1,0 +1,51 @@
+package app.network.signal
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.wifi.WifiManager
+import android.os.Build
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import com.branoro.commonui.CommonApplication
+import com.drarezo.log.MLog
+import org.json.JSONObject
+
+/**
+ * The state of continuous location (keep-alive): the result code of the last fix and the device
+ * facts each location answer carries (notifications, Wi-Fi, location permission, model).
+ */
+object KeepAliveState {
+
+    /** No fix was tried yet. */
+    const val STATUS_DEFAULT = -100
+
+    @Volatile
+    var status: Int = STATUS_DEFAULT
+        private set
+
+    @Volatile
+    var lastResult: JSONObject? = null
+        private set
+
+    /** Adds the device facts to a location answer. */
+    @JvmStatic
+    fun addCommonFields(json: JSONObject) {
+        val context: Context = CommonApplication.getAppContext()
+        json.put("notificationEnabled", NotificationManagerCompat.from(context).areNotificationsEnabled())
+        val wifi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+        json.put("wifiEnabled", wifi != null && wifi.isWifiEnabled)
+        json.put("locationPermission", ContextCompat.checkSelfPermission(context,
+            Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        json.put("phoneModel", Build.MANUFACTURER + " " + Build.MODEL)
+        json.put("osVersion", Build.VERSION.RELEASE)
+    }
+
+    /** Keeps the result of the last fix (0 is a good fix, anything else its error code). */
+    @JvmStatic
+    fun reportLocationResult(code: Int, json: JSONObject) {
+        status = code
+        lastResult = json
+        MLog.i("keep-alive location result $code: $json")
+    }
+}
