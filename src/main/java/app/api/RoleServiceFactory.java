@@ -9,7 +9,6 @@ import com.branoro.utils.BuildConfigHelper;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 
-import h.a0.a.a.a.f_2;
 import app.network.signal.LocationTracker;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -41,7 +41,7 @@ public class RoleServiceFactory {
                 .client(createClient())
                 .baseUrl(BuildConfigHelper.baseHost())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(f_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         return retrofit.create(RoleApi.class);
@@ -60,9 +60,9 @@ public class RoleServiceFactory {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(LocationTracker.Companion.getSignalBaseUrl())
+                .baseUrl(LocationTracker.Companion.getTrackingUrl())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(f_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         return retrofit.create(RoleApi.class);

@@ -3,7 +3,6 @@ package com.branoro.web.finace
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import o.y1.d
 
 class AESCoderCBC3 {
     companion object {
@@ -14,9 +13,9 @@ class AESCoderCBC3 {
         @Throws(Exception::class)
         fun decryptBase64(securityKey: String, cipherText: String?): String {
             val ciphertextBytes = Base64Coder.decode(cipherText)
-            val keyBytes = securityKey.toByteArray(d.b)
+            val keyBytes = securityKey.toByteArray(Charsets.UTF_8)
             val plaintextBytes = decryptBytes(ciphertextBytes, keyBytes, null)
-            return String(plaintextBytes, d.b)
+            return String(plaintextBytes, Charsets.UTF_8)
         }
 
         // newIV is not used; the fixed IV is always applied
@@ -24,14 +23,14 @@ class AESCoderCBC3 {
         fun decryptBytes(content: ByteArray?, password: ByteArray, newIV: String?): ByteArray {
             val key = SecretKeySpec(password, ALGORITHM)
             val cipher = Cipher.getInstance(TRANSFORMATION)
-            cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(IV.toByteArray(d.b)))
+            cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(IV.toByteArray(Charsets.UTF_8)))
             return cipher.doFinal(content)
         }
 
         @Throws(Exception::class)
         fun encryptToBase64(securityKey: String, data: String): String? {
-            val plainBytes = data.toByteArray(d.b)
-            val keyBytes = securityKey.toByteArray(d.b)
+            val plainBytes = data.toByteArray(Charsets.UTF_8)
+            val keyBytes = securityKey.toByteArray(Charsets.UTF_8)
             return Base64Coder.encode(encryptBytes(plainBytes, keyBytes, null))
         }
 
@@ -41,7 +40,7 @@ class AESCoderCBC3 {
 
             val key = SecretKeySpec(keyBytes, ALGORITHM)
             val cipher = Cipher.getInstance(TRANSFORMATION)
-            cipher.init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(IV.toByteArray(d.b)))
+            cipher.init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(IV.toByteArray(Charsets.UTF_8)))
             return cipher.doFinal(plainBytes)
         }
     }
