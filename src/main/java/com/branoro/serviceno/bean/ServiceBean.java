@@ -58,7 +58,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import app.config.rest.client.RestClientBuilderHolder;
 import app.config.rx.transformer.BindingTransformer;
 import serviceno.core.util.MessageHelper;
-import serviceno.core.db.helper.ServiceDatabaseHelper;
+import com.branoro.serviceno.dao.db.ServiceDatabaseHelper;
 import serviceno.core.ServiceNoUtils;
 
 import io.reactivex.Flowable;
@@ -224,7 +224,7 @@ public class ServiceBean {
 
     //点击退出登录时调用
     public static void doLogout() {
-        ServiceDatabaseHelper.reset();
+        ServiceDatabaseHelper.logout();
     }
 
     /**
@@ -312,7 +312,7 @@ public class ServiceBean {
     public void clearData() {
         try {
             //数据库删除所有缓存的数据
-            SQLiteDatabase db = ServiceDatabaseHelper.getInstance(CommonApplication.getAppContext()).getWritableDatabase();
+            SQLiteDatabase db = ServiceDatabaseHelper.getHelper(CommonApplication.getAppContext()).getWritableDatabase();
             // The cast through Object lets the check against the platform SQLiteDatabase compile.
             // On a match the statement goes through the NBS instrumentation wrapper, otherwise it
             // runs directly.

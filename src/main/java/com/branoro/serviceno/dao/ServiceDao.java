@@ -8,7 +8,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.branoro.serviceno.info.ServiceInfo;
 
 import serviceno.core.db.BaseDao;
-import serviceno.core.db.helper.ServiceDatabaseHelper;
+import com.branoro.serviceno.dao.db.ServiceDatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ServiceDao extends BaseDao<ServiceInfo, Integer> {
 
         // The helper is looked up on every call rather than cached, so each DAO call goes through
         // ServiceDatabaseHelper.getInstance with the stored context.
-        return ServiceDatabaseHelper.getInstance(context).getServiceInfoDao();
+        return ServiceDatabaseHelper.getHelper(context).getServiceDao();
     }
 
     /**

@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.branoro.serviceno.info.ServiceMessageInfo;
 
 import serviceno.core.db.BaseDao;
-import serviceno.core.db.helper.ServiceDatabaseHelper;
+import com.branoro.serviceno.dao.db.ServiceDatabaseHelper;
 
 /**
  * Description：
@@ -25,7 +25,7 @@ public class ServiceMessageDao extends BaseDao<ServiceMessageInfo, Integer> {
     public Dao<ServiceMessageInfo, Integer> getDao() {
 
         // Each call goes through ServiceDatabaseHelper.getInstance with the stored context.
-        return ServiceDatabaseHelper.getInstance(context).getServiceMessageDao();
+        return ServiceDatabaseHelper.getHelper(context).getServiceMessageDao();
     }
 
 }

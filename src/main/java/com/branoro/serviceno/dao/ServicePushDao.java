@@ -9,7 +9,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.branoro.serviceno.info.ServicePushInfo;
 
 import serviceno.core.db.BaseDao;
-import serviceno.core.db.helper.ServiceDatabaseHelper;
+import com.branoro.serviceno.dao.db.ServiceDatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -29,7 +29,7 @@ public class ServicePushDao extends BaseDao<ServicePushInfo, Integer> {
     @Override
     public Dao<ServicePushInfo, Integer> getDao() {
 
-        return ServiceDatabaseHelper.getInstance(context).getServicePushDao();
+        return ServiceDatabaseHelper.getHelper(context).getServicePushDao();
     }
 
     public void deleteBySid(Integer sid) throws SQLException {

@@ -10,7 +10,7 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.drarezo.util.AllToStringTypeAdapter;
+import com.drarezo.im.utils.AllToStringTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -15,6 +15,14 @@ public abstract class OrmLiteCipherSqliteOpenHelper extends OrmLiteSqliteOpenHel
         super(context, databaseName, null, databaseVersion);
     }
 
+    /** The form with WCDB's cipher settings; the key and settings are not used. */
+    public OrmLiteCipherSqliteOpenHelper(Context context, String databaseName, byte[] password,
+                                         com.tencent.wcdb.database.SQLiteCipherSpec cipher,
+                                         SQLiteDatabase.CursorFactory factory, int databaseVersion,
+                                         com.tencent.wcdb.DatabaseErrorHandler errorHandler) {
+        super(context, databaseName, null, databaseVersion);
+    }
+
     public abstract void onCreate(SQLiteDatabase database, ConnectionSource connectionSource);
 
     public abstract void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion);

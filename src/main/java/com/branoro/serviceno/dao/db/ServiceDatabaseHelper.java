@@ -1,7 +1,7 @@
 package com.branoro.serviceno.dao.db;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.j256.ormlite.android.apptools.OrmLiteCipherSqliteOpenHelper;

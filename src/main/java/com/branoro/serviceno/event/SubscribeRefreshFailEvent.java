@@ -1,0 +1,5 @@
+package com.branoro.serviceno.event;
+
+/** Loading the subscribed service numbers from the server failed. */
+public class SubscribeRefreshFailEvent {
+}
