@@ -11,7 +11,7 @@ import com.drarezo.location.LocationRequest
  */
 interface LocationService {
 
-    val lastKnownLocation: ILocation<*>
+    fun getLastKnownLocation(): ILocation<*>
 
     fun requestSingleLocation(request: LocationRequest, listener: ILocationListener)
 

@@ -136,12 +136,12 @@ class LocationManager : ServiceConnection {
         /**
          * One shared instance, so a single connection serves all callers.
          */
-        private val instance: LocationManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocationManager() }
+        private val sInstance: LocationManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocationManager() }
         const val TAG = "LocationManager"
 
         @JvmStatic
         fun getInstance(): LocationManager {
-            return instance
+            return sInstance
         }
     }
 }

@@ -7,7 +7,7 @@ import android.app.Service
  * Runs in the service process; provider calls are forwarded directly, and stopUpdates only leaves
  * the foreground state without removing listeners.
  */
-class LocationService(private val service: Service, private val provider: app.buildconfig.location.LocationService) : ILocationService.Stub() {
+class LocationService(private val service: Service, private val provider: app.buildconfig.LocationService) : ILocationService.Stub() {
     override fun stopUpdates() {
         // true also removes the foreground notification.
         service.stopForeground(true)

@@ -88,7 +88,7 @@ class AMapLocationProvider(context: Context) : LocationService {
             isLocationCacheEnable = false
             isOnceLocation = true
             isOnceLocationLatest = true
-            locationMode = when (request.getMode()) {
+            locationMode = when (request.mode) {
                 1 -> {
                     AMapLocationClientOption.AMapLocationMode.Battery_Saving
                 }
@@ -121,7 +121,7 @@ class AMapLocationProvider(context: Context) : LocationService {
                 isNeedAddress = true
                 isWifiScan = true
                 isLocationCacheEnable = false
-                locationMode = when (request.getMode()) {
+                locationMode = when (request.mode) {
                     1 -> {
                         AMapLocationClientOption.AMapLocationMode.Battery_Saving
                     }
@@ -133,7 +133,7 @@ class AMapLocationProvider(context: Context) : LocationService {
 
                     else -> AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
                 }
-                interval = request.getInterval()
+                interval = request.interval
             }
             getLocationClient()?.setLocationOption(options)
             locationStarted = true
