@@ -49,7 +49,7 @@ import com.branoro.common.sdk.util.ZipUtils;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.UserAppAccess;
-import com.branoro.common.sdk.util.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.From;
@@ -67,7 +67,7 @@ import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 import app.config.HostConfig;
 import app.im.manager.AndroidManagerAccessor;
 import app.buildconfig.LocationChangeListener;
-import h.r0.a.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -512,10 +512,10 @@ public class DeveloperBean {
                     .show();
         }));
         //进入扫描页
-        actions.add(new DeveloperModeAction("扫一扫调试", () -> new c(activity)
-                .w(Manifest.permission.CAMERA)
+        actions.add(new DeveloperModeAction("扫一扫调试", () -> new RxPermissions(activity)
+                .requestEach(Manifest.permission.CAMERA)
                 .subscribe(permission -> {
-                    if (permission.b){
+                    if (permission.granted){
                         activity.startActivity(new Intent(activity, ScanActivity.class));
                     }
                 })));
@@ -527,7 +527,7 @@ public class DeveloperBean {
         // is ever chosen.
         LocationManager.Companion.getInstance().bind(activity);
 
-        actions.add(new DeveloperModeAction("开始定位", () -> new c(activity).u(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        actions.add(new DeveloperModeAction("开始定位", () -> new RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe((granted) -> {
                     if (granted){
                         LocationManager.Companion.getInstance().requestLocationUpdates(new LocationRequest.Companion.Builder().build(), locationChangeListener);

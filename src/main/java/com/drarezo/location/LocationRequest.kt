@@ -52,6 +52,7 @@ class LocationRequest(@Mode val mode: Int, var singleShot: Boolean, val interval
             var mode = High_Accuracy
             var interval = DEFAULT_INTERVAL
 
+            @JvmName("setSingleShot2")
             fun setSingleShot(singleShot: Boolean): Builder {
                 this.singleShot = singleShot
                 return this
