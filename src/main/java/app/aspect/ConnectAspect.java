@@ -72,8 +72,9 @@ import com.branoro.type.MainFromType;
 import com.branoro.utils.RangersAppLogUtil;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.e0.a.u_2;
-import app.log.a_2;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import app.log.core.EventTracker;
 import app.filedownloader.connection.client.DownloadClientConfig;
 import app.bridge.IdentifierCache;
 import app.bridge.ModuleEventHub;
@@ -242,7 +243,7 @@ public class ConnectAspect {
             obj.put("platform", "android");
             obj.put("uid", getUid2());
             obj.put("appVersion", "5.4.0.250410001");
-            a_2.f0("cmap_pre_download_optimize", obj);
+            EventTracker.trackEvent("cmap_pre_download_optimize", obj);
             MLog.d("组件更新-预下载优化埋点:" + obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -457,7 +458,7 @@ public class ConnectAspect {
             obj.put("platform", "android");
             obj.put("uid", getUid2());
             obj.put("appVersion", "5.4.0.250410001");
-            a_2.f0("cmap_add_update_success", obj);
+            EventTracker.trackEvent("cmap_add_update_success", obj);
             MLog.d("组件更新-增量下载成功埋点:" + obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -482,7 +483,7 @@ public class ConnectAspect {
             obj.put("detail", updateLog.detail);
             obj.put("uid", getUid2());
             obj.put("appVersion", "5.4.0.250410001");
-            a_2.f0("cmap_all_download_reason", obj);
+            EventTracker.trackEvent("cmap_all_download_reason", obj);
             MLog.d("组件更新-增量下载失败埋点:" + obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -515,7 +516,7 @@ public class ConnectAspect {
             obj.put("platform", "android");
             obj.put("uid", getUid2());
             obj.put("appVersion", "5.4.0.250410001");
-            a_2.f0("cmap_all_download_result", obj);
+            EventTracker.trackEvent("cmap_all_download_result", obj);
             MLog.d("组件更新-全量下载结果埋点:" + obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -593,7 +594,7 @@ public class ConnectAspect {
     @After(value = "execution(* com.branoro.ConnectApplication.logout(..))")
     public void onLogout(JoinPoint x) {
         PushUtil.unregister(ConnectApplication.getInstance());
-        IdentifierCache.SessionCleaner.clear();
+        IdentifierCache.INSTANCE.clearIds();
     }
 
     /**
@@ -635,13 +636,13 @@ public class ConnectAspect {
             builder.protocols(protocols);
             builder.retryOnConnectionFailure(true);
             // 使用传入的 HTTP client 配置下载器，并固定返回 1
-            u_2.J((Application) context.getApplicationContext()).c(new DownloadClientConfig(builder)).b(new h.e0.a.p0.d.a_2() {
+            FileDownloader.setupOnApplicationOnCreate((Application) context.getApplicationContext()).connectionCreator(new DownloadClientConfig(builder)).connectionCountAdapter(new FileDownloadHelper.ConnectionCountAdapter() {
 
                 @Override
-                public int a(int code, String srcHostName, String dstHostName, long pktLossRate) {
+                public int determineConnectionCount(int code, String srcHostName, String dstHostName, long pktLossRate) {
                     return 1;
                 }
-            }).a();
+            }).commit();
         }
     }
 
@@ -691,7 +692,7 @@ public class ConnectAspect {
                                 }
                                 // The count is only updated when categories are non-empty. A
                                 // failed or empty response leaves the previous count in place.
-                                ModuleEventHub.getInstance().setModuleCount(resultList.size());
+                                ModuleEventHub.getInstance().setValue(resultList.size());
                             }
                         }
                         MLog.i("apply end " + System.currentTimeMillis());
@@ -719,7 +720,7 @@ public class ConnectAspect {
                                     Pair<String, String>[] pairs = ModuleHelper.getChoices(moduleInfo);
                                     String targetIndentifier = pairs[which].second;
                                     String targetGeoSubType = pairs[which].first;
-                                    LocationTracker.companion.selectType(targetGeoSubType);
+                                    LocationTracker.Companion.setEnvironment(targetGeoSubType);
                                     dispatchLaunchModule(ConnectAspect.this, list.get(0), targetIndentifier);
                                 });
                             } else {
@@ -983,9 +984,9 @@ public class ConnectAspect {
 
             // The record is queued first. It is uploaded together with the pending batch only when
             // shouldUpload allows it; otherwise it is just logged.
-            LocationCollector.UploadPrefs.add(locationInfo, false);
-            if (LocationCollector.UploadPrefs.shouldUpload()) {
-                LocationTracker.companion.upload(LocationCollector.UploadPrefs.getPending());
+            LocationCollector.INSTANCE.addLocationData(locationInfo, false);
+            if (LocationCollector.INSTANCE.shouldUploadNow()) {
+                LocationTracker.Companion.uploadLocations(LocationCollector.INSTANCE.getCachedLocations());
             } else {
                 MLog.i("locationInfo=" + new Gson().toJson(locationInfo));
             }

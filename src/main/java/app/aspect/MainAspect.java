@@ -89,7 +89,7 @@ public class MainAspect {
      * returns early when host is empty or tracking is not needed.
      */
     public static void startContinuousTracking() {
-        long trackingInterval = LocationCollector.UploadPrefs.getUploadInterval();
+        long trackingInterval = LocationCollector.INSTANCE.getNormalIntervalMillis();
         MLog.i("持续定位:" + host);
         if (TextUtils.isEmpty(host)) {
             return;

@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.aspect.ConnectAspect;
 import app.aspect.PrivacyProtocolAspect;
 import app.start.aspect.SplashGoToFourthClosure;
@@ -152,11 +152,11 @@ public class SplashFragment extends BaseFragment {
                     public void onSuccess(Result<LoginInfo> integerResult) {
                         nextAction(true, null);
                         //登陆成功后回传一次定位数据
-                        List<LocationInfo> locationInfoList = LocationCollector.UploadPrefs.getLocations();
+                        List<LocationInfo> locationInfoList = LocationCollector.INSTANCE.getCachedLocations();
                         // Stored location points are uploaded only when the list is non-empty, and
                         // only after a successful login.
                         if (locationInfoList.size() > 0) {
-                            LocationTracker.Companion.upload(locationInfoList);
+                            LocationTracker.Companion.uploadLocations(locationInfoList);
                             MLog.i("登陆成功上传一次持续定位数据");
                         }
 
@@ -283,12 +283,12 @@ public class SplashFragment extends BaseFragment {
                 skip_tips.setVisibility(canSkip ? View.VISIBLE : View.GONE);
                 // The filter blocks taps when skipping is not allowed. Otherwise a tap calls goTo,
                 // and goTo can run again when the countdown ends.
-                b0.e(skip_tips).filter(aVoid -> {
+                RxView.clicks(skip_tips).filter(aVoid -> {
                     return canSkip;
                 }).compose(bindToLifecycle()).throttleFirst(500, TimeUnit.MILLISECONDS).doOnNext(aVoid -> {
                     goTo();
                 }).subscribe();
-                b0.e(adIV).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
+                RxView.clicks(adIV).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
                         .doOnNext(aVoid -> {
                             WebUrlOpener.openUrl(SplashAdBean.link(),getContext(),false,SplashAdBean.title());
                         })
