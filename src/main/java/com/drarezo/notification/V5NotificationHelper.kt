@@ -30,6 +30,10 @@ import com.drarezo.util.RomUtils
 import com.drarezo.util.StringUtils
 import com.branoro.bean.ServiceNoBean
 import com.branoro.bean.SettingBean
+import app.aspect.ConnectAspect
+import org.aspectj.lang.JoinPoint
+import org.aspectj.lang.ProceedingJoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 //管理通知渠道和具体应用场景
 class V5NotificationHelper(val mcAppContext: AppHost) : ContextWrapper(mcAppContext.applicationContext) {
@@ -39,6 +43,13 @@ class V5NotificationHelper(val mcAppContext: AppHost) : ContextWrapper(mcAppCont
      * static state shared by all callers.
      */
     companion object {
+        private val ajc_tjp_getAction: JoinPoint.StaticPart = Factory("V5NotificationHelper.kt", V5NotificationHelper::class.java)
+            .makeSJP("method-execution", Factory("V5NotificationHelper.kt", V5NotificationHelper::class.java)
+                .makeMethodSig("11", "getAction", "com.drarezo.notification.V5NotificationHelper", "", "", "", "java.lang.String"), 333)
+
+        @JvmStatic
+        fun getAction_aroundBody0(ajc_this: V5NotificationHelper, joinPoint: JoinPoint): String = ajc_this.actionBody()
+
         //单实例
         private var INSTANCE: V5NotificationHelper? = null
 
@@ -331,11 +342,18 @@ class V5NotificationHelper(val mcAppContext: AppHost) : ContextWrapper(mcAppCont
      * Clicks go to the main screen when login is possible, otherwise to the splash screen.
      */
     val action: String
-        get() = if (MucSdk.canLogin()) {
-            packageName + ".MainActivity"
-        } else {
-            packageName + ".SplashActivity"
+        get() {
+            // woven: ConnectAspect's around advice answers "<package>.SplashActivity" and never
+            // proceeds to getAction_aroundBody0
+            val joinPoint = Factory.makeJP(ajc_tjp_getAction, this, this)
+            return ConnectAspect.getInstance().getNotificationAction(joinPoint as ProceedingJoinPoint)
         }
+
+    private fun actionBody(): String = if (MucSdk.canLogin()) {
+        packageName + ".MainActivity"
+    } else {
+        packageName + ".SplashActivity"
+    }
 
     fun notify(channelId: String, notificationId: Int, contentTitle: String, contentText: String) {
         val builder =
@@ -406,7 +424,7 @@ class V5NotificationHelper(val mcAppContext: AppHost) : ContextWrapper(mcAppCont
         }
         // Service-number sessions are forwarded in a single batch; an empty collection is skipped.
         if (!collection.isNullOrEmpty()) {
-            ServiceNoBean.notifyIMSession(collection.toList())
+            collection.forEach { ServiceNoBean.notifyIMSession(it) }
         }
     }
 

@@ -40,6 +40,10 @@ import app.display.ActivityTracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
+import app.aspect.ConnectAspect
+import h.f0.push.aspect.FromPushAroundClosure
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 /**
  * Entry point that checks network and share limits, logs in, then routes push intents to
@@ -54,6 +58,16 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
 
         @Deprecated("")
         const val REQUEST_LOGIN = 1
+
+        private val ajc_tjp_0: JoinPoint.StaticPart = Factory("McLaunchActivity.kt", McLaunchActivity::class.java)
+            .makeSJP("method-execution", Factory("McLaunchActivity.kt", McLaunchActivity::class.java)
+                .makeMethodSig("2", "fromPush", "com.drarezo.start.activity.McLaunchActivity", "", "", "", "boolean"), 112)
+
+        /** The body of fromPush, which ConnectAspect's around advice replaces (it never proceeds). */
+        @JvmStatic
+        fun fromPush_aroundBody0(ajc_this: McLaunchActivity, joinPoint: JoinPoint): Boolean {
+            return ajc_this.fromPushBody()
+        }
     }
 
     /**
@@ -110,6 +124,12 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
      * "msg" branch finishes the activity and still returns false.
      */
     private fun fromPush(): Boolean {
+        val joinPoint = Factory.makeJP(ajc_tjp_0, this, this)
+        return ConnectAspect.getInstance().onFromPush(
+            FromPushAroundClosure(arrayOf(this, joinPoint)).linkClosureAndJoinPoint(69648))
+    }
+
+    private fun fromPushBody(): Boolean {
         val intent = intent
         // A plain launch without the push action is not handled here and never finishes the
         // activity by itself.
