@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's consent to the privacy policy, and answers the user, login and image questions that
  * feature modules ask through CommonApplication.
  */
-public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext, com.branoro.common.sdk.ICommonContext {
+public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext {
 
     /** The app's own settings, kept across logins. */
     public static final String PREF_NAME = "connect_app";

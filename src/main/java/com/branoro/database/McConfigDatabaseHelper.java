@@ -1,35 +1,36 @@
 package com.branoro.database;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.branoro.commonui.CommonApplication;
 
 /**
- * The older configuration store: table configinfo (config_key, config_value, uid), which
- * ConfigBean moves into MMKV once.
+ * The database the settings were kept in before they moved to McPreferences: table configinfo
+ * (config_key, config_value, uid). ConfigBean reads it once and moves its rows.
  */
 public class McConfigDatabaseHelper extends SQLiteOpenHelper {
+
     public static final String DATABASE_NAME = "mc_config.db";
     public static final int DATABASE_VERSION = 1;
 
     private static McConfigDatabaseHelper helper;
 
+    private McConfigDatabaseHelper() {
+        super(CommonApplication.getAppContext(), DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
     public static synchronized McConfigDatabaseHelper getHelper() {
         if (helper == null) {
-            helper = new McConfigDatabaseHelper(CommonApplication.getAppContext());
+            helper = new McConfigDatabaseHelper();
         }
         return helper;
     }
 
-    public McConfigDatabaseHelper(Context context) {
-        super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
-    }
-
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS configinfo (config_key TEXT, config_value TEXT, uid TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS configinfo (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " config_key TEXT, config_value TEXT, uid TEXT)");
     }
 
     @Override
