@@ -22,7 +22,7 @@ import com.amap.api.maps.model.MyLocationStyle
  */
 class McMapView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : FrameLayout(context, attrs), MapController {
+) : FrameLayout(context, attrs) {
 
     private var mapView: MapView? = null
     private var map: AMap? = null
@@ -66,19 +66,19 @@ class McMapView @JvmOverloads constructor(
         mapView?.onSaveInstanceState(outState)
     }
 
-    override fun setOnMapLoadedListener(listener: () -> Unit) {
+    fun setOnMapLoadedListener(listener: () -> Unit) {
         map?.setOnMapLoadedListener { listener() }
     }
 
-    override fun setOnLocationChangeListener(listener: (Location) -> Unit) {
+    fun setOnLocationChangeListener(listener: (Location) -> Unit) {
         locationListener = listener
     }
 
-    override fun setOnMapClickListener(listener: ((Double, Double) -> Unit)?) {
+    fun setOnMapClickListener(listener: ((Double, Double) -> Unit)?) {
         map?.setOnMapClickListener { latLng -> listener?.invoke(latLng.latitude, latLng.longitude) }
     }
 
-    override fun changeLatLng(lat: Double, lng: Double) {
+    fun changeLatLng(lat: Double, lng: Double) {
         map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 16f))
     }
 
@@ -89,13 +89,17 @@ class McMapView @JvmOverloads constructor(
         shownMarker?.showInfoWindow()
     }
 
-    override fun getLastKnownLocation(): ILocation<*>? = lastLocation?.let { ILocation(it) }
+    /** The device's last position the map reported, or null. */
+    val lastKnownLocation: ILocation<*>?
+        get() = lastLocation?.let { ILocation(it) }
 
-    override fun getShowInWindowMarkerLocation(): ILocation<*>? {
-        val marker = shownMarker ?: return null
-        val location = Location("marker")
-        location.latitude = marker.position.latitude
-        location.longitude = marker.position.longitude
-        return ILocation(location)
-    }
+    /** The tapped (or opened-for) place whose window is shown, or null. */
+    val showInWindowMarkerLocation: ILocation<*>?
+        get() {
+            val marker = shownMarker ?: return null
+            val location = Location("marker")
+            location.latitude = marker.position.latitude
+            location.longitude = marker.position.longitude
+            return ILocation(location)
+        }
 }

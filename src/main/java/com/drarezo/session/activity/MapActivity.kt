@@ -49,13 +49,13 @@ class MapActivity : McBaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.p_session_activity_map)
-        findViewById<McMapView>(R.id.map).onCreate(intent.extras, savedInstanceState)
-        findViewById<McMapView>(R.id.map).bindLifecycle(lifecycle)
-        findViewById<McMapView>(R.id.map).setOnLocationChangeListener {
+        findViewById<McMapView>(R.id.map)!!.onCreate(intent.extras, savedInstanceState)
+        findViewById<McMapView>(R.id.map)!!.bindLifecycle(lifecycle)
+        findViewById<McMapView>(R.id.map)!!.setOnLocationChangeListener {
             invalidateOptionsMenu()
         }
-        findViewById<McMapView>(R.id.map).setOnMapClickListener { lat, lng ->
-            findViewById<McMapView>(R.id.map).addMarker2(getString(R.string.mc_title_location_now), lat, lng)
+        findViewById<McMapView>(R.id.map)!!.setOnMapClickListener { lat, lng ->
+            findViewById<McMapView>(R.id.map)!!.addMarker2(getString(R.string.mc_title_location_now), lat, lng)
         }
     }
 
@@ -70,7 +70,7 @@ class MapActivity : McBaseActivity(){
         val item = menu.findItem(R.id.action_delivery)
         // Only the delivery menu has this item; it stays hidden until a location is known, and the
         // location listener's invalidateOptionsMenu call reruns this check.
-        item?.isVisible = findViewById<McMapView>(R.id.map).lastKnownLocation != null
+        item?.isVisible = findViewById<McMapView>(R.id.map)!!.lastKnownLocation != null
         return true
     }
 
@@ -88,13 +88,13 @@ class MapActivity : McBaseActivity(){
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The map view writes its own state into the same bundle after the base class.
-        findViewById<McMapView>(R.id.map).onSaveInstanceState(outState)
+        findViewById<McMapView>(R.id.map)!!.onSaveInstanceState(outState)
     }
 
     private fun clickDelivery() {
         // A marker tapped on the map takes precedence over the device's own last known location.
-        val location = findViewById<McMapView>(R.id.map).showInWindowMarkerLocation
-                ?: findViewById<McMapView>(R.id.map).lastKnownLocation
+        val location = findViewById<McMapView>(R.id.map)!!.showInWindowMarkerLocation
+                ?: findViewById<McMapView>(R.id.map)!!.lastKnownLocation
         // With no location yet, the tap does nothing and the activity stays open.
         if (location != null) {
             val intent = Intent()
