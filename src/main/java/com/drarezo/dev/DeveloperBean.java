@@ -559,7 +559,7 @@ public class DeveloperBean {
         actions.add(new DeveloperModeAction("热更新测试", () -> {
             ToastUtils.showShort(activity,  "已经修复啦啦啦啦啦+1");
         }));
-        actions.add(new DeveloperModeAction("热更回退", () -> TinkerHotfixObject.INSTANCE.getHotfixProcessor().rollback()));
+        actions.add(new DeveloperModeAction("热更回退", () -> TinkerHotfixObject.INSTANCE.getHotfixProcessor().rollbackPatch()));
 
         actions.add(new DeveloperModeAction("搜索POI", () -> LocationManager.Companion.getInstance().requestSingleUpdate(new LocationRequest.Companion.Builder().setSingleShot2(true).build(), location -> {
             // The search is run around the single fix just obtained, using its latitude, longitude

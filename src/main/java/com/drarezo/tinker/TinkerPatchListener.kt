@@ -1,0 +1,20 @@
+package com.drarezo.tinker
+
+import android.content.Context
+import com.tencent.tinker.lib.listener.DefaultPatchListener
+
+/** Checks a received patch before Tinker's patch service takes it: only while patching is on. */
+class TinkerPatchListener(context: Context) : DefaultPatchListener(context) {
+    override fun patchCheck(path: String?, patchMd5: String?): Int {
+        val result = super.patchCheck(path, patchMd5)
+        if (result != 0) {
+            return result
+        }
+        return if (TinkerHotfixObject.getHotfixProcessor().isPatchEnabled()) 0 else PATCH_DISABLED
+    }
+
+    companion object {
+        /** Patching was turned off by the server (updatePatchEnabled(false)). */
+        const val PATCH_DISABLED = -20
+    }
+}
