@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.drarezo.util.SizeUtils;
 import com.branoro.connect.R;
 
-import refresh.widget.layout.api.content.view.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 代理FrameLayout的foreground属性
