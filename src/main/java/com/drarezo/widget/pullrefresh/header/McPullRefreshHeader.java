@@ -14,16 +14,16 @@ import com.drarezo.util.ResUtils;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
-import h.o0.a.a.a.a.c;
-import h.o0.a.a.a.a.d;
-import h.o0.a.a.a.a.f_2;
-import h.o0.a.a.a.b.b;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Pull header that draws a MaterialProgressDrawable centred in itself; the trim and rotation
  * follow the drag, and the spinner runs from release until the finish callback.
  */
-public class McPullRefreshHeader extends SimpleComponent implements d, c {
+public class McPullRefreshHeader extends SimpleComponent implements RefreshHeader, RefreshFooter {
     public RefreshState mCurrentState;
 
     public static final int MAX_ALPHA = 255;
@@ -58,12 +58,12 @@ public class McPullRefreshHeader extends SimpleComponent implements d, c {
 
     @NonNull
     @Override
-    public b getSpinnerStyle() {
-        return b.f;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public int onFinish(@NonNull f_2 refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // A footer state finishes with a 500 ms delay and leaves the spinner alone; the header
         // stops it and needs no delay.
         if (refreshLayout.getState().isFooter) {
@@ -108,7 +108,7 @@ public class McPullRefreshHeader extends SimpleComponent implements d, c {
     }
 
     @Override
-    public void onReleased(@NonNull f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         if (refreshLayout.getState().isHeader) {
             if (!mProgressRunning) {
                 mProgress.start();
@@ -118,7 +118,7 @@ public class McPullRefreshHeader extends SimpleComponent implements d, c {
     }
 
     @Override
-    public void onStateChanged(@NonNull f_2 refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         this.mCurrentState = newState;
         // A footer stops the spinner only on return to None; a header stops it in onFinish.
         if (refreshLayout.getState().isFooter) {
