@@ -8,7 +8,7 @@ import com.drarezo.mam.MamSdk;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.branoro.ConnectApplication;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.MapSDK;
 
