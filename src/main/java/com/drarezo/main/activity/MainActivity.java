@@ -218,7 +218,7 @@ public class MainActivity extends McBaseActivity {
 
         getLifecycle().addObserver(new MamModuleObserver());
 
-        Favorites.Companion.init(this);
+        Favorites.getInstance(this);
 
         MainHelper.Companion.getInstance(this);
         initPrivacy();
