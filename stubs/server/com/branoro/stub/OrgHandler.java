@@ -83,7 +83,7 @@ public final class OrgHandler implements HttpHandler {
         u.addProperty("deptId", deptId);
         u.addProperty("empId", empId);
         u.addProperty("employeenumber", empId);
-        u.addProperty("empstatus", "在职");
+        u.addProperty("empstatus", "0");
         u.addProperty("positionname", position);
         u.addProperty("mobile", mobile);
         u.addProperty("telephonenumber", tel);

@@ -37,8 +37,8 @@ abstract class VCardItem2(
 
     @SuppressLint("SetTextI18n")
     override fun bind(view: View, position: Int) {
-        view.findViewById<TextView>(R.id.key).text = view.context.getString(labelResId)
-        view.findViewById<TextView>(com.branoro.wrap.R.id.value).text = phone
+        view.findViewById<TextView>(R.id.key)!!.text = view.context.getString(labelResId)
+        view.findViewById<TextView>(com.branoro.wrap.R.id.value)!!.text = phone
         // The area prefix is the phone area's number as text; when there is no phone area it is
         // null and the plain number is shown.
         val prefix = vCardExtInfo?.phoneArea?.let { it.number.toString() }
@@ -46,12 +46,12 @@ abstract class VCardItem2(
         // and a province is present; otherwise the value set just above stays.
         if (prefix != null && phone != null && phone.startsWith(prefix)) {
             vCardExtInfo?.phoneArea?.province?.let {
-                view.findViewById<TextView>(com.branoro.wrap.R.id.value).text = phone + "  " + vCardExtInfo?.phoneArea?.province + " -  " + vCardExtInfo?.phoneArea?.city
+                view.findViewById<TextView>(com.branoro.wrap.R.id.value)!!.text = phone + "  " + vCardExtInfo?.phoneArea?.province + " -  " + vCardExtInfo?.phoneArea?.city
             }
 
         }
         // The save button is wired on every bind, whether or not the row itself is clickable.
-        view.findViewById<View>(R.id.btn_save).setOnClickListener {
+        view.findViewById<View>(R.id.btn_save)!!.setOnClickListener {
             showContactActions(it, user, phone)
 
         }

@@ -30,7 +30,7 @@ class VCardMailItem(
         return seq
     }
 
-    override fun copyText(view: View) {
+    override fun action(view: View) {
         val adapter: McActionSheet.ListAdapter<String>
         // The mail entry is listed only when a mail component is present, so position 1 can only
         // be picked in that case.

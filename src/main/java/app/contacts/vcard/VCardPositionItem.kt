@@ -32,7 +32,7 @@ class VCardPositionItem(
     /**
      * Offers two choices, so a press opens a sheet instead of copying straight away.
      */
-    override fun copyText(view: View) {
+    override fun action(view: View) {
         val adapter = McActionSheet.ListAdapter(arrayOf(
                 view.context.getString(R.string.p_contacts_view_organization),
                 view.context.getString(R.string.p_contacts_vcard_sheet_copy)

@@ -13,7 +13,7 @@ class VCardShortPhoneItem(
         private val contactExtras: JSONObject?,
         private val visible: () -> Boolean,
         private val info: VCardExtInfo?,
-        private val user: OrganizationUser,
+        user: OrganizationUser,
         enabled: Boolean,
         labelResId: Int,
         shortPhone: String?,

@@ -13,7 +13,7 @@ class VCardShortTelItem(
         private val contactExtras: JSONObject?,
         private val visible: () -> Boolean,
         private val info: VCardExtInfo?,
-        private val user: OrganizationUser,
+        user: OrganizationUser,
         enabled: Boolean,
         labelResId: Int,
         shortTel: String?,

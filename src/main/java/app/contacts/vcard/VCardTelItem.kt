@@ -9,7 +9,7 @@ import com.branoro.model.VCardExtInfo
 class VCardTelItem(
         private val seq: Int,
         private val visible: () -> Boolean,
-        private val user: OrganizationUser,
+        user: OrganizationUser,
         private val info: VCardExtInfo?,
         enabled: Boolean,
         labelResId: Int,

@@ -345,7 +345,7 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             // The checkbox appears only in multi-select mode, where the selector binds its state.
             if (selector != null && selector.isMultiple()) {
                 vh.checkbox.setVisibility(View.VISIBLE);
-                selector.bindCheckBox(vh.checkbox, getMemberItem(position));
+                selector.updateCheckBox(vh.checkbox, getMemberItem(position));
             } else {
                 vh.checkbox.setVisibility(View.GONE);
             }
@@ -440,7 +440,7 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             int payload = (int) payloads.get(0);
             if (payloadVisibility == payload) {
                 vh.checkbox.setVisibility(selector != null && selector.isMultiple() ? View.VISIBLE : View.GONE);
-                selector.bindCheckBox(vh.checkbox, getMemberItem(position));
+                selector.updateCheckBox(vh.checkbox, getMemberItem(position));
                 vh.swipe.setSwipeEnabled(swipeAllowed && selector != null && selector.isMultiple()
                         && currentRole.compareTo(getMemberItem(position).getMember().getRole()) < 0
                         && vh.checkbox.getVisibility() != View.VISIBLE);

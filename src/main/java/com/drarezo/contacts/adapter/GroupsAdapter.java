@@ -156,7 +156,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((ItemHolder) holder).checkbox.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
                 } else if (action == 2) {
                     GroupSelectedItem item = getItem(position);
-                    selector.updateCheckState(((ItemHolder) holder).checkbox, item);
+                    selector.updateCheckBox(((ItemHolder) holder).checkbox, item);
                 }
             } else if (holder instanceof TitleHolder && (int) payloads.get(0) == 3) {
                 ((TitleHolder) holder).arrow.setRotation(collapsed ? 180f : 0f);
@@ -215,7 +215,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // With arrows enabled, non-user rows show an arrow instead of a checkbox and clicking
             // them opens rather than toggles.
             itemHolder.checkbox.setImageResource(arrowEnabled && !item.isUser()?R.drawable.mc_ic_right_arrow : R.drawable.mc_selector_checkbox);
-            selector.updateCheckState(itemHolder.checkbox, item);
+            selector.updateCheckBox(itemHolder.checkbox, item);
             // The checkbox does not toggle itself (see ItemHolder), so its clicks go to the row
             // handler and the state changes in one place only.
             itemHolder.checkbox.setOnClickListener(v -> {

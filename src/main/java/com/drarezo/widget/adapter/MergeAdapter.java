@@ -110,6 +110,12 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return type;
     }
 
+    /** The view type the position has in its own adapter (before merging). */
+    public int getAdapterItemViewType(int position) {
+        int[] at = locate(position);
+        return adapters[at[0]].getItemViewType(at[1]);
+    }
+
     @Override
     public long getItemId(int position) {
         int[] at = locate(position);

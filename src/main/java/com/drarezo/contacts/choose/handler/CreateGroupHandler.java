@@ -61,8 +61,8 @@ public class CreateGroupHandler extends ChooseStrategy {
         Observable.fromCallable(() -> {
             StringBuilder builder = new StringBuilder();
             for (DeptSelectedItem selectedItem : selectedItems) {
-                if (selectedItem != null && selectedItem.getDept() != null && !TextUtils.isEmpty(selectedItem.getDept().getDisplayName())) {
-                    builder.append(selectedItem.getDept().getDisplayName()).append(",");
+                if (selectedItem != null && selectedItem.getDept() != null && !TextUtils.isEmpty(selectedItem.getDept().getDepartmentName())) {
+                    builder.append(selectedItem.getDept().getDepartmentName()).append(",");
                     deptIds.add(selectedItem.getDept().getDeptId());
                 }
             }
@@ -210,7 +210,7 @@ public class CreateGroupHandler extends ChooseStrategy {
         if (getHost().getSelectedItemSet().size() > 0) {
             SelectedItem item = getHost().getSelectedItemSet().iterator().next();
             if (item instanceof DeptSelectedItem) {
-                createDeptGroup(getHost().getSelectedItemSet());
+                createDeptGroup((Set) getHost().getSelectedItemSet());
             } else {
                 createUserGroup(getHost().getSelectedItemSet());
             }
