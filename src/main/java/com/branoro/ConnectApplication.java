@@ -28,6 +28,7 @@ import com.branoro.IOrgContext;
 import com.branoro.common.sdk.ICommonContext;
 import com.branoro.utils.BuildConfigHelper;
 import com.drarezo.mam.MamSdk;
+import app.filedownloader.FileDownloaderManager;
 import com.branoro.web.IWrapContext;
 
 import app.display.ActivityTracker;
@@ -75,6 +76,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     /** The module platform (MAM): its server is the one the build or the connect.server setting names. */
     public void initMam() {
+        // the module packages and app updates are downloaded with the app's file downloader
+        FileDownloaderManager.init(this, BuildConfig.DEBUG);
         MamSdk.builder()
                 .context(this)
                 .appKey(getBaseAppKey())

@@ -17,7 +17,13 @@ import com.branoro.stub.PlatformHandler;
 import com.branoro.stub.StubServer;
 import com.drarezo.mam.MamSdk;
 
+import com.branoro.map.sdk.event.MdEvent;
+
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +94,36 @@ public class ModulePlatformTest {
         });
         assertEquals("1.0.0", updated.getOldVersion());
         assertTrue(updated.isUpdatable());
+    }
+
+    @Test
+    public void removedCommonModuleIsAnnounced() throws Exception {
+        PlatformHandler.publish("Office", "com.test.mail", "Mail", "1.0.0", "10");
+        MamSdk.restClient().addFavorite(new String[]{"com.test.mail"}).blockingFirst();
+        ModuleBean.getInstance(app).getWidgets();
+        ModuleInfo mail = await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
+        assertTrue(mail.isFavorite());
+        DeleteListener listener = new DeleteListener();
+        EventBus.getDefault().register(listener);
+        try {
+            ModuleBean.getInstance(app).removeFavorite(Collections.singletonList(mail), false);
+
+            MdEvent.ModuleDeleteEvent event = await(() -> listener.event);
+            assertTrue(event.isSuccess());
+            assertFalse(ModuleDao.getInstance(app).queryForIdentifier("com.test.mail").isFavorite());
+            assertEquals(0, ModuleDao.getInstance(app).queryForFavorite().size());
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+    }
+
+    public static class DeleteListener {
+        volatile MdEvent.ModuleDeleteEvent event;
+
+        @Subscribe
+        public void onEvent(MdEvent.ModuleDeleteEvent e) {
+            event = e;
+        }
     }
 
     private static ModuleInfo installed(Context app, String version) throws Exception {
