@@ -104,11 +104,11 @@ class OtherLaunchActivity : AppCompatActivity(), MucAuthListener {
                             }
                             identifier = lastLocationObject.getString("identifier")
                         }
-                        LocationState.instance.setLastLocationObject(lastLocationObject)
-                        LocationState.instance.setLastErrorMessage(identifier)
-                        LocationState.instance.locationReady = true
+                        LocationState.lastLocationObject = lastLocationObject
+                        LocationState.lastErrorMessage = identifier
+                        LocationState.isLocationReady = true
                         PluginBean.getInstance(this)
-                            .setExtraByIdentifier(LocationState.instance.getLastErrorMessage(), "${LocationState.instance.getLastLocationObject()}")
+                            .setExtraByIdentifier(LocationState.lastErrorMessage, "${LocationState.lastLocationObject}")
                     }
                 }
                 MLog.i("scheme=$scheme")
@@ -148,9 +148,9 @@ class OtherLaunchActivity : AppCompatActivity(), MucAuthListener {
     }
 
     private fun openModule() {
-        if (!TextUtils.isEmpty(LocationState.instance.getLastErrorMessage())) {
+        if (!TextUtils.isEmpty(LocationState.lastErrorMessage)) {
             WebHelper.intent(this)
-                .identifier(LocationState.instance.getLastErrorMessage())
+                .identifier(LocationState.lastErrorMessage)
                 .from(From.MAIN)
                 .updateCheck(true)  //是否更新离线包
                 .checkAppUpdate(true)
@@ -160,7 +160,7 @@ class OtherLaunchActivity : AppCompatActivity(), MucAuthListener {
         } else {
             ToastUtils.showShort(this, "identifier不能为空")
         }
-        LocationState.instance.reset()
+        LocationState.reset()
     }
 
 
