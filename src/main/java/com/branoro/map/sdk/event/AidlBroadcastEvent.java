@@ -6,32 +6,58 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+
 /**
- * An event the web container's process and the app's main process pass to each other over the AIDL
- * binder; eventProcess names the process that posted it (written first in the parcel).
+ * An EventBus event that also crosses to the web container's process through WebService's
+ * callbacks. It carries the name of the process that raised it, so it is not delivered back there.
  */
 public abstract class AidlBroadcastEvent implements Parcelable {
+
     public String eventProcess;
 
     public AidlBroadcastEvent() {
-        this.eventProcess = currentProcess();
+        eventProcess = currentProcessName();
     }
 
-    protected AidlBroadcastEvent(Parcel in) {
-        this.eventProcess = in.readString();
+    public AidlBroadcastEvent(Parcel in) {
+        eventProcess = in.readString();
     }
 
-    /** Whether the event was posted in this process (then it is not sent over again). */
+    public String getEventProcess() {
+        return eventProcess;
+    }
+
+    /** True when the event was raised in the process it is now in. */
     public boolean fromSameProcess() {
-        return TextUtils.equals(eventProcess, currentProcess());
+        return TextUtils.equals(eventProcess, currentProcessName());
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(eventProcess);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(eventProcess);
     }
 
-    private static String currentProcess() {
-        return Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    static String currentProcessName() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        try (FileInputStream in = new FileInputStream("/proc/self/cmdline")) {
+            byte[] buffer = new byte[256];
+            int length = in.read(buffer);
+            int end = 0;
+            while (end < length && buffer[end] != 0) {
+                end++;
+            }
+            return new String(buffer, 0, end, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
