@@ -150,18 +150,18 @@ class V5SessionAdapterHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
      * This block runs after the property initializers above it, in declaration order.
      */
     init {
-        itemLayout = itemView.findViewById<View>(R.id.item_layout)
+        itemLayout = itemView.findViewById<View>(R.id.item_layout)!!
         titleIconView = itemView.findViewById<View>(R.id.item_title_icon) as AppCompatImageView
         linkAppImageView = itemView.findViewById<View>(R.id.message_link_app_img) as ImageView
         iconLayout = itemView.findViewById<View>(R.id.message_item_icon_rl) as RelativeLayout
-        deleteView = itemView.findViewById<TextView>(R.id.action_delete)
+        deleteView = itemView.findViewById<TextView>(R.id.action_delete)!!
         stickyTopView = itemView.findViewById<View>(R.id.sticky_top) as TextView
-        bottomLayout = itemView.findViewById<SwipeOptionLayout>(R.id.bottom_layout)
-        swipeLayout = itemView.findViewById<SwipeLayout>(R.id.swipe)
-        surfaceLayout = itemView.findViewById<View>(R.id.surface_layout)
-        selectView = itemView.findViewById<View>(R.id.action_select)
-        checkboxWrapper = itemView.findViewById<View>(R.id.checkbox_wrapper)
-        checkBox = itemView.findViewById<McCheckBox>(R.id.checkbox)
+        bottomLayout = itemView.findViewById<SwipeOptionLayout>(R.id.bottom_layout)!!
+        swipeLayout = itemView.findViewById<SwipeLayout>(R.id.swipe)!!
+        surfaceLayout = itemView.findViewById<View>(R.id.surface_layout)!!
+        selectView = itemView.findViewById<View>(R.id.action_select)!!
+        checkboxWrapper = itemView.findViewById<View>(R.id.checkbox_wrapper)!!
+        checkBox = itemView.findViewById<McCheckBox>(R.id.checkbox)!!
         // Must come after iconLayout is assigned, since the badge binds to it. This sets the
         // top-end position, text size 10, no shadow and zero offset.
         badge = QBadgeView(itemView.context).bindTarget(iconLayout)
