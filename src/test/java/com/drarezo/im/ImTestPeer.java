@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /** The other person in a chat: a second IM client speaking the frame protocol in plain JSON frames. */
-final class ImTestPeer implements AutoCloseable {
+public final class ImTestPeer implements AutoCloseable {
     private final Socket socket;
     private final BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();
     private final BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
     private int sq = 1;
 
-    ImTestPeer(String host, int port) throws IOException {
+    public ImTestPeer(String host, int port) throws IOException {
         socket = new Socket(host, port);
         Thread reader = new Thread(this::read, "im-test-peer");
         reader.setDaemon(true);
@@ -51,7 +51,7 @@ final class ImTestPeer implements AutoCloseable {
         }
     }
 
-    synchronized JsonObject request(String sid, String cid, JsonObject data) throws Exception {
+    public synchronized JsonObject request(String sid, String cid, JsonObject data) throws Exception {
         JsonObject frame = new JsonObject();
         frame.addProperty("sid", sid);
         frame.addProperty("cid", cid);
@@ -75,7 +75,7 @@ final class ImTestPeer implements AutoCloseable {
         return reply;
     }
 
-    JsonObject login(String user, String token) throws Exception {
+    public JsonObject login(String user, String token) throws Exception {
         JsonObject login = new JsonObject();
         login.addProperty("username", user);
         login.addProperty("accessToken", token);
@@ -86,7 +86,7 @@ final class ImTestPeer implements AutoCloseable {
     }
 
     /** Sends a message and returns it as the server stored it. */
-    JsonObject send(String sessionId, String toId, int type, int subType, JsonElement body) throws Exception {
+    public JsonObject send(String sessionId, String toId, int type, int subType, JsonElement body) throws Exception {
         JsonObject msg = new JsonObject();
         msg.addProperty("sId", sessionId);
         msg.addProperty("toId", toId);
@@ -103,7 +103,7 @@ final class ImTestPeer implements AutoCloseable {
         return request("talk", "sendMsg", data).getAsJsonObject("data").getAsJsonObject("msg");
     }
 
-    JsonObject awaitMessage(Predicate<JsonObject> which) throws InterruptedException {
+    public JsonObject awaitMessage(Predicate<JsonObject> which) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             JsonObject m = messages.poll(200, TimeUnit.MILLISECONDS);
