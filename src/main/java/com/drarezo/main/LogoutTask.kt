@@ -19,7 +19,7 @@ object LogoutTask : Callable<String> {
             MIMClient.disconnect()
         }
         // 清除私钥
-        AesPrivateKey.clearKeys()
+        AesPrivateKey.reSetKey()
         if (MucSdk.canLogin()) {
             // A MUC logout failure is logged and swallowed so the caller still sees completion.
             try {
