@@ -60,7 +60,7 @@ public class RxPermissions {
                 }
             }
             if (!ask.isEmpty()) {
-                fragment.requestPermissions(ask.toArray(new String[0]), 42);
+                fragment.ask(ask.toArray(new String[0]));
             }
             return Observable.concat(results);
         });
@@ -87,13 +87,33 @@ public class RxPermissions {
         PermissionFragment fragment = (PermissionFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new PermissionFragment();
-            fm.beginTransaction().add(fragment, TAG).commitNow();
+            // asked from another fragment's lifecycle the manager may be running its transactions
+            // already, so the headless fragment is added after them and asks once it is created
+            fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
         }
         return fragment;
     }
 
     public static class PermissionFragment extends Fragment {
         final java.util.Map<String, ReplaySubject<Permission>> subjects = new java.util.HashMap<>();
+        private final List<String[]> pending = new ArrayList<>();
+
+        void ask(String[] permissions) {
+            if (isAdded()) {
+                requestPermissions(permissions, 42);
+            } else {
+                pending.add(permissions);
+            }
+        }
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            for (String[] permissions : pending) {
+                requestPermissions(permissions, 42);
+            }
+            pending.clear();
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
