@@ -177,6 +177,26 @@ public class FileUtil {
         return integer == null ? R.drawable.mc_file_unknown : integer;
     }
 
+    /** Moves the file at src to dest (a rename, or a copy and delete across file systems). */
+    public static boolean moveFile(String src, String dest) {
+        java.io.File from = new java.io.File(src);
+        java.io.File to = new java.io.File(dest);
+        if (from.renameTo(to)) {
+            return true;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(from);
+             java.io.OutputStream out = new java.io.FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        return from.delete();
+    }
+
     /**
      * Returns the text after the last dot, so "a.tar.gz" gives "gz". Null, empty, no dot or a
      * trailing dot ("a.") all give "". The whole string is searched, so a dot in a directory part

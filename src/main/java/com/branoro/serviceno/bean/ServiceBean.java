@@ -312,7 +312,7 @@ public class ServiceBean {
     public void clearData() {
         try {
             //数据库删除所有缓存的数据
-            SQLiteDatabase db = ServiceDatabaseHelper.getHelper(CommonApplication.getAppContext()).getWritableDatabase();
+            SQLiteDatabase db = new SQLiteDatabase(ServiceDatabaseHelper.getHelper(CommonApplication.getAppContext()).getWritableDatabase());
             // The cast through Object lets the check against the platform SQLiteDatabase compile.
             // On a match the statement goes through the NBS instrumentation wrapper, otherwise it
             // runs directly.

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.branoro.connect.R;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five SplashFragment views by id and clears them on unbind.
@@ -26,11 +26,11 @@ public class SplashFragment_ViewBinding implements Unbinder {
     // Each lookup is handled by e_2.f with the field name as its description. The fragment fields
     // are null only before binding and after unbind.
     this.fragment = fragment;
-    fragment.adLayout = e_2.f(source, R.id.ad_layout, "field 'adLayout'", FrameLayout.class);
-    fragment.adIV = e_2.f(source, R.id.ad_iv, "field 'adIV'", AppCompatImageView.class);
-    fragment.splashInfoLayout = e_2.f(source, R.id.splash_info_layout, "field 'splashInfoLayout'", RelativeLayout.class);
-    fragment.copyRightTV = e_2.f(source, R.id.splash_copy_right, "field 'copyRightTV'", TextView.class);
-    fragment.skip_tips = e_2.f(source, R.id.skip_tips, "field 'skip_tips'", TextView.class);
+    fragment.adLayout = Utils.findRequiredViewAsType(source, R.id.ad_layout, "field 'adLayout'", FrameLayout.class);
+    fragment.adIV = Utils.findRequiredViewAsType(source, R.id.ad_iv, "field 'adIV'", AppCompatImageView.class);
+    fragment.splashInfoLayout = Utils.findRequiredViewAsType(source, R.id.splash_info_layout, "field 'splashInfoLayout'", RelativeLayout.class);
+    fragment.copyRightTV = Utils.findRequiredViewAsType(source, R.id.splash_copy_right, "field 'copyRightTV'", TextView.class);
+    fragment.skip_tips = Utils.findRequiredViewAsType(source, R.id.skip_tips, "field 'skip_tips'", TextView.class);
   }
 
   @CallSuper

@@ -107,4 +107,33 @@ public class ZipUtils {
         }
         return true;
     }
+
+    /** Packs the folder (or file) src into the zip file dest; entry names are relative to src. */
+    public static void zipFile(File src, File dest) throws IOException {
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dest)))) {
+            addToZip(out, src, src.isDirectory() ? "" : src.getName());
+        }
+    }
+
+    private static void addToZip(java.util.zip.ZipOutputStream out, File file, String name) throws IOException {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File child : children) {
+                addToZip(out, child, name.isEmpty() ? child.getName() : name + "/" + child.getName());
+            }
+            return;
+        }
+        out.putNextEntry(new ZipEntry(name));
+        try (BufferedInputStream in = new BufferedInputStream(new java.io.FileInputStream(file))) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+        out.closeEntry();
+    }
 }
