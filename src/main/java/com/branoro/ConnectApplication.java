@@ -25,6 +25,10 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.IOrgContext;
+import com.branoro.common.sdk.ICommonContext;
+import com.branoro.utils.BuildConfigHelper;
+import com.drarezo.mam.MamSdk;
+import app.filedownloader.FileDownloaderManager;
 import com.branoro.web.IWrapContext;
 
 import app.display.ActivityTracker;
@@ -45,7 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's consent to the privacy policy, and answers the user, login and image questions that
  * feature modules ask through CommonApplication.
  */
-public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext {
+public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext, ICommonContext {
 
     /** The app's own settings, kept across logins. */
     public static final String PREF_NAME = "connect_app";
@@ -67,6 +71,19 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         URL.init(this, true);
         initMuc();
         initIM();
+        initMam();
+    }
+
+    /** The module platform (MAM): its server is the one the build or the connect.server setting names. */
+    public void initMam() {
+        // the module packages and app updates are downloaded with the app's file downloader
+        FileDownloaderManager.init(this, BuildConfig.DEBUG);
+        MamSdk.builder()
+                .context(this)
+                .appKey(getBaseAppKey())
+                .mamApi(BuildConfigHelper.mamApi())
+                .isDebug(BuildConfig.DEBUG)
+                .init();
     }
 
     /**

@@ -8,7 +8,14 @@ import androidx.collection.ArrayMap;
 
 import com.branoro.wrap.R;
 
+import com.branoro.common.sdk.util.MideaImageInfo;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.Map;
 
@@ -320,5 +327,44 @@ public class FileUtil {
         String ext = getExtFromFilename(filename);
         int resId = getFileIcon(ext);
         view.setImageResource(resId);
+    }
+
+    /** Whether the file at the path is a GIF, read from its header. */
+    public static boolean isGif(String path) {
+        return MideaImageInfo.getImageInfo(path).type == MideaImageInfo.IMG_TYPE.GIF;
+    }
+
+    /** Copies the file at src to dest, replacing dest. */
+    public static void copyFile(String src, String dest) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    /** Whether a file or folder exists at the path. */
+    public static boolean isExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** Deletes a file, or a folder with everything in it; true when nothing is left at the path. */
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return deleteFile(new File(path));
+    }
+
+    private static boolean deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return !file.exists() || file.delete();
     }
 }

@@ -61,8 +61,8 @@ public class CreateGroupHandler extends ChooseStrategy {
         Observable.fromCallable(() -> {
             StringBuilder builder = new StringBuilder();
             for (DeptSelectedItem selectedItem : selectedItems) {
-                if (selectedItem != null && selectedItem.getDept() != null && !TextUtils.isEmpty(selectedItem.getDept().getDisplayName())) {
-                    builder.append(selectedItem.getDept().getDisplayName()).append(",");
+                if (selectedItem != null && selectedItem.getDept() != null && !TextUtils.isEmpty(selectedItem.getDept().getDepartmentName())) {
+                    builder.append(selectedItem.getDept().getDepartmentName()).append(",");
                     deptIds.add(selectedItem.getDept().getDeptId());
                 }
             }
@@ -87,9 +87,9 @@ public class CreateGroupHandler extends ChooseStrategy {
                     public void onSuccess(TeamInfo groupInfo) throws Exception {
                         activity().hideTipsDialog();
                         V5ChatActivity.intent(activity())
-                                .k(groupInfo.getTeam_id())
-                                .g(groupInfo.getName())
-                                .l();
+                                .sid(groupInfo.getTeam_id())
+                                .name(groupInfo.getName())
+                                .start();
                         activity().setResult(Activity.RESULT_OK);
                         activity().finish();
                     }
@@ -175,11 +175,11 @@ public class CreateGroupHandler extends ChooseStrategy {
                     public void onSuccess(TeamInfo groupInfo) throws Exception {
                         activity().hideTipsDialog();
                         V5ChatActivity.intent(activity())
-                                .k(groupInfo.getTeam_id())
-                                .m(groupInfo.getTeam_id())
-                                .g(groupInfo.getName())
-                                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .l();
+                                .sid(groupInfo.getTeam_id())
+                                .teamId(groupInfo.getTeam_id())
+                                .name(groupInfo.getName())
+                                .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .start();
                         activity().setResult(Activity.RESULT_OK);
                         activity().finish();
                     }
@@ -210,7 +210,7 @@ public class CreateGroupHandler extends ChooseStrategy {
         if (getHost().getSelectedItemSet().size() > 0) {
             SelectedItem item = getHost().getSelectedItemSet().iterator().next();
             if (item instanceof DeptSelectedItem) {
-                createDeptGroup(getHost().getSelectedItemSet());
+                createDeptGroup((Set) getHost().getSelectedItemSet());
             } else {
                 createUserGroup(getHost().getSelectedItemSet());
             }
