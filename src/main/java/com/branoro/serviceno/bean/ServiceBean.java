@@ -931,7 +931,7 @@ public class ServiceBean {
                 // 日志中隐藏token
                 MLog.i("图文URL:" + host.replaceAll("token=[^&]*", "token=***"));
                 serviceMessage.setJumpUrl(host);
-            } catch (MalformedURLException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
