@@ -29,9 +29,9 @@ class MuteAlertsActivity : McBaseActivity(), OnlineStatusListener {
 
         val settingManager = SettingManager.get()
         // 开关打开表示PC登录时手机仍然提醒
-        findViewById<SettingOptionView>(R.id.option_mute_alerts).setChecked(!settingManager.isMuteAlerts)
-        findViewById<SettingOptionView>(R.id.option_mute_alerts).setOnCheckedChangeListener(MuteAlertsSwitchListener)
-        findViewById<AppCompatTextView>(R.id.pc_login).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.p_session_pc_login_icon), null, null, null)
+        findViewById<SettingOptionView>(R.id.option_mute_alerts)!!.setChecked(!settingManager.isMuteAlerts)
+        findViewById<SettingOptionView>(R.id.option_mute_alerts)!!.setOnCheckedChangeListener(MuteAlertsSwitchListener)
+        findViewById<AppCompatTextView>(R.id.pc_login)!!.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.p_session_pc_login_icon), null, null, null)
         navigationButton.setText(R.string.close)
         navigationButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
