@@ -1,7 +1,13 @@
 package app.network.signal;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.util.Pair;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.utils.BuildConfigHelper;
 
 /**
@@ -20,5 +26,43 @@ public final class ModuleHelper {
         }
         String lower = host.toLowerCase(java.util.Locale.ROOT);
         return lower.contains("uat") || lower.contains("sit");
+    }
+
+    /** The environments a tester can send a module's tracking to (LocationTracker.setEnvironment). */
+    private static final String[] ENVIRONMENTS = {"SIT", "VER", "PROD"};
+
+    /** The default module is downloaded ahead when the server has a newer one and none is on its way. */
+    public static boolean shouldPreUpdate(ModuleInfo module) {
+        return module != null && module.isUpdatable() && !module.isBusy();
+    }
+
+    /** Test builds let the tester pick the environment before the only module opens. */
+    public static boolean isChooserEnabled() {
+        return isTestEnvironment();
+    }
+
+    /** One choice per environment: (environment, identifier of the module to open). */
+    @SuppressWarnings("unchecked")
+    public static Pair<String, String>[] getChoices(ModuleInfo module) {
+        Pair<String, String>[] choices = new Pair[ENVIRONMENTS.length];
+        for (int i = 0; i < ENVIRONMENTS.length; i++) {
+            choices[i] = new Pair<>(ENVIRONMENTS[i], module.getIdentifier());
+        }
+        return choices;
+    }
+
+    /** Asks which environment to open the module in; the listener gets the index into getChoices. */
+    public static void showChooser(Activity activity, ModuleInfo module, boolean cancelable,
+                                   DialogInterface.OnClickListener listener) {
+        Pair<String, String>[] choices = getChoices(module);
+        String[] names = new String[choices.length];
+        for (int i = 0; i < choices.length; i++) {
+            names[i] = choices[i].first;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(module.getName())
+                .setItems(names, listener)
+                .setCancelable(cancelable)
+                .show();
     }
 }
