@@ -37,10 +37,9 @@ public class McWebView extends SystemWebView {
         return fuckSamsung ? context.createConfigurationContext(new Configuration()) : context;
     }
 
-    @Override
     public McWebViewEngine getParentEngine() {
         // The cast fails unless the engine attached to this view is a McWebViewEngine.
-        return (McWebViewEngine) super.getParentEngine();
+        return (McWebViewEngine) getCordovaWebView().getEngine();
     }
 
     public McWebView(Context context, AttributeSet attrs) {
