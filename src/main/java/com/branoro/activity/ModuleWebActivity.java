@@ -81,7 +81,7 @@ import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.util.FileCopeTool;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.drarezo.util.URLParser;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
@@ -137,7 +137,7 @@ import app.network.signal.ModuleHelper;
 import app.core.util.MimeUtil;
 import app.qrcode.QrDecoder;
 import app.config.rx.transformer.BindingTransformer;
-import app.permission.request.PermissionRequester;
+import app.permission.PermissionRequester;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -5,9 +5,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import com.branoro.web.cb.IMapOnceCallback;
+import com.branoro.web.cb.IPoiCallback;
 
 /**
- * Binder contract for Google map services; WebAidlManger hands it out from the binder pool.
+ * Binder contract for the Google map location service used by web modules.
  * In the form the aidl tool gives: the interface, its Stub (the service side) and the Stub's Proxy
  * (the caller side); transaction codes follow the method order.
  */
@@ -44,6 +46,48 @@ public interface IGoogleMap extends IInterface {
                     reply.writeString(descriptor);
                     return true;
                 }
+                case TRANSACTION_startUpdatingLocation: {
+                    data.enforceInterface(descriptor);
+                    long _arg0;
+                    _arg0 = data.readLong();
+                    this.startUpdatingLocation(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_stopUpdatingLocation: {
+                    data.enforceInterface(descriptor);
+                    this.stopUpdatingLocation();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_location: {
+                    data.enforceInterface(descriptor);
+                    IMapOnceCallback _arg0;
+                    _arg0 = IMapOnceCallback.Stub.asInterface(data.readStrongBinder());
+                    this.location(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_poiSearch: {
+                    data.enforceInterface(descriptor);
+                    String _arg0;
+                    _arg0 = data.readString();
+                    int _arg1;
+                    _arg1 = data.readInt();
+                    int _arg2;
+                    _arg2 = data.readInt();
+                    double _arg3;
+                    _arg3 = data.readDouble();
+                    double _arg4;
+                    _arg4 = data.readDouble();
+                    String _arg5;
+                    _arg5 = data.readString();
+                    IPoiCallback _arg6;
+                    _arg6 = IPoiCallback.Stub.asInterface(data.readStrongBinder());
+                    this.poiSearch(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6);
+                    reply.writeNoException();
+                    return true;
+                }
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -66,8 +110,85 @@ public interface IGoogleMap extends IInterface {
                 return DESCRIPTOR;
             }
 
+            @Override
+            public void startUpdatingLocation(long interval) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(interval);
+                    mRemote.transact(Stub.TRANSACTION_startUpdatingLocation, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void stopUpdatingLocation() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_stopUpdatingLocation, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void location(IMapOnceCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    mRemote.transact(Stub.TRANSACTION_location, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void poiSearch(String queryText, int curPage, int page_size, double latitude, double longitude, String citycode, IPoiCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(queryText);
+                    _data.writeInt(curPage);
+                    _data.writeInt(page_size);
+                    _data.writeDouble(latitude);
+                    _data.writeDouble(longitude);
+                    _data.writeString(citycode);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    mRemote.transact(Stub.TRANSACTION_poiSearch, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
         }
 
+        static final int TRANSACTION_startUpdatingLocation = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_stopUpdatingLocation = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_location = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_poiSearch = (IBinder.FIRST_CALL_TRANSACTION + 3);
     }
+
+    public void startUpdatingLocation(long interval) throws RemoteException;
+
+    public void stopUpdatingLocation() throws RemoteException;
+
+    public void location(IMapOnceCallback callback) throws RemoteException;
+
+    public void poiSearch(String queryText, int curPage, int page_size, double latitude, double longitude, String citycode, IPoiCallback callback) throws RemoteException;
 
 }

@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import com.branoro.web.cb.IMapOnceCallback;
+import com.branoro.web.cb.IPoiCallback;
 
 /**
  * Binder contract for the location service used by web modules.
@@ -44,9 +46,49 @@ public interface IMap extends IInterface {
                     reply.writeString(descriptor);
                     return true;
                 }
+                case TRANSACTION_location: {
+                    data.enforceInterface(descriptor);
+                    IMapOnceCallback _arg0;
+                    _arg0 = IMapOnceCallback.Stub.asInterface(data.readStrongBinder());
+                    int _arg1;
+                    _arg1 = data.readInt();
+                    this.location(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_startUpdatingLocation: {
+                    data.enforceInterface(descriptor);
+                    long _arg0;
+                    _arg0 = data.readLong();
+                    int _arg1;
+                    _arg1 = data.readInt();
+                    this.startUpdatingLocation(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
                 case TRANSACTION_stopUpdatingLocation: {
                     data.enforceInterface(descriptor);
                     this.stopUpdatingLocation();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_poiSearch: {
+                    data.enforceInterface(descriptor);
+                    String _arg0;
+                    _arg0 = data.readString();
+                    int _arg1;
+                    _arg1 = data.readInt();
+                    int _arg2;
+                    _arg2 = data.readInt();
+                    double _arg3;
+                    _arg3 = data.readDouble();
+                    double _arg4;
+                    _arg4 = data.readDouble();
+                    String _arg5;
+                    _arg5 = data.readString();
+                    IPoiCallback _arg6;
+                    _arg6 = IPoiCallback.Stub.asInterface(data.readStrongBinder());
+                    this.poiSearch(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6);
                     reply.writeNoException();
                     return true;
                 }
@@ -73,6 +115,38 @@ public interface IMap extends IInterface {
             }
 
             @Override
+            public void location(IMapOnceCallback callback, int mode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    _data.writeInt(mode);
+                    mRemote.transact(Stub.TRANSACTION_location, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void startUpdatingLocation(long interval, int mode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(interval);
+                    _data.writeInt(mode);
+                    mRemote.transact(Stub.TRANSACTION_startUpdatingLocation, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
             public void stopUpdatingLocation() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -86,11 +160,41 @@ public interface IMap extends IInterface {
                 }
             }
 
+            @Override
+            public void poiSearch(String queryText, int curPage, int page_size, double latitude, double longitude, String citycode, IPoiCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(queryText);
+                    _data.writeInt(curPage);
+                    _data.writeInt(page_size);
+                    _data.writeDouble(latitude);
+                    _data.writeDouble(longitude);
+                    _data.writeString(citycode);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    mRemote.transact(Stub.TRANSACTION_poiSearch, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
         }
 
-        static final int TRANSACTION_stopUpdatingLocation = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_location = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_startUpdatingLocation = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_stopUpdatingLocation = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_poiSearch = (IBinder.FIRST_CALL_TRANSACTION + 3);
     }
 
+    public void location(IMapOnceCallback callback, int mode) throws RemoteException;
+
+    public void startUpdatingLocation(long interval, int mode) throws RemoteException;
+
     public void stopUpdatingLocation() throws RemoteException;
+
+    public void poiSearch(String queryText, int curPage, int page_size, double latitude, double longitude, String citycode, IPoiCallback callback) throws RemoteException;
 
 }

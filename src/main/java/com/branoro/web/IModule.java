@@ -6,9 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 import com.branoro.map.sdk.model.ModuleInfo;
+import com.branoro.web.cb.IAfterGetWidgets;
 
 /**
- * Binder contract for the module platform: module paths and files, module records (ModuleInfo travels serialized) and refreshes.
+ * Binder contract for the module platform: module paths and files, module records (ModuleInfo travels serialized), refreshes, widgets and the platform's login.
  * In the form the aidl tool gives: the interface, its Stub (the service side) and the Stub's Proxy
  * (the caller side); transaction codes follow the method order.
  */
@@ -131,6 +132,46 @@ public interface IModule extends IInterface {
                     ModuleInfo _arg0;
                     _arg0 = ((ModuleInfo) data.readSerializable());
                     this.refreshModule(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getWidgets: {
+                    data.enforceInterface(descriptor);
+                    IAfterGetWidgets _arg0;
+                    _arg0 = IAfterGetWidgets.Stub.asInterface(data.readStrongBinder());
+                    boolean _arg1;
+                    _arg1 = (0 != data.readInt());
+                    this.getWidgets(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getWidgetsWithoutToken: {
+                    data.enforceInterface(descriptor);
+                    IAfterGetWidgets _arg0;
+                    _arg0 = IAfterGetWidgets.Stub.asInterface(data.readStrongBinder());
+                    boolean _arg1;
+                    _arg1 = (0 != data.readInt());
+                    this.getWidgetsWithoutToken(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_login: {
+                    data.enforceInterface(descriptor);
+                    String _arg0;
+                    _arg0 = data.readString();
+                    String _arg1;
+                    _arg1 = data.readString();
+                    this.login(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_pwdLogin: {
+                    data.enforceInterface(descriptor);
+                    String _arg0;
+                    _arg0 = data.readString();
+                    String _arg1;
+                    _arg1 = data.readString();
+                    this.pwdLogin(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -328,6 +369,70 @@ public interface IModule extends IInterface {
                 }
             }
 
+            @Override
+            public void getWidgets(IAfterGetWidgets afterGetWidgets, boolean forceRefresh) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((afterGetWidgets != null)) ? (afterGetWidgets.asBinder()) : (null)));
+                    _data.writeInt(((forceRefresh) ? (1) : (0)));
+                    mRemote.transact(Stub.TRANSACTION_getWidgets, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void getWidgetsWithoutToken(IAfterGetWidgets afterGetWidgets, boolean forceRefresh) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((afterGetWidgets != null)) ? (afterGetWidgets.asBinder()) : (null)));
+                    _data.writeInt(((forceRefresh) ? (1) : (0)));
+                    mRemote.transact(Stub.TRANSACTION_getWidgetsWithoutToken, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void login(String username, String password) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(username);
+                    _data.writeString(password);
+                    mRemote.transact(Stub.TRANSACTION_login, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void pwdLogin(String username, String password) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(username);
+                    _data.writeString(password);
+                    mRemote.transact(Stub.TRANSACTION_pwdLogin, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
         }
 
         static final int TRANSACTION_getModulePath = (IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -340,6 +445,10 @@ public interface IModule extends IInterface {
         static final int TRANSACTION_increaseCount = (IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_isExits = (IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_refreshModule = (IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_getWidgets = (IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_getWidgetsWithoutToken = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_login = (IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_pwdLogin = (IBinder.FIRST_CALL_TRANSACTION + 13);
     }
 
     public String getModulePath(String identifier) throws RemoteException;
@@ -361,5 +470,13 @@ public interface IModule extends IInterface {
     public boolean isExits(ModuleInfo moduleInfo) throws RemoteException;
 
     public void refreshModule(ModuleInfo moduleInfo) throws RemoteException;
+
+    public void getWidgets(IAfterGetWidgets afterGetWidgets, boolean forceRefresh) throws RemoteException;
+
+    public void getWidgetsWithoutToken(IAfterGetWidgets afterGetWidgets, boolean forceRefresh) throws RemoteException;
+
+    public void login(String username, String password) throws RemoteException;
+
+    public void pwdLogin(String username, String password) throws RemoteException;
 
 }

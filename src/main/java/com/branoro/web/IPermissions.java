@@ -5,9 +5,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import com.branoro.web.cb.IPermissionCallback;
 
 /**
- * Binder contract for permission requests; WebAidlManger hands it out from the binder pool.
+ * Binder contract for permission requests made for a web page in another process.
  * In the form the aidl tool gives: the interface, its Stub (the service side) and the Stub's Proxy
  * (the caller side); transaction codes follow the method order.
  */
@@ -44,6 +45,16 @@ public interface IPermissions extends IInterface {
                     reply.writeString(descriptor);
                     return true;
                 }
+                case TRANSACTION_request: {
+                    data.enforceInterface(descriptor);
+                    String[] _arg0;
+                    _arg0 = data.createStringArray();
+                    IPermissionCallback _arg1;
+                    _arg1 = IPermissionCallback.Stub.asInterface(data.readStrongBinder());
+                    this.request(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -66,8 +77,27 @@ public interface IPermissions extends IInterface {
                 return DESCRIPTOR;
             }
 
+            @Override
+            public void request(String[] permissions, IPermissionCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStringArray(permissions);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    mRemote.transact(Stub.TRANSACTION_request, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
         }
 
+        static final int TRANSACTION_request = (IBinder.FIRST_CALL_TRANSACTION + 0);
     }
+
+    public void request(String[] permissions, IPermissionCallback callback) throws RemoteException;
 
 }

@@ -87,7 +87,7 @@ import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
 import com.branoro.activity.MideaCordovaActivity;
 import com.branoro.bean.ModuleUIHelper;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.drarezo.util.URLParser;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;

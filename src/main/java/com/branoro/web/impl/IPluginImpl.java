@@ -54,7 +54,7 @@ public class IPluginImpl extends IPlugin.Stub {
     public void shakeStart(final IShakeCallBack shakeCallBack) {
         PluginBean.getInstance(context).shakeStart(new PluginBean.ShakeCallBack() {
             @Override
-            public void callback() {
+            public void OnShake() {
                 if (shakeCallBack != null) {
                     try {
                         shakeCallBack.OnFinish();
