@@ -532,8 +532,8 @@ public class DeveloperBean {
                     if (granted){
                         LocationManager.Companion.getInstance().requestLocationUpdates(new LocationRequest.Companion.Builder().build(), locationChangeListener);
 
-                        String CHANNEL_ID = V5NotificationHelper.Companion.getDefaultChannelId(activity);
-                        String CHANNEL_NAME = V5NotificationHelper.Companion.getDefaultChannelName(activity);
+                        String CHANNEL_ID = V5NotificationHelper.Companion.getOtherChannelId(activity);
+                        String CHANNEL_NAME = V5NotificationHelper.Companion.getOtherChannelName(activity);
                         V5NotificationHelper notificationHelper = V5NotificationHelper.Companion.getInstance(activity);
                         // Notification channels exist only from API 26, and the foreground
                         // notification built below must use the channel created here.
