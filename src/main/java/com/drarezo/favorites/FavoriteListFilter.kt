@@ -16,8 +16,8 @@ object FavoriteListFilter : Consumer<Result<Page>> {
     // Drops favorites of unsupported subtypes and those whose content fails to parse
     private fun removeNonFavorites(result: Result<Page>) {
         // A null page or a null list is left unchanged.
-        if (result.getData() == null || result.getData().getList() == null) return
-        val iterator = result.getData().getList().iterator()
+        if (result.getData() == null || result.getData().list == null) return
+        val iterator = result.getData().list.iterator()
         // Removal goes through the iterator, so the list can shrink safely while it is walked.
         while (iterator.hasNext()) {
             val bean = iterator.next()

@@ -6,7 +6,12 @@ import androidx.annotation.Nullable;
 
 import com.branoro.model.OrganizationUser;
 
+import com.j256.ormlite.dao.Dao;
+import com.branoro.model.pb.PbOrganizationUser;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,7 +19,7 @@ import java.util.Map;
  * of {@link com.branoro.database.factory.OrgDaoFactory}). Lookups also work by employee id and
  * by phone number.
  */
-public final class OrgUserCache {
+public final class OrgUserCache implements UserDaoCompat {
     private static final OrgUserCache INSTANCE = new OrgUserCache();
 
     private final Map<String, OrganizationUser> users = new LinkedHashMap<>();
@@ -85,5 +90,104 @@ public final class OrgUserCache {
 
     public synchronized void clear() {
         users.clear();
+    }
+
+    // UserDaoCompat: the organization user DAO, answered from the people kept here.
+
+    /** No database stands behind this store. */
+    @Override
+    public Dao<OrganizationUser, String> getDao() {
+        return null;
+    }
+
+    /** Protobuf records are not kept here (the store is filled with OrganizationUser records); nothing is inserted. */
+    @Override
+    public int insertUser(PbOrganizationUser.User user, boolean force) {
+        return 0;
+    }
+
+    @Override
+    public synchronized int deleteAll() {
+        int n = users.size();
+        users.clear();
+        return n;
+    }
+
+    @Override
+    public synchronized int deleteUser(String userId, String tenantId) {
+        return users.remove(key(userId, tenantId)) != null ? 1 : 0;
+    }
+
+    @Override
+    public void clearCache() {
+        clear();
+    }
+
+    @Override
+    public OrganizationUser queryForId(String userId) {
+        return getUserFromCache(userId, null);
+    }
+
+    @Override
+    public OrganizationUser queryForId(String userId, String tenantId) {
+        return getUserFromCache(userId, tenantId);
+    }
+
+    @Override
+    public synchronized List<OrganizationUser> searchUserByName(String s) {
+        List<OrganizationUser> found = new ArrayList<>();
+        if (TextUtils.isEmpty(s)) return found;
+        for (OrganizationUser u : users.values()) {
+            if (contains(u.getName(), s) || contains(u.getCn(), s) || contains(u.getEn(), s)) found.add(u);
+        }
+        return found;
+    }
+
+    /** People whose uid or name starts with the prefix, the given uid left out. */
+    @Override
+    public synchronized List<OrganizationUser> queryListByKeyword(String prefix, String uid) {
+        List<OrganizationUser> found = new ArrayList<>();
+        for (OrganizationUser u : users.values()) {
+            if (uid != null && uid.equalsIgnoreCase(u.getUid())) continue;
+            if (startsWith(u.getUid(), prefix) || startsWith(u.getName(), prefix)) found.add(u);
+        }
+        return found;
+    }
+
+    /** People whose uid starts with the prefix and ends with the postfix, one page (pages count from 0). */
+    @Override
+    public synchronized List<OrganizationUser> queryListByKeyword(String prefix, String postfix, long currentPage, long pageSize) {
+        List<OrganizationUser> found = new ArrayList<>();
+        long skip = currentPage * pageSize;
+        for (OrganizationUser u : users.values()) {
+            String id = u.getUid() == null ? "" : u.getUid();
+            if (startsWith(id, prefix) && (postfix == null || id.endsWith(postfix))) {
+                if (skip > 0) {
+                    skip--;
+                } else if (found.size() < pageSize) {
+                    found.add(u);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The names of the given uids, in their order; null for an uid not kept here. */
+    @Override
+    public String[] queryNamesForIds(String... userids) {
+        String[] names = new String[userids.length];
+        for (int i = 0; i < userids.length; i++) {
+            OrganizationUser u = getUserFromCache(userids[i], null);
+            names[i] = u == null ? null : u.getName();
+        }
+        return names;
+    }
+
+    private static boolean contains(String value, String part) {
+        return value != null && value.toLowerCase().contains(part.toLowerCase());
+    }
+
+    private static boolean startsWith(String value, String prefix) {
+        return value != null && (prefix == null || value.toLowerCase().startsWith(prefix.toLowerCase()));
     }
 }

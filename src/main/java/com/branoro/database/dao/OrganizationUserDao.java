@@ -8,7 +8,7 @@ import com.branoro.database.factory.OrgDaoFactory;
 import com.branoro.model.OrganizationUser;
 import com.branoro.model.pb.PbOrganizationUser;
 
-import orgdao.scope.OrgDaoScope;
+import com.branoro.commonui.CommonApplication;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class OrganizationUserDao implements UserDaoCompat {
      * factory returns a UserDaoCompat and fails at runtime if it does not.
      */
     public static UserDaoCompat getInstance() {
-        return (UserDaoCompat) OrgDaoFactory.getUserDao(OrgDaoScope.scope);
+        return (UserDaoCompat) OrgDaoFactory.getUserDao(CommonApplication.getApp());
     }
 
     @Override

@@ -14,6 +14,12 @@ public class FileException extends IOException {
         this.errorCode = errorCode;
     }
 
+    /** A failed load the file service gave no code for; the code is then 0. */
+    public FileException(String message) {
+        super(message);
+        this.errorCode = 0;
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

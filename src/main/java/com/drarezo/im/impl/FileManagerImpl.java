@@ -16,6 +16,9 @@ import com.drarezo.imfile.api.request.IMFileRequest;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.sql.SQLException;
+
+import app.im.file.db.FileInfo;
 
 /** FileManager over the file server's HTTP front (the same transfer ImFileManagerV5 makes). */
 public class FileManagerImpl implements FileManager {
@@ -89,6 +92,25 @@ public class FileManagerImpl implements FileManager {
                 post(message, taskId, task.getFilePath(), 0, 1f, FileStateInfo.TRANS_STATE.DONE);
             }
         }).start();
+    }
+
+    /** The file server keeps originals only (ImFileManagerV5.DownloadBuilder.thum), so the thumbnail is the file. */
+    @Override
+    public void downloadThum(IMMessage message, String taskId) {
+        downloadFile(message, taskId);
+    }
+
+    @Override
+    public FileStateInfo fetchFileInfoByTaskId(String taskId) {
+        if (FileSDK.getStore() == null) {
+            return null;
+        }
+        try {
+            FileInfo info = FileSDK.getStore().queryForId(taskId);
+            return info == null ? null : new FileStateInfo(taskId, info.getPath(), 0, 1f, FileStateInfo.TRANS_STATE.DONE);
+        } catch (SQLException e) {
+            return null;
+        }
     }
 
     @Override

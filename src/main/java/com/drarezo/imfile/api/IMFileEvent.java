@@ -31,6 +31,8 @@ public class IMFileEvent {
     public long getCurrent() { return current; }
     public long getTotal() { return total; }
     public Throwable getError() { return error; }
+    public Throwable getThrowable() { return error; }
+    public IMFileTask getImFileTask() { return task; }
 
     /** Local path of the downloaded file once DONE. */
     public String getFilePath() {

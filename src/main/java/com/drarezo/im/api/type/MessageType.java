@@ -133,6 +133,11 @@ public enum MessageType {
             return type;
         }
 
+        /** The number of the main type this sub type belongs to (what IMMessage.setType takes). */
+        public int getMainType() {
+            return type.getTypeValue();
+        }
+
         /**
          * Sub type numbers repeat across types, so both numbers pick the constant. A type with an
          * unknown sub type gives that type's unknown (NORMAL_UNKNOWN) or UNKNOWN.
