@@ -466,9 +466,9 @@ public class LoginFragment extends BaseFragment {
                         super.onSuccess(result);
                         goTo(result.getData());
 
-                        List<LocationInfo> locationInfos = LocationCollector.UploadPrefs.getLocations();
+                        List<LocationInfo> locationInfos = LocationCollector.INSTANCE.getCachedLocations();
                         if (locationInfos.size() > 0) {
-                            LocationTracker.Companion.upload(locationInfos);
+                            LocationTracker.Companion.uploadLocations(locationInfos);
                             MLog.i("登陆成功上传一次持续定位数据");
                         }
                     }
@@ -489,7 +489,7 @@ public class LoginFragment extends BaseFragment {
         // Pings the hosts derived from the module domains. The array is sized to match the list.
         lvNetworkDiagnosis.setOnClickListener(v -> {
             if (getActivity() != null) {
-                ArrayList<String> pingHosts = SignalUtils.instance.getPingHosts(ModuleHelper.getDomains());
+                ArrayList<String> pingHosts = SignalUtils.INSTANCE.getPingHosts(ModuleHelper.isTestEnvironment());
                 String[] hosts = pingHosts.toArray(new String[pingHosts.size()]);
                 NetworkDiagnosisActivity.startDiagnosis(getActivity(), hosts);
             }
