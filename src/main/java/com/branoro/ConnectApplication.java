@@ -72,6 +72,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initMuc();
         initIM();
         initMam();
+        com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
     }
 
     /** The module platform (MAM): its server is the one the build or the connect.server setting names. */
