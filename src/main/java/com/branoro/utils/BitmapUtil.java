@@ -1,6 +1,8 @@
 package com.branoro.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,5 +28,52 @@ public class BitmapUtil {
         try (OutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(format, 100, out);
         }
+    }
+
+    /** Longest side, in pixels, of an image sent compressed. */
+    private static final int MAX_SIDE = 1280;
+
+    /**
+     * Compresses the image at path for sending: scaled down (power of two) until its longest side
+     * is at most MAX_SIDE, written as JPEG (quality 80) into the app's cache folder. Returns the
+     * new file's path, or path itself when the image cannot be decoded or written.
+     */
+    public static String compressImage(Context context, String path) {
+        int[] size = getImageWidthHeight(path);
+        if (size[0] <= 0 || size[1] <= 0) {
+            return path;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (Math.max(size[0], size[1]) / options.inSampleSize > MAX_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return path;
+        }
+        File out = new File(new File(context.getCacheDir(), "compress"), System.currentTimeMillis() + "_" + new File(path).getName().replaceAll("\\.[^.]*$", "") + ".jpg");
+        File parent = out.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream os = new FileOutputStream(out)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os)) {
+                return path;
+            }
+        } catch (IOException e) {
+            return path;
+        } finally {
+            bitmap.recycle();
+        }
+        return out.getPath();
+    }
+
+    /** Width and height of the image at path, read from its header only; {0, 0} when unreadable. */
+    public static int[] getImageWidthHeight(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
 }
