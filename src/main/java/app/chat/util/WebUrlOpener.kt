@@ -50,7 +50,7 @@ fun openUrl(url: String, context: Context, mini: Boolean, title: String) {
         if (!TextUtils.isEmpty(extras)) {
             // Only non-empty extras overwrite the shared PluginBean value, so earlier extras
             // persist otherwise.
-            PluginBean.getInstance(context).extrasStr = extras
+            PluginBean.getInstance(context).setExtrasStr(extras)
         }
 
         // Without an identifier nothing is opened.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import java.net.MalformedURLException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,6 +113,33 @@ public class URLParser {
     public Integer getPort() {
         // Uri.getPort returns -1 when the URL has no port.
         return mUri.getPort();
+    }
+
+    /** Replaces the host, keeping the user info and port. */
+    public void setHost(String host) throws MalformedURLException {
+        setAuthority(host, getPort());
+    }
+
+    /** Replaces the port; 0 or less leaves the URL without one. */
+    public void setPort(int port) throws MalformedURLException {
+        setAuthority(getHost(), port);
+    }
+
+    private void setAuthority(String host, int port) throws MalformedURLException {
+        if (TextUtils.isEmpty(mUri.getScheme())) {
+            throw new MalformedURLException("no protocol: " + mUri);
+        }
+        StringBuilder authority = new StringBuilder();
+        if (!TextUtils.isEmpty(mUri.getEncodedUserInfo())) {
+            authority.append(mUri.getEncodedUserInfo()).append('@');
+        }
+        if (host != null) {
+            authority.append(host);
+        }
+        if (port > 0) {
+            authority.append(':').append(port);
+        }
+        mUri = mUri.buildUpon().encodedAuthority(authority.toString()).build();
     }
 
     public String getProtocol() {

@@ -2,6 +2,7 @@ package com.branoro.database.factory;
 
 import android.content.Context;
 
+import com.branoro.database.dao.ContactUserMapDao;
 import com.branoro.database.dao.OrgUserCache;
 
 /**
@@ -14,5 +15,12 @@ public final class OrgDaoFactory {
 
     public static OrgUserCache getUserDao(Context context) {
         return OrgUserCache.getInstance();
+    }
+
+    private static final ContactUserMapDao CONTACT_USER_MAP_DAO = new ContactUserMapDao();
+
+    /** The user's personal contacts on this device. */
+    public static ContactUserMapDao getContactUserMapDao(Context context) {
+        return CONTACT_USER_MAP_DAO;
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.contacts.vcard.model.VCardModel
+import app.contacts.vcard.VCardItemProvider
 import com.drarezo.contacts.model.UserVCardModel
 import com.branoro.model.OrganizationUser
 import com.branoro.model.VCardExtInfo
@@ -28,7 +28,7 @@ class VCardAdapter(var user: OrganizationUser, var isBaseMode: Boolean = true) :
         return vCardModel?.findSeq(isBaseMode, position)!!
     }
 
-    fun getCardModel(): VCardModel? {
+    fun getCardModel(): VCardItemProvider? {
         return vCardModel
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.contacts.vcard.VCardItem
 import app.contacts.vcard.VCardItemFactory
 import app.contacts.vcard.VCardItemProvider
-import app.core.contacts.vcard.VCardPhoneItem
+import app.contacts.vcard.VCardPhoneItem
 import com.branoro.model.OrganizationUser
 import com.branoro.model.VCardExtInfo
 
@@ -103,9 +103,9 @@ class UserVCardModel(val context: Context, val user: OrganizationUser, val extIn
 
         // isEnabled is read only once, here, so later changes to user data don't change these
         // lists.
-        visibleItems = cardItems.filter { it.isEnabled }
+        visibleItems = cardItems.filter { it.isEnabled() }
         // The highlighted list is a subset of the enabled list.
-        enabledItems = visibleItems.filter { it.isHighlighted }
+        enabledItems = visibleItems.filter { it.isHighlighted() }
 
     }
 
@@ -123,7 +123,7 @@ class UserVCardModel(val context: Context, val user: OrganizationUser, val extIn
         val filterItems = ArrayList<VCardItem>()
 
         cardItems.forEach {
-            if (it is VCardPhoneItem && it.isEnabled && !TextUtils.isEmpty(it.phone) && !TextUtils.isEmpty(toString())) {
+            if (it is VCardPhoneItem && it.isEnabled() && !TextUtils.isEmpty(it.phone) && !TextUtils.isEmpty(toString())) {
                 filterItems.add(it)
             }
         }
