@@ -1,3 +1,5 @@
+@file:JvmName("WebUrlOpener")
+
 package app.chat.util
 
 import android.content.Context
