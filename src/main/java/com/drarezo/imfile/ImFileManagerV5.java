@@ -60,6 +60,27 @@ public class ImFileManagerV5 {
         return new DownloadBuilder(new IMFileRequest(from, fileKey, tag), fileName);
     }
 
+    /**
+     * Copies files on the file server: srcKeys[i] of buckets[i] to desKeys[i] in the same bucket.
+     * Runs on the io scheduler; a failed copy is logged.
+     */
+    public void copy(java.util.List<Integer> buckets, java.util.List<String> srcKeys, java.util.List<String> desKeys) {
+        Observable.fromCallable(() -> {
+            for (int i = 0; i < srcKeys.size() && i < desKeys.size() && i < buckets.size(); i++) {
+                HttpUrl u = url("file/copy").addQueryParameter("bucket", String.valueOf(buckets.get(i)))
+                        .addQueryParameter("src", srcKeys.get(i)).addQueryParameter("dest", desKeys.get(i)).build();
+                Request http = new Request.Builder().url(u).post(RequestBody.create(null, new byte[0])).build();
+                try (Response response = client.newCall(http).execute()) {
+                    if (!response.isSuccessful()) {
+                        FileLog.e("copy " + srcKeys.get(i) + " failed: HTTP " + response.code());
+                    }
+                }
+            }
+            return true;
+        }).subscribeOn(Schedulers.io()).subscribe(done -> {
+        }, error -> FileLog.e(error));
+    }
+
     public void cancelByTag(Object tag) {
         Disposable d = running.remove(tag);
         if (d != null) {
@@ -106,6 +127,7 @@ public class ImFileManagerV5 {
             JsonObject json = new JsonParser().parse(body.string()).getAsJsonObject();
             JsonObject data = json.getAsJsonObject("data");
             String fileKey = data.get("fileKey").getAsString();
+            request.setId(fileKey);
             FileInfo info = new FileInfo(fileKey, file.getPath(), file.getName(), file.length());
             if (FileSDK.getStore() != null) {
                 try {
@@ -168,6 +190,14 @@ public class ImFileManagerV5 {
         public UploadBuilder bucket(Bucket bucket) {
             request.setBucketId(bucket == null ? null : bucket.getId());
             return this;
+        }
+
+        /** The upload as events: DONE with the stored file (request id = its file key), or ERROR. */
+        public Observable<IMFileEvent> get() {
+            return Observable.fromCallable(() -> upload(request))
+                    .subscribeOn(Schedulers.io())
+                    .map(task -> new IMFileEvent(IMFileEvent.STATE.DONE, request, task, task.getSize(), task.getSize(), null))
+                    .onErrorReturn(e -> new IMFileEvent(IMFileEvent.STATE.ERROR, request, null, 0, 0, e));
         }
 
         public void start() {

@@ -689,6 +689,16 @@ public final class ImStubServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        } else if (path.equals("/file/copy") && "POST".equals(exchange.getRequestMethod())) {
+            byte[] bytes = FILES.get(bucket + "/" + q.get("src"));
+            if (bytes == null) {
+                StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no such file\"}");
+                return;
+            }
+            FILES.put(bucket + "/" + q.get("dest"), bytes);
+            JsonObject data = new JsonObject();
+            data.addProperty("fileKey", q.get("dest"));
+            StubServer.json(exchange, 200, ok(data));
         } else {
             StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no file route\"}");
         }

@@ -7,6 +7,7 @@ public class IMFileRequest {
     private final Object tag;
     private String bucketId;
     private String fileName;
+    private String id;
 
     public IMFileRequest(From from, String path, Object tag) {
         this.from = from;
@@ -18,6 +19,11 @@ public class IMFileRequest {
     /** Local path of an upload, file key of a download. */
     public String getPath() { return path; }
     public Object getTag() { return tag; }
+    /** Local path of the file an upload sends (the same as getPath for an upload). */
+    public String getFilePath() { return path; }
+    /** The file key the server gave the upload, once it is done. */
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
     public String getBucketId() { return bucketId; }
     public void setBucketId(String bucketId) { this.bucketId = bucketId; }
     public String getFileName() { return fileName; }
