@@ -14,14 +14,6 @@ import java.io.OutputStream;
  */
 public class BitmapUtil {
 
-    /** The image's width and height in pixels, read from the file's header without decoding it ({0, 0} if unreadable). */
-    public static int[] getImageWidthHeight(String path) {
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, options);
-        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
-    }
-
     /**
      * Writes the bitmap to path (its folder is made if missing), as PNG when the path ends in
      * .png and as JPEG otherwise.
