@@ -120,10 +120,10 @@ object McPopupMenu {
             // getItem indexes every item, including hidden ones, while getItemCount counts only
             // visible ones, so the positions line up only when hidden items come last.
             val item = menu.getItem(position)
-            holder.itemView.findViewById<ImageView>(R.id.icon)
+            holder.itemView.findViewById<ImageView>(R.id.icon)!!
                     .setImageDrawable(item.icon)
-            holder.itemView.findViewById<TextView>(R.id.text).text = item.title
-            holder.itemView.findViewById<TextView>(R.id.text).setTextColor(Color.WHITE)
+            holder.itemView.findViewById<TextView>(R.id.text)!!.text = item.title
+            holder.itemView.findViewById<TextView>(R.id.text)!!.setTextColor(Color.WHITE)
             holder.itemView.setOnClickListener { view ->
                 NBSActionInstrumentation.onClickEventEnter(view)
                 onItemClickListener?.invoke(item, position)
