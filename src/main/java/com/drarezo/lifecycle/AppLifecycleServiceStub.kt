@@ -2,7 +2,7 @@ package com.drarezo.lifecycle
 
 import android.content.Context
 import android.os.Bundle
-import app.core.lifecycle.AppLifecycleDispatcher
+import app.lifecycle.LifecycleDispatcher
 
 /**
  * Server side of the binder: each call is passed on to AppLifecycleDispatcher with this service's
@@ -10,6 +10,6 @@ import app.core.lifecycle.AppLifecycleDispatcher
  */
 class AppLifecycleServiceStub(val context: Context) : AppLifecycleService.Stub() {
     override fun call(method: String, arg: String?, bundle: Bundle?) {
-        AppLifecycleDispatcher.dispatch(context, method, arg, bundle)
+        LifecycleDispatcher.dispatch(context, method, arg, bundle)
     }
 }

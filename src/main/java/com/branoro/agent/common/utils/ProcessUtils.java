@@ -133,6 +133,18 @@ public class ProcessUtils {
     }
 
     /**
+     * Name of the process with the given pid, read from its cmdline; "" when it cannot be read.
+     */
+    public static String getProcessName(int pid) {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
+            String line = reader.readLine();
+            return line == null ? "" : line.trim();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * 判断当前进程是否为主进程,true表示 是主进程 false表示是子进程
      *
      * @return true 主进程 false 非主进程
