@@ -1,122 +1,16 @@
 package app.filedownloader.connection.client;
 
-import com.liulishuo.filedownloader.connection.FileDownloadConnection;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import app.core.filedownloader.config.OkHttpDownloadConnection;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.ProtocolException;
-import java.util.List;
-import java.util.Map;
-
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The file downloader's connections, made by the OkHttp client the app configured (ConnectAspect
- * limits it to HTTP/1.1 with retries). One client is built from the builder and shared.
+ * limits it to HTTP/1.1 with retries): the name ConnectAspect uses for OkHttpDownloadConnection's creator.
  */
-public class DownloadClientConfig implements FileDownloadHelper.ConnectionCreator {
-
-    private final OkHttpClient.Builder builder;
-    private volatile OkHttpClient client;
+public class DownloadClientConfig extends OkHttpDownloadConnection.DownloadClientConfig {
 
     public DownloadClientConfig(OkHttpClient.Builder builder) {
-        this.builder = builder;
-    }
-
-    @Override
-    public FileDownloadConnection create(String url) throws IOException {
-        if (client == null) {
-            synchronized (this) {
-                if (client == null) {
-                    client = builder != null ? builder.build() : new OkHttpClient();
-                }
-            }
-        }
-        return new OkHttpConnection(url, client);
-    }
-
-    /** One download request over OkHttp. */
-    static final class OkHttpConnection implements FileDownloadConnection {
-        private final OkHttpClient client;
-        private final Request.Builder requestBuilder;
-        private Request request;
-        private Response response;
-
-        OkHttpConnection(String url, OkHttpClient client) {
-            this.client = client;
-            this.requestBuilder = new Request.Builder().url(url);
-        }
-
-        @Override
-        public void addHeader(String name, String value) {
-            requestBuilder.addHeader(name, value);
-        }
-
-        @Override
-        public boolean dispatchAddResumeOffset(String etag, long offset) {
-            return false;
-        }
-
-        @Override
-        public InputStream getInputStream() throws IOException {
-            if (response == null || response.body() == null) {
-                throw new IOException("Please invoke #execute first!");
-            }
-            return response.body().byteStream();
-        }
-
-        @Override
-        public Map<String, List<String>> getRequestHeaderFields() {
-            if (request == null) {
-                request = requestBuilder.build();
-            }
-            return request.headers().toMultimap();
-        }
-
-        @Override
-        public Map<String, List<String>> getResponseHeaderFields() {
-            return response == null ? null : response.headers().toMultimap();
-        }
-
-        @Override
-        public String getResponseHeaderField(String name) {
-            return response == null ? null : response.header(name);
-        }
-
-        @Override
-        public boolean setRequestMethod(String method) throws ProtocolException {
-            requestBuilder.method(method, null);
-            return true;
-        }
-
-        @Override
-        public void execute() throws IOException {
-            if (request == null) {
-                request = requestBuilder.build();
-            }
-            Call call = client.newCall(request);
-            response = call.execute();
-        }
-
-        @Override
-        public int getResponseCode() throws IOException {
-            if (response == null) {
-                throw new IllegalStateException("Please invoke #execute first!");
-            }
-            return response.code();
-        }
-
-        @Override
-        public void ending() {
-            request = null;
-            if (response != null && response.body() != null) {
-                response.body().close();
-            }
-            response = null;
-        }
+        super(builder);
     }
 }
