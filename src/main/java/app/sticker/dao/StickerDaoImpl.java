@@ -86,7 +86,7 @@ public final class StickerDaoImpl implements StickerDao {
                 // The names collection is flattened to a single TEXT column by the converter. If
                 // the converter returns null, the column is stored as SQL NULL. Reads pass the
                 // text back through converter.toNames.
-                final String _tmp = converter.fromNames(value.getNames());
+                final String _tmp = converter.toJson(value.getNames());
                 if (_tmp == null) {
                     stmt.bindNull(9);
                 } else {
@@ -193,7 +193,7 @@ public final class StickerDaoImpl implements StickerDao {
                 _item.setSeq(_tmpSeq);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfNames);
-                _item.setNames(converter.toNames(_tmp));
+                _item.setNames(converter.fromJson(_tmp));
                 final long _tmpUpdateTime;
                 _tmpUpdateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
                 _item.setUpdateTime(_tmpUpdateTime);
@@ -269,7 +269,7 @@ public final class StickerDaoImpl implements StickerDao {
                         _item.setSeq(_tmpSeq);
                         final String _tmp;
                         _tmp = _cursor.getString(_cursorIndexOfNames);
-                        _item.setNames(converter.toNames(_tmp));
+                        _item.setNames(converter.fromJson(_tmp));
                         final long _tmpUpdateTime;
                         _tmpUpdateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
                         _item.setUpdateTime(_tmpUpdateTime);
@@ -302,7 +302,7 @@ public final class StickerDaoImpl implements StickerDao {
         try {
             // This passes the DAO itself, so the helper's inserts and deletes join the transaction
             // opened above. Room transactions nest on the same connection.
-            StickerDao.StickerDaoTransactions.replaceStickersForPackage(this, packageId, stickers);
+            StickerDao.DefaultImpls.replaceStickers(this, packageId, stickers);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -496,7 +496,7 @@ public final class StickerDaoImpl implements StickerDao {
                 _result.setSeq(_tmpSeq);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfNames);
-                _result.setNames(converter.toNames(_tmp));
+                _result.setNames(converter.fromJson(_tmp));
                 final long _tmpUpdateTime;
                 _tmpUpdateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
                 _result.setUpdateTime(_tmpUpdateTime);

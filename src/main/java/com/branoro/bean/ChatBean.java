@@ -1588,8 +1588,6 @@ public class ChatBean {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (SQLException e) {
-            e.printStackTrace();
         }
 
     }

@@ -40,7 +40,7 @@ import app.sticker.dao.StickerPackageRepository;
 import app.sticker.listener.StickerListener;
 import app.sticker.listener.StickerReloginRetry;
 import h.f0.sticker.ui.StickerImageCacheKey;
-import h.i.a.o.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -187,7 +187,7 @@ public final class StickerCore {
         Glide.with(view.getContext())
                 .load(sticker)
                 .signature(new StickerImageCacheKey(view.getContext(), sticker.getId(), sticker.getUpdateTime()))
-                .apply(new g_2().placeholder(R.drawable.sticker_ic_loading).error(R.drawable.sticker_ic_loading_failed))
+                .apply(new RequestOptions().placeholder(R.drawable.sticker_ic_loading).error(R.drawable.sticker_ic_loading_failed))
                 .into(view);
     }
 
@@ -196,7 +196,7 @@ public final class StickerCore {
                 .asBitmap()
                 .load(sticker)
                 .signature(new StickerImageCacheKey(view.getContext(), sticker.getId(), sticker.getUpdateTime()))
-                .apply(new g_2().placeholder(R.drawable.sticker_ic_loading).error(R.drawable.sticker_ic_loading_failed))
+                .apply(new RequestOptions().placeholder(R.drawable.sticker_ic_loading).error(R.drawable.sticker_ic_loading_failed))
                 .into(view);
     }
 
@@ -227,7 +227,7 @@ public final class StickerCore {
     public void destroy() {
         StickerDatabase.getDatabase(context).close();
         StickerRepository.obtain(context).clear();
-        StickerPackageRepository.from(context).clearInstance();
+        StickerPackageRepository.getInstance(context).clearInstance();
         this.userId = null;
         remotePackageListFetched = false;
     }
@@ -347,7 +347,7 @@ public final class StickerCore {
                         // Local database and listener are updated only on a successful result;
                         // failures change nothing locally.
                         if (result.isSuccess()) {
-                            StickerDaoAccessor.getStickerDao(context).insert(result.getData());
+                            StickerDaoAccessor.getStickerDao(context).insertSticker(result.getData());
                             if (callback != null) {
                                 callback.onStickersLoaded(Collections.singletonList(result.getData()));
                             }
@@ -372,7 +372,7 @@ public final class StickerCore {
                         if (result.isSuccess()) {
                             // Deletes the caller's sticker objects locally only after the server
                             // accepted the removal.
-                            StickerDaoAccessor.getStickerDao(context).delete(stickers);
+                            StickerDaoAccessor.getStickerDao(context).deleteStickers(stickers);
                             if (callback != null) {
                                 callback.onStickersUpdated(stickers);
                             }
@@ -423,7 +423,7 @@ public final class StickerCore {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                StickerDaoAccessor.getStickerDao(context).delete(stickers);
+                StickerDaoAccessor.getStickerDao(context).deleteStickers(stickers);
                 return true;
             }
         });
@@ -447,13 +447,13 @@ public final class StickerCore {
     public void notifyForceUpdate() {
         StickerChange change = new StickerChange();
         change.setForceUpdate(true);
-        StickerRepository.obtain(context).getChangeNotifier().post(change);
+        StickerRepository.obtain(context).getStickerChange().postChange(change);
     }
 
     public void notifyPackageChange() {
         StickerChange change = new StickerChange();
         change.setFavPacketChange(true);
-        StickerRepository.obtain(context).getChangeNotifier().post(change);
+        StickerRepository.obtain(context).getStickerChange().postChange(change);
     }
 
 
@@ -468,7 +468,7 @@ public final class StickerCore {
                     public void accept(Result<Object> result) throws Exception {
                         if (result.isSuccess()) {
                             // The favorite flag is changed locally only after the server confirms.
-                            StickerDaoAccessor.getStickerGroupDao(context).updateFavorite(stickerPackage.getId(), true);
+                            StickerDaoAccessor.getStickerGroupDao(context).setUserAdded(stickerPackage.getId(), true);
                             if (callback != null) {
                                 callback.onPackagesRemoved(Collections.singletonList(stickerPackage));
                             }
@@ -487,7 +487,7 @@ public final class StickerCore {
                     @Override
                     public void accept(Result<Object> result) throws Exception {
                         if (result.isSuccess()) {
-                            StickerDaoAccessor.getStickerGroupDao(context).updateFavorite(stickerPackage.getId(), false);
+                            StickerDaoAccessor.getStickerGroupDao(context).setUserAdded(stickerPackage.getId(), false);
                             if (callback != null) {
                                 callback.onPackagesUpdated(Collections.singletonList(stickerPackage));
                             }
@@ -512,7 +512,7 @@ public final class StickerCore {
         } else {
             observable = getStickerClient().getPackageList(appKey)
                     .compose(new StickerReloginRetry<Result<List<StickerPackage>>>())
-                    .onErrorResumeNext(new OnHttpErrorNoReport<Result<List<StickerPackage>>>(context));
+                    .onErrorResumeNext(new OnHttpErrorNoReport<List<StickerPackage>>(context));
         }
         observable.subscribeOn(Schedulers.io())
                 .doOnNext(new Consumer<Result<List<StickerPackage>>>() {
@@ -525,8 +525,8 @@ public final class StickerCore {
                             StickerDatabase.Companion.getDatabase(context).runInTransaction(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StickerDaoAccessor.getStickerGroupDao(context).deleteAll();
-                                    StickerDaoAccessor.getStickerGroupDao(context).insertAll(result.getData());
+                                    StickerDaoAccessor.getStickerGroupDao(context).markAllDeprecated();
+                                    StickerDaoAccessor.getStickerGroupDao(context).insertPackages(result.getData());
                                 }
                             });
                         }
@@ -563,7 +563,7 @@ public final class StickerCore {
     }
 
     public void observeCustomStickerIds(@NonNull LifecycleOwner owner, @NonNull Observer<? super List<String>> observer) {
-        StickerDaoAccessor.getStickerDao(context).getCustomStickerIds().observe(owner, observer);
+        StickerDaoAccessor.getStickerDao(context).getLocalStickerIds().observe(owner, observer);
     }
 
     @NonNull
@@ -575,7 +575,7 @@ public final class StickerCore {
                 StickerRepository.obtain(context).fetchReplyStickers(scene) : Observable.just(Result.<List<ReplySticker>>empty());
         // HTTP errors are turned into a result instead of ending the stream, so the LiveData is
         // still returned.
-        return observable.onErrorResumeNext(new OnHttpErrorNoReport<Result<List<ReplySticker>>>(context))
+        return observable.onErrorResumeNext(new OnHttpErrorNoReport<List<ReplySticker>>(context))
                 .map(new Function<Result<List<ReplySticker>>, Pair<Boolean, LiveData<List<ReplySticker>>>>() {
                     @Override
                     public Pair<Boolean, LiveData<List<ReplySticker>>> apply(@NotNull Result<List<ReplySticker>> result) throws Exception {
@@ -608,7 +608,7 @@ public final class StickerCore {
                     @Override
                     public void accept(Result<Object> result) throws Exception {
                         if (result.isSuccess()) {
-                            StickerDaoAccessor.getStickerGroupDao(context).update(stickerGroups);
+                            StickerDaoAccessor.getStickerGroupDao(context).updatePackages(stickerGroups);
                             if (callback != null) {
                                 callback.onPackagesUpdated(stickerGroups);
                             }

@@ -42,7 +42,7 @@ class StickerRepository private constructor(private val context: Context) {
         return StickerCore.getInstance().stickerClient
             .listCustomEmoticon()
             .compose(StickerReloginRetry<Result<List<Sticker>>>())
-            .onErrorResumeNext(OnHttpErrorNoReport<Result<List<Sticker>>>(context))
+            .onErrorResumeNext(OnHttpErrorNoReport<List<Sticker>>(context))
             .doOnNext { body ->
                 if (body.isSuccess) {
                     // Custom stickers are stored under packageId "-1", and replaceStickers swaps
@@ -105,7 +105,7 @@ class StickerRepository private constructor(private val context: Context) {
                 StickerCore.getInstance().stickerClient
                     .showEmoticonList(packageId)
                     .compose(StickerReloginRetry<Result<List<Sticker>>>())
-                    .onErrorResumeNext(OnHttpErrorNoReport<Result<List<Sticker>>>(context))
+                    .onErrorResumeNext(OnHttpErrorNoReport<List<Sticker>>(context))
                     .map {  body ->
                         if (body.isSuccess) {
                             MLog.i("showEmoticonList success")
