@@ -89,7 +89,7 @@ public class MapBean {
         RxPermissionsUtils.request(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             if (aBoolean) {
-                LocationRequest request = new LocationRequest.Options.Builder().setMode(mode).setSingleShot(true).build();
+                LocationRequest request = new LocationRequest.Options.Builder().setMode(mode).setSingleShot2(true).build();
 
                 LocationManager.Companion.getInstance().requestSingleUpdate(request, location -> {
                     // Error code 0 means success. Any other code goes to onFail with the same

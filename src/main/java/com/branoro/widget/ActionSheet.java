@@ -42,6 +42,7 @@ public class ActionSheet extends DialogFragment {
         private final FragmentManager fragmentManager;
         private String cancelTitle;
         private String[] otherTitles = new String[0];
+        private java.util.List<Integer> otherIcons;
         private boolean cancelableOnTouchOutside;
         private ActionSheetListener listener;
 
@@ -60,6 +61,12 @@ public class ActionSheet extends DialogFragment {
             return this;
         }
 
+        /** Icons shown before the choices, in the same order as the titles. */
+        public Builder setOtherButtonIcons(java.util.List<Integer> icons) {
+            this.otherIcons = icons;
+            return this;
+        }
+
         public Builder setCancelableOnTouchOutside(boolean cancelable) {
             this.cancelableOnTouchOutside = cancelable;
             return this;
@@ -74,6 +81,7 @@ public class ActionSheet extends DialogFragment {
             ActionSheet sheet = new ActionSheet();
             sheet.cancelTitle = cancelTitle;
             sheet.otherTitles = otherTitles;
+            sheet.otherIcons = otherIcons;
             sheet.cancelableOnTouchOutside = cancelableOnTouchOutside;
             sheet.listener = listener;
             sheet.fragmentManager = fragmentManager;
@@ -83,6 +91,7 @@ public class ActionSheet extends DialogFragment {
 
     public String cancelTitle;
     public String[] otherTitles;
+    public java.util.List<Integer> otherIcons;
     public boolean cancelableOnTouchOutside;
     public ActionSheetListener listener;
     public FragmentManager fragmentManager;
@@ -95,13 +104,28 @@ public class ActionSheet extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
-                .setItems(otherTitles, (dialog, which) -> {
-                    cancelled = false;
-                    if (listener != null) {
-                        listener.onOtherButtonClick(this, which, new ActionItem(which, otherTitles[which]));
-                    }
-                });
+        DialogInterface.OnClickListener onClick = (dialog, which) -> {
+            cancelled = false;
+            if (listener != null) {
+                listener.onOtherButtonClick(this, which, new ActionItem(which, otherTitles[which]));
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        if (otherIcons == null) {
+            builder.setItems(otherTitles, onClick);
+        } else {
+            builder.setAdapter(new android.widget.ArrayAdapter<String>(requireContext(),
+                    android.R.layout.select_dialog_item, android.R.id.text1, otherTitles) {
+                @NonNull
+                @Override
+                public android.view.View getView(int position, android.view.View convertView, @NonNull android.view.ViewGroup parent) {
+                    android.widget.TextView view = (android.widget.TextView) super.getView(position, convertView, parent);
+                    int icon = position < otherIcons.size() ? otherIcons.get(position) : 0;
+                    view.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+                    return view;
+                }
+            }, onClick);
+        }
         if (cancelTitle != null) {
             builder.setNegativeButton(cancelTitle, null);
         }

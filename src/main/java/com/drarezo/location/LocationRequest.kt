@@ -36,7 +36,7 @@ class LocationRequest(@Mode val mode: Int, var singleShot: Boolean, val interval
     )
     annotation class Mode
 
-    companion object {
+    companion object Options {
         /**
          * Default update interval in milliseconds, two seconds.
          */
@@ -48,9 +48,9 @@ class LocationRequest(@Mode val mode: Int, var singleShot: Boolean, val interval
          * Defaults give repeated High_Accuracy updates every 2000 ms unless changed.
          */
         class Builder {
-            var singleShot = false
-            var mode = High_Accuracy
-            var interval = DEFAULT_INTERVAL
+            private var singleShot = false
+            private var mode = High_Accuracy
+            private var interval = DEFAULT_INTERVAL
 
             @JvmName("setSingleShot2")
             fun setSingleShot(singleShot: Boolean): Builder {

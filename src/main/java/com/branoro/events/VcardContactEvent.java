@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when the user asks to save the number shown on a card to the phone's contacts.
+ */
+public class VcardContactEvent {
+}
