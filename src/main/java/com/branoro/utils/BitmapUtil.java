@@ -76,4 +76,28 @@ public class BitmapUtil {
         BitmapFactory.decodeFile(path, options);
         return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
+
+    /** The size a chat picture is shown at: between 40dp and 136dp, as RichTextView's defaults. */
+    public static com.branoro.model.ImageSizeInfo calculateImageSize(Context context, int width, int height) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return calculateImageSize(context, width, height, (int) (40 * density + 0.5f), (int) (136 * density + 0.5f));
+    }
+
+    /**
+     * Scales width x height, keeping its proportions, so that the longer side is at most maxSize and the
+     * shorter side at least minSize (a very long picture is cut to maxSize on its longer side). An unknown
+     * size (0 or less) is shown as a maxSize square.
+     */
+    public static com.branoro.model.ImageSizeInfo calculateImageSize(Context context, int width, int height, int minSize, int maxSize) {
+        if (width <= 0 || height <= 0) {
+            return new com.branoro.model.ImageSizeInfo(maxSize, maxSize);
+        }
+        float scale = (float) maxSize / Math.max(width, height);
+        if (Math.min(width, height) * scale < minSize) {
+            scale = (float) minSize / Math.min(width, height);
+        }
+        int w = Math.min(maxSize, Math.round(width * scale));
+        int h = Math.min(maxSize, Math.round(height * scale));
+        return new com.branoro.model.ImageSizeInfo(w, h);
+    }
 }

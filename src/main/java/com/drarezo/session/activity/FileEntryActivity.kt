@@ -101,7 +101,7 @@ class FileEntryActivity : Activity() {
 
         var end: String? = null
         if (title != null) {
-            end = title.substring(title.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault())
+            end = title.substring(title.lastIndexOf(".") + 1).lowercase(Locale.getDefault())
         }
         val intent: Intent
         if (end == "m4a" || end == "mp3" || end == "mid" || end == "xmf" || end == "ogg" || end == "wav") {

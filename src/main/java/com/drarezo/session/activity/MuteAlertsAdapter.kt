@@ -33,10 +33,10 @@ class MuteAlertsAdapter(lifecycle: Lifecycle) : HeaderAdapter.HeaderViewAdapter(
         muteAlerts = MucSdk.empId() != null && SettingManager.get().isMuteAlerts
     }
 
-    override fun onBindViewHolder(holder: HeaderAdapter.HeaderViewAdapter.ViewHolder, position: Int) {
-        super.onBindViewHolder(holder, position)
+    override fun bindViewHolder(holder: HeaderAdapter.HeaderViewAdapter.ViewHolder, position: Int) {
+        super.bindViewHolder(holder, position)
         holder.itemView.let { itemView ->
-            val button = itemView.findViewById<McButton>(R.id.button)
+            val button = itemView.findViewById<McButton>(R.id.button)!!
             button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(button.context, R.drawable.p_session_pc_login_icon), null, null, null)
             button.setText(if (muteAlerts) R.string.p_session_msg_notify_off_for_pc_login else R.string.p_session_msg_notify_on_for_pc_login)
         }

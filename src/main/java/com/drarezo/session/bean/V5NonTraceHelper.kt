@@ -45,11 +45,11 @@ class V5NonTraceHelper(var activity: V5ChatActivity) : LifecycleObserver {
     private var tipClosed = false
 
     init {
-        val contextChatLayout = activity.findViewById<FrameLayout>(R.id.chat_list_layout)
-        val contextBottomBar = activity.findViewById<LinearLayout>(R.id.chat_bottom_bar)
-        val voiceButton = activity.findViewById<AppCompatImageView>(R.id.chat_bottom_voice_btn)
-        val moreButton = activity.findViewById<AppCompatImageView>(R.id.chat_bottom_more_btn)
-        val listView = activity.findViewById<RecyclerView>(R.id.chat_list_view)
+        val contextChatLayout = activity.findViewById<FrameLayout>(R.id.chat_list_layout)!!
+        val contextBottomBar = activity.findViewById<LinearLayout>(R.id.chat_bottom_bar)!!
+        val voiceButton = activity.findViewById<AppCompatImageView>(R.id.chat_bottom_voice_btn)!!
+        val moreButton = activity.findViewById<AppCompatImageView>(R.id.chat_bottom_more_btn)!!
+        val listView = activity.findViewById<RecyclerView>(R.id.chat_list_view)!!
         val context = activity.getContext()
 
         this.chatListLayout = contextChatLayout
@@ -60,7 +60,7 @@ class V5NonTraceHelper(var activity: V5ChatActivity) : LifecycleObserver {
         this.context = context
 
 
-        activity.getLifecycle().addObserver(this)
+        activity.lifecycle.addObserver(this)
     }
 
     /**
@@ -94,9 +94,9 @@ class V5NonTraceHelper(var activity: V5ChatActivity) : LifecycleObserver {
         listView.setBackgroundColor(bgColor)
         // Throws if the activity has no toolbar.
         activity.getToolbar()!!.setBackgroundColor(bgColor)
-        val tv_title = activity.findViewById<TextView>(activity.getToolbarTitleId())
+        val tv_title = activity.findViewById<TextView>(activity.getToolbarTitleId())!!
         tv_title.setTextColor(Color.WHITE)
-        val tv_subtitle = activity.findViewById<TextView>(activity.getToolbarSubtitleId())
+        val tv_subtitle = activity.findViewById<TextView>(activity.getToolbarSubtitleId())!!
         tv_subtitle.setTextColor(Color.WHITE)
         bottomBar.setBackgroundColor(bgColor)
         voiceButton.visibility = View.GONE
@@ -133,9 +133,9 @@ class V5NonTraceHelper(var activity: V5ChatActivity) : LifecycleObserver {
         voiceButton.visibility = View.VISIBLE
         bottomBar.setBackgroundColor(bgColor)
         activity.getToolbar()!!.setBackgroundColor(Color.WHITE)
-        val tv_title = activity.findViewById<TextView>(activity.getToolbarTitleId())
+        val tv_title = activity.findViewById<TextView>(activity.getToolbarTitleId())!!
         tv_title.setTextColor(Color.BLACK)
-        val tv_subtitle = activity.findViewById<TextView>(activity.getToolbarSubtitleId())
+        val tv_subtitle = activity.findViewById<TextView>(activity.getToolbarSubtitleId())!!
         tv_subtitle.setTextColor(Color.BLACK)
         listView.setBackgroundColor(bgColor)
         RotateUtil.rotate(moreButton, 45f, 0f)
@@ -176,7 +176,7 @@ class V5NonTraceHelper(var activity: V5ChatActivity) : LifecycleObserver {
             tipLayout = LayoutInflater.from(context).inflate(R.layout.view_non_trace_tip, chatListLayout, false) as LinearLayout
             chatListLayout.addView(tipLayout)
             tipLayout?.run {
-                val closeView = findViewById<View>(R.id.non_trace_close)
+                val closeView = findViewById<View>(R.id.non_trace_close)!!
                 RxView.clicks(closeView)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {

@@ -64,7 +64,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -100,7 +99,7 @@ public class ChatMessageHelper {
 
         // The recall runs on an io thread and its result is discarded. The notification subtype
         // depends on whether the current user sent the message.
-        Observable.fromCallable(() -> ChatManagerAccessor.get().recall(imMessage, label, imMessage.isSender() ?
+        Observable.fromCallable(() -> ChatManagerAccessor.getChatManager().recall(imMessage, label, imMessage.isSender() ?
                 MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL :
                 MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL2))
                 .subscribeOn(Schedulers.io())
@@ -119,7 +118,7 @@ public class ChatMessageHelper {
         // This path uses its own fixed two-minute limit (120000 ms), not RECALL_WINDOW_MS. It has
         // no lower bound, so a timestamp in the future also passes.
         if (IMTime.currentTimeMillis() - imMessage.getTimestamp() <= (2 * 60 * 1000)) {
-            ChatManagerAccessor.get().recall(imMessage, ConnectApplication.getInstance().getLastName());
+            ChatManagerAccessor.getChatManager().recall(imMessage, ConnectApplication.getInstance().getLastName());
         }
     }
 
@@ -255,7 +254,7 @@ public class ChatMessageHelper {
             try {
                 // Only the local cache is read. A missing team or a lookup error ends with a
                 // toast, and nothing is opened.
-                teamInfo = GroupManagerAccessor.get().getTeam(sid, DataFetchType.LOCAL);
+                teamInfo = GroupManagerAccessor.getGroupManager().getTeam(sid, DataFetchType.LOCAL);
             } catch (Exception e) {
                 MLog.e(e);
             }
@@ -300,14 +299,14 @@ public class ChatMessageHelper {
         return Observable.just(message)
                 .subscribeOn(Schedulers.io())
                 .map(msg -> {
-                    MessageManagerAccessor.get().remove(msg);
+                    MessageManagerAccessor.getMessageManager().remove(msg);
                     ConfigBean configBean = ConfigBean.getInstance();
                     String delKey = "delIds_" + msg.getSId();
                     // The message id plus ";" is appended to a per-session list stored under
                     // "delIds_<sid>". Deleting the same message twice adds its id twice.
                     configBean.config(delKey, configBean.get(delKey, "", true) + msg.getMid() + ";", true);
                     // The session's preview is restored only after the message has been removed.
-                    SessionManagerAccessor.get().restorePreMessage(msg);
+                    SessionManagerAccessor.getSessionManager().restorePreMessage(msg);
                     return msg;
                 });
     }
@@ -318,7 +317,7 @@ public class ChatMessageHelper {
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> chatActivity.showLoading(false))
                 .doOnNext(imMessage -> {
-                    MessageManagerAccessor.get().remove(imMessage);
+                    MessageManagerAccessor.getMessageManager().remove(imMessage);
                     ConfigBean configBean = ConfigBean.getInstance();
                     String delKey = "delIds_" + imMessage.getSId();
                     configBean.config(delKey, configBean.get(delKey, "", true) + imMessage.getMid() + ";", true);
@@ -338,7 +337,7 @@ public class ChatMessageHelper {
                     // order. An empty collection makes this index -1 and throws.
                     int index = redundancy.size();
                     IMMessage lastDelMsg = redundancy.toArray(new IMMessage[index])[index - 1];
-                    SessionManagerAccessor.get().restorePreMessage(lastDelMsg);
+                    SessionManagerAccessor.getSessionManager().restorePreMessage(lastDelMsg);
                 })
                 .compose(chatActivity.bindToLifecycle())
                 .subscribe(new McObserver<IMMessage>(chatActivity) {
@@ -390,7 +389,7 @@ public class ChatMessageHelper {
         List<IMMessage> messages = new ArrayList<>(redundancy);
         // Orders a copy by send time, oldest first, so the chooser receives messages in
         // conversation order; the caller's collection is left untouched.
-        CollectionsKt___CollectionsKt.Y4(messages, IMMessage::getMillisTimestamp);
+        messages.sort(java.util.Comparator.comparingLong(IMMessage::getMillisTimestamp));
 
         // Every message is pushed before its check and popped again when the check fails. Because
         // concatMap runs the checks strictly one after another, the top of the stack is always the
@@ -445,7 +444,7 @@ public class ChatMessageHelper {
         // into a single merge message. A single message is forwarded as it is.
         if (messages.size() > 1) {
             List<IMMessage> messageList = new ArrayList<>(messages);
-            CollectionsKt___CollectionsKt.Y4(messageList, IMMessage::getMillisTimestamp);
+            messageList.sort(java.util.Comparator.comparingLong(IMMessage::getMillisTimestamp));
             if (merge) {
                 IMMessage bodyMessage = MessageBuilder.builder()
                         .subType(MessageType.SubType.MESSAGE_CHAT_MERGE)
@@ -488,9 +487,9 @@ public class ChatMessageHelper {
         if (formatted) {
             // The sender-name prefix is added only for formatted digests of chat messages in group
             // sessions that have a non-empty sender name.
-            String crossDomainAppkey = SidManagerAccessor.get().getCrossDomainAppkey(imMessage.getSId());
+            String crossDomainAppkey = SidManagerAccessor.getSidManager().getCrossDomainAppkey(imMessage.getSId());
             String domainAppKey = BuildConfigHelper.appKey();
-            SidType sidType = SidManagerAccessor.get().getType(imMessage.getSId(), crossDomainAppkey, domainAppKey);
+            SidType sidType = SidManagerAccessor.getSidManager().getType(imMessage.getSId(), crossDomainAppkey, domainAppKey);
             if (sidType == SidType.GROUPCHAT && imMessage.getMessageType() == MessageType.MESSAGE_CHAT
                     && !TextUtils.isEmpty(imMessage.getFName())) {
                 sb.append(getSenderName(imMessage)).append(":");

@@ -62,24 +62,24 @@ public class ChatViewHolderBuilder {
             case -118:
                 // Only the text holder is told which side it is on; true for negative types.
                 boolean fromSelf = viewType < 0;
-                cellHolder.innerHolder = new V5ChatCellHolder.TextHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content, fromSelf);
+                cellHolder.holder = new V5ChatCellHolder.TextHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content, fromSelf);
                 return cellHolder;
 
             case 101:
             case -101:
             case 119:
             case -119:
-                cellHolder.innerHolder = new V5ChatCellHolder.ImageHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_image_content);
+                cellHolder.holder = new V5ChatCellHolder.ImageHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_image_content);
                 return cellHolder;
 
             case 102:
             case -102:
-                cellHolder.innerHolder = new V5ChatCellHolder.FileHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_file_content);
+                cellHolder.holder = new V5ChatCellHolder.FileHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_file_content);
                 return cellHolder;
 
             case 103:
             case -103:
-                cellHolder.innerHolder = new V5ChatCellHolder.AudioHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_content);
+                cellHolder.holder = new V5ChatCellHolder.AudioHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_content);
                 // The audio view takes the cell's tips icon, so this must follow creating the
                 // audio holder.
                 cellHolder.asAudioHolder().audioView.setModeIcon(cellHolder.tipsIcon);
@@ -87,85 +87,85 @@ public class ChatViewHolderBuilder {
 
             case 104:
             case -104:
-                cellHolder.innerHolder = new V5ChatCellHolder.RichTextHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_rich_text_content);
+                cellHolder.holder = new V5ChatCellHolder.RichTextHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_rich_text_content);
                 return cellHolder;
 
             case 105:
             case -105:
-                cellHolder.innerHolder = new V5ChatCellHolder.LocationHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_location_content);
+                cellHolder.holder = new V5ChatCellHolder.LocationHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_location_content);
                 return cellHolder;
 
             case 106:
             case -106:
-                cellHolder.innerHolder = new V5ChatCellHolder.ShareHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_share_content);
+                cellHolder.holder = new V5ChatCellHolder.ShareHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_share_content);
                 return cellHolder;
 
             case 107:
             case -107:
                 // Uses the share content layout with a different holder class.
-                cellHolder.innerHolder = new V5ChatCellHolder.TaskmngHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_share_content);
+                cellHolder.holder = new V5ChatCellHolder.TaskmngHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_share_content);
                 return cellHolder;
 
             case 108:
             case -108:
                 // Shares its layout with 113 but uses a different holder class.
-                cellHolder.innerHolder = new V5ChatCellHolder.CallHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_call_content);
+                cellHolder.holder = new V5ChatCellHolder.CallHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_call_content);
                 return cellHolder;
 
             case 109:
             case -109:
-                cellHolder.innerHolder = new V5ChatCellHolder.RedPackHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_redpack_content);
+                cellHolder.holder = new V5ChatCellHolder.RedPackHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_redpack_content);
                 return cellHolder;
 
             case 111:
             case -111:
-                cellHolder.innerHolder = new V5ChatCellHolder.StickerHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_image_content);
+                cellHolder.holder = new V5ChatCellHolder.StickerHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_image_content);
                 return cellHolder;
 
             case 112:
             case -112:
-                cellHolder.innerHolder = new V5ChatCellHolder.VideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_video_content);
+                cellHolder.holder = new V5ChatCellHolder.VideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_video_content);
                 return cellHolder;
 
             case 113:
             case -113:
-                cellHolder.innerHolder = new V5ChatCellHolder.AudioCallHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_call_content);
+                cellHolder.holder = new V5ChatCellHolder.AudioCallHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_call_content);
                 return cellHolder;
 
             case 114:
             case -114:
-                cellHolder.innerHolder = new V5ChatCellHolder.MergeHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_merge_content);
+                cellHolder.holder = new V5ChatCellHolder.MergeHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_merge_content);
                 return cellHolder;
 
             case 115:
             case -115:
-                cellHolder.innerHolder = new V5ChatCellHolder.CocoTaskHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_coco_task);
+                cellHolder.holder = new V5ChatCellHolder.CocoTaskHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_coco_task);
                 return cellHolder;
 
             case 116:
             case -116:
-                cellHolder.innerHolder = new V5ChatCellHolder.NetDiskHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_net_disk);
+                cellHolder.holder = new V5ChatCellHolder.NetDiskHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_net_disk);
                 return cellHolder;
 
             // Unlike the rest, 117 and -117 need separate left and right content layouts.
             case 117:
-                cellHolder.innerHolder = new V5ChatCellHolder.ZoomVideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_zoom_video_left);
+                cellHolder.holder = new V5ChatCellHolder.ZoomVideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_zoom_video_left);
                 return cellHolder;
 
             case -117:
-                cellHolder.innerHolder = new V5ChatCellHolder.ZoomVideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_zoom_video_right);
+                cellHolder.holder = new V5ChatCellHolder.ZoomVideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_zoom_video_right);
                 return cellHolder;
         }
 
         // Placeholder cells are a separate range outside the switch.
         if (viewType == 200 || viewType == -200) {
-            cellHolder.innerHolder = new V5ChatCellHolder.PlaceHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content);
+            cellHolder.holder = new V5ChatCellHolder.PlaceHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content);
             return cellHolder;
         }
 
         // Any other type of magnitude 100 or more still gets a bubble, filled by the unknown
         // holder on the text layout.
-        cellHolder.innerHolder = new V5ChatCellHolder.UnknownHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content);
+        cellHolder.holder = new V5ChatCellHolder.UnknownHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content);
         return cellHolder;
     }
 }

@@ -304,54 +304,54 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int chatType = jsonObject.optInt("chatType");//1为视频通话,否则为语音通话
             if (message.isSender()) {//如果是我发的通话状态
                 if (chatType == 1) {
-                    holder.audioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_video_right, 0, 0, 0);
+                    holder.asAudioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_video_right, 0, 0, 0);
                 } else {
-                    holder.audioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_audio_right, 0, 0, 0);
+                    holder.asAudioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_audio_right, 0, 0, 0);
                 }
                 if (TextUtils.equals(operation, "ACCEPT")) {
                     //已接听时不修改文字
                 } else if (TextUtils.equals(operation, "HANGUP")) {//挂断
-                    holder.audioCallHolder().text.setText("通话时长" + jsonObject.optString("callDuration"));
+                    holder.asAudioCallHolder().text.setText("通话时长" + jsonObject.optString("callDuration"));
                 } else if (TextUtils.equals(operation, "REFUSE")) {//拒绝
-                    holder.audioCallHolder().text.setText("已拒绝");
+                    holder.asAudioCallHolder().text.setText("已拒绝");
                 } else if (TextUtils.equals(operation, "CANCEL")) {//取消
-                    holder.audioCallHolder().text.setText("已取消，点击重拨");
+                    holder.asAudioCallHolder().text.setText("已取消，点击重拨");
                 } else if (TextUtils.equals(operation, "NOTACCEPT")) {//对方无应答
-                    holder.audioCallHolder().text.setText("对方无应答，点击重拨");
+                    holder.asAudioCallHolder().text.setText("对方无应答，点击重拨");
                 } else if (TextUtils.equals(operation, "START")) {//发起通话
                     if (chatType == 1) {
-                        holder.audioCallHolder().text.setText("发起视频通话");
+                        holder.asAudioCallHolder().text.setText("发起视频通话");
                     } else {
-                        holder.audioCallHolder().text.setText("发起语音通话");
+                        holder.asAudioCallHolder().text.setText("发起语音通话");
                     }
                 }
             } else {//如果是别人发的通话状态
                 if (chatType == 1) {
-                    holder.audioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_video_left, 0, 0, 0);
+                    holder.asAudioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_video_left, 0, 0, 0);
                 } else {
-                    holder.audioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_audio_left, 0, 0, 0);
+                    holder.asAudioCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_av_chat_message_audio_left, 0, 0, 0);
                 }
                 if (TextUtils.equals(operation, "ACCEPT")) {
                     //已接听时不修改文字
                 } else if (TextUtils.equals(operation, "HANGUP")) {//挂断
-                    holder.audioCallHolder().text.setText("通话时长" + jsonObject.optString("callDuration"));
+                    holder.asAudioCallHolder().text.setText("通话时长" + jsonObject.optString("callDuration"));
                 } else if (TextUtils.equals(operation, "REFUSE")) {//拒绝
-                    holder.audioCallHolder().text.setText("已拒绝，点击重拨");
+                    holder.asAudioCallHolder().text.setText("已拒绝，点击重拨");
                 } else if (TextUtils.equals(operation, "CANCEL")) {//取消
-                    holder.audioCallHolder().text.setText("对方已取消");
+                    holder.asAudioCallHolder().text.setText("对方已取消");
                 } else if (TextUtils.equals(operation, "NOTACCEPT")) {//对方无应答
-                    holder.audioCallHolder().text.setText("无应答");
+                    holder.asAudioCallHolder().text.setText("无应答");
                 } else if (TextUtils.equals(operation, "START")) {//发起通话
                     if (chatType == 1) {
-                        holder.audioCallHolder().text.setText("发起视频通话");
+                        holder.asAudioCallHolder().text.setText("发起视频通话");
                     } else {
-                        holder.audioCallHolder().text.setText("发起语音通话");
+                        holder.asAudioCallHolder().text.setText("发起语音通话");
                     }
                 }
             }
             // The click blocks on the organization lookup with blockingSubscribe before redialing,
             // using the employee number of the toId user.
-            holder.audioCallHolder().text.setOnClickListener(v -> Organization.getInstance(v.getContext()).getUser(OrgRequestHeaderBuilder.min(), message.getToId(), MucSdk.appKey()).blockingSubscribe(new OrgObserver<OrganizationUser>(v.getContext()) {
+            holder.asAudioCallHolder().text.setOnClickListener(v -> Organization.getInstance(v.getContext()).getUser(OrgRequestHeaderBuilder.min(), message.getToId(), MucSdk.appKey()).blockingSubscribe(new OrgObserver<OrganizationUser>(v.getContext()) {
                 @Override
                 public void onSuccess(OrganizationUser organizationUser) {
                     AvChatUtil.redial(message.getSId(), message.getToId(), chatType, organizationUser.getEmployeenumber());
@@ -370,58 +370,58 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void bindAudioCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
         int color = ResUtils.getAttrColor(holder.itemView.getContext(), com.exmidea.R.attr.colorPrimary);
 
-        holder.audioHolder().audioView.setTint(message.isSender() ? Color.WHITE : color);
-        holder.audioHolder().audioView.setDuration(ImMessageFileHelper.getDuration(message));
-        holder.audioHolder().audioView.setEnabled(false);
+        holder.asAudioHolder().audioView.setTint(message.isSender() ? Color.WHITE : color);
+        holder.asAudioHolder().audioView.setDuration(ImMessageFileHelper.getDuration(message));
+        holder.asAudioHolder().audioView.setEnabled(false);
         GlideApp.with(holder.itemView).asFile()
                 .load(McUri.toImUri(message).build())
                 .apply(new RequestOptions().set(IMUriLoader.MSG, message))
                 .listener(new ImUriRequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                        holder.audioHolder().audioView.setErrorState(FileState.DONE);
-                        holder.audioHolder().audioView.setFilePath(resource.getAbsolutePath());
-                        if (holder.audioHolder().audioView.isAudioPlaying(resource.getAbsolutePath())) {
-                            holder.audioHolder().audioView.bindAudioListener();
+                        holder.asAudioHolder().audioView.setErrorState(FileState.DONE);
+                        holder.asAudioHolder().audioView.setFilePath(resource.getAbsolutePath());
+                        if (holder.asAudioHolder().audioView.isAudioPlaying(resource.getAbsolutePath())) {
+                            holder.asAudioHolder().audioView.bindAudioListener();
                         }
                         return true;
                     }
 
                     @Override
                     public boolean onBucketIdError(Object model, Target<File> target, boolean isFirstResource) {
-                        holder.audioHolder().audioView.setDescriptionTextColor(0xFF000000);
-                        holder.audioHolder().audioView.setErrorState(FileState.ERROR_BUCKET);
+                        holder.asAudioHolder().audioView.setDescriptionTextColor(0xFF000000);
+                        holder.asAudioHolder().audioView.setErrorState(FileState.ERROR_BUCKET);
                         return true;
                     }
 
                     @Override
                     public boolean onExpire(Object model, Target<File> target, boolean isFirstResource) {
-                        holder.audioHolder().audioView.setDescriptionTextColor(0xFF000000);
-                        holder.audioHolder().audioView.setErrorState(FileState.ERROR_EXPIRE);
+                        holder.asAudioHolder().audioView.setDescriptionTextColor(0xFF000000);
+                        holder.asAudioHolder().audioView.setErrorState(FileState.ERROR_EXPIRE);
                         return true;
                     }
 
                     @Override
                     public boolean onFileError(int errorCode, Object model, Target<File> target, boolean isFirstResource) {
-                        holder.audioHolder().audioView.setErrorState(FileState.ERROR);
+                        holder.asAudioHolder().audioView.setErrorState(FileState.ERROR);
                         return true;
                     }
-                }).into(new FileTarget(holder.audioHolder().audioView));
+                }).into(new FileTarget(holder.asAudioHolder().audioView));
 
     }
 
     private void bindCallCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        holder.callHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mc_ic_call_white, 0, 0, 0);
+        holder.asCallHolder().text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mc_ic_call_white, 0, 0, 0);
         IMMessage.ElementMideaCall body = message.getElementMideaCall();
         if (body != null) {
             // Call messages whose messageType is "0" are hidden entirely.
             holder.itemView.setVisibility(TextUtils.equals(body.messageType, "0") ? View.GONE : View.VISIBLE);
             if (TextUtils.equals(body.describe, "通话中,稍后拨打")) {
-                holder.callHolder().text.setText(R.string.mc_dialed_busy_state);
+                holder.asCallHolder().text.setText(R.string.mc_dialed_busy_state);
             } else if (TextUtils.equals(body.describe, "发起群聊电话")) {
-                holder.callHolder().text.setText(R.string.mc_create_group_call);
+                holder.asCallHolder().text.setText(R.string.mc_create_group_call);
             } else {
-                holder.callHolder().text.setText(body.describe);
+                holder.asCallHolder().text.setText(body.describe);
             }
         }
     }
@@ -429,20 +429,20 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void bindCocoTaskCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
         JsonElement body = message.getBodyElement();
         if (body != null) {
-            holder.cocoTaskHolder().title.setText(GsonHelper.getString(body.getAsJsonObject(), "title"));
-            holder.cocoTaskHolder().summary.setText(GsonHelper.getString(body.getAsJsonObject(), "summary"));
+            holder.asCocoTaskHolder().title.setText(GsonHelper.getString(body.getAsJsonObject(), "title"));
+            holder.asCocoTaskHolder().summary.setText(GsonHelper.getString(body.getAsJsonObject(), "summary"));
         }
     }
 
     private void bindFileCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
         IMElementFile elementFile = ImMessageFileHelper.elementFile(message);
-        holder.fileHolder().name.setText(elementFile.fName);
-        holder.fileHolder().icon.setImageResource(FileUtil.getFileIcon(FileUtils.getFileExtension(elementFile.fName)));
-        holder.fileHolder().size.setText(FileUtils.byte2FitMemorySize(elementFile.fSize));
+        holder.asFileHolder().name.setText(elementFile.fName);
+        holder.asFileHolder().icon.setImageResource(FileUtil.getFileIcon(FileUtils.getFileExtension(elementFile.fName)));
+        holder.asFileHolder().size.setText(FileUtils.byte2FitMemorySize(elementFile.fSize));
         if (ImMessageFileHelper.isOk(message)) {
-            holder.fileHolder().state.setText(R.string.p_session_action_view);
+            holder.asFileHolder().state.setText(R.string.p_session_action_view);
         } else {
-            holder.fileHolder().state.setText(com.branoro.wrap.R.string.no_download);
+            holder.asFileHolder().state.setText(com.branoro.wrap.R.string.no_download);
         }
     }
 
@@ -457,16 +457,16 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindImageCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
         ImageSizeInfo imageSizeInfo = getImageSizeInfo(holder.itemView.getContext(), message);
-        applyImageSize(holder.imageHolder().image, imageSizeInfo);
-        applyImageSize(holder.imageHolder().loading, imageSizeInfo);
+        applyImageSize(holder.asImageHolder().image, imageSizeInfo);
+        applyImageSize(holder.asImageHolder().loading, imageSizeInfo);
         String fId = ImMessageFileHelper.id(message);
 
         String transitionName = holder.itemView.getContext().getString(R.string.p_session_recycler_image_transition_name, message.getId(), fId);
-        ViewCompat.setTransitionName(holder.imageHolder().image, transitionName);
-        holder.imageHolder().image.setTag(transitionName);
+        ViewCompat.setTransitionName(holder.asImageHolder().image, transitionName);
+        holder.asImageHolder().image.setTag(transitionName);
         // The task_id tag holds the file id, so other code can match this view with its download.
-        holder.imageHolder().image.setTag(R.id.task_id, fId);
-        holder.imageHolder().image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.asImageHolder().image.setTag(R.id.task_id, fId);
+        holder.asImageHolder().image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Non-trace messages that are still hidden show a placeholder drawable and never load the
         // image.
         if (NonTraceManagerKt.needHide(message)) {
@@ -475,14 +475,14 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     context.getString(R.string.p_session_non_trace_img_placeholder),
                     ContextCompat.getColor(context, com.exmidea.R.color.M07),
                     SizeUtils.dp2px(context, 12));
-            holder.imageHolder().image.setImageDrawable(drawable);
+            holder.asImageHolder().image.setImageDrawable(drawable);
         } else {
             // For image cells, the progress bar is shown only while progress is strictly between 0
             // and 100.
             if (message.getProcess() > 0 && message.getProcess() < 100) {
-                holder.imageHolder().showProgress(message.getProcess());
+                holder.asImageHolder().showProgress(message.getProcess());
             } else {
-                holder.imageHolder().hideProgress();
+                holder.asImageHolder().hideProgress();
             }
             GlideApp.with(holder.itemView.getContext())
                     .load(McUri.toImUri(message).appendQueryParameter("thum", "5").build())
@@ -490,8 +490,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .error(GlideUtil.getImageErrorDrawable(holder.itemView.getContext()))
                     .override(imageSizeInfo.width, imageSizeInfo.height)
                     .centerCrop()
-                    .listener(new ImImageRequestListener<>(holder.imageHolder().image, R.string.p_session_file_expire_tips, R.string.p_session_file_bucket_error_tips))
-                    .into(holder.imageHolder().image);
+                    .listener(new ImImageRequestListener<>(holder.asImageHolder().image, R.string.p_session_file_expire_tips, R.string.p_session_file_bucket_error_tips))
+                    .into(holder.asImageHolder().image);
         }
     }
 
@@ -500,26 +500,26 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (location != null) {
             String loc = location.longitude + "," + location.latitude;
             String path = String.format("http://restapi.amap.com/v3/staticmap?key=%s&location=%s&zoom=15&markers=small,0xFF0000,A:%s", BuildConfigHelper.string("GAODE_KEY_WEB", "YOUR_GAODE_WEB_KEY"), loc, loc);
-            holder.locationHolder().address.setText(location.desc);
-            holder.locationHolder().tipsGroup.setVisibility(View.VISIBLE);
-            holder.locationHolder().tip.setText(R.string.p_session_location_loading);
+            holder.asLocationHolder().address.setText(location.desc);
+            holder.asLocationHolder().tipsGroup.setVisibility(View.VISIBLE);
+            holder.asLocationHolder().tip.setText(R.string.p_session_location_loading);
             GlideApp.with(holder.itemView)
                     .load(path)
                     .centerCrop()
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            holder.locationHolder().tipsGroup.setVisibility(View.GONE);
+                            holder.asLocationHolder().tipsGroup.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            holder.locationHolder().tip.setText(R.string.p_session_location_load_failed);
+                            holder.asLocationHolder().tip.setText(R.string.p_session_location_load_failed);
                             return false;
                         }
                     })
-                    .into(holder.locationHolder().map);
+                    .into(holder.asLocationHolder().map);
         }
     }
 
@@ -535,9 +535,9 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // hidden.
             for (int i = 0; i < 3; i++) {
                 if (i >= size) {
-                    holder.mergeHolder().lineAt(i).setVisibility(View.GONE);
+                    holder.asMergeHolder().lineAt(i).setVisibility(View.GONE);
                 } else {
-                    TextView tv = holder.mergeHolder().lineAt(i);
+                    TextView tv = holder.asMergeHolder().lineAt(i);
                     tv.setVisibility(View.VISIBLE);
                     IMMessage item = message.getElementMergeMsg().get(i);
                     tv.setText(getSenderName(item));
@@ -550,7 +550,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindNetDiskCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        V5ChatCellHolder.NetDiskHolder netDiskHolder = holder.netDiskHolder();
+        V5ChatCellHolder.NetDiskHolder netDiskHolder = holder.asNetDiskHolder();
         JsonElement body = message.getBodyElement();
         if (body != null) {
             netDiskHolder.shareTitle.setText(GsonHelper.getString(body.getAsJsonObject(), "title"));
@@ -747,7 +747,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindOnlineFileCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        holder.onlineFileHolder().text.setText(R.string.p_session_online_file_type);
+        holder.asOnlineFileHolder().text.setText(R.string.p_session_online_file_type);
     }
 
     private void bindRedPackCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
@@ -758,15 +758,15 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             lm = message.getElementLuckyMoney();
         }
-        holder.redPackHolder().title.setText(lm.message);
-        holder.redPackHolder().subtitle.setText(com.branoro.wrap.R.string.lm_look);
-        holder.redPackHolder().type.setText(LMType.getLmTypeName(lm.lmType));
+        holder.asRedPackHolder().title.setText(lm.message);
+        holder.asRedPackHolder().subtitle.setText(com.branoro.wrap.R.string.lm_look);
+        holder.asRedPackHolder().type.setText(LMType.getLmTypeName(lm.lmType));
     }
 
     private void bindRichTextCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        holder.richTextHolder().richText.render(message);
-        holder.richTextHolder().richText.setLongClickable(false);
-        holder.richTextHolder().richText.setOnRichItemClickListener((v, type) -> {
+        holder.asRichTextHolder().richText.render(message);
+        holder.asRichTextHolder().richText.setLongClickable(false);
+        holder.asRichTextHolder().richText.setOnRichItemClickListener((v, type) -> {
             if (selectMode) {
                 holder.itemView.performClick();
             } else {
@@ -775,7 +775,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
-        holder.richTextHolder().richText.setOnLongClickListener(v -> {
+        holder.asRichTextHolder().richText.setOnLongClickListener(v -> {
             if (selectMode) {
                 return false;
             }
@@ -792,9 +792,9 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void bindShareCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
         IMMessage.ElementShareInfo shareInfo = message.getElementShareInfo();
         if (shareInfo != null) {
-            GlideApp.with(holder.itemView).load(shareInfo.imageUrl).placeholder(R.drawable.mc_ic_url_no_img).transform(GlideUtil.createProfileTransform(holder.itemView.getContext())).into(holder.shareHolder().icon);
-            holder.shareHolder().title.setText(shareInfo.title);
-            holder.shareHolder().description.setText(shareInfo.subTitle);
+            GlideApp.with(holder.itemView).load(shareInfo.imageUrl).placeholder(R.drawable.mc_ic_url_no_img).transform(GlideUtil.createProfileTransform(holder.itemView.getContext())).into(holder.asShareHolder().icon);
+            holder.asShareHolder().title.setText(shareInfo.title);
+            holder.asShareHolder().description.setText(shareInfo.subTitle);
         }
     }
 
@@ -817,44 +817,44 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             message.setTag(com.branoro.wrap.R.id.sticker_image, sticker);
         }
         ImageSizeInfo imageSizeInfo = getImageSizeInfo(holder.itemView.getContext(), message);
-        applyImageSize(holder.stickerHolder().image, imageSizeInfo);
-        StickerCore.render(holder.stickerHolder().image, sticker);
+        applyImageSize(holder.asStickerHolder().image, imageSizeInfo);
+        StickerCore.render(holder.asStickerHolder().image, sticker);
     }
 
     private void bindTaskmngCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
         IMMessage.ElementTaskmng taskmng = message.getElementTaskmng();
         if (taskmng != null) {
-            holder.taskmngHolder().title.setText(taskmng.title1);
-            holder.taskmngHolder().description.setText(taskmng.title2);
+            holder.asTaskmngHolder().title.setText(taskmng.title1);
+            holder.asTaskmngHolder().description.setText(taskmng.title2);
             switch (taskmng.bus_type) {
                 case "SHARE_DAILY":
-                    holder.taskmngHolder().icon.setImageResource(R.drawable.mc_ic_share_daily);
+                    holder.asTaskmngHolder().icon.setImageResource(R.drawable.mc_ic_share_daily);
                     break;
                 case "SHARE_WEEKLY":
-                    holder.taskmngHolder().icon.setImageResource(R.drawable.mc_ic_share_weekly);
+                    holder.asTaskmngHolder().icon.setImageResource(R.drawable.mc_ic_share_weekly);
                     break;
                 case "SHARE_SAY":
-                    holder.taskmngHolder().icon.setImageResource(R.drawable.mc_ic_share_say);
+                    holder.asTaskmngHolder().icon.setImageResource(R.drawable.mc_ic_share_say);
                     break;
                 default:
-                    holder.taskmngHolder().icon.setImageResource(R.drawable.mc_ic_team_task);
+                    holder.asTaskmngHolder().icon.setImageResource(R.drawable.mc_ic_team_task);
                     break;
             }
         }
     }
 
     private void bindTextCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        holder.textHolder().text.setClickable(true);
-        holder.textHolder().text.setOnClickListener(v -> {
+        holder.asTextHolder().text.setClickable(true);
+        holder.asTextHolder().text.setOnClickListener(v -> {
             holder.bubbleLayout.performClick();
         });
         if (NonTraceManagerKt.needHide(message)) {
-            holder.textHolder().text.setText(R.string.p_session_non_trace_txt_placeholder);
+            holder.asTextHolder().text.setText(R.string.p_session_non_trace_txt_placeholder);
             holder.bubbleLayout.setForegroundResource(R.drawable.p_session_chat_txt_bubble_selected_foreground_left);
         } else {
             holder.bubbleLayout.setForegroundResource(R.drawable.p_session_chat_txt_bubble_foreground_left);
-            holder.textHolder().text.setText(ChatMessageHelper.getDigest(holder.itemView.getContext(), message));
-            holder.textHolder().text.setOnLongClickListener(v -> holder.bubbleLayout.performLongClick());
+            holder.asTextHolder().text.setText(ChatMessageHelper.getDigest(holder.itemView.getContext(), message));
+            holder.asTextHolder().text.setOnLongClickListener(v -> holder.bubbleLayout.performLongClick());
         }
     }
 
@@ -887,18 +887,18 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindUnknownCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        holder.unsupportedHolder().text.setText(R.string.mc_chat_unknown_type);
+        holder.asUnknownHolder().text.setText(R.string.mc_chat_unknown_type);
     }
 
     private void bindVideoCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        holder.videoHolder().thumbnail.setClickable(false);
+        holder.asVideoHolder().thumbnail.setClickable(false);
         //先加载文件状态
         GlideApp.with(holder.itemView.getContext())
                 .as(FileState.class).load(McUri.toGetFileStateUri(message))
                 .priority(Priority.IMMEDIATE)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .into(new FileStateInfoTarget<View>(holder.videoHolder().progressBtn) {
+                .into(new FileStateInfoTarget<View>(holder.asVideoHolder().progressBtn) {
 
 
                     private String formatDuration(long duration) {
@@ -919,13 +919,13 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         switch (fileState) {
                             case PROCESS:
-                                holder.videoHolder().progressBtn.setState(VideoProgressButton.STATE.PROGRESS);
-                                holder.videoHolder().progressBtn.setProcess(message.getProcess());
-                                holder.videoHolder().size.setText(FileUtils.byte2FitMemorySize(elementFile.fSize));
+                                holder.asVideoHolder().progressBtn.setState(VideoProgressButton.STATE.PROGRESS);
+                                holder.asVideoHolder().progressBtn.setProcess(message.getProcess());
+                                holder.asVideoHolder().size.setText(FileUtils.byte2FitMemorySize(elementFile.fSize));
                                 break;
                             case DONE:
-                                holder.videoHolder().progressBtn.setState(VideoProgressButton.STATE.COMPLETE);
-                                holder.videoHolder().size.setText(formatDuration(ImMessageFileHelper.getDuration(message)));
+                                holder.asVideoHolder().progressBtn.setState(VideoProgressButton.STATE.COMPLETE);
+                                holder.asVideoHolder().size.setText(formatDuration(ImMessageFileHelper.getDuration(message)));
                                 break;
                             // Error states leave the button and size text as they were;
                             // ImImageRequestListener on the thumbnail handles the error tips.
@@ -933,8 +933,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             case ERROR_EXPIRE:
                                 break;
                             default:
-                                holder.videoHolder().progressBtn.setState(VideoProgressButton.STATE.START);
-                                holder.videoHolder().size.setText(FileUtils.byte2FitMemorySize(elementFile.fSize));
+                                holder.asVideoHolder().progressBtn.setState(VideoProgressButton.STATE.START);
+                                holder.asVideoHolder().size.setText(FileUtils.byte2FitMemorySize(elementFile.fSize));
                                 break;
                         }
                     }
@@ -944,10 +944,10 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .placeholder(com.branoro.wrap.R.drawable.wrap_default_image_placeholder)
                 .error(R.drawable.wrap_default_image_load_failed)
                 .centerCrop()
-                .listener(new ImImageRequestListener<>(holder.videoHolder().thumbnail,
+                .listener(new ImImageRequestListener<>(holder.asVideoHolder().thumbnail,
                         R.string.p_session_file_expire_tips,
                         R.string.p_session_file_bucket_error_tips))
-                .into(holder.videoHolder().thumbnail);
+                .into(holder.asVideoHolder().thumbnail);
     }
 
     @McAspect
@@ -966,24 +966,24 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * 绑定群视频卡片.
      */
     private void bindZoomCell(@NonNull V5ChatCellHolder holder, IMMessage message, int position) {
-        Context context = holder.zoomVideoHolder().left_img.getContext();
+        Context context = holder.asZoomVideoHolder().left_img.getContext();
         String mid = null;
         if (message.getBodyElement() != null) {
             mid = GsonHelper.getString(message.getBodyElement().getAsJsonObject(), "mid");
         }
         if (TextUtils.isEmpty(mid)) {
             //开始
-            holder.zoomVideoHolder().message.setText(context.getString(R.string.p_session_zoom_invite));
-            holder.zoomVideoHolder().left_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
-            holder.zoomVideoHolder().right_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
-            holder.zoomVideoHolder().view_chat_image_right_layout.setBackgroundColor(context.getResources().getColor(R.color.p_session_zoom_start));
+            holder.asZoomVideoHolder().message.setText(context.getString(R.string.p_session_zoom_invite));
+            holder.asZoomVideoHolder().left_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
+            holder.asZoomVideoHolder().right_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
+            holder.asZoomVideoHolder().view_chat_image_right_layout.setBackgroundColor(context.getResources().getColor(R.color.p_session_zoom_start));
 
         } else {
             //结束
-            holder.zoomVideoHolder().message.setText(holder.zoomVideoHolder().message.getContext().getString(R.string.p_session_zoom_end));
-            holder.zoomVideoHolder().left_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
-            holder.zoomVideoHolder().right_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
-            holder.zoomVideoHolder().view_chat_image_right_layout.setBackgroundColor(context.getResources().getColor(R.color.p_session_zoom_end));
+            holder.asZoomVideoHolder().message.setText(holder.asZoomVideoHolder().message.getContext().getString(R.string.p_session_zoom_end));
+            holder.asZoomVideoHolder().left_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
+            holder.asZoomVideoHolder().right_img.setBackgroundResource(R.drawable.p_session_shortcut_new_create_zoom);
+            holder.asZoomVideoHolder().view_chat_image_right_layout.setBackgroundColor(context.getResources().getColor(R.color.p_session_zoom_end));
 
         }
 
@@ -993,11 +993,11 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * 处理阅后即焚状态
      */
     private void bindReadState(V5ChatCellHolder holder, IMMessage message, int position) {
-        if (holder.nonTraceCountdown == null) {
+        if (holder.nonTrackTips == null) {
             return;
         }
-        holder.nonTraceCountdown.setVisibility(View.GONE);
-        holder.nonTraceIcon.setVisibility(View.GONE);
+        holder.nonTrackTips.setVisibility(View.GONE);
+        holder.nonTrackLogo.setVisibility(View.GONE);
         if(NonTraceManagerKt.isNonTrackMsg(message)){
             // getReadState maps the remaining time to a state. State 1 shows the seconds
             // countdown, state 2 means the message is used up, and any other state shows the burn
@@ -1006,8 +1006,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             switch (NonTraceManagerKt.getReadState(remain)) {
                 case 1:
                     // 倒计时中
-                    holder.nonTraceCountdown.setText(remain + "s");
-                    holder.nonTraceCountdown.setVisibility(View.VISIBLE);
+                    holder.nonTrackTips.setText(remain + "s");
+                    holder.nonTrackTips.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     // 阅后即焚消息读完后先从列表移除，再将数据库中的消息改为不可见
@@ -1022,7 +1022,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }, MLog::e);
                     break;
                 default:
-                    holder.nonTraceIcon.setVisibility(View.VISIBLE);
+                    holder.nonTrackLogo.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -1120,7 +1120,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // For received audio, tipsIcon becomes an 8dp unread dot, shown when extra_audio_played is
         // "0". This replaces the delivery icon set above.
-        if (!message.isSender() && holder.content instanceof V5ChatCellHolder.AudioHolder) {
+        if (!message.isSender() && holder.holder instanceof V5ChatCellHolder.AudioHolder) {
             String audio = message.getLocalExtValue("extra_audio_played");
             ViewGroup.LayoutParams params = holder.tipsIcon.getLayoutParams();
             // This resizes tipsIcon but never restores its size, so a recycled holder keeps the
@@ -1437,33 +1437,33 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 bindSelection(((V5ChatCellHolder) holder), message);
             }
             if ((flags & PAYLOAD_PROGRESS) == PAYLOAD_PROGRESS) {
-                V5ChatCellHolder.ContentHolder cellHolder = ((V5ChatCellHolder) holder).content;
+                V5ChatCellHolder.BaseCellHolder cellHolder = ((V5ChatCellHolder) holder).holder;
                 if (cellHolder instanceof V5ChatCellHolder.ImageHolder) {
                     // In this branch progress is compared against the range 0..1, while
                     // bindImageCell treats the same getProcess() value as 0..100. Whichever scale
                     // the value uses, one of the two paths will not show the progress view.
                     if (message.getProcess() > 0 && message.getProcess() < 1) {
-                        ((V5ChatCellHolder) holder).imageHolder().showProgress(message.getProcess());
+                        ((V5ChatCellHolder) holder).asImageHolder().showProgress(message.getProcess());
                     } else {
-                        ((V5ChatCellHolder) holder).imageHolder().hideProgress();
+                        ((V5ChatCellHolder) holder).asImageHolder().hideProgress();
                     }
                 } else if (cellHolder instanceof V5ChatCellHolder.VideoHolder) {
-                    ((V5ChatCellHolder) holder).videoHolder().progressBtn.setProcess(message.getProcess());
+                    ((V5ChatCellHolder) holder).asVideoHolder().progressBtn.setProcess(message.getProcess());
                     // A video with progress at or below 0 shows the start button, a value under 1
                     // shows progress, and anything else shows the completed state.
                     if (message.getProcess() <= 0) {
-                        ((V5ChatCellHolder) holder).videoHolder().progressBtn.setState(VideoProgressButton.STATE.START);
+                        ((V5ChatCellHolder) holder).asVideoHolder().progressBtn.setState(VideoProgressButton.STATE.START);
                     } else if (message.getProcess() < 1) {
-                        ((V5ChatCellHolder) holder).videoHolder().progressBtn.setState(VideoProgressButton.STATE.PROGRESS);
-                        ((V5ChatCellHolder) holder).videoHolder().progressBtn.setProcess(message.getProcess());
+                        ((V5ChatCellHolder) holder).asVideoHolder().progressBtn.setState(VideoProgressButton.STATE.PROGRESS);
+                        ((V5ChatCellHolder) holder).asVideoHolder().progressBtn.setProcess(message.getProcess());
                     } else {
-                        ((V5ChatCellHolder) holder).videoHolder().progressBtn.setState(VideoProgressButton.STATE.COMPLETE);
+                        ((V5ChatCellHolder) holder).asVideoHolder().progressBtn.setState(VideoProgressButton.STATE.COMPLETE);
                     }
                 } else if (cellHolder instanceof V5ChatCellHolder.FileHolder && message.getProcess() >= 1) {
                     if (ImMessageFileHelper.isOk(message)) {
-                        ((V5ChatCellHolder) holder).fileHolder().state.setText(R.string.p_session_action_view);
+                        ((V5ChatCellHolder) holder).asFileHolder().state.setText(R.string.p_session_action_view);
                     } else {
-                        ((V5ChatCellHolder) holder).fileHolder().state.setText(com.branoro.wrap.R.string.no_download);
+                        ((V5ChatCellHolder) holder).asFileHolder().state.setText(com.branoro.wrap.R.string.no_download);
                     }
                 }
             }
@@ -1654,14 +1654,14 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof V5ChatCellHolder) {
             // A PlaceHolder cell shows the current user's avatar and a fixed 100dp
             // half-transparent bubble, and skips all message-specific binding.
-            if (((V5ChatCellHolder) holder).content instanceof V5ChatCellHolder.PlaceHolder) {
+            if (((V5ChatCellHolder) holder).holder instanceof V5ChatCellHolder.PlaceHolder) {
                 GlideUtil.createContactHead(((V5ChatCellHolder) holder).avatar, MucSdk.uid());
                 ((V5ChatCellHolder) holder).name.setVisibility(View.GONE);
                 ((V5ChatCellHolder) holder).readState.setVisibility(View.GONE);
                 ((V5ChatCellHolder) holder).bubbleLayout.setAlpha(0.5f);
-                ViewGroup.LayoutParams params = ((V5ChatCellHolder) holder).placeHolder().text.getLayoutParams();
+                ViewGroup.LayoutParams params = ((V5ChatCellHolder) holder).asPlaceHolder().text.getLayoutParams();
                 params.width = SizeUtils.dp2px(((V5ChatCellHolder) holder).itemView.getContext(), 100f);
-                ((V5ChatCellHolder) holder).placeHolder().text.setLayoutParams(params);
+                ((V5ChatCellHolder) holder).asPlaceHolder().text.setLayoutParams(params);
             } else {
                 //展示用户头像
                 bindAvatar(((V5ChatCellHolder) holder).avatar, message, ((V5ChatCellHolder) holder).linkAppImg);
@@ -1751,7 +1751,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((V5ChatCellHolder) holder).translateLayout.refresh(message);
                 }
                 //绑定不同消息类型对应的UI
-                V5ChatCellHolder.ContentHolder contentHolder = ((V5ChatCellHolder) holder).content;
+                V5ChatCellHolder.BaseCellHolder contentHolder = ((V5ChatCellHolder) holder).holder;
                 if (contentHolder instanceof V5ChatCellHolder.TextHolder) {
                     bindTextCell(((V5ChatCellHolder) holder), message, position);
                 } else if (contentHolder instanceof V5ChatCellHolder.RichTextHolder) {

@@ -244,14 +244,14 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
 
         final ChatPopupMenuHelper popupMenuHelper = new ChatPopupMenuHelper(getChatEnv());
         popupMenuHelper.setAdapter(mChatAdapter);
-        mChatAdapter.setChatMessageListener(new V5ChatAdapter.ChatMessageListener() {
+        mChatAdapter.setListener(new V5ChatAdapter.ChatMessageListener() {
 
             @Override
-            public void onStatusClick(V5ChatCellHolder holder, IMMessage msg, int pos) {
+            public void onTipsIconClick(V5ChatCellHolder holder, IMMessage msg, int pos) {
                 // While audio plays, tapping the status icon switches the play mode instead of
                 // resending.
-                if (holder.contentHolder instanceof V5ChatCellHolder.AudioHolder && holder.getAudioHolder().audioView.isPlaying()) {
-                    holder.getAudioHolder().audioView.switchPlayMode();
+                if (holder.holder instanceof V5ChatCellHolder.AudioHolder && holder.asAudioHolder().audioView.isPlaying()) {
+                    holder.asAudioHolder().audioView.switchPlayMode();
                     return;
                 }
                 IMMessage.DeliveryState deliveryStateType = msg.getDeliveryStateType();
@@ -261,11 +261,11 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                     // restoring the old state so the resend logic still sees the failed state;
                     // only an error sets it back to failed.
                     msg.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING.getState());
-                    mChatAdapter.refreshDeliveryState(holder, msg);
+                    mChatAdapter.bindDeliveryState(holder, msg);
                     msg.setMsgDeliveryState(deliveryStateType.getState());
                     ChatBean.getInstance().reSend(getContext(), msg).subscribeOn(Schedulers.io()).doOnError(throwable -> {
                         msg.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SEND_FAILED.getState());
-                        mChatAdapter.refreshDeliveryState(holder, msg);
+                        mChatAdapter.bindDeliveryState(holder, msg);
                     }).subscribe();
                 }
             }
@@ -278,14 +278,14 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
             }
 
             @Override
-            public void onImageClick(View receivedAvatar, IMMessage msg, int pos) {
+            public void onRichItemClick(View receivedAvatar, IMMessage msg, int pos) {
                 if (receivedAvatar instanceof ImageView) {
                     previewImage(receivedAvatar, msg, McUri.toImUri(msg).appendQueryParameter("thum", "1").appendQueryParameter("taskId", receivedAvatar.getTag().toString()).build().toString());
                 }
             }
 
             @Override
-            public void onReadStateClick(int groupPosition, int childPosition, IMMessage msg) {
+            public void onReadCountClick(int groupPosition, int childPosition, IMMessage msg) {
                 Intent intent = new Intent(getContext(), MessageReadStateActivityV5.class);
                 intent.putExtra("msgId", msg.getMid());
                 startActivity(intent);
@@ -297,7 +297,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
             }
 
             @Override
-            public void onMessageClick(V5ChatCellHolder holder, IMMessage msg, int pos) {
+            public void onBubbleClick(V5ChatCellHolder holder, IMMessage msg, int pos) {
                 switch (msg.getMessageSubType()) {
                     case MESSAGE_CHAT_LOCATION:
                         IMMessage.ElementLocation elementLocation = msg.getElementLocation();
@@ -317,27 +317,27 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                         }
                         // Cells mark expired or bad-bucket files with view tags; these are checked
                         // before opening the viewer so a dead link only shows a toast.
-                        if (holder.getImageHolder().image.getTag(R.id.file_expire) == Boolean.TRUE){
+                        if (holder.asImageHolder().image.getTag(R.id.file_expire) == Boolean.TRUE){
                             ToastUtils.showShort(getContext(),R.string.p_session_file_expire_tips);
                             return;
                         }
-                        if (holder.getImageHolder().image.getTag(R.id.file_bucket_error) == Boolean.TRUE){
+                        if (holder.asImageHolder().image.getTag(R.id.file_bucket_error) == Boolean.TRUE){
                             ToastUtils.showShort(getContext(),R.string.p_session_file_bucket_error_tips);
                             return;
                         }
                         String defaultUrl = McUri.toImUri(msg).appendQueryParameter("thum", "1").build().toString();
-                        previewImage(holder.getImageHolder().image, msg, defaultUrl);
+                        previewImage(holder.asImageHolder().image, msg, defaultUrl);
                         break;
                     case MESSAGE_CHAT_NON_TRACE_IMAGE:
                         if (!MucServerListBean.isVaild(msg)) {
                             ToastUtils.showShort(getContext(), R.string.file_err_server);
                             return;
                         }
-                        if (holder.getImageHolder().image.getTag(R.id.file_expire) == Boolean.TRUE){
+                        if (holder.asImageHolder().image.getTag(R.id.file_expire) == Boolean.TRUE){
                             ToastUtils.showShort(getContext(),R.string.p_session_file_expire_tips);
                             return;
                         }
-                        if (holder.getImageHolder().image.getTag(R.id.file_bucket_error) == Boolean.TRUE){
+                        if (holder.asImageHolder().image.getTag(R.id.file_bucket_error) == Boolean.TRUE){
                             ToastUtils.showShort(getContext(),R.string.p_session_file_bucket_error_tips);
                             return;
                         }
@@ -361,11 +361,11 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                             ToastUtils.showShort(getContext(), R.string.file_err_server);
                             return;
                         }
-                        if (holder.getVideoHolder().thumbnail.getTag(R.id.file_expire) == Boolean.TRUE){
+                        if (holder.asVideoHolder().thumbnail.getTag(R.id.file_expire) == Boolean.TRUE){
                             ToastUtils.showShort(getContext(),R.string.p_session_file_expire_tips);
                             return;
                         }
-                        if (holder.getVideoHolder().thumbnail.getTag(R.id.file_bucket_error) == Boolean.TRUE){
+                        if (holder.asVideoHolder().thumbnail.getTag(R.id.file_bucket_error) == Boolean.TRUE){
                             ToastUtils.showShort(getContext(),R.string.p_session_file_bucket_error_tips);
                             return;
                         }
@@ -388,7 +388,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
 
                         break;
                     case MESSAGE_CHAT_AUDIO:
-                        holder.getAudioHolder().audioView.play(msg);
+                        holder.asAudioHolder().audioView.play(msg);
                         holder.tipsIcon.setVisibility(View.GONE);
                         // Playing audio counts as reading it, so the red tip is hidden and the
                         // read receipt sent even though it was not scrolled past.
@@ -428,7 +428,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
             }
 
             @Override
-            public boolean onMessageLongClick(V5ChatCellHolder holder, IMMessage msg, int pos) {
+            public boolean onBubbleLongClick(V5ChatCellHolder holder, IMMessage msg, int pos) {
                 popupMenuHelper.showMenu((BaseActivity) getActivity(), holder, msg, pos);
                 return true;
             }
@@ -449,12 +449,12 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
             }
 
             @Override
-            public void onItemAction(IMMessage msg, int pos) {
+            public void onMessageAction(IMMessage msg, int pos) {
 
             }
 
             @Override
-            public void onNoticeClick(View receivedAvatar, IMMessage msg) {
+            public void onSpanClick(View receivedAvatar, IMMessage msg) {
                 switch (msg.getMessageSubType()) {
                     case MESSAGE_NOTIFICATION_GROUP_P2P_JOINED:
                         GroupSettingActivity.intent(getContext()).withSid(getChatEnv().getSid()).withUid(getChatEnv().getUid()).withName(getChatEnv().getName()).start();

@@ -329,7 +329,7 @@ open class V5SessionFragment :McBaseFragment() {
     }
 
     private fun handleMultiCheck() {
-        headerAdapter!!.showHeader(false)
+        headerAdapter!!.setHeaderVisible(false)
         adapter!!.operation.swipeEnabled = false
         val viewGroup = activity?.findViewById<FrameLayout>(R.id.main)
         var headView: View?
@@ -356,19 +356,19 @@ open class V5SessionFragment :McBaseFragment() {
         if (headView == null) {
             val headerLayout =
                 layoutInflater.inflate(R.layout.p_session_session_action_header, titleLayout, true)
-            headerLayout.findViewById<View>(R.id.action_cancel)
+            headerLayout.findViewById<View>(R.id.action_cancel)!!
                 .setOnClickListener(cancelListener)
         } else {
             headView!!.visibility = View.VISIBLE
         }
-        val selectAll = bottomView.findViewById(R.id.action_select) as CheckBox
+        val selectAll = bottomView.findViewById<CheckBox>(R.id.action_select)!!
         selectAll.setOnClickListener {
             // This selects all when nothing or only part of the list is selected. When every item
             // is already selected, it clears the selection.
             adapter!!.operation.checkAll(adapter!!.operation.selectedSessions.isEmpty() || adapter!!.operation.selectedSessions.size < adapter!!.itemCount)
         }
 
-        val remark = bottomView.findViewById(R.id.action_remark) as Button
+        val remark = bottomView.findViewById<Button>(R.id.action_remark)!!
         remark.setOnClickListener {
             if (remark.isSelected) {
                 // Remark marks the selected sessions read without the network check, then clears
@@ -378,7 +378,7 @@ open class V5SessionFragment :McBaseFragment() {
             }
         }
 
-        val actionDelete = bottomView.findViewById(R.id.action_delete) as Button
+        val actionDelete = bottomView.findViewById<Button>(R.id.action_delete)!!
         actionDelete.setOnClickListener {
             if (actionDelete.isSelected) {
                 adapter!!.deleteSelected()
@@ -420,14 +420,14 @@ open class V5SessionFragment :McBaseFragment() {
     private fun multiDone() {
         // This assumes handleMultiCheck has already added both views. findViewById would return
         // null here otherwise and the visibility calls would fail.
-        val viewGroup = activity!!.findViewById(R.id.main) as FrameLayout
-        val headView = viewGroup.findViewById<View>(R.id.session_action_more_header)
+        val viewGroup = activity!!.findViewById<FrameLayout>(R.id.main)!!
+        val headView = viewGroup.findViewById<View>(R.id.session_action_more_header)!!
         headView.visibility = View.GONE
-        val bottomView = viewGroup.findViewById<View>(R.id.session_action_mode_bottom)
+        val bottomView = viewGroup.findViewById<View>(R.id.session_action_mode_bottom)!!
         bottomView.visibility = View.GONE
-        val selectAll = bottomView.findViewById(R.id.action_select) as CheckBox
+        val selectAll = bottomView.findViewById<CheckBox>(R.id.action_select)!!
         selectAll.isChecked = false
-        headerAdapter!!.showHeader(true)
+        headerAdapter!!.setHeaderVisible(true)
         adapter!!.operation.changeMultiCheckMode(false)
         refreshLayout!!.setEnableRefresh(true)
         isMultiMode = false

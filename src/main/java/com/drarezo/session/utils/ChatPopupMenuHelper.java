@@ -555,10 +555,10 @@ public class ChatPopupMenuHelper {
 
             // While audio is playing, the action switches output to the speaker. Otherwise it
             // starts playback of this message.
-            if (holder.getAudioHolder().audioView.isPlaying()) {
-                holder.getAudioHolder().audioView.changeToSpeaker();
+            if (holder.asAudioHolder().audioView.isPlaying()) {
+                holder.asAudioHolder().audioView.changeToSpeaker();
             } else {
-                holder.getAudioHolder().audioView.play(msg);
+                holder.asAudioHolder().audioView.play(msg);
             }
 
         }

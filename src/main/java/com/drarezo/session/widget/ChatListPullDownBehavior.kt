@@ -34,7 +34,7 @@ class ChatListPullDownBehavior(context: Context, attrs: AttributeSet) : Coordina
             // only cancelled on ACTION_DOWN or during a nested scroll.
             ev.action != MotionEvent.ACTION_DOWN && !nestedScrolling -> {
                 //物理手段重置
-                if (child.y == parent.findViewById<AppBarLayout>(R.id.appbar).height + parent.findViewById<AppBarLayout>(R.id.appbar).y) {
+                if (child.y == parent.findViewById<AppBarLayout>(R.id.appbar)!!.height + parent.findViewById<AppBarLayout>(R.id.appbar)!!.y) {
                     startReturnAnimation(child)
                 }
             }
@@ -57,12 +57,12 @@ class ChatListPullDownBehavior(context: Context, attrs: AttributeSet) : Coordina
         // Only downward pulls (negative dy) larger than the touch slop move the child; upward
         // scrolls pass through untouched.
         if (dy < 0 && Math.abs(dy) > touchSlop) {
-            if (child.y < coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).y) {
+            if (child.y < coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.y) {
                 // offset accumulates negative dy, so -offset is the total pull distance; e.g. dy
                 // of -20 then -30 gives offset -50 and translationY 50, capped at the appbar
                 // height.
                 offset += dy
-                child.translationY = min(coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).height, -offset).toFloat()
+                child.translationY = min(coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.height, -offset).toFloat()
                 // The whole dy is consumed so the scrolling target does not move while the child
                 // is being pulled.
                 consumed[1] = dy
@@ -75,14 +75,14 @@ class ChatListPullDownBehavior(context: Context, attrs: AttributeSet) : Coordina
         nestedScrolling = false
         // Fully pulled down: hold there, then return. Partly pulled: first finish sliding down,
         // then return.
-        if (child.y == coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).y) {
+        if (child.y == coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.y) {
             startReturnAnimation(child)
-        } else if (child.y > coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).y) {
+        } else if (child.y > coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.y) {
             // Duration scales with the remaining distance; e.g. appbar at y 0, height 200, child
             // at y 50 gives 150 / 200 * 300 = 225 ms.
-            val duration = (1.0F * (coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).y - child.y) / (coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).y) * 300).toInt()
+            val duration = (1.0F * (coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.y - child.y) / (coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.height + coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.y) * 300).toInt()
             child.animate()
-                    .translationY(coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar).height.toFloat())
+                    .translationY(coordinatorLayout.findViewById<AppBarLayout>(R.id.appbar)!!.height.toFloat())
                     .setInterpolator(LinearOutSlowInInterpolator())
                     .setDuration(duration.toLong())
                     .setListener(object : Animator.AnimatorListener {

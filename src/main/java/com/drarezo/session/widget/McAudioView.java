@@ -206,7 +206,7 @@ public class McAudioView extends LinearLayout implements SensorEventListener, Au
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        AudioManager.OnAudioPlayListener.super.onDestroy();
+        app.im.manager.AudioListenerDefaults.$default$onDestroy(this);
     }
 
     @Override

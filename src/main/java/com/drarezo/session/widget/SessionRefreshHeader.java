@@ -24,7 +24,7 @@ import com.drarezo.log.MLog;
 import com.drarezo.session.adapter.SessionAppAdapter;
 import com.drarezo.session.widget.pagerManager.PagerGridLayoutManager;
 import com.drarezo.session.widget.pagerManager.PagerGridSnapHelper;
-import com.branoro.agent.common.utils.ReflectUtils;
+import com.drarezo.util.ReflectUtils;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.connect.R;
 import com.branoro.events.ModuleClickEvent;
@@ -117,7 +117,7 @@ public class SessionRefreshHeader extends SimpleComponent implements RefreshHead
 
             @Override
             public void onMoreClick() {
-                TabFragmentBinder.switchTab(activity, R.id.tab_apps);
+                TabFragmentBinder.clickMenuItem(activity, R.id.tab_apps);
                 finishRefreshIfBound();
             }
 
@@ -169,7 +169,7 @@ public class SessionRefreshHeader extends SimpleComponent implements RefreshHead
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SessionRefreshHeader extends SimpleComponent implements RefreshHead
         // During a refresh, lifting or cancelling the touch on the content finishes the refresh
         // only if the last drag ended below full header height (mIsFinish). It then consumes the
         // event.
-        this.mRefreshKernel.getRefreshContent().f().setOnTouchListener((v, event) -> {
+        this.mRefreshKernel.getRefreshContent().getView().setOnTouchListener((v, event) -> {
             if (mState == RefreshState.Refreshing) {
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -17,6 +17,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class McLinkTextView extends AppCompatTextView {
     private int linkColor;
+    /** When set, touches are left to the parent (the view neither follows links nor takes clicks). */
+    private boolean needForceEventToParent;
 
     public McLinkTextView(Context context) {
         this(context, null);
@@ -35,6 +37,18 @@ public class McLinkTextView extends AppCompatTextView {
 
     public int getLinkColor() {
         return linkColor;
+    }
+
+    public void setNeedForceEventToParent(boolean needForceEventToParent) {
+        this.needForceEventToParent = needForceEventToParent;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (needForceEventToParent) {
+            return false;
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -597,7 +597,16 @@ public class ModuleCoreImpl implements ModuleCore {
     @Override
     public List<ModuleHistoryInfo> queryModuleHistory(int count) {
         try {
-            return mModuleHistoryDao.queryForLastTime(count);
+            List<ModuleHistoryInfo> histories = mModuleHistoryDao.queryForLastTime(count);
+            // Each opening is joined with its module; openings of modules no longer on the platform are dropped.
+            for (java.util.Iterator<ModuleHistoryInfo> it = histories.iterator(); it.hasNext(); ) {
+                ModuleHistoryInfo history = it.next();
+                history.setModule(mModuleDao.queryForIdentifier(history.getIdentifier()));
+                if (history.getModule() == null) {
+                    it.remove();
+                }
+            }
+            return histories;
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

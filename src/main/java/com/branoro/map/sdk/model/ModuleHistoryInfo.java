@@ -16,6 +16,8 @@ public class ModuleHistoryInfo {
     private String icon;
     @DatabaseField
     private long lastTime;
+    /** The module this opening was of, looked up by identifier when the history is read (not stored). */
+    private transient ModuleInfo module;
 
     public int getId() { return id; }
     public String getIdentifier() { return identifier; }
@@ -26,4 +28,6 @@ public class ModuleHistoryInfo {
     public void setIcon(String icon) { this.icon = icon; }
     public long getLastTime() { return lastTime; }
     public void setLastTime(long lastTime) { this.lastTime = lastTime; }
+    public ModuleInfo getModule() { return module; }
+    public void setModule(ModuleInfo module) { this.module = module; }
 }

@@ -4,14 +4,50 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import android.util.DisplayMetrics;
+
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.widget.pager.PagerConfig;
 
 /**
  * Snaps a PagerGridLayoutManager list to whole pages: after a fling or drag the list settles
  * with the first column of a page at its start.
  */
 public class PagerGridSnapHelper extends LinearSnapHelper {
+    private RecyclerView recyclerView;
+
+    @Override
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
+        this.recyclerView = recyclerView;
+        super.attachToRecyclerView(recyclerView);
+    }
+
+    /** The settling scroll runs at PagerConfig's speed. */
+    @Nullable
+    @Override
+    protected RecyclerView.SmoothScroller createScroller(@NonNull RecyclerView.LayoutManager layoutManager) {
+        if (recyclerView == null) {
+            return null;
+        }
+        return new LinearSmoothScroller(recyclerView.getContext()) {
+            @Override
+            protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
+                int[] distance = calculateDistanceToFinalSnap(layoutManager, targetView);
+                int time = calculateTimeForDeceleration(Math.max(Math.abs(distance[0]), Math.abs(distance[1])));
+                if (time > 0) {
+                    action.update(distance[0], distance[1], time, mDecelerateInterpolator);
+                }
+            }
+
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                return PagerConfig.getMillisecondsPerInch() / displayMetrics.densityDpi;
+            }
+        };
+    }
 
     @Nullable
     @Override
