@@ -18,7 +18,7 @@ import com.branoro.utils.AppUtil;
 import com.branoro.utils.TakePhotoUtil;
 import com.branoro.web.bean.MideaCommonPluginImpl;
 
-import h.r0.a.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -147,7 +147,7 @@ public class PhotoPicker {
         adapter.setOnItemClickListener((parent, view, data) -> {
             switch (view.getAdapterPosition()) {
                 case 0: // 拍照
-                    new c(fragment.getActivity()).u(Manifest.permission.CAMERA).subscribe(granted -> {
+                    new RxPermissions(fragment.getActivity()).request(Manifest.permission.CAMERA).subscribe(granted -> {
                         if (granted) {
                             TakePhotoUtil.takePicture(fragment, outputFile);
                         } else {
@@ -158,7 +158,7 @@ public class PhotoPicker {
                 case 1: // 从相册获取
                     // The gallery opens whether or not the permission was granted, unlike the
                     // camera branch.
-                    new c(fragment.getActivity()).u(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    new RxPermissions(fragment.getActivity()).request(Manifest.permission.READ_EXTERNAL_STORAGE)
                             .subscribe(granted -> {
                                 TakePhotoUtil.takeGallery(fragment);
                             });

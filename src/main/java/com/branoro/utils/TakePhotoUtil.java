@@ -19,7 +19,7 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.crop.CropImageActivity;
 import com.branoro.wrap.R;
 
-import h.r0.a.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,8 +153,8 @@ public class TakePhotoUtil {
     public static void takePicture(@NonNull Activity activity, @Nullable File imagFile) {
         // The camera is only launched after the CAMERA permission request reports granted;
         // otherwise a toast is shown.
-        new c(activity)
-                .u(Manifest.permission.CAMERA)
+        new RxPermissions((androidx.fragment.app.FragmentActivity) activity)
+                .request(Manifest.permission.CAMERA)
                 .subscribe(granted -> {
                     if (granted) {
                         try {
@@ -198,8 +198,8 @@ public class TakePhotoUtil {
         if (fragment.getActivity() == null) {
             return;
         }
-        new c(fragment.getActivity())
-                .u(Manifest.permission.CAMERA)
+        new RxPermissions(fragment.getActivity())
+                .request(Manifest.permission.CAMERA)
                 .subscribe(granted -> {
                     if (granted) {
                         try {

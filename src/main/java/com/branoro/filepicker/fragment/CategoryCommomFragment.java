@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.fragmentadapt.FragmentTrackHelper;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.filepicker.storage.util.FileOpener;
+import app.filepicker.storage.FileOpener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
