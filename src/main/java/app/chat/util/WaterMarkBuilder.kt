@@ -11,6 +11,8 @@ import com.branoro.connect.R
 
 import app.im.manager.SidManagerAccessor
 
+object WaterMarkBuilder {
+
 /*
  * 聊天水印构建
  *
@@ -37,6 +39,7 @@ import app.im.manager.SidManagerAccessor
  * @param receiverName 接收者名字（单聊时使用）
  * @return 水印文本，如果不需要水印或会话既非单聊也非群聊则返回空字符串
  */
+@JvmStatic
 fun buildSidWaterMark(context: Context, sid: String, fromId: String, fromName: String?, receiverName: String?): String {
     // 检查用户配置，如果不需要背景水印则返回空
     if (!UserAppAccess.hasBGWaterMark()) {
@@ -76,6 +79,7 @@ fun buildSidWaterMark(context: Context, sid: String, fromId: String, fromName: S
  * @param fromName 发送者名字
  * @return 图片水印文本，如果不需要水印则返回空字符串
  */
+@JvmStatic
 fun buildImageWaterMark(context: Context, fromId: String, fromName: String?): String {
     // 检查用户配置，如果不需要图片水印则返回空
     if (!UserAppAccess.hasImageWaterMark()) {
@@ -99,6 +103,7 @@ fun buildImageWaterMark(context: Context, fromId: String, fromName: String?): St
  * @param fromName 发送者名字
  * @return 文本水印文本
  */
+@JvmStatic
 fun buildTextWaterMark(context: Context, fromId: String, fromName: String?): String {
     // 获取应用名字
     val app = context.getString(R.string.connect)
@@ -115,10 +120,12 @@ fun buildTextWaterMark(context: Context, fromId: String, fromName: String?): Str
  * @param fromName 发送者名字
  * @return 默认水印文本
  */
+@JvmStatic
 fun buildDefaultWaterMark(context: Context, fromId: String, fromName: String?): String {
     // 获取应用名字
     val app = context.getString(R.string.connect)
 
     // 生成默认水印：发送者名字(发送者ID)   应用名字
     return fromName + "(" + fromId + ")   " + app
+}
 }

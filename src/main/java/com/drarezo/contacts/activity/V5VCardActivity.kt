@@ -133,7 +133,7 @@ class V5VCardActivity : McBaseActivity() {
     }
 
     private fun clickPhoneCall() {
-        val adapter = McActionSheet.ListAdapter(this.adapter.vCardModel?.allItems)
+        val adapter = McActionSheet.ListAdapter(this.adapter.vCardModel?.getAllItems())
         adapter.setOnItemClickListener { sheet, holder, uri1 ->
             with(uri1) {
                 // Each picked item string is dialed as a tel: URI; ACTION_DIAL opens the dialer
@@ -210,9 +210,9 @@ class V5VCardActivity : McBaseActivity() {
     private fun getHeadInfoData(b: OrganizationUser) {
         //初始化基础UI，进入名片页面首先显示用户信息缓存中数据
         if (!TextUtils.isEmpty(b.photo)) {
-            GlideUtil.loadHeadFromUrl(findViewById<ImageView>(R.id.iv_profile_picture), b.photo)
+            GlideUtil.loadHeadFromUrl(findViewById<ImageView>(R.id.iv_profile_picture)!!, b.photo)
         } else {
-            GlideUtil.createContactHead(findViewById<ImageView>(R.id.iv_profile_picture), b.uid, b.appkey)
+            GlideUtil.createContactHead(findViewById<ImageView>(R.id.iv_profile_picture)!!, b.uid, b.appkey)
         }
 
         Organization.getInstance(this).orgClient.getPersonalExtInfoObservable(mamAppkey, uid)
@@ -228,11 +228,11 @@ class V5VCardActivity : McBaseActivity() {
                             // An empty server signature shows the default text instead of a blank
                             // field.
                             if (TextUtils.isEmpty(t.data!!.sign)) {
-                                findViewById<TextView>(R.id.signature).let {
+                                findViewById<TextView>(R.id.signature)!!.let {
                                     it.text = resources.getString(R.string.p_contacts_vcard_default_signature)
                                 }
                             } else {
-                                findViewById<TextView>(R.id.signature).let {
+                                findViewById<TextView>(R.id.signature)!!.let {
                                     it.text = t.data!!.sign
                                 }
                             }
@@ -248,7 +248,7 @@ class V5VCardActivity : McBaseActivity() {
                     // The contact head is reloaded after the request ends, on success or failure,
                     // so any photo saved by updateProfile is used.
                     override fun onFinal() {
-                        GlideUtil.loadContactHead(findViewById<ImageView>(R.id.iv_profile_picture), b, null)
+                        GlideUtil.loadContactHead(findViewById<ImageView>(R.id.iv_profile_picture)!!, b, null)
                     }
                 })
     }
@@ -338,7 +338,7 @@ class V5VCardActivity : McBaseActivity() {
 
             // throttleFirst drops repeat taps within one second, so a double tap opens only one
             // chat, dialer, mail or SMS screen.
-            RxView.clicks(it.findViewById<View>(R.id.fl_chat)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            RxView.clicks(it.findViewById<View>(R.id.fl_chat)!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 clickSendMessage()
             }
             RxView.clicks(fl_call!!).throttleFirst(1, TimeUnit.SECONDS).subscribe {
@@ -356,14 +356,14 @@ class V5VCardActivity : McBaseActivity() {
         // arrives; refreshVCardExtInfo fills it later.
         adapter = VCardAdapter(OrganizationUser(), baseMode)
         headerAdapter = HeaderAdapter(header, adapter)
-        with(findViewById<RecyclerView>(R.id.recyclerView)) {
+        with(findViewById<RecyclerView>(R.id.recyclerView)!!) {
             layoutManager = LinearLayoutManager(this@V5VCardActivity.context)
             adapter = headerAdapter
         }
 
         if (UserAppAccess.hasImageWaterMark()) {
             // The watermark is drawn over the content only when the image watermark is allowed.
-            WaterContainer.wrap(findViewById<FrameLayout>(R.id.baseViewContent), WaterMarkBuilder.buildDefaultWaterMark(context, MucSdk.uid(), MucSdk.curUserInfo().name))
+            WaterContainer.wrap(findViewById<FrameLayout>(R.id.baseViewContent)!!, WaterMarkBuilder.buildDefaultWaterMark(context, MucSdk.uid(), MucSdk.curUserInfo().name))
         }
 
         // Loading starts only after the header views exist, since the callbacks change fl_call,
@@ -409,19 +409,19 @@ class V5VCardActivity : McBaseActivity() {
             uid = MucSdk.uid()
         }
 
-        findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+        findViewById<AppBarLayout>(R.id.app_bar_layout)!!.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 // value is 0 when fully expanded and 1 when fully collapsed. With offset -150 and
                 // range 300, value is 0.5 and both views reach half alpha.
                 val value = Math.abs(offset.toFloat() / appBarLayout.totalScrollRange)
-                findViewById<ImageView>(R.id.iv_bg).alpha = 1 - value
-                findViewById<RelativeLayout>(R.id.rl_bar).alpha = 1 - value
+                findViewById<ImageView>(R.id.iv_bg)!!.alpha = 1 - value
+                findViewById<RelativeLayout>(R.id.rl_bar)!!.alpha = 1 - value
             }
         })
 
         // The 0.7f argument is passed to AppBarStateChangeListener. Only EXPANDED and COLLAPSED
         // change barStatus; other states keep the last one.
-        findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(object : AppBarStateChangeListener(0.7f) {
+        findViewById<AppBarLayout>(R.id.app_bar_layout)!!.addOnOffsetChangedListener(object : AppBarStateChangeListener(0.7f) {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
                 when (state) {
                     State.EXPANDED -> {
@@ -438,8 +438,8 @@ class V5VCardActivity : McBaseActivity() {
             }
         })
 
-        findViewById<ImageView>(R.id.iv_profile_picture).setOnClickListener {
-            ProfilePictureFragment.show(this, findViewById<ImageView>(R.id.iv_profile_picture), uid!!, mamAppkey, false)
+        findViewById<ImageView>(R.id.iv_profile_picture)!!.setOnClickListener {
+            ProfilePictureFragment.show(this, findViewById<ImageView>(R.id.iv_profile_picture)!!, uid!!, mamAppkey, false)
 
         }
         toolbar?.let { toolbar ->
@@ -463,9 +463,9 @@ class V5VCardActivity : McBaseActivity() {
             }
         }
 
-        TransitionManager.beginDelayedTransition(findViewById<AppBarLayout>(R.id.app_bar_layout), Fade())
+        TransitionManager.beginDelayedTransition(findViewById<AppBarLayout>(R.id.app_bar_layout)!!, Fade())
         StatusBarHelper.setLightStatusBar(activity)
-        val params = findViewById<AppBarLayout>(R.id.app_bar_layout).layoutParams as? CoordinatorLayout.LayoutParams
+        val params = findViewById<AppBarLayout>(R.id.app_bar_layout)!!.layoutParams as? CoordinatorLayout.LayoutParams
         params?.let {
             // The layout must give the app bar an AppbarZoomBehavior; any other behavior makes
             // this cast throw.
@@ -473,7 +473,7 @@ class V5VCardActivity : McBaseActivity() {
             behavior.setZoomListener { appBarLayout, verticalOffset ->
                 if (verticalOffset >= behavior.headerHeight) {
                     val dy = verticalOffset - behavior.headerHeight
-                    findViewById<RelativeLayout>(R.id.rl_bar).translationY = dy.toFloat()
+                    findViewById<RelativeLayout>(R.id.rl_bar)!!.translationY = dy.toFloat()
                 }
             }
         }
@@ -552,9 +552,9 @@ class V5VCardActivity : McBaseActivity() {
                 it.visibility = View.VISIBLE
             }
             toolbar?.findViewById<TextView>(toolbarTitleId)?.let {
-                it.text = findViewById<TextView>(R.id.tv_name).text
+                it.text = findViewById<TextView>(R.id.tv_name)!!.text
             }
-            findViewById<RelativeLayout>(R.id.rl_bar).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rl_bar)!!.visibility = View.GONE
             // The menu is rebuilt so onPrepareOptionsMenu picks icons for the new bar state.
             invalidateOptionsMenu()
 
@@ -566,7 +566,7 @@ class V5VCardActivity : McBaseActivity() {
             toolbar?.findViewById<TextView>(toolbarTitleId)?.let {
                 it.text = ""
             }
-            findViewById<RelativeLayout>(R.id.rl_bar).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_bar)!!.visibility = View.VISIBLE
             invalidateOptionsMenu()
         }
     }
@@ -575,16 +575,16 @@ class V5VCardActivity : McBaseActivity() {
         user?.let {
             customHeader(header!!, it)
             vcard_action_bar?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_name).text = OrgUtils.getShowName(it)
+            findViewById<TextView>(R.id.tv_name)!!.text = OrgUtils.getShowName(it)
             (toolbar?.findViewById<TextView>(toolbarTitleId))?.let {
-                it.text = findViewById<TextView>(R.id.tv_name).text
+                it.text = findViewById<TextView>(R.id.tv_name)!!.text
             }
             if (TextUtils.isEmpty(it.signature)) {
-                findViewById<TextView>(R.id.signature).let {
+                findViewById<TextView>(R.id.signature)!!.let {
                     it.text = resources.getString(R.string.p_contacts_vcard_default_signature)
                 }
             } else {
-                findViewById<TextView>(R.id.signature).let { view ->
+                findViewById<TextView>(R.id.signature)!!.let { view ->
                     view.text = it.signature
                 }
             }
@@ -594,13 +594,13 @@ class V5VCardActivity : McBaseActivity() {
         // hides the icon.
         when (user?.gender) {
             "1" -> {
-                findViewById<AppCompatImageView>(R.id.iv_gender).setImageResource(R.drawable.p_contacts_vcard_gender_male)
+                findViewById<AppCompatImageView>(R.id.iv_gender)!!.setImageResource(R.drawable.p_contacts_vcard_gender_male)
             }
             "2" -> {
-                findViewById<AppCompatImageView>(R.id.iv_gender).setImageResource(R.drawable.p_contacts_vcard_gender_female)
+                findViewById<AppCompatImageView>(R.id.iv_gender)!!.setImageResource(R.drawable.p_contacts_vcard_gender_female)
             }
             else -> {
-                findViewById<AppCompatImageView>(R.id.iv_gender).visibility = View.GONE
+                findViewById<AppCompatImageView>(R.id.iv_gender)!!.visibility = View.GONE
             }
         }
     }
@@ -610,7 +610,7 @@ class V5VCardActivity : McBaseActivity() {
         // stored it.
         adapter.updateCard(context, user!!, info)
         // Call and SMS buttons show only when the card has at least one item.
-        if (adapter.vCardModel != null && !adapter.vCardModel!!.allItems.isEmpty()) {
+        if (adapter.vCardModel != null && !adapter.vCardModel!!.getAllItems().isEmpty()) {
             fl_call?.visibility = View.VISIBLE
             fl_sms?.visibility = View.VISIBLE
         } else {
@@ -626,7 +626,7 @@ class V5VCardActivity : McBaseActivity() {
         // Mail shows only if some enabled, clickable item has text; a null model counts as no
         // mail.
         val hasValidMail = adapter.vCardModel?.getItems(true)?.any {
-            it is VCardClickableItem && it.isEnabled && !TextUtils.isEmpty(it.text)
+            it is VCardClickableItem && it.isEnabled() && !TextUtils.isEmpty(it.text)
         }
         if (hasValidMail == true) {
             fl_mail?.visibility = View.VISIBLE
@@ -651,7 +651,7 @@ class V5VCardActivity : McBaseActivity() {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<Result<*>>(applicationContext) {
-                    override fun onSuccess(result: Result<*>?) {
+                    override fun onSuccess(result: Result<*>) {
                         invalidateOptionsMenu()
                         ToastUtils.showShort(this@V5VCardActivity, com.branoro.connect.R.string.p_contacts_vcard_add_friend_success)
                     }
@@ -686,7 +686,7 @@ class V5VCardActivity : McBaseActivity() {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<Result<*>>(applicationContext) {
-                    override fun onSuccess(t: Result<*>?) {
+                    override fun onSuccess(t: Result<*>) {
                         invalidateOptionsMenu()
                         ToastUtils.showShort(this@V5VCardActivity, com.branoro.connect.R.string.p_contacts_vcard_delete_friend_success)
                     }

@@ -15,7 +15,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 @NBSInstrumented
 class VCardAdapter(var user: OrganizationUser, var isBaseMode: Boolean = true) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var vCardModel: UserVCardModel? = null
+    var vCardModel: UserVCardModel? = null
+        private set
 
     override fun getItemCount(): Int {
         // Zero until updateCard supplies a model, so the list starts empty.

@@ -24,7 +24,7 @@ import com.branoro.glide.GlideUtil
 import com.branoro.glide.McUri
 import com.branoro.glide.signature.AvatarSignature
 import com.branoro.utils.GalleryUtil
-import h.r0.a.c
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -85,8 +85,8 @@ class ProfilePictureFragment : BaseFragment() {
             val adapter = McActionSheet.ListAdapter(arrayOf(getString(R.string.p_contacts_save_profile_picture)))
             adapter.setOnItemClickListener { sheet, _, _ ->
                 sheet.dismiss()
-                c(activity!!)
-                    .u(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                RxPermissions(activity!!)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .observeOn(Schedulers.io())
                     .subscribe(Consumer { granted ->
                         if (granted)
@@ -95,7 +95,7 @@ class ProfilePictureFragment : BaseFragment() {
                             ToastUtils.showShort(context!!, R.string.mc_request_external_storage)
                     })
             }
-            McActionSheet.Builder().setAdapter(adapter).build().show(fragmentManager)
+            McActionSheet.Builder().setAdapter(adapter).build().show(fragmentManager!!)
             true
         }
 
