@@ -367,4 +367,33 @@ public class FileUtil {
         }
         return !file.exists() || file.delete();
     }
+
+    /** Erases the app's own data folder (files, databases, preferences, cache), keeping lib; throws when something stays. */
+    public static void clearApplicationData(android.content.Context context) throws IOException {
+        File dataDir = context.getFilesDir().getParentFile();
+        File[] children = dataDir == null ? null : dataDir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (!"lib".equals(child.getName()) && !deleteFile(child)) {
+                throw new IOException("could not delete " + child);
+            }
+        }
+    }
+
+    /** Erases the app's folder on external storage (Android/data/<package>); throws when something stays. */
+    public static void clearExternalApplicationData(android.content.Context context) throws IOException {
+        File files = context.getExternalFilesDir(null);
+        File appDir = files == null ? null : files.getParentFile();
+        File[] children = appDir == null ? null : appDir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (!deleteFile(child)) {
+                throw new IOException("could not delete " + child);
+            }
+        }
+    }
 }

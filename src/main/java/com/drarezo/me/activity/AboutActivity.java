@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.display.ActivityTracker;
 import app.dev.demo.trigger.DeveloperModeTrigger;
-import core.update.download.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,7 +82,7 @@ public class AboutActivity extends McBaseActivity {
                 updateOption.setSubtitleTextColor(ContextCompat.getColor(this, com.exmidea.R.color.M08));
             }
         } else {
-            MainHelper.Companion.getInstance(this).checkUpdate2(this, hasNewVersion -> {
+            MainHelper.Companion.getInstance(this).checkUpdate2((com.drarezo.base.BaseActivity) this, hasNewVersion -> {
                 if (hasNewVersion) {
                     updateOption.setSubtitle("NEW");
                 } else {
@@ -140,7 +140,7 @@ public class AboutActivity extends McBaseActivity {
                     String fileName = "SampleApp" + MamSdk.appVersion().getVersion() + ".apk";
                     // The download runs in the task; its progress comes back through
                     // RefreshAppUpdateProgressEvent, handled in onEvent.
-                    DownloadTask task = MamSdk.getUpdateAppTask(URL.getDownloadUrl(MamSdk.appVersion().getBundle()), URL.CACHE_PATH, fileName);
+                    BaseDownloadTask task = MamSdk.getUpdateAppTask(URL.getDownloadUrl(MamSdk.appVersion().getBundle()), URL.CACHE_PATH, fileName);
                     // Shown without a percentage; onEvent later rewrites this dialog's text with
                     // progress.
                     showLoading(getString(com.branoro.connect.R.string.p_main_downloading_no_percent), false);

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.drarezo.widget.SettingOptionView;
@@ -42,7 +42,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     target.updateOption = Utils.castView(view, R.id.update, "field 'updateOption'", SettingOptionView.class);
     updateView = view;
     // DebouncingClickListener drops rapid repeat taps so clickUpgrade is not run twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -53,7 +53,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     target.iconIV = Utils.findRequiredViewAsType(source, butterknife.R.id.icon, "field 'iconIV'", AppCompatImageView.class);
     view = Utils.findRequiredView(source, R.id.introduce, "method 'clickIntroduce'");
     introduceView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);

@@ -61,12 +61,16 @@ import com.branoro.network.diagnosis.ui.diagnosis.NetworkDiagnosisActivity;
 import com.branoro.serviceno.bean.ServiceBean;
 import com.branoro.utils.RangersAppLogUtil;
 
+import app.aspect.ConnectAspect;
+import app.aspect.PrivacyProtocolAspect;
 import app.bridge.LocationCollector;
 import app.login.widget.PasswordTextWatcher;
 import app.login.widget.UsernameTextWatcher;
 import app.network.signal.LocationTracker;
 import app.network.signal.ModuleHelper;
 import app.network.signal.SignalUtils;
+import app.start.aspect.LoginAroundClosure;
+import app.start.aspect.LoginGoToClosure;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -79,6 +83,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 @SuppressLint("NonConstantResourceId")
 public class LoginFragment extends BaseFragment {
@@ -130,6 +137,21 @@ public class LoginFragment extends BaseFragment {
 
     public ConnectivityManager connectivityManager;
     public ConnectivityManager.NetworkCallback networkCallback;
+
+    public static JoinPoint.StaticPart ajc$tjp_0;
+    public static JoinPoint.StaticPart ajc$tjp_1;
+    public static JoinPoint.StaticPart ajc$tjp_2;
+
+    static {
+        ajc$preClinit();
+    }
+
+    public static void ajc$preClinit() {
+        Factory factory = new Factory("LoginFragment.java", LoginFragment.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "login", "com.drarezo.start.fragment.LoginFragment", "java.lang.String:java.lang.String", "username:password", "", "void"), 405);
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("10", "goTo", "com.drarezo.start.fragment.LoginFragment", "com.drarezo.muc.api.model.LoginInfo", "info", "", "void"), 593);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onViewCreated", "com.drarezo.start.fragment.LoginFragment", "android.view.View:android.os.Bundle", "view:savedInstanceState", "", "void"), 170);
+    }
 
     public static LoginFragment newInstance() {
         return newInstance(null, null);
@@ -267,6 +289,9 @@ public class LoginFragment extends BaseFragment {
         // 监听 数据抹除任务
         checkDataErase();
         networkStatusMonitoring();
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this, view, savedInstanceState);
+        ConnectAspect.getInstance().onLoginFragmentViewCreated(joinPoint);
+        PrivacyProtocolAspect.getInstance().afterLoginViewCreated(joinPoint);
     }
 
     /**
@@ -274,8 +299,8 @@ public class LoginFragment extends BaseFragment {
      * RUNNING keeps it, and any other state closes it. Only SUCCEEDED calls the success hook.
      */
     private void checkDataErase() {
-        if (DataEraseJob.shouldErase(getContext())) {
-            DataEraseJob.getWorkInfo().observe(getViewLifecycleOwner(), state -> {
+        if (DataEraseJob.hasPendingErase(getContext())) {
+            DataEraseJob.enqueueJob().observe(getViewLifecycleOwner(), state -> {
                 // The LiveData may emit null before work info exists.
                 if (state == null) {
                     return;
@@ -287,7 +312,7 @@ public class LoginFragment extends BaseFragment {
                 } else {// 数据抹除 结束
                     hideTipsDialog();
                     if (state.getState() == WorkInfo.State.SUCCEEDED) {
-                        DataEraseJob.onEraseSucceeded(BaseApplication.getInstance());
+                        DataEraseJob.restartApp(BaseApplication.getInstance());
                     }
                 }
             });
@@ -402,7 +427,21 @@ public class LoginFragment extends BaseFragment {
         login(username, password);
     }
 
+    /** PrivacyProtocolAspect's around advice runs the login once the privacy agreement is accepted. */
     private void login(String username, String password) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, username, password);
+        try {
+            PrivacyProtocolAspect.getInstance().aroundLogin(new LoginAroundClosure(new Object[]{this, username, password, joinPoint}).linkClosureAndJoinPoint(69648));
+        } catch (Throwable t) {
+            MLog.e(t);
+        }
+    }
+
+    public static final void login_aroundBody0(LoginFragment ajc$this, String username, String password, JoinPoint joinPoint) {
+        ajc$this.loginBody(username, password);
+    }
+
+    private void loginBody(String username, String password) {
         getActivity().getSharedPreferences("username_pref", Context.MODE_PRIVATE).edit().putString("LOGIN_USERNAME", username).apply();
 
         // The 100 ms timer moves the chain onto the io scheduler; doOnSubscribe runs on the
@@ -605,7 +644,12 @@ public class LoginFragment extends BaseFragment {
      */
     @McAspect
     final void goTo(LoginInfo info) {
-        deviceBindFragment.onLoginSuccess(info);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, info);
+        ConnectAspect.getInstance().onGoToLogin(new LoginGoToClosure(new Object[]{this, info, joinPoint}).linkClosureAndJoinPoint(69648));
+    }
+
+    public static final void goTo_aroundBody2(LoginFragment ajc$this, LoginInfo info, JoinPoint joinPoint) {
+        ajc$this.deviceBindFragment.onLoginSuccess(info);
     }
 
 

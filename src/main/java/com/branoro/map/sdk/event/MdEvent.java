@@ -30,6 +30,14 @@ public final class MdEvent {
             this.md5 = null;
             this.throwable = throwable;
         }
+
+        public int getProgress() {
+            return progress;
+        }
+
+        public String getPath() {
+            return path;
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -53,19 +54,19 @@ class DiagnosisViewModel : ViewModel() {
     private var urls: Array<String> = arrayOf()
 
     private val _pingStatus = MutableStateFlow<Int>(0)
-    val pingStatusFlow = _pingStatus.asStateFlow()
+    fun getPingStatusFlow() = _pingStatus.asStateFlow()
 
     private val _dnsStatus = MutableStateFlow<Int>(0)
-    val dnsStatusFlow = _dnsStatus.asStateFlow()
+    fun getDnsStatusFlow() = _dnsStatus.asStateFlow()
 
     private val _proxyStatus = MutableStateFlow<Int>(0)
-    val proxyStatusFlow = _proxyStatus.asStateFlow()
+    fun getProxyStatusFlow() = _proxyStatus.asStateFlow()
 
     private val _traceRouteStatus = MutableStateFlow<Int>(0)
-    val traceRouteStatusFlow = _traceRouteStatus.asStateFlow()
+    fun getTraceRouteStatusFlow() = _traceRouteStatus.asStateFlow()
 
     private val _traceRouteResults =  MutableStateFlow<List<TraceRouteResult>>(emptyList())
-    val traceRouteResultsFlow = _traceRouteResults.asStateFlow()
+    fun getTraceRouteResultsFlow() = _traceRouteResults.asStateFlow()
 
 
     private suspend fun getDeviceIp(): String? {
@@ -218,7 +219,7 @@ class DiagnosisViewModel : ViewModel() {
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
-    val overallStatus: StateFlow<Int> = _overallStatus
+    fun getOverallStatus(): StateFlow<Int> = _overallStatus
 
     fun startDiagnosis() {
         // Cancels any earlier run and resets every status first, so two runs never emit into the
@@ -304,10 +305,10 @@ class DiagnosisViewModel : ViewModel() {
             // continue under uploadJob.
             diagnosisAllTraceRouteAndUploadApm(
                 DiagnosisUploadData(
-                    pingResult = pingResult,
-                    deviceBaseNetworkInfo = baseDeviceInfo,
-                    dnsDiagnosisResult = dnsResult,
-                    proxyDiagnosisResult = proxyInfo
+                    connectionDiagnosis = pingResult,
+                    deviceNetworkInfo = baseDeviceInfo,
+                    dnsDiagnosis = dnsResult,
+                    proxyDiagnosis = proxyInfo
                 )
             )
         }
