@@ -32,21 +32,21 @@ class TestDataEraseActivity : McBaseActivity() {
         NBSAppInstrumentation.activityCreateBeginIns(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dev_test_data_erase)
-        findViewById<Button>(R.id.queryBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.queryBtn)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 NBSActionInstrumentation.onClickEventEnter(view)
                 loadTask()
                 NBSActionInstrumentation.onClickEventExit()
             }
         })
-        findViewById<Button>(R.id.okBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.okBtn)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 NBSActionInstrumentation.onClickEventEnter(view)
                 clearSuccess()
                 NBSActionInstrumentation.onClickEventExit()
             }
         })
-        findViewById<Button>(R.id.failBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.failBtn)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 NBSActionInstrumentation.onClickEventEnter(view)
                 clearFail()
@@ -70,16 +70,16 @@ class TestDataEraseActivity : McBaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .compose(this.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : MapObserver<List<DataEraseInfo>>() {
+                .subscribe(object : MapObserver<Result<List<DataEraseInfo>>>() {
                     override fun onSuccess(result: Result<List<DataEraseInfo>>) {
-                        findViewById<TextView>(R.id.resultTv).text  = result.msg
+                        findViewById<TextView>(R.id.resultTv)!!.text  = result.msg
                         // Only the first task's id is kept. An empty list or a null data field
                         // stores null and overwrites any earlier id.
                         tasksId = result.data?.firstOrNull()?.id
                     }
 
                     override fun onFailed(e: Throwable) {
-                        findViewById<TextView>(R.id.resultTv).text  = e.message
+                        findViewById<TextView>(R.id.resultTv)!!.text  = e.message
                     }
 
                 })
