@@ -21,4 +21,9 @@ public final class MD5Util {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The digest the wallet signs: MD5 of the parameter string, as lower-case hex. */
+    public static String getWalletMd5(String text) {
+        return getMd5(text);
+    }
 }
