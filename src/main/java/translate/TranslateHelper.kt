@@ -106,7 +106,7 @@ class TranslateHelper {
          * 消息全为本地语言
          * 已点了翻译
          */
-        fun shouldTranslate(context: Context, message: IMMessage): Boolean {
+        fun canTranslate(context: Context, message: IMMessage): Boolean {
             // Both the build flag and the user's access right must be on, otherwise nothing is
             // translated.
             if (BuildConfigHelper.fTranslate() && UserAppAccess.hasIM_TRANSLATE()) {
@@ -141,7 +141,7 @@ class TranslateHelper {
         fun translate(context: Context, query: String): Observable<TranslateResult> {
             return getTransClient2()
                     .trans(query, LocaleHelper.getLanguage(context))
-                    .concatMap(McFunction<String>(context))
+                    .concatMap(McFunction<com.drarezo.http.result.Result<String>>(context))
                     .map { Gson().fromJson(it.data, TranslateResult::class.java) }
         }
     }

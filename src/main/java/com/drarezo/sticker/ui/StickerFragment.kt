@@ -70,7 +70,7 @@ class StickerFragment : LifecycleFragment() {
         // packages are fetched, so the list is set empty and the mask is hidden at once.
         if (shouldLoadData && mOnlyShowEmoji) {
             shouldLoadData = false
-            mEmojiPagerAdapter.packageList = Collections.emptyList()
+            mEmojiPagerAdapter.setPackageList(Collections.emptyList())
             view?.findViewById<FrameLayout>(R.id.mask)?.visibility = View.GONE
         } else if (shouldLoadData) {
             shouldLoadData = false
@@ -139,7 +139,7 @@ class StickerFragment : LifecycleFragment() {
             })
         if (!mOnlyShowEmoji) {
             viewModel.installedPackages.observe(viewLifecycleOwner) { list ->
-                mEmojiPagerAdapter.packageList = list
+                mEmojiPagerAdapter.setPackageList(list)
             }
             stickerViewModel.stickerChanges.observe(viewLifecycleOwner) { change ->
                 if (change.favPacketChange) {
@@ -228,11 +228,11 @@ class StickerFragment : LifecycleFragment() {
             // Positions above minItemCount are treated as installed packages. The offset of
             // minItemCount + 1 turns the position into an index in packageList, and getOrNull
             // leaves the placeholder in place when that index is past the end of the list.
-            adapterPosition > mEmojiPagerAdapter.minItemCount -> {
-                val index = adapterPosition - mEmojiPagerAdapter.minItemCount - 1
+            adapterPosition > mEmojiPagerAdapter.getMinItemCount() -> {
+                val index = adapterPosition - mEmojiPagerAdapter.getMinItemCount() - 1
                 Glide.with(parent.context)
                     .asBitmap()
-                    .load(mEmojiPagerAdapter.packageList.getOrNull(index)?.getSmallPicUrl())
+                    .load(mEmojiPagerAdapter.mPackageList.getOrNull(index)?.getSmallPicUrl())
                     .apply(RequestOptions().placeholder(R.drawable.ic_emoji_people_light))
                     .into(icon)
             }

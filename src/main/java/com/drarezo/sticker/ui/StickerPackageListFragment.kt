@@ -75,11 +75,11 @@ class StickerPackageListFragment : BaseFragment() {
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<Result<Any>>(requireContext().applicationContext) {
-                    override fun showToast(e: Throwable?): Boolean {
+                    override fun showToast(e: Throwable): Boolean {
                         return true
                     }
 
-                    override fun onSuccess(result: Result<Any>?) {
+                    override fun onSuccess(result: Result<Any>) {
                     }
 
                     override fun onFinal() {
@@ -87,11 +87,11 @@ class StickerPackageListFragment : BaseFragment() {
                     }
 
                     // On failure the error is only logged. The list is not changed here.
-                    override fun onFailed(e: Throwable?) {
+                    override fun onFailed(e: Throwable) {
                         MLog.e("add/removeEmoticonPackageToUser error:${e?.message}")
                     }
 
-                    override fun report(context: Context?, e: Throwable?) {
+                    override fun report(context: Context, e: Throwable) {
                     }
                 })
     }
@@ -103,7 +103,7 @@ class StickerPackageListFragment : BaseFragment() {
                 .doOnSubscribe { showLoading() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<Result<Any>>(requireContext()) {
-                    override fun showToast(e: Throwable?): Boolean {
+                    override fun showToast(e: Throwable): Boolean {
                         return true
                     }
 
@@ -118,11 +118,11 @@ class StickerPackageListFragment : BaseFragment() {
                         hideTipsDialog()
                     }
 
-                    override fun onFailed(e: Throwable?) {
+                    override fun onFailed(e: Throwable) {
                         MLog.e(e)
                     }
 
-                    override fun report(context: Context, e: Throwable?) {
+                    override fun report(context: Context, e: Throwable) {
                     }
                 })
     }
@@ -245,18 +245,18 @@ class StickerPackageListFragment : BaseFragment() {
         // every package; any other mode observes only installed ones. Later switches between 1 and
         // 2 keep the installed list and only change the menu and adapter behaviour.
         if (mAdapter.mode == 0) {
-            viewModel.getAllPackages().observe(viewLifecycleOwner,
+            viewModel.allPackages.observe(viewLifecycleOwner,
                     Observer<List<StickerPackage>> { packages ->
                         mAdapter.submitList(packages)
                     })
         } else {
-            viewModel.getInstalledPackages().observe(viewLifecycleOwner,
+            viewModel.installedPackages.observe(viewLifecycleOwner,
                     Observer<List<StickerPackage>> { packages ->
                         mAdapter.submitList(packages)
                     })
         }
 
-        stickerViewModel.getStickerChanges().observe(viewLifecycleOwner, Observer<StickerChange> { data ->
+        stickerViewModel.stickerChanges.observe(viewLifecycleOwner, Observer<StickerChange> { data ->
             if (data.favPacketChange && isResumed) {
                 StickerCore.getInstance().fetchPackageList(true, null)
             }

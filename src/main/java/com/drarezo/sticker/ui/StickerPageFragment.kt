@@ -81,14 +81,14 @@ class StickerPageFragment : LifecycleFragment() {
         // its list intact. The listener is applied now in case setOnItemClickListener ran before
         // onCreate.
         val stickerAdapter = StickerAdapter<StickerImageRender>(mPackageId).apply {
-            setItemClickListener(mOnItemClickListener)
+            itemClickListener = mOnItemClickListener
         }
         mStickerAdapter = stickerAdapter
 
         // "-1" is the custom sticker package, which gets a settings header
         mAdapter = if (mPackageId == "-1") {
             val customSettingHeaderAdapter = CustomSettingHeaderAdapter().apply {
-                setClickHandler {
+                clickHandler = {
                     val intent = Intent(context, StickerSortActivity::class.java)
                     startActivity(intent)
                 }
@@ -191,7 +191,7 @@ class StickerPageFragment : LifecycleFragment() {
             // assertion holds.
             val stickerItemTouch = StickerItemTouch(mStickerAdapter!!)
             stickerItemTouch.setRecyclerView(it)
-            mStickerAdapter!!.setItemLongClickListener(StickerItemLongClickListener(stickerItemTouch))
+            mStickerAdapter!!.itemLongClickListener = StickerItemLongClickListener(stickerItemTouch)
         }
 
         val empty = view.findViewById<McEmptyLayout>(R.id.empty_layout)
@@ -290,7 +290,7 @@ class StickerPageFragment : LifecycleFragment() {
         this.mOnItemClickListener = listener
         // Before onCreate the adapter is null; the stored listener is applied when it is built.
         mStickerAdapter?.run {
-            setItemClickListener(listener)
+            itemClickListener = listener
         }
     }
 

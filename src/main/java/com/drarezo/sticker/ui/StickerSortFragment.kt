@@ -219,7 +219,7 @@ class StickerSortFragment : BaseFragment(){
         }
         // Tied to the view lifecycle so a recreated view gets a fresh observer and the old one is
         // dropped.
-        viewModel.getStickers().observe(viewLifecycleOwner, Observer {
+        viewModel.stickers.observe(viewLifecycleOwner, Observer {
             mAdapter.submitList(it)
         })
     }
@@ -249,12 +249,12 @@ class StickerSortFragment : BaseFragment(){
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : McObserver<Result<List<Int>>>(requireContext().applicationContext) {
-                override fun report(context: Context, throwable: Throwable?) {
+                override fun report(context: Context, throwable: Throwable) {
                 }
 
                 // HTTP errors are left to the base observer's toast, so onFailed only hides the
                 // dialog for them and shows its own failure tip for other errors.
-                override fun showToast(throwable: Throwable?): Boolean {
+                override fun showToast(throwable: Throwable): Boolean {
                     return throwable is McHttpException
                 }
 
@@ -265,7 +265,7 @@ class StickerSortFragment : BaseFragment(){
                     mAdapter.clearSelection()
                 }
 
-                override fun onFailed(throwable: Throwable?) {
+                override fun onFailed(throwable: Throwable) {
                     if (throwable is McHttpException) {
                         hideTipsDialog()
                     } else {
@@ -287,12 +287,12 @@ class StickerSortFragment : BaseFragment(){
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : McObserver<Result<Any>>(requireContext().applicationContext) {
-                override fun report(context: Context, throwable: Throwable?) {
+                override fun report(context: Context, throwable: Throwable) {
                 }
 
                 // Every failure is toasted by the base observer, so onFailed only logs and hides
                 // the loading dialog.
-                override fun showToast(throwable: Throwable?): Boolean {
+                override fun showToast(throwable: Throwable): Boolean {
                     return true
                 }
 
@@ -301,7 +301,7 @@ class StickerSortFragment : BaseFragment(){
                     mAdapter.clearSelection()
                 }
 
-                override fun onFailed(throwable: Throwable?) {
+                override fun onFailed(throwable: Throwable) {
                     MLog.e("removeCustomEmoticon error:" + throwable?.message)
                     hideTipsDialog()
                 }

@@ -10,6 +10,6 @@ import com.drarezo.sticker.model.StickerPackage
  * repository reach observers directly.
  */
 class PackageListViewModel(packageRepository: StickerPackageRepository) : ViewModel() {
-    val allPackages: LiveData<List<StickerPackage>> = packageRepository.allPackages
-    val installedPackages: LiveData<List<StickerPackage>> = packageRepository.installedPackages
+    val allPackages: LiveData<List<StickerPackage>> = packageRepository.getActivePackages()
+    val installedPackages: LiveData<List<StickerPackage>> = packageRepository.getUserPackages()
 }

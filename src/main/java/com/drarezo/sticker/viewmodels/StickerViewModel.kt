@@ -11,8 +11,8 @@ class StickerViewModel(private val stickerRepository: StickerRepository) : ViewM
      * Getter, not a stored field: each read asks the repository again, so observe one instance
      * rather than re-reading per observer.
      */
-    val stickers: LiveData<List<Sticker?>?>
-        get() = stickerRepository.customStickers
+    val stickers: LiveData<List<Sticker>>
+        get() = stickerRepository.getCustomStickers()
     val stickerChanges: StickerChangeLiveData
-        get() = stickerRepository.stickerChange2
+        get() = stickerRepository.stickerChange
 }
