@@ -73,6 +73,32 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initIM();
         initMam();
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
+        initSticker();
+    }
+
+    /** The sticker store is per user: it follows the logged-in user. */
+    public void initSticker() {
+        com.drarezo.sticker.core.StickerCore.init(this, URL.serverUrl("sticker/", ""), getBaseAppKey());
+        if (isLogin()) {
+            com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
+        }
+        MucSdk.getInstance().addAuthListener(new com.drarezo.muc.api.callback.MucAuthListener() {
+            @Override
+            public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
+                com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
+            }
+
+            @Override
+            public void onLoginFail(Throwable error) {
+            }
+
+            @Override
+            public void onLogout() {
+                if (com.drarezo.sticker.core.StickerCore.getInstance().getUserId() != null) {
+                    com.drarezo.sticker.core.StickerCore.getInstance().destroy();
+                }
+            }
+        });
     }
 
     /** The module platform (MAM): its server is the one the build or the connect.server setting names. */

@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.branoro.glide.McGlideModule;
+import com.drarezo.sticker.glide.StickerGlideModule;
 
 import java.util.Collections;
 import java.util.Set;
@@ -23,6 +24,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     appGlideModule = new McGlideModule();
     if (Log.isLoggable("Glide", Log.DEBUG)) {
       Log.d("Glide", "Discovered AppGlideModule from annotation: com.branoro.glide.McGlideModule");
+      Log.d("Glide", "Discovered LibraryGlideModule from annotation: com.drarezo.sticker.glide.StickerGlideModule");
     }
   }
 
@@ -34,6 +36,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
   @Override
   public void registerComponents(@NonNull Context context, @NonNull Glide glide,
       @NonNull Registry registry) {
+    new StickerGlideModule().registerComponents(context, glide, registry);
     appGlideModule.registerComponents(context, glide, registry);
   }
 

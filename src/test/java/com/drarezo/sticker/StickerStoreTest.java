@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.drarezo.sticker.core.StickerCore;
-import com.drarezo.sticker.database.StickerDatabase;
 import com.drarezo.sticker.database.StickerRepository;
 import com.drarezo.sticker.model.Sticker;
 import com.drarezo.sticker.model.StickerPackage;
@@ -64,7 +63,7 @@ public class StickerStoreTest {
     @Test
     public void packagesAndStickersAreStoredAndReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StickerCore.init(app, "http://127.0.0.1/", "appkey");
+        StickerCore.init(app, "http://127.0.0.1/", "appkey"); // no-op when the Application started it
         StickerCore.getInstance().setUserId("u1");
         PackageDao dao = StickerDaoAccessor.getStickerGroupDao(app);
 
@@ -101,6 +100,6 @@ public class StickerStoreTest {
         assertEquals(4, stored.get(3).getSeq());
         assertEquals("cs2", stored.get(3).getContent());
 
-        StickerDatabase.getDatabase(app).close();
+        StickerCore.getInstance().destroy(); // closes the store and drops its repositories
     }
 }
