@@ -2,7 +2,7 @@ package com.drarezo.coco
 
 import android.app.Activity
 import android.text.TextUtils
-import app.core.event.RxBus2
+import com.drarezo.util.RxBus
 import app.im.manager.FileManagerAccessor
 import app.im.manager.MessageManagerAccessor
 import app.im.manager.SidManagerAccessor
@@ -44,7 +44,7 @@ fun openTaskPage(activity: BaseActivity<Any>, sessionId: String, imMessage: IMMe
     activity.showLoading(false)
     createTaskWithMessage(activity, sessionId, imMessage, taskType) {
         activity.hideTipsDialog()
-        PluginBean.getInstance(activity).extrasStr = it
+        PluginBean.getInstance(activity).setExtrasStr(it)
         WebHelper.intent(activity)
                 .from(From.MAIN)
                 .identifier(getIdentifier())
@@ -62,7 +62,7 @@ fun openMessageDetail(activity: Activity, imMessage: IMMessage) {
     // missing "data" object puts null into "store".
     val body = JSONObject(imMessage.body)
     method.put("store", body.optJSONObject("data"))
-    PluginBean.getInstance(activity).extra = method
+    PluginBean.getInstance(activity).mExtras = method
     WebHelper.intent(activity)
             .from(From.MAIN)
             .identifier(getIdentifier())
@@ -133,7 +133,7 @@ fun openSessionWithRole(activity: Activity, sessionId: String, member: Member?, 
     }
     role.put("role", roleName)
     store.put("roleData", role)
-    PluginBean.getInstance(activity).extra = method
+    PluginBean.getInstance(activity).mExtras = method
     WebHelper.intent(activity)
             .from(From.MAIN)
             .identifier(getIdentifier())
@@ -290,7 +290,7 @@ fun buildTaskJson(activity: BaseActivity<Any>, sessionId: String, imMessageList:
         // Subscribe to file events before any download starts below, so a DONE or ERROR for a file
         // started in this call cannot be missed. The subscription is bound to the activity
         // lifecycle, so it stops when the activity goes away.
-        RxBus2.getDefault()
+        RxBus.getDefault()
                 .toObservable(IMFileEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle<IMFileEvent>())
@@ -328,7 +328,7 @@ fun buildTaskJson(activity: BaseActivity<Any>, sessionId: String, imMessageList:
                         }
                     } else if (event.state == IMFileEvent.STATE.PROCESS) {
 
-                    } else if (event.state == IMFileEvent.STATE.PRE) {
+                    } else if (event.state == IMFileEvent.STATE.START) {
 
                     }
                 }

@@ -319,6 +319,15 @@ public class MessageManagerImpl implements MessageManager {
     }
 
     @Override
+    public void remove(IMMessage message) {
+        try {
+            dao().delete(message);
+        } catch (SQLException e) {
+            LogManagerAccessor.getLogManager().e(e);
+        }
+    }
+
+    @Override
     public void restoreSendFailedState() {
         try {
             UpdateBuilder<IMMessage, Integer> ub = dao().updateBuilder();

@@ -137,6 +137,25 @@ public class SessionManagerImpl implements SessionManager {
     }
 
     @Override
+    public void restorePreMessage(IMMessage message) {
+        IMSession session = find(message.getSId());
+        if (session == null) {
+            return;
+        }
+        try {
+            IMMessage latest = messageDao().queryBuilder().orderBy("timestamp", false)
+                    .where().eq("sId", session.getSid()).and().eq("visible", 1).queryForFirst();
+            session.setMessage(latest);
+            session.setMsgId(latest == null ? 0 : latest.getId());
+            session.putExtra("extra_message", latest == null ? null : IMMessage.getGson().toJson(latest));
+        } catch (SQLException e) {
+            LogManagerAccessor.getLogManager().e(e);
+        }
+        createOrUpdate(session);
+        notifyChanged(session);
+    }
+
+    @Override
     public void delete(String sid) {
         try {
             com.j256.ormlite.stmt.DeleteBuilder<IMSession, Integer> db = dao().deleteBuilder();

@@ -87,7 +87,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.chat.util.WaterMarkBuilder;
-import app.config.bus.RxBus2;
+import com.drarezo.util.RxBus;
 import app.display.StatusBarHelper;
 import app.imageviewer.BigImageLoaderConfig;
 import app.imageviewer.loader.BigImageLoader;
@@ -355,7 +355,7 @@ public class ImageViewerActivity extends McBaseActivity {
             }
         });
         handleImageData();
-        RxBus2.getInstance().toObservable(IMFileEvent.class).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(event -> {
+        RxBus.Companion.getDefault().toObservable(IMFileEvent.class).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(event -> {
             IMMessage o = (IMMessage) event.getRequest().getTag();
             // Only progress for full-size downloads is shown: events for messages that still carry
             // a thumbnail level are ignored, as are events for any page other than the current

@@ -72,7 +72,6 @@ import com.branoro.utils.FileUtil;
 import com.branoro.utils.GroupUtil;
 import com.branoro.widget.VideoProgressButton;
 
-import app.chat.panel.ChatCellFactory;
 import com.drarezo.session.chat.ChatEnv;
 import app.display.CardProvider;
 import app.im.manager.MessageManagerAccessor;
@@ -480,9 +479,9 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // For image cells, the progress bar is shown only while progress is strictly between 0
             // and 100.
             if (message.getProcess() > 0 && message.getProcess() < 100) {
-                holder.asImageHolder().showProgress(message.getProcess());
+                holder.asImageHolder().setProgress(message.getProcess());
             } else {
-                holder.asImageHolder().hideProgress();
+                holder.asImageHolder().hideLoading();
             }
             GlideApp.with(holder.itemView.getContext())
                     .load(McUri.toImUri(message).appendQueryParameter("thum", "5").build())
@@ -535,9 +534,9 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // hidden.
             for (int i = 0; i < 3; i++) {
                 if (i >= size) {
-                    holder.asMergeHolder().lineAt(i).setVisibility(View.GONE);
+                    holder.asMergeHolder().getTextAt(i).setVisibility(View.GONE);
                 } else {
-                    TextView tv = holder.asMergeHolder().lineAt(i);
+                    TextView tv = holder.asMergeHolder().getTextAt(i);
                     tv.setVisibility(View.VISIBLE);
                     IMMessage item = message.getElementMergeMsg().get(i);
                     tv.setText(getSenderName(item));
@@ -1443,9 +1442,9 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // bindImageCell treats the same getProcess() value as 0..100. Whichever scale
                     // the value uses, one of the two paths will not show the progress view.
                     if (message.getProcess() > 0 && message.getProcess() < 1) {
-                        ((V5ChatCellHolder) holder).asImageHolder().showProgress(message.getProcess());
+                        ((V5ChatCellHolder) holder).asImageHolder().setProgress(message.getProcess());
                     } else {
-                        ((V5ChatCellHolder) holder).asImageHolder().hideProgress();
+                        ((V5ChatCellHolder) holder).asImageHolder().hideLoading();
                     }
                 } else if (cellHolder instanceof V5ChatCellHolder.VideoHolder) {
                     ((V5ChatCellHolder) holder).asVideoHolder().progressBtn.setProcess(message.getProcess());
@@ -1487,10 +1486,10 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ChatCellFactory()
-                .setParent(parent)
-                .setMsgType(viewType)
-                .createViewHolder();
+        return new ChatViewHolderBuilder()
+                .parent(parent)
+                .viewType(viewType)
+                .build();
     }
 
     @Override

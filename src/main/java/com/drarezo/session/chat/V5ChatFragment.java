@@ -77,7 +77,7 @@ import com.branoro.utils.AppUtil;
 import com.branoro.utils.NetDiskUtil;
 import com.branoro.widget.watermark.WaterContainer;
 
-import app.core.bus.RxBus2;
+import com.drarezo.util.RxBus;
 import com.drarezo.session.chat.ChatEnv;
 import app.chat.panel.ChatEnvProvider;
 import session.zoom.ZoomMessageTypes;
@@ -302,7 +302,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                     case MESSAGE_CHAT_LOCATION:
                         IMMessage.ElementLocation elementLocation = msg.getElementLocation();
                         if (elementLocation != null) {
-                            MapActivity.Companion.start(getContext(), Double.valueOf(elementLocation.latitude), Double.valueOf(elementLocation.longitude));
+                            MapActivity.Companion.startNavigation(getContext(), Double.valueOf(elementLocation.latitude), Double.valueOf(elementLocation.longitude));
                         }
                         break;
                     case MESSAGE_CHAT_NON_TRACE_TEXT:
@@ -820,7 +820,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
         }
 
         getIMMessageList(IDLE);
-        RxBus2.getInstance().toObservable(IMFileEvent.class)
+        RxBus.Companion.getDefault().toObservable(IMFileEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(fileEvent -> {
@@ -842,7 +842,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                         }
                         switch (fileEvent.getState()) {
                             case PROCESS:
-                                msg.setProcess(fileEvent.getImFileTask().getProcess());
+                                msg.setProcess(fileEvent.getTotal() > 0 ? (float) fileEvent.getCurrent() / fileEvent.getTotal() : 0f);
                                 mChatAdapter.refreshProgress(msg);
                                 break;
                             case DONE:

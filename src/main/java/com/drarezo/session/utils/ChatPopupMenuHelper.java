@@ -623,7 +623,7 @@ public class ChatPopupMenuHelper {
             // Each instance checks only the access flag matching its own TaskType, so at most the
             // permitted entries among task, schedule and meeting appear. Image messages qualify
             // here in addition to the text types.
-            return (CocoHelperKt.hasCoco())
+            return (CocoHelperKt.isCocoEnabled())
                     && ((UserAppAccess.hasCOCO_TO_TASK() && taskType == TaskType.Mission)
                     || (UserAppAccess.hasCOCO_TO_MEETING() && taskType == TaskType.Meeting)
                     || (UserAppAccess.hasCOCO_TO_SCHEDULE() && taskType == TaskType.Schedule))
@@ -634,7 +634,7 @@ public class ChatPopupMenuHelper {
 
         @McAspect
         private void openCocoTask(BaseActivity activity, ChatEnv chatView, IMMessage msg, TaskType taskType) {
-            CocoHelperKt.transferToCoco(activity, chatView.getSid(), msg, taskType);
+            CocoHelperKt.openTaskPage(activity, chatView.getSid(), msg, taskType);
         }
 
         @Override

@@ -66,6 +66,9 @@ public interface MessageManager {
     /** Removes the messages with this body from this sender in this session. */
     void remove(String body, String fId, String sId);
 
+    /** Deletes this one message from the local store (the chat's "delete"). */
+    void remove(IMMessage message);
+
     /** Messages left "sending" (e.g. by a crash) become "send failed". */
     void restoreSendFailedState();
 

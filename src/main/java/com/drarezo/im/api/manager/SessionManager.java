@@ -1,6 +1,7 @@
 package com.drarezo.im.api.manager;
 
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.SessionFilterType;
@@ -64,6 +65,9 @@ public interface SessionManager {
     IMSession privateGroupCreate(TeamInfo teamInfo, String tip);
 
     void restoreSendFailedState();
+
+    /** After the message was deleted: its session shows the latest message left in it again. */
+    void restorePreMessage(IMMessage message);
 
     /** Tells the session loaders and listeners that sessions changed. */
     void notifyChanged();
