@@ -70,6 +70,11 @@ public class SwipeOptionLayout extends LinearLayout {
         }
     }
 
+    /** Widens the option over the row with the default transition (a second tap confirms it). */
+    public void flash(View option) {
+        fillParent(option, new androidx.transition.AutoTransition());
+    }
+
     /** Puts back what save() kept. */
     public void restore() {
         if (savedWidth == Integer.MIN_VALUE) {

@@ -4,7 +4,7 @@ import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.session.chat.V5ChatCellHolder;
 
-import app.chat.panel.ChatEnv;
+import com.drarezo.session.chat.ChatEnv;
 
 /**
  * Implementations first say whether an action applies to a message at a position. Only then do

@@ -17,4 +17,14 @@ public final class ClassUtil {
         intent.setPackage(app.getPackageName());
         return !app.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
+
+    /** Audio/video calls need the NetEase Yunxin AV chat SDK; present when its manager class is in the app. */
+    public static boolean isAvChatPresent() {
+        try {
+            Class.forName("com.netease.nimlib.sdk.avchat.AVChatManager");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }

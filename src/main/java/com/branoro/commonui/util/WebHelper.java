@@ -168,6 +168,12 @@ public final class WebHelper {
             return this;
         }
 
+        /** The title the shared page carries (ModuleWebActivity reads it). */
+        public Builder sharePageTitle(String sharePageTitle) {
+            intent.putExtra("sharePageTitle", sharePageTitle);
+            return this;
+        }
+
         public Builder imageUrl(String imageUrl) {
             intent.putExtra("imageUrl", imageUrl);
             return this;

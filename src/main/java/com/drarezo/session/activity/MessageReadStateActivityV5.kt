@@ -46,7 +46,7 @@ class MessageReadStateActivityV5 : McBaseActivity() {
 
     private fun afterView() {
         this.initRecyclerViews()
-        val viewPager = findViewById<ViewPager>(R.id.pager)
+        val viewPager = findViewById<ViewPager>(R.id.pager)!!
         viewPager.adapter = object : PagerAdapter() {
             override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
             // Page 0 is unread and page 1 is read. Titles, recyclerViews and the adapters all rely
@@ -63,11 +63,11 @@ class MessageReadStateActivityV5 : McBaseActivity() {
                 return recyclerViews.get(position)
             }
         }
-       this.findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(this.findViewById<ViewPager>(R.id.pager))
+       this.findViewById<TabLayout>(R.id.tab_layout)!!.setupWithViewPager(this.findViewById<ViewPager>(R.id.pager)!!)
         // Posted so the tab views exist before their margins are changed. It is repeated after
         // each reload, because rebuilding the tabs undoes it.
-        findViewById<TabLayout>(R.id.tab_layout).post {
-            findViewById<TabLayout>(R.id.tab_layout).reduceMarginsInTabs( SizeUtils.dp2px(this, 50f))
+        findViewById<TabLayout>(R.id.tab_layout)!!.post {
+            findViewById<TabLayout>(R.id.tab_layout)!!.reduceMarginsInTabs( SizeUtils.dp2px(this, 50f))
         }
         val bundle = intent?.extras
         msgId = bundle?.getString("msgId") ?: ""
@@ -92,13 +92,13 @@ class MessageReadStateActivityV5 : McBaseActivity() {
         recyclerViews = listOf(RecyclerView(this).apply {
             unreadAdapter = MessageReadAdapterV5().apply {
                 // item[0] is the jid and item[1] is the app key.
-                setOnItemClickListener { _, item -> toVCard(item[0], item[1]) }
+                listener = { _, item -> toVCard(item[0], item[1]) }
             }
             adapter = unreadAdapter
             layoutManager = LinearLayoutManager(this@MessageReadStateActivityV5)
         }, RecyclerView(this).apply {
             readAdapter = MessageReadAdapterV5().apply {
-                setOnItemClickListener { _, item -> toVCard(item[0], item[1]) }
+                listener = { _, item -> toVCard(item[0], item[1]) }
             }
             adapter = readAdapter
             layoutManager = LinearLayoutManager(this@MessageReadStateActivityV5)

@@ -23,11 +23,11 @@ class ReadStateConsumer<T>(val activity: MessageReadStateActivityV5) : Consumer<
             }
         }
         // Refreshes page titles so the tab counts match the new lists.
-        activity.findViewById<ViewPager>(R.id.pager).adapter?.notifyDataSetChanged()
+        activity.findViewById<ViewPager>(R.id.pager)!!.adapter?.notifyDataSetChanged()
         // Tabs are rebuilt by notifyDataSetChanged, so their margins are reduced again after
         // layout.
-        activity.findViewById<TabLayout>(R.id.tab_layout).post (ReduceMarginsRunnable(this))
-        activity.unreadAdapter.setData(activity.mUnreadList)
-        activity.readAdapter.setData(activity.mReadList)
+        activity.findViewById<TabLayout>(R.id.tab_layout)!!.post (ReduceMarginsRunnable(this))
+        activity.unreadAdapter.setItems(activity.mUnreadList)
+        activity.readAdapter.setItems(activity.mReadList)
     }
 }

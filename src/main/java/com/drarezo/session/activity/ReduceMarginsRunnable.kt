@@ -11,7 +11,7 @@ class ReduceMarginsRunnable(private val readStateConsumer: ReadStateConsumer<*>)
 
     override fun run() {
         with(readStateConsumer.activity) {
-            findViewById<TabLayout>(R.id.tab_layout).reduceMarginsInTabs(SizeUtils.dp2px(readStateConsumer.activity, 50f))
+            findViewById<TabLayout>(R.id.tab_layout)!!.reduceMarginsInTabs(SizeUtils.dp2px(readStateConsumer.activity, 50f))
         }
     }
 }

@@ -30,7 +30,7 @@ class MessageReadAdapterV5 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun bindItem(holder: ViewHolder, position: Int) {
         val key: String = items[position]
         // An entry holds the user id and optionally the app key, split by the sid delimiter
-        val keys = key.split(SidManagerImpl.getDifferentAppSidDelimiter())
+        val keys = key.split(SidManagerImpl.SID_DELIMITER)
         val userId: String = keys[0]
         // Without an app key part, the client's current app key is used. For example, "u1" gives
         // user "u1" with the current key, and "u1", delimiter, "k2" gives user "u1" with key "k2".
@@ -71,9 +71,9 @@ class MessageReadAdapterV5 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var descriptionView: TextView
 
         init {
-            avatarView = itemView.findViewById(R.id.avatar)
-            nameView = itemView.findViewById(R.id.name)
-            descriptionView = itemView.findViewById(R.id.description)
+            avatarView = itemView.findViewById<ImageView>(R.id.avatar)!!
+            nameView = itemView.findViewById<TextView>(R.id.name)!!
+            descriptionView = itemView.findViewById<TextView>(R.id.description)!!
         }
 
     }

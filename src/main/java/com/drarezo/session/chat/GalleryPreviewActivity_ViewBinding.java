@@ -30,18 +30,18 @@ public class GalleryPreviewActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or the view has another type. Layout and field types
     // must therefore stay in step.
-    target.cancelBtn = Utils.findRequiredViewAs(source, R.id.cancel_btn, "field 'cancelBtn'", TextView.class);
-    target.pageCount = Utils.findRequiredViewAs(source, com.branoro.wrap.R.id.page_count, "field 'pageCount'", TextView.class);
-    target.checkbox = Utils.findRequiredViewAs(source, com.exmidea.R.id.checkbox, "field 'checkbox'", McCheckBox.class);
-    target.viewpager = Utils.findRequiredViewAs(source, com.branoro.out.css.R.id.viewpager, "field 'viewpager'", ViewPager.class);
-    target.sourceCheck = Utils.findRequiredViewAs(source, com.branoro.connect.R.id.source_check, "field 'sourceCheck'", McCheckBox.class);
-    target.sourceCheckTv = Utils.findRequiredViewAs(source, com.branoro.connect.R.id.source_check_tv, "field 'sourceCheckTv'", TextView.class);
-    target.sendBtn = Utils.findRequiredViewAs(source, com.branoro.connect.R.id.send_btn, "field 'sendBtn'", McButton.class);
+    target.cancelBtn = Utils.findRequiredViewAsType(source, R.id.cancel_btn, "field 'cancelBtn'", TextView.class);
+    target.pageCount = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.page_count, "field 'pageCount'", TextView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, com.exmidea.R.id.checkbox, "field 'checkbox'", McCheckBox.class);
+    target.viewpager = Utils.findRequiredViewAsType(source, com.branoro.out.css.R.id.viewpager, "field 'viewpager'", ViewPager.class);
+    target.sourceCheck = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.source_check, "field 'sourceCheck'", McCheckBox.class);
+    target.sourceCheckTv = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.source_check_tv, "field 'sourceCheckTv'", TextView.class);
+    target.sendBtn = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.send_btn, "field 'sendBtn'", McButton.class);
     // These are bound as plain View because only visibility, animation and clicks are used on
     // them.
     target.toolbar = Utils.findRequiredView(source, com.branoro.wrap.R.id.toolbar, "field 'toolbar'");
     target.bottomBar = Utils.findRequiredView(source, com.branoro.wrap.R.id.bottom_bar, "field 'bottomBar'");
-    target.editBtn = Utils.findRequiredViewAs(source, com.branoro.connect.R.id.edit_btn, "field 'editBtn'", TextView.class);
+    target.editBtn = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.edit_btn, "field 'editBtn'", TextView.class);
     target.videoPlayButton = Utils.findRequiredView(source, com.branoro.wrap.R.id.video_play_button, "field 'videoPlayButton'");
   }
 

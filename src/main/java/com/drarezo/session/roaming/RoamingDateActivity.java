@@ -197,7 +197,7 @@ public class RoamingDateActivity extends McBaseActivity {
                             showTips(3, e.getMessage());
                         } else if (e instanceof ImHttpException) {
                             ImHttpException httpException = (ImHttpException) e;
-                            showTips(3, ErrorTipBean.getErrorMsg(String.valueOf(httpException.getErrorCode()), httpException.getMessage()));
+                            showTips(3, ErrorTipBean.getErrorMsg(String.valueOf(httpException.getCode()), httpException.getMessage()));
                         } else {
                             MLog.e(e);
                         }
