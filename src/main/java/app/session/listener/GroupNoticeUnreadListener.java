@@ -21,7 +21,7 @@ public final class GroupNoticeUnreadListener implements UnreadListener {
     @Override
     public final void change(int i) {
         // Called with the new unread count, which is applied to the given activity.
-        GroupNoticeActivity.setUnreadFor(activity, i);
+        GroupNoticeActivity.updateLeftUnread(activity, i);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.im.manager.GroupManagerAccessor;
 import app.photo.PhotoPicker;
-import app.rx.permissions.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -195,7 +195,7 @@ public class GroupInfoActivity extends McBaseActivity {
             intent.putExtra(SID_EXTRA, sid);
             intent.putExtra("nameStr", teamInfo.getName());
             intent.putExtra("headInfo", teamInfo.getHeadinfo());
-            intent.putExtra("teamInfo",teamInfo);
+            intent.putExtra("teamInfo", (java.io.Serializable) teamInfo);
             startActivity(intent);
         }
     }

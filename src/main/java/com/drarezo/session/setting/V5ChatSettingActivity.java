@@ -310,7 +310,8 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
                                     .uid(teamInfo.getTeam_id())
                                     .name(teamInfo.getName())
                                     .extra("clear")
-                                    .unread(0));
+                                    .unread(0)
+                                    .build());
                         } else {
                             SessionManagerAccessor.getSessionManager().toggleTopSession(session.getSid(), isTop);
                         }

@@ -8,6 +8,8 @@ public class UserIdentifierInfo implements Serializable {
     private String account;
     private String appKey;
     private String name;
+    /** How the user was chosen (the choose screens' mode). */
+    private int mode;
 
     public UserIdentifierInfo(String account, String appKey, String name) {
         this.account = account;
@@ -18,6 +20,8 @@ public class UserIdentifierInfo implements Serializable {
     public String getAccount() { return account; }
     public String getAppKey() { return appKey; }
     public String getName() { return name; }
+    public int getMode() { return mode; }
+    public void setMode(int mode) { this.mode = mode; }
 
     @Override
     public boolean equals(Object o) {
