@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.branoro.commonui.widget.HackyViewPager;
@@ -40,7 +40,7 @@ public class PicViewerActivity_ViewBinding implements Unbinder {
     clickView = view;
     // DebouncingClickListener drops a repeat click that arrives before the previous one is
     // handled, so one tap opens one sheet.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);

@@ -15,8 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.branoro.luckymoney.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import f.c.c;
-import f.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ChooseContactGroupActivity_ViewBinding implements Unbinder {
   public ChooseContactGroupActivity target;
@@ -35,14 +35,14 @@ public class ChooseContactGroupActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ll_selecteds = e_2.f(source, R.id.ll_selecteds, "field 'll_selecteds'", RecyclerView.class);
-    target.gv_members = e_2.f(source, R.id.gv_members, "field 'gv_members'", PullToRefreshGridView.class);
+    target.ll_selecteds = Utils.findRequiredViewAsType(source, R.id.ll_selecteds, "field 'll_selecteds'", RecyclerView.class);
+    target.gv_members = Utils.findRequiredViewAsType(source, R.id.gv_members, "field 'gv_members'", PullToRefreshGridView.class);
     // btn_sure is fetched once and kept in `viewBtnSure` so that unbind can detach the click
     // listener that forwards to sure().
-    view = e_2.e(source, R.id.btn_sure, "field 'btn_sure' and method 'sure'");
-    target.btn_sure = e_2.c(view, R.id.btn_sure, "field 'btn_sure'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_sure, "field 'btn_sure' and method 'sure'");
+    target.btn_sure = Utils.castView(view, R.id.btn_sure, "field 'btn_sure'", Button.class);
     viewBtnSure = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -50,8 +50,8 @@ public class ChooseContactGroupActivity_ViewBinding implements Unbinder {
         NBSActionInstrumentation.onClickEventExit();
       }
     });
-    target.empty_layout = e_2.e(source, R.id.empty_layout, "field 'empty_layout'");
-    target.search_tv = e_2.f(source, R.id.search_tv, "field 'search_tv'", EditText.class);
+    target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
+    target.search_tv = Utils.findRequiredViewAsType(source, R.id.search_tv, "field 'search_tv'", EditText.class);
 
     Resources res = source.getContext().getResources();
     // Strings are read once at bind time, so a later locale change does not update these fields

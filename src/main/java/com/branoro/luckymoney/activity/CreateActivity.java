@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.aspect.ConnectAspect;
 import app.luckymoney.aspect.CreateSwipeBackClosure;
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -205,7 +205,7 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
             JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this);
             ConnectAspect aspect = ConnectAspect.aspectOf();
             Object[] state = {this, point};
-            return aspect.aroundSupportSwipeBack(new CreateSwipeBackClosure(state).linkClosureAndJoinPoint(69648));
+            return aspect.skipSwipeBack(new CreateSwipeBackClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }
@@ -340,7 +340,7 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
         });
         // throttleFirst drops taps within 500 ms of the last accepted one, so a fast double tap
         // packs only once.
-        b0.e(summit_btn).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+        RxView.clicks(summit_btn).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 clickSummit();

@@ -16,8 +16,8 @@ import butterknife.Unbinder;
 import com.branoro.luckymoney.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import f.c.c;
-import f.c.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class CreateActivity_ViewBinding implements Unbinder {
   public CreateActivity target;
@@ -39,25 +39,25 @@ public class CreateActivity_ViewBinding implements Unbinder {
     View view;
     // Views are bound before the resource strings, and the fields carry no check beyond what the
     // e_2 helpers do, so every id listed here must be present in CreateActivity's layout.
-    target.quantity_layout = e_2.e(source, R.id.quantity_layout, "field 'quantity_layout'");
-    target.quantity_tv = e_2.f(source, R.id.quantity_tv, "field 'quantity_tv'", TextView.class);
-    target.quantity_et = e_2.f(source, R.id.quantity_et, "field 'quantity_et'", EditText.class);
-    target.quantity_tips_tv = e_2.f(source, R.id.quantity_tips_tv, "field 'quantity_tips_tv'", TextView.class);
-    target.total_tv = e_2.f(source, R.id.total_tv, "field 'total_tv'", TextView.class);
-    target.total_et = e_2.f(source, R.id.total_et, "field 'total_et'", EditText.class);
-    target.total_iv = e_2.f(source, R.id.total_iv, "field 'total_iv'", ImageView.class);
-    target.total_tips_tv = e_2.f(source, R.id.total_tips_tv, "field 'total_tips_tv'", TextView.class);
-    target.greeting_et = e_2.f(source, R.id.greeting_et, "field 'greeting_et'", EditText.class);
-    target.sum_tv = e_2.f(source, R.id.sum_tv, "field 'sum_tv'", TextView.class);
-    target.summit_btn = e_2.f(source, R.id.summit_btn, "field 'summit_btn'", Button.class);
-    target.error_tv = e_2.f(source, R.id.error_tv, "field 'error_tv'", TextView.class);
-    target.change_layout = e_2.e(source, R.id.change_layout, "field 'change_layout'");
+    target.quantity_layout = Utils.findRequiredView(source, R.id.quantity_layout, "field 'quantity_layout'");
+    target.quantity_tv = Utils.findRequiredViewAsType(source, R.id.quantity_tv, "field 'quantity_tv'", TextView.class);
+    target.quantity_et = Utils.findRequiredViewAsType(source, R.id.quantity_et, "field 'quantity_et'", EditText.class);
+    target.quantity_tips_tv = Utils.findRequiredViewAsType(source, R.id.quantity_tips_tv, "field 'quantity_tips_tv'", TextView.class);
+    target.total_tv = Utils.findRequiredViewAsType(source, R.id.total_tv, "field 'total_tv'", TextView.class);
+    target.total_et = Utils.findRequiredViewAsType(source, R.id.total_et, "field 'total_et'", EditText.class);
+    target.total_iv = Utils.findRequiredViewAsType(source, R.id.total_iv, "field 'total_iv'", ImageView.class);
+    target.total_tips_tv = Utils.findRequiredViewAsType(source, R.id.total_tips_tv, "field 'total_tips_tv'", TextView.class);
+    target.greeting_et = Utils.findRequiredViewAsType(source, R.id.greeting_et, "field 'greeting_et'", EditText.class);
+    target.sum_tv = Utils.findRequiredViewAsType(source, R.id.sum_tv, "field 'sum_tv'", TextView.class);
+    target.summit_btn = Utils.findRequiredViewAsType(source, R.id.summit_btn, "field 'summit_btn'", Button.class);
+    target.error_tv = Utils.findRequiredViewAsType(source, R.id.error_tv, "field 'error_tv'", TextView.class);
+    target.change_layout = Utils.findRequiredView(source, R.id.change_layout, "field 'change_layout'");
     // The type tabs are both stored as fields and wired to clicks. Each view is also kept in its
     // own viewTypeN field because `view` is reused for the next binding.
-    view = e_2.e(source, R.id.type1_tv, "field 'type1_tv' and method 'clickType1'");
-    target.type1_tv = e_2.c(view, R.id.type1_tv, "field 'type1_tv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.type1_tv, "field 'type1_tv' and method 'clickType1'");
+    target.type1_tv = Utils.castView(view, R.id.type1_tv, "field 'type1_tv'", TextView.class);
     viewType1 = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -65,10 +65,10 @@ public class CreateActivity_ViewBinding implements Unbinder {
         NBSActionInstrumentation.onClickEventExit();
       }
     });
-    view = e_2.e(source, R.id.type2_tv, "field 'type2_tv' and method 'clickType2'");
-    target.type2_tv = e_2.c(view, R.id.type2_tv, "field 'type2_tv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.type2_tv, "field 'type2_tv' and method 'clickType2'");
+    target.type2_tv = Utils.castView(view, R.id.type2_tv, "field 'type2_tv'", TextView.class);
     viewType2 = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -76,10 +76,10 @@ public class CreateActivity_ViewBinding implements Unbinder {
         NBSActionInstrumentation.onClickEventExit();
       }
     });
-    view = e_2.e(source, R.id.type3_tv, "field 'type3_tv' and method 'clickType3'");
-    target.type3_tv = e_2.c(view, R.id.type3_tv, "field 'type3_tv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.type3_tv, "field 'type3_tv' and method 'clickType3'");
+    target.type3_tv = Utils.castView(view, R.id.type3_tv, "field 'type3_tv'", TextView.class);
     viewType3 = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -87,14 +87,14 @@ public class CreateActivity_ViewBinding implements Unbinder {
         NBSActionInstrumentation.onClickEventExit();
       }
     });
-    target.lm_create_sv = e_2.f(source, R.id.lm_create_sv, "field 'lm_create_sv'", ScrollView.class);
-    target.lm_create_ge_tv = e_2.f(source, R.id.lm_create_ge_tv, "field 'lm_create_ge_tv'", TextView.class);
-    target.lm_create_yuan_tv = e_2.f(source, R.id.lm_create_yuan_tv, "field 'lm_create_yuan_tv'", TextView.class);
+    target.lm_create_sv = Utils.findRequiredViewAsType(source, R.id.lm_create_sv, "field 'lm_create_sv'", ScrollView.class);
+    target.lm_create_ge_tv = Utils.findRequiredViewAsType(source, R.id.lm_create_ge_tv, "field 'lm_create_ge_tv'", TextView.class);
+    target.lm_create_yuan_tv = Utils.findRequiredViewAsType(source, R.id.lm_create_yuan_tv, "field 'lm_create_yuan_tv'", TextView.class);
     // greeting_choose_tv is bound only for its click, so no field on the target refers to it and
     // only viewGreetingChoose keeps it for unbind.
-    view = e_2.e(source, R.id.greeting_choose_tv, "method 'clickChoose'");
+    view = Utils.findRequiredView(source, R.id.greeting_choose_tv, "method 'clickChoose'");
     viewGreetingChoose = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);

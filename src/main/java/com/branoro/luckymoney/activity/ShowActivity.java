@@ -156,7 +156,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
         setContentView(R.layout.activity_lm_show);
         // Views and strings have to be bound before afterViews reads title_tv or the bound
         // strings.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         try {
             // With no "rid" extra the request goes out with rid 0.
             rid = getIntent().getIntExtra("rid", 0);

@@ -10,7 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,7 +47,7 @@ public class ShowActivity_ViewBinding implements Unbinder {
     backView = back_tv;
     // DebouncingClickListener drops rapid repeat taps, so clickBack is not run several times for
     // one burst of taps.
-    back_tv.setOnClickListener(new DebouncingClickListener() {
+    back_tv.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);

@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.branoro.luckymoney.R;
@@ -46,7 +46,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         unpackMainLayoutView = view;
         // The debouncing listener drops rapid repeat clicks across all bound views. This keeps
         // quick taps from firing several exits or split requests.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // Each click is wrapped in enter and exit calls to the monitoring agent around the
@@ -88,7 +88,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         // no field for it.
         view = Utils.findRequiredView(source, R.id.unpack_close, "method 'clickClose1'");
         unpackCloseView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 NBSActionInstrumentation.onClickEventEnter(p0);
@@ -98,7 +98,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.pack_close, "method 'clickClose2'");
         packCloseView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 NBSActionInstrumentation.onClickEventEnter(p0);
@@ -108,7 +108,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.overdue_close, "method 'clickClose3'");
         overdueCloseView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 NBSActionInstrumentation.onClickEventEnter(p0);
@@ -119,7 +119,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         // Tapping the sticker starts the split request, so debouncing here limits duplicate opens.
         view = Utils.findRequiredView(source, R.id.unpack_sticker, "method 'clickSticker'");
         unpackStickerView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 NBSActionInstrumentation.onClickEventEnter(p0);
@@ -129,7 +129,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.unpack_read, "method 'clickUnPackRead'");
         unpackReadView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 NBSActionInstrumentation.onClickEventEnter(p0);
@@ -139,7 +139,7 @@ public class UnPackActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.pack_read, "method 'clickPackRead'");
         packReadView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 NBSActionInstrumentation.onClickEventEnter(p0);

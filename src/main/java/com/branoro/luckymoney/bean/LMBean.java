@@ -14,7 +14,7 @@ import com.branoro.luckymoney.rest.LMRxRestClient;
 import com.branoro.luckymoney.rest.LMRxRestInterceptor;
 
 import app.config.rest.client.RestClientBuilderHolder;
-import app.luckymoney.config.LuckyMoneyConfig;
+import app.luckymoney.LuckyMoneyConfig;
 
 import java.lang.reflect.Type;
 import java.security.SecureRandom;
