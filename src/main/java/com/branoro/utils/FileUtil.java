@@ -184,6 +184,13 @@ public class FileUtil {
         return integer == null ? R.drawable.mc_file_unknown : integer;
     }
 
+    /** Moves a file into dir under the given name; the new path, or "" when the move failed. */
+    public static String moveFile(java.io.File src, String dir, String name) {
+        new java.io.File(dir).mkdirs();
+        String dest = new java.io.File(dir, name).getPath();
+        return moveFile(src.getPath(), dest) ? dest : "";
+    }
+
     /** Moves the file at src to dest (a rename, or a copy and delete across file systems). */
     public static boolean moveFile(String src, String dest) {
         java.io.File from = new java.io.File(src);

@@ -49,6 +49,11 @@ public class PhotoView extends AppCompatImageView {
             }
 
             @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
+            }
+
+            @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 if (scale <= MIN_SCALE) return false;
                 suppMatrix.postTranslate(-dx, -dy);
@@ -97,9 +102,10 @@ public class PhotoView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean handled = scaleDetector.onTouchEvent(event);
-        handled |= gestureDetector.onTouchEvent(event);
-        return handled || super.onTouchEvent(event);
+        // Taps, long presses, pinches and drags all go through the detectors, so a tap clicks once.
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        return true;
     }
 
     @Override
