@@ -1,7 +1,7 @@
 package com.drarezo.viewer
 
 import android.content.Context
-import android.support.annotation.WorkerThread
+import androidx.annotation.WorkerThread
 import android.util.Log
 import com.drarezo.util.FileUtils
 import com.branoro.common.sdk.util.ZipUtils
@@ -103,7 +103,7 @@ object DocumentFragmentFactory {
                         }
                         // Extracted into the parent of the tbs dir, so the archive's own top-level
                         // entries decide where files land.
-                        ZipUtils.unzipFile(tmpFile, tbs.parentFile)
+                        ZipUtils.unZipFile(tmpFile, tbs.parentFile)
                     }
                 }.onFailure {
                     Log.d("DocumentFragmentFactory", "unzip app_tbs error", it)

@@ -32,8 +32,8 @@ class UnsupportedFileFragment(private val name: String, private var ext : String
     public override fun onCreatedDocumentView(container : ViewGroup) : View {
         val view = layoutInflater.inflate(R.layout.p_session_fragment_unsupported_file, container, false)
         val textView = view.findViewById<TextView>(R.id.name)
-        textView.text = name
-        (view.findViewById<McButton>(R.id.button)).isEnabled = false
+        textView!!.text = name
+        (view.findViewById<McButton>(R.id.button))!!.isEnabled = false
         return view
     }
 
