@@ -2,18 +2,15 @@ package com.branoro.commonui.event;
 
 import java.util.TreeMap;
 
-/**
- * Posted to pay a lucky money through the wallet: the pay parameters (or an already signed
- * "url" and "param").
- */
+/** Asks the wallet to pay for a packed lucky money envelope; the map holds the payment's fields. */
 public class WalletPayLuckyMoneyEvent {
-    private final TreeMap map;
+    private final TreeMap<String, String> map;
 
-    public WalletPayLuckyMoneyEvent(TreeMap map) {
+    public WalletPayLuckyMoneyEvent(TreeMap<String, String> map) {
         this.map = map;
     }
 
-    public TreeMap getMap() {
+    public TreeMap<String, String> getMap() {
         return map;
     }
 }
