@@ -227,7 +227,7 @@ public final class PlatformHandler implements HttpHandler {
         }
     }
 
-    private static String user(HttpExchange exchange) {
+    static String user(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("accessToken");
         if (token != null && TOKENS.containsKey(token)) {
             return TOKENS.get(token);
@@ -249,7 +249,7 @@ public final class PlatformHandler implements HttpHandler {
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
-    private static Map<String, List<String>> params(String query) throws IOException {
+    static Map<String, List<String>> params(String query) throws IOException {
         Map<String, List<String>> map = new LinkedHashMap<>();
         if (query == null || query.isEmpty()) {
             return map;

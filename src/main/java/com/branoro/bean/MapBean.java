@@ -89,7 +89,7 @@ public class MapBean {
         RxPermissionsUtils.request(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             if (aBoolean) {
-                LocationRequest request = new LocationRequest.Options.Builder().setMode(mode).setSingleShot(true).build();
+                LocationRequest request = new LocationRequest(mode, true, LocationRequest.DEFAULT_INTERVAL);
 
                 LocationManager.Companion.getInstance().requestSingleUpdate(request, location -> {
                     // Error code 0 means success. Any other code goes to onFail with the same
@@ -220,9 +220,7 @@ public class MapBean {
 
         // The interval is in whatever unit the location request builder expects; `time` is passed
         // through unchanged.
-        LocationRequest request = new LocationRequest.Options.Builder()
-                .setInterval(time)
-                .build();
+        LocationRequest request = new LocationRequest(LocationRequest.High_Accuracy, false, time);
         LocationManager.Companion.getInstance().requestLocationUpdates(request, locationListener);
     }
 

@@ -21,4 +21,9 @@ public final class MD5Util {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The digest the wallet signs (its parameter strings and session ids). */
+    public static String getWalletMd5(String text) {
+        return getMd5(text);
+    }
 }

@@ -7,7 +7,7 @@ import com.branoro.model.OrganizationNode;
 import com.branoro.model.OrganizationUser;
 import com.branoro.model.pb.PbOrganizationDept;
 
-import orgdao.scope.OrgDaoScope;
+import com.branoro.commonui.CommonApplication;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class OrganizationDepartDao implements DepartmentDaoCompat {
      * if it does not.
      */
     public static DepartmentDaoCompat getInstance() {
-        return (DepartmentDaoCompat) OrgDaoFactory.getDepartmentDao(OrgDaoScope.scope);
+        return (DepartmentDaoCompat) OrgDaoFactory.getDepartmentDao(CommonApplication.getApp());
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.branoro.database.factory;
 import android.content.Context;
 
 import com.branoro.database.dao.ContactUserMapDao;
+import com.branoro.database.dao.DepartmentDaoCompat;
+import com.branoro.database.dao.OrgDeptStore;
 import com.branoro.database.dao.OrgUserCache;
 
 /**
@@ -22,5 +24,15 @@ public final class OrgDaoFactory {
     /** The user's personal contacts on this device. */
     public static ContactUserMapDao getContactUserMapDao(Context context) {
         return CONTACT_USER_MAP_DAO;
+    }
+
+    private static DepartmentDaoCompat departmentDao;
+
+    /** The departments, asked of the organization server (see {@link OrgDeptStore}). */
+    public static synchronized DepartmentDaoCompat getDepartmentDao(Context context) {
+        if (departmentDao == null) {
+            departmentDao = new OrgDeptStore(context);
+        }
+        return departmentDao;
     }
 }

@@ -18,7 +18,7 @@ import com.drarezo.util.LocaleHelper;
 import com.branoro.rest.GoogleMapClient;
 import com.branoro.rest.result.GoogleMapResult;
 
-import h.a0.a.a.a.f_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -64,7 +64,7 @@ public class GoogleMapBean {
                 .client(createHttpClient())
                 .baseUrl("https://maps.googleapis.com/maps/api/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(f_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(GoogleMapClient.class);
 
@@ -72,7 +72,7 @@ public class GoogleMapBean {
                 .client(createHttpClient())
                 .baseUrl("http://restapi.amap.com/v3/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(f_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(GoogleMapClient.class);
     }

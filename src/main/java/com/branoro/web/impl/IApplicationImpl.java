@@ -126,7 +126,7 @@ public class IApplicationImpl extends IApplication.Stub {
         try {
             String appkey = MIMClient.getAppKey();
             BaseOrganizationUser user = OrgDaoFactory.getUserDao(CommonApplication.getApp())
-                    .searchUserByEmpId(uid, appkey, null, OrgRequestHeaderBuilder.max());
+                    .searchUserByEmpId(uid);
             if (null == user) {
                 Organization organization = Organization.getInstance(CommonApplication.getApp());
                 // blockingFirst blocks the binder thread until the request completes.

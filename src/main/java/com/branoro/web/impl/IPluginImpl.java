@@ -122,8 +122,8 @@ public class IPluginImpl extends IPlugin.Stub {
         // the download completes.
         FileDownloader.getImpl().create(url).addHeader("User-Agent",
                 "Mozilla/5.0 (Linux; U; Android 8.0.0; zh-CN; MI 6 Build/OPR1.170623.027) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/57.0.2987.108 UCBrowser/12.1.4.994 Mobile Safari/537.36")
-                .setPath(context.getFilesDir().getPath(), true).h0(true)
-                .g(true)
+                .setPath(context.getFilesDir().getPath(), true).setForceReDownload(true)
+                .setSyncCallback(true)
                 .setListener(new FileDownloadListener() {
                     @Override
                     public void paused(BaseDownloadTask result, int i, int i1) {
