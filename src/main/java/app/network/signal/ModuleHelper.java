@@ -65,4 +65,22 @@ public final class ModuleHelper {
                 .setCancelable(cancelable)
                 .show();
     }
+
+    /**
+     * A module whose server version is flagged as a required upgrade: the web container reloads it
+     * before it opens rather than showing the installed version.
+     */
+    public static boolean isUpdateRequired(ModuleInfo module) {
+        return module != null && module.isUpgrade();
+    }
+
+    /**
+     * The script a module page runs when the app goes to the background: it calls the page's
+     * mideaAppBackground handler, if the page has one, with the event's extra parameter.
+     */
+    public static String getBackgroundScript(com.branoro.events.AidlAppBackGroundEvent event) {
+        String param = event == null || event.getExtraParam() == null ? "" : event.getExtraParam();
+        return "javascript:window.mideaAppBackground && window.mideaAppBackground("
+                + org.json.JSONObject.quote(param) + ")";
+    }
 }

@@ -37,6 +37,9 @@ public abstract class MideaCordovaActivity extends McBaseActivity {
 
     protected boolean keepRunning = true;
 
+    /** Set once init() has made the Cordova web view; screens that start Cordova late check it. */
+    protected boolean cordovaInitFlag;
+
     protected CordovaPreferences preferences;
 
     protected String launchUrl;
@@ -61,6 +64,7 @@ public abstract class MideaCordovaActivity extends McBaseActivity {
             appView.init(cordovaInterface, pluginEntries, preferences);
         }
         cordovaInterface.onCordovaInit(appView.getPluginManager());
+        cordovaInitFlag = true;
     }
 
     /**

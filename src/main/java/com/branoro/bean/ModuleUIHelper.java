@@ -360,7 +360,7 @@ public class ModuleUIHelper {
                 .setView(v).create());
         title.setText(activity.getString(R.string.app_update_title_format, moduleInfo.getName()));
         version.setText(activity.getString(R.string.app_new_version_format, moduleInfo.getVersion()));
-        appSize.setText(activity.getString(R.string.app_size_format, FileUtil.convertFileSize(moduleInfo.getSize() * 1024)));
+        appSize.setText(activity.getString(R.string.app_size_format, FileUtil.formatFileSize(moduleInfo.getSize() * 1024)));
         releaseNote.setText(moduleInfo.getReleaseNote());
         releaseNote.setMovementMethod(ScrollingMovementMethod.getInstance());
         okBtn.setOnClickListener(v1 -> {
@@ -404,7 +404,7 @@ public class ModuleUIHelper {
                 .setView(v).create());
         title.setText(activity.getString(R.string.app_update_title_format, moduleInfo.getName()));
         version.setText(activity.getString(R.string.app_new_version_format, moduleInfo.getVersion()));
-        appSize.setText(activity.getString(R.string.app_size_format, FileUtil.convertFileSize(moduleInfo.getSize() * 1024)));
+        appSize.setText(activity.getString(R.string.app_size_format, FileUtil.formatFileSize(moduleInfo.getSize() * 1024)));
         releaseNote.setText(moduleInfo.getReleaseNote());
         releaseNote.setMovementMethod(ScrollingMovementMethod.getInstance());
         okBtn.setOnClickListener(v1 -> {
@@ -481,12 +481,12 @@ public class ModuleUIHelper {
     }
 
     public static void handleModuleClick(@NonNull FragmentActivity activity, @NonNull ModuleInfo info, boolean updateCheck) {
-        if (ModuleHelper.hasMultipleEntries()) {
-            ModuleHelper.showEntryDialog(activity, info, true, (d, w) -> {
-                Pair<String, String>[] pairs = ModuleHelper.getEntries(info);
+        if (ModuleHelper.isChooserEnabled()) {
+            ModuleHelper.showChooser(activity, info, true, (d, w) -> {
+                Pair<String, String>[] pairs = ModuleHelper.getChoices(info);
                 String moduleId = pairs[w].second;
                 String type = pairs[w].first;
-                LocationTracker.Companion.track(type);
+                LocationTracker.Companion.setEnvironment(type);
                 WebHelper.intent(activity)
                         .identifier(moduleId)
                         .from(From.MAIN)

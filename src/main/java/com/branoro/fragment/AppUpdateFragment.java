@@ -23,7 +23,7 @@ import com.branoro.map.sdk.rest.result.MapObserver;
 import com.branoro.map.sdk.util.SystemUtil;
 import com.trello.rxlifecycle3.components.support.RxFragment;
 
-import lib.downloader.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -68,7 +68,7 @@ public class AppUpdateFragment extends RxFragment {
                         .setPositiveButton(com.branoro.wrap.R.string.ok, (dialog, which) -> {
                             String savePath = URL.CACHE_PATH;
                             String fileName = "com_branoro_out_css_v" + MamSdk.appVersion().getVersion() + ".apk";
-                            DownloadTask updateAppTask = MapSDK.getUpdateAppTask(updateResponse.getBundle(), savePath, fileName);
+                            BaseDownloadTask updateAppTask = MapSDK.getUpdateAppTask(updateResponse.getBundle(), savePath, fileName);
                             mProgressDialog = DialogUtil.showRadialProgressDialog(getActivity(), updateResponse.getVersion());
                             mProgressDialog.setCanceledOnTouchOutside(false);
                             mProgressDialog.setCancelable(updateResponse.isForceUpdate());
@@ -110,18 +110,18 @@ public class AppUpdateFragment extends RxFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MdEvent.RefreshAppUpdateProgressEvent event) {
-        if (event.getProgress() == Integer.MIN_VALUE) {
+        if (event.progress == Integer.MIN_VALUE) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
             MLog.d("download fail");
-        } else if (event.getProgress() <= 100) {
+        } else if (event.progress <= 100) {
             if (mProgressDialog != null) {
                 if (!mProgressDialog.isShowing()) {
                     mProgressDialog.show();
                 }
                 RadialProgressWidget radialProgressWidget = ((RadialProgressWidget) mProgressDialog.findViewById(com.exmidea.R.id.radial_view));
-                radialProgressWidget.setCurrentValue(event.getProgress());
+                radialProgressWidget.setCurrentValue(event.progress);
                 radialProgressWidget.invalidate();
             }
         } else {
@@ -129,8 +129,8 @@ public class AppUpdateFragment extends RxFragment {
                 mProgressDialog.dismiss();
             }
             MLog.d("download complete");
-            MLog.d(event.getPath());
-            SystemUtil.installApk(getActivity(), event.getPath());
+            MLog.d(event.path);
+            com.drarezo.main.util.UpdateAppUtil.installApk(getActivity(), event.path);
         }
     }
 

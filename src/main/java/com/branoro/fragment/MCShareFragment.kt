@@ -161,7 +161,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
         share_browse?.setOnClickListener { v: View? -> browse() }
         share_refresh?.setOnClickListener { v: View? -> refresh() }
         mc_ic_share_meixin?.setImageResource(DiffBean.getInstance().shareAppIcon)
-        mc_share_to_mc?.text = DiffBean.getInstance().shareAppText
+        mc_share_to_mc?.setText(DiffBean.getInstance().shareAppText)
         // This must run after the arguments are read, because it builds ShareInfo and sets
         // visibility from those fields.
         afterViews()
@@ -237,7 +237,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
         try {
             val activity = activity
             if (activity != null && shareInfo != null) {
-                Favorites.getInstance(activity).add(activity as BaseActivity<*>, shareInfo!!)
+                Favorites.getInstance(activity).addShareFavorite(activity as BaseActivity<*>, shareInfo!!)
             }
         } catch (e: Exception) {
         } finally {

@@ -989,9 +989,9 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
         } catch (Exception e) {
 
         }
-        MCShareFragment.Companion.newInstance(bundle).listener(new MCShareFragment.ShowSuccessListener() {
+        MCShareFragment.Companion.newInstance(bundle).listener(new MCShareFragment.OnShareListener() {
             @Override
-            public void showSuccess() {
+            public void onSuccess() {
 
                 LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
                 View layout = inflater.inflate(com.branoro.connect.R.layout.mc_share_result, null);
@@ -1270,10 +1270,11 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
         }
         appView.sendJavascript("javascript:mideaUpdateLocation(" + event.getJsonObject()
                 + ")");
-        if (event.getJsonObject() != null && event.getJsonObject().has("errorCode")) {
+        if (event.getJsonObject() != null && event.getJsonObject().contains("errorCode")) {
             try {
-                if (event.getJsonObject().getInt("errorCode") != 0) {
-                    RangersAppLogUtil.locationInfo(event.getJsonObject());
+                JSONObject location = new JSONObject(event.getJsonObject());
+                if (location.getInt("errorCode") != 0) {
+                    RangersAppLogUtil.locationInfo(location);
                 }
             } catch (Exception e) {
                 MLog.e(e.getMessage());
@@ -1298,7 +1299,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AidlAppBackGroundEvent event) {
         MLog.i(MideaCordovaActivity.TAG, "AidlAppBackGroundEvent");
-        webView.loadUrl(ModuleHelper.getBackGroundJs(event));
+        webView.loadUrl(ModuleHelper.getBackgroundScript(event));
     }
 
 

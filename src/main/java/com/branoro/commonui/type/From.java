@@ -11,5 +11,7 @@ public enum From {
     /** A wallet page (GET or POST, see H5WalletInfo). */
     WEB_WALLET,
     /** A page opened from a chat. */
-    IM
+    IM,
+    /** A module under development, opened from its unpacked files (developer mode). */
+    DEBUG
 }

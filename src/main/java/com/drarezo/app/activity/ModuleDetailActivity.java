@@ -286,7 +286,7 @@ public class ModuleDetailActivity extends McBaseActivity {
 
             // The size is multiplied by 1024 before conversion, so the module reports it in units
             // 1024 times smaller than the converter expects; for example 2048 becomes 2097152.
-            app_size.setText(getString(R.string.app_size_format, FileUtil.convertFileSize(module.getSize() * 1024)));
+            app_size.setText(getString(R.string.app_size_format, FileUtil.formatFileSize(module.getSize() * 1024)));
             app_version.setText(getString(R.string.app_version_format, module.getVersion()));
 
             // Widget type 1 hides version and size regardless of their values.

@@ -138,7 +138,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GlideUtil.loadModuleIcon(appListHolder.imgIcon, moduleInfo.getIcon());
             ModuleUIHelper.updateProgressButton(moduleInfo, appListHolder.btn_download);
             // Size appears to be stored in KB, so it is multiplied by 1024 before formatting.
-            appListHolder.tv_size.setText(FileUtil.convertFileSize(moduleInfo.getSize() * 1024));
+            appListHolder.tv_size.setText(FileUtil.formatFileSize(moduleInfo.getSize() * 1024));
             if (moduleInfo.getSize() == 0) {
                 appListHolder.tv_size.setVisibility(View.GONE);
             } else {

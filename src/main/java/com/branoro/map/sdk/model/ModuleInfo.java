@@ -93,6 +93,11 @@ public class ModuleInfo implements Serializable {
     private boolean deprecated;
     @DatabaseField
     private boolean upgrade;
+    /** Package size in KB, as the server lists it. */
+    @DatabaseField
+    private long size;
+    /** Download progress (0-100) while the package downloads; kept in memory only. */
+    private transient Object tag;
     /** The card part of the module as the server sends it; kept in cardInfoStr by cardSerial(). */
     private transient JsonElement cardInfo;
     @DatabaseField
@@ -217,6 +222,9 @@ public class ModuleInfo implements Serializable {
     public boolean isDeprecated() { return deprecated; }
     public void setDeprecated(boolean deprecated) { this.deprecated = deprecated; }
     public boolean isUpgrade() { return upgrade; }
+    public long getSize() { return size; }
+    public Object getTag() { return tag; }
+    public void setTag(Object tag) { this.tag = tag; }
     public String getCardInfoStr() { return cardInfoStr; }
     public int getCardStatus() { return cardStatus; }
     public void setCardStatus(int cardStatus) { this.cardStatus = cardStatus; }

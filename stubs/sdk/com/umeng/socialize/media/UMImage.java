@@ -1,0 +1,30 @@
+// Stand-in for the Umeng share SDK, which no registry serves: an image to share (from a URL, bytes or a bitmap).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    public final Object source;
+    private UMImage thumb;
+
+    public UMImage(Context context, String url) {
+        this.source = url;
+    }
+
+    public UMImage(Context context, byte[] bytes) {
+        this.source = bytes;
+    }
+
+    public UMImage(Context context, Bitmap bitmap) {
+        this.source = bitmap;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    public UMImage getThumb() {
+        return thumb;
+    }
+}
