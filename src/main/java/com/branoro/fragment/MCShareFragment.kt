@@ -40,7 +40,7 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
-import app.share.ShareHelper
+import app.config.share.ShareHelper
 import java.io.ByteArrayOutputStream
 import org.greenrobot.eventbus.EventBus
 

@@ -133,7 +133,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebChromeClient;
 import app.aspect.ConnectAspect;
 import app.chat.util.FileTypeUtil;
 import app.display.StatusBarHelper;
-import app.log.AppLog;
+import app.log.core.EventTracker;
 import app.network.signal.ModuleHelper;
 import app.permission.PermissionRequester;
 import app.prefs.JsCallHelper;
@@ -1207,7 +1207,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                 jsonObject.put("module", event.getModule().getIdentifier());
                 jsonObject.put("platform", "android");
                 jsonObject.put("appVersion", "5.4.0.250410001");
-                AppLog.trackEventJson("refresh_module_failed", jsonObject);
+                EventTracker.trackEvent("refresh_module_failed", jsonObject);
             } catch (Exception e) {
 
             }

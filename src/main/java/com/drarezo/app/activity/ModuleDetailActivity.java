@@ -51,7 +51,7 @@ import com.branoro.map.sdk.rest.result.MapObserver;
 import com.branoro.map.sdk.rest.result.Snapshot;
 import com.branoro.widget.SpacesItemDecoration;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -177,7 +177,7 @@ public class ModuleDetailActivity extends McBaseActivity {
         findViewById(R.id.want_comment).setOnClickListener(v -> clickMark());
         // throttleFirst keeps only the first click in each one-second window, so a double tap
         // opens the comment list once.
-        b0.e(viewAllTV).throttleFirst(1, TimeUnit.SECONDS)//限制1秒内连续点击
+        RxView.clicks(viewAllTV).throttleFirst(1, TimeUnit.SECONDS)//限制1秒内连续点击
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unit -> viewAllComment());
 

@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.branoro.commonui.widget.ProgressButton2;
 import com.branoro.connect.R;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each annotated field of the activity from the given view tree, and clears them all in
@@ -37,23 +37,23 @@ public class ModuleDetailActivity_ViewBinding implements Unbinder {
 
         // Each lookup names its field in the label string, so a missing view or a wrong type can
         // be traced to that field.
-        target.app_icon = e_2.f(source, R.id.app_icon, "field 'app_icon'", ImageView.class);
-        target.app_name = e_2.f(source, R.id.app_name, "field 'app_name'", TextView.class);
-        target.app_size = e_2.f(source, R.id.app_size, "field 'app_size'", TextView.class);
-        target.app_version = e_2.f(source, R.id.app_version, "field 'app_version'", TextView.class);
-        target.app_info = e_2.f(source, R.id.app_info, "field 'app_info'", TextView.class);
-        target.progressButton = e_2.f(source, R.id.progress_button, "field 'progressButton'", ProgressButton2.class);
-        target.toolbarProgressButton = e_2.f(source, R.id.toolbar_progress_button, "field 'toolbarProgressButton'", ProgressButton2.class);
-        target.recyclerView = e_2.f(source, com.branoro.out.css.R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.commentsList = e_2.f(source, R.id.comments, "field 'commentsList'", RecyclerView.class);
-        target.appScoreBar = e_2.f(source, R.id.app_score_bar, "field 'appScoreBar'", RatingBar.class);
-        target.appScore = e_2.f(source, R.id.app_score, "field 'appScore'", TextView.class);
-        target.appCommentCount = e_2.f(source, R.id.app_comment_count, "field 'appCommentCount'", TextView.class);
-        target.app_bar_layout = e_2.f(source, com.branoro.out.css.R.id.app_bar_layout, "field 'app_bar_layout'", AppBarLayout.class);
-        target.toolbarTitle = e_2.f(source, R.id.toolbar_title, "field 'toolbarTitle'", AppCompatTextView.class);
+        target.app_icon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'app_icon'", ImageView.class);
+        target.app_name = Utils.findRequiredViewAsType(source, R.id.app_name, "field 'app_name'", TextView.class);
+        target.app_size = Utils.findRequiredViewAsType(source, R.id.app_size, "field 'app_size'", TextView.class);
+        target.app_version = Utils.findRequiredViewAsType(source, R.id.app_version, "field 'app_version'", TextView.class);
+        target.app_info = Utils.findRequiredViewAsType(source, R.id.app_info, "field 'app_info'", TextView.class);
+        target.progressButton = Utils.findRequiredViewAsType(source, R.id.progress_button, "field 'progressButton'", ProgressButton2.class);
+        target.toolbarProgressButton = Utils.findRequiredViewAsType(source, R.id.toolbar_progress_button, "field 'toolbarProgressButton'", ProgressButton2.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, com.branoro.out.css.R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.commentsList = Utils.findRequiredViewAsType(source, R.id.comments, "field 'commentsList'", RecyclerView.class);
+        target.appScoreBar = Utils.findRequiredViewAsType(source, R.id.app_score_bar, "field 'appScoreBar'", RatingBar.class);
+        target.appScore = Utils.findRequiredViewAsType(source, R.id.app_score, "field 'appScore'", TextView.class);
+        target.appCommentCount = Utils.findRequiredViewAsType(source, R.id.app_comment_count, "field 'appCommentCount'", TextView.class);
+        target.app_bar_layout = Utils.findRequiredViewAsType(source, com.branoro.out.css.R.id.app_bar_layout, "field 'app_bar_layout'", AppBarLayout.class);
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", AppCompatTextView.class);
         // headLayout is typed as a plain View, so this lookup takes no class to cast to.
-        target.headLayout = e_2.e(source, com.branoro.wrap.R.id.header_layout, "field 'headLayout'");
-        target.viewAllTV = e_2.f(source, R.id.view_all, "field 'viewAllTV'", AppCompatTextView.class);
+        target.headLayout = Utils.findRequiredView(source, com.branoro.wrap.R.id.header_layout, "field 'headLayout'");
+        target.viewAllTV = Utils.findRequiredViewAsType(source, R.id.view_all, "field 'viewAllTV'", AppCompatTextView.class);
     }
 
     /**

@@ -50,9 +50,9 @@ public class AppCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }else {
             AppCommentHolder appCommentHolder = (AppCommentHolder) holder;
             Comment comment = getCommentAt(position);
-            appCommentHolder.tv_name.setText(comment.getModifiedUserName());
-            appCommentHolder.tv_content.setText(comment.getComment());
-            appCommentHolder.tv_time.setText(TimeUtil.transformMessageTime2(holder.itemView.getContext(), comment.getUpdateTime()));
+            appCommentHolder.nameView.setText(comment.getModifiedUserName());
+            appCommentHolder.commentView.setText(comment.getComment());
+            appCommentHolder.timeView.setText(TimeUtil.transformMessageTime2(holder.itemView.getContext(), comment.getUpdateTime()));
         }
     }
 

@@ -46,8 +46,8 @@ public class AppSnapshotAdapter extends RecyclerView.Adapter {
             GlideApp.with(ConnectApplication.getInstance())
                     .load(URL.getDownloadUrl(URL.getDownloadUrl(image.getSnapshot())))
                     .placeholder(R.drawable.appicon)
-                    .into(holder.a);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+                    .into(holder.imageView);
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);

@@ -1,5 +1,15 @@
 package com.drarezo.mam.model;
 
-/** Answer body of MapRestClient's call that returns CommentAndScore; its fields come in with the screens that read them. */
+/** A module's number of comments and its average score (widget/comment/getCommentAndScore). */
 public class CommentAndScore {
+    private int commentNum;
+    private int score;
+
+    public int getCommentNum() {
+        return commentNum;
+    }
+
+    public int getScore() {
+        return score;
+    }
 }

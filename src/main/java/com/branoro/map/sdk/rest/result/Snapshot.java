@@ -1,5 +1,10 @@
 package com.branoro.map.sdk.rest.result;
 
-/** Answer body of MapRestClient's call that returns Snapshot; its fields come in with the screens that read them. */
+/** A screenshot of a module version (app/widget/snapshot): the image's download address. */
 public class Snapshot {
+    private String snapshot;
+
+    public String getSnapshot() {
+        return snapshot;
+    }
 }
