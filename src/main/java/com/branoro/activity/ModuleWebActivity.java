@@ -2128,6 +2128,9 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
             MLog.i("WebAidlManger.isConnected()=" + WebAidlManger.isConnected());
             if (WebAidlManger.isConnected()) {
                 onEvent(new WebServiceConnectEvent(null));
+            } else {
+                // nothing else binds the binder pool; its sticky Connected event lands in onEvent
+                WebAidlManger.bindService(getApplicationContext());
             }
         }
 

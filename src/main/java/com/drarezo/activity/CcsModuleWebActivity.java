@@ -1980,6 +1980,9 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
             EventBus.getDefault().register(this);
             if (WebAidlManger.isConnected()) {
                 onEvent(new WebServiceConnectEvent(null));
+            } else {
+                // nothing else binds the binder pool; its sticky Connected event lands in onEvent
+                WebAidlManger.bindService(getApplicationContext());
             }
         }
 
