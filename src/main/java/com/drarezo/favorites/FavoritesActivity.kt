@@ -21,7 +21,7 @@ import com.drarezo.widget.McSearchView
 import com.branoro.activity.McBaseActivity
 import com.branoro.connect.R
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
-import app.im.manager.audio.playback.audioManager
+import app.im.manager.AudioManagerAccessor
 import app.im.switchmap.SelectModeCallback
 import kotlinx.android.synthetic.main.p_favorites_activity_category.*
 
@@ -133,7 +133,7 @@ class FavoritesActivity : McBaseActivity(), SelectModeCallback {
 
   override fun onDestroy() {
     super.onDestroy()
-    audioManager.close()
+    AudioManagerAccessor.getAudioManager().close()
   }
 
   override fun getToolbarId(): Int {
