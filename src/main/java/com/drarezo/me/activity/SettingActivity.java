@@ -7,13 +7,23 @@ import com.branoro.activity.McBaseActivity;
 import com.branoro.connect.R;
 import com.drarezo.start.activity.LockActivity;
 
+import app.aspect.ConnectAspect;
 import shortcut.AccountHelper;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * The settings of the me tab: the pattern lock, about (version and update check), changing the
  * password and logging out.
  */
 public class SettingActivity extends McBaseActivity {
+    public static JoinPoint.StaticPart ajc$tjp_0;
+
+    static {
+        Factory factory = new Factory("SettingActivity.java", SettingActivity.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "afterViews", "com.drarezo.me.activity.SettingActivity", "", "", "", "void"), 27);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,6 +31,7 @@ public class SettingActivity extends McBaseActivity {
         setContentView(R.layout.login_activity_setting);
         setToolbarTitle(R.string.login_setting_title);
         afterViews();
+        ConnectAspect.getInstance().bindModifyPasswordClick(Factory.makeJP(ajc$tjp_0, this, this));
     }
 
     /** Installs the click handlers once the views exist (the aspects add theirs after it). */

@@ -86,8 +86,8 @@ public class SettingMessageActivity extends McBaseActivity implements CompoundBu
             NBSActionInstrumentation.onClickEventEnter(v);
             // The system option opens the platform notification channel settings; it is only made
             // visible on API 26 (O) and above, where channels exist.
-            V5NotificationHelper helper = V5NotificationHelper.Companion.b(getContext());
-            String channelId = V5NotificationHelper.Companion.c(getContext());
+            V5NotificationHelper helper = V5NotificationHelper.Companion.getInstance(getContext());
+            String channelId = V5NotificationHelper.Companion.getMsgChannelId(getContext());
             helper.openChannelSetting(channelId);
             NBSActionInstrumentation.onClickEventExit();
         });

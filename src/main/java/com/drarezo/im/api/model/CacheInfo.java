@@ -45,6 +45,8 @@ public class CacheInfo {
     public void setMute_start(int mute_start) { this.mute_start = mute_start; }
     public int getMute_end() { return mute_end; }
     public void setMute_end(int mute_end) { this.mute_end = mute_end; }
+    /** Whether a do-not-disturb range is set (turning it off stores 0, 0). */
+    public boolean isSetMuteStartEndTime() { return mute_start != mute_end; }
     public int getRemind_new_online_PC() { return remind_new_online_PC; }
     public void setRemind_new_online_PC(int remind_new_online_PC) { this.remind_new_online_PC = remind_new_online_PC; }
     public Map<String, String> getGroup_id() { return group_id; }
