@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.branoro.connect.R;
@@ -59,7 +59,7 @@ public class V5MeActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, com.branoro.wrap.R.id.header, "method 'clickHead'");
     // Kept in a field so that unbind can detach the listener later.
     headView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // The enter and exit calls bracket the handler so the monitoring agent can time the click,
@@ -71,7 +71,7 @@ public class V5MeActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.state, "method 'clickState'");
     stateView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -81,7 +81,7 @@ public class V5MeActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.qrcode, "method 'clickQrcode'");
     qrcodeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);

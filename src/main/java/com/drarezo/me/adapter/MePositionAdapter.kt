@@ -20,9 +20,9 @@ class MePositionAdapter(data: List<OrganizationUser>?) : BaseQuickAdapter<Organi
             val text = "${item.departmentPathName}_${item.positionname}"
             tv.text = text
             if (tv.lineCount <= 1) {//单行时右对齐
-                tv.align = ALIGN_RIGHT
+                tv.setAlign(ALIGN_RIGHT)
             } else {//多行时左对齐
-                tv.align = ALIGN_LEFT
+                tv.setAlign(ALIGN_LEFT)
             }
         }
     }
