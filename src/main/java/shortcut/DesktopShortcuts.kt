@@ -55,7 +55,7 @@ import com.branoro.map.sdk.bean.ModuleBean
 import com.branoro.map.sdk.model.ModuleInfo
 import com.branoro.utils.AppUtil
 import app.display.ActivityTracker
-import app.rx.permissions.RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
@@ -186,8 +186,8 @@ class DesktopShortcuts {
 
         private fun showShortcutPopup(context: Context, view: View, listener: ShortcutMenuListener?) {
             val popRootView = LayoutInflater.from(context).inflate(R.layout.view_session_shortcut_layout, null)
-            popRootView.findViewById<ImageView>(R.id.iv_triangle).visibility = View.GONE
-            val recyclerView = popRootView.findViewById<RecyclerView>(com.branoro.out.css.R.id.recyclerView)
+            popRootView.findViewById<ImageView>(R.id.iv_triangle)!!.visibility = View.GONE
+            val recyclerView = popRootView.findViewById<RecyclerView>(com.branoro.out.css.R.id.recyclerView)!!
             recyclerView.addItemDecoration(SessionShortcutDecoration(context))
             val manager = LinearLayoutManager(context)
             manager.orientation = LinearLayoutManager.VERTICAL
@@ -264,7 +264,7 @@ class DesktopShortcuts {
                     .setDuration(2000)
                     .apply {
                         val snackbarView = this.view
-                        val textView: TextView = snackbarView.findViewById(com.exmidea.R.id.snackbar_text)
+                        val textView: TextView = snackbarView.findViewById<TextView>(com.exmidea.R.id.snackbar_text)!!
                         textView.setTextColor(ContextCompat.getColor(context, com.exmidea.R.color.white))
                     }
                     .show()
@@ -337,7 +337,7 @@ class DesktopShortcuts {
         fun refreshDynamicShortcuts(context: Context) {
             if (!BuildConfigHelper.fShortCut()) return
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                val manager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)
+                val manager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)!!
                 val shortcuts = mutableListOf<ShortcutInfo>()
                 shortcuts.add(createScanShortcut(context))
                 shortcuts.add(createSearchShortcut(context))
