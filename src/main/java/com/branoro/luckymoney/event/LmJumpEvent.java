@@ -1,7 +1,5 @@
 package com.branoro.luckymoney.event;
 
-/**
- * Posted when a lucky-money screen needs the wallet opened.
- */
+/** Asks the wallet to open (posted by LMBean.openWallet). */
 public class LmJumpEvent {
 }
