@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
 
 import com.branoro.common.sdk.util.URL;
 import com.branoro.stub.StickerHandler;
@@ -19,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -32,6 +40,12 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerServerTest {
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
 
     @Test
     public void packageStickersAreFetchedOnceAndPicturesDownloaded() throws Exception {
@@ -62,12 +76,23 @@ public class StickerServerTest {
         List<Sticker> again = repository.getStickerList("101").subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals(2, again.size());
 
-        StickerHandler.publish("101", "Cats", 1700L, new String[]{"s1"}, new String[]{"hi"}, new byte[][]{{1, 2, 3}});
+        StickerHandler.publish("101", "Cats", 1700L, new String[]{"s1"}, new String[]{"hi"}, new byte[][]{png(12, 7)});
         Sticker first = stickers.get(0);
         first.setShowBigPic(true);
         try (InputStream in = first.getInputStream(app)) {
-            assertArrayEquals(new byte[]{1, 2, 3}, IOUtils.toByteArray(in));
+            assertArrayEquals(png(12, 7), IOUtils.toByteArray(in));
         }
+        // the chat shows it through Glide (StickerCore.render): the sticker module's loader
+        java.util.concurrent.Future<Bitmap> target = Glide.with(app).asBitmap().load(first).submit();
+        java.util.concurrent.Future<Bitmap> loaded = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> target.get(20, TimeUnit.SECONDS));
+        for (int i = 0; i < 2000 && !loaded.isDone(); i++) {
+            ShadowLooper.idleMainLooper(); // Glide delivers on the main thread
+            Thread.sleep(10);
+        }
+        Bitmap bitmap = loaded.get();
+        assertEquals(12, bitmap.getWidth());
+        assertEquals(7, bitmap.getHeight());
         StickerCore.getInstance().destroy();
     }
 }
