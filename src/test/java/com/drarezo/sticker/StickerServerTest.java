@@ -58,6 +58,10 @@ public class StickerServerTest {
         StickerCore.init(app, URL.serverUrl("sticker/", ""), "appkey");
         StickerCore.getInstance().setUserId("u-server");
 
+        StickerRepository repository = StickerRepository.obtain(app);
+        // the first request may be the user's own stickers (the custom page), before any package list
+        assertEquals(true, repository.fetchCustomStickers().subscribeOn(Schedulers.io()).blockingFirst().isSuccess());
+
         CountDownLatch fetched = new CountDownLatch(1);
         StickerCore.getInstance().fetchPackageList(true, fetched::countDown);
         for (int i = 0; i < 500 && fetched.getCount() > 0; i++) {
@@ -66,7 +70,6 @@ public class StickerServerTest {
         }
         assertEquals(0, fetched.getCount());
 
-        StickerRepository repository = StickerRepository.obtain(app);
         List<Sticker> stickers = repository.getStickerList("101").subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals(2, stickers.size());
         assertEquals("s1", stickers.get(0).getId());

@@ -39,7 +39,7 @@ class StickerRepository private constructor(private val context: Context) {
      * 获取自定义表情数据
      */
     fun fetchCustomStickers(): Observable<Result<List<Sticker>>> {
-        return StickerCore.getInstance().stickerClient
+        return StickerCore.getInstance().getStickerClient()
             .listCustomEmoticon()
             .compose(StickerReloginRetry<Result<List<Sticker>>>())
             .onErrorResumeNext(OnHttpErrorNoReport<List<Sticker>>(context))
@@ -102,7 +102,7 @@ class StickerRepository private constructor(private val context: Context) {
         }.concatMap {  pair ->
             if (pair.second.isEmpty()) {
                 MLog.i("showEmoticonList from remote")
-                StickerCore.getInstance().stickerClient
+                StickerCore.getInstance().getStickerClient()
                     .showEmoticonList(packageId)
                     .compose(StickerReloginRetry<Result<List<Sticker>>>())
                     .onErrorResumeNext(OnHttpErrorNoReport<List<Sticker>>(context))
@@ -190,7 +190,7 @@ class StickerRepository private constructor(private val context: Context) {
      * 获取回复表情
      */
     fun fetchReplyStickers(mid: String): Observable<Result<List<ReplySticker>>> {
-        return StickerCore.getInstance().stickerClient
+        return StickerCore.getInstance().getStickerClient()
             .getReplyStickerList(mid).doOnNext { body ->
                 if (body.isSuccess) {
                     // Writes successful server results to the database, so getReplyStickers
