@@ -37,6 +37,7 @@ public final class StubServer {
             UpdateHandler.register();
             OrgHandler.register();
             PlatformHandler.register();
+            StickerHandler.register();
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
         }
