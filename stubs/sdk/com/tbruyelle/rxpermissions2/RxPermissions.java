@@ -43,6 +43,11 @@ public class RxPermissions {
         }).toObservable();
     }
 
+    /** For compose(): each item of the upstream (e.g. a click) asks again, one result per permission. */
+    public <T> io.reactivex.ObservableTransformer<T, Permission> ensureEach(String... permissions) {
+        return upstream -> upstream.concatMap(item -> requestEach(permissions));
+    }
+
     /** One result per permission. */
     public Observable<Permission> requestEach(String... permissions) {
         return Observable.defer(() -> {

@@ -239,7 +239,7 @@ public class GroupMemberSorter {
             // This is the number of requests with at most 200 names each. For example, 450 names
             // give 3. An empty list gives 1 request with one empty sublist.
             int remoteRequests = (((usernames.size() - 1) / 200) + 1);
-            List<Observable<Collection<OrganizationUser>>> organizationUsers = new ArrayList<>(remoteRequests);
+            List<Observable<? extends Collection<OrganizationUser>>> organizationUsers = new ArrayList<>(remoteRequests);
 
             List<List<String>> username = partition(usernames, remoteRequests);
             List<List<String>> appkeys = partition(appKeys, remoteRequests);

@@ -30,7 +30,7 @@ import com.branoro.model.SortModel;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.AvChatUtil;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.im.manager.GroupManagerAccessor;
 import app.adapter.BaseListAdapter;
 
@@ -44,13 +44,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import v.a.a.g_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * List adapter for group members with sticky letter headers; the same rows serve plain browsing,
  * member deletion, @-mention picking and admin toggling, chosen by editMode.
  */
-public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> implements g_2, SectionIndexer {
+public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> implements StickyListHeadersAdapter, SectionIndexer {
 
     public BaseActivity activity;
 
@@ -287,7 +287,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
             }
             // Row taps are throttled to one per 500 ms; a visible checkbox is toggled, otherwise
             // the click listener runs. A new subscription is added on every bind of the same view.
-            b0.e(holder.memberLayout)
+            RxView.clicks(holder.memberLayout)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(event -> {
                                 if (holder.checkBox.getVisibility() == View.VISIBLE) {

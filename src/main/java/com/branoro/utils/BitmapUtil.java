@@ -100,4 +100,33 @@ public class BitmapUtil {
         int h = Math.min(maxSize, Math.round(height * scale));
         return new com.branoro.model.ImageSizeInfo(w, h);
     }
+
+    /**
+     * Saves the bitmap as a PNG named name in the app's cache folder (for sharing); answers its path,
+     * or "" when it cannot be written.
+     */
+    public static String bitmapToImage(Context context, String name, Bitmap bitmap) {
+        File file = new File(new File(context.getCacheDir(), "share"), name + ".png");
+        try {
+            return saveBitmap(bitmap, file.getAbsolutePath()) ? file.getAbsolutePath() : "";
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Renders the view as it is laid out and saves it as bitmapToImage does. */
+    public static String viewSaveToImage(String name, android.view.View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        view.draw(canvas);
+        return bitmapToImage(view.getContext(), name, bitmap);
+    }
+
+    /** The bitmap as a JPEG (quality 100) stream. */
+    public static java.io.InputStream bitmap2InputStream(Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return new java.io.ByteArrayInputStream(out.toByteArray());
+    }
 }

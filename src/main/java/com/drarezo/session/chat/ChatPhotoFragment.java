@@ -53,7 +53,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.module.aspect.AspectManager;
+import app.aspect.DevAspect;
 import com.drarezo.session.chat.ChatEnv;
 import app.chat.panel.ChatEnvProvider;
 import app.im.manager.SidManagerAccessor;
@@ -185,7 +185,7 @@ public class ChatPhotoFragment extends McBaseFragment implements LoaderManager.L
         // "don't ask again" (no rationale), the user is sent to the settings dialog instead,
         // because the system will not prompt again.
         RxView.clicks(openGalleryBtn)
-                .compose(new RxPermissions(getActivity()).f(Manifest.permission.READ_EXTERNAL_STORAGE))
+                .compose(new RxPermissions(getActivity()).ensureEach(Manifest.permission.READ_EXTERNAL_STORAGE))
                 .subscribe(permission -> {
                     if (permission.granted) {
                         Matisse.from(this)
@@ -336,7 +336,7 @@ public class ChatPhotoFragment extends McBaseFragment implements LoaderManager.L
             }
         } finally {
             // In finally so that the trace advice also runs when the swap throws.
-            AspectManager.aspectOf().afterExecution(point);
+            DevAspect.getInstance().checkBoxOnLoadFinished(point);
         }
     }
 

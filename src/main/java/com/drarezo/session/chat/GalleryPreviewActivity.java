@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import com.jakewharton.rxbinding2.view.RxView;
-import app.display.o_2;
+import app.display.StatusBarHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
 
     @Override
     public void initStatusBar() {
-        o_2.V(this);
+        StatusBarHelper.setTransparent(this);
         ViewUtils.setFullScreen(this, true);
     }
 
@@ -398,10 +398,10 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
                     getIntent().putExtra(EXTRA_CURRENT_ID, currentId);
                     Item item = new Item(
                             currentId,
-                            data.getStringExtra("_data"),
                             data.getStringExtra("mime_type"),
                             data.getLongExtra("_size", 0),
                             0,
+                            data.getStringExtra("_data"),
                             data.getLongExtra("date_modified", 0),
                             data.getIntExtra("orientation", 0)
                     );

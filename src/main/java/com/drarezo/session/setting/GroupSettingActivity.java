@@ -84,7 +84,7 @@ import com.umeng.socialize.media.UMImage;
 import com.jakewharton.rxbinding2.view.RxView;
 import session.group.setting.GroupSettingMemberListener;
 import session.group.setting.GroupStarErrorConsumer;
-import app.core.session.widget.util.SizeUtils;
+import com.drarezo.util.SizeUtils;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
 import app.im.manager.SessionManagerAccessor;
@@ -322,7 +322,8 @@ public class GroupSettingActivity extends McBaseActivity{
                                             .uid(team.getTeam_id())
                                             .name(team.getName())
                                             .extra("clear")
-                                            .unread(0));
+                                            .unread(0)
+                                            .build());
                         }
                     } else {
                         SessionManagerAccessor.getSessionManager().toggleTopSession(session.getSid(), i);
@@ -339,7 +340,7 @@ public class GroupSettingActivity extends McBaseActivity{
         boolean isStar = false;
         // The initial star state comes only from the local category list. A group counts as
         // starred when its team id equals sid.
-        List<TeamInfo> localStarGroupList = GroupManagerAccessor.getGroupManager().getLocalCategoryGroupList();
+        java.util.Collection<TeamInfo> localStarGroupList = GroupManagerAccessor.getGroupManager().getLocalCategoryGroupList();
         for (TeamInfo teamInfo : localStarGroupList) {
             if (TextUtils.equals(teamInfo.getTeam_id(), sid)) {
                 isStar = true;
@@ -373,7 +374,7 @@ public class GroupSettingActivity extends McBaseActivity{
         memberRecyclerView.setLayoutManager(layoutManager);
         PagerGridSnapHelper pageSnapHelper = new PagerGridSnapHelper();
         pageSnapHelper.attachToRecyclerView(memberRecyclerView);
-        SizeUtils.dpToPx(100.0F);
+        SizeUtils.dp2px(getContext(), 100.0F);
         memberRecyclerView.setAdapter(groupSettingMemberAdapter);
         groupSettingMemberAdapter.setOnMemberClickListener(new GroupSettingMemberAdapter.OnMemberClickListener() {
             @Override
