@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK, which no registry serves: an image to share (from a URL, bytes or a bitmap).
+// Stand-in for the Umeng share SDK, which no registry serves: an image to share (from a URL, bytes, a bitmap or a file).
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -18,6 +18,10 @@ public class UMImage {
 
     public UMImage(Context context, Bitmap bitmap) {
         this.source = bitmap;
+    }
+
+    public UMImage(Context context, java.io.File file) {
+        this.source = file;
     }
 
     public void setThumb(UMImage thumb) {

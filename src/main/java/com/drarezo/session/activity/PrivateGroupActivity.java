@@ -267,14 +267,14 @@ public class PrivateGroupActivity extends McBaseActivity {
         // permission prompt, so no digit can change the code while a request is in flight. Every
         // path that ends the request must call initNumViews(true) and restore alpha to 1, or the
         // keyboard stays dead.
-        new h.r0.a.c(PrivateGroupActivity.this).y(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        new com.tbruyelle.rxpermissions2.RxPermissions(PrivateGroupActivity.this).requestEachCombined(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(permission -> {
                     // The permission result is combined over both location permissions, so "b" is
                     // false if either one is denied. The "a" field holds the permission names
                     // joined by ", ", which is why it is split on that separator below.
-                    if (!permission.b) {
+                    if (!permission.granted) {
                         // At least one permission is denied
-                        String[] permArray = permission.a.split(", ");
+                        String[] permArray = permission.name.split(", ");
                         for (String perm : permArray) {
                             boolean shouldShowRequestPermissionRationale =
                                     ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), perm);

@@ -1520,7 +1520,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
         Iterator<IMMessage> iterator = getSelectedMessage().iterator();
         while (iterator.hasNext()) {
             IMMessage message = iterator.next();
-            if (!Favorites.Companion.canFavorite(message.getMessageSubType())) {
+            if (!Favorites.isFavoriteSubType(message.getMessageSubType())) {
                 iterator.remove();
             }
         }

@@ -128,7 +128,7 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
                         starGroups = GroupManagerAccessor.getGroupManager().getRemoteCategoryGroupList().toFuture().get();
                     } catch (Exception e) {
                         MLog.e(e);
-                        starGroups = GroupManagerAccessor.getGroupManager().getLocalCategoryGroupList();
+                        starGroups = new java.util.ArrayList<>(GroupManagerAccessor.getGroupManager().getLocalCategoryGroupList());
                     }
 
                     for (TeamInfo teamInfo : teamInfos) {
@@ -162,7 +162,7 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
                     groupsAdapters[2].setItemListener(groupActionListener);
 
                     headerAdapter = new HeaderAdapter(com.branoro.connect.R.layout.view_mc_gray_common_search, groupsAdapters);
-                    headerAdapter.getHeader().setOnClickListener(v -> V5SearchActivity.searchGroup(getActivity()));
+                    headerAdapter.getHeaderViewAdapter().setOnItemClickListener(v -> V5SearchActivity.searchGroup(getActivity()));
                     return headerAdapter;
                 })
                 .compose(bindToLifecycle())

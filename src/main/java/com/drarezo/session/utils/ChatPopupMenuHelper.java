@@ -478,12 +478,12 @@ public class ChatPopupMenuHelper {
 
         @Override
         public void onChatAction(BaseActivity activity, V5ChatCellHolder holder, ChatEnv env, IMMessage msg, int position) {
-            Favorites.Companion.getInstance(activity).addFavoriteMessages(activity, env.getName(), null, msg);
+            Favorites.getInstance(activity).addFavoriteMessages(activity, env.getName(), null, msg);
         }
 
         @Override
         public boolean isActionAvailable(ChatEnv chatView, IMMessage msg, int position) {
-            return Favorites.Companion.isFavoriteSupported(msg.getMessageSubType());
+            return Favorites.isFavoriteSubType(msg.getMessageSubType());
         }
 
         @Override
