@@ -93,7 +93,7 @@ class DepartGroupActivity: McBaseActivity(){
         mRecyclerView.layoutManager=LinearLayoutManager(this)
         // Create taps build a new group for the department; view taps open the existing group's
         // chat by its group id.
-        mAdapter.setItemActionListener(object :DepartGroupAdapter.ItemActionListener{
+        mAdapter.setListener(object :DepartGroupAdapter.ItemActionListener{
             override fun onCreateClick(view: View, holder: DepartGroupAdapter.ViewHolder, item: DepartmentGroup) {
                 createDepartGroup(item.deptId)
             }

@@ -92,11 +92,11 @@ class DepartGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var createButton: Button
         var viewButton:Button
             init {
-            nameView = itemView.findViewById(R.id.depart_name)
-            sizeView = itemView.findViewById(R.id.depart_size)
-            tipView = itemView.findViewById(R.id.over_tip)
-            createButton = itemView.findViewById(R.id.btn_create)
-            viewButton = itemView.findViewById(R.id.btn_view)
+            nameView = itemView.findViewById<TextView>(R.id.depart_name)!!
+            sizeView = itemView.findViewById<TextView>(R.id.depart_size)!!
+            tipView = itemView.findViewById<TextView>(R.id.over_tip)!!
+            createButton = itemView.findViewById<Button>(R.id.btn_create)!!
+            viewButton = itemView.findViewById<Button>(R.id.btn_view)!!
         }
 
     }
