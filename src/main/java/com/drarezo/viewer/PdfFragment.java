@@ -65,7 +65,7 @@ public class PdfFragment extends DocumentFragment {
         open(new File(path), password, ext);
     }
 
-    /** Renders every page; a PDF that needs a password or does not parse is reported as an error. */
+    /** Renders every page; a PDF that needs a password is reported as such, one that does not parse as an error. */
     @Override
     public void open(File file, String password, String ext) {
         if (pages == null) return;
@@ -88,6 +88,9 @@ public class PdfFragment extends DocumentFragment {
             }
             if (getActivity() != null) getActivity().invalidateOptionsMenu();
             if (mDocumentLoadListener != null) mDocumentLoadListener.onDocumentLoaded(renderer.getPageCount());
+        } catch (SecurityException e) {
+            // Android's renderer does not open password-protected files.
+            if (mDocumentLoadListener != null) mDocumentLoadListener.onWrongPassword();
         } catch (IOException | RuntimeException e) {
             if (mDocumentLoadListener != null) mDocumentLoadListener.onError(file, password, e);
         }
