@@ -38,6 +38,7 @@ public final class StubServer {
             OrgHandler.register();
             PlatformHandler.register();
             LuckyMoneyHandler.register();
+            FavoritesHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -51,7 +51,7 @@ import com.branoro.map.sdk.rest.result.MapObserver;
 import com.branoro.map.sdk.rest.result.Snapshot;
 import com.branoro.widget.SpacesItemDecoration;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -177,7 +177,7 @@ public class ModuleDetailActivity extends McBaseActivity {
         findViewById(R.id.want_comment).setOnClickListener(v -> clickMark());
         // throttleFirst keeps only the first click in each one-second window, so a double tap
         // opens the comment list once.
-        b0.e(viewAllTV).throttleFirst(1, TimeUnit.SECONDS)//限制1秒内连续点击
+        RxView.clicks(viewAllTV).throttleFirst(1, TimeUnit.SECONDS)//限制1秒内连续点击
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unit -> viewAllComment());
 
@@ -286,7 +286,7 @@ public class ModuleDetailActivity extends McBaseActivity {
 
             // The size is multiplied by 1024 before conversion, so the module reports it in units
             // 1024 times smaller than the converter expects; for example 2048 becomes 2097152.
-            app_size.setText(getString(R.string.app_size_format, FileUtil.convertFileSize(module.getSize() * 1024)));
+            app_size.setText(getString(R.string.app_size_format, FileUtil.formatFileSize(module.getSize() * 1024)));
             app_version.setText(getString(R.string.app_version_format, module.getVersion()));
 
             // Widget type 1 hides version and size regardless of their values.
