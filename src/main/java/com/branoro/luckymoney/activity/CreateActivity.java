@@ -203,7 +203,7 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
     public boolean isSupportSwipeBack() {
         try {
             JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this);
-            ConnectAspect aspect = ConnectAspect.aspectOf();
+            ConnectAspect aspect = ConnectAspect.getInstance();
             Object[] state = {this, point};
             return aspect.skipSwipeBack(new CreateSwipeBackClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
