@@ -113,7 +113,9 @@ public interface ChooseHost {
     void notifyItemChange(@NonNull SelectedItem item);
 
     /** Sets the check box of a row from the choice. */
-    void updateCheckBox(McCheckBox checkBox, SelectedItem item);
+    default void updateCheckBox(McCheckBox checkBox, SelectedItem item) {
+        SelectHelper.bindCheckBox(this, checkBox, item);
+    }
 
     /** Flips the row's item in the choice and its check box. */
     void toggleItemCheck(McCheckBox checkBox, SelectedItem item);

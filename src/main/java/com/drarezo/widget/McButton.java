@@ -25,4 +25,9 @@ public class McButton extends AppCompatButton {
         super.setEnabled(enabled);
         setAlpha(enabled ? 1f : 0.5f);
     }
+
+    /** The fill of the button (the role badges colour it per role). */
+    public void setSelectedBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
 }

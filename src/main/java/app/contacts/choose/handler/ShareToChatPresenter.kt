@@ -93,7 +93,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
         val type = intent.type!!
         @SuppressLint("InflateParams")
         val root = LayoutInflater.from(activity()).inflate(R.layout.p_contacts_dialog_share_message_content, null)
-        val titleTv = root.findViewById<TextView>(R.id.title)
+        val titleTv = root.findViewById<TextView>(R.id.title)!!
         titleTv.text = activity().getString(R.string.p_contacts_send_msg_to)
         val set = HashSet<SelectedItem>()
         set.add(item)
@@ -103,12 +103,12 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
         // The set holds one item, so itemSize is 1 and the list is always laid out vertically
         // here.
         layoutManager.orientation = if (itemSize > 1) LinearLayoutManager.HORIZONTAL else LinearLayoutManager.VERTICAL
-        val selectedList = root.findViewById<RecyclerView>(R.id.selected_list)
+        val selectedList = root.findViewById<RecyclerView>(R.id.selected_list)!!
         selectedList.layoutManager = layoutManager
         val adapter = SelectedAdapter(set, maxDisplay)
         adapter.setFileTransferEnabled(getHost().supportFileTransfer())
         selectedList.adapter = adapter
-        val container = root.findViewById<FrameLayout>(com.exmidea.R.id.content)
+        val container = root.findViewById<FrameLayout>(com.exmidea.R.id.content)!!
         var textCallback:ShareToChatPresenter.TextCallback? = null
         var fileCallback:ShareToChatPresenter.FileCallback? = null
         var filesCallback:ShareToChatPresenter.FilesCallback? = null
@@ -183,7 +183,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
         }
         container.addView(contentView)
 
-        val input = root.findViewById<EditText>(R.id.input)
+        val input = root.findViewById<EditText>(R.id.input)!!
         val dialog = AlertDialog.Builder(activity()).setView(root)
             .setPositiveButton(android.R.string.ok) { dialog, which ->
                 val leaveMsg = input.text.toString().trim()

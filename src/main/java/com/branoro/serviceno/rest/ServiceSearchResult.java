@@ -8,6 +8,7 @@ import java.util.List;
 public class ServiceSearchResult {
     private int total;
     private List<ServiceInfo> list;
+    private boolean hasNextPage;
 
     public int getTotal() {
         return total;
@@ -15,5 +16,9 @@ public class ServiceSearchResult {
 
     public List<ServiceInfo> getList() {
         return list;
+    }
+
+    public boolean isHasNextPage() {
+        return hasNextPage;
     }
 }

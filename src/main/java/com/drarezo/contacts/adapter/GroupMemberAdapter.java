@@ -198,7 +198,7 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
      * member index 0 sits at position 1.
      */
     private int getHeaderOffset() {
-        return isSelectAllShown() ? 2 : 1;
+        return (showSearchBar() ? 1 : 0) + (isSelectAllShown() ? 1 : 0);
     }
 
     /**
@@ -243,9 +243,9 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
+        if (position == 0 && showSearchBar()) {
             return typeSearch;
-        } else if (position == 1 && isSelectAllShown()) {
+        } else if (position == (showSearchBar() ? 1 : 0) && isSelectAllShown()) {
             return typeSelectAll;
         } else {
             return typeItem;
@@ -467,7 +467,6 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         }
     }
 
-    @Override
     public int getNumColumns() {
         return 1;
     }
@@ -542,7 +541,7 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
     }
 
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+    public static class ItemViewHolder extends MemberViewHolder {
         /**
          * 设成管理员
          */
@@ -663,4 +662,78 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
     }
 
 
+    // ---- The names GroupMemberFragment and the choose strategies (another version of this
+    // screen) call; each leads to the member above that does the work.
+
+    /** Whether position 0 is the search row (the fragment's search results list has none). */
+    public boolean showSearchBar() {
+        return true;
+    }
+
+    public void setData(@NonNull List<MemberSelectedItem> members) {
+        setMembers(members);
+    }
+
+    public void setMyRole(String role) {
+        setCurrentRole(role);
+    }
+
+    public void refresh() {
+        refreshCheckBoxes();
+    }
+
+    public void refreshItem(SelectedItem item) {
+        refreshItemCheck(item);
+    }
+
+    /** The host is in multiple choice now: the rows show their check boxes. */
+    public void enableMultiMode() {
+        refreshCheckBoxes();
+    }
+
+    public void setOnItemActionListener(OnItemActionListener listener) {
+        setListener(listener);
+    }
+
+    public static class MemberViewHolder extends RecyclerView.ViewHolder {
+        public MemberViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public interface OnMemberItemClickListener {
+        void onClick(MemberViewHolder viewHolder, MemberSelectedItem item);
+
+        default void onItemClick(ItemViewHolder viewHolder, MemberSelectedItem item) {
+            onClick(viewHolder, item);
+        }
+    }
+
+    public interface OnItemActionListener extends MemberActionListener {
+        void onItemLongClick(ItemViewHolder vh, MemberSelectedItem item);
+
+        void onItemCheckedChange(ItemViewHolder vh, MemberSelectedItem item, boolean checked);
+
+        void onAvatarClick(ItemViewHolder vh, MemberSelectedItem item);
+
+        void onSearch(TextView textView);
+
+        @Override
+        default void onItemCheckChanged(ItemViewHolder vh, MemberSelectedItem item, boolean checked) {
+            onItemCheckedChange(vh, item, checked);
+        }
+
+        @Override
+        default void onSearchAction(TextView textView) {
+            onSearch(textView);
+        }
+
+        @Override
+        default void onDeleteClick(ItemViewHolder itemViewHolder, MemberSelectedItem item) {
+        }
+
+        @Override
+        default void onSetAdminClick(ItemViewHolder itemViewHolder, MemberSelectedItem item) {
+        }
+    }
 }

@@ -294,7 +294,7 @@ public class GroupsFragment extends McChooseFragment {
         searchHeaderAdapter = new HeaderAdapter(searchView, searchAdapter);
         groupListItemListener = new GroupsAdapter.OnGroupActionListener() {
             @Override
-            public void onExpandChanged(GroupsAdapter adapter, int position, boolean expand) {
+            public void onCollapseChanged(GroupsAdapter adapter, int position, boolean expand) {
                 // The expand flag is passed straight to setCollapsed.
                 adapter.setCollapsed(expand);
             }
@@ -318,7 +318,7 @@ public class GroupsFragment extends McChooseFragment {
             }
 
             @Override
-            public void onItemCheckedChanged(GroupsAdapter.ItemHolder holder, GroupSelectedItem item, boolean checked) {
+            public void onItemCheckChanged(GroupsAdapter.ItemHolder holder, GroupSelectedItem item, boolean checked) {
                 if (env() == null){
                     return;
                 }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.branoro.wrap.R;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Wires each field of RecordSearchAdapter.ItemHolder to its view and releases them on unbind.
@@ -26,11 +26,11 @@ public class RecordSearchAdapter$ItemHolder_ViewBinding implements Unbinder {
 
     // Each lookup names its field, so a missing or wrongly typed view fails with that name in the
     // message.
-    target.avatar = e_2.f(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.contactLinkAppImg = e_2.f(source, com.branoro.connect.R.id.contact_link_app_img, "field 'contactLinkAppImg'", ImageView.class);
-    target.name = e_2.f(source, R.id.name, "field 'name'", TextView.class);
-    target.description = e_2.f(source, com.exmidea.R.id.description, "field 'description'", TextView.class);
-    target.date = e_2.f(source, R.id.date, "field 'date'", TextView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.contactLinkAppImg = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.contact_link_app_img, "field 'contactLinkAppImg'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, com.exmidea.R.id.description, "field 'description'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
   }
 
   @Override

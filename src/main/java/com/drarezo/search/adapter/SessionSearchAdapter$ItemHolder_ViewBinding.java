@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.drarezo.widget.McCheckBox;
 import com.branoro.wrap.R;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Wires each field of SessionSearchAdapter.ItemHolder to its view and clears them on unbind.
@@ -26,14 +26,14 @@ public class SessionSearchAdapter$ItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.avatar = e_2.f(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.contactLinkAppImg = e_2.f(source, com.branoro.connect.R.id.contact_link_app_img, "field 'contactLinkAppImg'", ImageView.class);
-    target.name = e_2.f(source, R.id.name, "field 'name'", TextView.class);
-    target.description = e_2.f(source, com.exmidea.R.id.description, "field 'description'", TextView.class);
-    target.callBtn = e_2.f(source, com.branoro.connect.R.id.call_btn, "field 'callBtn'", AppCompatImageView.class);
-    target.checkbox = e_2.f(source, com.exmidea.R.id.checkbox, "field 'checkbox'", McCheckBox.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.contactLinkAppImg = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.contact_link_app_img, "field 'contactLinkAppImg'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, com.exmidea.R.id.description, "field 'description'", TextView.class);
+    target.callBtn = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.call_btn, "field 'callBtn'", AppCompatImageView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, com.exmidea.R.id.checkbox, "field 'checkbox'", McCheckBox.class);
     // star is a plain View, so it is looked up without a type check.
-    target.star = e_2.e(source, com.branoro.connect.R.id.img_star, "field 'star'");
+    target.star = Utils.findRequiredView(source, com.branoro.connect.R.id.img_star, "field 'star'");
   }
 
   @Override

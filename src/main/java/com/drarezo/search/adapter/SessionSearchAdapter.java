@@ -126,7 +126,7 @@ public class SessionSearchAdapter extends BaseSearchAdapter<IMSession> {
         SessionSelectedItem sessionSelectedItem = contract.selectable() ? new SessionSelectedItem(session) : null;
         if (contract.isMultiple()) {
             holder.checkbox.setVisibility(View.VISIBLE);
-            contract.bindCheckBox(holder.checkbox, sessionSelectedItem);
+            contract.bindCheckbox(holder.checkbox, sessionSelectedItem);
         } else {
             holder.checkbox.setVisibility(View.GONE);
         }

@@ -47,7 +47,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public ArrayMap<Integer, SearchResultFragment> getFragments() {
+    public ArrayMap<Integer, SearchResultFragment> getFragmentMap() {
         return this.fragments;
     }
 

@@ -122,11 +122,11 @@ public class ContactsResultFragment extends SearchResultFragment<OrganizationUse
         String currentUid = "";
         try {
             currentUid = SessionManagerAccessor.getSessionManager().getLastUidString();
-        } catch (SQLException ignore) {
+        } catch (Exception ignore) {
         }
 
         return Organization.getInstance(getContext())
-                .searchUser(OrgRequestHeaderBuilder.min().withPositionName().withPositionNameEn().withTelNumber().withPinyin().withMobile().withMail().withContactExtras().withDepartmentName().withDepartmentNameEn(), env().getKeyword(), currentUid, limit, offset)
+                .searchUser(OrgRequestHeaderBuilder.min().withPositionName().withPositionNameEn().withTelNumber().withPinyin().withMobile().withMail().withContactExtras().withDepartmentName().withDepartmentNameEn(), env().getKeyword(), currentUid, (int) limit, (int) offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(users -> {
                     // A page shorter than mLimit marks the end, e.g. mLimit 20 and 13 rows means

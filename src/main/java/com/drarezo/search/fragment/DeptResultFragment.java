@@ -98,7 +98,7 @@ public class DeptResultFragment extends SearchResultFragment<OrganizationDepart>
     @Override
     public Observable<List<OrganizationDepart>> getSearchObservable(long limit, long offset) {
         return Organization.getInstance(getContext())
-                .searchDept(env().getKeyword(), limit, offset)
+                .searchDept(env().getKeyword(), (int) limit, (int) offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(departs -> {
                     // Fewer rows than mLimit means this was the last page.

@@ -149,7 +149,7 @@ public abstract class SearchResultFragment<T> extends McLazyFragment {
         headerViewAdapter = new HeaderAdapter.HeaderViewAdapter(R.layout.p_search_recycler_item_loading);
         footerViewAdapter = new FooterAdapter.FooterViewAdapter(R.layout.p_search_recycler_item_loading);
 
-        headerViewAdapter.setHeaderVisible(false);
+        headerViewAdapter.setVisible(false);
         footerViewAdapter.setFooterVisible(false);
 
         // Loading rows sit before and after the results: the header shows during a fresh search,
@@ -349,14 +349,14 @@ public abstract class SearchResultFragment<T> extends McLazyFragment {
 
     public void showListLoading(boolean show) {
         if (headerViewAdapter != null) {
-            headerViewAdapter.setHeaderVisible(show);
+            headerViewAdapter.setVisible(show);
         }
     }
 
 
     public void hideListLoading() {
         if (headerViewAdapter != null) {
-            headerViewAdapter.setHeaderVisible(false);
+            headerViewAdapter.setVisible(false);
         }
     }
 

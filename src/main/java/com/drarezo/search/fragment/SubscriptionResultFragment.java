@@ -39,7 +39,7 @@ public class SubscriptionResultFragment extends SearchResultFragment<ServiceInfo
     @Override
     public BaseSearchAdapter<ServiceInfo> createAdapter(List<ServiceInfo> data) {
         BaseSearchAdapter<ServiceInfo> adapter = new SubscriptionSearchAdapter(data, env());
-        adapter.setOnItemEventListener(new SubscriptionSearchAdapter.OnItemEventListener() {
+        adapter.setOnItemEventListener(new SubscriptionSearchAdapter.SubscriptionClickListener() {
             @Override
             public void onMoreClick() {
                 env().setCurrentTab(getPosition());
@@ -51,7 +51,7 @@ public class SubscriptionResultFragment extends SearchResultFragment<ServiceInfo
             }
 
             @Override
-            public void onSubscribeClick(SubscriptionSearchAdapter.ItemHolder holder, ServiceInfo bean) {
+            public void onSubscribe(SubscriptionSearchAdapter.ItemHolder holder, ServiceInfo bean) {
                 ServiceBean.getInstance().addSubscribe(bean, () -> {
                     // Hides the subscribe button and marks the item as subscribed before opening
                     // the chat with a welcome message.
