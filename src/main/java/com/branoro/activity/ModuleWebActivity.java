@@ -1414,7 +1414,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                         URLParser urlParser = new URLParser(url);
                         urlParser.updateParams("username", iApplication.getLastUid());
                         filledUrl = urlParser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1423,7 +1423,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                         URLParser urlParser = new URLParser(filledUrl);
                         urlParser.updateParams("token", iApplication.getAccessToken());
                         filledUrl = urlParser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

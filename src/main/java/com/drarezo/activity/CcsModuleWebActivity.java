@@ -914,7 +914,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                         String username = iApplication.getLastUid();
                         parser.updateParams("username", username);
                         url = parser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -924,7 +924,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                         URLParser parser = new URLParser(url);
                         parser.updateParams("token", iApplication.getAccessToken());
                         url = parser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1315,7 +1315,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
     @Override
     public void onDestroy() {
         JoinPoint joinPoint = Factory.makeJP(ON_DESTROY_JOIN_POINT, this, this);
-        ConnectAspect.getInstance().releaseOnDestroy(joinPoint);
+        ConnectAspect.getInstance().releaseScannerOnDestroy(joinPoint);
         MLog.v(MideaCordovaActivity.TAG, "onDestroy");
         if (iModule != null) {
             try {
