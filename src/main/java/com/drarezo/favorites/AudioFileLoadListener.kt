@@ -15,7 +15,7 @@ import java.io.File
  */
 class AudioFileLoadListener(private val holder: MergeMsgHolder) : ImUriRequestListener<File>() {
     override fun onResourceReady(resource: File, model: Any, target: Target<File>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        holder.itemView.findViewById<McAudioView>(R.id.audio_view).errorState = FileState.DONE
+        holder.itemView.findViewById<McAudioView>(R.id.audio_view).setErrorState(FileState.DONE)
         // Returning true tells Glide the event is handled, so the target's own onResourceReady is
         // not called.
         return true
@@ -27,18 +27,18 @@ class AudioFileLoadListener(private val holder: MergeMsgHolder) : ImUriRequestLi
      */
     override fun onBucketIdError(model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
         holder.itemView.findViewById<McAudioView>(R.id.audio_view).setDescriptionTextColor(Color.BLACK)
-        holder.itemView.findViewById<McAudioView>(R.id.audio_view).errorState = FileState.ERROR_BUCKET
+        holder.itemView.findViewById<McAudioView>(R.id.audio_view).setErrorState(FileState.ERROR_BUCKET)
         return true
     }
 
     override fun onExpire(model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
         holder.itemView.findViewById<McAudioView>(R.id.audio_view).setDescriptionTextColor(Color.BLACK)
-        holder.itemView.findViewById<McAudioView>(R.id.audio_view).errorState = FileState.ERROR_EXPIRE
+        holder.itemView.findViewById<McAudioView>(R.id.audio_view).setErrorState(FileState.ERROR_EXPIRE)
         return true
     }
 
     override fun onFileError(errorCode: Int, model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
-        holder.itemView.findViewById<McAudioView>(R.id.audio_view).errorState = FileState.ERROR
+        holder.itemView.findViewById<McAudioView>(R.id.audio_view).setErrorState(FileState.ERROR)
         return true
     }
 }

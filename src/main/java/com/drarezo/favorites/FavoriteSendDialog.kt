@@ -58,7 +58,8 @@ class FavoriteSendDialog : DialogFragment(), DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // The delegate is null when the fragment is detached; every UI call below goes through a
         // null check, so a detached send still runs but shows nothing.
-        val delegate = activity?.let { McTipsDialogDelegate<McTipsDialogDelegate<*>>(it) }
+        val host = activity
+        val delegate = host?.let { McTipsDialogDelegate(it) }
         // The image access check happens before any work is scheduled, so a user without image
         // access never starts a forward.
         if (message.messageSubType == MessageType.SubType.MESSAGE_CHAT_IMAGE && !UserAppAccess.hasImageAccess()) {
@@ -84,28 +85,28 @@ class FavoriteSendDialog : DialogFragment(), DialogInterface.OnClickListener {
             }
             .subscribeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { delegate?.showLoading() }
+            .doOnSubscribe { delegate?.showLoading(false) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
                 // The error is logged and a tip shown here. subscribe has no error handler, so the
                 // error still reaches RxJava's global error handler after this block.
                 MLog.e(it)
                 if (delegate != null) {
-                    delegate.showTips(3, delegate.context()?.getString(R.string.p_favorites_send_failed))
+                    delegate.showTips(3, host?.getString(R.string.p_favorites_send_failed))
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it) {
                     if (delegate != null) {
-                        delegate.showTips(2, delegate.context()?.getString(R.string.p_favorites_send_success))
+                        delegate.showTips(2, host?.getString(R.string.p_favorites_send_success))
                     }
                     // The hosting activity is finished one second after success, so the success
                     // tip stays visible for that second. A false result leaves the activity open.
-                    Handler(Looper.getMainLooper()).postDelayed({ delegate?.context()?.finish() }, 1000)
+                    Handler(Looper.getMainLooper()).postDelayed({ host?.finish() }, 1000)
                 } else {
                     if (delegate != null) {
-                        delegate.showTips(3, delegate.context()?.getString(R.string.p_favorites_send_failed))
+                        delegate.showTips(3, host?.getString(R.string.p_favorites_send_failed))
                     }
                 }
             }

@@ -34,7 +34,7 @@ import com.branoro.glide.target.FileTarget
 import com.branoro.model.ImageSizeInfo
 import com.branoro.utils.FileUtil
 import app.im.switchmap.SelectModeCallback
-import h.i.a.k.m.c.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Adapter for the favorites list. Each row's view type is a layout resource id, and that same id
@@ -109,8 +109,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
 
     private fun bindAudio(holder: FavoritesHolder, position: Int, favorite: Favorite) {
         holder.itemView.findViewById<McAudioView>(R.id.audio_view).setTint(Color.WHITE)
-        holder.itemView.findViewById<McAudioView>(R.id.audio_view).duration =
-            ImMessageFileHelper.getDuration((favorite.serial() as IMMessage))
+        holder.itemView.findViewById<McAudioView>(R.id.audio_view).setDuration(ImMessageFileHelper.getDuration((favorite.serial() as IMMessage)))
         holder.itemView.findViewById<McAudioView>(R.id.audio_view).isEnabled = false
         holder.itemView.findViewById<McAudioView>(R.id.audio_view).unBindAudioListener()
         holder.itemView.findViewById<McAudioView>(R.id.audio_view)
@@ -240,7 +239,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
             richTextView.orientation = RichTextView.HORIZONTAL
             // The setup runs once per view instance. Settings made here persist across rebinds, so
             // per-message values must go through render, not this block.
-            richTextView.transformation = h_2()
+            richTextView.setTransformation(CenterCrop())
             richTextView.setImageSizeInfo(ImageSizeInfo(size, size))
             richTextView.setMaxTextLine(3)
             richTextView.setEnableTouch(false)
@@ -276,13 +275,13 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
         val favorite = items[position]
         // When the source name is null, the source view is not rewritten. A recycled holder then
         // keeps the previous row's source text.
-        if (favorite.getSourceName() != null) {
+        if (favorite.sourceName != null) {
             setKeywordText(holder.itemView.findViewById<TextView>(R.id.source), getSourceText(favorite))
         }
         holder.itemView.findViewById<TextView>(R.id.date).text =
             TimeUtil.transformMessageTimeFor12(
                 holder.itemView.context,
-                favorite.getFavoriteTime()
+                favorite.favoriteTime
             )
         // In select mode, a tap on the row acts like a tap on the checkbox, so the checkbox click
         // listener stays the single place that changes selection.
@@ -359,16 +358,16 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
         this.page = page
         // A first page replaces the whole list. Any later page is appended and reported as a range
         // insert. A null page changes the stored page and leaves the items alone.
-        if (page != null && (page.isFirstPage())) {
+        if (page != null && (page.isFirstPage)) {
             items.clear()
-            items.addAll(page.getList())
+            items.addAll(page.list)
             notifyDataSetChanged()
-        } else if (page != null && (!page.isFirstPage())) {
+        } else if (page != null && (!page.isFirstPage)) {
             val start = items.size
-            items.addAll(page.getList())
+            items.addAll(page.list)
             // start is taken before addAll, so it is the position of the first appended item. For
             // example, 20 existing items plus a page of 10 inserts positions 20 to 29.
-            notifyItemRangeInserted(start, page.getList().size)
+            notifyItemRangeInserted(start, page.list.size)
         }
     }
 
@@ -444,7 +443,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
     override fun getItemId(position: Int): Long {
         // Item ids come from the favorite ids. They are only used if stable ids are turned on
         // elsewhere.
-        return items[position].getId().toLong()
+        return items[position].id.toLong()
     }
 
     fun isSelectEnabled(): Boolean {
@@ -454,9 +453,9 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
     override fun getItemViewType(item: Int): Int {
         val favorite = items[item]
         // Type 1 holds chat messages, type 2 shared links and images
-        when (favorite.getFavoriteType()) {
+        when (favorite.favoriteType) {
             1 -> {
-                when (favorite.getFavoriteSubtype()) {
+                when (favorite.favoriteSubtype) {
                     MessageType.SubType.MESSAGE_CHAT_COMMON.value -> {
                         return R.layout.p_favorites_recycler_item_txt
                     }
@@ -490,7 +489,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
                 }
             }
             2 -> {
-                when (favorite.getFavoriteSubtype()) {
+                when (favorite.favoriteSubtype) {
                     MessageType.SubType.MESSAGE_CHAT_SHARE.value -> {
                         return R.layout.p_favorites_recycler_item_link
                     }
@@ -546,7 +545,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
 
     @McAspect
     fun getSourceText(item: Favorite): String {
-        return item.getSourceName()
+        return item.sourceName
     }
 
 }

@@ -32,7 +32,7 @@ import com.branoro.model.ImageSizeInfo
 import com.branoro.utils.FileUtil
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
-import h.i.a.k.m.c.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Adapter for the messages inside a merged message. Each message subType gets its own row layout,
@@ -96,8 +96,8 @@ class MergeMsgListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 description.text = message.body
             }
             MessageType.SubType.MESSAGE_CHAT_AUDIO -> {
-                holder.itemView.findViewById<McAudioView>(R.id.audio_view).tint = Color.WHITE
-                holder.itemView.findViewById<McAudioView>(R.id.audio_view).duration = ImMessageFileHelper.getDuration(message)
+                holder.itemView.findViewById<McAudioView>(R.id.audio_view).setTint(Color.WHITE)
+                holder.itemView.findViewById<McAudioView>(R.id.audio_view).setDuration(ImMessageFileHelper.getDuration(message))
                 holder.itemView.findViewById<McAudioView>(R.id.audio_view).isEnabled = false
                 // The audio is loaded as a File into FileTarget. AudioFileLoadListener turns the
                 // outcome into the view's state.
@@ -164,8 +164,8 @@ class MergeMsgListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (init == false) {
                     val imgSize = SizeUtils.dp2px(holder.itemView.context, 50f)
                     richTextView.orientation = LinearLayout.HORIZONTAL
-                    richTextView.setTransformation(h_2())
-                    richTextView.imageSizeInfo = ImageSizeInfo(imgSize, imgSize)
+                    richTextView.setTransformation(CenterCrop())
+                    richTextView.setImageSizeInfo(ImageSizeInfo(imgSize, imgSize))
                     richTextView.maxTextLine = 3
                     richTextView.setEnableTouch(false)
 

@@ -40,6 +40,7 @@ public class McSearchView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         editText = new EditText(context);
+        editText.setId(com.branoro.connect.R.id.search_bar_label);
         editText.setSingleLine(true);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editText.setHint(android.R.string.search_go);
