@@ -37,6 +37,7 @@ public final class StubServer {
             UpdateHandler.register();
             OrgHandler.register();
             PlatformHandler.register();
+            ScanLoginHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -68,7 +68,7 @@ public class ScanLoginActivity extends McBaseActivity {
                 .addNetworkInterceptor(new MamLanguageInterceptor());
         masScanLoginClient = new RestClientBuilderHolder.RestClientBuilder()
                 .okHttpClient(onlineClientBuilder)
-                .baseUrl(BuildConfigHelper.string("MAS_SCAN_LOGIN_URL"))
+                .baseUrl(com.branoro.common.sdk.util.URL.serverUrl("mas/scan/", BuildConfigHelper.string("MAS_SCAN_LOGIN_URL")))
                 .create(MasScanLoginClient.class);
 
     }

@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.branoro.connect.R;
@@ -35,7 +35,7 @@ public class ScanLoginActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_mas_scan_login, "method 'clickLogin'");
     loginView = view;
     // Debounced, so a quick double tap sends one request, not two.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
@@ -45,7 +45,7 @@ public class ScanLoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_mas_scan_login_cancel, "method 'clickLoginCancel'");
     cancelView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         NBSActionInstrumentation.onClickEventEnter(p0);
