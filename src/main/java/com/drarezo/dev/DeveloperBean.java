@@ -530,7 +530,7 @@ public class DeveloperBean {
         actions.add(new DeveloperModeAction("开始定位", () -> new RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe((granted) -> {
                     if (granted){
-                        LocationManager.Companion.getInstance().requestLocationUpdates(new LocationRequest.Companion.Builder().build(), locationChangeListener);
+                        LocationManager.Companion.getInstance().requestLocationUpdates(new LocationRequest.Options.Builder().build(), locationChangeListener);
 
                         String CHANNEL_ID = V5NotificationHelper.Companion.getOtherChannelId(activity);
                         String CHANNEL_NAME = V5NotificationHelper.Companion.getOtherChannelName(activity);
@@ -552,7 +552,7 @@ public class DeveloperBean {
             LocationManager.Companion.getInstance().disableBackgroundLocation();
         }));
 
-        actions.add(new DeveloperModeAction("单次定位", () -> LocationManager.Companion.getInstance().requestSingleUpdate(new LocationRequest.Companion.Builder().setSingleShot2(true).build(), locationChangeListener)));
+        actions.add(new DeveloperModeAction("单次定位", () -> LocationManager.Companion.getInstance().requestSingleUpdate(new LocationRequest.Options.Builder().setSingleShot2(true).build(), locationChangeListener)));
 
         actions.add(new DeveloperModeAction("定位地图", () -> activity.startActivity(new Intent(activity, MapActivity.class))));
 
@@ -561,7 +561,7 @@ public class DeveloperBean {
         }));
         actions.add(new DeveloperModeAction("热更回退", () -> TinkerHotfixObject.INSTANCE.getHotfixProcessor().rollbackPatch()));
 
-        actions.add(new DeveloperModeAction("搜索POI", () -> LocationManager.Companion.getInstance().requestSingleUpdate(new LocationRequest.Companion.Builder().setSingleShot2(true).build(), location -> {
+        actions.add(new DeveloperModeAction("搜索POI", () -> LocationManager.Companion.getInstance().requestSingleUpdate(new LocationRequest.Options.Builder().setSingleShot2(true).build(), location -> {
             // The search is run around the single fix just obtained, using its latitude, longitude
             // and city code, and is tied to the activity lifecycle.
             LocationManager.Companion.getInstance().poiSearch(activity, "美食", 10, 0, location.getLatitude(), location.getLongitude(), location.getCityCode(), (poiItemList, i) -> {
