@@ -38,6 +38,7 @@ public final class StubServer {
             OrgHandler.register();
             PlatformHandler.register();
             StickerHandler.register();
+            ScanLoginHandler.register();
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
         }
