@@ -111,6 +111,11 @@ public class DeviceUtils {
         return "02:00:00:00:00:00";
     }
 
+    /** The device's Wi-Fi MAC address (see getMacAddres). */
+    public static String getMacAddress(Context context) {
+        return getMacAddres();
+    }
+
     /** The device's Android ID ("" when the system has none). */
     @SuppressLint("HardwareIds")
     public static String getAndroidID(Context context) {

@@ -41,16 +41,4 @@ public enum LMType {
         }
         return Common;
     }
-
-    /** The kind's name as the chat's lucky money cell shows it (a string resource). */
-    public static int getLmTypeName(int type) {
-        switch (getLmType(type)) {
-            case Lucky:
-                return com.branoro.connect.R.string.lm_fightluck_luckymoney;
-            case Direct:
-                return com.branoro.connect.R.string.lm_directional_luckymoney;
-            default:
-                return com.branoro.connect.R.string.lm_common_luckymoney;
-        }
-    }
 }
