@@ -76,11 +76,6 @@ public class DeviceUtils {
 
     }
 
-    /** The device's MAC address (the wlan0 interface's), as the wallet sends it. */
-    public static String getMacAddress(android.content.Context context) {
-        return getMacAddres();
-    }
-
     /**
      * 获取当前设备MAC
      */
@@ -114,6 +109,11 @@ public class DeviceUtils {
         }
         // Fallback when no wlan0 interface exists or enumeration throws.
         return "02:00:00:00:00:00";
+    }
+
+    /** The device's Wi-Fi MAC address (see getMacAddres). */
+    public static String getMacAddress(Context context) {
+        return getMacAddres();
     }
 
     /** The device's Android ID ("" when the system has none). */

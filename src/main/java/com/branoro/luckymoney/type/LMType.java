@@ -41,5 +41,4 @@ public enum LMType {
         }
         return Common;
     }
-
 }
