@@ -76,11 +76,6 @@ public class DeviceUtils {
 
     }
 
-    /** The device's MAC address (the wlan0 interface's), as the wallet sends it. */
-    public static String getMacAddress(android.content.Context context) {
-        return getMacAddres();
-    }
-
     /**
      * 获取当前设备MAC
      */

@@ -19,6 +19,19 @@ public enum LMType {
         return type;
     }
 
+    /** The name a chat message shows for a server number's kind (an unknown number counts as Common). */
+    public static String getLmTypeName(int type) {
+        android.content.Context app = com.branoro.commonui.CommonApplication.getApp();
+        switch (getLmType(type)) {
+            case Lucky:
+                return app.getString(com.branoro.luckymoney.R.string.lm_fightluck_luckymoney);
+            case Direct:
+                return app.getString(com.branoro.luckymoney.R.string.lm_directional_luckymoney);
+            default:
+                return app.getString(com.branoro.luckymoney.R.string.lm_common_luckymoney);
+        }
+    }
+
     /** The kind for a server number; an unknown number counts as Common. */
     public static LMType getLmType(int type) {
         for (LMType t : values()) {
