@@ -62,6 +62,12 @@ public final class LoginHandler implements HttpHandler {
         ACCOUNTS.put(key, new Account(key, password, name, String.valueOf(100000 + ACCOUNTS.size() + 1)));
     }
 
+    /** An account of a person the org stand-in knows, under that person's employee id. */
+    public static synchronized void addAccount(String account, String password, String name, String empId) {
+        String key = account.toLowerCase();
+        ACCOUNTS.put(key, new Account(key, password, name, empId));
+    }
+
     /** The muc base URL of the running server (what MucOption.host is set to). */
     public static String baseUrl() {
         return System.getProperty(StubServer.PROPERTY) + PREFIX;

@@ -52,7 +52,9 @@ public class TipsDialogDelegate {
             progress.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
         if (icon != null) {
-            if (!loading && iconRes != 0) {
+            // Callers also pass the tip kinds 2, 3, 4 (success, failure, warning) here; only a
+            // resource id (non-zero package byte) is an icon.
+            if (!loading && (iconRes >>> 24) != 0) {
                 icon.setImageResource(iconRes);
                 icon.setVisibility(View.VISIBLE);
             } else {
