@@ -37,6 +37,10 @@ public final class StubServer {
             UpdateHandler.register();
             OrgHandler.register();
             PlatformHandler.register();
+            StickerHandler.register();
+            ScanLoginHandler.register();
+            LuckyMoneyHandler.register();
+            FavoritesHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -1414,7 +1414,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                         URLParser urlParser = new URLParser(url);
                         urlParser.updateParams("username", iApplication.getLastUid());
                         filledUrl = urlParser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1423,7 +1423,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                         URLParser urlParser = new URLParser(filledUrl);
                         urlParser.updateParams("token", iApplication.getAccessToken());
                         filledUrl = urlParser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -2128,6 +2128,9 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
             MLog.i("WebAidlManger.isConnected()=" + WebAidlManger.isConnected());
             if (WebAidlManger.isConnected()) {
                 onEvent(new WebServiceConnectEvent(null));
+            } else {
+                // nothing else binds the binder pool; its sticky Connected event lands in onEvent
+                WebAidlManger.bindService(getApplicationContext());
             }
         }
 
