@@ -35,12 +35,12 @@ import com.branoro.utils.GalleryUtil
 import com.branoro.widget.watermark.WaterContainer
 
 import app.display.StatusBarHelper
-import app.widget.image.viewer.ImageViewer
-import app.widget.image.viewer.loader.ImageLoader
-import app.widget.image.viewer.loader.impl.DefaultImageLoader
-import app.widget.image.viewer.loader.impl.DefaultImageViewFactory
-import h.i.a.o.g_2
-import h.r0.a.c
+import app.imageviewer.BigImageLoaderConfig
+import app.imageviewer.loader.BigImageLoader
+import app.imageviewer.loader.glide.GlideBigImageLoader
+import app.imageviewer.loader.glide.GlideViewFactory
+import com.bumptech.glide.request.RequestOptions
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -153,9 +153,9 @@ class FavoritePhotoPreviewActivity : McBaseActivity() {
             // listener removes itself so it runs a single time.
             window.sharedElementEnterTransition.addListener(object : Transition.TransitionListener {
                 override fun onTransitionEnd(transition: Transition?) {
-                    if (image_view.innerImageView is ImageView &&
-                            ((image_view.innerImageView as ImageView).drawable is GifDrawable)) {
-                        ((image_view.innerImageView as ImageView).drawable as GifDrawable).setVisible(true, true)
+                    if (image_view.mainView is ImageView &&
+                            ((image_view.mainView as ImageView).drawable is GifDrawable)) {
+                        ((image_view.mainView as ImageView).drawable as GifDrawable).setVisible(true, true)
                     }
                     window.sharedElementEnterTransition.removeListener(this)
                 }
@@ -174,7 +174,7 @@ class FavoritePhotoPreviewActivity : McBaseActivity() {
             })
         }
         // The viewer's loader must be set before the layout is inflated and any image is shown.
-        ImageViewer.init(DefaultImageLoader.create(applicationContext))
+        BigImageLoaderConfig.initialize(GlideBigImageLoader.with(applicationContext))
         setContentView(R.layout.p_favorites_activity_photo_preview)
         //设置共享元素动画
         ViewCompat.setTransitionName(image_view, TRANSITION_IMAGE)
@@ -213,7 +213,7 @@ class FavoritePhotoPreviewActivity : McBaseActivity() {
                     } else {
                         // Without storage permission it is requested first, and the save runs only
                         // if it is granted; errors are just logged.
-                        c(getActivity()).u(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        RxPermissions(getActivity()).request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe({
                                     if (it) {
                                         saveToLocal()
@@ -246,8 +246,8 @@ class FavoritePhotoPreviewActivity : McBaseActivity() {
             more_btn.performClick()
         }
         image_view.setFailureImage(GlideUtil.getImageErrorDrawable(getContext()))
-        image_view.setImageViewFactory(DefaultImageViewFactory())
-        image_view.setImageLoaderCallback(object : ImageLoader.Callback {
+        image_view.setImageViewFactory(GlideViewFactory())
+        image_view.setImageLoaderCallback(object : BigImageLoader.Callback {
             override fun onFinish() {
                 progress_bar.visibility = View.GONE
             }
@@ -323,7 +323,7 @@ class FavoritePhotoPreviewActivity : McBaseActivity() {
                         val message = favorite.serial() as IMMessage
                         Glide.with(getContext())
                                 .download(McUri.toImUri(favorite.serial() as IMMessage).build())
-                                .apply(g_2().set(IMUriLoader.MSG, message))
+                                .apply(RequestOptions().set(IMUriLoader.MSG, message))
                                 .submit().get()
                     } else {
                         Glide.with(getContext())

@@ -1,5 +1,7 @@
 package com.drarezo.favorites
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +20,8 @@ import io.reactivex.schedulers.Schedulers
  * One category page of FavoritesActivity: lists the user's favorites of the page's subtype (all on
  * the first page), filtered by the keyword FavoritesActivity passes to search, next pages loaded
  * when the list is scrolled to its end. Its arguments are the activity's extras (set by
- * FavoritesPagerAdapter), so a screen opened for a chat sends the tapped favorite to that chat.
+ * FavoritesPagerAdapter), so a screen opened for a chat sends the tapped favorite to that chat;
+ * otherwise an image opens the photo preview, which may delete it.
  */
 class FavoritesListFragment : Fragment(), FavoritesListAdapter.KeywordProvider, FavoritesListAdapter.ItemActionListener {
     private var category = 0
@@ -102,6 +105,8 @@ class FavoritesListFragment : Fragment(), FavoritesListAdapter.KeywordProvider, 
             if (message is IMMessage) {
                 FavoriteSendDialog.show(parentFragmentManager, args.getString(EXTRA_SID) ?: "", args.getString(EXTRA_UID) ?: "", message)
             }
+        } else if (favorite.favoriteSubtype == MessageType.SubType.MESSAGE_CHAT_IMAGE.value) {
+            FavoritePhotoPreviewActivity.launchForResult(this, view, favorite, REQUEST_PREVIEW)
         }
     }
 
@@ -110,7 +115,18 @@ class FavoritesListFragment : Fragment(), FavoritesListAdapter.KeywordProvider, 
     override fun onItemCheckChanged(view: View, holder: FavoritesHolder, favorite: Favorite, checked: Boolean, list: HashSet<Favorite>) {
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The preview answers RESULT_OK, with the intent it was started with, after it deleted
+        // the favorite.
+        if (requestCode == REQUEST_PREVIEW && resultCode == Activity.RESULT_OK && data != null) {
+            val deleted = data.getParcelableExtra<Favorite>(FavoritePhotoPreviewActivity.EXTRA_FAVORITE)
+            if (deleted != null) adapter.removeItem(deleted)
+        }
+    }
+
     companion object {
+        private const val REQUEST_PREVIEW = 1
         private const val KEY_CATEGORY = "category"
         private const val KEY_KEYWORD = "keyword"
         private const val PAGE_SIZE = 20
