@@ -39,6 +39,7 @@ public final class StubServer {
             PlatformHandler.register();
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
+            CommentHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
