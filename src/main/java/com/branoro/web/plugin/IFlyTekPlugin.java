@@ -7,7 +7,7 @@ import com.drarezo.log.MLog;
 import com.branoro.web.WebAidlManger;
 import com.branoro.web.cb.IFlyTekCallBack;
 
-import h.r0.a.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -123,9 +123,9 @@ public class IFlyTekPlugin extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                c rxPermissions = new c(
+                RxPermissions rxPermissions = new RxPermissions(
                         cordova.getActivity());
-                rxPermissions.u(permissions)
+                rxPermissions.request(permissions)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.branoro.fragment.PermissionSettingDialog;
 
-import h.r0.a.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -26,7 +26,7 @@ public class PermissionPlugin extends CordovaPlugin {
                 .concatMap(new Function<String[], ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(String[] permissions) throws Exception {
-                        return new c(cordova.getActivity()).u(permissions);
+                        return new RxPermissions(cordova.getActivity()).request(permissions);
                     }
                 }).doOnNext(new Consumer<Boolean>() {
                     @Override
