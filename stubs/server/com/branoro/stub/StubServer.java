@@ -37,6 +37,8 @@ public final class StubServer {
             UpdateHandler.register();
             OrgHandler.register();
             PlatformHandler.register();
+            StickerHandler.register();
+            ScanLoginHandler.register();
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
             CommentHandler.register();
