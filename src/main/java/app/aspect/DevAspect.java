@@ -70,7 +70,7 @@ public class DevAspect {
                 }
                 return list;
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
-                photoFragment.mAdapter.setItems(list);
+                photoFragment.mAdapter.setSelectedItems(list);
                 photoFragment.mAdapter.notifyDataSetChanged();
             });
 
