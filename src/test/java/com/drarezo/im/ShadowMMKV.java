@@ -24,6 +24,11 @@ public class ShadowMMKV {
     @RealObject
     private MMKV real;
 
+    /** Empties every store, as after a fresh install (for a test that a previous test's state must not reach). */
+    public static void resetStores() {
+        STORES.clear();
+    }
+
     private static MMKV open(String id) {
         String key = id == null ? "default" : id;
         long handle = HANDLES.computeIfAbsent(key, k -> (long) (HANDLES.size() + 1));
