@@ -41,6 +41,7 @@ public final class StubServer {
             ScanLoginHandler.register();
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
+            NewsHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
