@@ -228,7 +228,7 @@ class Favorites(context: Context) : FavoritesClient {
         }
     }
 
-    companion object FavoritesCompanion {
+    companion object {
 
         @Volatile
         private var instance: Favorites? = null

@@ -135,7 +135,7 @@ public class ChatAddFragment extends McBaseFragment implements ChatEnvProvider {
                     clickFile();
                     break;
                 case com.branoro.connect.R.drawable.p_session_chat_ext_fav_icon:
-                    FavoritesActivity.Companion.start(getContext(), getActivity().getIntent());
+                    FavoritesActivity.Companion.openForChat(getContext(), getActivity().getIntent());
                     break;
                 case com.branoro.connect.R.drawable.p_session_chat_ext_red_packet_icon:
                     clickLuckyMoney();
