@@ -1,5 +1,8 @@
 package com.branoro.activity;
 
+import app.aspect.ConnectAspect;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -164,6 +167,20 @@ import org.json.JSONObject;
  */
 @NBSInstrumented
 public class ModuleWebActivity extends MideaCordovaActivity implements MideaCommonListener, McModuleWeb, ICommon {
+    // AspectJ join points of ConnectAspect's scanner advices (after onCreate, before onDestroy)
+    public static JoinPoint.StaticPart ON_CREATE_JOIN_POINT;
+    public static JoinPoint.StaticPart ON_DESTROY_JOIN_POINT;
+
+    static {
+        Factory factory = new Factory("ModuleWebActivity.java", ModuleWebActivity.class);
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreate", "com.branoro.activity.ModuleWebActivity",
+                        "android.os.Bundle", "savedInstanceState", "", "void"), 512);
+        ON_DESTROY_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onDestroy", "com.branoro.activity.ModuleWebActivity", "", "", "",
+                        "void"), 590);
+    }
+
 
     public static final int EXTRA_SHARE_OPT_HIDE = -100;
     public static final int REQUEST_SHARE = 2020;
@@ -511,6 +528,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         NBSAppInstrumentation.activityCreateBeginIns(this);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         try {
             super.onCreate(savedInstanceState);
             MLog.d(TAG, "onCreate");
@@ -543,6 +561,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                 return false;
             });
         } finally {
+            ConnectAspect.getInstance().initModuleWebScanner(joinPoint);
             NBSAppInstrumentation.activityCreateEndIns();
         }
     }
@@ -588,6 +607,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
 
     @Override
     public void onDestroy() {
+        ConnectAspect.getInstance().releaseModuleWebScanner(Factory.makeJP(ON_DESTROY_JOIN_POINT, this, this));
         MLog.v(TAG, "onDestroy");
         //标记模块已刷新
         if (iModule != null) {
