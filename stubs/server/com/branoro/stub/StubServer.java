@@ -42,6 +42,7 @@ public final class StubServer {
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
             CommentHandler.register();
+            NewsHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
