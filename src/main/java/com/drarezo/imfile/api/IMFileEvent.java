@@ -6,7 +6,8 @@ import com.drarezo.imfile.api.request.IMFileRequest;
 /** A step of a transfer, as emitted by ImFileManagerV5.DownloadBuilder.get(). */
 public class IMFileEvent {
     public enum STATE {
-        START, PROCESS, DONE, ERROR, CANCEL
+        /** PRE: queued, before START. */
+        PRE, START, PROCESS, DONE, ERROR, CANCEL
     }
 
     private final STATE state;

@@ -1,6 +1,7 @@
 package com.drarezo.widget.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -159,5 +160,20 @@ public class McActionSheet extends DialogFragment {
         }
         root.findViewById(com.branoro.connect.R.id.action_sheet_cancel).setOnClickListener(v -> dismissAllowingStateLoss());
         return root;
+    }
+
+    private DialogInterface.OnDismissListener onDismissListener;
+
+    /** Told when the sheet closes, whichever way. */
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        onDismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
     }
 }

@@ -24,4 +24,9 @@ public class IMFileTask {
     public String getFilePath() { return filePath; }
     public String getFileName() { return fileName; }
     public long getSize() { return size; }
+
+    /** Share of the transfer done so far, 0..1 (1 once finished). */
+    private float process;
+    public float getProcess() { return process; }
+    public void setProcess(float process) { this.process = process; }
 }
