@@ -128,7 +128,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
      * instead of a letter.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         if (position == 0) {//第一行加一个空行
             View view = new View(activity);
             view.setBackgroundColor(ContextCompat.getColor(activity, com.exmidea.R.color.transparent));
