@@ -32,6 +32,19 @@ public final class AlgorithmUtils {
                 throw new IllegalStateException("DES encrypt failed", e);
             }
         }
+
+        /** DES in CBC mode (PKCS5 padding) with the given 8-byte IV; text out as Base64. */
+        public static String encryptString(String key, byte[] iv, String plain) {
+            try {
+                byte[] k = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
+                Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)),
+                        new javax.crypto.spec.IvParameterSpec(Arrays.copyOf(iv, 8)));
+                return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+            } catch (Exception e) {
+                throw new IllegalStateException("DES encrypt failed", e);
+            }
+        }
     }
 
     /**
