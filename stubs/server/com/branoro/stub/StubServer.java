@@ -41,6 +41,7 @@ public final class StubServer {
             ScanLoginHandler.register();
             LuckyMoneyHandler.register();
             FavoritesHandler.register();
+            CommentHandler.register();
             NewsHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
