@@ -407,7 +407,7 @@ public class GroupSettingActivity extends McBaseActivity{
                 .subscribe(new McObserver<ArrayList<SelectedItem>>(getContext()) {
                     @Override
                     public void onSuccess(ArrayList<SelectedItem> selectedItems) {
-                        SelectedViewModel.Companion.getLiveData(GroupSettingActivity.this.getActivity())
+                        SelectedViewModel.Companion.obtain(GroupSettingActivity.this.getActivity())
                                 .reset(selectedItems, false);
                         ChooseActivity.intent(GroupSettingActivity.this.getActivity())
                                 .action(3)

@@ -233,7 +233,7 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
         UserSelectedItem selectedItem = new UserSelectedItem(theOther);
         ArrayList ar = new ArrayList<>(2);
         ar.add(selectedItem);
-        SelectedViewModel liveData = SelectedViewModel.Companion.getLiveData(getActivity());
+        SelectedViewModel liveData = SelectedViewModel.Companion.obtain(getActivity());
         // Replaces any earlier selection in the activity-scoped selection model. ChooseActivity is
         // launched right after, so it starts with only this peer.
         liveData.reset(ar, false);
