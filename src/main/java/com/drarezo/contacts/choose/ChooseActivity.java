@@ -407,6 +407,41 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
             return this;
         }
 
+        public IntentBuilder meeting(boolean meeting) {
+            intent.putExtra("meeting", meeting);
+            return this;
+        }
+
+        public IntentBuilder live(boolean live) {
+            intent.putExtra("live", live);
+            return this;
+        }
+
+        /** The picture ShareStrategy sends to the chosen chat (e.g. a group's QR code). */
+        public IntentBuilder forwardImageUrl(String path) {
+            intent.putExtra(app.contacts.choose.handler.ShareStrategy.QR_CODE_PATH_KEY, path);
+            return this;
+        }
+
+        public IntentBuilder maxDepth(int depth) {
+            intent.putExtra("maxDepth", depth);
+            return this;
+        }
+
+        public IntentBuilder hideOuterCookie(boolean hide) {
+            intent.putExtra("hideOuterCookie", hide);
+            return this;
+        }
+
+        public IntentBuilder showTopOther(boolean show) {
+            intent.putExtra("showTopOther", show);
+            return this;
+        }
+
+        public void open() {
+            start();
+        }
+
         public Intent build() {
             return intent;
         }
