@@ -435,7 +435,7 @@ public class ModuleDetailActivity extends McBaseActivity {
         setContentView(R.layout.activity_module_detail);
         ButterKnife.bind(this);
         // The module is read before afterViews, which depends on it.
-        module = getIntent().getParcelableExtra(MODULE_EXTRA);
+        module = (ModuleInfo) getIntent().getSerializableExtra(MODULE_EXTRA);
         disableToolbarElevation();
         afterViews();
     }
