@@ -307,15 +307,7 @@ public class MapSDK {
         JoinPoint point = Factory.makeJP(ajc$tjp_0, null, null);
         Object[] state = {point};
         org.aspectj.lang.ProceedingJoinPoint joinPoint = new MapSDK$AjcClosure1(state).linkClosureAndJoinPoint(65536);
-        // ConnectAspect's around advice (skipReleaseModuleBean); the aspect is looked up by name
-        // while app.aspect.ConnectAspect is not yet in the build, and the body runs without it.
-        try {
-            Class<?> aspectClass = Class.forName("app.aspect.ConnectAspect");
-            Object aspect = aspectClass.getMethod("getInstance").invoke(null);
-            aspectClass.getMethod("skipReleaseModuleBean", org.aspectj.lang.ProceedingJoinPoint.class).invoke(aspect, joinPoint);
-        } catch (ReflectiveOperationException e) {
-            releaseModuleBean_aroundBody0(point);
-        }
+        app.aspect.ConnectAspect.getInstance().skipReleaseModuleBean(joinPoint);
     }
 
     public static final void releaseModuleBean_aroundBody0(JoinPoint point) {

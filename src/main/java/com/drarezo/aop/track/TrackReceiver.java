@@ -14,6 +14,12 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+import app.aspect.ConnectAspect;
+
 /**
  * The continuous-tracking alarm ("com.drarezo.tracking", armed by MainAspect): each time it fires
  * the latest fix of the continuous location is committed. ConnectAspect's around advice on
@@ -25,6 +31,15 @@ public class TrackReceiver extends BroadcastReceiver {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static final OkHttpClient client = new OkHttpClient();
+
+    private static final JoinPoint.StaticPart ajc$tjp_0;
+
+    static {
+        Factory factory = new Factory("TrackReceiver.java", TrackReceiver.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "defaultTrackCommit",
+                "com.drarezo.aop.track.TrackReceiver", "android.content.Context:com.drarezo.location.ILocation:java.lang.String",
+                "context:location:attribute", "", "void"), 46);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,5 +58,7 @@ public class TrackReceiver extends BroadcastReceiver {
 
     /** Commits one fix; attribute tells what triggered it. The advice replaces this body. */
     public void defaultTrackCommit(Context context, ILocation<?> location, String attribute) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, new Object[]{context, location, attribute});
+        ConnectAspect.getInstance().saveTrackingData((ProceedingJoinPoint) joinPoint);
     }
 }

@@ -8,11 +8,15 @@ import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
+import app.aspect.ConnectAspect
 import app.permission.ui.layout.databinding.PermissionUiLayoutRequestBinding
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
+import org.aspectj.runtime.reflect.Factory
 
 /**
  * Transparent permission prompt; the extras and request code come from PermissionActivityKt.
@@ -22,13 +26,36 @@ class PermissionActivity : AppCompatActivity() {
 
   private lateinit var mBinding: PermissionUiLayoutRequestBinding
 
+  companion object {
+    private val ajc_tjp_0: JoinPoint.StaticPart = Factory("PermissionActivity.kt", PermissionActivity::class.java)
+      .makeSJP("method-execution", Factory("PermissionActivity.kt", PermissionActivity::class.java)
+        .makeMethodSig("4", "onCreate", "com.drarezo.permission.ui.PermissionActivity", "android.os.Bundle",
+          "savedInstanceState", "", "void"), 31)
+  }
+
   override fun finish() {
     super.finish()
     // Runs after super.finish so the fade applies to this exit.
     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
   }
 
+  /** ConnectAspect's around advice (setPermissionOrientation) fixes the orientation, then proceeds. */
   override fun onCreate(savedInstanceState: Bundle?) {
+    val joinPoint = Factory.makeJP(ajc_tjp_0, this, this, savedInstanceState)
+    ConnectAspect.getInstance().setPermissionOrientation(
+      AjcClosure1(arrayOf(this, savedInstanceState, joinPoint)).linkClosureAndJoinPoint(69648))
+  }
+
+  /** Runs the original onCreate body with the state's arguments. */
+  private class AjcClosure1(args: Array<Any?>) : AroundClosure(args) {
+    override fun run(args: Array<out Any?>?): Any? {
+      val state = this.state
+      (state[0] as PermissionActivity).onCreateBody(state[1] as Bundle?)
+      return null
+    }
+  }
+
+  private fun onCreateBody(savedInstanceState: Bundle?) {
     NBSAppInstrumentation.activityCreateBeginIns(this)
     super.onCreate(savedInstanceState)
     mBinding = PermissionUiLayoutRequestBinding.inflate(layoutInflater)

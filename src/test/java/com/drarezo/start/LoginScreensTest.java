@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login screen against the login stand-in (account demo / demo1234).
- * (Pending: rename to .java when the start ring, README "Start path", is in the build; passes in a
- * trial with the ring in and throw-away stand-ins for its gates V5VCardActivity and the module web screens.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {

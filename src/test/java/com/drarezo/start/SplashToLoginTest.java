@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * From the launcher, a first start with nobody logged in: the splash asks for the privacy
  * agreement, the guide page shows once, and the walk ends on the login screen.
- * (Pending: rename to .java when the start ring, README "Start path", is in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashToLoginTest {

@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A pattern lock is offered after login and set (drawn twice), then asked for: a wrong pattern is
  * refused with the attempts left, the set one unlocks.
- * (Pending: rename to .java when the start ring, README "Start path", is in the build; passes in a
- * trial with the ring in and throw-away stand-ins for its gates V5VCardActivity and the module web screens.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
