@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * Runs the app in Robolectric the way a user starts it: from the manifest's launcher it follows
  * every screen the app opens, and on a first start it answers the privacy agreement (agree) and
- * skips the guide page. Each screen's visible texts are handed to the listener.
+ * skips the guide page; given -Dlogin=name:password it logs in. Each screen's visible texts are
+ * handed to the listener.
  */
 public final class ScreenWalker {
 
@@ -100,6 +101,25 @@ public final class ScreenWalker {
         View skip = activity.findViewById(id("guide_skip"));
         if (skip != null && skip.isShown()) {
             skip.performClick();
+            settle();
+            return true;
+        }
+        // with -Dlogin=name:password, log in on the login screen (the privacy row ticked first)
+        String login = System.getProperty("login");
+        View user = activity.findViewById(id("login_username_et"));
+        if (login != null && login.contains(":") && user != null && user.isShown()) {
+            ((TextView) user).setText(login.substring(0, login.indexOf(':')));
+            ((TextView) activity.findViewById(id("login_password_et"))).setText(login.substring(login.indexOf(':') + 1));
+            ((android.widget.CheckBox) activity.findViewById(id("remember_protocol"))).setChecked(true);
+            activity.findViewById(id("login")).performClick();
+            for (int i = 0; i < 15 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+                settle();
+            }
+            return true;
+        }
+        // a first login offers the pattern lock: "not now"
+        if (activity.getClass().getSimpleName().equals("LockActivity") && activity.findViewById(id("cancel")) != null) {
+            activity.findViewById(id("cancel")).performClick();
             settle();
             return true;
         }
