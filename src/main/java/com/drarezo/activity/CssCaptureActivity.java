@@ -89,7 +89,7 @@ public class CssCaptureActivity extends BaseActivity {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
         // Both the woven advice and the original body return false, so swipe back is off whatever
         // the aspect does.
-        return isSupportSwipeBack_aroundBody1$advice(this, joinPoint, ConnectAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+        return isSupportSwipeBack_aroundBody1$advice(this, joinPoint, ConnectAspect.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
     public static final boolean isSupportSwipeBack_aroundBody0(CssCaptureActivity activity, JoinPoint joinPoint) {
