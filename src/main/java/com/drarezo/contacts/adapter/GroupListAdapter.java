@@ -260,23 +260,23 @@ public class GroupListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                         }
 
                         @Override
-                        public void a(SwipeLayout layout) {
+                        public void onOpen(SwipeLayout layout) {
                             applyActionText(GroupListAdapter.this, childHolder.swipeActionView);
                         }
 
                         @Override
-                        public void f(SwipeLayout layout) {
+                        public void onStartOpen(SwipeLayout layout) {
 
                         }
 
                         @Override
-                        public void e(SwipeLayout layout) {
+                        public void onClose(SwipeLayout layout) {
                             applyActionText(GroupListAdapter.this, childHolder.swipeActionView);
                             removePendingItem(GroupListAdapter.this, team.getTeam_id());
                         }
 
                         @Override
-                        public void c(SwipeLayout layout) {
+                        public void onStartClose(SwipeLayout layout) {
 
                         }
                     });
