@@ -138,6 +138,16 @@ public final class LoginHandler implements HttpHandler {
         fail(exchange, TOKEN_INVALID, "accessToken invalid");
     }
 
+    /** The account (its uid) whose access token this is, null when no account has it. */
+    static String accountOfToken(String token) {
+        for (Account account : ACCOUNTS.values()) {
+            if (token != null && token.equals(account.accessToken)) {
+                return account.account;
+            }
+        }
+        return null;
+    }
+
     private static String user(Account a) {
         return "{\"uid\":\"" + a.account + "\",\"empId\":\"" + a.empId + "\",\"name\":\"" + a.name
                 + "\",\"cn\":\"" + a.name + "\",\"nameEn\":\"" + a.name + "\",\"email\":\"" + a.account

@@ -43,6 +43,7 @@ public final class StubServer {
             FavoritesHandler.register();
             CommentHandler.register();
             NewsHandler.register();
+            ServiceNoHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -7,7 +7,8 @@ import org.json.JSONObject
  * Visits only JSONObject elements when clazz is JSONObject; any other clazz yields nothing, and
  * per-element exceptions are swallowed.
  */
-fun <T> forEachOfType(jsonArray: JSONArray, clazz: Class<*>, each: (value: T) -> Unit) {
+fun <T> JSONArray.forEachOfType(clazz: Class<T>, each: (value: T) -> Unit) {
+    val jsonArray = this
     for (index in 0..jsonArray.length()) {
         try {
             var value: T ? = null

@@ -40,8 +40,8 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import h.o0.a.a.a.a.f_2;
-import h.o0.a.a.a.d.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.config.rx.transformer.BindingTransformer;
 
@@ -132,16 +132,16 @@ public class ServiceAddActivity extends BaseActivity<CommonApplication> {
         refreshLayout.setRefreshHeader(new McPullRefreshHeader(getContext()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 handleData(1, false);
             }
 
         });
 
         // Load more: request the page after the last one loaded
-        refreshLayout.setOnLoadMoreListener(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void h(f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 handleData(page + 1, false);
             }
         });

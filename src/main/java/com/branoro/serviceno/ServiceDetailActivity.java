@@ -37,7 +37,7 @@ import com.branoro.serviceno.rest.SNRestObserver;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.config.rx.transformer.BindingTransformer;
-import serviceno.core.tips.MessageHelper;
+import serviceno.core.util.MessageHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -102,7 +102,7 @@ public class ServiceDetailActivity extends BaseActivity<CommonApplication> {
                 new String[]{getString(R.string.service_clear), getString(isSubcribe ? R.string.sn_unsubscribe : R.string.sn_subscribe)});
         listAdapter.setOnItemClickListener(new McActionSheet.OnItemClickListener<String>() {
             @Override
-            public void onItemClick(McActionSheet sheet, McActionSheet.ListAdapter.ViewHolder vh, String item) {
+            public void onItemClick(McActionSheet sheet, McActionSheet.ItemHolder vh, String item) {
                 // Positions follow the array order above: 0 clears messages, 1 toggles the
                 // subscription.
                 switch (vh.getAdapterPosition()) {
@@ -421,7 +421,7 @@ public class ServiceDetailActivity extends BaseActivity<CommonApplication> {
                 getResources().getStringArray(R.array.sn_rec_mode));
         listAdapter.setOnItemClickListener(new McActionSheet.OnItemClickListener<String>() {
             @Override
-            public void onItemClick(McActionSheet sheet, McActionSheet.ListAdapter.ViewHolder vh, String item) {
+            public void onItemClick(McActionSheet sheet, McActionSheet.ItemHolder vh, String item) {
                 // Sheet positions map to stored modes 0 and 2; the change is only requested here,
                 // and the label updates when ServiceRecModeChangeEvent arrives.
                 switch (vh.getAdapterPosition()) {

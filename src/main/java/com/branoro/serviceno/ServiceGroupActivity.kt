@@ -132,7 +132,7 @@ class ServiceGroupActivity : BaseActivity<CommonApplication>() {
             }
 
             // Returning false leaves long clicks on headers unhandled.
-            override fun b(view: StickyListHeadersListView?, view1: View?, i1: Int, l1: Long, b: Boolean): Boolean {
+            fun b(view: StickyListHeadersListView?, view1: View?, i1: Int, l1: Long, b: Boolean): Boolean {
                 return false
             }
 

@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.config.rx.transformer.BindingTransformer;
-import app.core.ui.message.MessageHelper;
+import serviceno.core.util.MessageHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -20,6 +20,14 @@ public final class MessageHelper {
         return new MessageHelper(context);
     }
 
+    public static MessageHelper from(Context context) {
+        return getInstance(context);
+    }
+
+    public void showError(String message) {
+        showMessage(message);
+    }
+
     public void showMessage(String message) {
         if (TextUtils.isEmpty(message)) {
             return;

@@ -17,9 +17,9 @@ import com.branoro.serviceno.R;
 import com.branoro.serviceno.info.ServiceInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import h.i.a.k.m.c.h_2;
-import h.i.a.k.m.c.u_2;
-import h.i.a.o.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import v.a.a.g_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Grouped service list with swipe-to-delete rows, a sticky header per business category, and an
  * optional title/summary text filter.
  */
-public class ServiceGroupAdapter extends ListDataAdapter<ServiceInfo> implements g_2 {
+public class ServiceGroupAdapter extends ListDataAdapter<ServiceInfo> implements StickyListHeadersAdapter {
     public static class ItemViewHolder {
         public SwipeLayout swipeLayout;
         public ImageView iconView; //icon 图标
@@ -66,7 +66,7 @@ public class ServiceGroupAdapter extends ListDataAdapter<ServiceInfo> implements
     public List<ServiceInfo> filteredList = null;
 
     @Override
-    public View a(int position, View itemView, ViewGroup parent) {
+    public View getHeaderView(int position, View itemView, ViewGroup parent) {
         HeaderViewHolder holder;
         if (itemView == null) {
             holder = new HeaderViewHolder();
@@ -149,8 +149,8 @@ public class ServiceGroupAdapter extends ListDataAdapter<ServiceInfo> implements
             holder.summaryView.setText(item.getServiceSubTitle(LocaleHelper.getLocale(holder.summaryView.getContext()).toString()));
             RequestOptions options = new RequestOptions().placeholder(R.drawable.sn_default_icon)
                     .transforms(
-                            new h_2(),
-                            new u_2(SizeUtils.dp2px(itemView.getContext(), 8.0f))
+                            new CenterCrop(),
+                            new RoundedCorners(SizeUtils.dp2px(itemView.getContext(), 8.0f))
                     ).dontAnimate();
             Glide.with(itemView.getContext()).load(item.getIcon()).apply(options).into(holder.iconView);
         }
@@ -222,19 +222,19 @@ public class ServiceGroupAdapter extends ListDataAdapter<ServiceInfo> implements
 
 
         @Override
-        public void c(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
         }
 
         @Override
-        public void e(SwipeLayout layout) {
+        public void onStartClose(SwipeLayout layout) {
         }
 
         @Override
-        public void f(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
         }
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             //记录拉开的SwipeLayout
             openSwipeLayout = layout;
         }

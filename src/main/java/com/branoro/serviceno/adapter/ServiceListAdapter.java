@@ -12,9 +12,9 @@ import com.drarezo.util.SizeUtils;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.info.ServiceInfo;
 
-import h.i.a.k.m.c.h_2;
-import h.i.a.k.m.c.u_2;
-import h.i.a.o.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class ServiceListAdapter extends BaseQuickAdapter<ServiceInfo, BaseViewHo
                 .placeholder(R.drawable.sn_default_icon)
                 .centerCrop()
                 .transforms(
-                        new h_2(),
-                        new u_2(SizeUtils.dp2px(helper.itemView.getContext(), 8.0f))
+                        new CenterCrop(),
+                        new RoundedCorners(SizeUtils.dp2px(helper.itemView.getContext(), 8.0f))
                 )
                 .dontAnimate();
         Glide.with(helper.itemView.getContext()).load(item.getIcon()).apply(options).into((ImageView) helper.getView(R.id.icon_iv));

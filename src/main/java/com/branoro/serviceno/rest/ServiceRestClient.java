@@ -2,6 +2,7 @@ package com.branoro.serviceno.rest;
 
 import com.google.gson.JsonElement;
 import com.drarezo.http.result.Result;
+import com.branoro.serviceno.info.ServiceHistoryPage;
 import com.branoro.serviceno.info.ServiceInfo;
 import com.branoro.serviceno.info.ServiceWelcomeInfo;
 
@@ -34,6 +35,15 @@ public interface ServiceRestClient {
     Observable<Result<ServiceSearchResult>> getServiceForName(@Query("name") String name,
                                                              @Query("page") int page,
                                                              @Query("size") int size);
+
+    /** Every service number, a page at a time, each marked when the user has subscribed. */
+    @GET("service/list")
+    Observable<Result<ServicePage>> getServiceAll(@Query("page") int page);
+
+    /** A service number's past pushes, newest first; before (a push id) is optional. */
+    @GET("service/history")
+    Observable<Result<ServiceHistoryPage>> getHistory(@Query("sid") String sid, @Query("page") int page,
+                                                     @Query("size") int size, @Query("before") String before);
 
     @GET("service/welcome")
     Observable<Result<ServiceWelcomeInfo>> welcome(@Query("lang") String lang, @Query("sid") int sid);

@@ -14,6 +14,10 @@ import com.branoro.serviceno.info.ServicePushInfo
 open class ChatItemHolder {
     lateinit var itemView: View
 
+    /** The view a message's popup menu drops down from: the bubble. */
+    @JvmField
+    var anchorView: View? = null
+
     var clickListener: ((view: View, message: ServicePushInfo?, type: ServiceMessageInfo?) -> Unit)? = null
     var longClickListener: ((view: View, message: ServicePushInfo?, type: ServiceMessageInfo?) -> Unit)? = null
 
@@ -30,6 +34,7 @@ open class ChatItemHolder {
         // is the bubble parent returned by inflate, not the inflated content root.
         val inflate = LayoutInflater.from(parent.context).inflate(layoutId, parent, true)
         this.itemView = inflate
+        this.anchorView = inflate
         return this
     }
 

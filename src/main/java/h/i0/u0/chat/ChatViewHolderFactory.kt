@@ -10,7 +10,7 @@ import com.branoro.serviceno.adapter.helper.MultiViewHolder
 import com.branoro.serviceno.adapter.helper.SNChatViewHolder
 import com.branoro.serviceno.adapter.helper.SingleViewHolder
 import com.branoro.serviceno.adapter.helper.ToDoViewHolder
-import com.branoro.serviceno.widget.ChatBubbleLayout
+import com.drarezo.session.widget.ChatBubbleLayout
 import kotlin.math.abs
 
 /**

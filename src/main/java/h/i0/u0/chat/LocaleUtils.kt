@@ -12,5 +12,5 @@ fun getCurrentLocale(): Locale {
         CommonApplication.getAppContext()
     val config = applicationContext.resources.configuration
     // Returns the first configured locale, which is the user's top language preference.
-    return ConfigurationCompat.getLocales(config)[0]
+    return ConfigurationCompat.getLocales(config)[0]!!
 }

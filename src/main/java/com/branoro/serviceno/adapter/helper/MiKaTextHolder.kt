@@ -10,7 +10,7 @@ class MiKaTextHolder : TextChatHolder() {
     /**
      * Flattens a Mika answer to plain text. Returns "" when there is no answerData.
      */
-    override fun getContent(message: ServicePushInfo): String {
+    override fun getLocalizedContent(message: ServicePushInfo): String {
         val info = message.serviceMikaInfo?.answerData
         if (info != null) {
             var text = info.optString("text")

@@ -19,8 +19,8 @@ class MikaTLBHolder : ChatItemHolder() {
      * Any exception here is logged, so a malformed answer leaves the row partly bound instead of
      * crashing.
      */
-    override fun bindData(message: ServicePushInfo?, serviceInfo: ServiceInfo?, isSelf: Boolean) {
-        super.bindData(message, serviceInfo, isSelf)
+    override fun bind(message: ServicePushInfo?, serviceInfo: ServiceInfo?, isSelf: Boolean) {
+        super.bind(message, serviceInfo, isSelf)
         try {
             val data = message?.getServiceMikaInfo()?.answerData
             if (message == null || data == null) {

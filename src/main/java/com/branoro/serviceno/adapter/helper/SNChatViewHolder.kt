@@ -18,7 +18,7 @@ open class SNChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     var helper: ChatItemHolder? = null
 
     open fun bindData(data: ServicePushInfo?, serviceInfo: ServiceInfo?, isSelf: Boolean) {
-        helper?.bindData(data, serviceInfo, isSelf)
+        helper?.bind(data, serviceInfo, isSelf)
     }
 
     /**
@@ -29,7 +29,7 @@ open class SNChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             field = value
             // Listeners are forwarded only when they are assigned, so helper must be set before
             // them.
-            helper?.setLongClickListener(value)
+            helper?.longClickListener = value as ((View, ServicePushInfo?, ServiceMessageInfo?) -> Unit)?
         }
 
     /**
@@ -38,6 +38,23 @@ open class SNChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     var secondaryListener: ((View, ServicePushInfo, ServiceMessageInfo?) -> Unit)? = null
         set(value) {
             field = value
-            helper?.setClickListener(value)
+            helper?.clickListener = value as ((View, ServicePushInfo?, ServiceMessageInfo?) -> Unit)?
         }
+
+    /** The content holder a popup menu is anchored to, null for rows without one. */
+    val anchorHolder: ChatItemHolder?
+        get() = helper
+
+    /** Sets the content holder (the factory's name for it). */
+    fun e(holder: ChatItemHolder?) {
+        helper = holder
+    }
+
+    fun setOnItemClick(listener: (View, ServicePushInfo, ServiceMessageInfo?) -> Unit) {
+        secondaryListener = listener
+    }
+
+    fun setOnItemLongClick(listener: (View, ServicePushInfo, ServiceMessageInfo?) -> Unit) {
+        primaryListener = listener
+    }
 }
