@@ -176,7 +176,8 @@ public final class ServiceNoHandler implements HttpHandler {
                             found.add(view(s, subscribed));
                         }
                     }
-                    data = page(found, intParam(params, "page", 1), intParam(params, "size", PAGE_SIZE));
+                    // Search pages count from 0 (the search screen asks offset / limit).
+                    data = page(found, intParam(params, "page", 0) + 1, intParam(params, "size", PAGE_SIZE));
                     ((JsonObject) data).addProperty("total", found.size());
                     break;
                 }
