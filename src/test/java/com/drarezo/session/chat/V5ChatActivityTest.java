@@ -1,0 +1,154 @@
+package com.drarezo.session.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import androidx.fragment.app.Fragment;
+
+import com.branoro.ConnectApplication;
+import com.branoro.bean.UserAppAccess;
+import com.branoro.stub.LoginHandler;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.type.MessageType;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.session.ChatFixture;
+import com.drarezo.session.activity.MessageReadStateActivityV5;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.im.manager.MessageManagerAccessor;
+
+/** The chat with bob as the contact card opens it: texts, pictures and files go both ways; bob's read shows. */
+@RunWith(RobolectricTestRunner.class)
+public class V5ChatActivityTest {
+    private ChatFixture im;
+    private V5ChatActivity chat;
+
+    @Before
+    public void openChat() throws Exception {
+        im = ChatFixture.login();
+        LoginHandler.addAccount("alice", "secret123", "Alice", "alice");
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        MucSdk.getInstance().pwdLogin("alice", "secret123").blockingFirst();
+        // as V5VCardActivity opens a chat with a contact
+        Intent intent = V5ChatActivity.intent(RuntimeEnvironment.getApplication())
+                .sid(ChatFixture.chatSid()).uid("bob").mode(2).name("Bob").get();
+        chat = Robolectric.buildActivity(V5ChatActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void logout() throws Exception {
+        im.close();
+    }
+
+    private boolean shows(String body) {
+        return chat.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> body.equals(m.getBody()));
+    }
+
+    private JsonObject type(String text) throws Exception {
+        chat.chatBottomEdit.setText(text);
+        chat.chatSendBtn.performClick();
+        return im.bob.awaitMessage(m -> true);
+    }
+
+    @Test
+    public void textGoesToBobAndHisReplyShows() throws Exception {
+        JsonObject got = type("hello bob");
+        assertEquals("hello bob", got.get("body").getAsString());
+        assertEquals("alice", got.get("fId").getAsString());
+        ChatFixture.await(() -> shows("hello bob"));
+
+        im.bobSays("hi alice");
+        ChatFixture.await(() -> shows("hi alice"));
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        chat.chatBottomEdit.setText("   ");
+        assertFalse(chat.chatSendBtn.isEnabled());
+        chat.chatSendBtn.performClick();
+        assertEquals("   ", chat.chatBottomEdit.getText().toString());
+        // the first message bob gets is the next real one
+        assertEquals("ok", type("ok").get("body").getAsString());
+    }
+
+    private static Fragment panel(V5ChatActivity chat, android.view.View button, android.view.View panel) {
+        button.performClick();
+        return chat.getSupportFragmentManager().findFragmentById(panel.getId());
+    }
+
+    @Test
+    public void pictureAndFileFromThePanelsReachBob() throws Exception {
+        // the IM server's access push grants picture sending
+        UserAppAccess.refreshAccess(new JsonParser().parse("{\"imageAccess\":\"1\"}"));
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File picture = new File(dir, "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File doc = new File(dir, "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("minutes".getBytes());
+        }
+
+        // the gallery picker answers with the chosen paths
+        Fragment gallery = panel(chat, chat.chatBottomImgBtn, chat.chatGalleryPanel);
+        gallery.onActivityResult(ChatPhotoFragment.REQUEST_CODE_ALBUM, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(picture.getPath())))
+                .putExtra("extra_result_original_enable", true));
+        JsonObject image = im.bob.awaitMessage(m -> true);
+        assertEquals(MessageType.SubType.MESSAGE_CHAT_IMAGE.getValue(), image.get("subType").getAsInt());
+        assertTrue(image.get("body").toString().contains("photo.png"));
+
+        // the file picker answers with its "data" list
+        Fragment add = panel(chat, chat.chatBottomMoreBtn, chat.chatOptionsPanel);
+        add.onActivityResult(1, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(doc.getPath()))));
+        JsonObject file = im.bob.awaitMessage(m -> true);
+        assertEquals(MessageType.SubType.MESSAGE_CHAT_FILE.getValue(), file.get("subType").getAsInt());
+        assertTrue(file.get("body").toString().contains("notes.txt"));
+    }
+
+    @Test
+    public void readStateListsBobOnceHeReads() throws Exception {
+        String mid = type("read me").get("mid").getAsString();
+        // bob's client answers with a read receipt, as ChatManagerImpl.hasRead sends it
+        JsonObject receipt = new JsonObject();
+        JsonArray mids = new JsonArray();
+        mids.add(mid);
+        receipt.add("mids", mids);
+        im.bob.send(ChatFixture.chatSid(), "alice", MessageType.MESSAGE_NOTIFICATION_NORMAL.getTypeValue(),
+                MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue(), receipt);
+        ChatFixture.await(() -> {
+            IMMessage m = MessageManagerAccessor.getMessageManager().queryByMid(mid);
+            return m != null && m.getReadIds() != null;
+        });
+
+        // as V5ChatFragment opens it from a message's read count
+        Intent intent = new Intent(chat, MessageReadStateActivityV5.class).putExtra("msgId", mid);
+        MessageReadStateActivityV5 screen = Robolectric.buildActivity(MessageReadStateActivityV5.class, intent).setup().get();
+        ChatFixture.await(() -> screen.readAdapter.getItemCount() == 1);
+        assertEquals(0, screen.unreadAdapter.getItemCount());
+        assertTrue(screen.getMReadList().get(0).startsWith("bob"));
+    }
+}
