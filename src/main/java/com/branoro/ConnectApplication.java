@@ -35,6 +35,7 @@ import app.display.ActivityTracker;
 
 import com.bumptech.glide.request.RequestListener;
 
+import com.drarezo.main.LogoutTask;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -243,15 +244,13 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     }
 
     /**
-     * Logs out of the login service off the main thread; the result is delivered on the main
-     * thread.
+     * Logs out (the IM session, then the login service, as LogoutTask does) off the main thread;
+     * the result is delivered on the main thread.
      */
     @Override
     public Observable<String> logout() {
         return Observable.fromCallable(() -> {
-                    if (MucSdk.isSdkInitialized() && MucSdk.canLogin()) {
-                        MucSdk.getInstance().logout();
-                    }
+                    LogoutTask.INSTANCE.call();
                     cancelNotificationAll();
                     return "";
                 })

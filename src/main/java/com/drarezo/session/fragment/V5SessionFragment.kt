@@ -147,9 +147,9 @@ open class V5SessionFragment :McBaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Swiped-open rows are closed when the fragment is hidden. adapter must already exist by
-        // then, since it is set in onViewCreated.
-        if (!isVisibleToUser) {
+        // Swiped-open rows are closed when the fragment is hidden. The pager hides it once before
+        // its view (and adapter, set in onViewCreated) exists.
+        if (!isVisibleToUser && this::adapter.isInitialized) {
             adapter.closeAllItems()
         }
     }
