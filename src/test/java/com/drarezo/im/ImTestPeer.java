@@ -21,6 +21,8 @@ public final class ImTestPeer implements AutoCloseable {
     private final BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();
     private final BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
     private int sq = 1;
+    /** The name the peer's messages carry: its user name capitalised. */
+    private String name = "Bob";
 
     public ImTestPeer(String host, int port) throws IOException {
         socket = new Socket(host, port);
@@ -77,6 +79,7 @@ public final class ImTestPeer implements AutoCloseable {
 
     public JsonObject login(String user, String token) throws Exception {
         JsonObject login = new JsonObject();
+        name = Character.toUpperCase(user.charAt(0)) + user.substring(1);
         login.addProperty("username", user);
         login.addProperty("accessToken", token);
         login.addProperty("appKey", "connect");
@@ -90,7 +93,7 @@ public final class ImTestPeer implements AutoCloseable {
         JsonObject msg = new JsonObject();
         msg.addProperty("sId", sessionId);
         msg.addProperty("toId", toId);
-        msg.addProperty("fName", "Bob");
+        msg.addProperty("fName", name);
         msg.addProperty("scene", "p2p");
         msg.addProperty("type", type);
         msg.addProperty("subType", subType);

@@ -78,8 +78,10 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
         selectedCount.setOnClickListener(v -> showSelected());
         okBtn.setOnClickListener(v -> setResultForMulti());
         if (savedInstanceState == null) {
+            McChooseFragment first = handler.createFragment(extras);
+            first.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, handler.createFragment(extras))
+                    .add(R.id.container, first)
                     .commitNow();
         }
         updateBottomBar();
@@ -255,6 +257,7 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
     @Override
     public void addFragment(McChooseFragment fragment) {
         SelectHelper.attachFragment(this, fragment);
+        fragment.setUserVisibleHint(true);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
@@ -389,7 +392,7 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
         }
 
         public IntentBuilder shareInfo(ShareInfo shareInfo) {
-            intent.putExtra("shareInfo", shareInfo);
+            intent.putExtra(com.drarezo.contacts.choose.handler.ShareSelectHandler.SHARE_KEY, shareInfo);
             return this;
         }
 

@@ -426,7 +426,7 @@ public class ChatMessageHelper {
                         chatActivity.hideTipsDialog();
                         // The chooser receives only the messages that survived the checks, in push
                         // order, which is timestamp order.
-                        Intent intent = ChooseActivity.intent(chatActivity).mode(0).forward(true).messages(fileMsgStack).build();
+                        Intent intent = ChooseActivity.intent(chatActivity).action(0).forward(true).messages(fileMsgStack).build();
                         chatActivity.startActivityForResult(intent, REQUEST_CODE_CHOOSE);
                     }
 
