@@ -92,7 +92,8 @@ public class ContactsScreensTest {
     @Test
     public void choosingNobodyLeavesConfirmOff() {
         Intent intent = ChooseActivity.intent(RuntimeEnvironment.getApplication()).action(4).mode(2).multiple(true).build();
-        ChooseActivity activity = Robolectric.buildActivity(ChooseActivity.class, intent).setup().get();
+        ActivityController<ChooseActivity> controller = Robolectric.buildActivity(ChooseActivity.class, intent).setup();
+        ChooseActivity activity = controller.get();
         View ok = activity.findViewById(R.id.ok_btn);
         assertFalse(ok.isEnabled());
 
@@ -105,6 +106,7 @@ public class ContactsScreensTest {
         activity.removeSelected(new UserSelectedItem(user));
         ShadowLooper.idleMainLooper();
         assertFalse(ok.isEnabled());
+        controller.destroy();
     }
 
     @Test

@@ -68,10 +68,10 @@ public class MainScreenTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         long end = System.currentTimeMillis() + 15000;
-        while (MucSdk.isLogin() && System.currentTimeMillis() < end) {
+        while (MucSdk.canLogin() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(MucSdk.isLogin());
+        assertFalse(MucSdk.canLogin());
     }
 }
