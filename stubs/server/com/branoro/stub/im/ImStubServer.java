@@ -283,7 +283,8 @@ public final class ImStubServer {
         List<String> list = new ArrayList<>();
         if (o != null && o.has(key) && o.get(key).isJsonArray()) {
             for (JsonElement e : o.getAsJsonArray(key)) {
-                list.add(e.getAsString());
+                // a null app key stands for the client's own app
+                list.add(e.isJsonNull() ? null : e.getAsString());
             }
         }
         return list;

@@ -78,8 +78,10 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
         selectedCount.setOnClickListener(v -> showSelected());
         okBtn.setOnClickListener(v -> setResultForMulti());
         if (savedInstanceState == null) {
+            McChooseFragment first = handler.createFragment(extras);
+            first.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, handler.createFragment(extras))
+                    .add(R.id.container, first)
                     .commitNow();
         }
         updateBottomBar();
@@ -255,6 +257,7 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
     @Override
     public void addFragment(McChooseFragment fragment) {
         SelectHelper.attachFragment(this, fragment);
+        fragment.setUserVisibleHint(true);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
@@ -423,9 +426,9 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
             return this;
         }
 
+        /** The chat setting's "create group" passes its action (4) under this name; nothing reads a "maxDepth". */
         public IntentBuilder maxDepth(int depth) {
-            intent.putExtra("maxDepth", depth);
-            return this;
+            return action(depth);
         }
 
         public IntentBuilder hideOuterCookie(boolean hide) {

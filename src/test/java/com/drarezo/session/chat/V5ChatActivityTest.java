@@ -3,21 +3,33 @@ package com.drarezo.session.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.bean.UserAppAccess;
+import com.branoro.connect.R;
+import com.branoro.core.impl.Organization;
+import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.stub.LoginHandler;
+import com.branoro.stub.im.ImStubServer;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.contacts.choose.ChooseActivity;
+import com.drarezo.im.ImTestPeer;
+import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.activity.MessageReadStateActivityV5;
+import com.drarezo.session.setting.V5ChatSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,13 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
+import app.im.manager.SessionManagerAccessor;
+import app.im.manager.SidManagerAccessor;
 
 /** The chat with bob as the contact card opens it: texts, pictures and files go both ways; bob's read shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +109,7 @@ public class V5ChatActivityTest {
         assertEquals("ok", type("ok").get("body").getAsString());
     }
 
-    private static Fragment panel(V5ChatActivity chat, android.view.View button, android.view.View panel) {
+    private static Fragment panel(V5ChatActivity chat, View button, View panel) {
         button.performClick();
         return chat.getSupportFragmentManager().findFragmentById(panel.getId());
     }
@@ -150,5 +167,45 @@ public class V5ChatActivityTest {
         ChatFixture.await(() -> screen.readAdapter.getItemCount() == 1);
         assertEquals(0, screen.unreadAdapter.getItemCount());
         assertTrue(screen.getMReadList().get(0).startsWith("bob"));
+    }
+
+    /** The row of a list showing name, laid out. */
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void groupIsCreatedFromTheChatSetting() throws Exception {
+        // Li Na (an org person alice's app has looked up) wrote to alice, so she is among the recent chats
+        Organization.getInstance(chat).getUser(OrgRequestHeaderBuilder.min(), "lina", "connect").blockingFirst();
+        String[] socket = System.getProperty(ImStubServer.SOCKET_PROPERTY).split(":");
+        try (ImTestPeer lina = new ImTestPeer(socket[0], Integer.parseInt(socket[1]))) {
+            lina.login("lina", "token-l");
+            JsonObject data = new JsonParser().parse(String.format(
+                    "{\"msg\":{\"sId\":\"%s\",\"toId\":\"alice\",\"scene\":\"p2p\",\"fName\":\"李娜\",\"type\":%d,\"subType\":%d,\"body\":\"hi\"}}",
+                    SidManagerAccessor.getSidManager().getChatSid("alice", "lina"), MessageType.MESSAGE_CHAT.getTypeValue(),
+                    MessageType.SubType.MESSAGE_CHAT_COMMON.getValue())).getAsJsonObject();
+            lina.request("talk", "sendMsg", data);
+        }
+        ChatFixture.await(() -> SessionManagerAccessor.getSessionManager().queryAll().stream().anyMatch(x -> "李娜".equals(x.getName())));
+        chat.openSetting();
+        V5ChatSettingActivity setting = Robolectric.buildActivity(V5ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        setting.createGroupBtn.performClick();
+        // bob comes chosen; picking Li Na makes the group and opens its chat
+        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the list loads 400 ms after it shows
+        View[] linaRow = new View[1];
+        ChatFixture.await(() -> (linaRow[0] = row(choose.findViewById(R.id.index_list), "李娜")) != null);
+        linaRow[0].performClick();
+        Intent[] groupChat = new Intent[1];
+        ChatFixture.await(() -> (groupChat[0] = shadowOf(choose).getNextStartedActivity()) != null);
+        String teamId = groupChat[0].getStringExtra(V5ChatActivity.EXTRA_TEAM_ID);
+        assertEquals(3, GroupManagerAccessor.getGroupManager().getTeam(teamId, DataFetchType.REMOTE).getMember_num());
     }
 }
