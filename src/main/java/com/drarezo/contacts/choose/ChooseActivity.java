@@ -426,9 +426,9 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
             return this;
         }
 
+        /** The chat setting's "create group" passes its action (4) under this name; nothing reads a "maxDepth". */
         public IntentBuilder maxDepth(int depth) {
-            intent.putExtra("maxDepth", depth);
-            return this;
+            return action(depth);
         }
 
         public IntentBuilder hideOuterCookie(boolean hide) {
