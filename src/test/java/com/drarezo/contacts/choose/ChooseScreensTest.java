@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,8 +95,13 @@ public class ChooseScreensTest {
         return im;
     }
 
+    /** Choose screens opened by a test; the choice is shared until the last one closes. */
+    private static final List<ActivityController<ChooseActivity>> opened = new ArrayList<>();
+
     @After
     public void signOut() throws Exception {
+        for (ActivityController<ChooseActivity> screen : opened) screen.destroy();
+        opened.clear();
         zhang.close();
         im.close();
     }
@@ -116,7 +122,9 @@ public class ChooseScreensTest {
     private static ChooseActivity chooseZhang(android.app.Activity from) throws InterruptedException {
         Intent intent = await(() -> Shadows.shadowOf(from).getNextStartedActivity());
         assertEquals(ChooseActivity.class.getName(), intent.getComponent().getClassName());
-        ChooseActivity screen = Robolectric.buildActivity(ChooseActivity.class, intent).setup().get();
+        ActivityController<ChooseActivity> controller = Robolectric.buildActivity(ChooseActivity.class, intent).setup();
+        opened.add(controller);
+        ChooseActivity screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.index_list);
         View row = await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

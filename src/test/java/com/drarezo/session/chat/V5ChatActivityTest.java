@@ -198,7 +198,8 @@ public class V5ChatActivityTest {
         V5ChatSettingActivity setting = Robolectric.buildActivity(V5ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         setting.createGroupBtn.performClick();
         // bob comes chosen; picking Li Na makes the group and opens its chat
-        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<ChooseActivity> chooser = Robolectric.buildActivity(ChooseActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        ChooseActivity choose = chooser.get();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the list loads 400 ms after it shows
         View[] linaRow = new View[1];
         ChatFixture.await(() -> (linaRow[0] = row(choose.findViewById(R.id.index_list), "李娜")) != null);
@@ -207,5 +208,6 @@ public class V5ChatActivityTest {
         ChatFixture.await(() -> (groupChat[0] = shadowOf(choose).getNextStartedActivity()) != null);
         String teamId = groupChat[0].getStringExtra(V5ChatActivity.EXTRA_TEAM_ID);
         assertEquals(3, GroupManagerAccessor.getGroupManager().getTeam(teamId, DataFetchType.REMOTE).getMember_num());
+        chooser.destroy(); // the choice is shared until the last choose screen closes
     }
 }
