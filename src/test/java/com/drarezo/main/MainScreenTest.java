@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
 import com.branoro.stub.LoginHandler;
+import com.branoro.map.sdk.event.UpdateAppEvent;
 import com.branoro.stub.StubServer;
+import com.branoro.stub.UpdateHandler;
 import com.drarezo.contacts.fragment.ContactsFragment;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.me.activity.SettingActivity;
@@ -24,9 +27,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen after a login with the stand-in's account demo / demo1234. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,21 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(MucSdk.canLogin());
+    }
+
+    @Test
+    public void updateCheckTellsOfANewerVersion() throws Exception {
+        UpdateHandler.register();
+        UpdateHandler.publish("9.9.9", 999999999, "Faster chat", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new UpdateAppEvent());
+        long end = System.currentTimeMillis() + 15000;
+        while (main.getSupportFragmentManager().findFragmentByTag("sd") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertTrue(content.getText().toString(), content.getText().toString().contains("9.9.9"));
+        assertTrue(content.getText().toString().contains("Faster chat"));
     }
 }
