@@ -1,0 +1,101 @@
+package com.drarezo.session.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.connect.R;
+import com.branoro.stub.LoginHandler;
+import com.drarezo.im.api.model.TeamInfo;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.session.ChatFixture;
+import com.drarezo.session.chat.V5ChatActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.im.manager.GroupManagerAccessor;
+
+/** The group list lists alice's groups, the ones she created and the ones she joined; a tap on one opens its chat. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupActivityTest {
+    private ChatFixture im;
+    private TeamInfo own;
+
+    @Before
+    public void groups() throws Exception {
+        im = ChatFixture.login();
+        LoginHandler.addAccount("alice", "secret123", "Alice", "alice");
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        MucSdk.getInstance().pwdLogin("alice", "secret123").blockingFirst();
+        own = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team A");
+        // bob's group with alice in it
+        JsonObject team = new JsonObject();
+        team.addProperty("name", "Team B");
+        JsonArray accounts = new JsonArray();
+        accounts.add("alice");
+        JsonObject data = new JsonObject();
+        data.add("team", team);
+        data.add("accounts", accounts);
+        im.bob.request("team", "create_team", data);
+    }
+
+    @After
+    public void logout() throws Exception {
+        im.close();
+    }
+
+    private static TextView text(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheGroupsAndOpensOnesChat() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        String created = app.getString(R.string.p_contacts_my_created_group);
+        String joined = app.getString(R.string.p_contacts_my_joined_group);
+        ChatFixture.await(() -> text(list, created) != null && text(list, joined) != null);
+        assertEquals(created + app.getString(R.string.p_contacts_group_member_num, 1), text(list, created).getText().toString());
+        assertEquals(joined + app.getString(R.string.p_contacts_group_member_num, 1), text(list, joined).getText().toString());
+
+        // both sections start collapsed: a tap on a header shows its groups
+        ((View) text(list, joined).getParent()).performClick();
+        ChatFixture.await(() -> text(list, "Team B (2)") != null);
+        ((View) text(list, created).getParent()).performClick();
+        ChatFixture.await(() -> text(list, "Team A (2)") != null);
+
+        ((View) text(list, "Team A (2)").getParent()).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(V5ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(own.getTeam_id(), chat.getStringExtra(V5ChatActivity.EXTRA_SID));
+    }
+}
