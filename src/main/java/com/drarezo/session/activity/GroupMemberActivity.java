@@ -130,7 +130,7 @@ public class GroupMemberActivity extends McBaseActivity {
             ids[i] = picked.get(i).getAccount();
             appKeys[i] = picked.get(i).getAppKey();
         }
-        Observable.fromCallable(() -> GroupManagerAccessor.getGroupManager().removeMembers(MIMClient.getUsername(), sid, ids, appKeys))
+        Observable.fromCallable(() -> GroupManagerAccessor.getGroupManager().removeMembers(sid, MIMClient.getUsername(), ids, appKeys))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

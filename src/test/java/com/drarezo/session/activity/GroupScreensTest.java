@@ -12,9 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.adapter.GroupMemberAdapter;
 import com.branoro.connect.R;
 import com.branoro.stub.LoginHandler;
+import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
+import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
@@ -29,31 +32,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.im.manager.GroupManagerAccessor;
 
-/** The group list lists alice's groups, the ones she created and the ones she joined; a tap on one opens its chat. */
+/**
+ * alice's groups (login and IM stand-ins): the group list lists the ones she created and the ones
+ * she joined and a tap opens one's chat; the owner removes a member on the members screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class GroupActivityTest {
+public class GroupScreensTest {
     private ChatFixture im;
-    private TeamInfo own;
 
     @Before
-    public void groups() throws Exception {
+    public void signIn() throws Exception {
         im = ChatFixture.login();
         LoginHandler.addAccount("alice", "secret123", "Alice", "alice");
         MucSdk.INSTANCE = null;
         ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
         MucSdk.getInstance().pwdLogin("alice", "secret123").blockingFirst();
-        own = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team A");
-        // bob's group with alice in it
-        JsonObject team = new JsonObject();
-        team.addProperty("name", "Team B");
-        JsonArray accounts = new JsonArray();
-        accounts.add("alice");
-        JsonObject data = new JsonObject();
-        data.add("team", team);
-        data.add("accounts", accounts);
-        im.bob.request("team", "create_team", data);
     }
 
     @After
@@ -78,6 +77,16 @@ public class GroupActivityTest {
 
     @Test
     public void listsTheGroupsAndOpensOnesChat() throws Exception {
+        TeamInfo own = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team A");
+        // bob's group with alice in it
+        JsonObject team = new JsonObject();
+        team.addProperty("name", "Team B");
+        JsonArray accounts = new JsonArray();
+        accounts.add("alice");
+        JsonObject data = new JsonObject();
+        data.add("team", team);
+        data.add("accounts", accounts);
+        im.bob.request("team", "create_team", data);
         Context app = RuntimeEnvironment.getApplication();
         GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
@@ -97,5 +106,44 @@ public class GroupActivityTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(V5ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(own.getTeam_id(), chat.getStringExtra(V5ChatActivity.EXTRA_SID));
+    }
+
+    private static GroupMemberAdapter.MemberViewHolder row(View view, String name) {
+        if (view.getTag() instanceof GroupMemberAdapter.MemberViewHolder
+                && name.equals(((GroupMemberAdapter.MemberViewHolder) view.getTag()).nameText.getText().toString())) {
+            return (GroupMemberAdapter.MemberViewHolder) view.getTag();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GroupMemberAdapter.MemberViewHolder found = row(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerRemovesAMember() throws Exception {
+        // two people of the org tree; alice, the owner, is in no org record and the screen leaves her out
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"zhangwei", "lina"}, null, new String[]{"张伟", "李娜"}, null, "alice", "Team C");
+        // the group settings screen has loaded them before it opens the members screen
+        GroupManagerAccessor.getGroupManager().getMembers(team.getTeam_id(), DataFetchType.REMOTE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("sid", team.getTeam_id());
+        GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        ChatFixture.await(() -> row(screen.groupMemberList, "李娜") != null && row(screen.groupMemberList, "张伟") != null);
+        View delete = screen.findViewById(R.id.action_manage_del);
+        delete.performClick();
+        ChatFixture.await(() -> row(screen.groupMemberList, "李娜").checkBox.isShown());
+        row(screen.groupMemberList, "李娜").checkBox.performClick();
+        delete.performClick();
+
+        ChatFixture.await(() -> screen.adapter.getCount() == 1);
+        List<String> left = new ArrayList<>();
+        for (Member member : GroupManagerAccessor.getGroupManager().getMembers(team.getTeam_id(), DataFetchType.REMOTE)) {
+            left.add(member.getAccount());
+        }
+        assertEquals(Arrays.asList("alice", "zhangwei"), left);
     }
 }
