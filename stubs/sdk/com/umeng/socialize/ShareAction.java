@@ -38,6 +38,11 @@ public class ShareAction {
         return this;
     }
 
+    public ShareAction withText(String text) {
+        this.media = text;
+        return this;
+    }
+
     public void share() {
         if (callback != null) {
             callback.onStart(platform);

@@ -508,8 +508,8 @@ class McShareFragment : LifecycleDialogFragment(), Function2<McShareAdapter.View
                     // and the dismiss listener is told the sheet was not canceled.
                     doNotFinish = true
                     Favorites.getInstance(it).addShareFavorite(it as McShareActivity, shareInfo!!, FinishActivityAction(it))
-                } else if (activity is BaseActivity) {
-                    Favorites.getInstance(it).addShareFavorite(it as BaseActivity, shareInfo!!)
+                } else if (activity is BaseActivity<*>) {
+                    Favorites.getInstance(it).addShareFavorite(it as BaseActivity<*>, shareInfo!!)
                 }
 
             }

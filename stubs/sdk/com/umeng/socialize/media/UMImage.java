@@ -4,7 +4,7 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class UMImage {
+public class UMImage extends BaseMediaObject {
     public final Object source;
     private UMImage thumb;
 

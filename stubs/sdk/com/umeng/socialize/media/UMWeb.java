@@ -1,7 +1,7 @@
 // Stand-in for the Umeng share SDK, which no registry serves: a web page to share (address, title, text, thumbnail).
 package com.umeng.socialize.media;
 
-public class UMWeb {
+public class UMWeb extends BaseMediaObject {
     private final String url;
     private String title;
     private String description;
