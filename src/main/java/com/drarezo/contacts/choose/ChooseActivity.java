@@ -178,12 +178,16 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
         return handler.isItemSelectable(newItem);
     }
 
-    /** Single choice: the item is the choice, and the strategy acts on it at once. */
+    /**
+     * Single choice: the item is the choice, and the strategy acts on it at once with the extras
+     * the screen was opened with (returnSingleResult; strategies such as the system share's and
+     * the file sender's act only there).
+     */
     @Override
     public void setResult(@NonNull SelectedItem item) {
         getSelectViewModel().select(item);
         handler.onItemSelected(item);
-        setResultForMulti();
+        handler.returnSingleResult(item, getIntent());
     }
 
     @Override

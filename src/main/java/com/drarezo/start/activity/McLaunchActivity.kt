@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.drarezo.activity.CcsModuleWebActivity
+import com.drarezo.contacts.choose.ChooseActivity
 import com.drarezo.http.error.McHttpException
 import com.drarezo.http.result.Result
 import com.drarezo.http.rx.McObserver
@@ -259,7 +260,14 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
      * Called after login succeeds, either from the login callback or from the login screen result.
      */
     private fun launch() {
-
+        // A share from another app goes to the chooser's system-share strategy (action 15) with
+        // the shared action, type and extras; the chosen chat receives it.
+        if (fromSysShare()) {
+            startActivity(ChooseActivity.intent(this).action(15).build()
+                    .setAction(intent.action).setType(intent.type).putExtras(intent))
+            finish()
+            return
+        }
         fromPush()
     }
 

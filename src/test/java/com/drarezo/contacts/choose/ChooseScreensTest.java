@@ -29,6 +29,7 @@ import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.drarezo.session.utils.ChatPopupMenuHelper;
+import com.drarezo.start.activity.McLaunchActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -211,6 +212,21 @@ public class ChooseScreensTest {
         chooseZhang(page);
         confirm();
         JsonObject got = zhang.awaitMessage(m -> m.get("body").toString().contains("Quarterly report"));
+        assertEquals("alice", got.get("fId").getAsString());
+    }
+
+    @Test
+    public void sendsATextSharedFromAnotherAppToTheContactChosen() throws Exception {
+        // what the system sends the app when another app shares a text with it
+        Intent send = new Intent(Intent.ACTION_SEND)
+                .setClass(RuntimeEnvironment.getApplication(), McLaunchActivity.class)
+                .setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Minutes of the Monday meeting");
+        McLaunchActivity launch = Robolectric.buildActivity(McLaunchActivity.class, send).setup().get();
+
+        chooseZhang(launch);
+        confirm();
+        JsonObject got = zhang.awaitMessage(m -> m.get("body").toString().contains("Minutes of the Monday meeting"));
         assertEquals("alice", got.get("fId").getAsString());
     }
 }
