@@ -104,7 +104,7 @@ class CcsMainActivity : McBaseActivity(), ViewPager.OnPageChangeListener, Bottom
         // TabFragmentBinder links each fragment to its menu item as the adapter creates it.
         mCcsTabAdapter = object : CcsTabAdapter(supportFragmentManager, navigationView.menu) {
             override fun onItemFragmentCreated(menuItem: MenuItem, fragment: Fragment) {
-                TabFragmentBinder.bind(navigationView, menuItem.itemId, fragment)
+                TabFragmentBinder.bindBadgeToMenu(navigationView, menuItem.itemId, fragment)
             }
 
         }
@@ -134,7 +134,7 @@ class CcsMainActivity : McBaseActivity(), ViewPager.OnPageChangeListener, Bottom
 
     val identifier: String?
         get() = if (currentFragment != null) {
-            currentFragment!!.identifier
+            currentFragment!!.getIdentifier()
         } else null
 
     override fun exit() {
@@ -149,7 +149,7 @@ class CcsMainActivity : McBaseActivity(), ViewPager.OnPageChangeListener, Bottom
 
     val coordinatorLayout: CoordinatorLayout?
         get() = if (currentFragment != null) {
-            currentFragment!!.coordinatorLayout
+            currentFragment!!.getCoordinatorLayout()
         } else null
 
     /**

@@ -9,11 +9,11 @@ import com.branoro.utils.AppUtils
 import com.drarezo.util.FileUtils
 import com.drarezo.util.McPreferences
 import com.drarezo.util.ToastUtils
-import h.e0.a.a_2
-import h.e0.a.h_2
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener
 import java.io.File
 
-open class PatchDownloadListener(private val context: Context, private val patchInfo: PatchInfo) : h_2(), HotfixReporter {
+open class PatchDownloadListener(private val context: Context, private val patchInfo: PatchInfo) : FileDownloadLargeFileListener(), HotfixReporter {
 
     companion object {
         const val PATCH_INFO_KEY = "last_patch_info"
@@ -23,36 +23,36 @@ open class PatchDownloadListener(private val context: Context, private val patch
     private val isDebug = lazy { AppUtils.isApkDebugable(context) }
 
     // download paused
-    override fun b(task: a_2, soFarBytes: Long, totalBytes: Long) {
+    override fun paused(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
     }
 
     // download pending
-    override fun d(task: a_2, soFarBytes: Long, totalBytes: Long) {
+    override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
     }
 
-    override fun e(task: a_2, soFarBytes: Long, totalBytes: Long) {
+    override fun progress(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
     }
 
-    override fun completed(task: a_2) {
+    override fun completed(task: BaseDownloadTask) {
         if (isDebug()) {
             ToastUtils.showShort(context, "downloadPatch completed")
         } else {
             MLog.i("downloadPatch completed")
         }
         reportHotfixVersion("hotfixDownload", patchInfo.appPatchVersion)
-        val downloadFile = File(task.Y())
+        val downloadFile = File(task.targetFilePath)
         val downloadFileMD5 = FileUtils.getFileMD5ToString(downloadFile)
         if (downloadFileMD5.equals(patchInfo.md5ForPatch, ignoreCase = true)) {
-            TinkerHotfixObject.hotfixProcessor.installPatch(File(task.Y()))
+            TinkerHotfixObject.getHotfixProcessor().installPatch(File(task.targetFilePath))
         } else {
             downloadFile.delete()
         }
     }
 
-    override fun warn(task: a_2) {
+    override fun warn(task: BaseDownloadTask) {
     }
 
-    override fun error(task: a_2, e: Throwable) {
+    override fun error(task: BaseDownloadTask, e: Throwable) {
         if (isDebug()) {
             ToastUtils.showShort(context, "downloadPatch error:${e.message}")
         }

@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.config.rx.transformer.BindingTransformer
-import app.config.update.ui.createDownloadNotification
+import app.update.ui.createDownloadNotification
 import com.google.gson.Gson
 import com.drarezo.log.MLog
 import com.drarezo.mam.MamSdk
@@ -19,8 +19,8 @@ import com.drarezo.muc.api.MucSdk
 import com.drarezo.tinker.TinkerHotfixObject
 import com.branoro.utils.AppUtils
 import com.drarezo.util.ToastUtils
-import h.e0.a.a_2
-import h.e0.a.u_2
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloader
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.rx2.awaitSingle
@@ -77,13 +77,13 @@ class PatchDownloadWorker(private val appContext: Context,
                 return  Result.retry()
             }
             val patchResult = response.data
-            if(!patchResult.existencePatch && !TextUtils.isEmpty(TinkerHotfixObject.hotfixProcessor.getPatchVersion())){
+            if(!patchResult.existencePatch && !TextUtils.isEmpty(TinkerHotfixObject.getHotfixProcessor().getTinkerId())){
                 if (AppUtils.isApkDebugable(appContext)) {
                     ToastUtils.showShort(appContext, "clearPatch")
                 } else {
                     MLog.i("${TAG} clearPatch")
                 }
-                TinkerHotfixObject.hotfixProcessor.clearPatch()
+                TinkerHotfixObject.getHotfixProcessor().rollbackPatch()
                 return  Result.success()
             }
             val patchInfo:PatchInfo? = patchResult.patchInfo
@@ -92,7 +92,7 @@ class PatchDownloadWorker(private val appContext: Context,
                     ToastUtils.showShort(appContext, Gson().toJson(patchInfo))
                 }
                 MLog.i("${TAG} patchInfo ${Gson().toJson(patchInfo)}")
-                if(!TextUtils.isEmpty(it.appPatchVersion) && it.appPatchVersion != TinkerHotfixObject.hotfixProcessor.getPatchVersion()){
+                if(!TextUtils.isEmpty(it.appPatchVersion) && it.appPatchVersion != TinkerHotfixObject.getHotfixProcessor().getTinkerId()){
                     val urlPatchAvailable = it.downloadUrl
                     val md5PatchAvailable = it.md5ForPatch
                     if (!urlPatchAvailable.isNullOrEmpty() && !md5PatchAvailable.isNullOrEmpty()) {
@@ -125,21 +125,21 @@ class PatchDownloadWorker(private val appContext: Context,
             patchInfo: PatchInfo,
     ) : PatchDownloadListener(context, patchInfo) {
 
-        override fun b(task: a_2, soFarBytes: Long, totalBytes: Long) {
-            super.b(task, soFarBytes, totalBytes)
+        override fun paused(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
+            super.paused(task, soFarBytes, totalBytes)
             MLog.i("${TAG} patch background download paused")
         }
 
-        override fun completed(task: a_2) {
+        override fun completed(task: BaseDownloadTask) {
             super.completed(task)
             deferred.complete(true)
         }
 
-        override fun d(task: a_2, soFarBytes: Long, totalBytes: Long) {
+        override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
             MLog.i("${TAG} patch background download pending")
         }
 
-        override fun error(task: a_2, e: Throwable) {
+        override fun error(task: BaseDownloadTask, e: Throwable) {
             super.error(task, e)
             deferred.completeExceptionally(e)
         }
@@ -159,10 +159,10 @@ class PatchDownloadWorker(private val appContext: Context,
         listener.recordStartupPatch()
 
         // 构建下载任务
-        val downloadTask = u_2.i()
-                .f(patchInfo.downloadUrl)
-                .v(MAX_RETRIES)
-                .V(listener)
+        val downloadTask = FileDownloader.getImpl()
+                .create(patchInfo.downloadUrl)
+                .setAutoRetryTimes(MAX_RETRIES)
+                .setListener(listener)
 
         // 绑定协程取消逻辑
         deferred.invokeOnCompletion {
