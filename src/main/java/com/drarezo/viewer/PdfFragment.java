@@ -24,6 +24,7 @@ public class PdfFragment extends DocumentFragment {
     @Override
     protected View onCreatedDocumentView(ViewGroup container) {
         ScrollView scroll = new ScrollView(container.getContext());
+        scroll.setId(com.branoro.connect.R.id.viewer_pdf_view);
         scroll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pages = new LinearLayout(container.getContext());
         pages.setOrientation(LinearLayout.VERTICAL);

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.branoro.activity.McBaseActivity;
-import com.branoro.common.sdk.util.StorageUtils;
+import com.branoro.utils.FileUtil;
 import com.branoro.commonui.widget.HackyViewPager;
 import com.branoro.connect.R;
 import com.branoro.events.GalleryEvent;
@@ -179,7 +179,7 @@ public class ChatImageSelectorActivity extends McBaseActivity {
         }
 
         // The original string is a format with one placeholder for the formatted size.
-        original_check.setText(String.format(original, StorageUtils.size(size)));
+        original_check.setText(String.format(original, FileUtil.formatFileSize(size)));
         original_check.setChecked(isOriginal);
 
         // Title is 1-based: first of 5 images shows "1/5".

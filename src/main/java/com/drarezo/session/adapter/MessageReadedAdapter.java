@@ -11,6 +11,7 @@ import com.drarezo.im.api.model.UserIdentifierInfo;
 import com.branoro.commonui.adapter.McBaseAdapter;
 import com.branoro.connect.R;
 import com.branoro.database.dao.OrganizationUserDao;
+import com.branoro.database.dao.UserDaoCompat;
 import com.branoro.glide.GlideUtil;
 import com.branoro.model.BaseOrganizationUser;
 
@@ -42,7 +43,7 @@ public class MessageReadedAdapter extends McBaseAdapter<UserIdentifierInfo> {
             contactViewHolder = (ContactViewHolder) convertView.getTag();
         }
         UserIdentifierInfo userIdentifierInfo = getItem(position);
-        OrganizationUserDao organizationUserDao = OrganizationUserDao.getInstance();
+        UserDaoCompat organizationUserDao = OrganizationUserDao.getInstance();
         // Looks up the user by account and app key on every bind; when no organization record
         // exists, the raw account is shown instead of a name.
         BaseOrganizationUser user = organizationUserDao.searchUserByUid(userIdentifierInfo.getAccount(), userIdentifierInfo.getAppKey());

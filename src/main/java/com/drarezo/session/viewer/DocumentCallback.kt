@@ -14,10 +14,10 @@ import com.drarezo.log.MLog
 import com.drarezo.widget.McEmptyLayout
 import com.branoro.connect.R
 import com.branoro.glide.target.FileTarget
-import core.common.document.DocumentListener
+import app.document.viewer.DocumentLoadListener
 import java.io.File
 
-class DocumentCallback(private val holder: PdfListAdapter.PdfViewHolder) : DocumentListener {
+class DocumentCallback(private val holder: PdfListAdapter.PdfViewHolder) : DocumentLoadListener {
     var documentView: View? = null
 
     override fun onProgressChanged(progress: Int) {}
@@ -42,7 +42,7 @@ class DocumentCallback(private val holder: PdfListAdapter.PdfViewHolder) : Docum
     override fun onDocumentViewCreated(view: View) {
         holder.fragment.setHasOptionsMenu(false)
         (view as ViewGroup).requestDisallowInterceptTouchEvent(true)
-        val emptyLayout = McEmptyLayout.bindTarget(view)
+        val emptyLayout = McEmptyLayout.bindTarget(view)!!
         emptyLayout.visibility = View.GONE
         documentView = view
         loadDocument(view)
@@ -83,7 +83,7 @@ class DocumentCallback(private val holder: PdfListAdapter.PdfViewHolder) : Docum
         MLog.e("PdfPagerActivity load pdf error:" + e?.message)
         file?.delete()
         documentView?.let {
-            val emptyLayout = McEmptyLayout.bindTarget(it)
+            val emptyLayout = McEmptyLayout.bindTarget(it)!!
             emptyLayout.setState(1)
             emptyLayout.showButton(true)
             emptyLayout.setButtonText(R.string.p_session_click_to_retry)
