@@ -303,7 +303,7 @@ class CameraFragment : Fragment(), LifecycleOwner {
         val cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
 
         pBuilder = Preview.Builder().setTargetAspectRatio(aspectRatio)
-                .setCameraSelector(cameraSelector).setTargetRotation(rotation)
+                .setTargetRotation(rotation)
         pBuilder?.let { preview = it.build() }
 
 
@@ -394,7 +394,7 @@ class CameraFragment : Fragment(), LifecycleOwner {
             } catch (e: Exception) {
                 MLog.e(e.message + "")
             }
-        }, ContextCompat.getMainExecutor(activity))
+        }, ContextCompat.getMainExecutor(requireContext()))
     }
 
 
@@ -454,7 +454,7 @@ class CameraFragment : Fragment(), LifecycleOwner {
                 }
                 // Build and bind the camera use cases
                 startCamera()
-            }, ContextCompat.getMainExecutor(activity))
+            }, ContextCompat.getMainExecutor(requireContext()))
         }
 
     }
