@@ -430,19 +430,20 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
             return this;
         }
 
-        /** The chat setting's "create group" passes its action (4) under this name; nothing reads a "maxDepth". */
+        /**
+         * The chat setting's "create group" calls these three as GroupActivity calls action(4),
+         * multiple(true) and searchable(true); nothing reads a "maxDepth" or the other two names.
+         */
         public IntentBuilder maxDepth(int depth) {
             return action(depth);
         }
 
         public IntentBuilder hideOuterCookie(boolean hide) {
-            intent.putExtra("hideOuterCookie", hide);
-            return this;
+            return multiple(hide);
         }
 
         public IntentBuilder showTopOther(boolean show) {
-            intent.putExtra("showTopOther", show);
-            return this;
+            return searchable(show);
         }
 
         public void open() {

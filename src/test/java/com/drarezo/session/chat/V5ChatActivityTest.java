@@ -197,13 +197,14 @@ public class V5ChatActivityTest {
         chat.openSetting();
         V5ChatSettingActivity setting = Robolectric.buildActivity(V5ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         setting.createGroupBtn.performClick();
-        // bob comes chosen; picking Li Na makes the group and opens its chat
+        // bob comes chosen; adding Li Na and confirming makes the group and opens its chat
         org.robolectric.android.controller.ActivityController<ChooseActivity> chooser = Robolectric.buildActivity(ChooseActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
         ChooseActivity choose = chooser.get();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the list loads 400 ms after it shows
         View[] linaRow = new View[1];
         ChatFixture.await(() -> (linaRow[0] = row(choose.findViewById(R.id.index_list), "李娜")) != null);
         linaRow[0].performClick();
+        choose.findViewById(R.id.ok_btn).performClick();
         Intent[] groupChat = new Intent[1];
         ChatFixture.await(() -> (groupChat[0] = shadowOf(choose).getNextStartedActivity()) != null);
         String teamId = groupChat[0].getStringExtra(V5ChatActivity.EXTRA_TEAM_ID);
