@@ -222,11 +222,16 @@ public class ChooseScreensTest {
                 .setClass(RuntimeEnvironment.getApplication(), McLaunchActivity.class)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Minutes of the Monday meeting");
-        McLaunchActivity launch = Robolectric.buildActivity(McLaunchActivity.class, send).setup().get();
-
-        chooseZhang(launch);
-        confirm();
-        JsonObject got = zhang.awaitMessage(m -> m.get("body").toString().contains("Minutes of the Monday meeting"));
-        assertEquals("alice", got.get("fId").getAsString());
+        ActivityController<McLaunchActivity> launch = Robolectric.buildActivity(McLaunchActivity.class, send).setup();
+        try {
+            chooseZhang(launch.get());
+            // the strategy reads the shared extras off the main thread, then asks
+            await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog ? true : null);
+            confirm();
+            JsonObject got = zhang.awaitMessage(m -> m.get("body").toString().contains("Minutes of the Monday meeting"));
+            assertEquals("alice", got.get("fId").getAsString());
+        } finally {
+            launch.destroy(); // it listens to logins until it is destroyed
+        }
     }
 }
