@@ -179,20 +179,15 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
     }
 
     /**
-     * Single choice: the item is the choice, and the strategy acts on it at once. Adding members
-     * (3) and creating a group (4) act on the whole choice; the others act on the one item with
-     * the extras the screen was opened with (returnSingleResult: the system share's and the file
-     * sender's strategies act only there).
+     * Single choice: the item is the choice, and the strategy acts on it at once with the extras
+     * the screen was opened with (returnSingleResult; strategies such as the system share's and
+     * the file sender's act only there).
      */
     @Override
     public void setResult(@NonNull SelectedItem item) {
         getSelectViewModel().select(item);
         handler.onItemSelected(item);
-        if (actionType == 3 || actionType == 4) {
-            setResultForMulti();
-        } else {
-            handler.returnSingleResult(item, getIntent());
-        }
+        handler.returnSingleResult(item, getIntent());
     }
 
     @Override
