@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
 
 import com.bumptech.glide.Glide;
 import com.drarezo.log.MLog;
@@ -50,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's consent to the privacy policy, and answers the user, login and image questions that
  * feature modules ask through CommonApplication.
  */
-public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext, ICommonContext {
+public class ConnectApplication extends CommonApplication implements IWrapContext, IOrgContext, ICommonContext, Configuration.Provider {
 
     /** The app's own settings, kept across logins. */
     public static final String PREF_NAME = "connect_app";
@@ -408,5 +409,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         if (user != null && !TextUtils.isEmpty(user.userIcon)) {
             Glide.with(view).load(user.userIcon).listener(callback).into(view);
         }
+    }
+
+    /** WorkManager starts on its first use (the hot-patch download), with its defaults. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

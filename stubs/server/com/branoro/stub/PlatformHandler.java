@@ -87,6 +87,7 @@ public final class PlatformHandler implements HttpHandler {
             switch (path) {
                 case "app/checkUpdateForUser":
                 case "app/checkUpdateForApp":
+                case "app/checkPatchForApp":
                     new UpdateHandler().handle(exchange);
                     return;
                 case "app/getUserWidgets":
@@ -113,6 +114,10 @@ public final class PlatformHandler implements HttpHandler {
                     return;
                 default:
                     break;
+            }
+            if (path.startsWith("download/patch-")) {
+                new UpdateHandler().handle(exchange);
+                return;
             }
             if (path.startsWith("download/") && path.endsWith(".zip")) {
                 download(exchange, path.substring("download/".length(), path.length() - ".zip".length()));

@@ -1,13 +1,19 @@
 // Stand-in for the app update check of the module platform (MAM), part of the server stand-in: the
-// releases published in memory, and whether the asking client's build is the latest.
+// releases published in memory, and whether the asking client's build is the latest; and the hot-fix patches
+// published for an app version (checkPatchForApp, the patch file under download/patch-...).
 package com.branoro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class UpdateHandler implements HttpHandler {
     public static final String PREFIX = "/mam/";
@@ -27,6 +33,8 @@ public final class UpdateHandler implements HttpHandler {
     }
 
     private static final List<Release> RELEASES = new ArrayList<>();
+    /** app version -> its newest patch: {patch version, file} */
+    private static final Map<String, Object[]> PATCHES = new LinkedHashMap<>();
 
     public static void register() {
         StubServer.route(PREFIX, new UpdateHandler());
@@ -35,6 +43,15 @@ public final class UpdateHandler implements HttpHandler {
     /** Publishes a release; the one with the highest build number is the latest. */
     public static synchronized void publish(String version, int buildNo, String releaseNote, boolean forceUpdate) {
         RELEASES.add(new Release(version, buildNo, releaseNote, forceUpdate));
+    }
+
+    /** Publishes a hot-fix patch (its file's bytes) for an app version; it replaces an older one. */
+    public static synchronized void publishPatch(String appVersion, String patchVersion, byte[] file) {
+        PATCHES.put(appVersion, new Object[]{patchVersion, file});
+    }
+
+    private static synchronized Object[] patch(String appVersion) {
+        return appVersion == null ? null : PATCHES.get(appVersion);
     }
 
     private static synchronized Release latest() {
@@ -50,6 +67,14 @@ public final class UpdateHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.endsWith("app/checkPatchForApp")) {
+            checkPatch(exchange, param(exchange.getRequestURI().getQuery(), "appVersion"));
+            return;
+        }
+        if (path.contains("/download/patch-")) {
+            downloadPatch(exchange, path.substring(path.indexOf("/download/patch-") + "/download/patch-".length()));
+            return;
+        }
         if (!path.endsWith("app/checkUpdateForUser") && !path.endsWith("app/checkUpdateForApp")) {
             StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"unknown mam path " + path + "\"}");
             return;
@@ -69,6 +94,43 @@ public final class UpdateHandler implements HttpHandler {
                 + ",\"releaseNote\":\"" + latest.releaseNote + "\",\"forceUpdate\":" + latest.forceUpdate
                 + ",\"bundle\":\"" + base + PREFIX + "download/connect-" + latest.version + ".apk\"}}";
         StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\",\"data\":" + data + "}");
+    }
+
+    /** Whether a patch exists for the asking app version, and where to fetch it (its size and MD5). */
+    private static void checkPatch(HttpExchange exchange, String appVersion) throws IOException {
+        Object[] p = patch(appVersion);
+        if (p == null) {
+            StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\",\"data\":{\"existencePatch\":false}}");
+            return;
+        }
+        byte[] file = (byte[]) p[1];
+        String md5;
+        try {
+            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        String base = System.getProperty(StubServer.PROPERTY);
+        String data = "{\"existencePatch\":true,\"patchInfo\":{\"appPatchVersion\":\"" + p[0] + "\",\"appVersion\":\""
+                + appVersion + "\",\"size\":" + file.length + ",\"updateTime\":" + System.currentTimeMillis()
+                + ",\"downloadUrl\":\"" + base + PREFIX + "download/patch-" + appVersion + "-" + p[0] + ".apk\",\"md5ForPatch\":\"" + md5 + "\"}}";
+        StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\",\"data\":" + data + "}");
+    }
+
+    /** The patch file of "appVersion-patchVersion.apk", while that patch is the published one. */
+    private static void downloadPatch(HttpExchange exchange, String name) throws IOException {
+        int dash = name.lastIndexOf('-');
+        Object[] p = dash > 0 && name.endsWith(".apk") ? patch(name.substring(0, dash)) : null;
+        if (p == null || !name.substring(dash + 1, name.length() - ".apk".length()).equals(p[0])) {
+            StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"no patch " + name + "\"}");
+            return;
+        }
+        byte[] body = (byte[]) p[1];
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static String param(String query, String name) {

@@ -68,6 +68,7 @@ import com.drarezo.ccs.fragment.StartupDialogManager;
 import com.drarezo.http.result.Result;
 import com.drarezo.log.MLog;
 import com.drarezo.main.MainHelper;
+import com.drarezo.main.update.PatchDownloadWorker;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.scan.MideaScanCallback;
 import com.drarezo.session.bean.V5SessionBean;
@@ -418,6 +419,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
     }
 
     private void testTinkerPatch() {
+        PatchDownloadWorker.enqueueDownload(this);
     }
 
 
