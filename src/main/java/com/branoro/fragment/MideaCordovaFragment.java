@@ -2,12 +2,14 @@ package com.branoro.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.branoro.connect.R;
+import com.drarezo.base.BaseFragment;
 import com.drarezo.webcore.McWebViewEngine;
 
 import org.apache.cordova.AllowListPlugin;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * preferences and plugins, and passes the fragment's lifecycle and results on to Cordova. init()
  * makes the web view; the fragments put appView's view into their own layout.
  */
-public abstract class MideaCordovaFragment extends Fragment {
+public abstract class MideaCordovaFragment extends BaseFragment {
 
     public static String TAG = "MideaCordovaFragment";
 
@@ -69,6 +71,19 @@ public abstract class MideaCordovaFragment extends Fragment {
         }
         keepRunning = preferences.getBoolean("KeepRunning", true);
         appView.loadUrlIntoView(url, true);
+    }
+
+    /**
+     * A page failed to load. With an errorUrl preference that page is shown instead; the screens
+     * show their own error view on top of this.
+     */
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
+        String errorUrl = preferences.getString("errorUrl", null);
+        if (!TextUtils.isEmpty(errorUrl) && !failingUrl.equals(errorUrl) && appView != null) {
+            appView.showWebPage(errorUrl, false, true, null);
+        } else {
+            Log.e(TAG, "onReceivedError " + errorCode + " " + description + " " + failingUrl);
+        }
     }
 
     @Override

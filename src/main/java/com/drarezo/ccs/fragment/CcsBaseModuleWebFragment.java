@@ -71,7 +71,7 @@ import com.drarezo.webcore.McWebViewEngine;
 import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.drarezo.util.URLParser;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
@@ -105,7 +105,7 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import app.common.web.JsEvaluator;
+import app.prefs.JsCallHelper;
 import app.qrcode.QrDecoder;
 import app.network.signal.ModuleHelper;
 
@@ -515,7 +515,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                         URLParser parser = new URLParser(rawUrl);
                         parser.updateParams("username", iApplication.getLastUid());
                         url = parser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -524,7 +524,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                         URLParser parser = new URLParser(url);
                         parser.updateParams("token", iApplication.getAccessToken());
                         url = parser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -615,7 +615,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                     WebHelper.intent(getActivity())
                             .identifier(identifier)
                             .from(From.MAIN).start();
-                    JsEvaluator.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')",
+                    JsCallHelper.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')",
                             value -> MLog.i("mcwidgetidentifier" + value));
                     return true;
                 } else if (!TextUtils.isEmpty(isOfficeFileType(url))) {
@@ -705,7 +705,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AidlAppBackGroundEvent event) {
         MLog.d(MideaCordovaFragment.TAG, "AidlAppBackGroundEvent", new Object[0]);
-        String js = ModuleHelper.toJavascriptUrl(event);
+        String js = ModuleHelper.getBackgroundScript(event);
         if (!(webView instanceof View)) {
             webView.loadUrl(js);
         } else {
@@ -803,7 +803,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
             EventBus.getDefault().post(new WebViewOnResumeEvent(identifier));
         if (!TextUtils.isEmpty(mH5CallbackFunction)) {
             String js = mH5CallbackFunction;
-            JsEvaluator.evaluate(webView, js, value -> MLog.d("H5CallbackFunction callback"));
+            JsCallHelper.evaluate(webView, js, value -> MLog.d("H5CallbackFunction callback"));
             mH5CallbackFunction = null;
         }
         NBSFragmentSession.fragmentResumeEnd(this);
@@ -815,7 +815,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
             EventBus.getDefault().post(new WebViewOnResumeEvent(identifier));
         if (!TextUtils.isEmpty(mH5CallbackFunction)) {
             String js = mH5CallbackFunction;
-            JsEvaluator.evaluate(webView, js, value -> MLog.d("H5CallbackFunction callback"));
+            JsCallHelper.evaluate(webView, js, value -> MLog.d("H5CallbackFunction callback"));
             mH5CallbackFunction = null;
         }
     }
@@ -1017,7 +1017,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
     public boolean onOptionsItemSelected(MenuItem item) {
         NBSActionInstrumentation.onOptionsItemSelectedEnter(item);
         if (item.getItemId() == com.branoro.wrap.R.id.action_more) {
-            JsEvaluator.evaluate(webView, jsStr, value -> handlerJsResult(value, () -> {
+            JsCallHelper.evaluate(webView, jsStr, value -> handlerJsResult(value, () -> {
                 if (shareRange != -1) {
                     share();
                 }
@@ -1125,7 +1125,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                     String baseAppkey = ConnectApplication.getInstance().getBaseAppKey();
                     String js = "sendAppkeyAndSid('" + baseAppkey
                             + "','" + String.valueOf(serviceNoId) + "');";
-                    JsEvaluator.evaluate(webView, js, value -> MLog.i("sendAppkeyAndSid onReceiveValue" + value));
+                    JsCallHelper.evaluate(webView, js, value -> MLog.i("sendAppkeyAndSid onReceiveValue" + value));
                 }
             } catch (Exception e) {
                 MLog.i("CcsModuleWebActivity onPageFinished：" + e.getMessage());
@@ -1322,8 +1322,8 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                         }
                         break;
                     case com.branoro.connect.R.string.photo_view_action_more_save:
-                        new h.r0.a.c(getActivity())
-                                .u(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(granted -> {
                                     if (granted) {
                                         saveImage();

@@ -71,7 +71,7 @@ import com.drarezo.webcore.McWebViewEngine;
 import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.drarezo.util.URLParser;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
@@ -112,9 +112,9 @@ import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 import app.network.signal.ModuleHelper;
 import app.qrcode.QrDecoder;
-import app.common.web.JsEvaluator;
+import app.prefs.JsCallHelper;
 
-import app.permissions.rx.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -572,7 +572,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
         if (serviceNoId != null && serviceNoId > 0) {
             MLog.i("has call sendAppkeyAndSid");
           String js = "sendAppkeyAndSid('" + ConnectApplication.getInstance().getBaseAppKey() + "','" + serviceNoId + "');";
-          JsEvaluator.evaluate(webView, js, s -> {
+          JsCallHelper.evaluate(webView, js, s -> {
               MLog.i("sendAppkeyAndSid onReceiveValue" + s);
           });
         }
@@ -811,7 +811,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
   public boolean onOptionsItemSelected(MenuItem item) {
     NBSActionInstrumentation.onOptionsItemSelectedEnter(item);
     if (item.getItemId() == com.branoro.wrap.R.id.action_more) {
-      JsEvaluator.evaluate(webView, jsStr, s -> handlerJsResult(s, () -> {
+      JsCallHelper.evaluate(webView, jsStr, s -> handlerJsResult(s, () -> {
         if (shareRange != -1) {
           share();
         }
@@ -901,7 +901,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
                       return false;
                   }
                   WebHelper.intent(getContext()).identifier(target).from(From.MAIN).start();
-                  JsEvaluator.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", s -> MLog.i("mcwidgetidentifier" + s));
+                  JsCallHelper.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", s -> MLog.i("mcwidgetidentifier" + s));
                   return true;
               } else {
                   final String officeFile = isOfficeFileType(value);
@@ -960,7 +960,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
           URLParser parser = new URLParser(url);
           parser.updateParams("username", iApplication.getLastUid());
           fillInUrl = parser.toStringWithOutEncode();
-        } catch (MalformedURLException e) {
+        } catch (Exception e) {
         e.printStackTrace();
         }
       }
@@ -971,7 +971,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
               URLParser parser = new URLParser(fillInUrl);
               parser.updateParams("token", iApplication.getAccessToken());
               fillInUrl = parser.toStringWithOutEncode();
-          } catch (MalformedURLException e) {
+          } catch (Exception e) {
               e.printStackTrace();
           }
         }
@@ -1155,7 +1155,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
       EventBus.getDefault().post(new WebViewOnResumeEvent(identifier));
     }
     if (!TextUtils.isEmpty(mH5CallbackFunction)) {
-      JsEvaluator.evaluate(webView, mH5CallbackFunction, s -> {
+      JsCallHelper.evaluate(webView, mH5CallbackFunction, s -> {
         MLog.d("H5CallbackFunction callback");
       });
       mH5CallbackFunction = null;
@@ -1428,7 +1428,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(AidlAppBackGroundEvent event) {
       MLog.d(MideaCordovaFragment.TAG, "AidlAppBackGroundEvent");
-      String url = ModuleHelper.buildUrl(event);
+      String url = ModuleHelper.getBackgroundScript(event);
       if (!(webView instanceof View)) {
         webView.loadUrl(url);
       } else {

@@ -71,7 +71,7 @@ import com.drarezo.webcore.McWebViewEngine;
 import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.drarezo.util.URLParser;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
@@ -110,8 +110,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.network.signal.ModuleHelper;
 import app.qrcode.QrDecoder;
-import app.common.web.JsEvaluator;
-import app.permission.rx.RxPermissions;
+import app.prefs.JsCallHelper;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -373,7 +373,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
 
                         parser.updateParams("username", iApplication.getLastUid());
                         tempUrl = parser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -383,7 +383,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
                         URLParser parser = new URLParser(tempUrl);
                         parser.updateParams("token", iApplication.getAccessToken());
                         tempUrl = parser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -558,7 +558,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
                 if (serviceNoId != null && serviceNoId > 0) {
                     MLog.i("has call sendAppkeyAndSid");
                     String js = "sendAppkeyAndSid('" + ConnectApplication.getInstance().getBaseAppKey()+ "'," + "'" + serviceNoId + "');";
-                    JsEvaluator.evaluate(webView, js, s -> MLog.i("sendAppkeyAndSid onReceiveValue" + s));
+                    JsCallHelper.evaluate(webView, js, s -> MLog.i("sendAppkeyAndSid onReceiveValue" + s));
                 }
             } catch (Exception e) {
                 MLog.i("CcsModuleWebActivity onPageFinished：" + e.getMessage());
@@ -808,7 +808,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == com.branoro.wrap.R.id.action_more) {
-            JsEvaluator.evaluate(webView, jsStr, s ->{
+            JsCallHelper.evaluate(webView, jsStr, s ->{
                 handlerJsResult(s, () -> {
                     if(shareRange!=-1) {
                         share();
@@ -1288,7 +1288,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
                     }
                     if (TextUtils.isEmpty(mcWidgetIdentifierValue)) return false;
                     WebHelper.intent(getActivity()).identifier(mcWidgetIdentifierValue).from(From.MAIN).start();
-                    JsEvaluator.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", s -> {
+                    JsCallHelper.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", s -> {
                         MLog.i("mcwidgetidentifier" + s);
                     });
                     return true;
@@ -1432,7 +1432,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
             EventBus.getDefault().post(new WebViewOnResumeEvent(identifier));
         }
         if (!TextUtils.isEmpty(mH5CallbackFunction)) {
-            JsEvaluator.evaluate(webView, mH5CallbackFunction, s -> MLog.d("H5CallbackFunction callback"));
+            JsCallHelper.evaluate(webView, mH5CallbackFunction, s -> MLog.d("H5CallbackFunction callback"));
             mH5CallbackFunction = null;
         }
         /**instrumented**/
@@ -1447,7 +1447,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AidlAppBackGroundEvent e) {
         MLog.d(MideaCordovaFragment.TAG, "AidlAppBackGroundEvent");
-        webView.loadUrl(ModuleHelper.buildUrl(e));
+        webView.loadUrl(ModuleHelper.getBackgroundScript(e));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

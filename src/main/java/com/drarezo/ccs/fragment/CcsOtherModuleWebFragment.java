@@ -65,7 +65,7 @@ import com.drarezo.webcore.McWebViewEngine;
 import com.drarezo.widget.dialog.McActionSheet;
 import com.branoro.ConnectApplication;
 import com.branoro.IApplication;
-import com.branoro.common.sdk.util.SystemUtil;
+import com.branoro.map.sdk.util.SystemUtil;
 import com.drarezo.util.URLParser;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
@@ -98,10 +98,10 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.permission.rx.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.network.signal.ModuleHelper;
 import app.qrcode.QrDecoder;
-import app.util.web.JsEvaluator;
+import app.prefs.JsCallHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -290,7 +290,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                         URLParser urlParser = new URLParser(url);
                         urlParser.updateParams("username", iApplication.getLastUid());
                         filledUrl = urlParser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         filledUrl = url;
                     }
@@ -302,7 +302,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                         URLParser urlParser = new URLParser(filledUrl);
                         urlParser.updateParams("token", iApplication.getAccessToken());
                         filledUrl = urlParser.toStringWithOutEncode();
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -435,7 +435,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
             EventBus.getDefault().post(new WebViewOnResumeEvent(identifier));
         }
         if (!TextUtils.isEmpty(mH5CallbackFunction)) {
-            JsEvaluator.evaluate(webView, mH5CallbackFunction, result -> {
+            JsCallHelper.evaluate(webView, mH5CallbackFunction, result -> {
                 MLog.d("H5CallbackFunction callback");
             });
             mH5CallbackFunction = null;
@@ -565,7 +565,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(this, container);
         View view = inflater.inflate(com.branoro.connect.R.layout.activity_css_module_web, container, false);
-        ButterKnife.f(this, view);
+        ButterKnife.bind(this, view);
         NBSFragmentSession.fragmentOnCreateViewEnd(this);
         return view;
     }
@@ -621,7 +621,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
     public boolean onOptionsItemSelected(MenuItem item) {
         NBSActionInstrumentation.onOptionsItemSelectedEnter(item);
         if (item.getItemId() == com.branoro.wrap.R.id.action_more) {
-            JsEvaluator.evaluate(webView, jsStr, jsResult -> {
+            JsCallHelper.evaluate(webView, jsStr, jsResult -> {
                 handlerJsResult(jsResult, () -> {
                     if (shareRange != -1) {
                         share();
@@ -703,7 +703,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
         } catch (Exception e) {
 
         }
-        MCShareFragment.Companion.a(extras)
+        MCShareFragment.Companion.newInstance(extras)
                 .listener(() -> {
                     View layout = getLayoutInflater().inflate(com.branoro.connect.R.layout.mc_share_result, null);
                     Toast toast = new Toast(getActivity().getApplicationContext());
@@ -792,7 +792,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                 if (TextUtils.isEmpty(identifier))
                     return false;
                 WebHelper.intent(getActivity()).identifier(identifier).from(From.MAIN).start();
-                JsEvaluator.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", result -> {
+                JsCallHelper.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", result -> {
                     MLog.i("mcwidgetidentifier" + result);
                 });
                 return true;
@@ -877,7 +877,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AidlAppBackGroundEvent event) {
         MLog.d(MideaCordovaFragment.TAG, "AidlAppBackGroundEvent");
-        webView.loadUrl(ModuleHelper.buildUrl(event));
+        webView.loadUrl(ModuleHelper.getBackgroundScript(event));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1094,7 +1094,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                 if (serviceNoId != null && serviceNoId > 0) {
                     MLog.i("has call sendAppkeyAndSid");
                     String funcStr = "sendAppkeyAndSid('" + ConnectApplication.getInstance().getBaseAppKey() + "','" + serviceNoId + "');";
-                    JsEvaluator.evaluate(webView, funcStr, s -> {
+                    JsCallHelper.evaluate(webView, funcStr, s -> {
                         MLog.i("sendAppkeyAndSid onReceiveValue" + s);
                     });
                 }
