@@ -49,6 +49,12 @@ object RouteBridge {
         this.callbackContext = callbackContext
     }
 
+    /** The page asks for its tab: a route set before it asked is sent now, later ones as they come. */
+    fun getTabName(callbackContext: CallbackContext) {
+        registerCallback(callbackContext)
+        flushRoute()
+    }
+
     fun setRoute(route: String?) {
         pendingRoute = route
         flushRoute()

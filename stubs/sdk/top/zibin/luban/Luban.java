@@ -38,6 +38,14 @@ public class Luban {
         return this;
     }
 
+    /** Files or paths. */
+    public <T> Luban load(List<T> list) {
+        for (T item : list) {
+            files.add(item instanceof File ? (File) item : new File(String.valueOf(item)));
+        }
+        return this;
+    }
+
     public Luban setTargetDir(String targetDir) {
         this.targetDir = targetDir;
         return this;

@@ -129,4 +129,13 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return new java.io.ByteArrayInputStream(out.toByteArray());
     }
+
+    /** The picture in the stream, or null when it holds none; the stream is closed. */
+    public static Bitmap loadBitmap(java.io.InputStream in) throws IOException {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
 }

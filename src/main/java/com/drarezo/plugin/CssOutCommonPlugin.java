@@ -43,7 +43,7 @@ import com.branoro.web.WebAidlManger;
 import com.branoro.web.bean.MideaCommonPluginImpl;
 import com.branoro.web.plugin.ConnectCommonPlugin;
 import com.branoro.web.plugin.ImagePluginImpl;
-import com.branoro.web.plugin.PluginCallback;
+import com.drarezo.plugin.PluginCallback;
 
 import app.bridge.IdentifierCache;
 import app.logupload.LogUploader;

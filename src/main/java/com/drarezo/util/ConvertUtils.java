@@ -32,4 +32,9 @@ public final class ConvertUtils {
         drawable.draw(canvas);
         return bitmap;
     }
+
+    /** The file's bytes as one line of Base64. */
+    public static String file2Base64(java.io.File file) throws java.io.IOException {
+        return android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP);
+    }
 }

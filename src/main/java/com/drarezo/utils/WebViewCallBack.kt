@@ -24,6 +24,7 @@ class WebViewCallBack private constructor() {
     }
 
     companion object {
+        @get:JvmName("getInstanceLazy")
         val instance: WebViewCallBack by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WebViewCallBack()
         }

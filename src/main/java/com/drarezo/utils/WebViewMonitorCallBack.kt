@@ -26,6 +26,7 @@ class WebViewMonitorCallBack private constructor() {
     }
 
     companion object {
+        @get:JvmName("getInstanceLazy")
         val instance: WebViewMonitorCallBack by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WebViewMonitorCallBack()
         }

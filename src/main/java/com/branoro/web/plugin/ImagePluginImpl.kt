@@ -7,6 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import com.drarezo.log.MLog
 import com.drarezo.util.ConvertUtils
 import android.net.Uri
+import com.drarezo.plugin.PluginCallback
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File

@@ -23,6 +23,12 @@ import com.branoro.web.WebAidlManger;
 import com.branoro.web.cb.IPermissionCallback;
 import com.branoro.wrap.R;
 
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -234,6 +240,12 @@ public class MideaUserPlugin extends CordovaPlugin {
 
     public void customUser(JSONObject json) {
 
+    }
+
+    /** Runs the task off the main thread; a failure goes to onError. */
+    private void runOnBackground(Callable<Boolean> task, Consumer<Throwable> onError) {
+        Observable.fromCallable(task).subscribeOn(Schedulers.io()).subscribe(done -> {
+        }, onError);
     }
 
     private void getUserInfo() {

@@ -68,6 +68,7 @@ public class UserInfo extends com.branoro.commonui.model.UserInfo implements Par
         public String deptId;
         public String deptName;
         public String deptNamePath;
+        public String positionName;
 
         public UserDeptInfo() {
         }
@@ -84,10 +85,15 @@ public class UserInfo extends com.branoro.commonui.model.UserInfo implements Par
             return deptNamePath;
         }
 
+        public String getPositionName() {
+            return positionName;
+        }
+
         protected UserDeptInfo(Parcel in) {
             deptId = in.readString();
             deptName = in.readString();
             deptNamePath = in.readString();
+            positionName = in.readString();
         }
 
         @Override
@@ -95,6 +101,7 @@ public class UserInfo extends com.branoro.commonui.model.UserInfo implements Par
             dest.writeString(deptId);
             dest.writeString(deptName);
             dest.writeString(deptNamePath);
+            dest.writeString(positionName);
         }
 
         @Override

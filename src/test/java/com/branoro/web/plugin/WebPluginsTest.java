@@ -1,0 +1,145 @@
+package com.branoro.web.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.WebPluginHost;
+import com.branoro.stub.LoginHandler;
+import com.branoro.stub.StubServer;
+import com.drarezo.muc.api.MucSdk;
+
+import app.bridge.RouteBridge;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The web container's plug-ins, each called by a page as the Cordova bridge calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPluginsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+        LoginHandler.register();
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    @Test
+    public void tabPageGetsTheRouteOfTheSelectedTab() throws Exception {
+        WebPluginHost page = WebPluginHost.open();
+        String call = page.exec("CssTabPlugin", "getTabName", "[]");
+        // the engineer main screen's income tab is selected
+        RouteBridge.INSTANCE.setRouteWithParams("income", null);
+
+        String result = page.result(call);
+
+        assertTrue(result, result.startsWith("S11 "));
+        assertEquals("income", new JSONObject(result.split(" ", 3)[2]).getString("route"));
+    }
+
+    @Test
+    public void monitorGetsTheDataAnotherPageSendsUnderItsKey() throws Exception {
+        WebPluginHost page = WebPluginHost.open();
+        String monitor = page.exec("MideaOutCssMonitorPlugin", "addMonitor", "[\"order\"]");
+        assertTrue(page.result(monitor).endsWith("saddMonitor success"));
+
+        page.exec("MideaOutCssMonitorPlugin", "sendData", "[\"order\",{\"id\":7}]");
+
+        String result = page.result(monitor);
+        assertEquals(7, new JSONObject(result.split(" ", 3)[2]).getInt("id"));
+    }
+
+    @Test
+    public void userPluginGivesThePageTheLoggedInUser() throws Exception {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        WebPluginHost page = WebPluginHost.open();
+
+        String result = page.result(page.exec("MideaUserPlugin", "getUser", "[]"));
+
+        JSONObject user = new JSONObject(result.split(" ", 3)[2]);
+        assertEquals("Demo User", user.getString("cn"));
+        assertEquals(MucSdk.curUserInfo().getUid(), user.getString("uid"));
+    }
+
+    @Test
+    public void connectUserPluginAnswersWithThePeopleChosen() throws Exception {
+        WebPluginHost page = WebPluginHost.open();
+        String call = page.exec("ConnectUserPlugin", "orgChoose", "[]");
+
+        Intent chooser = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.branoro.connect.ChooseActivity", chooser.getAction());
+        assertTrue(chooser.getBooleanExtra("isSingle", false));
+        shadowOf(page.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .putExtra("EXTRA_CHOOSE_RESULT", true)
+                .putExtra("EXTRA_CHOOSE_USER", "[{\"uid\":\"alice\",\"name\":\"Alice\"}]"));
+
+        JSONObject chosen = new JSONObject(page.result(call).split(" ", 3)[2]);
+        assertTrue(chosen.getBoolean("result"));
+        assertEquals("alice", chosen.getJSONArray("array").getJSONObject(0).getString("uid"));
+    }
+
+    @Test
+    public void barcodePluginWritesAQrCodePicture() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebPluginHost page = WebPluginHost.open();
+
+        String result = page.result(page.exec("MideaBarcodePlugin", "buildQRcodeImage",
+                "[{\"content\":\"https://example.com/qr\",\"applogo\":false}]"));
+
+        assertTrue(result, result.startsWith("S01 "));
+        assertTrue(result, result.contains(".png") || result.contains(".jpg"));
+    }
+
+    @Test
+    public void datePickerAnswersWithTheChosenDateOrItsFormatError() throws Exception {
+        WebPluginHost page = WebPluginHost.open();
+        String call = page.exec("DatePickerPlugin", "date",
+                "[{\"mode\":\"date\",\"date\":\"3/4/2026/10/30\",\"minDate\":0,\"maxDate\":0}]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("S01 " + call + " s2026-03-04 10:30:00", page.result(call));
+        String bad = page.exec("DatePickerPlugin", "date", "[{\"mode\":\"date\",\"date\":\"today\"}]");
+        assertEquals("F09 " + bad + " sDateFormat error", page.result(bad));
+    }
+
+    @Test
+    public void cameraPluginAnswersWithThePictureTheCameraScreenTook() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        WebPluginHost page = WebPluginHost.open();
+        // quality, destination (1: uri), source (1: camera), width, height, encoding, ..., direction
+        String call = page.exec("McCameraLauncher", "takePictureX", "[80,1,1,600,800,0,0,false,true,false,null,0]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent camera = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.branoro.camerax.CameraActivity", camera.getComponent().getClassName());
+        assertEquals(80, camera.getIntExtra("quality", 0));
+        java.io.File picture = new java.io.File(page.activity.getCacheDir(), "picture.jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        String uri = android.net.Uri.fromFile(picture).toString();
+        shadowOf(page.activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("uri", uri));
+
+        String result = page.result(call);
+        assertEquals("S01 " + call + " s" + uri, result);
+    }
+}
