@@ -121,6 +121,16 @@ public class StatusBarAspect {
      * alpha/255 and rounded, and the result is fully opaque; for example, red 200 with alpha 51
      * gives 200*0.8 = 160.
      */
+    /** Woven callers' access to blendColor. */
+    public static int applyAlpha(StatusBarAspect aspect, @ColorInt int source, int statusBarAlpha) {
+        return aspect.blendColor(source, statusBarAlpha);
+    }
+
+    /** Woven callers' access to setStatusBarStyle. */
+    public static void applyStatusBar(StatusBarAspect aspect, Activity activity) {
+        aspect.setStatusBarStyle(activity);
+    }
+
     private int blendColor(@ColorInt int source, int statusBarAlpha) {
         if (statusBarAlpha == 0) {
             return source;

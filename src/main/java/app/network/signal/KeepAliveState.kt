@@ -41,6 +41,32 @@ object KeepAliveState {
         json.put("osVersion", Build.VERSION.RELEASE)
     }
 
+    /** The device settings that continuous location rests on. */
+    @JvmField
+    val state = DeviceState()
+
+    class DeviceState {
+        fun isNotificationEnabled(context: Context): Boolean =
+            NotificationManagerCompat.from(context).areNotificationsEnabled()
+
+        /** Opens the system page of the app's notifications. */
+        fun openNotificationSettings(context: Context) {
+            context.startActivity(android.content.Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName))
+        }
+
+        fun isWifiEnabled(context: Context): Boolean =
+            (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.isWifiEnabled == true
+
+        /** Whether location may run with no screen open (before Android 10, location permission itself). */
+        fun isBackgroundLocationEnabled(): Boolean {
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION else Manifest.permission.ACCESS_FINE_LOCATION
+            return ContextCompat.checkSelfPermission(CommonApplication.getAppContext(), permission) ==
+                PackageManager.PERMISSION_GRANTED
+        }
+    }
+
     /** Keeps the result of the last fix (0 is a good fix, anything else its error code). */
     @JvmStatic
     fun reportLocationResult(code: Int, json: JSONObject) {

@@ -403,4 +403,18 @@ public class FileUtil {
             }
         }
     }
+
+    /** The bytes of the file, or of every file under the folder; 0 when there is none. */
+    public static long getAllSize(String path) {
+        java.io.File file = new java.io.File(path);
+        java.io.File[] children = file.listFiles();
+        if (children == null) {
+            return file.isFile() ? file.length() : 0;
+        }
+        long size = 0;
+        for (java.io.File child : children) {
+            size += getAllSize(child.getPath());
+        }
+        return size;
+    }
 }

@@ -60,6 +60,14 @@ public interface IMop extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
+                case TRANSACTION_h5ExtraAction: {
+                    data.enforceInterface(descriptor);
+                    String _arg0;
+                    _arg0 = data.readString();
+                    this.h5ExtraAction(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -101,10 +109,29 @@ public interface IMop extends IInterface {
                 }
             }
 
+
+            @Override
+            public void h5ExtraAction(String json) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(json);
+                    mRemote.transact(Stub.TRANSACTION_h5ExtraAction, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
 
         static final int TRANSACTION_h5Action = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_h5ExtraAction = (IBinder.FIRST_CALL_TRANSACTION + 1);
     }
+
+    /** A page's own user action report (a JSON object with its topic). */
+    public void h5ExtraAction(String json) throws RemoteException;
 
     public void h5Action(String action, String identifier, String name, String version, boolean first) throws RemoteException;
 

@@ -44,6 +44,28 @@ public interface ISetting extends IInterface {
                     reply.writeString(descriptor);
                     return true;
                 }
+                case TRANSACTION_isLockPatternEnable: {
+                    data.enforceInterface(descriptor);
+                    boolean _result = this.isLockPatternEnable();
+                    reply.writeNoException();
+                    reply.writeInt(((_result) ? (1) : (0)));
+                    return true;
+                }
+                case TRANSACTION_isVerifyPwdPattern5Times: {
+                    data.enforceInterface(descriptor);
+                    boolean _result = this.isVerifyPwdPattern5Times();
+                    reply.writeNoException();
+                    reply.writeInt(((_result) ? (1) : (0)));
+                    return true;
+                }
+                case TRANSACTION_setVerifyPwdPattern: {
+                    data.enforceInterface(descriptor);
+                    boolean _arg0;
+                    _arg0 = (0 != data.readInt());
+                    this.setVerifyPwdPattern(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -66,8 +88,57 @@ public interface ISetting extends IInterface {
                 return DESCRIPTOR;
             }
 
+            @Override
+            public boolean isLockPatternEnable() throws RemoteException {
+                return readBoolean(Stub.TRANSACTION_isLockPatternEnable);
+            }
+
+            @Override
+            public boolean isVerifyPwdPattern5Times() throws RemoteException {
+                return readBoolean(Stub.TRANSACTION_isVerifyPwdPattern5Times);
+            }
+
+            private boolean readBoolean(int transaction) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(transaction, _data, _reply, 0);
+                    _reply.readException();
+                    return (0 != _reply.readInt());
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setVerifyPwdPattern(boolean enable) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(((enable) ? (1) : (0)));
+                    mRemote.transact(Stub.TRANSACTION_setVerifyPwdPattern, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
 
+        static final int TRANSACTION_isLockPatternEnable = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_isVerifyPwdPattern5Times = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_setVerifyPwdPattern = (IBinder.FIRST_CALL_TRANSACTION + 2);
     }
+
+    /** Whether the pattern lock is on. */
+    public boolean isLockPatternEnable() throws RemoteException;
+
+    /** Whether the pattern was drawn wrong five times, so the password is asked instead. */
+    public boolean isVerifyPwdPattern5Times() throws RemoteException;
+
+    public void setVerifyPwdPattern(boolean enable) throws RemoteException;
 
 }

@@ -197,6 +197,11 @@ public final class WebHelper {
             return context;
         }
 
+        /** Opens the page for a result that comes back to the activity. */
+        public void startDirectlyForResult(Activity activity, int requestCode) {
+            activity.startActivityForResult(intent, requestCode);
+        }
+
         public void start() {
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

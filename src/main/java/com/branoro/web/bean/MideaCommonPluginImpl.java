@@ -3,7 +3,18 @@ package com.branoro.web.bean;
 import android.Manifest;
 import android.app.Activity;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import com.branoro.map.sdk.util.SystemUtil;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -24,6 +35,52 @@ public class MideaCommonPluginImpl {
     public static void requestStoragePermission(Activity activity, OnPermissionListener listener) {
         request(activity, listener, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void requestRecordAudioPermission(Activity activity, OnPermissionListener listener) {
+        request(activity, listener, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** From a screen the user is asked; from another context only what is already granted counts. */
+    public static void requestCameraAndVoicePermission(Context context, OnPermissionListener listener) {
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        if (context instanceof FragmentActivity) {
+            request((Activity) context, listener, permissions);
+            return;
+        }
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        }
+        listener.callBack(granted);
+    }
+
+    public static void requestBluetoothPermission(Activity activity, OnPermissionListener listener) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            request(activity, listener, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        } else {
+            request(activity, listener, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    /** Answers the page with the device's facts. */
+    public static void sendDeviceInfo(Activity activity, CallbackContext callbackContext) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("manufacturer", DeviceInfoBean.INSTANCE.getManufacturer());
+            json.put("model", DeviceInfoBean.INSTANCE.getModel());
+            json.put("androidId", DeviceInfoBean.INSTANCE.getAndroidId());
+            json.put("deviceId", DeviceInfoBean.INSTANCE.getDeviceId());
+            json.put("imei", DeviceInfoBean.INSTANCE.getImei());
+            json.put("cpuInfo", DeviceInfoBean.INSTANCE.getCpuInfo());
+            json.put("deviceHash", DeviceInfoBean.INSTANCE.getDeviceHash());
+            json.put("osVersion", Build.VERSION.RELEASE);
+            json.put("sdkInt", Build.VERSION.SDK_INT);
+            json.put("appVersion", SystemUtil.getVersionName(activity));
+            callbackContext.success(json);
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     private static void request(Activity activity, OnPermissionListener listener, String... permissions) {

@@ -17,4 +17,9 @@ public class IMopImpl extends com.branoro.web.IMop.Stub {
                 .withWidgetVersion(version)
                 .isNewUser(first));
     }
+
+    @Override
+    public void h5ExtraAction(String json) {
+        MopSdk.getInstance().onCustomReport(json);
+    }
 }

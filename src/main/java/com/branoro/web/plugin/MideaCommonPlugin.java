@@ -495,7 +495,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
             mCallbackContext.success();
             return true;
         } else if (TextUtils.equals(action,"exit")||TextUtils.equals(action,"exitPreWidgetWeb")) {
-            AesPrivateKey.INSTANCE.clearKeys();
+            AesPrivateKey.INSTANCE.reSetKey();
             if (listener != null) {
                 listener.exit();
             }

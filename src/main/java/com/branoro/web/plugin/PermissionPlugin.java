@@ -11,6 +11,8 @@ import com.branoro.fragment.PermissionSettingDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -19,6 +21,18 @@ import io.reactivex.functions.Function;
 import org.apache.cordova.CordovaPlugin;
 
 public class PermissionPlugin extends CordovaPlugin {
+    private final PublishSubject<Boolean> destroyed = PublishSubject.create();
+
+    /** Ends the stream when the page's plug-ins are destroyed. */
+    public <T> ObservableTransformer<T, T> bindToLifecycle() {
+        return upstream -> upstream.takeUntil(destroyed);
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed.onNext(true);
+        super.onDestroy();
+    }
     //请求权限
 
     public Observable<Boolean> requestPermissions(String... permissions) {

@@ -35,6 +35,23 @@ public class WaterMarkDrawable extends Drawable {
 
     public RectF mBoundRect;  //边界
 
+    /**
+     * A page's watermark: its text in the given colour ("#rrggbb", else the builder's colour) and
+     * size (sp), laid out as the builder lays it out.
+     */
+    public WaterMarkDrawable(String markString, String textColor, float textSize, android.content.Context context) {
+        this(markString, 0, parseTextColor(textColor),
+                (int) (textSize * context.getResources().getDisplayMetrics().scaledDensity), 18, 0f, 240, 150);
+    }
+
+    private static int parseTextColor(String color) {
+        try {
+            return android.graphics.Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return 0x00010101;
+        }
+    }
+
     public WaterMarkDrawable(String markString, int bgColor, int textColor,
                       int textSize, int degrees, float marginTop, int itemWidth, int itemHeight) {
         // On an empty mark nothing is set up, so mMarkDrawable, mPaint and mBoundRect stay null

@@ -142,4 +142,31 @@ public class WebPluginsTest {
         String result = page.result(call);
         assertEquals("S01 " + call + " s" + uri, result);
     }
+
+    @Test
+    public void commonPluginKeepsAPagesValueUntilItIsCleaned() throws Exception {
+        WebPluginHost page = WebPluginHost.open();
+        page.result(page.exec("MideaCommonPlugin", "saveH5Info", "[\"draft\",\"order 42\"]"));
+
+        assertEquals("sorder 42", payload(page, page.exec("MideaCommonPlugin", "getH5Info", "[\"draft\"]")));
+        page.result(page.exec("MideaCommonPlugin", "cleanH5Info", "[\"draft\"]"));
+        assertEquals("s", payload(page, page.exec("MideaCommonPlugin", "getH5Info", "[\"draft\"]")));
+    }
+
+    @Test
+    public void connectCommonPluginGivesTheTokenOrItsParameterError() throws Exception {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        WebPluginHost page = WebPluginHost.open();
+
+        String token = page.exec("ConnectCommonPlugin", "getToken", "[]");
+        assertEquals("S01 " + token + " s" + MucSdk.getInstance().getLoginInfo().getAccessToken(), page.result(token));
+        String chat = page.exec("ConnectCommonPlugin", "chatMessage", "[]");
+        assertEquals("F09 " + chat + " sRequired parameters are missing", page.result(chat));
+    }
+
+    private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {
+        return page.result(callbackId).split(" ", 3)[2];
+    }
 }

@@ -28,4 +28,14 @@ public final class SystemUtil {
             return "";
         }
     }
+
+    /** Whether an app with this package name is installed. */
+    public static boolean isPkgInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }
