@@ -166,6 +166,34 @@ public class WebPluginsTest {
         assertEquals("F09 " + chat + " sRequired parameters are missing", page.result(chat));
     }
 
+    @Test
+    public void fileTransferUploadsTheFileToThePagesServer() throws Exception {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        WebPluginHost page = WebPluginHost.open();
+        java.io.File file = new java.io.File(page.activity.getCacheDir(), "report.txt");
+        java.nio.file.Files.write(file.toPath(), "quarterly numbers".getBytes("UTF-8"));
+        String url = System.getProperty(StubServer.PROPERTY) + "/upload/files";
+
+        String call = page.exec("MCFileTransferPlugin", "upload",
+                "[{\"url\":\"" + url + "\",\"files\":[\"" + file.getPath() + "\"]}]");
+        // the host's part: Robolectric runs the upload service the plug-in started
+        Intent upload;
+        do {
+            upload = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!upload.getComponent().getClassName().equals(net.gotev.uploadservice.UploadService.class.getName()));
+        org.robolectric.Robolectric.buildService(net.gotev.uploadservice.UploadService.class, upload).create().startCommand(0, 1);
+
+        String result = page.result(call);
+        assertTrue(result, result.startsWith("S11 " + call + " "));
+        JSONObject answer = new JSONObject(result.split(" ", 3)[2]);
+        assertEquals(file.getPath(), answer.getString("file"));
+        JSONObject stored = new JSONObject(answer.getString("callback")).getJSONArray("files").getJSONObject(0);
+        assertEquals("report.txt", stored.getString("name"));
+        assertEquals(17, stored.getInt("size"));
+    }
+
     private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {
         return page.result(callbackId).split(" ", 3)[2];
     }
