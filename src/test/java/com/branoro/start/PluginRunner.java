@@ -1,0 +1,145 @@
+package com.branoro.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.commonui.type.From;
+import com.branoro.commonui.util.WebHelper;
+import com.branoro.stub.StubServer;
+import com.branoro.web.WebService;
+import com.drarezo.webcore.McWebView;
+
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * README's plugin command (not a test: surefire runs it only when named with -Dtest=PluginRunner).
+ * Plays a module page's cordova.exec, which Robolectric's WebView does not run: starts the app and
+ * logs in as StartApp does (-Dlogin, demo:demo1234 unless given), opens the web container the way
+ * the app opens a page (WebHelper, ModuleWebActivity), hands one action to the container's
+ * PluginManager as Cordova's bridge does and prints each PluginResult that comes back to the
+ * callback. -Dplugin=service -Daction=name -Dargs='[json array]'.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginRunner {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("server stand-in: " + StubServer.start());
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty("login") == null) {
+            System.setProperty("login", "demo:demo1234");
+        }
+        ScreenWalker walker = new ScreenWalker(null);
+        Activity last = walker.walk(8);
+        System.out.println("screens: " + walker.screens());
+        ModuleWebActivity page = openWebContainer(last, System.getProperty("connect.server") + "/");
+        String service = System.getProperty("plugin", "");
+        String action = System.getProperty("action", "");
+        String args = System.getProperty("args", "[]");
+        System.out.println("exec " + service + "." + action + " " + args);
+        for (String result : exec(page, service, action, args)) {
+            System.out.println(result);
+        }
+    }
+
+    /** Opens the web container on url as the app does and waits for its Cordova web view. */
+    public static ModuleWebActivity openWebContainer(Context from, String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system's part of bindService: the container's binder pool is answered by WebService
+        WebService service = Robolectric.setupService(WebService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
+                service.onBind(new Intent(app, WebService.class)));
+        WebHelper.intent(from).url(url).from(From.WEB).start();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ModuleWebActivity page = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && page.getWebView() == null; i++) {
+            ScreenWalker.settle();
+        }
+        return page;
+    }
+
+    /**
+     * Runs service.action(rawArgs) on the page's plugins as cordova.exec does: the bridge is opened
+     * from the page's origin in polling mode (0), the call goes to PluginManager.exec, and the results
+     * queued for its callback are read back until one ends it (or about 10 s pass). Each result is
+     * given as "PluginResult callbackId: STATUS keepCallback=... message".
+     */
+    public static List<String> exec(ModuleWebActivity page, String service, String action, String rawArgs)
+            throws Exception {
+        SystemWebViewEngine engine = ((McWebView) page.getWebView()).getParentEngine();
+        Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
+        field.setAccessible(true);
+        CordovaBridge bridge = (CordovaBridge) field.get(engine);
+        String origin = page.getWebView().getUrl();
+        int secret = Integer.parseInt(bridge.promptOnJsPrompt(origin, "", "gap_init:0"));
+        String callbackId = service + System.nanoTime() % 100000;
+        engine.getCordovaWebView().getPluginManager().exec(service, action, callbackId, rawArgs);
+
+        List<String> results = new ArrayList<>();
+        boolean done = false;
+        for (int i = 0; i < 200 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            String packed = bridge.jsRetrieveJsMessages(secret, false);
+            while (packed != null && !packed.isEmpty()) {
+                int space = packed.indexOf(' ');
+                int end = space + 1 + Integer.parseInt(packed.substring(0, space));
+                String message = packed.substring(space + 1, end);
+                packed = packed.substring(end);
+                String[] parts = message.split(" ", 3);
+                if ((message.startsWith("S") || message.startsWith("F")) && parts[1].equals(callbackId)) {
+                    boolean keep = message.charAt(1) == '1';
+                    int status = Integer.parseInt(parts[0].substring(2));
+                    results.add("PluginResult " + callbackId + ": " + PluginResult.Status.values()[status]
+                            + " keepCallback=" + keep + " " + payload(parts.length > 2 ? parts[2] : ""));
+                    done |= !keep;
+                }
+            }
+            if (!done) {
+                Thread.sleep(50);
+            }
+        }
+        return results;
+    }
+
+    /** A result's message from the bridge's form: s string, n number, T/F boolean, N null, else JSON. */
+    private static String payload(String encoded) {
+        if (encoded.isEmpty()) {
+            return "";
+        }
+        switch (encoded.charAt(0)) {
+            case 's':
+            case 'n':
+                return encoded.substring(1);
+            case 'T':
+                return "true";
+            case 'F':
+                return "false";
+            case 'N':
+                return "null";
+            default:
+                return encoded;
+        }
+    }
+}
