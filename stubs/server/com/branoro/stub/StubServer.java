@@ -44,6 +44,8 @@ public final class StubServer {
             CommentHandler.register();
             NewsHandler.register();
             ServiceNoHandler.register();
+            FeedbackHandler.register();
+            OfficialDocHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -18,6 +18,12 @@ public class DownloadTask {
         return task.getTargetFilePath();
     }
 
+    /** Downloads again even when the target file is already there. */
+    public DownloadTask setOverwrite(boolean overwrite) {
+        task.setForceReDownload(overwrite);
+        return this;
+    }
+
     public int start() {
         return task.start();
     }

@@ -23,9 +23,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import vendor.downloader.task.DownloadTask;
-import app.filedownloader.AbstractDownloadListener;
-import vendor.download.manager.FileDownloadManager;
+import app.download.core.DownloadTask;
+import app.download.core.DownloadListener;
+import app.chat.filedownloader.FileDownloadManager;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -162,13 +162,12 @@ public class TxtDisplayActivity extends McBaseActivity {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String cacheFile) {
-                        mTask = FileDownloadManager.getInstance().createTask(downloadUrl, cacheFile, new AbstractDownloadListener() {
+                        mTask = FileDownloadManager.getInstance().createTask(downloadUrl, cacheFile, new DownloadListener() {
                             @Override
                             public void completed(DownloadTask task) {
-                                super.completed(task);
                                 // The listener checks the target file itself, because a completed
                                 // callback does not prove a readable file is present.
-                                File file = new File(task.getTargetFilePath());
+                                File file = new File(task.getTargetPath());
                                 if (file.exists()) {
                                     display(file);
                                 } else {
@@ -177,12 +176,28 @@ public class TxtDisplayActivity extends McBaseActivity {
                             }
 
                             @Override
+                            public void started(DownloadTask task, long progress, long total) {
+                            }
+
+                            @Override
+                            public void progress(DownloadTask task, long progress, long total) {
+                            }
+
+                            @Override
+                            public void retry(DownloadTask task, long progress, long total) {
+                            }
+
+                            @Override
+                            public void warn(DownloadTask task) {
+                            }
+
+                            @Override
                             public void error(DownloadTask task, Throwable e) {
                                 MLog.e(e);
                                 ToastUtils.showShort(TxtDisplayActivity.this, com.branoro.connect.R.string.pdf_connect_timeout);
                                 showReload();
                             }
-                        }).setOverwrite(true).prepare();
+                        }).setOverwrite(true);
                         mTask.start();
                     }
                 }, throwable -> {

@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import androidx.core.content.ContextCompat
 import app.attachment.Attachment
 import app.attachment.AttachmentPageList
-import app.attachment.DetailResult2
+import app.attachment.DetailResult
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.drarezo.http.rx.McObserver
@@ -156,7 +156,7 @@ class DocumentDetailActivity : PdfPagerActivity() {
                 "quality" to "pdf")
         // Loading is shown when the request is subscribed; onFinal hides it whether the request
         // succeeds or fails.
-        MasClient.getInstance().proxy(map)
+        MasClient.MAS.proxy(map)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading() }
                 .compose(bindToLifecycle())
@@ -184,7 +184,7 @@ class DocumentDetailActivity : PdfPagerActivity() {
                                 urlArray = urlList.toTypedArray()
                             }
                         }
-                        mAdapter.setUrls(urlArray)
+                        mAdapter.setData(urlArray)
                     }
 
                     override fun onFailed(e: Throwable) {
@@ -205,14 +205,14 @@ class DocumentDetailActivity : PdfPagerActivity() {
     private fun fetchDocDetail(id: String) {
         // The same access token is sent under both SSO parameter names.
         val map = hashMapOf("docId" to id, "midea_sso_token" to MucSdk.accessToken(), "mideatest_sso_token" to MucSdk.accessToken())
-        MasClient.getInstance().restful("newMip/mip-officialDoc/officialDoc/main/getAttachments", map)
+        MasClient.MAS.restful("newMip/mip-officialDoc/officialDoc/main/getAttachments", map)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading() }
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<JsonElement>(context) {
                     override fun onSuccess(json: JsonElement) {
-                        Gson().fromJson(json, DetailResult2::class.java)?.apply {
+                        Gson().fromJson(json, DetailResult::class.java)?.apply {
                             if (success) {
                                 // An empty or missing data list, or success false, leaves
                                 // attachmentList unchanged and starts no attachment request.
@@ -250,7 +250,7 @@ class DocumentDetailActivity : PdfPagerActivity() {
      * 找到文档中主文档，按当前语言、英文、简体中文的顺序选取，都没有则取第一个
      * fdRelMainFlag -> Y:主文档
      */
-    private fun findMainDoc(docList: MutableList<Attachment>): Attachment {
+    private fun findMainDoc(docList: List<Attachment>): Attachment {
         // Only attachments flagged "Y" compete by language; if none are flagged, every lookup
         // below misses.
         docList.filter { it.fdRelMainFlag == "Y" }

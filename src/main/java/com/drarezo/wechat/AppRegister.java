@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.config.wechat.WxPayConfig;
+import app.core.wxconfig.WxPayConfig;
 
 public class AppRegister extends BroadcastReceiver {
     /**

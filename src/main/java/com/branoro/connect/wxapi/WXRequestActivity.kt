@@ -78,7 +78,7 @@ class WXRequestActivity : AbsWXEntryActivity() {
     private fun wxCard(ticket: String) {
         val req = ChooseCardFromWXCardPackage.Req()
 
-        req.appId = appId
+        req.appId = getAppId()
         // Seconds since the epoch, for example 1700000000123 ms becomes "1700000000".
         req.timeStamp = (System.currentTimeMillis() / 1000).toString() + ""
         req.cardType = "INVOICE" // cardType 固定为INVOICE，表示获取发票。

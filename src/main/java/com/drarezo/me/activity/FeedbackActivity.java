@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.dev.demo.trigger.DeveloperModeTrigger;
 import app.photo.PhotoPicker;
 import app.config.rx.transformer.BindingTransformer;
-import app.config.utils.media.file.UriPathUtils;
+import com.drarezo.matisse.internal.utils.PathUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -185,7 +185,7 @@ public class FeedbackActivity extends McBaseActivity  {
             // branches below read from the same field.
             if (4097 == requestCode) {
                 // image chosen from a content uri
-                filePathCamera = UriPathUtils.getPath(getContext(), data.getData());
+                filePathCamera = PathUtils.getPath(getContext(), data.getData());
             } else if (4098 == requestCode) {
                 // image already written to filePathCamera
             } else {

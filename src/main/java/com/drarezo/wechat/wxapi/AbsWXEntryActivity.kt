@@ -32,7 +32,7 @@ abstract class AbsWXEntryActivity : Activity(), IWXAPIEventHandler {
         }
         val stringSignTemp = stringBuilder.append("key=").append(wxAppSecret).toString()
         val sign = ThirdPayHelper.HMACSHA256(stringSignTemp.toByteArray(), wxAppSecret.toByteArray())
-        return sign.toUpperCase(Locale.getDefault())
+        return sign.uppercase(Locale.getDefault())
     }
 
     fun getRandomStr(): String {

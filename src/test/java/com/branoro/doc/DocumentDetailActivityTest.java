@@ -1,0 +1,64 @@
+package com.branoro.doc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.branoro.ConnectApplication;
+import com.branoro.stub.LoginHandler;
+import com.branoro.stub.OfficialDocHandler;
+import com.branoro.stub.StubServer;
+import com.drarezo.muc.api.MucSdk;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An official document opens on the pages of its main attachment in the reader's language. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentDetailActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+        LoginHandler.register();
+    }
+
+    @Test
+    public void opensTheMainAttachmentInTheReadersLanguage() throws Exception {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        byte[] page = "%PDF-1.4".getBytes();
+        OfficialDocHandler.publish("doc1", "zh", "Notice (Chinese)", true, "zh-CN", List.of(page));
+        OfficialDocHandler.publish("doc1", "en", "Notice (English)", true, "en-US", List.of(page, page));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetailActivity.class)
+                .putExtra(DocumentDetailActivity.EXTRA_DOC_ID, "doc1");
+        DocumentDetailActivity screen = Robolectric.buildActivity(DocumentDetailActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        // One main-thread task at a time, so the screen is closed before its cards load the pages:
+        // PdfRenderer does not run on the JVM
+        while (screen.mAdapter.getUrls().isEmpty() && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        screen.finish();
+        String base = System.getProperty(StubServer.PROPERTY) + "/mas/files/en/";
+        assertEquals(Arrays.asList(base + "0.pdf", base + "1.pdf"), screen.mAdapter.getUrls());
+        assertArrayEquals(new String[]{"1/2", "2/2"}, screen.getTitleArray());
+    }
+}
