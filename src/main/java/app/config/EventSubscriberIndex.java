@@ -20,47 +20,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
 
     static {
 
-        // Each entry is built as (subscriber class, true, handler methods). The true tells
-        // EventBus to also check the superclass's index entry, so handlers declared in a parent
-        // class are found too. Within each method entry, the trailing "0, true" means priority 0
-        // and sticky. On registration, this handler at once receives the last sticky
-        // WebServiceConnectEvent already posted, so a connector registered after the connection
-        // still sees it.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.ccs.fragment.CcsOtherModuleWebFragment.WebServiceConnector.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.web.WebServiceConnectEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
-        // Each handler is listed by method name and event type. EventBus resolves the name against
-        // the subscriber class when it registers. Renaming an onEvent method, or changing its
-        // parameter type, without updating this entry makes registration fail for that class.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.plugin.CssOutCommonPlugin.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.drarezo.event.WidgetResultEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.drarezo.event.CopyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.event.WebViewOnResumeEvent.class, ThreadMode.MAIN),
-        }));
-
-        // BACKGROUND handlers run on the posting thread when the event is posted off the main
-        // thread. When it is posted from the main thread, they run on EventBus's single background
-        // thread, so these five service events are handled one at a time and in order.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.session.bean.V5SessionBean.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceSavePushEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceDisableEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceSubscribeChangeEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceRecModeChangeRequestEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceInSessionEvent.class, ThreadMode.BACKGROUND),
-        }));
-
-        // AppStoreFragment, WorkplaceFragment and AppFragment subscribe to the same module
-        // refresh, progress, fail and delete events. A change to one of these event types touches
-        // all three entries.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.fragment.AppStoreFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.DownloadInterruption.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.ModuleDeleteEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-        }));
-
         // UpdateTabUnreadEvent is delivered in BACKGROUND mode, while the other two handlers run
         // on MAIN. Any view work done in the unread handler has to be moved to the main thread by
         // the handler itself.
@@ -68,19 +27,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.events.UpdateTabUnreadEvent.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("onEvent", com.branoro.events.BottomBarEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.drarezo.main.event.HomeChangeTabEvent.class, ThreadMode.MAIN),
-        }));
-
-        // The AppSortMode entry shows that a plain value type can serve as an event. Any post of
-        // an AppSortMode instance reaches this handler.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.fragment.WorkplaceFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.RefreshModuleTaskCountEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.DownloadInterruption.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.ModuleDeleteEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.type.AppSortMode.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.ConnectionChangeEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.me.activity.V5MeActivity.class, true, new SubscriberMethodInfo[] {
@@ -104,29 +50,11 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.events.AidlAppBackGroundEvent.class, ThreadMode.MAIN),
         }));
 
-        // Priority 6 with sticky set means two things. This handler receives the last
-        // GestureTrainEvent on registration. It is also called before priority-0 subscribers of
-        // the same event that use the same thread mode.
-        putIndex(new SimpleSubscriberInfo(com.branoro.activity.SettingLockActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.GestureTrainEvent.class, ThreadMode.MAIN, 6, true),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.branoro.web.plugin.MideaCommonPlugin.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
-        }));
-
         // This is the same sticky WebServiceConnectEvent pattern as the other WebServiceConnector
         // entries. Every one of these binders receives the last connect event posted before it
         // registered.
         putIndex(new SimpleSubscriberInfo(com.branoro.activity.ModuleWebActivity.ModuleWebActivitySubscriber.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", com.branoro.web.WebServiceConnectEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.workplace.WorkplaceFragmentV5.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.RefreshModuleTaskCountEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.ccs.fragment.CcsOtherModuleFragment.class, true, new SubscriberMethodInfo[] {
@@ -135,29 +63,11 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
         }));
 
-        // All three handlers are sticky and BACKGROUND. A TokenHolder or heartbeat posted before
-        // the application object registers is still delivered to it once, on registration.
-        putIndex(new SimpleSubscriberInfo(com.branoro.ConnectApplication.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.event.MucServerListOkEvent.class, ThreadMode.BACKGROUND, 0, true),
-            new SubscriberMethodInfo("onEvent", app.push.ali.config.TokenHolder.class, ThreadMode.BACKGROUND, 0, true),
-            new SubscriberMethodInfo("onEvent", com.drarezo.im.event.ImHeartbeatEvent.class, ThreadMode.BACKGROUND, 0, true),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.found.fragment.FoundFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.event.FoundCountEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
         // Only the name and event type are given here, so EventBus uses its defaults: POSTING
         // thread mode, priority 0, not sticky. The handler runs synchronously on whichever thread
         // posts RefreshModuleProgressEvent.
         putIndex(new SimpleSubscriberInfo(com.drarezo.app.MamModuleObserver.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class),
-        }));
-
-        // With default settings, this handler runs on the thread that posts DurationEvent, and
-        // that poster blocks until the handler returns.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.plugin.MideaCoursePlugin.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.course.ui.VideoPlayActivity.DurationEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.me.fragment.V5MeFragment.class, true, new SubscriberMethodInfo[] {
@@ -178,11 +88,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.me.activity.AboutActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshAppUpdateProgressEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.branoro.web.plugin.MideaUserPlugin.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.LoginEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.AidlLoginFailedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.session.activity.V5AidActivity.class, true, new SubscriberMethodInfo[] {
@@ -209,15 +114,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.drarezo.im.api.events.FileErrorEvent.class),
         }));
 
-        // TitleBarEvent is the only sticky handler in this list. The fragment picks up the latest
-        // title bar state on registration, while the module events are only received from then on.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.found.fragment.FoundWebFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleChangeEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.TitleBarEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
         putIndex(new SimpleSubscriberInfo(com.drarezo.ccs.fragment.CcsModuleWebFragment.WebServiceConnector.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", com.branoro.web.WebServiceConnectEvent.class, ThreadMode.MAIN, 0, true),
         }));
@@ -239,11 +135,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.drarezo.session.widget.SessionRefreshHeader.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", com.branoro.events.ModuleClickEvent.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.branoro.web.plugin.MideaFinancePlugin.WToken.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.commonui.event.WTokenEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.commonui.event.WTokenStartEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.activity.CcsModuleWebActivity.class, true, new SubscriberMethodInfo[] {
@@ -274,10 +165,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceFavEvent.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(com.drarezo.found.fragment.FoundListFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", app.found.model.FoundMenuList.class, ThreadMode.MAIN),
-        }));
-
         // The handler name here is onEventSyncFinish, not onEvent. The method must exist under
         // exactly this name for registration to succeed.
         putIndex(new SimpleSubscriberInfo(com.drarezo.contacts.fragment.OrganizationFragment.class, true, new SubscriberMethodInfo[] {
@@ -292,36 +179,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.web.events.OpenWebviewEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.activity.V5AppStoreActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.card.WPlaceAppCard.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.RefreshModuleTaskCountEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.fragment.WorkplaceFragmentV2.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.ccs.fragment.CcsEngineerModuleWebFragment.WebServiceConnector.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.web.WebServiceConnectEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.app.fragment.AppFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.RefreshModuleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleFailEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.RefreshModuleTaskCountEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.DownloadInterruption.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.MdEvent.ModuleDeleteEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.type.AppSortMode.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", com.branoro.events.ConnectionChangeEvent.class, ThreadMode.MAIN),
-        }));
-
         // MucFailedEvent is sticky, so a failure posted before MainActivity registers is still
         // shown. The other seven handlers receive only events posted after registration.
         putIndex(new SimpleSubscriberInfo(com.drarezo.main.activity.MainActivity.class, true, new SubscriberMethodInfo[] {
@@ -333,14 +190,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.UpdateAppEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.branoro.events.HideSyncLoadingEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.drarezo.main.event.MucFailedEvent.class, ThreadMode.MAIN, 0, true),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.plugin.LocationPlugin.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", app.location.PluginErrorResult.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.drarezo.start.activity.LoginActivityBak.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.LoginEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.activity.CcsMainActivity.class, true, new SubscriberMethodInfo[] {
@@ -358,10 +207,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.events.AidlKickedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.branoro.events.AidlAppBackGroundEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.branoro.web.events.OpenWebviewEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.branoro.web.plugin.MideaFinancePlugin.LiveDetect.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.commonui.event.FinanceEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.branoro.fragment.AppUpdateFragment.class, true, new SubscriberMethodInfo[] {
@@ -405,12 +250,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.events.ContactChangeEvent.ChangeEvent.class, ThreadMode.MAIN),
         }));
 
-        // ActionEvent is handled here in BACKGROUND, but WebService handles the same event on
-        // MAIN. One post reaches both handlers on different threads.
-        putIndex(new SimpleSubscriberInfo(com.branoro.web.plugin.PdfPlugin.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", com.branoro.web.events.ActionEvent.class, ThreadMode.BACKGROUND),
-        }));
-
         putIndex(new SimpleSubscriberInfo(com.branoro.activity.ModuleWebActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleChangeEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.branoro.map.sdk.event.RefreshModuleProgressEvent.class, ThreadMode.MAIN),
@@ -420,12 +259,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.events.AidlKickedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.branoro.web.events.OpenWebviewEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.branoro.events.AidlAppBackGroundEvent.class, ThreadMode.MAIN),
-        }));
-
-        // EmptyHolder is used as the event type. Any posted instance of it reaches
-        // LocationTrackHelper on the main thread.
-        putIndex(new SimpleSubscriberInfo(com.drarezo.loctrace.LocationTrackHelper.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", app.buildconfig.EmptyHolder.class, ThreadMode.MAIN),
         }));
 
     }

@@ -70,6 +70,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     @Override
     public void onCreate() {
         super.onCreate();
+        // EventBus finds the built subscribers through the generated index. The default bus can be
+        // set once a process: a host that creates the Application again keeps the first one.
+        try {
+            org.greenrobot.eventbus.EventBus.builder().addIndex(new app.config.EventSubscriberIndex()).installDefaultEventBus();
+        } catch (org.greenrobot.eventbus.EventBusException alreadyInstalled) {
+        }
         URL.init(this, true);
         initMuc();
         initIM();
