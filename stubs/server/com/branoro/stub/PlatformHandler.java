@@ -1,6 +1,9 @@
 // Stand-in for the module platform (MAM) of the app's backends, part of the server stand-in: the modules
 // (light apps) published in memory by category, each user's common (favourite) modules and their order,
 // the module packages (a zip with the module's index.html, made on request), and the platform's own login.
+// For the workplace: the widgets that are cards (the native app grid and ad cards, hidden from the app store),
+// each user's cards, the home-page adverts and each module's task count. register() publishes a small catalogue
+// (the start's account sees it); reset() forgets it.
 package com.branoro.stub;
 
 import com.google.gson.Gson;
@@ -32,6 +35,9 @@ public final class PlatformHandler implements HttpHandler {
         final String version;
         final String buildNo;
         final long widgetId;
+        boolean hidden;
+        boolean showCard;
+        int cardSeq;
 
         Module(String category, String identifier, String name, String version, String buildNo, long widgetId) {
             this.category = category;
@@ -50,6 +56,15 @@ public final class PlatformHandler implements HttpHandler {
     /** accessToken -> user, secretKey -> user */
     private static final Map<String, String> TOKENS = new LinkedHashMap<>();
     private static final Map<String, String> SECRETS = new LinkedHashMap<>();
+    /** user -> identifiers of the modules whose card the user shows on the workplace */
+    private static final Map<String, List<String>> CARDS = new LinkedHashMap<>();
+    /** the common modules and cards a user starts with */
+    private static final List<String> DEFAULT_FAVORITES = new ArrayList<>();
+    private static final List<String> DEFAULT_CARDS = new ArrayList<>();
+    /** identifier -> the module's open tasks */
+    private static final Map<String, Integer> TASK_COUNTS = new LinkedHashMap<>();
+    /** the home-page adverts */
+    private static final JsonArray ADS = new JsonArray();
     private static long nextWidgetId = 1;
 
     public static void register() {
@@ -57,6 +72,49 @@ public final class PlatformHandler implements HttpHandler {
         for (String path : new String[]{"app/", "custom/", "widgetCard/", "user/", "download/"}) {
             StubServer.route(PREFIX + path, handler);
         }
+        if (MODULES.isEmpty()) {
+            publishCard("Workplace", "com.drarezo.native.ad", "Adverts", 0, true);
+            publishCard("Workplace", "com.drarezo.native.app", "Common apps", 1, true);
+            publish("Office", "com.branoro.mail", "Mail", "1.0.0", "1");
+            publish("Office", "com.branoro.notice", "Notices", "1.0.0", "1");
+            publish("Tools", "com.branoro.scan", "Scan", "1.0.0", "1");
+            MODULES.get("com.branoro.notice").showCard = true;
+            DEFAULT_FAVORITES.add("com.branoro.mail");
+            DEFAULT_FAVORITES.add("com.branoro.notice");
+            DEFAULT_CARDS.add("com.branoro.notice");
+            TASK_COUNTS.put("com.branoro.mail", 3);
+            publishAd("Welcome to the workplace", "com.branoro.notice", 2);
+        }
+    }
+
+    /** Publishes a widget that is a card of the workplace (hidden from the app store), placed by cardSeq. */
+    public static synchronized void publishCard(String category, String identifier, String name, int cardSeq, boolean hidden) {
+        publish(category, identifier, name, "1.0.0", "1");
+        Module m = MODULES.get(identifier);
+        m.cardSeq = cardSeq;
+        m.hidden = hidden;
+        m.showCard = true;
+    }
+
+    /** Publishes a home-page advert shown from now on for a day; type 2 links a module, any other a URL. */
+    public static synchronized void publishAd(String title, String link, int type) {
+        JsonObject media = new JsonObject();
+        media.addProperty("url", "download/ad-" + ADS.size() + ".png");
+        media.addProperty("link", link);
+        media.addProperty("type", type);
+        JsonArray medias = new JsonArray();
+        medias.add(media);
+        JsonObject ad = new JsonObject();
+        ad.addProperty("title", title);
+        ad.addProperty("startTime", String.valueOf(System.currentTimeMillis() - 1000));
+        ad.addProperty("endTime", String.valueOf(System.currentTimeMillis() + 24L * 3600 * 1000));
+        ad.add("medias", medias);
+        ADS.add(ad);
+    }
+
+    /** Sets how many open tasks a module reports (its taskCountUrl answers it). */
+    public static synchronized void setTaskCount(String identifier, int count) {
+        TASK_COUNTS.put(identifier, count);
     }
 
     /** Publishes a module (or a new version of it) in a category. */
@@ -70,6 +128,13 @@ public final class PlatformHandler implements HttpHandler {
     public static synchronized void reset() {
         MODULES.clear();
         FAVORITES.clear();
+        CARDS.clear();
+        DEFAULT_FAVORITES.clear();
+        DEFAULT_CARDS.clear();
+        TASK_COUNTS.clear();
+        while (ADS.size() > 0) {
+            ADS.remove(0);
+        }
         TOKENS.clear();
         SECRETS.clear();
     }
@@ -101,6 +166,29 @@ public final class PlatformHandler implements HttpHandler {
                     ok(exchange, m == null ? null : module(m, user, base));
                     return;
                 }
+                case "app/advert/homepage": {
+                    JsonObject page = new JsonObject();
+                    page.addProperty("adDisplay", ADS.size() > 0);
+                    JsonArray ads = ADS.deepCopy();
+                    for (int i = 0; i < ads.size(); i++) {
+                        for (com.google.gson.JsonElement media : ads.get(i).getAsJsonObject().getAsJsonArray("medias")) {
+                            media.getAsJsonObject().addProperty("url", base + media.getAsJsonObject().get("url").getAsString());
+                        }
+                    }
+                    page.add("adList", ads);
+                    ok(exchange, page);
+                    return;
+                }
+                case "app/taskCount": {
+                    JsonObject count = new JsonObject();
+                    count.addProperty("count", TASK_COUNTS.getOrDefault(first(params, "identifier"), 0));
+                    ok(exchange, count);
+                    return;
+                }
+                case "widgetCard/addWidgetCard":
+                case "widgetCard/removeWidgetCard":
+                    cards(exchange, path, user, params.getOrDefault("widgetIds", new ArrayList<String>()));
+                    return;
                 case "custom/favorite/add":
                 case "custom/favorite/remove":
                 case "custom/favorite/sort":
@@ -148,7 +236,8 @@ public final class PlatformHandler implements HttpHandler {
     }
 
     private static JsonObject module(Module m, String user, String base) {
-        List<String> favorites = FAVORITES.getOrDefault(user, new ArrayList<String>());
+        List<String> favorites = favoritesOf(user);
+        List<String> cards = CARDS.computeIfAbsent(user, k -> new ArrayList<>(DEFAULT_CARDS));
         JsonObject o = new JsonObject();
         o.addProperty("identifier", m.identifier);
         o.addProperty("widgetId", m.widgetId);
@@ -160,7 +249,36 @@ public final class PlatformHandler implements HttpHandler {
         o.addProperty("bundle", base + "download/" + m.identifier + "-" + m.version + ".zip");
         o.addProperty("isFavorite", favorites.contains(m.identifier));
         o.addProperty("sort", favorites.contains(m.identifier) ? favorites.indexOf(m.identifier) : favorites.size());
+        o.addProperty("seq", favorites.contains(m.identifier) ? favorites.size() - favorites.indexOf(m.identifier) : 0);
+        o.addProperty("isHidden", m.hidden);
+        o.addProperty("showCard", m.showCard);
+        o.addProperty("favCard", cards.contains(m.identifier));
+        o.addProperty("cardStatus", cards.contains(m.identifier) ? 1 : 0);
+        o.addProperty("cardSeq", m.cardSeq);
+        if (TASK_COUNTS.containsKey(m.identifier)) {
+            o.addProperty("taskCountUrl", base + "app/taskCount?identifier=" + m.identifier);
+        }
         return o;
+    }
+
+    private static List<String> favoritesOf(String user) {
+        return FAVORITES.computeIfAbsent(user, k -> new ArrayList<>(DEFAULT_FAVORITES));
+    }
+
+    /** Adds or removes the user's cards of the widgets given by id. */
+    private static void cards(HttpExchange exchange, String path, String user, List<String> widgetIds) throws IOException {
+        List<String> cards = CARDS.computeIfAbsent(user, k -> new ArrayList<>(DEFAULT_CARDS));
+        for (String id : widgetIds) {
+            for (Module m : MODULES.values()) {
+                if (String.valueOf(m.widgetId).equals(id)) {
+                    cards.remove(m.identifier);
+                    if (path.endsWith("addWidgetCard")) {
+                        cards.add(m.identifier);
+                    }
+                }
+            }
+        }
+        ok(exchange, null);
     }
 
     private static void favorites(HttpExchange exchange, String path, String user, List<String> modules) throws IOException {
@@ -170,7 +288,7 @@ public final class PlatformHandler implements HttpHandler {
                 return;
             }
         }
-        List<String> favorites = FAVORITES.computeIfAbsent(user, k -> new ArrayList<>());
+        List<String> favorites = favoritesOf(user);
         if (path.endsWith("add")) {
             for (String id : modules) {
                 if (!favorites.contains(id)) {
@@ -180,8 +298,9 @@ public final class PlatformHandler implements HttpHandler {
         } else if (path.endsWith("remove")) {
             favorites.removeAll(modules);
         } else {
-            favorites.removeAll(modules);
-            favorites.addAll(0, modules);
+            // the sorted list is the user's whole list of common modules
+            favorites.clear();
+            favorites.addAll(modules);
         }
         ok(exchange, null);
     }

@@ -12,7 +12,7 @@ import com.branoro.map.sdk.model.ModuleInfo
  * Base card that hands most Card behaviour to CardDefaults and adds a view container plus tag
  * storage.
  */
-internal abstract class BaseCard2(val provider: CardProvider, var module: ModuleInfo) : Card {
+abstract class BaseCard2(val provider: CardProvider, var module: ModuleInfo) : Card {
     var container: ViewGroup? = null
 
     var emptyLayout: McEmptyLayout? = null
@@ -103,7 +103,7 @@ internal abstract class BaseCard2(val provider: CardProvider, var module: Module
         // not re-added to the new container.
         if (emptyLayout == null) {
             emptyLayout = McEmptyLayout(provider.context).apply {
-                minHeight = SizeUtils.dp2px(context, 356f)
+                minimumHeight = SizeUtils.dp2px(context, 356f)
             }
             addContentView(emptyLayout)
         }

@@ -21,4 +21,11 @@ interface DataCard<T> {
     fun updateModule(module: ModuleInfo, delivery: List<Any>? = arrayListOf())
 
     fun updateBadge(map: Map<String, Int>)
+
+    object DataCardDefaults {
+        /** Hands a module's new state to the data card (the delivery is the default empty list). */
+        fun updateModule2(card: DataCard<*>, module: ModuleInfo) {
+            card.updateModule(module)
+        }
+    }
 }

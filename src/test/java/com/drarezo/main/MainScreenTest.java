@@ -57,7 +57,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
-        assertEquals(3, home.bottomNavigationView.getMenu().size());
+        assertEquals(4, home.bottomNavigationView.getMenu().size());
         assertTrue(home.getCurrentFragment() instanceof V5SessionFragment);
 
         home.bottomNavigationView.setSelectedItemId(R.id.tab_contacts);

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -207,6 +207,7 @@ public class V5AppStoreActivity extends McBaseActivity {
         // The favourite order is saved first. Card deletions and additions run only after that
         // succeeds, in parallel through zip.
         ModuleBean.getInstance(this).updateFavorite(moduleInfos, oldFavList)
+                .map(result -> (Result<Void>) result)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> showLoading())
                 .doOnTerminate(this::hideTipsDialog)
@@ -220,7 +221,7 @@ public class V5AppStoreActivity extends McBaseActivity {
                         for (int i = 0; i < delFavCards.size(); i++) {
                             widgets[i] = delFavCards.get(i).getWidgetId() + "";
                         }
-                        requests.add(MapSDK.provideMapRestClient(V5AppStoreActivity.this).delFavCard(widgets));
+                        requests.add(MapSDK.provideMapRestClient(V5AppStoreActivity.this).delFavCard(widgets).map(result -> (Result<Void>) result));
                     }
 
                     if (!addFavCards.isEmpty()) {
@@ -228,7 +229,7 @@ public class V5AppStoreActivity extends McBaseActivity {
                         for (int i = 0; i < addFavCards.size(); i++) {
                             widgets[i] = addFavCards.get(i).getWidgetId() + "";
                         }
-                        requests.add(MapSDK.provideMapRestClient(V5AppStoreActivity.this).addFavCard(widgets));
+                        requests.add(MapSDK.provideMapRestClient(V5AppStoreActivity.this).addFavCard(widgets).map(result -> (Result<Void>) result));
                     }
 
                     if (requests.isEmpty()) {
@@ -337,7 +338,7 @@ public class V5AppStoreActivity extends McBaseActivity {
         });
         // Taps on OK within 1 second of the last one are dropped, which avoids duplicate update
         // requests.
-        b0.e(ok).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> doUpdate(), throwable -> MLog.e(throwable));
+        RxView.clicks(ok).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> doUpdate(), throwable -> MLog.e(throwable));
         // The loading dialog started here is hidden when RefreshModuleEvent arrives after the
         // widgets have loaded.
         showLoading();

@@ -25,7 +25,7 @@ import com.branoro.widget.itemtouch.ItemTouchHelperAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a0.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,13 +78,13 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindCategory(AppCategoryHolder holder, int position, ModuleHeader header) {
-        holder.a.setText(header.category);
+        holder.titleView.setText(header.category);
         String msg = header.tips;
         if (msg == null) {
             msg = "";
         }
-        if (holder.b != null) {
-            holder.b.setText(msg);
+        if (holder.tipsView != null) {
+            holder.tipsView.setText(msg);
         }
     }
 
@@ -107,53 +107,53 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void updateModuleState(final V5AppModuleHolder holder, final ModuleInfo module) {
         if (!editMode && !module.isBusy()) {
             if (module.getWidgetType() == 1) {
-                holder.h.setVisibility(View.GONE);
-                holder.g.setVisibility(View.GONE);
+                holder.needDownloadView.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
                 return;
             }
             boolean downloadReady = ModuleUIHelper.needDownload(holder.itemView.getContext(), module);
             if (downloadReady) {
-                holder.h.setVisibility(View.VISIBLE);
+                holder.needDownloadView.setVisibility(View.VISIBLE);
             } else {
-                holder.h.setVisibility(View.GONE);
+                holder.needDownloadView.setVisibility(View.GONE);
             }
-            holder.g.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
         }
     }
 
     public void bindModule(final V5AppModuleHolder holder, int position, final ModuleInfo module) {
         holder.itemView.setTag(module.getIdentifier());
-        holder.e.setText(module.getName());
-        GlideUtil.loadModuleIcon(holder.d, module.getIcon());
+        holder.nameView.setText(module.getName());
+        GlideUtil.loadModuleIcon(holder.iconView, module.getIcon());
         if ((flags & FLAG_DELETABLE) == FLAG_DELETABLE && module.isDeletable() && editMode) {
-            holder.b.setVisibility(View.VISIBLE);
+            holder.deleteView.setVisibility(View.VISIBLE);
         } else {
-            holder.b.setVisibility(View.GONE);
+            holder.deleteView.setVisibility(View.GONE);
         }
         if ((flags & FLAG_FAVORITE) == FLAG_FAVORITE && !module.isFavorite() && (editMode)) {
-            holder.c.setVisibility(View.VISIBLE);
+            holder.addView.setVisibility(View.VISIBLE);
         } else {
-            holder.c.setVisibility(View.GONE);
+            holder.addView.setVisibility(View.GONE);
         }
         updateModuleState(holder, module);
 
 
         // throttleFirst ignores repeat taps within 500 ms so one tap cannot open a module twice;
         // taps in edit mode are ignored.
-        b0.e(holder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
+        RxView.clicks(holder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
             if (itemClickListener != null && !editMode) {
                 itemClickListener.onModuleClick(holder.itemView, holder.getAdapterPosition(), module);
             }
         });
         // The shared edit-mode tap target reports the visible button (c or b) as the view, so the
         // listener tells favorite from delete by which view it receives.
-        b0.e(holder.i).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
+        RxView.clicks(holder.appLayoutView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
             if (itemClickListener != null) {
                 if ((flags & FLAG_FAVORITE) == FLAG_FAVORITE && !module.isFavorite() && editMode) {
-                    itemClickListener.onModuleClick(holder.c, holder.getAdapterPosition(), module);
+                    itemClickListener.onModuleClick(holder.addView, holder.getAdapterPosition(), module);
                 }
                 if ((flags & FLAG_DELETABLE) == FLAG_DELETABLE && module.isDeletable() && editMode) {
-                    itemClickListener.onModuleClick(holder.b, holder.getAdapterPosition(), module);
+                    itemClickListener.onModuleClick(holder.deleteView, holder.getAdapterPosition(), module);
                 }
             }
         });
@@ -171,15 +171,15 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         if (module.getTaskCount() > 0) {
-            holder.a.setVisibility(View.VISIBLE);
+            holder.numView.setVisibility(View.VISIBLE);
             if (module.getTaskCount() > 99) {
-                holder.a.setText("99+");
+                holder.numView.setText("99+");
             } else {
-                holder.a.setText(String.valueOf(module.getTaskCount()));
+                holder.numView.setText(String.valueOf(module.getTaskCount()));
             }
 
         } else {
-            holder.a.setVisibility(View.GONE);
+            holder.numView.setVisibility(View.GONE);
         }
 
 
@@ -338,28 +338,28 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         V5AppModuleHolder moduleHolder = (V5AppModuleHolder) holder;
         if (bundle.getBoolean(PAYLOAD_COUNT)) {
             if (module.getTaskCount() > 0) {
-                moduleHolder.a.setVisibility(View.VISIBLE);
+                moduleHolder.numView.setVisibility(View.VISIBLE);
                 if (module.getTaskCount() > 99) {
-                    moduleHolder.a.setText("99+");
+                    moduleHolder.numView.setText("99+");
                 } else {
-                    moduleHolder.a.setText(String.valueOf(module.getTaskCount()));
+                    moduleHolder.numView.setText(String.valueOf(module.getTaskCount()));
                 }
             } else {
-                moduleHolder.a.setVisibility(View.GONE);
+                moduleHolder.numView.setVisibility(View.GONE);
             }
         }
 
 
         if (bundle.getBoolean(PAYLOAD_EDIT)) {
             if ((flags & FLAG_DELETABLE) == FLAG_DELETABLE && module.isDeletable() && editMode) {
-                moduleHolder.b.setVisibility(View.VISIBLE);
+                moduleHolder.deleteView.setVisibility(View.VISIBLE);
             } else {
-                moduleHolder.b.setVisibility(View.GONE);
+                moduleHolder.deleteView.setVisibility(View.GONE);
             }
             if ((flags & FLAG_FAVORITE) == FLAG_FAVORITE && !module.isFavorite() && editMode) {
-                moduleHolder.c.setVisibility(View.VISIBLE);
+                moduleHolder.addView.setVisibility(View.VISIBLE);
             } else {
-                moduleHolder.c.setVisibility(View.GONE);
+                moduleHolder.addView.setVisibility(View.GONE);
             }
         }
 
@@ -381,7 +381,7 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             case VIEW_TYPE_EMPTY: {
                 V5AppModuleHolder moduleHolder = (V5AppModuleHolder) holder;
-                moduleHolder.d.setImageResource(R.drawable.p_app_workplace_empty_placeholder);
+                moduleHolder.iconView.setImageResource(R.drawable.p_app_workplace_empty_placeholder);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.branoro.connect.R
 import com.branoro.fragment.McDialogFragment
 import com.branoro.glide.GlideUtil
 import com.branoro.map.sdk.model.ModuleInfo
-import h.a0.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import shortcut.DesktopShortcuts
@@ -43,9 +43,8 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
 
     }
 
-    override fun getSubModules(): ArrayList<ModuleInfo> {
-        return mAppGridAdapter.moduleList
-    }
+    override val subModules: ArrayList<ModuleInfo>
+        get() = mAppGridAdapter.moduleList
 
     // 新数据与当前列表一致时返回 true
     override fun addModules(data: ArrayList<ModuleInfo>): Boolean {
@@ -92,7 +91,7 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
     }
 
     override fun createView(controller: CardController): View {
-        setController(controller)
+        this.controller = controller
         container = FrameLayout(provider.context)
         View.inflate(provider.context, R.layout.p_app_layout_app_grid, container)
         container!!.findViewById<RecyclerView>(R.id.grid).setNestedScrollingEnabled(false)
@@ -144,7 +143,7 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
         }
         // The footer wraps the grid adapter, so it adds an extra cell after the modules. The
         // observer above is attached to the inner adapter, so its count excludes the footer.
-        val footerAdapter = FooterAdapter<RecyclerView.Adapter<*>>(R.layout.view_adapter_app_grid_add_v5, mAppGridAdapter)
+        val footerAdapter = FooterAdapter(R.layout.view_adapter_app_grid_add_v5, mAppGridAdapter)
         footerAdapter.setOnItemClickListener(object : FooterAdapter.OnItemClickListener {
             override fun onItemClick(view: View) {
                 // The footer and the dialog's positive button both reuse the empty view's click
@@ -180,7 +179,7 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
         mAppGridAdapter.updateBadge(map)
     }
 
-    override fun updateModule(module: ModuleInfo, payloads: MutableList<Any>?) {
+    override fun updateModule(module: ModuleInfo, payloads: List<Any>?) {
         mAppGridAdapter.updateModule(module, payloads)
     }
 
@@ -217,7 +216,7 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
             notifyItemRangeInserted(positionStart, list.size)
         }
 
-        override fun updateModule(module: ModuleInfo, payloads: MutableList<Any>?) {
+        override fun updateModule(module: ModuleInfo, payloads: List<Any>?) {
             // The lookup relies on ModuleInfo equality. When no element matches, nothing happens.
             val indexOf = moduleList.indexOf(module)
             if (indexOf > -1) {
@@ -280,7 +279,7 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
             // ignored. The lambda reads adapterPosition at click time rather than the bound
             // position, because rows can shift after binding. A fresh subscription is made on
             // every full bind of a recycled holder.
-            b0.e(holder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any> {
+            RxView.clicks(holder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any> {
                 override fun accept(t: Any) {
                     // adapterPosition is NO_POSITION (-1) while a layout update is pending, so the
                     // list access here assumes the holder is still attached at a valid index.

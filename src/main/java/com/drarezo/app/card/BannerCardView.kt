@@ -104,7 +104,7 @@ class BannerCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pro
         get() = adapter?.count ?: 0 > 0
 
     override fun createView(controller: CardController): View {
-        setController(controller)
+        this.controller = controller
         container = FrameLayout(provider.context)
         View.inflate(provider.context, R.layout.p_workplace_card_banner, container)
         container!!.setBackgroundColor(Color.WHITE)
@@ -149,8 +149,9 @@ class BannerCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pro
         return other is Card && id() == other.id() && key() == other.key()
     }
 
-    override val view: View?
-        get() = container
+    override fun getView(): View? {
+        return container
+    }
 
     // Shows the cached ads first, then fetches fresh ones and caches them
     override fun onDetach() {

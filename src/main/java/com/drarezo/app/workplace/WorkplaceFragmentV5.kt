@@ -38,7 +38,7 @@ import com.branoro.map.sdk.event.MdEvent
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent
 import com.branoro.map.sdk.model.ModuleInfo
 
-import h.a0.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -128,18 +128,18 @@ class WorkplaceFragmentV5 : McLazyFragment() {
                 }
             })
 
-        b0.e(requireView().findViewById<ImageView>(R.id.btn_more))
+        RxView.clicks(requireView().findViewById<ImageView>(R.id.btn_more))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(Consumer {
                 V5SearchActivity.IntentBuilder(context)
                     .withTabPosition(6)
-                    .start2()
+                    .start()
             })
         getTaskCount()
     }
 
     override fun fetchData() {
-        ModuleBean.getInstance(context).widgetsWithCardInfo
+        ModuleBean.getInstance(context).getWidgetsWithCardInfo()
     }
 
     private fun handleData() {

@@ -77,6 +77,12 @@ public class ModuleInfo implements Serializable {
     private int widgetType = -1;
     @DatabaseField
     private int sort;
+    /** The module's place among the user's common modules (higher first). */
+    @DatabaseField
+    private int seq;
+    /** The module's place in its category of the app store. */
+    @DatabaseField
+    private int seqShopping;
     @DatabaseField
     @SerializedName(value = "isHidden", alternate = {"hidden"})
     private boolean hidden;
@@ -214,6 +220,9 @@ public class ModuleInfo implements Serializable {
     public int getWidgetType() { return widgetType; }
     public void setWidgetType(int widgetType) { this.widgetType = widgetType; }
     public int getSort() { return sort; }
+    public int getSeq() { return seq; }
+    public void setSeq(int seq) { this.seq = seq; }
+    public int getSeqShopping() { return seqShopping; }
     public boolean isHidden() { return hidden; }
     public boolean isFavorite() { return favorite; }
     public void setFavorite(boolean favorite) { this.favorite = favorite; }
@@ -229,6 +238,7 @@ public class ModuleInfo implements Serializable {
     public int getCardStatus() { return cardStatus; }
     public void setCardStatus(int cardStatus) { this.cardStatus = cardStatus; }
     public int getCardSeq() { return cardSeq; }
+    public void setCardSeq(int cardSeq) { this.cardSeq = cardSeq; }
     public boolean isFavCard() { return favCard; }
     public boolean isShowCard() { return showCard; }
     public void setShowCard(boolean showCard) { this.showCard = showCard; }

@@ -50,6 +50,11 @@ public class ModuleDao {
         return dao().queryBuilder().orderBy("sort", true).where().eq("deprecated", false).and().eq("favorite", true).query();
     }
 
+    /** The modules the app store offers: listed by the server and not hidden from the user. */
+    public List<ModuleInfo> queryForEffective() throws SQLException {
+        return dao().queryBuilder().orderBy("sort", true).where().eq("deprecated", false).and().eq("hidden", false).query();
+    }
+
     public List<ModuleInfo> queryForAutoUpdate() throws SQLException {
         return queryForFavorite();
     }

@@ -1,0 +1,127 @@
+package com.drarezo.app.workplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.connect.R;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.bean.ModuleBean;
+import com.branoro.map.sdk.database.dao.ModuleDao;
+import com.branoro.map.sdk.model.ModuleInfo;
+import com.branoro.stub.PlatformHandler;
+import com.branoro.stub.StubServer;
+import com.drarezo.main.HomeFragment;
+import com.drarezo.main.activity.MainActivity;
+import com.drarezo.mam.MamSdk;
+import com.drarezo.muc.api.MucSdk;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The workplace tab of the main screen, after a login with the stand-in's account demo / demo1234. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkplaceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void login() {
+        PlatformHandler.reset();
+        PlatformHandler.publishCard("Workplace", "com.drarezo.native.app", "Common apps", 1, true);
+        PlatformHandler.publish("Office", "com.test.mail", "Team Mail", "1.0.0", "1");
+        PlatformHandler.publish("Tools", "com.test.scan", "Scanner", "1.0.0", "1");
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) app).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        MamSdk.restClient().addFavorite(new String[]{"com.test.mail"}).blockingFirst();
+    }
+
+    @Test
+    public void showsTheCommonModulesAndATapOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
+        home.bottomNavigationView.setSelectedItemId(R.id.tab_apps);
+        assertTrue(home.getCurrentFragment() instanceof WorkplaceFragmentV5);
+        View tab = home.getCurrentFragment().requireView();
+
+        View mail = await(() -> find(tab, "Team Mail"));
+        assertNull(find(tab, "Scanner"));
+        ModuleInfo info = ModuleDao.getInstance(app).queryForIdentifier("com.test.mail");
+        // Android would bind FileDownloader's service (its own process): here the host binds it in this one
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        ModuleBean.getInstance(app).update(info);
+        await(() -> ModuleBean.getInstance(app).isExits(ModuleDao.getInstance(app).queryForIdentifier("com.test.mail")) ? true : null);
+
+        // the grid's cell is the text's parent's parent (the item layout)
+        ((View) mail.getParent().getParent()).performClick();
+        Intent opened = await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    static View find(View view, String text) {
+        layout(view.getRootView());
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Runs the main looper until the check gives a value (requests run on Rx's io threads). */
+    static <T> T await(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            // FileDownloader hands its callbacks to the main thread at intervals (delayed messages)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = check.call();
+            if (value != null) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
