@@ -23,6 +23,7 @@ import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.stub.PlatformHandler;
 import com.branoro.stub.StubServer;
+import com.drarezo.app.activity.V5AppStoreActivity;
 import com.drarezo.main.HomeFragment;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.mam.MamSdk;
@@ -85,6 +86,30 @@ public class WorkplaceTest {
         ((View) mail.getParent().getParent()).performClick();
         Intent opened = await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void addingACommonModuleInTheAppStoreShowsItOnTheTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
+        home.bottomNavigationView.setSelectedItemId(R.id.tab_apps);
+        View tab = home.getCurrentFragment().requireView();
+        await(() -> find(tab, "Team Mail"));
+
+        // the grid's last cell opens the app store
+        ((View) find(tab, main.getString(R.string.p_app_grid_add)).getParent()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(V5AppStoreActivity.class.getName(), intent.getComponent().getClassName());
+        V5AppStoreActivity store = Robolectric.buildActivity(V5AppStoreActivity.class, intent).setup().visible().get();
+        View all = store.findViewById(R.id.all_list);
+        View scanner = await(() -> find(all, "Scanner"));
+        ((View) scanner.getParent()).performClick();
+        assertNotNull(await(() -> find(store.findViewById(R.id.fav_list), "Scanner")));
+        store.findViewById(R.id.ok).performClick();
+        await(() -> store.isFinishing() ? true : null);
+
+        assertNotNull(await(() -> find(tab, "Scanner")));
+        assertTrue(ModuleDao.getInstance(app).queryForIdentifier("com.test.scan").isFavorite());
     }
 
     static View find(View view, String text) {
