@@ -144,7 +144,7 @@ public final class ScreenWalker {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    private void report(String screen, View root) {
+    public void report(String screen, View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         if (listener != null) {

@@ -29,7 +29,16 @@ public class StartApp {
                 System.out.println("   " + text);
             }
         });
-        walker.walk(8);
+        android.app.Activity last = walker.walk(8);
+        // with -Dtab=<menu id> (tab_apps, ...), the main screen's tab is opened and shown
+        String tab = System.getProperty("tab");
+        android.view.View bar = last.findViewById(last.getResources().getIdentifier("bottom_navigation", "id", last.getPackageName()));
+        if (tab != null && bar != null) {
+            ((com.google.android.material.bottomnavigation.BottomNavigationView) bar)
+                    .setSelectedItemId(last.getResources().getIdentifier(tab, "id", last.getPackageName()));
+            ScreenWalker.settle();
+            walker.report(last.getClass().getSimpleName() + " / " + tab, last.getWindow().getDecorView());
+        }
         System.out.println();
         System.out.println("screens: " + walker.screens());
     }
