@@ -88,7 +88,7 @@ public class PushAspect {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createNotificationChannels(Context context, String channelGroup) {
-        PushRestClient.Factory.create(context).getChannel(BuildConfigHelper.appKey(), channelGroup, "1")
+        PushRestClient.RestClientFactory.createClient(context).getChannel(BuildConfigHelper.appKey(), channelGroup, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ChannelListBean>() {
@@ -162,7 +162,7 @@ public class PushAspect {
         // extras is passed even when empty, for an unrecognised ROM. Server-fetched channels are
         // created asynchronously, so initContext may run before they exist.
         PushConfig pushConfig = new PushConfig.Builder().
-                setUrl("https://push.example/MPNS_MMPS_PUSH/push5-app-api/push/").
+                setUrl(BuildConfigHelper.pushApi()).
                 setSecret("YOUR_PUSH_SECRET").
                 setAppKey("YOUR_PUSH_APP_KEY")
                 .setChannelId(V5NotificationHelper.getMsgChannelId(context))

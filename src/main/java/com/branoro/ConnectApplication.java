@@ -76,6 +76,13 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initMam();
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
+        initPush();
+    }
+
+    /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */
+    public void initPush() {
+        com.drarezo.util.PushUtil.init(this);
+        new com.drarezo.notification.PushNotifyReceiver().register(this);
     }
 
     /** The sticker store is per user: it follows the logged-in user. */

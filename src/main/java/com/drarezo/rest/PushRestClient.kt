@@ -6,7 +6,12 @@ import app.config.rest.client.RestClientBuilderHolder
 import com.drarezo.http.core.OkHttpClientFactory
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
 import com.drarezo.rest.result.ChannelListBean
+import com.branoro.utils.BuildConfigHelper
+import com.drarezo.push.core.PushBindRequest
+import com.drarezo.push.core.PushResult
 import io.reactivex.Observable
+import retrofit2.Call
+import retrofit2.http.Body
 import okhttp3.Interceptor
 import okhttp3.Response
 import retrofit2.http.Field
@@ -25,6 +30,11 @@ interface PushRestClient {
     @POST("getChannel")
     fun getChannel(@Field("appKey")appKey:String,@Field("model")model:String,@Field("type")type:String):Observable<ChannelListBean>?
 
+    /**
+     * 绑定推送Token（token 为空即解绑）
+     */
+    @POST("bind")
+    fun bind(@Body request: PushBindRequest): Call<PushResult>
 
     companion object RestClientFactory {
         // The response cache is disabled, so every getChannel call reaches the server. The base
@@ -36,7 +46,7 @@ interface PushRestClient {
                             .addInterceptor(AuthInterceptor)
                             .addNetworkInterceptor(MucRestInterceptor())
                             .cache(null))
-                    .baseUrl("https://mapi.example/MPNS_MMPS_PUSH/push5-app-api/push/")
+                    .baseUrl(BuildConfigHelper.pushApi())
                     .debug(false)
                     .create(PushRestClient::class.java)
         }

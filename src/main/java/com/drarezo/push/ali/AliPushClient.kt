@@ -30,11 +30,9 @@ class AliPushClient : IPushClient {
     private var mContext: Context? = null
     private var mConfig: PushConfig? = null
 
-    override val token: String?
-        get() = super.token
+    override fun getToken(): String? = super.getToken()
 
-    override val name: String
-        get() = "ALIYUN"
+    override fun getName(): String = "ALIYUN"
 
     override fun isOem(): Boolean {
         return super.isOem()

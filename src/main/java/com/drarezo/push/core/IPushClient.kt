@@ -19,7 +19,7 @@ interface IPushClient {
     /**
      * 获取Token
      */
-    fun getToken(): String?
+    fun getToken(): String? = null
 
     /**
      * 初始化Client

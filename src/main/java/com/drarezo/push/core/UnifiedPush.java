@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.drarezo.push.R;
-import com.branoro.agent.common.utils.ProcessUtils;
+import com.drarezo.rest.PushRestClient;
 import com.drarezo.util.RomUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
@@ -242,7 +242,7 @@ public final class UnifiedPush implements IPushClient {
         }
 
         // The IM push client only runs in the main process
-        if (mContext.getPackageName().equals(ProcessUtils.getProcessName(android.os.Process.myPid()))) {
+        if (mContext.getPackageName().equals(android.app.Application.getProcessName())) {
             try {
                 Class imClass = Class.forName("com.drarezo.push.im.ImPushClient");
                 mImPushClient = (IPushClient) imClass.newInstance();

@@ -110,7 +110,7 @@ class XiaomiPushReceiver : PushMessageReceiver() {
             if ("register" == command && message!!.resultCode.toInt() == 0) {
                 // The registration token is set as the MiPush user account only on success.
                 MiPushClient.setUserAccount(context, token, null)
-                UnifiedPush.getInstance().account
+                UnifiedPush.getInstance().getAccount()
                 200
             } else {
                 400

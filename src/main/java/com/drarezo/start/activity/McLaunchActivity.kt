@@ -134,7 +134,8 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
         val intent = intent
         // A plain launch without the push action is not handled here and never finishes the
         // activity by itself.
-        if (intent.action != ACTION_PUSH) return false
+        // the push action is "<package>.push" (AliPushEntry, the notifications); ACTION_PUSH is the older one
+        if (intent.action != ACTION_PUSH && intent.action != "$packageName.push") return false
 
         when {
             intent.hasExtra("extras") -> {
