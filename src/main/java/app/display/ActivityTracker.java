@@ -26,10 +26,11 @@ public final class ActivityTracker {
     }
 
     public static synchronized void register(@NonNull Application app) {
-        application = app;
-        if (registered) {
+        // once per Application (a test host creates a new one for each test)
+        if (registered && application == app) {
             return;
         }
+        application = app;
         registered = true;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -81,6 +81,10 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */
     public void initPush() {
+        // the push server is named by the build or the connect.server setting; without one there is none to bind to
+        if (TextUtils.isEmpty(BuildConfigHelper.pushApi())) {
+            return;
+        }
         com.drarezo.util.PushUtil.init(this);
         new com.drarezo.notification.PushNotifyReceiver().register(this);
     }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.branoro.ConnectApplication;
 import com.branoro.stub.PushHandler;
 import com.branoro.stub.StubServer;
 import com.drarezo.main.activity.MainActivity;
@@ -24,6 +25,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,13 @@ public class PushJobsTest {
         StubServer.start();
     }
 
+    @Before
+    public void loggedIn() {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+    }
+
     /** The first non-null value, idling the main looper between tries (values may be taken once). */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         T result = value.get();
@@ -62,7 +71,6 @@ public class PushJobsTest {
     @Test
     public void afterLoginTheSdkTokenIsBoundForTheAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
         // what MainHelper.handleImResult does once the IM has logged in
         PushUtil.register(app);
 
@@ -74,7 +82,6 @@ public class PushJobsTest {
     @Test
     public void aVendorMessageIsNotifiedAndItsTapOpensTheLaunchScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
         MiPushMessage message = new MiPushMessage();
         message.setContent("Your leave request was approved");
         message.setDescription("Approvals");
