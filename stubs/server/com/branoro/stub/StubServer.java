@@ -46,6 +46,7 @@ public final class StubServer {
             ServiceNoHandler.register();
             FeedbackHandler.register();
             OfficialDocHandler.register();
+            PushHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
