@@ -18,7 +18,7 @@ public class BuildConfigHelper {
 
   public static boolean booleanV(@NonNull String key, boolean _default) {
     try {
-      Class<?> cls = Class.forName("h.i0.z.a");
+      Class<?> cls = Class.forName("com.branoro.connect.BuildConfig");
       return (Boolean) cls.getField(key.toUpperCase()).get(null);
     } catch (Exception e) {
       e.printStackTrace();
@@ -28,7 +28,7 @@ public class BuildConfigHelper {
 
   public static Integer intV(@NonNull String key, @Nullable Integer _default) {
     try {
-      Class<?> cls = Class.forName("h.i0.z.a");
+      Class<?> cls = Class.forName("com.branoro.connect.BuildConfig");
       return (Integer) cls.getField(key.toUpperCase()).get(null);
     } catch (Exception e) {
       e.printStackTrace();
@@ -38,7 +38,7 @@ public class BuildConfigHelper {
 
   public static String string(@NonNull String key, @Nullable String _default) {
     try {
-      Class<?> cls = Class.forName("h.i0.z.a");
+      Class<?> cls = Class.forName("com.branoro.connect.BuildConfig");
       return cls.getField(key.toUpperCase()).get(null).toString();
     } catch (Exception e) {
       e.printStackTrace();

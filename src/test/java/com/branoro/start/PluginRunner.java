@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,7 +11,6 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.stub.StubServer;
-import com.branoro.web.WebService;
 import com.drarezo.webcore.McWebView;
 
 import org.apache.cordova.CordovaBridge;
@@ -67,10 +65,7 @@ public class PluginRunner {
     /** Opens the web container on url as the app does and waits for its Cordova web view. */
     public static ModuleWebActivity openWebContainer(Context from, String url) {
         Application app = RuntimeEnvironment.getApplication();
-        // the system's part of bindService: the container's binder pool is answered by WebService
-        WebService service = Robolectric.setupService(WebService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
-                service.onBind(new Intent(app, WebService.class)));
+        ScreenWalker.bindWebService(app);
         WebHelper.intent(from).url(url).from(From.WEB).start();
         Intent intent = shadowOf(app).getNextStartedActivity();
         ModuleWebActivity page = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup().get();

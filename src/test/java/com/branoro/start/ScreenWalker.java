@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.branoro.web.WebService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +41,14 @@ public final class ScreenWalker {
 
     public ScreenWalker(Listener listener) {
         this.listener = listener;
+        bindWebService(app);
+    }
+
+    /** Android's part of bindService, which Robolectric leaves out: the manifest's WebService answers. */
+    public static void bindWebService(Application app) {
+        WebService service = Robolectric.setupService(WebService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
+                service.onBind(new Intent(app, WebService.class)));
     }
 
     /** The class names of the activities that were shown, in order. */

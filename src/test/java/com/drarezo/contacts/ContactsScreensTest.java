@@ -68,7 +68,7 @@ public class ContactsScreensTest {
         RecyclerView list = activity.findViewById(R.id.org_list);
         click(await(() -> row(list, "研发中心")));
         click(await(() -> row(list, "移动开发部")));
-        click(await(() -> row(list, "张伟")));
+        click(await(() -> row(list, "张伟(Zhang Wei)")));
         Intent card = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(V5VCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("zhangwei", card.getStringExtra("uid"));
@@ -86,7 +86,7 @@ public class ContactsScreensTest {
         });
         assertTrue(shown, shown.contains("zhangwei@branoro.com"));
         assertTrue(shown, shown.contains("移动开发部"));
-        assertEquals("张伟", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("张伟(Zhang Wei)", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class ContactsScreensTest {
         activity.searchView.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View row = await(() -> {
             RecyclerView results = activity.findViewById(R.id.result_list);
-            return results == null ? null : row(results, "张伟");
+            return results == null ? null : row(results, "张伟(Zhang Wei)");
         });
         click(row);
         Intent card = Shadows.shadowOf(activity).getNextStartedActivity();

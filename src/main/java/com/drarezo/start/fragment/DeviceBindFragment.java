@@ -154,7 +154,7 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
                 dialog.dismiss();
                 OkHttpClient.Builder builder = OkHttpClientFactory.createClientBuilder().addInterceptor(new MucRestInterceptor());
                 RestClientBuilderHolder.RestClientBuilder builder2 = new RestClientBuilderHolder.RestClientBuilder();
-                builder2.baseUrl(BuildConfigHelper.string("MC_MDM_API"));
+                builder2.baseUrl(com.branoro.common.sdk.util.URL.serverUrl("mdm/", BuildConfigHelper.string("MC_MDM_API")));
                 builder2.client(builder);
                 MdmClient service = builder2.create(MdmClient.class);
                 service.bind()

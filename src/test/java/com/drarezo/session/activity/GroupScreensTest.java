@@ -132,11 +132,11 @@ public class GroupScreensTest {
         GroupManagerAccessor.getGroupManager().getMembers(team.getTeam_id(), DataFetchType.REMOTE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("sid", team.getTeam_id());
         GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
-        ChatFixture.await(() -> row(screen.groupMemberList, "李娜") != null && row(screen.groupMemberList, "张伟") != null);
+        ChatFixture.await(() -> row(screen.groupMemberList, "李娜(Li Na)") != null && row(screen.groupMemberList, "张伟(Zhang Wei)") != null);
         View delete = screen.findViewById(R.id.action_manage_del);
         delete.performClick();
-        ChatFixture.await(() -> row(screen.groupMemberList, "李娜").checkBox.isShown());
-        row(screen.groupMemberList, "李娜").checkBox.performClick();
+        ChatFixture.await(() -> row(screen.groupMemberList, "李娜(Li Na)").checkBox.isShown());
+        row(screen.groupMemberList, "李娜(Li Na)").checkBox.performClick();
         delete.performClick();
 
         ChatFixture.await(() -> screen.adapter.getCount() == 1);
