@@ -55,7 +55,7 @@ public final class BuildConfig {
   public static final boolean F_IDM_TOKEN = false;
   public static final boolean F_MAIL_COUNT = false;
   public static final boolean F_MANAGER_RECALL = true;
-  public static final boolean F_SHORT_CUT = false;
+  public static final boolean F_SHORT_CUT = true;
   public static final boolean F_SHOW_MERGE_LANGUAGE_NAME = true;
   public static final boolean F_SHOW_NON_TRACE = true;
   public static final boolean F_TRANSLATE = true;
