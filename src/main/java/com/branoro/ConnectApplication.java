@@ -88,6 +88,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             @Override
             public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
                 com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
+                connectIM();
             }
 
             @Override
@@ -129,6 +130,14 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .fileHttpV5(URL.serverUrl("", ""))
                 .appkey(getBaseAppKey())
                 .init();
+        com.drarezo.im.api.MIMClient.registerListener(new app.chat.ui.SessionTextListener(this));
+    }
+
+    /** After a login (password or automatic) the IM logs in as the same user, off the main thread. */
+    public void connectIM() {
+        String username = getUid();
+        com.branoro.utils.AppUtil.appPool().scheduleDirect(() -> com.drarezo.im.api.MIMClient.connect(
+                com.drarezo.im.api.MIMSdkOption.builder().username(username).empId(MucSdk.empId()).accessToken(MucSdk.accessToken()).build()));
     }
 
     /**

@@ -47,6 +47,7 @@ public final class OrgHandler implements HttpHandler {
         user("zhouxin", "周鑫", "Zhou Xin", "D0", "总经理", "13800000000", "010-88880000", "E1000");
         user("liuyang", "刘洋", "Liu Yang", "D1", "研发总监", "13800000001", "010-88880001", "E1001");
         user("zhangwei", "张伟", "Zhang Wei", "D11", "Android 工程师", "13912345678", "010-88880011", "E1011");
+        user("demo", "演示用户", "Demo User", "D3", "行政专员", "13600000042", "010-88880042", "E1042");
         user("lina", "李娜", "Li Na", "D11", "iOS 工程师", "13700000012", "010-88880012", "E1012");
         user("wangfang", "王芳", "Wang Fang", "D12", "后端工程师", "15000000021", "010-88880021", "E1021");
         user("chenjing", "陈静", "Chen Jing", "D2", "销售经理", "18600000031", "010-88880031", "E1031");

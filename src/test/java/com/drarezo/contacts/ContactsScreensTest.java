@@ -111,8 +111,8 @@ public class ContactsScreensTest {
 
     @Test
     public void searchFindsAContactByName() throws Exception {
-        Intent intent = new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication())
-                .withType(V5SearchActivity.TYPE_CONTACTS).build();
+        // as the contacts tab's search opens it: every kind of result
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V5SearchActivity.class);
         V5SearchActivity activity = Robolectric.buildActivity(V5SearchActivity.class, intent).setup().get();
         activity.searchView.getEditText().setText("张");
         activity.searchView.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -169,7 +169,13 @@ public class MIMClientTest {
 
     @Test
     public void sessionListFollowsNewMessagesAndUnread() throws Exception {
-        bobSays("one");
+        // "two" leaves after "one" has arrived and the clock has passed its time, so it is the newest
+        JsonObject one = bobSays("one");
+        long oneAt = one.get("timestamp").getAsLong() * 1000 + one.get("timestamp_u").getAsLong() / 1000;
+        await(() -> {
+            IMSession s = find(chatSid());
+            return s != null && s.getUnread() == 1 && System.currentTimeMillis() > oneAt;
+        });
         bobSays("two");
         await(() -> {
             IMSession s = find(chatSid());

@@ -540,6 +540,7 @@ public class MucCoreImpl implements MucCore {
                             }
                             result.setData(loginInfo);
                             emitter.onNext(new Pair<>(result, Boolean.TRUE));
+                            emitter.onComplete();
                         } else
                             emitter.onError(new IllegalStateException("current state is logout"));
                         return;
@@ -586,6 +587,7 @@ public class MucCoreImpl implements MucCore {
                         result.setCode(rspResult.getCode());
                         result.setData(loginInfo);
                         emitter.onNext(new Pair<>(result, Boolean.FALSE));
+                        emitter.onComplete();
                     }
                 } else {
                     emitter.onError(new IllegalStateException("login response is null"));

@@ -212,6 +212,8 @@ public class AllResultFragment extends SearchResultFragment<IMSession> {
         SimpleArrayMap fragments = env().getFragmentArrayMap();
         BaseSearchAdapter[] adapters = new BaseSearchAdapter[fragments.size()];
         for (int i = 0; i < fragments.size(); i++) {
+            // a tab not shown yet has no host of its own: its rows here are this one's
+            ((SearchResultFragment) fragments.get(i)).env = env();
             adapters[i] = ((SearchResultFragment) fragments.get(i)).getConvergeAdapter();
         }
         mergeAdapter = new HeaderAdapter(R.layout.p_search_recycler_item_loading, adapters);

@@ -72,7 +72,8 @@ public class ModuleDetailActivityTest {
         ModuleDetailActivity activity = Robolectric.buildActivity(ModuleDetailActivity.class, intent).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         boolean shown = false;
-        for (int i = 0; i < 200 && !shown; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!shown && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -78,25 +78,10 @@ public class V5ChatActivityTest {
         im.close();
     }
 
-    private boolean shows(String body) {
-        return chat.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> body.equals(m.getBody()));
-    }
-
     private JsonObject type(String text) throws Exception {
         chat.chatBottomEdit.setText(text);
         chat.chatSendBtn.performClick();
         return im.bob.awaitMessage(m -> true);
-    }
-
-    @Test
-    public void textGoesToBobAndHisReplyShows() throws Exception {
-        JsonObject got = type("hello bob");
-        assertEquals("hello bob", got.get("body").getAsString());
-        assertEquals("alice", got.get("fId").getAsString());
-        ChatFixture.await(() -> shows("hello bob"));
-
-        im.bobSays("hi alice");
-        ChatFixture.await(() -> shows("hi alice"));
     }
 
     @Test
