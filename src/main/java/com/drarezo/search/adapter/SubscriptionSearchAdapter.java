@@ -35,9 +35,8 @@ public class SubscriptionSearchAdapter extends BaseSearchAdapter<ServiceInfo> {
     public SubscriptionSearchAdapter(List<ServiceInfo> data, @NonNull SearchTabContract env) {
         super(data, env);
         // The locale is read once here, so service titles follow the locale in effect when the
-        // adapter was built, not later changes. The app's own: the "all" tab builds this adapter
-        // for a tab that has no host yet, whose env is still null.
-        locale = LocaleHelper.getLocale(com.branoro.commonui.CommonApplication.getAppContext()).toString();
+        // adapter was built, not later changes.
+        locale = LocaleHelper.getLocale(env.context()).toString();
     }
 
     @Override
