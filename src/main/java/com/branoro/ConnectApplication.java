@@ -131,6 +131,13 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .appkey(getBaseAppKey())
                 .init();
         com.drarezo.im.api.MIMClient.registerListener(new app.chat.ui.SessionTextListener(this));
+        // the IM's login, kick and disconnect reach the app through MainHelper
+        com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.StatusListener() {
+            @Override
+            public void change(com.drarezo.im.api.type.StatusCode statusCode) {
+                com.drarezo.main.MainHelper.Companion.handleImResult(ConnectApplication.this, statusCode);
+            }
+        });
     }
 
     /** After a login (password or automatic) the IM logs in as the same user, off the main thread. */
