@@ -45,6 +45,10 @@ public final class StubServer {
             NewsHandler.register();
             ServiceNoHandler.register();
             FileUploadHandler.register();
+            FeedbackHandler.register();
+            OfficialDocHandler.register();
+            PushHandler.register();
+            LoginHrefHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
