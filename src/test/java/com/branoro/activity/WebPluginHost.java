@@ -2,18 +2,12 @@ package com.branoro.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.branoro.common.sdk.util.URL;
-import com.drarezo.activity.CcsModuleWebActivity;
-import com.branoro.web.WebService;
+import com.branoro.start.PluginRunner;
 
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -21,32 +15,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A module page in the web container (CcsModuleWebActivity): its calls
+ * A module page in the web container (ModuleWebActivity, opened as the plugin runner opens it): its calls
  * to cordova.exec are passed to the container's PluginManager as the bridge passes them, and the
  * results the plug-ins send back are read from the container's message queue, in Cordova's encoded form.
  */
 public final class WebPluginHost {
-    public final CcsModuleWebActivity activity;
+    public final ModuleWebActivity activity;
     private final NativeToJsMessageQueue queue;
     private final List<String> received = new ArrayList<>();
     private int callbacks;
 
-    private WebPluginHost(CcsModuleWebActivity activity, NativeToJsMessageQueue queue) {
+    private WebPluginHost(ModuleWebActivity activity, NativeToJsMessageQueue queue) {
         this.activity = activity;
         this.queue = queue;
     }
 
+    /** Opens a page in the web container as the app does (README's plugin runner). */
     public static WebPluginHost open() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the host's part: Robolectric hands the app's own WebService to its bindService
-        WebService service = Robolectric.setupService(WebService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
-                service.onBind(new Intent(app, WebService.class)));
-        Intent intent = new Intent(app, CcsModuleWebActivity.class)
-                .putExtra("identifier", "com.test.plugins")
-                .putExtra("url", URL.getSDFile("com.test.plugins"));
-        CcsModuleWebActivity activity = Robolectric.buildActivity(CcsModuleWebActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ModuleWebActivity activity = PluginRunner.openWebContainer(RuntimeEnvironment.getApplication(),
+                System.getProperty("connect.server") + "/");
         Field field = org.apache.cordova.CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
         field.setAccessible(true);
         NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field.get(activity.appView);
