@@ -24,17 +24,18 @@ import com.branoro.bean.DifferentBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.util.MD5Util;
 import com.branoro.connect.R;
-import com.branoro.utils.TouchDelegateUtil;
+import com.drarezo.util.ViewUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.e0.a.a_2;
-import app.filedownloader.b;
-import h.q.b.a.j.c;
-import h.q.b.a.j.d;
-import h.q.b.a.j.f_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import app.filedownloader.AbstractDownloadListener;
+import app.filedownloader.FileDownloaderManager;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,7 +81,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
 
     public String pdfsJson;
     public String title;
-    public a_2 mTask;
+    public BaseDownloadTask mTask;
 
 
     public static final String PDFS_JSON = "pdfs_json";
@@ -158,8 +159,8 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
         bt_next.setOnClickListener(this);
         bt_pre.setOnClickListener(this);
         // Widens the touch area of both page buttons by 30 on each side.
-        TouchDelegateUtil.expandViewTouchDelegate(findViewById(R.id.bt_pre), 30, 30, 30, 30);
-        TouchDelegateUtil.expandViewTouchDelegate(findViewById(R.id.bt_next), 30, 30, 30, 30);
+        ViewUtils.expandViewTouchDelegate(findViewById(R.id.bt_pre), 30, 30, 30, 30);
+        ViewUtils.expandViewTouchDelegate(findViewById(R.id.bt_next), 30, 30, 30, 30);
     }
 
     @Override
@@ -324,21 +325,21 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                         if (pdfFile.exists()) {
                             pdfView = new PDFView(getContext(), null);
                             container.addView(pdfView);
-                            PDFView.b configurator = pdfView.fromFile(pdfFile);
+                            PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
                             // Only a one-file url list reports page changes, since paging then
                             // happens inside the PDF.
                             if (pdfs != null && pdfs.size() == 1) {
-                                configurator.s(new f_2() {
+                                configurator.onPageChange(new OnPageChangeListener() {
                                     @Override
-                                    public void a(int currentPage, int totalCount) {
+                                    public void onPageChanged(int currentPage, int totalCount) {
                                         tv_pageno.setText(String.valueOf(currentPage + 1));
                                         tv_amount.setText(String.valueOf(totalCount));
                                     }
                                 });
                             }
-                            configurator.q(new d() {
+                            configurator.onLoad(new OnLoadCompleteListener() {
                                 @Override
-                                public void a(int nbPages) {
+                                public void loadComplete(int nbPages) {
                                     hideTipsDialog();
                                     bt_next.setEnabled(true);
                                     bt_pre.setEnabled(true);
@@ -351,7 +352,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                                         }
                                     }
                                 }
-                            }).p(new c() {
+                            }).onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
                                     // Deletes the cached file so a reload downloads it again
@@ -360,7 +361,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                                     showReload();
                                 }
                             });
-                            configurator.l();
+                            configurator.load();
                             // Paging stays off until the load callback enables it, so jumpTo is
                             // not called on a document still loading.
                             bt_next.setEnabled(false);
@@ -441,22 +442,22 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
             @Override
             public void accept(File file) throws Exception {
                 // The download is started on the main thread, after the target path is known.
-                mTask = h.f0.y.c.f().m(url, file.getAbsolutePath(), new b() {
+                mTask = FileDownloaderManager.getInstance().createTask(url, file.getAbsolutePath(), new AbstractDownloadListener() {
                     @Override
-                    public void completed(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         super.completed(task);
-                        File file = new File(task.Y());
+                        File file = new File(task.getTargetFilePath());
                         if (file.exists()) {
                             display(file);
                         }
                     }
 
                     @Override
-                    public void error(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtils.showShort(PdfDisplayActivity.this, R.string.pdf_connect_timeout);
                         showReload();
                     }
-                }).e0();
+                });
                 mTask.start();
             }
         }, throwable -> {

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.exmidea.R;
 
-import f.c.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds PdfDisplayActivity's views; the container id is taken from com.exmidea.R and the others
@@ -32,14 +32,14 @@ public class PdfDisplayActivity_ViewBinding implements Unbinder {
   public PdfDisplayActivity_ViewBinding(PdfDisplayActivity target, View source) {
     this.target = target;
 
-    target.container = e_2.f(source, R.id.container, "field 'container'", FrameLayout.class);
-    target.tv_amount = e_2.f(source, com.branoro.connect.R.id.tv_amount, "field 'tv_amount'", TextView.class);
-    target.tv_pageno = e_2.f(source, com.branoro.connect.R.id.tv_pageno, "field 'tv_pageno'", TextView.class);
-    target.relayout = e_2.f(source, com.branoro.connect.R.id.relayout, "field 'relayout'", RelativeLayout.class);
-    target.bt_next = e_2.f(source, com.branoro.connect.R.id.bt_next, "field 'bt_next'", ImageButton.class);
-    target.bt_pre = e_2.f(source, com.branoro.connect.R.id.bt_pre, "field 'bt_pre'", ImageButton.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
+    target.tv_amount = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.tv_amount, "field 'tv_amount'", TextView.class);
+    target.tv_pageno = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.tv_pageno, "field 'tv_pageno'", TextView.class);
+    target.relayout = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.relayout, "field 'relayout'", RelativeLayout.class);
+    target.bt_next = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.bt_next, "field 'bt_next'", ImageButton.class);
+    target.bt_pre = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.bt_pre, "field 'bt_pre'", ImageButton.class);
     // tv_reload is bound as a plain View, so no type cast is needed.
-    target.tv_reload = e_2.e(source, com.branoro.connect.R.id.tv_reload, "field 'tv_reload'");
+    target.tv_reload = Utils.findRequiredView(source, com.branoro.connect.R.id.tv_reload, "field 'tv_reload'");
   }
 
   @Override
