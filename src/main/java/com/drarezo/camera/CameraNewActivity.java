@@ -120,7 +120,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         direction = getIntent().getIntExtra(EXTRA_CAMERA_DIRECTION, 0);
-        CameraDirection.b().c(direction);
+        CameraDirection.getInstance().setDirection(direction);
         aspectRatio = getIntent().getDoubleExtra(EXTRA_CAMERA_ASPEXT_RATIO, 0);
         quality = getIntent().getIntExtra(EXTRA_QUALITY, 60);
         targetWidth = getIntent().getIntExtra(EXTRA_TARGET_WIDTH, -1);
