@@ -189,7 +189,7 @@ public class MainAspect {
         if (am != null) {
             am.cancel(sender);
         }
-        V5NotificationHelper.Companion.getNotificationManager(CommonApplication.getAppContext()).cancelAll();
+        V5NotificationHelper.Companion.getInstance(CommonApplication.getAppContext()).cancelAll();
         MapSDK.setRolesTag("");
         TrackingConfig.setLoggedOut(true);
         TrackingConfig.setLoggedIn(false);

@@ -239,4 +239,72 @@ object LocationCollector {
             normalIntervalSeconds
         }
     }
+    /** The HMS request priority (LocationRequest.PRIORITY_*), set by the location plug-in. */
+    var locationPriority: Int = 100
+
+    /** The same object, under the name the tracking helper uses. */
+    @JvmStatic
+    val instance: LocationCollector
+        get() = this
+
+    // The plug-in's settings, as the tracking helper reads them.
+    fun isOnlyLocation(): Boolean = isAutoUploadEnabled
+
+    fun isSilentMusicDisabled(): Boolean = isLocationEnabled
+
+    fun isHideNotification(): Boolean = isBackgroundEnabled
+
+    fun isShowAddressInNotification(): Boolean = isCollecting
+
+    fun needRequestIgnoreBattery(): Boolean = isTrackingEnabled
+
+    /** The end of the work time ("HH:mm"), "" when none was set. */
+    fun getEndWorkTime(): String = baseUrl
+
+    fun getInterval(): Int = getCurrentIntervalSeconds()
+
+    fun getMinCollectInterval(): Int = minIntervalSeconds
+
+    fun getPriority(): Int = locationPriority
+
+    fun getLastCollectTime(): Long = lastAutoLocationTime
+
+    fun getLocationJson(): JSONObject = getCurrentLocationJson()
+
+    /** The records waiting to be uploaded. */
+    fun getReportData(): List<LocationInfo> = ArrayList(locationCache)
+
+    fun isForceReport(): Boolean = shouldUploadNow()
+
+    fun updateLocation(location: ILocation<*>?) {
+        lastAmapLocation = location
+    }
+
+    fun updateHwLocation(location: HWLocation?) {
+        lastHuaweiLocation = location
+    }
+
+    /** The settings the location plug-in writes, under its names. */
+    object UploadPrefs {
+        var autoUploadEnabled by LocationCollector::isAutoUploadEnabled
+        var locationEnabled by LocationCollector::isLocationEnabled
+        var backgroundEnabled by LocationCollector::isBackgroundEnabled
+        var collecting by LocationCollector::isCollecting
+        var trackingEnabled by LocationCollector::isTrackingEnabled
+        var minIntervalSeconds by LocationCollector::minIntervalSeconds
+        var priority by LocationCollector::locationPriority
+        var normalIntervalSeconds by LocationCollector::normalIntervalSeconds
+        var normalIntervalMillis by LocationCollector::normalIntervalMillis
+        var lastSwitchTime by LocationCollector::lastSwitchTime
+        var boostIntervalSeconds by LocationCollector::boostIntervalSeconds
+        var boostIntervalMillis by LocationCollector::boostIntervalMillis
+        var serverUrl by LocationCollector::serverUrl
+        var baseUrl by LocationCollector::baseUrl
+        val lastHuaweiLocation: HWLocation?
+            get() = LocationCollector.lastHuaweiLocation
+        val lastAmapLocation: ILocation<*>?
+            get() = LocationCollector.lastAmapLocation
+        val currentLocationJson: JSONObject
+            get() = LocationCollector.getCurrentLocationJson()
+    }
 }

@@ -63,6 +63,10 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     /** Per IM user name: whether the found tab's settings were loaded once since start. */
     public static final Map<String, Boolean> firstFindSettingHasLoaded = new ConcurrentHashMap<>();
 
+    private static final org.aspectj.lang.JoinPoint.StaticPart ajc$tjp_0 = new org.aspectj.runtime.reflect.Factory("ConnectApplication.java", ConnectApplication.class)
+            .makeSJP("method-execution", new org.aspectj.runtime.reflect.Factory("ConnectApplication.java", ConnectApplication.class)
+                    .makeMethodSig("1", "onCreate", "com.branoro.ConnectApplication", "", "", "", "void"), 71);
+
     public static ConnectApplication getInstance() {
         return (ConnectApplication) CommonApplication.getInstance();
     }
@@ -77,6 +81,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
         initPush();
+        // woven: MainAspect's advice after onCreate
+        app.aspect.MainAspect.getInstance().onApplicationCreate(org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this));
     }
 
     /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */

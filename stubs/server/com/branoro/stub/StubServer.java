@@ -45,6 +45,7 @@ public final class StubServer {
             NewsHandler.register();
             ServiceNoHandler.register();
             PushHandler.register();
+            TrackHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

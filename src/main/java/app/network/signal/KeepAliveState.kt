@@ -48,4 +48,35 @@ object KeepAliveState {
         lastResult = json
         MLog.i("keep-alive location result $code: $json")
     }
+    /** The same object, under the name the tracking helper and the location plug-in use. */
+    @JvmStatic
+    val instance: KeepAliveState
+        get() = this
+
+    /** The code of the last fix; 0 while fixes come in (tracking runs). */
+    fun getState(): Int = status
+
+    fun getRunningState(): Int = 0
+
+    /** The error code of a denied location permission. */
+    fun getPermissionErrorCode(): Int = 12
+
+    fun fillBaseInfo(json: JSONObject) {
+        addCommonFields(json)
+    }
+
+    fun fillErrorInfo(code: Int, json: JSONObject) {
+        json.put("errorCode", code)
+        reportLocationResult(code, json)
+    }
+
+    fun putKeepAliveInfo(json: JSONObject) {
+        addCommonFields(json)
+        json.put("isKeepLocationAlive", status == getRunningState())
+    }
+
+    fun putStateInfo(state: Int, json: JSONObject) {
+        json.put("state", state)
+        lastResult?.let { json.put("lastResult", it) }
+    }
 }

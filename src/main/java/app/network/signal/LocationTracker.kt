@@ -1,6 +1,9 @@
 package app.network.signal
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -22,6 +25,8 @@ class LocationTracker {
     companion object {
 
         var trackingUrl = "https://apiprod.example/"
+            // the connect.server setting, when set, names the tracking server
+            get() = com.branoro.common.sdk.util.URL.serverUrl("", field)
         fun setEnvironment(env: String) {
             // The base URL contains no "uat" or "sit", so every branch yields the same URL.
             trackingUrl = when (env) {
@@ -85,6 +90,17 @@ class LocationTracker {
                 // still counts as the last upload time.
                 LocationCollector.lastUploadTime = System.currentTimeMillis()
             }
+        }
+
+        fun isLocationServiceEnabled(context: Context): Boolean = isLocationEnabled(context)
+
+        fun hasLocationPermission(context: Context): Boolean =
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+        /** Uploads the records waiting in the collector. */
+        fun reportTrack(locationDataList: List<LocationInfo>) {
+            uploadLocations(locationDataList)
         }
     }
 

@@ -590,13 +590,13 @@ class LocationTrackHelper(private var context: Context) {
                 if (location.errorCode == 0) {
                     // The address is kept for refreshNotification, which posts it again when
                     // keep-alive starts.
-                    address = location.getAddress()
+                    address = location.address ?: ""
                     val data = LocationExtras.fromLocation(
                         permissionStatus,
                         location
                     )
                     saveTracking(data)
-                    if (LocationPlugin.getCallbackContext() != null) {
+                    if (LocationPlugin.getCurrentCallback() != null) {
                         EventBus.getDefault()
                             .post(
                                 PluginErrorResult(
@@ -612,20 +612,20 @@ class LocationTrackHelper(private var context: Context) {
                         0.0,
                         0.0,
                         permissionStatus,
-                        location.getErrorCode(),
-                        location.getErrorInfo(),
+                        location.errorCode,
+                        location.errorInfo,
                         null
                     )
                     saveTracking(data)
-                    if (LocationPlugin.getCallbackContext() != null) {
+                    if (LocationPlugin.getCurrentCallback() != null) {
                         val errorObj = JSONObject().apply {
-                            put("getLocationType", location.getLocationType())
-                            put("errorInfo", location.getErrorInfo())
-                            put("errorCode", location.getErrorCode())
-                            put("getLocationDetail", location.getLocationDetail())
+                            put("getLocationType", location.locationType)
+                            put("errorInfo", location.errorInfo)
+                            put("errorCode", location.errorCode)
+                            put("getLocationDetail", location.locationDetail)
                         }
                         KeepAliveState.instance.fillBaseInfo(errorObj)
-                        KeepAliveState.instance.fillErrorInfo(location.getErrorCode(), errorObj)
+                        KeepAliveState.instance.fillErrorInfo(location.errorCode, errorObj)
                         EventBus.getDefault().post(
                             PluginErrorResult(
                                 PluginResult.Status.ERROR,
@@ -635,13 +635,13 @@ class LocationTrackHelper(private var context: Context) {
                     }
                 }
 
-                notifyLocationState(location.getAddress())
+                notifyLocationState(location.address ?: "")
                 // Extra diagnostics, including Wi-Fi state and device id, are logged only for
                 // failed fixes.
-                if (location.getErrorCode() != 0) {
+                if (location.errorCode != 0) {
                     try {
                         MLog.i("checkWifiIsEnable()= ${queryWifiEnabled()}")
-                        MLog.i("getLocationDetail= ${location.getLocationDetail()};getDeviceId=${AMapLocationClient.getDeviceId(getContext())};getLocationType=${location.getLocationType()}")
+                        MLog.i("getLocationDetail= ${location.locationDetail};getDeviceId=${AMapLocationClient.getDeviceId(getContext())};getLocationType=${location.locationType}")
                     } catch (e: Exception) {
                         MLog.e(e.message + "")
                     }
@@ -649,7 +649,7 @@ class LocationTrackHelper(private var context: Context) {
             }
         }
         LocationManager.getInstance().requestLocationUpdates(
-            LocationRequest.Config.Builder()
+            LocationRequest.Options.Builder()
                 .setInterval(LocationCollector.instance.getInterval() * 1000L)
                 .build(),
             amapListener!!
@@ -995,7 +995,7 @@ class LocationTrackHelper(private var context: Context) {
                 val location = locationResult.getLastHWLocation()
                 LocationCollector.instance.updateHwLocation(location)
             }
-            if (LocationPlugin.getCallbackContext() != null) {
+            if (LocationPlugin.getCurrentCallback() != null) {
                 EventBus.getDefault().post(
                     PluginErrorResult(
                         PluginResult.Status.OK,

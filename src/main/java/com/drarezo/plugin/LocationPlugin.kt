@@ -307,8 +307,8 @@ class LocationPlugin : CordovaPlugin() {
     fun onEvent(event: PluginErrorResult) {
         // A non-empty errorMessage takes priority over data; when both are absent a fixed text is
         // sent.
-        val result = if (event.errorMessage.isNotEmpty()) {
-            PluginResult(event.status, event.errorMessage)
+        val result = if (event.errorMsg.isNotEmpty()) {
+            PluginResult(event.status, event.errorMsg)
         }else{
             if(event.data!=null){
                 PluginResult(event.status, event.data)

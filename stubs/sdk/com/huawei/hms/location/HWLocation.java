@@ -12,7 +12,10 @@ public class HWLocation {
     private String county;
     private String street;
     private String postalCode;
+    private String provider;
 
+    public String getProvider() { return provider; }
+    public void setProvider(String provider) { this.provider = provider; }
     public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
     public double getLongitude() { return longitude; }

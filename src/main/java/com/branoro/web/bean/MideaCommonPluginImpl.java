@@ -2,10 +2,19 @@ package com.branoro.web.bean;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import app.display.ActivityTracker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Permission requests shared by the web plug-ins and the photo picker: each asks Android for the
@@ -28,5 +37,48 @@ public class MideaCommonPluginImpl {
 
     private static void request(Activity activity, OnPermissionListener listener, String... permissions) {
         new RxPermissions((FragmentActivity) activity).request(permissions).subscribe(listener::callBack);
+    }
+
+    public static void requestLocationPermission(Context context, OnPermissionListener listener) {
+        requestLocationPermission(context, result -> {
+            listener.callBack(result == 0);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Asks for location (fine and coarse) on the given or the current screen. The result is 0 when
+     * granted, 1 when refused, 2 when refused for good (Android will not ask again) or when there is
+     * no screen to ask on.
+     */
+    public static void requestLocationPermission(Context context, Function1<Integer, Unit> result) {
+        String fine = Manifest.permission.ACCESS_FINE_LOCATION;
+        if (ContextCompat.checkSelfPermission(context, fine) == PackageManager.PERMISSION_GRANTED) {
+            result.invoke(0);
+            return;
+        }
+        Activity activity = context instanceof Activity ? (Activity) context : ActivityTracker.getCurrentActivity();
+        if (!(activity instanceof FragmentActivity)) {
+            result.invoke(2);
+            return;
+        }
+        new RxPermissions((FragmentActivity) activity).request(fine, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(granted -> result.invoke(granted ? 0
+                        : activity.shouldShowRequestPermissionRationale(fine) ? 1 : 2));
+    }
+
+    /** Background location (Android 10 and later) after the foreground one. */
+    public static void requestBackgroundLocationPermission(Context context, OnPermissionListener listener) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            listener.callBack(true);
+            return;
+        }
+        Activity activity = context instanceof Activity ? (Activity) context : ActivityTracker.getCurrentActivity();
+        if (!(activity instanceof FragmentActivity)) {
+            listener.callBack(false);
+            return;
+        }
+        request(activity, listener, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 }

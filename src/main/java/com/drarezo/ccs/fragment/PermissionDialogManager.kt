@@ -15,7 +15,7 @@ object PermissionDialogManager {
      * object's lifetime; that activity must be a FragmentActivity or the cast throws.
      */
     private val dialogChain: PermissionDialogQueue by lazy {
-        PermissionDialogQueue.getQueue(ActivityTracker.currentActivity() as FragmentActivity)
+        PermissionDialogQueue.forActivity(ActivityTracker.currentActivity() as FragmentActivity)
     }
     private var suppressed: Boolean = false
     private var chainActive: Boolean = false
@@ -105,4 +105,12 @@ object PermissionDialogManager {
         suppressed = true
     }
 
+    /** The same object, under the name the location tracking uses. */
+    val instance: PermissionDialogManager
+        get() = this
+
+    /** Ends the dialog chain (the permission it asked for was refused). */
+    fun dismissDialog() {
+        reset()
+    }
 }
