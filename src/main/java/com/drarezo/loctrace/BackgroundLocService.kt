@@ -224,7 +224,7 @@ class BackgroundLocService : LifecycleService() {
                 // Error code 0 marks a successful Amap fix. Only then is it saved and reported
                 // with real coordinates.
                 if (location.errorCode == 0) {
-                    LocationCollector.saveLastAmapLocation(location)
+                    LocationCollector.updateLocation(location)
                 }
                 if (!NotificationManagerCompat.from(this@BackgroundLocService)
                         .areNotificationsEnabled()
@@ -237,7 +237,7 @@ class BackgroundLocService : LifecycleService() {
                 val isGpsStatus = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
                 attribute1 = if (isGpsStatus) "定位已授权" else "定位未授权"
                 if (location.errorCode == 0) {
-                    lastAddressResult = location.address
+                    lastAddressResult = location.address ?: ""
                     waveToTrackCommit(
                         location.latitude,
                         location.longitude,
@@ -248,7 +248,7 @@ class BackgroundLocService : LifecycleService() {
                     )
 
                     //只用于插件调用者
-                    if (LocationPlugin.getInstance() != null) {
+                    if (LocationPlugin.getCurrentCallback() != null) {
                         EventBus.getDefault().post(
                             PluginErrorResult(
                                 PluginResult.Status.OK,
@@ -267,7 +267,7 @@ class BackgroundLocService : LifecycleService() {
                         location.errorInfo
                     )
 
-                    if (LocationPlugin.getInstance() != null) {
+                    if (LocationPlugin.getCurrentCallback() != null) {
                         val json = JSONObject()
                         json.put("getLocationType", location.locationType)
                         json.put("errorInfo", location.errorInfo)
@@ -281,7 +281,7 @@ class BackgroundLocService : LifecycleService() {
                         )
                     }
                 }
-                refreshNotification(location.address)
+                refreshNotification(location.address ?: "")
                 // Extra diagnostics are logged only for failed fixes. Any exception they throw is
                 // caught, so the callback still completes.
                 if (location.errorCode != 0) {
@@ -302,8 +302,8 @@ class BackgroundLocService : LifecycleService() {
 
         // The Amap request uses the same minimum interval as the Huawei path, converted from
         // seconds to milliseconds.
-        LocationManager.instance.requestLocationUpdates(
-            LocationRequest.Builder().setInterval(LocationCollector.minIntervalSeconds * 1000L).build(),
+        LocationManager.getInstance().requestLocationUpdates(
+            LocationRequest.Options.Builder().setInterval(LocationCollector.minIntervalSeconds * 1000L).build(),
             checkNotNull(amapLocationListener)
         )
         checkIgnoringBattery()
@@ -334,11 +334,11 @@ class BackgroundLocService : LifecycleService() {
         override fun onLocationResult(locationResult: LocationResult?) {
             MLog.i("华为定位:onLocationResult")
             if (locationResult != null) {
-                LocationCollector.saveLastHuaweiLocation(locationResult.lastHWLocation)
+                LocationCollector.updateHwLocation(locationResult.lastHWLocation)
             }
 
             //只用于插件调用者
-            if (LocationPlugin.getInstance() != null) {
+            if (LocationPlugin.getCurrentCallback() != null) {
                 EventBus.getDefault().post(
                     PluginErrorResult(
                         PluginResult.Status.OK,
@@ -544,10 +544,10 @@ class BackgroundLocService : LifecycleService() {
         runCatching {
             if (isForceShowNotify) {
                 hwProviderClient?.enableBackgroundLocation(id, notification)
-                LocationManager.instance.enableBackgroundLocation(id, notification)
+                LocationManager.getInstance().enableBackgroundLocation(id, notification)
             } else if (isAppBackground) {
                 hwProviderClient?.enableBackgroundLocation(id, notification)
-                LocationManager.instance.enableBackgroundLocation(id, notification)
+                LocationManager.getInstance().enableBackgroundLocation(id, notification)
             }
         }
     }
@@ -555,7 +555,7 @@ class BackgroundLocService : LifecycleService() {
     private fun disableBackgroundLocation() {
         runCatching {
             hwProviderClient?.disableBackgroundLocation()
-            LocationManager.instance.disableBackgroundLocation()
+            LocationManager.getInstance().disableBackgroundLocation()
         }
 
     }
@@ -705,7 +705,7 @@ class BackgroundLocService : LifecycleService() {
                 HWLocationBean.stopUpdatingLocation(this@BackgroundLocService, hashCode())
             } else {
                 amapLocationListener?.let {
-                    LocationManager.instance.removeUpdates(it)
+                    LocationManager.getInstance().removeUpdates(it)
                 }
             }
         }.onFailure {
@@ -736,7 +736,7 @@ class BackgroundLocService : LifecycleService() {
             }
 
         }
-        ConnectApplication.getInstance().registerMcAppCallbacks(mcAppCallbacks)
+        ConnectApplication.getInstance().registerMcAppCallbacks(mcAppCallbacks!!)
     }
 
     private fun unRegisterMcAppCallbacks() {
@@ -820,8 +820,8 @@ class BackgroundLocService : LifecycleService() {
             LocationCollector.addLocationData(field)
             // Each record is cached first. The cache is uploaded as a whole only when the
             // collector says so, not once per fix.
-            if (LocationCollector.isShouldUploadNow()) {
-                LocationTracker.uploadCache(LocationCollector.getLocationCache())
+            if (LocationCollector.shouldUploadNow()) {
+                LocationTracker.uploadLocations(LocationCollector.locationCache)
             }
         } catch (e: Exception) {
             MLog.e("saveTrackingData end error=$e")
