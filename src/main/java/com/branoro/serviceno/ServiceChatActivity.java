@@ -8,7 +8,11 @@ import com.branoro.activity.McBaseActivity;
 import com.branoro.connect.R;
 import com.drarezo.log.MLog;
 
+import app.aspect.MainAspect;
 import app.im.manager.SessionManagerAccessor;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * The chat of one service number, opened with its id as the int extra "sid". The smallest
@@ -16,6 +20,9 @@ import app.im.manager.SessionManagerAccessor;
  * session read (MainAspect recounts the service-number aid after init).
  */
 public class ServiceChatActivity extends McBaseActivity {
+    private static final JoinPoint.StaticPart ajc$tjp_0 = new Factory("ServiceChatActivity.java", ServiceChatActivity.class)
+            .makeSJP("method-execution", new Factory("ServiceChatActivity.java", ServiceChatActivity.class)
+                    .makeMethodSig("0", "init", "com.branoro.serviceno.ServiceChatActivity", "", "", "", "void"), 28);
     private int sid;
 
     @Override
@@ -35,5 +42,7 @@ public class ServiceChatActivity extends McBaseActivity {
         } catch (Exception e) {
             MLog.e(e);
         }
+        // woven: MainAspect's advice after init
+        MainAspect.getInstance().onServiceChatInit(Factory.makeJP(ajc$tjp_0, this, this));
     }
 }
