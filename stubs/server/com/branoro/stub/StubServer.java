@@ -49,6 +49,7 @@ public final class StubServer {
             PushHandler.register();
             LoginHrefHandler.register();
             FileUploadHandler.register();
+            TrackHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
