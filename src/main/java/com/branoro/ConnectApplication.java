@@ -76,6 +76,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initMam();
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
+        app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
     }
 
     /** The sticker store is per user: it follows the logged-in user. */

@@ -29,6 +29,9 @@ import app.config.display.ActionModeHost;
 import app.display.CardProvider;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,6 +54,27 @@ public abstract class BaseFragment extends Fragment implements
     public FragmentActivity mActivity;
     public final LifecycleProvider<Lifecycle.Event> provider = AndroidLifecycle.createLifecycleProvider(this);
     public Handler handler = new Handler(Looper.getMainLooper());
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final BehaviorSubject<com.trello.rxlifecycle3.android.FragmentEvent> fragmentEvents = BehaviorSubject.create();
+
+    /**
+     * Ends the stream when the fragment reaches the given event (DESTROY_VIEW or DESTROY).
+     */
+    @NonNull
+    public <T> com.trello.rxlifecycle3.LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle3.android.FragmentEvent event) {
+        return com.trello.rxlifecycle3.RxLifecycle.bindUntilEvent(fragmentEvents, event);
+    }
+
+    /**
+     * Disposed with the fragment's view.
+     */
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    public void hideLoading() {
+        hideTipsDialog();
+    }
 
     @NonNull
     @Override
@@ -142,11 +166,14 @@ public abstract class BaseFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        fragmentEvents.onNext(com.trello.rxlifecycle3.android.FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
+        fragmentEvents.onNext(com.trello.rxlifecycle3.android.FragmentEvent.DESTROY_VIEW);
+        disposables.clear();
         super.onDestroyView();
         // Paired with the register in onStart, so a restarted fragment registers again without
         // double registration.

@@ -40,4 +40,16 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    /** URL-encoded UTF-8 text decoded, e.g. "a%20b" gives "a b"; null stays null. */
+    public static String decodeUtf8(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
 }

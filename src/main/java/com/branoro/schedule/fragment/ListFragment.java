@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import ui.calendar.adapter.ScheduleListAdapter2;
 import schedule.service.ScheduleService;
-import app.schedule.base.util.NetworkUtil;
+import app.schedule.core.util.NetworkUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -100,7 +100,7 @@ public class ListFragment extends BaseFragment {
     public void getData() {
         // With no network the empty view shows at once and no request or loading indicator is
         // started.
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             showEmptyTv();
             return;
         }
@@ -174,6 +174,7 @@ public class ListFragment extends BaseFragment {
     /**
      * Any Success status event reloads the whole list; other statuses are ignored.
      */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(MdEvent.StatusEvent statusEvent) {
         switch (statusEvent.getStatus()) {
             case Success:

@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import schedule.service.ScheduleService;
-import app.schedule.base.util.NetworkUtil;
+import app.schedule.core.util.NetworkUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -149,7 +149,7 @@ public class MeetingInfoFragment extends BaseFragment {
     }
 
     public void deleteMeeting() {
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             // Posted to the UI thread so the toast shows on the main thread whatever thread called
             // this.
             getActivity().runOnUiThread(new Runnable() {
@@ -284,7 +284,7 @@ public class MeetingInfoFragment extends BaseFragment {
                 copyPersons.append(bean.getUserInfo().getCn() + ",");
             }
         }
-        playersAdapter.setData(attendPersonList);
+        playersAdapter.setPersons(attendPersonList);
         playersAdapter.notifyDataSetChanged();
 
         tv_copyTo.setText(copyPersons.toString());

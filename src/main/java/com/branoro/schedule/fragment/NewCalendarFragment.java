@@ -39,8 +39,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import ui.calendar.adapter.DayStatusAdapter;
-import app.schedule.support.network.NetworkUtil;
-import app.schedule.support.util.LunarUtil;
+import app.schedule.core.util.NetworkUtil;
+import app.schedule.calendar.util.LunarUtil;
 import calendar.util.CalendarDay;
 import schedule.service.ScheduleService;
 
@@ -213,7 +213,7 @@ public class NewCalendarFragment extends BaseFragment {
                                 if (isToday) {
                                     emptyView.setVisibility(View.GONE);
                                     NewCalendarFragment.this.list.setVisibility(View.VISIBLE);
-                                    mListAdapter.setData(list);
+                                    mListAdapter.setUnits(list);
                                 }
                             }
 
