@@ -1,7 +1,10 @@
 // Stand-in for the news/notice cms service, part of the server stand-in: articles kept in memory;
-// "publish" stores what is sent (news or notice), "details" answers the one asked for by id.
+// "publish" stores what is sent (news or notice), "details" answers the one asked for by id,
+// "mxPortal" pages the news (recommended ones, or one region: IC company, EN industry, AD carousel)
+// and "notices" pages the notices, newest first.
 package com.branoro.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,6 +25,23 @@ public final class NewsHandler implements HttpHandler {
 
     public static void register() {
         StubServer.route(PREFIX, new NewsHandler());
+        synchronized (NewsHandler.class) {
+            if (ARTICLES.isEmpty()) {
+                publish("welcome", "Welcome to the news portal", "<p>News of the company and its trade.</p>", "IC", true);
+                publish("plant", "New plant opens", "<p>The new plant starts production.</p>", "IC", false);
+                publish("market", "Market report", "<p>The trade's quarter in numbers.</p>", "EN", false);
+                publish(true, "holiday", "Holiday schedule", "<p>The office closes on public holidays.</p>");
+            }
+        }
+    }
+
+    /** Stores a news article of the region (IC, EN or AD), recommended or not. */
+    public static synchronized void publish(String fdId, String subject, String content, String region, boolean recommended) {
+        publish(false, fdId, subject, content);
+        JsonObject a = ARTICLES.get("news:" + fdId);
+        a.addProperty("region", region);
+        a.addProperty("recommended", recommended);
+        a.addProperty("time", System.currentTimeMillis());
     }
 
     /** Stores an article as the publish endpoint does; notice selects the notice list. */
@@ -47,6 +67,51 @@ public final class NewsHandler implements HttpHandler {
                         first(params, "fdSubject"), first(params, "fdContent"));
                 StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\"}");
                 return;
+            case "mxPortal": {
+                String region = first(params, "region");
+                boolean recommended = "Y".equals(first(params, "isRecommend"));
+                JsonArray list = new JsonArray();
+                synchronized (NewsHandler.class) {
+                    for (Map.Entry<String, JsonObject> e : ARTICLES.entrySet()) {
+                        JsonObject a = e.getValue();
+                        if (!e.getKey().startsWith("news:") || !a.has("region")) {
+                            continue;
+                        }
+                        boolean wanted = recommended ? a.get("recommended").getAsBoolean() : a.get("region").getAsString().equals(region);
+                        if (wanted) {
+                            JsonObject n = new JsonObject();
+                            n.add("fdRelId", a.get("fdId"));
+                            n.add("fdTitle", a.get("fdSubject"));
+                            n.add("fdContentPublicTime", a.get("time"));
+                            n.addProperty("path", "");
+                            list.add(n);
+                        }
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("total", list.size());
+                data.add("list", page(list, params));
+                JsonObject o = new JsonObject();
+                o.addProperty("code", 0);
+                o.addProperty("msg", "success");
+                o.add("data", data);
+                StubServer.json(exchange, 200, o.toString());
+                return;
+            }
+            case "notices": {
+                JsonArray list = new JsonArray();
+                synchronized (NewsHandler.class) {
+                    for (Map.Entry<String, JsonObject> e : ARTICLES.entrySet()) {
+                        if (e.getKey().startsWith("notice:")) {
+                            JsonObject n = e.getValue().deepCopy();
+                            n.remove("fdContent");
+                            list.add(n);
+                        }
+                    }
+                }
+                StubServer.json(exchange, 200, page(list, params).toString());
+                return;
+            }
             case "details": {
                 boolean notice = NOTICE_DETAILS.equals(first(params, "method"));
                 JsonObject a;
@@ -67,6 +132,17 @@ public final class NewsHandler implements HttpHandler {
             default:
                 StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"unknown news path " + path + "\"}");
         }
+    }
+
+    /** The page (pageNo from 1, rowSize long) of the list, newest first. */
+    private static JsonArray page(JsonArray all, Map<String, List<String>> params) {
+        int pageNo = Integer.parseInt(first(params, "pageNo"));
+        int rowSize = Integer.parseInt(first(params, "rowSize"));
+        JsonArray page = new JsonArray();
+        for (int i = all.size() - 1 - (pageNo - 1) * rowSize; i >= 0 && page.size() < rowSize; i--) {
+            page.add(all.get(i));
+        }
+        return page;
     }
 
     private static String first(Map<String, List<String>> params, String name) {

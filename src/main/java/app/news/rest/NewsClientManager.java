@@ -7,7 +7,7 @@ import com.branoro.news.R;
 import com.branoro.news.rest.NewsFileRestClient;
 import com.branoro.news.rest.NewsRestClient;
 
-import app.http.rest.RestClientFactory.RestClientBuilder;
+import app.config.rest.client.RestClientBuilderHolder.RestClientBuilder;
 import okhttp3.OkHttpClient;
 
 /**
@@ -44,7 +44,7 @@ public class NewsClientManager {
             OkHttpClient.Builder okBuilder = OkHttpClientFactory.createClientBuilder();
             restClient = new RestClientBuilder()
                     .client(okBuilder)
-                    .baseUrl(context.getString(R.string.base_url))
+                    .baseUrl(com.branoro.common.sdk.util.URL.serverUrl("", context.getString(R.string.base_url)))
                     .create(NewsRestClient.class);
         }
         return restClient;
