@@ -70,6 +70,12 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     @Override
     public void onCreate() {
         super.onCreate();
+        // EventBus finds the built subscribers through the generated index. The default bus can be
+        // set once a process: a host that creates the Application again keeps the first one.
+        try {
+            org.greenrobot.eventbus.EventBus.builder().addIndex(new app.config.EventSubscriberIndex()).installDefaultEventBus();
+        } catch (org.greenrobot.eventbus.EventBusException alreadyInstalled) {
+        }
         URL.init(this, true);
         initMuc();
         initIM();
@@ -77,6 +83,17 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
         app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
+        initPush();
+    }
+
+    /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */
+    public void initPush() {
+        // the push server is named by the build or the connect.server setting; without one there is none to bind to
+        if (TextUtils.isEmpty(BuildConfigHelper.pushApi())) {
+            return;
+        }
+        com.drarezo.util.PushUtil.init(this);
+        new com.drarezo.notification.PushNotifyReceiver().register(this);
     }
 
     /** The sticker store is per user: it follows the logged-in user. */

@@ -44,6 +44,9 @@ public final class StubServer {
             CommentHandler.register();
             NewsHandler.register();
             ServiceNoHandler.register();
+            FeedbackHandler.register();
+            OfficialDocHandler.register();
+            PushHandler.register();
             ScheduleHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
