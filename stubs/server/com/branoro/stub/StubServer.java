@@ -48,6 +48,7 @@ public final class StubServer {
             OfficialDocHandler.register();
             PushHandler.register();
             ScheduleHandler.register();
+            CourseHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

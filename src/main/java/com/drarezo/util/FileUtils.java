@@ -186,4 +186,17 @@ public final class FileUtils {
         ok &= f.setExecutable((bits & 0001) != 0, false) && f.setExecutable((bits & 0100) != 0, true);
         return ok;
     }
+
+    /** The file's kind by its first bytes (a zip starts with "PK\3\4"), null when unknown or unreadable. */
+    public static FileType getType(String path) {
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            if (in.read(head) == 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4) {
+                return FileType.ZIP;
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return null;
+    }
 }

@@ -25,7 +25,7 @@ import com.branoro.course.model.CourseInfo;
 import com.branoro.course.model.DownloadStateType;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.course.download.event.DownloadEvents;
+import app.course.download.event.DownloadEvent;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -316,18 +316,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * needs no extra handoff.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DownloadEvents.StateChangedEvent event) {
-        bindDownloadState(event.getInfo());
+    public void onEvent(DownloadEvent.Pause event) {
+        bindDownloadState(event.getEntityInfo());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DownloadEvents.ProgressChangedEvent event) {
-        bindDownloadState(event.getInfo());
+    public void onEvent(DownloadEvent.Progress event) {
+        bindDownloadState(event.getEntityInfo());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DownloadEvents.FinishedEvent event) {
-        bindDownloadState(event.getInfo());
+    public void onEvent(DownloadEvent.Done event) {
+        bindDownloadState(event.getEntityInfo());
     }
 
     /**

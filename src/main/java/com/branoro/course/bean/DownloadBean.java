@@ -30,8 +30,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 import app.course.download.event.DownloadEvent;
-import app.course.download.util.DateUtil;
-import app.course.download.util.UnzipTask;
+import app.sdk.course.util.TimeFormats;
+import app.sdk.course.util.CourseInstaller;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -395,7 +395,7 @@ public class DownloadBean implements LifecycleObserver {
         // rows.
         map.put("state", String.valueOf(state.ordinal()));
         long time = new Date().getTime();
-        map.put("date", DateUtil.formatDate(time));
+        map.put("date", TimeFormats.formatDate(time));
         entityInfo.setExtra(new Gson().toJson(map));
         try {
             if (isSave) {
@@ -484,9 +484,9 @@ public class DownloadBean implements LifecycleObserver {
         if (courseInfo == null)
             return;
         try {
-            CourseInfo info = courseDao.queryCourse(userId, courseInfo.getCourseID());
+            CourseInfo info = courseDao.queryByUidAndCourseId(userId, courseInfo.getCourseID());
             if (info == null) {
-                courseDao.create(courseInfo);
+                courseDao.addCourse(userId, courseInfo);
             } else{
                 courseDao.getDao().update(courseInfo);
             }
@@ -615,7 +615,7 @@ public class DownloadBean implements LifecycleObserver {
     }
 
     public void unzipCourse(CourseEntityInfo entityInfo) {
-        new UnzipTask(context, entityInfo){
+        new CourseInstaller(context, entityInfo){
             @Override
             public void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
@@ -633,7 +633,7 @@ public class DownloadBean implements LifecycleObserver {
                         .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
-                                List<CourseInfo> list = courseDao.queryCourses(userId);
+                                List<CourseInfo> list = courseDao.queryByKey(userId);
                                 if (list != null) {
                                     for (CourseInfo course : list) {
                                         if (course != null) {

@@ -210,7 +210,7 @@ public class DownloadActivity extends BaseActivity<CommonApplication> {
 
                 // The query uses downloadBean.getUserId(), while the saved course is stamped with
                 // getLastUid(). The new course shows up only when these two IDs match.
-                List<CourseInfo> resultList = courseDao.queryByUid(downloadBean.getUserId());
+                List<CourseInfo> resultList = courseDao.queryByKey(downloadBean.getUserId());
                 emitter.onNext(resultList == null ? new ArrayList<CourseInfo>() : resultList);
                 emitter.onComplete();
             }
@@ -325,13 +325,13 @@ public class DownloadActivity extends BaseActivity<CommonApplication> {
                     CourseInfo info = listAdapter.getGroup(i);
                     if (info != null) {
                         listAdapter.getCheckedGroups().remove(i);
-                        courseDao.delete(info);//删除 course
+                        courseDao.deleteByCourseId(info);//删除 course
                         if (info.getList() != null) {
                             for (CourseEntityInfo entityInfo : info.getList()) {
                                 if (entityInfo == null) {
                                     continue;
                                 }
-                                courseEntityDao.delete(entityInfo);//删除 entity
+                                courseEntityDao.deleteByFileId(entityInfo);//删除 entity
                                 File localFile = downloadBean.getLocalFile(entityInfo.getFileID());
                                 if (localFile != null && localFile.exists()) {
                                     // Only the downloaded archive is removed here. For non-video
@@ -361,7 +361,7 @@ public class DownloadActivity extends BaseActivity<CommonApplication> {
             public List<CourseInfo> apply(Set<Integer> integers) throws Exception {
                 // A null query result becomes an empty list, so refreshUI shows the empty layout
                 // rather than receiving null on success.
-                List<CourseInfo> resultList = courseDao.queryByUid(downloadBean.getUserId());
+                List<CourseInfo> resultList = courseDao.queryByKey(downloadBean.getUserId());
                 return resultList == null ? new ArrayList<CourseInfo>() : resultList;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action() {
