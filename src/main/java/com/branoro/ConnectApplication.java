@@ -86,6 +86,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initMam();
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
+        app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
         initPush();
         // woven: MainAspect's advice after onCreate
         app.aspect.MainAspect.getInstance().onApplicationCreate(org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this));

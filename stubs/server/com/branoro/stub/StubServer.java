@@ -50,6 +50,8 @@ public final class StubServer {
             LoginHrefHandler.register();
             FileUploadHandler.register();
             TrackHandler.register();
+            ScheduleHandler.register();
+            CourseHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
