@@ -44,11 +44,14 @@ public final class StubServer {
             CommentHandler.register();
             NewsHandler.register();
             ServiceNoHandler.register();
-            FileUploadHandler.register();
             FeedbackHandler.register();
             OfficialDocHandler.register();
             PushHandler.register();
             LoginHrefHandler.register();
+            FileUploadHandler.register();
+            TrackHandler.register();
+            ScheduleHandler.register();
+            CourseHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
