@@ -3,6 +3,8 @@
 // are returned unchanged, as the kit does.
 package com.huawei.hms.location;
 
+import com.huawei.hms.support.api.entity.location.coordinate.LonLat;
+
 public final class LocationUtils {
     private static final double A = 6378245.0;
     private static final double EE = 0.00669342162296594323;

@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -35,6 +37,22 @@ public class MideaCommonPluginImpl {
 
     public interface OnPermissionListener {
         void callBack(boolean granted);
+    }
+
+    public interface OnLocationStateListener {
+        /** 0: location may run; 2: permitted but the device's location is off; 1: not permitted. */
+        void callBack(int state);
+    }
+
+    public static void requestLocationPermission(Activity activity, OnPermissionListener listener) {
+        request(activity, listener, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    public static void checkLocationPermission(Activity activity, OnLocationStateListener listener) {
+        requestLocationPermission(activity, granted -> {
+            LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            listener.callBack(!granted ? 1 : manager != null && LocationManagerCompat.isLocationEnabled(manager) ? 0 : 2);
+        });
     }
 
     public static void requestCameraPermission(Activity activity, OnPermissionListener listener) {

@@ -44,7 +44,7 @@ import app.buildconfig.LocationChangeListener;
 import app.network.signal.KeepAliveState;
 import app.network.signal.LocationExtras;
 
-import app.tasks.common.listener.OnFailureListener;
+import com.huawei.hmf.tasks.OnFailureListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -159,10 +159,10 @@ public class MideaMapPlugin extends PermissionPlugin {
             // Short-circuit: when the keep-alive status is still its default, or the storage
             // dialog was already shown and location permission is missing, the current status is
             // returned as a success result and no permission prompt is raised.
-            if (AMapLocationStatus == KeepAliveState.INSTANCE.getDefaultStatus()||(storagePermission&&locationPermission)) {
+            if (AMapLocationStatus == KeepAliveState.STATUS_DEFAULT||(storagePermission&&locationPermission)) {
                 JSONObject json = new JSONObject();
-                KeepAliveState.INSTANCE.appendState(json);
-                KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                KeepAliveState.INSTANCE.putKeepAliveInfo(json);
+                KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                 callbackContext.success(json);
                 MLog.i("定位权限未开启");
                 return true;
@@ -225,10 +225,10 @@ public class MideaMapPlugin extends PermissionPlugin {
                                                                         map.put("street", location.getStreet());
                                                                         map.put("time", location.getTime());
                                                                         map.put("sourceSdk", "huaweimap");
-                                                                        KeepAliveState.INSTANCE.appendState(map);
-                                                                        KeepAliveState.INSTANCE.appendStatus(0, map);
+                                                                        KeepAliveState.INSTANCE.putKeepAliveInfo(map);
+                                                                        KeepAliveState.INSTANCE.fillErrorInfo(0, map);
                                                                         //华为多源信息
-                                                                        LocationExtras.INSTANCE.appendHuaweiExtras(map, location);
+                                                                        LocationExtras.INSTANCE.putHuaweiExtras(map, location);
                                                                         // Success is sent only once a fix exists. A
                                                                         // JSONException while building the map falls back to
                                                                         // the binder fix instead of returning a partial
@@ -302,8 +302,8 @@ public class MideaMapPlugin extends PermissionPlugin {
                                             // unusable. The stored keep-alive status goes back as
                                             // a success result, with no fix and no fallback.
                                             JSONObject json = new JSONObject();
-                                            KeepAliveState.INSTANCE.appendState(json);
-                                            KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                                            KeepAliveState.INSTANCE.putKeepAliveInfo(json);
+                                            KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                                             callbackContext.success(json);
                                         }
                                     })
@@ -323,8 +323,8 @@ public class MideaMapPlugin extends PermissionPlugin {
                         }
                     } else if (state == 2) {
                         JSONObject json = new JSONObject();
-                        KeepAliveState.INSTANCE.appendState(json);
-                        KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                        KeepAliveState.INSTANCE.putKeepAliveInfo(json);
+                        KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                         callbackContext.success(json);
                     } else {
                         callbackContext.error("定位权限未开启");
@@ -348,9 +348,9 @@ public class MideaMapPlugin extends PermissionPlugin {
             // for the whole stream, and the denial payloads use it too.
             if (storagePermission&&locationPermission) {
                 JSONObject json = new JSONObject();
-                KeepAliveState.INSTANCE.appendState(json);
+                KeepAliveState.INSTANCE.putKeepAliveInfo(json);
                 int AMapLocationStatus = KeepAliveState.INSTANCE.getStatus();
-                KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                 PluginResult result = new PluginResult(PluginResult.Status.OK, json);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
@@ -385,9 +385,9 @@ public class MideaMapPlugin extends PermissionPlugin {
                                 || ContextCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             JSONObject json = new JSONObject();
-                            KeepAliveState.INSTANCE.appendState(json);
+                            KeepAliveState.INSTANCE.putKeepAliveInfo(json);
                             int AMapLocationStatus = KeepAliveState.INSTANCE.getStatus();
-                            KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                            KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                             PluginResult result = new PluginResult(PluginResult.Status.OK, json);
                             result.setKeepCallback(true);
                             callbackContext.sendPluginResult(result);
@@ -410,9 +410,9 @@ public class MideaMapPlugin extends PermissionPlugin {
                         }
                     } else {
                         JSONObject json = new JSONObject();
-                        KeepAliveState.INSTANCE.appendState(json);
+                        KeepAliveState.INSTANCE.putKeepAliveInfo(json);
                         int AMapLocationStatus = KeepAliveState.INSTANCE.getStatus();
-                        KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                        KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                         PluginResult result = new PluginResult(PluginResult.Status.OK, json);
                         result.setKeepCallback(true);
                         callbackContext.sendPluginResult(result);
@@ -420,9 +420,9 @@ public class MideaMapPlugin extends PermissionPlugin {
                     }
                 }catch (Exception e){
                     JSONObject json = new JSONObject();
-                    KeepAliveState.INSTANCE.appendState(json);
+                    KeepAliveState.INSTANCE.putKeepAliveInfo(json);
                     int AMapLocationStatus = KeepAliveState.INSTANCE.getStatus();
-                    KeepAliveState.INSTANCE.appendStatus(AMapLocationStatus, json);
+                    KeepAliveState.INSTANCE.fillErrorInfo(AMapLocationStatus, json);
                     PluginResult result = new PluginResult(PluginResult.Status.ERROR, json);
                     result.setKeepCallback(true);
                     callbackContext.sendPluginResult(result);
@@ -498,7 +498,7 @@ public class MideaMapPlugin extends PermissionPlugin {
         }
         // timeOut is used as the request interval, not as a deadline. No timeout is armed on this
         // path.
-        LocationManager.Companion.getInstance().requestLocationUpdates(new LocationRequest.Companion.Builder().setMode(googleMode).setInterval(timeOut).build(), new LocationChangeListener() {
+        LocationManager.Companion.getInstance().requestLocationUpdates(new LocationRequest.Options.Builder().setMode(googleMode).setInterval(timeOut).build(), new LocationChangeListener() {
             @Override
             public void onLocationChanged(@NonNull ILocation<?> iLocation) {
                 try {
@@ -519,9 +519,9 @@ public class MideaMapPlugin extends PermissionPlugin {
                         map.put("district", iLocation.getDistrict());
                         map.put("street", iLocation.getStreet());
                         map.put("time", iLocation.getTime());
-                        KeepAliveState.INSTANCE.appendState(map);
-                        KeepAliveState.INSTANCE.appendStatus(iLocation.getErrorCode(), map);
-                        LocationExtras.INSTANCE.appendExtras(map, iLocation);
+                        KeepAliveState.INSTANCE.putKeepAliveInfo(map);
+                        KeepAliveState.INSTANCE.fillErrorInfo(iLocation.getErrorCode(), map);
+                        LocationExtras.INSTANCE.putAmapExtras(map, iLocation);
                         // The map goes out as a JSON string, not a JSONObject. The page receives
                         // text and must parse it itself.
                         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, map.toString());
@@ -558,8 +558,8 @@ public class MideaMapPlugin extends PermissionPlugin {
                             map.put("getDeviceId", AMapLocationClient.getDeviceId(activity));
                             map.put("getLocationDetail", iLocation.getLocationDetail());
                         }
-                        KeepAliveState.INSTANCE.appendState(map);
-                        KeepAliveState.INSTANCE.appendStatus(iLocation.getErrorCode(), map);
+                        KeepAliveState.INSTANCE.putKeepAliveInfo(map);
+                        KeepAliveState.INSTANCE.fillErrorInfo(iLocation.getErrorCode(), map);
                         PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, map.toString());
                         pluginResult.setKeepCallback(true); // Keep callback
                         callbackContext.sendPluginResult(pluginResult);
@@ -628,10 +628,10 @@ public class MideaMapPlugin extends PermissionPlugin {
                                 map.put("district", location.getCounty());
                                 map.put("street", location.getStreet());
                                 map.put("sourceSdk", "huaweimap");
-                                KeepAliveState.INSTANCE.appendState(map);
-                                KeepAliveState.INSTANCE.appendStatus(0, map);
+                                KeepAliveState.INSTANCE.putKeepAliveInfo(map);
+                                KeepAliveState.INSTANCE.fillErrorInfo(0, map);
                                 //华为多源信息
-                                LocationExtras.INSTANCE.appendHuaweiExtras(map, location);
+                                LocationExtras.INSTANCE.putHuaweiExtras(map, location);
                                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, map.toString());
                                 pluginResult.setKeepCallback(true); // Keep callback
                                 //未发生错误
@@ -764,9 +764,9 @@ public class MideaMapPlugin extends PermissionPlugin {
                     // fix.
                     map.put("time", System.currentTimeMillis());
                     map.put("locationDetail", locationDetail);
-                    KeepAliveState.INSTANCE.appendState(map);
-                    KeepAliveState.INSTANCE.appendStatus(errorCode, map);
-                    LocationExtras.INSTANCE.appendExtras(map, location);
+                    KeepAliveState.INSTANCE.putKeepAliveInfo(map);
+                    KeepAliveState.INSTANCE.fillErrorInfo(errorCode, map);
+                    LocationExtras.INSTANCE.putAmapExtras(map, location);
                     // The result is always sent: as success for errorCode 0, and as error
                     // otherwise, carrying the same fully built map.
                     if (errorCode == 0) {

@@ -18,6 +18,7 @@ import com.branoro.stub.StubServer;
 import com.drarezo.muc.api.MucSdk;
 
 import app.bridge.RouteBridge;
+import app.network.signal.KeepAliveState;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -192,6 +193,38 @@ public class WebPluginsTest {
         JSONObject stored = new JSONObject(answer.getString("callback")).getJSONArray("files").getJSONObject(0);
         assertEquals("report.txt", stored.getString("name"));
         assertEquals(17, stored.getInt("size"));
+    }
+
+    @Test
+    public void mapPluginLocatesThroughTheHmsKitOnAHuaweiPhone() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowBuild.setManufacturer("HUAWEI");
+        android.content.pm.PackageInfo hms = new android.content.pm.PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(app.getPackageManager()).installPackage(hms);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locationManager =
+                (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        WebPluginHost page = WebPluginHost.open();
+        // before the keep-alive trace has a fix the page gets the trace's state only
+        JSONObject idle = new JSONObject(payload(page, page.exec("MideaMapPlugin", "location", "[]")));
+        assertEquals(KeepAliveState.STATUS_DEFAULT, idle.getInt("errorCode"));
+        KeepAliveState.reportLocationResult(0, new JSONObject());
+
+        String call = page.exec("MideaMapPlugin", "location", "[]");
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locationManager).simulateLocation(fix);
+
+        JSONObject located = new JSONObject(payload(page, call));
+        // the kit's WGS84 fix, as GCJ-02
+        assertEquals(31.228, located.getDouble("latitude"), 0.01);
+        assertEquals(121.478, located.getDouble("longitude"), 0.01);
+        assertEquals("huaweimap", located.getString("sourceSdk"));
     }
 
     private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {

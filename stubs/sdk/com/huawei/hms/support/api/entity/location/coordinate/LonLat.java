@@ -1,5 +1,5 @@
-// Stand-in for the HMS location kit (com.huawei.hms.location), which no registry serves.
-package com.huawei.hms.location;
+// Stand-in for the HMS location kit's coordinate (com.huawei.hms.support.api.entity.location.coordinate), which no registry serves.
+package com.huawei.hms.support.api.entity.location.coordinate;
 
 public class LonLat {
     private final double latitude;
