@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.branoro.iot.msmart.common.BleManager;
 import com.branoro.iot.msmart.common.utils.LogAdapter;
 import com.branoro.iot.msmart.common.utils.LogEncryptionType;
-import com.branoro.iot.msmart.common.utils.MSLogger;
+import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.network.ApiTypes;
 import com.branoro.iot.msmart.http.base.BodyTemplate;
@@ -96,7 +96,7 @@ public class MSInterface {
       if (null != serviceLoader) {
         for (IInitListener initListener : serviceLoader) {
           // Logs the implementation class so it is visible which listeners ran, and in what order.
-          MSLogger.logDebug("MSInit", initListener.getClass().toString());
+          SdkLogger.logDebug("MSInit", initListener.getClass().toString());
           initListener.init();
         }
       }
@@ -132,7 +132,7 @@ public class MSInterface {
    * 设置Host代理
    */
   public void setHostProxy(BodyTemplate bodyTemplate) {
-    MSClientContext.getInstance().setHostProxy(bodyTemplate);
+    MSClientContext.getInstance().setEventCallback(bodyTemplate);
   }
 
 
@@ -144,8 +144,8 @@ public class MSInterface {
   public synchronized void enableLog(boolean debug) {
     // Must be called before reading back the config, because config is null until initSDK has set
     // one. In that case only the logger is changed.
-    MSLogger.setDebugMode(debug);
-    MSLogger.startWorker();
+    SdkLogger.setDebugMode(debug);
+    SdkLogger.startWorker();
     MSConfig config = MSClientContext.getInstance().getConfig();
     if (config != null) {
       config.enableLog = debug;
@@ -161,7 +161,7 @@ public class MSInterface {
   public static void setLogEncryption(final LogEncryptionType logEncryptionType, final Map<String, Object> logEncryptionParams) {
     // The logger is configured even when no config exists yet. The values are stored in the config
     // only after initSDK.
-    MSLogger.setXlogConfig(logEncryptionType, logEncryptionParams);
+    SdkLogger.setXlogConfig(logEncryptionType, logEncryptionParams);
 
     MSConfig config = MSClientContext.getInstance().getConfig();
     if (config != null) {
@@ -310,7 +310,7 @@ public class MSInterface {
   }
 
   public void setKeyVerifyIntercept(BleManager commandHandler) {
-    MSClientContext.getInstance().setKeyVerifyIntercept(commandHandler);
+    MSClientContext.getInstance().setCommandHandler(commandHandler);
   }
 
   /**
@@ -320,7 +320,7 @@ public class MSInterface {
    */
   public void setLogAdapter(LogAdapter logAdapter) {
     // Reads the config directly, so this must be called after initSDK has set a config.
-    MSLogger.setLogAdapter(MSClientContext.getInstance().getConfig().logEncryptionType, logAdapter);
+    SdkLogger.setLogAdapter(MSClientContext.getInstance().getConfig().logEncryptionType, logAdapter);
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.branoro.iot.msmart;
 
 import com.branoro.iot.msmart.crypto.StringCodec;
-import com.branoro.iot.msmart.common.utils.MSLogger;
+import com.branoro.iot.msmart.common.utils.SdkLogger;
 
 /**
  * Interface初始化接口实现类. <br>
@@ -26,7 +26,7 @@ public class MSPrivateKeyInitListenerImpl implements IInitListener {
    */
   @Override
   public void init() {
-    MSLogger.logDebug("MSPrivateKeyInitListenerImpl", "init");
+    SdkLogger.logDebug("MSPrivateKeyInitListenerImpl", "init");
     // Stores the decoded key pair on the shared context. Runs each time initSDK triggers the
     // listeners.
     MSClientContext.getInstance().setDeviceKeys(StringCodec.decode(encodedKeyName),

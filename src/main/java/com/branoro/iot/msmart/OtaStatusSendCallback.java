@@ -1,7 +1,7 @@
 package com.branoro.iot.msmart;
 
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
-import com.branoro.iot.msmart.common.utils.MSLogger;
+import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 
 /**
@@ -20,7 +20,7 @@ public final class OtaStatusSendCallback implements MSCallback {
 
   @Override
   public final void onComplete() {
-    MSLogger.logInfo(MSAfterSalesConnection.getTag(connection), "readOTAFirmwareStatus order send success");
+    SdkLogger.logInfo(MSAfterSalesConnection.getTag(connection), "readOTAFirmwareStatus order send success");
   }
 
   /**

@@ -35,6 +35,10 @@ public final class NBSSQLiteInstrumentation {
         return db.insert(table, nullColumnHack, values);
     }
 
+    public static long insertOrThrow(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
+        return db.insertOrThrow(table, nullColumnHack, values);
+    }
+
     public static long replace(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
         return db.replace(table, nullColumnHack, values);
     }

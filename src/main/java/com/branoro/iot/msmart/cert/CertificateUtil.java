@@ -215,7 +215,7 @@ public final class CertificateUtil {
             localKeyAgree.doPhase(xpubkey, true);
             sharedSecret = localKeyAgree.generateSecret();
         } catch (Exception e) {
-            SdkLogger.logErrorMessage((e.getMessage()));
+            SdkLogger.logError((e.getMessage()));
             e.printStackTrace();
         }
         return sharedSecret;
@@ -352,7 +352,7 @@ public final class CertificateUtil {
             ECPoint point = ECPointUtil.decodePoint(ecParams.getCurve(), data);
             publicKey = (ECPublicKey) keyFactory.generatePublic(new ECPublicKeySpec(point, ecParams));
         } catch (Exception e) {
-            SdkLogger.logErrorMessage((e.getMessage()));
+            SdkLogger.logError((e.getMessage()));
             e.printStackTrace();
         }
         return publicKey;

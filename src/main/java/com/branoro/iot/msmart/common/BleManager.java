@@ -122,9 +122,9 @@ public interface BleManager {
      */
     interface BleCommands {
 
-        void handleEvent();
-        void handleProxiedRequest(ProxiedRequest proxiedRequest);
-        void handleTokenRefreshRequest(TokenRefreshRequest tokenRefreshRequest);
+        void processEvent();
+        void processEvent(ProxiedRequest proxiedRequest);
+        void processEvent(TokenRefreshRequest tokenRefreshRequest);
 
         short CODE_81 = 0x81;
         short CODE_8081 = (short) 0x8081;

@@ -38,7 +38,7 @@ public final class HttpRequestConfig {
         openTokenCodeList.add(401);
     }
 
-    private String getSignKey() {
+    public final String initialize() {
         return mSignKey;
     }
 

@@ -52,11 +52,11 @@ public final class RequestSigner implements BleManager.BleCommands {
             sign = CryptoHelper.encrypt(signData);
         } else {
             sign = Cipher2.encrypt(Cipher2.sign(MSClientContext.getInstance().getHttpSignKey(), signData));
-            handler.getHeaders().put("secretVersion", "1");
+            handler.getHeaders().setHeader("secretVersion", "1");
         }
 
-        handler.getHeaders().put("random", random);
-        handler.getHeaders().put("sign", sign);
+        handler.getHeaders().setHeader("random", random);
+        handler.getHeaders().setHeader("sign", sign);
     }
 
     @Override
@@ -180,12 +180,12 @@ public final class RequestSigner implements BleManager.BleCommands {
             sign = CryptoHelper.encrypt(appKey + strBody + random);
         } else {
             sign = Cipher2.encrypt(Cipher2.sign(MSClientContext.getInstance().getHttpSignKey(), appKey + strBody + random));
-            handler.getHeaders().put("secretVersion", "1");
+            handler.getHeaders().setHeader("secretVersion", "1");
         }
 
-        handler.getHeaders().put("sign", sign);
-        handler.getHeaders().put("random", random);
-        handler.getHeaders().put(appKey, null);
+        handler.getHeaders().setHeader("sign", sign);
+        handler.getHeaders().setHeader("random", random);
+        handler.getHeaders().setHeader(appKey, null);
     }
 
     /**
@@ -199,6 +199,6 @@ public final class RequestSigner implements BleManager.BleCommands {
      * Returns null when no "secret" header is set.
      */
     public static String readSecret(final BaseRequest2 handler) {
-        return handler.getHeaders().getString("secret", null);
+        return handler.getHeaders().findHeader("secret", null);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.branoro.iot.msmart.MSClientContext;
 import com.branoro.iot.msmart.common.BleManager;
-import com.branoro.iot.msmart.common.http.BaseResponseParser;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.network.ApiClient;
 import com.branoro.iot.msmart.network.ApiTypes;
@@ -47,10 +46,10 @@ public final class SignedRequestFactory extends ApiClient {
         ProxiedRequest handler = new ProxiedRequest(serverUrl, this.responseParser, this.signPolicy);
         handler.setHandler(this.config);
         // "identity" asks the server not to compress the response body.
-        handler.getHeaders().put("Accept-Encoding", "identity");
+        handler.getHeaders().setHeader("Accept-Encoding", "identity");
         // accessToken is only sent when a non-empty token exists.
         if (null != token && token.length() > 0) {
-            handler.getHeaders().put("accessToken", token);
+            handler.getHeaders().setHeader("accessToken", token);
         }
 
         // Shared headers and then per-operation headers are applied after the defaults, so the
@@ -81,17 +80,17 @@ public final class SignedRequestFactory extends ApiClient {
         handler.setHandler(this.config);
         SdkLogger.logInfo("request " + operation + ": mSignPolicy=" + this.signPolicy.getClass().getSimpleName());
 
-        handler.getHeaders().put("Content-Type", "application/json");
-        handler.getHeaders().put("Connection", "keep-alive");
-        handler.getHeaders().put("Accept-Encoding", "identity");
+        handler.getHeaders().setHeader("Content-Type", "application/json");
+        handler.getHeaders().setHeader("Connection", "keep-alive");
+        handler.getHeaders().setHeader("Accept-Encoding", "identity");
 
         String token = MSClientContext.getInstance().getToken();
         if (null != token && token.length() > 0) {
-            handler.getHeaders().put("accessToken", token);
+            handler.getHeaders().setHeader("accessToken", token);
         }
-        handler.getHeaders().put("version", getAppVersion());
-        handler.getHeaders().put("platform", "0");
-        handler.getHeaders().put("systemVersion", Build.VERSION.RELEASE);
+        handler.getHeaders().setHeader("version", getAppVersion());
+        handler.getHeaders().setHeader("platform", "0");
+        handler.getHeaders().setHeader("systemVersion", Build.VERSION.RELEASE);
 
         handler.setHeaders(this.headers);
         handler.setHeaders(ApiClient.loadHeaders(operation));
@@ -120,20 +119,20 @@ public final class SignedRequestFactory extends ApiClient {
      * headers.
      */
     @Override
-    public TokenRefreshRequest buildRequest(String operation, BaseResponseParser<?> parser) {
+    public TokenRefreshRequest buildRequest(String operation, com.branoro.iot.msmart.common.http.ResponseParser<?> parser) {
         String serverUrl = buildUrl(operation);
         TokenRefreshRequest handler = new TokenRefreshRequest(serverUrl, parser, this.signPolicy);
         handler.setHandler(this.config);
 
-        handler.getHeaders().put("Content-Type", "application/json");
-        handler.getHeaders().put("Connection", "keep-alive");
-        handler.getHeaders().put("Accept-Encoding", "identity");
+        handler.getHeaders().setHeader("Content-Type", "application/json");
+        handler.getHeaders().setHeader("Connection", "keep-alive");
+        handler.getHeaders().setHeader("Accept-Encoding", "identity");
 
         String token = MSClientContext.getInstance().getToken();
         if (null != token && token.length() > 0) {
-            handler.getHeaders().put("accessToken", token);
+            handler.getHeaders().setHeader("accessToken", token);
         }
-        handler.getHeaders().put("version", getAppVersion());
+        handler.getHeaders().setHeader("version", getAppVersion());
 
         handler.setHeaders(this.headers);
         handler.setHeaders(ApiClient.loadHeaders(operation));
@@ -157,12 +156,12 @@ public final class SignedRequestFactory extends ApiClient {
         LegacyProxiedRequest handler = new LegacyProxiedRequest(serverUrl, SIGN_KEY, this.responseParser, this.signPolicy);
         handler.setHandler(this.config);
 
-        handler.getHeaders().put("Content-Type", "application/json");
-        handler.getHeaders().put("Connection", "keep-alive");
-        handler.getHeaders().put("Accept-Encoding", "identity");
+        handler.getHeaders().setHeader("Content-Type", "application/json");
+        handler.getHeaders().setHeader("Connection", "keep-alive");
+        handler.getHeaders().setHeader("Accept-Encoding", "identity");
         String token = MSClientContext.getInstance().getToken();
         if (null != token && token.length() > 0) {
-            handler.getHeaders().put("accessToken", token);
+            handler.getHeaders().setHeader("accessToken", token);
         }
 
         handler.setHeaders(this.headers);

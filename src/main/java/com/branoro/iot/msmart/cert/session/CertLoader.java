@@ -48,12 +48,12 @@ public final class CertLoader extends KeyVerifier
 
     public static void notifyComplete(CertLoader loader, MSCallback callback)
     {
-        loader.dispatchComplete(callback);
+        loader.notifySuccess(callback);
     }
 
     public static void notifyError(CertLoader loader, MSCallback callback, MSErrorMessage errorMsg)
     {
-        loader.dispatchError(callback, errorMsg);
+        loader.notifyError(callback, errorMsg);
     }
 
     public static String getAuthToken(CertLoader loader)
@@ -94,7 +94,7 @@ public final class CertLoader extends KeyVerifier
      */
     public static List getPendingCallbacks(CertLoader loader)
     {
-        return loader.pendingCallbacks;
+        return loader.listeners;
     }
 
     @Override

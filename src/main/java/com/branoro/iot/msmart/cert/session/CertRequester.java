@@ -76,12 +76,12 @@ public final class CertRequester extends KeyVerifier
 
     public static void notifyComplete(CertRequester requester, MSCallback callback)
     {
-        requester.dispatchComplete(callback);
+        requester.notifySuccess(callback);
     }
 
     public static void notifyError(CertRequester requester, MSCallback callback, MSErrorMessage errorMsg)
     {
-        requester.dispatchError(callback, errorMsg);
+        requester.notifyError(callback, errorMsg);
     }
 
     public static PublicKey getPublicKey(CertRequester requester)

@@ -10,7 +10,7 @@ import com.branoro.iot.msmart.cert.model.CertBundle;
 import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
-import com.branoro.iot.msmart.network.response.ApiResponseBody;
+import com.branoro.iot.msmart.http.response.MideaResponseBody;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -36,7 +36,7 @@ public final class CertResponseCallback implements MSDataCallback
     public void onComplete(Object data)
     {
 
-        ApiResponseBody body = (ApiResponseBody) data;
+        MideaResponseBody body = (MideaResponseBody) data;
 
         if (body == null)
         {
@@ -56,9 +56,9 @@ public final class CertResponseCallback implements MSDataCallback
                 // Both keys are stored as hex of their encoded form.
                 bundle.setPrivateKey(ByteUtils.bytesToHex(CertRequester.getPrivateKey(requester).getEncoded()));
                 bundle.setCenterKey(ByteUtils.bytesToHex(CertRequester.getPublicKey(requester).getEncoded()));
-                String cert = body.getData().getString("cert");
-                String certSn = body.getData().getString("certSn");
-                JSONArray superiorCert = body.getData().getJSONArray("superiorCert");
+                String cert = body.getJson().getString("cert");
+                String certSn = body.getJson().getString("certSn");
+                JSONArray superiorCert = body.getJson().getJSONArray("superiorCert");
                 // Index 1 of superiorCert becomes the center cert; a response with fewer than two
                 // entries throws and ends in onError.
                 String rootcert = superiorCert.getString(1);

@@ -35,7 +35,7 @@ public final class KeyExchangeCallback implements MSDataCallback {
         // 密钥交换接口返回 code 为 0 则成功
         if (body.getCode() == 0) {
             try {
-                JSONArray msmart = body.getData().getJSONArray("msmart");
+                JSONArray msmart = body.getJson().getJSONArray("msmart");
                 for (int j = 0; j < msmart.length(); j++) {
                     JSONObject aData = msmart.getJSONObject(j);
                     String privateKeyName = aData.getString("privateKeyName");
@@ -76,7 +76,7 @@ public final class KeyExchangeCallback implements MSDataCallback {
                     }
                 }
                 if (!MSClientContext.getInstance().isOverseasMode()) {
-                    JSONArray datakey = body.getData().getJSONArray("datakey");
+                    JSONArray datakey = body.getJson().getJSONArray("datakey");
                     if (datakey != null && datakey.length() > 0) {
                         JSONObject jsonObject = datakey.getJSONObject(0);
                         String keyId = jsonObject.getString("keyId");
@@ -107,7 +107,7 @@ public final class KeyExchangeCallback implements MSDataCallback {
                         CertVerifyManager.getInstance().setCenterKey(CertLoader.getAuthToken(keyStore));
                         CertVerifyManager.getInstance().setSessionId(CertLoader.getLoginToken(keyStore));
                         CertVerifyManager.getInstance().setSecret(CertLoader.getDeviceToken(keyStore));
-                        CertVerifyManager.getInstance().setNowTime(body.getTime());
+                        CertVerifyManager.getInstance().setNowTime(body.getServerDate());
                         CertVerifyManager.getInstance().setCertId(CertLoader.getSessionKey(keyStore));
                         SdkLogger.logInfo("setKeyId", CertLoader.getSessionKey(keyStore));
                         callback.onComplete();
@@ -140,7 +140,7 @@ public final class KeyExchangeCallback implements MSDataCallback {
         // 密钥交换接口返回 code 为 0 则成功
         if (body.getCode() == 0) {
             try {
-                JSONArray msmart = body.getData().getJSONArray("msmart");
+                JSONArray msmart = body.getJson().getJSONArray("msmart");
                 for (int j = 0; j < msmart.length(); j++) {
                     JSONObject aData = msmart.getJSONObject(j);
                     String privateKeyName = aData.getString("privateKeyName");
@@ -181,7 +181,7 @@ public final class KeyExchangeCallback implements MSDataCallback {
                     }
                 }
                 if (!MSClientContext.getInstance().isOverseasMode()) {
-                    JSONArray datakey = body.getData().getJSONArray("datakey");
+                    JSONArray datakey = body.getJson().getJSONArray("datakey");
                     if (datakey != null && datakey.length() > 0) {
                         JSONObject jsonObject = datakey.getJSONObject(0);
                         String keyId = jsonObject.getString("keyId");
@@ -212,7 +212,7 @@ public final class KeyExchangeCallback implements MSDataCallback {
                         CertVerifyManager.getInstance().setCenterKey(CertLoader.getAuthToken(keyStore));
                         CertVerifyManager.getInstance().setSessionId(CertLoader.getLoginToken(keyStore));
                         CertVerifyManager.getInstance().setSecret(CertLoader.getDeviceToken(keyStore));
-                        CertVerifyManager.getInstance().setNowTime(body.getTime());
+                        CertVerifyManager.getInstance().setNowTime(body.getServerDate());
                         CertVerifyManager.getInstance().setCertId(CertLoader.getSessionKey(keyStore));
                         SdkLogger.logInfo("setKeyId", CertLoader.getSessionKey(keyStore));
                         callback.onComplete();

@@ -21,7 +21,7 @@ public final class SessionCallback implements MSCallback {
     @Override
     public void onComplete() {
         // 后续为获取密钥成功后的处理
-        List<CertSuccessCallback> callbacks = CertLoader.getCertificateList(keyStore);
+        List<CertSuccessCallback> callbacks = CertLoader.getPendingCallbacks(keyStore);
         for (CertSuccessCallback aCallback : callbacks) {
             aCallback.success();
         }

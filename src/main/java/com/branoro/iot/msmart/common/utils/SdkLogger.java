@@ -552,35 +552,35 @@ public final class SdkLogger {
      * 输出byte详细内容
      */
     public static void logVerboseBytes(String tag, byte[] value) {
-        logChunked(Log.VERBOSE, buildTag(tag), MSHexUtil.bytesToHex(value));
+        logChunked(Log.VERBOSE, buildTag(tag), ByteUtils.bytesToHex(value));
     }
 
     /**
      * 输出byte错误内容
      */
     public static void logErrorBytes(String tag, byte[] value) {
-        logChunked(Log.ERROR, buildTag(tag), MSHexUtil.bytesToHex(value));
+        logChunked(Log.ERROR, buildTag(tag), ByteUtils.bytesToHex(value));
     }
 
     /**
      * 输出byte警告内容
      */
     public static void logWarnBytes(String tag, byte[] value) {
-        logChunked(Log.WARN, buildTag(tag), MSHexUtil.bytesToHex(value));
+        logChunked(Log.WARN, buildTag(tag), ByteUtils.bytesToHex(value));
     }
 
     /**
      * 输出byte信息内容
      */
     public static void logInfoBytes(String tag, byte[] value) {
-        logChunked(Log.INFO, buildTag(tag), MSHexUtil.bytesToHex(value));
+        logChunked(Log.INFO, buildTag(tag), ByteUtils.bytesToHex(value));
     }
 
     /**
      * 输出byte调试内容
      */
     public static void logDebugBytes(String tag, byte[] value) {
-        logChunked(Log.DEBUG, buildTag(tag), MSHexUtil.bytesToHex(value));
+        logChunked(Log.DEBUG, buildTag(tag), ByteUtils.bytesToHex(value));
     }
 
     /**

@@ -41,12 +41,12 @@ public final class HttpResponseCallback implements ResponseCallback
         	TokenRefreshRequest.dispatchHttpEvent(
         			this.request,
         			this.request.getUrl(),
-        			this.request.getHeaders().getAll(),
+        			this.request.getHeaders().getHeaders(),
         			this.request.getBody().getJson(),
         			m.getEndTime(),
         			this.request.getRequestMethod(),
         			responseBody.toString(),
-        			m.getHeaders().getAll(),
+        			m.getHeaders().getHeaders(),
         			m.getStatusCode(),
         			m.getStatusMessage(),
         			m.getStartTime()
@@ -79,7 +79,7 @@ public final class HttpResponseCallback implements ResponseCallback
                 // so the handler also sees them.
                 mideaData.setLocalTime(m.getStartTime());
                 mideaData.setContent(request.getUrl());
-                mideaData.setServerDate(m.getHeaders().get("Date"));
+                mideaData.setServerDate(m.getHeaders().getHeader("Date"));
 
                 // Business codes 0 and 200 count as success. Any other code is offered to the
                 // handler once per request.
@@ -140,7 +140,7 @@ public final class HttpResponseCallback implements ResponseCallback
                 {
                     mideaData.setLocalTime(m.getStartTime());
                     mideaData.setContent(request.getUrl());
-                    mideaData.setServerDate(m.getHeaders().get("Date"));
+                    mideaData.setServerDate(m.getHeaders().getHeader("Date"));
 
                     int code = mideaData.getCode();
 
@@ -152,7 +152,7 @@ public final class HttpResponseCallback implements ResponseCallback
                             MSTokenRefresh tokenRefresher = MSClientContext.getInstance().getTokenRefresher();
                             if (tokenRefresher != null && tokenRefresher.refreshToken())
                             {
-                                request.getHeaders().set("accessToken", MSClientContext.getInstance().getToken());
+                                request.getHeaders().setHeader("accessToken", MSClientContext.getInstance().getToken());
 
                                 request.prepareRetry();
 
@@ -181,7 +181,7 @@ public final class HttpResponseCallback implements ResponseCallback
                                     mideaData.setContent(request.getUrl());
                                     // The server date still comes from the first response's
                                     // headers. Stamp failures on the new body are ignored.
-                                    mideaData.setServerDate(m.getHeaders().get("Date"));
+                                    mideaData.setServerDate(m.getHeaders().getHeader("Date"));
                                 }
                                 catch (Exception e)
                                 {

@@ -166,9 +166,9 @@ public final class TokenRefreshRequest extends BaseRequest2
         // Produces a request line like "\r\nPOST  <url>   1.0\r\n", then one "key:value" line per
         // header, a blank line, and the body if there is one.
         builder.append("\r\n").append(methodName).append("  ").append(getUrl()).append("   1.0").append("\r\n");
-        for (String key : getHeaders().getAll().keySet())
+        for (String key : getHeaders().getHeaders().keySet())
         {
-            builder.append(key).append(":").append(getHeaders().get(key)).append("\r\n");
+            builder.append(key).append(":").append(getHeaders().getHeader(key)).append("\r\n");
         }
 
         builder.append("\r\n");
@@ -258,7 +258,7 @@ public final class TokenRefreshRequest extends BaseRequest2
                             {
                                 // The new token has to be in the headers before prepareRetry and
                                 // the resend, or the retry goes out with the old token.
-                                getHeaders().set("accessToken", MSClientContext.getInstance().getToken());
+                                getHeaders().setHeader("accessToken", MSClientContext.getInstance().getToken());
                                 prepareRetry();
                                 // POST resends go through sendWithCallback(null, null); GET
                                 // resends go through sendAsync. Other methods are not resent, and

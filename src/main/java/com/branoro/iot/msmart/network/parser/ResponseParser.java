@@ -1,7 +1,6 @@
 package com.branoro.iot.msmart.network.parser;
 
 import com.branoro.iot.msmart.MSClientContext;
-import com.branoro.iot.msmart.common.http.BaseResponseParser;
 import com.branoro.iot.msmart.common.http.io.StreamReader;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 /**
  * MAS服务器响应结果解析器
  */
-public final class ResponseParser extends BaseResponseParser {
+public final class ResponseParser extends com.branoro.iot.msmart.common.http.ResponseParser {
 
     @Override
     public final Object parse(InputStream content) throws IOException, JSONException {

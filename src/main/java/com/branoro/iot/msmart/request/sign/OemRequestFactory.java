@@ -12,7 +12,6 @@ import com.branoro.iot.msmart.MSClientContext;
 import com.branoro.iot.msmart.network.ApiClient;
 import com.branoro.iot.msmart.network.ApiTypes;
 import com.branoro.iot.msmart.network.JsonWrapper;
-import com.branoro.iot.msmart.network.response.DefaultResponseParser;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class OemRequestFactory extends ApiClient {
     public final static String SIGN_KEY = "--example123456789adcb";
-    public DefaultResponseParser requestBody;
+    public com.branoro.iot.msmart.network.parser.ResponseParser requestBody;
 
     public BleManager.BleCommands signPolicy;
 
@@ -33,7 +32,7 @@ public final class OemRequestFactory extends ApiClient {
      */
     public OemRequestFactory(final String domain) {
         super(domain);
-        requestBody = new DefaultResponseParser();
+        requestBody = new com.branoro.iot.msmart.network.parser.ResponseParser();
         signPolicy = new RequestSigner();
     }
 
@@ -54,7 +53,7 @@ public final class OemRequestFactory extends ApiClient {
 
         final String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            serialRequest.getHeaders().addHeader("accessToken", token);
+            serialRequest.getHeaders().setHeader("accessToken", token);
         }
 
         // The shared headers go on after the token, and the path-specific headers after those.
@@ -83,11 +82,11 @@ public final class OemRequestFactory extends ApiClient {
         final LegacyProxiedRequest serialRequest = new LegacyProxiedRequest(url, SIGN_KEY, requestBody, signPolicy);
 
         serialRequest.setHandler(config);
-        serialRequest.getHeaders().addHeader("Content-Type", "application/json");
-        serialRequest.getHeaders().addHeader("Connection", "keep-alive");
+        serialRequest.getHeaders().setHeader("Content-Type", "application/json");
+        serialRequest.getHeaders().setHeader("Connection", "keep-alive");
         final String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            serialRequest.getHeaders().addHeader("accessToken", token);
+            serialRequest.getHeaders().setHeader("accessToken", token);
         }
 
         serialRequest.setHeaders(headers);
@@ -103,14 +102,14 @@ public final class OemRequestFactory extends ApiClient {
 
         request.setHandler(config);
 
-        request.getHeaders().addHeader("Content-Type", "application/json");
-        request.getHeaders().addHeader("Connection", "keep-alive");
+        request.getHeaders().setHeader("Content-Type", "application/json");
+        request.getHeaders().setHeader("Connection", "keep-alive");
 
         final String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            request.getHeaders().addHeader("accessToken", token);
+            request.getHeaders().setHeader("accessToken", token);
         }
-        request.getHeaders().addHeader("version", getAppVersion());
+        request.getHeaders().setHeader("version", getAppVersion());
         request.setHeaders(headers);
         request.setHeaders(loadHeaders(path));
         request.setTimeout(10, TimeUnit.SECONDS);
@@ -129,16 +128,16 @@ public final class OemRequestFactory extends ApiClient {
         // Logs which signing policy class is in use for this path.
         SdkLogger.logInfo("request " + path + ": mSignPolicy=" + signPolicy.getClass().getSimpleName());
 
-        request.getHeaders().addHeader("Content-Type", "application/json");
-        request.getHeaders().addHeader("Connection", "keep-alive");
+        request.getHeaders().setHeader("Content-Type", "application/json");
+        request.getHeaders().setHeader("Connection", "keep-alive");
 
         final String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            request.getHeaders().addHeader("accessToken", token);
+            request.getHeaders().setHeader("accessToken", token);
         }
-        request.getHeaders().addHeader("version", getAppVersion());
-        request.getHeaders().addHeader("platform","0");
-        request.getHeaders().addHeader("systemVersion", Build.VERSION.RELEASE);
+        request.getHeaders().setHeader("version", getAppVersion());
+        request.getHeaders().setHeader("platform","0");
+        request.getHeaders().setHeader("systemVersion", Build.VERSION.RELEASE);
         request.setHeaders(headers);
         request.setHeaders(loadHeaders(path));
         request.setTimeout(10, TimeUnit.SECONDS);

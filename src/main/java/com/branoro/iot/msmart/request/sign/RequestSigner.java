@@ -31,7 +31,7 @@ public final class RequestSigner implements BleManager.BleCommands {
         final String accessToken = MSClientContext.getInstance().getToken();
         if (accessToken != null) {
             String auth = accessToken;
-            request.getHeaders().addHeader("Authorization", auth);
+            request.getHeaders().setHeader("Authorization", auth);
         }
         String method = request.getMethod();
         JsonWrapper params = request.getBody();
@@ -114,9 +114,9 @@ public final class RequestSigner implements BleManager.BleCommands {
         }
         // NO_WRAP keeps the Base64 text on one line so it can go in a header.
         String signature = Base64.encodeToString(bytesSecond, Base64.NO_WRAP);
-        request.getHeaders().addHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
-        request.getHeaders().addHeader("SignatureVersion", version);
-        request.getHeaders().addHeader("Signature", signature);
+        request.getHeaders().setHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
+        request.getHeaders().setHeader("SignatureVersion", version);
+        request.getHeaders().setHeader("Signature", signature);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class RequestSigner implements BleManager.BleCommands {
         final String accessToken = MSClientContext.getInstance().getToken();
         if (accessToken != null) {
             String auth = accessToken;
-            request.getHeaders().addHeader("Authorization", auth);
+            request.getHeaders().setHeader("Authorization", auth);
         }
         String method = ((TokenRefreshRequest) request).getMethod();
         JsonWrapper params = request.getBody();
@@ -194,9 +194,9 @@ public final class RequestSigner implements BleManager.BleCommands {
         }
         if(bytesSecond != null){
             String signature = Base64.encodeToString(bytesSecond, Base64.NO_WRAP);
-            request.getHeaders().addHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
-            request.getHeaders().addHeader("SignatureVersion", version);
-            request.getHeaders().addHeader("Signature", signature);
+            request.getHeaders().setHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
+            request.getHeaders().setHeader("SignatureVersion", version);
+            request.getHeaders().setHeader("Signature", signature);
         }
     }
 

@@ -302,7 +302,7 @@ public class PostRequest extends BaseRequest2 {
         sb.append(getUrl());
         sb.append("   1.0");
         sb.append("\r\n");
-        for (String key : getHeaders().getHeaderMap().keySet()) {
+        for (String key : getHeaders().getHeaders().keySet()) {
             sb.append(key);
             sb.append(":");
             sb.append(getHeaders().getHeader(key));

@@ -11,7 +11,6 @@ import com.branoro.iot.msmart.network.JsonWrapper;
 import com.branoro.iot.msmart.http.request.LegacyProxiedRequest;
 import com.branoro.iot.msmart.http.request.ProxiedRequest;
 import com.branoro.iot.msmart.http.request.TokenRefreshRequest;
-import com.branoro.iot.msmart.network.response.DefaultResponseParser;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class  MucSecretRequest extends ApiClient {
     public static final String signKey = "--midea123456789adcb";
-    public DefaultResponseParser codec = new DefaultResponseParser();
+    public com.branoro.iot.msmart.network.parser.ResponseParser codec = new com.branoro.iot.msmart.network.parser.ResponseParser();
     public SecretSignPolicy signPolicy = new SecretSignPolicy();
 
 
@@ -77,12 +76,12 @@ public final class  MucSecretRequest extends ApiClient {
         // response is decoded.
         TokenRefreshRequest etRequest = new TokenRefreshRequest(uri, p, signPolicy);
         etRequest.setHandler(config);
-        etRequest.getHeaders().addHeader("Content-Type", "application/json");
+        etRequest.getHeaders().setHeader("Content-Type", "application/json");
         // The "secret" header holds the current time in milliseconds; SecretSignPolicy reads this
         // header back as the secret when it signs.
-        etRequest.getHeaders().addHeader("secret", SecretSignPolicy.getTimestamp());
-        etRequest.getHeaders().addHeader("Connection", "keep-alive");
-        etRequest.getHeaders().addHeader("version", getSdkVersion());
+        etRequest.getHeaders().setHeader("secret", SecretSignPolicy.getTimestamp());
+        etRequest.getHeaders().setHeader("Connection", "keep-alive");
+        etRequest.getHeaders().setHeader("version", getAppVersion());
         // The shared headers are set after the defaults, so whether they replace or add to them
         // depends on setHeaders.
         etRequest.setHeaders(headers);// 设置请求头
@@ -92,31 +91,31 @@ public final class  MucSecretRequest extends ApiClient {
         // before login carry no accessToken header.
         String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            etRequest.getHeaders().addHeader("accessToken", token);
+            etRequest.getHeaders().setHeader("accessToken", token);
         }
         etRequest.setTimeout(10, TimeUnit.SECONDS);
         return etRequest;
     }
 
     @Override
-    public final TokenRefreshRequest createRequest(String url) {
+    public final TokenRefreshRequest parseResponse(String url) {
         // 初始化Http请求对象，使用默认解析器
         String uri = buildUrl(url);
         TokenRefreshRequest etRequest = new TokenRefreshRequest(uri, codec, signPolicy);
         etRequest.setHandler(config);
-        etRequest.getHeaders().addHeader("Content-Type", "application/json");
+        etRequest.getHeaders().setHeader("Content-Type", "application/json");
         // Only this builder asks for an identity encoding, so responses built here are not
         // compressed.
-        etRequest.getHeaders().addHeader("Accept-Encoding", "identity");
-        etRequest.getHeaders().addHeader("secret", SecretSignPolicy.getTimestamp());
-        etRequest.getHeaders().addHeader("Connection", "keep-alive");
-        etRequest.getHeaders().addHeader("version", getSdkVersion());
+        etRequest.getHeaders().setHeader("Accept-Encoding", "identity");
+        etRequest.getHeaders().setHeader("secret", SecretSignPolicy.getTimestamp());
+        etRequest.getHeaders().setHeader("Connection", "keep-alive");
+        etRequest.getHeaders().setHeader("version", getAppVersion());
         etRequest.setHeaders(headers);// 设置请求头
         etRequest.setQueryParams(loadHeaders(url));
 
         String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            etRequest.getHeaders().addHeader("accessToken", token);
+            etRequest.getHeaders().setHeader("accessToken", token);
         }
         etRequest.setTimeout(10, TimeUnit.SECONDS);
         return etRequest;

@@ -38,14 +38,14 @@ public final class SecretSignPolicy implements BleManager.BleCommands {
                     // The string to hash is secret, then body, then random, with no separators;
                     // the server must join them in the same order.
                     String sign = CryptoHelper.encrypt(secret + data + random);
-                    request.getHeaders().addHeader("sign", sign);
-                    request.getHeaders().addHeader("random", random);
+                    request.getHeaders().setHeader("sign", sign);
+                    request.getHeaders().setHeader("random", random);
                 }
             }
 
             // Once the secret is non-empty, this header is added even when the body is missing and
             // no sign was made.
-            request.getHeaders().addHeader(secret, null);
+            request.getHeaders().setHeader(secret, null);
         }
     }
 
@@ -56,7 +56,7 @@ public final class SecretSignPolicy implements BleManager.BleCommands {
     public static String getSecret(BaseRequest2 request) {
         // Returns null when the request has no "secret" header, and processEvent then skips
         // signing.
-        String secret = request.getHeaders().getHeader("secret", null);
+        String secret = request.getHeaders().findHeader("secret", null);
         return secret;
     }
 }

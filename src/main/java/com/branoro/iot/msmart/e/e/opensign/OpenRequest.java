@@ -12,7 +12,6 @@ import com.branoro.iot.msmart.network.JsonWrapper;
 import com.branoro.iot.msmart.http.request.LegacyProxiedRequest;
 import com.branoro.iot.msmart.http.request.ProxiedRequest;
 import com.branoro.iot.msmart.http.request.TokenRefreshRequest;
-import com.branoro.iot.msmart.network.response.DefaultResponseParser;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class OpenRequest extends ApiClient {
     public static final String signKey = "--midea123456789adcb";
-    public DefaultResponseParser codec = new DefaultResponseParser();
+    public com.branoro.iot.msmart.network.parser.ResponseParser codec = new com.branoro.iot.msmart.network.parser.ResponseParser();
     public BleManager.BleCommands signPolicy = new OpenSignPolicy();
 
 
@@ -47,7 +46,7 @@ public final class OpenRequest extends ApiClient {
         // whether a shared accessToken wins.
         String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            httpRequest.getHeaders().addHeader("accessToken", token);
+            httpRequest.getHeaders().setHeader("accessToken", token);
         }
 
         httpRequest.setHeaders(headers);
@@ -79,11 +78,11 @@ public final class OpenRequest extends ApiClient {
         LegacyProxiedRequest etRequest = new LegacyProxiedRequest(uri, signKey, codec, signPolicy);
         etRequest.setHandler(config);
 
-        etRequest.getHeaders().addHeader("Content-Type", "application/json");
-        etRequest.getHeaders().addHeader("Connection", "keep-alive");
+        etRequest.getHeaders().setHeader("Content-Type", "application/json");
+        etRequest.getHeaders().setHeader("Connection", "keep-alive");
         String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            etRequest.getHeaders().addHeader("accessToken", token);
+            etRequest.getHeaders().setHeader("accessToken", token);
         }
         etRequest.setHeaders(headers);// 设置请求头
         etRequest.setQueryParams(loadHeaders(url));
@@ -97,13 +96,13 @@ public final class OpenRequest extends ApiClient {
         TokenRefreshRequest etRequest = new TokenRefreshRequest(uri, p, signPolicy);
         etRequest.setHandler(config);
 
-        etRequest.getHeaders().addHeader("Content-Type", "application/json");
-        etRequest.getHeaders().addHeader("Connection", "keep-alive");
+        etRequest.getHeaders().setHeader("Content-Type", "application/json");
+        etRequest.getHeaders().setHeader("Connection", "keep-alive");
         String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            etRequest.getHeaders().addHeader("accessToken", token);
+            etRequest.getHeaders().setHeader("accessToken", token);
         }
-        etRequest.getHeaders().addHeader("version", getSdkVersion());
+        etRequest.getHeaders().setHeader("version", getAppVersion());
         etRequest.setHeaders(headers);// 设置请求头
         etRequest.setQueryParams(loadHeaders(url));
         etRequest.setTimeout(10, TimeUnit.SECONDS);
@@ -115,7 +114,7 @@ public final class OpenRequest extends ApiClient {
     }
 
     @Override
-    public final TokenRefreshRequest createRequest(String url) {
+    public final TokenRefreshRequest parseResponse(String url) {
         String uri = buildUrl(url);
         TokenRefreshRequest etRequest = new TokenRefreshRequest(uri, codec, signPolicy);
         etRequest.setHandler(config);
@@ -123,17 +122,17 @@ public final class OpenRequest extends ApiClient {
         // checked in the logs.
         SdkLogger.logInfo("request " + url + ": mSignPolicy=" + signPolicy.getClass().getSimpleName());
 
-        etRequest.getHeaders().addHeader("Content-Type", "application/json");
-        etRequest.getHeaders().addHeader("Connection", "keep-alive");
-        etRequest.getHeaders().addHeader("Accept-Encoding", "identity");
+        etRequest.getHeaders().setHeader("Content-Type", "application/json");
+        etRequest.getHeaders().setHeader("Connection", "keep-alive");
+        etRequest.getHeaders().setHeader("Accept-Encoding", "identity");
         String token = MSClientContext.getInstance().getToken();
         if (token != null && token.length() > 0) {
-            etRequest.getHeaders().addHeader("accessToken", token);
+            etRequest.getHeaders().setHeader("accessToken", token);
         }
-        etRequest.getHeaders().addHeader("version", getSdkVersion());
+        etRequest.getHeaders().setHeader("version", getAppVersion());
         // 客户端平台及系统版本
-        etRequest.getHeaders().addHeader("platform", "0");
-        etRequest.getHeaders().addHeader("systemVersion", Build.VERSION.RELEASE);
+        etRequest.getHeaders().setHeader("platform", "0");
+        etRequest.getHeaders().setHeader("systemVersion", Build.VERSION.RELEASE);
         etRequest.setHeaders(headers);// 设置请求头
         etRequest.setQueryParams(loadHeaders(url));
         etRequest.setTimeout(10, TimeUnit.SECONDS);

@@ -56,7 +56,7 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
     public static void signRequestAppKey(TokenRefreshRequest request) {
         String token = MSClientContext.getInstance().getToken();
         if (token != null) {
-            request.getHeaders().addHeader("Authorization", token);
+            request.getHeaders().setHeader("Authorization", token);
         }
         String key = MSClientContext.getInstance().getConfig().getAppKey();
         String baseUrl = request.getBaseUrl();
@@ -111,9 +111,9 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
         }
         // Flag 2 is Base64.NO_WRAP, so the header value has no line breaks.
         String result = Base64.encodeToString(hmacSign, 2);
-        request.getHeaders().addHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
-        request.getHeaders().addHeader("SignatureVersion", "2.0");
-        request.getHeaders().addHeader("Signature", result);
+        request.getHeaders().setHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
+        request.getHeaders().setHeader("SignatureVersion", "2.0");
+        request.getHeaders().setHeader("Signature", result);
     }
 
 
@@ -125,7 +125,7 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
         SdkLogger.logInfo("opensign", "signV2.x " + request);
         String token = MSClientContext.getInstance().getToken();
         if (token != null) {
-            request.getHeaders().addHeader("Authorization", token);
+            request.getHeaders().setHeader("Authorization", token);
         }
         String baseUrl = request.getBaseUrl();
         JsonWrapper body = request.getBody();
@@ -210,11 +210,11 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
 
         SdkLogger.logInfo(src + "->\"" + result + "\"");
 
-        request.getHeaders().addHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
+        request.getHeaders().setHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
         // The server must be told the version so it can pick the same key: 2.1 for the token key,
         // 2.0 for the client secret.
-        request.getHeaders().addHeader("SignatureVersion", version);
-        request.getHeaders().addHeader("Signature", result);
+        request.getHeaders().setHeader("SignatureVersion", version);
+        request.getHeaders().setHeader("Signature", result);
     }
 
 
@@ -226,7 +226,7 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
         SdkLogger.logInfo("opensign", "signV1 " + request);
         String token = MSClientContext.getInstance().getToken();
         if (token != null) {
-            request.getHeaders().addHeader("Authorization", token);
+            request.getHeaders().setHeader("Authorization", token);
         }
         JsonWrapper body = request.getBody();
         JSONObject data = null;
@@ -260,7 +260,7 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
         String key = MSClientContext.getInstance().getConfig().getAppKey();
 
         String tosign = url + bodyStr.toString() + key;
-        String sign = CryptoHelper.hashLowerHex(tosign);
+        String sign = CryptoHelper.hash(tosign);
         SdkLogger.logInfo("opensign", url + bodyStr.toString() + "---->" + sign);
         // Adding "sign" to the body after hashing means sign itself is not part of the signed
         // string.

@@ -1,0 +1,13 @@
+package com.branoro.iot.msmart;
+
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+
+/**
+ * Result of an SDK call that returns no data.
+ */
+public interface MSCallback {
+
+    void onComplete();
+
+    void onError(MSErrorMessage errorMessage);
+}

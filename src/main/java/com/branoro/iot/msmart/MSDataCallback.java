@@ -1,0 +1,13 @@
+package com.branoro.iot.msmart;
+
+import com.branoro.iot.msmart.entity.MSErrorMessage;
+
+/**
+ * Result of an SDK call that returns data.
+ */
+public interface MSDataCallback<T> {
+
+    void onComplete(T data);
+
+    void onError(MSErrorMessage errorMessage);
+}

@@ -1,0 +1,94 @@
+package com.branoro.iot.msmart.common.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * Byte, hex and MAC conversions used across the kit.
+ */
+public final class ByteUtils {
+
+    private ByteUtils() {
+    }
+
+    /** Two upper-case hex digits of one byte. */
+    public static String byteToHex(byte b) {
+        return String.format(Locale.ROOT, "%02X", b & 0xff);
+    }
+
+    /** Upper-case hex of the bytes, no separators; "" for null. */
+    public static String bytesToHex(byte[] bytes) {
+        if (bytes == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(byteToHex(b));
+        }
+        return sb.toString();
+    }
+
+    public static String bytesToHexString(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    public static String toHex(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    public static String toHexString(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    /** Parses hex digits (either case); an odd last digit is dropped. */
+    public static byte[] hexToBytes(String hex) {
+        if (hex == null) {
+            return new byte[0];
+        }
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    /** The bytes a hex text stands for. */
+    public static byte[] toBytes(String hex) {
+        return hexToBytes(hex);
+    }
+
+    /** Base64 of the bytes, on one line. */
+    public static String bytesToBase64(byte[] bytes) {
+        return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+    }
+
+    /** Four bytes, least significant first. */
+    public static byte[] intToBytes(int value) {
+        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    /** Each byte as one character (ISO-8859-1), so stringToBytes gives the bytes back. */
+    public static String bytesToString(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] stringToBytes(String text) {
+        return text.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** "a0b1c2d3e4f5" -> "A0:B1:C2:D3:E4:F5". */
+    public static String formatMac(String mac) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 2 <= mac.length(); i += 2) {
+            if (sb.length() > 0) {
+                sb.append(':');
+            }
+            sb.append(mac.substring(i, i + 2).toUpperCase(Locale.ROOT));
+        }
+        return sb.toString();
+    }
+
+    public static String formatMacAddress(String mac) {
+        return formatMac(mac);
+    }
+}
