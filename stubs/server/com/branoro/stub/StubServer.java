@@ -44,6 +44,7 @@ public final class StubServer {
             CommentHandler.register();
             NewsHandler.register();
             ServiceNoHandler.register();
+            IotHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

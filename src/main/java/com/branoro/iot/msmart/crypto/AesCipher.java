@@ -47,17 +47,15 @@ public final class AesCipher {
         return ByteUtils.bytesToHex(sha256(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** AES (CBC with an IV, else ECB) of the text under a Base64 key and IV, as Base64. */
-    public String encryptWithKeyIv(String text, String base64Key, String base64Iv) {
-        byte[] iv = base64Iv == null ? null : Base64.decode(base64Iv, Base64.NO_WRAP);
-        return Base64.encodeToString(encryptBytes(text.getBytes(StandardCharsets.UTF_8),
-                Base64.decode(base64Key, Base64.NO_WRAP), iv), Base64.NO_WRAP);
+    /** AES (CBC with an IV, else ECB) of the text under a text key and IV, as hex. */
+    public String encryptWithKeyIv(String text, String key, String iv) {
+        return ByteUtils.bytesToHex(encryptBytes(text.getBytes(StandardCharsets.UTF_8),
+                key.getBytes(StandardCharsets.UTF_8), iv == null ? null : iv.getBytes(StandardCharsets.UTF_8)));
     }
 
-    public String decryptWithKeyIv(String base64Text, String base64Key, String base64Iv) {
-        byte[] iv = base64Iv == null ? null : Base64.decode(base64Iv, Base64.NO_WRAP);
-        return new String(decryptBytes(Base64.decode(base64Text, Base64.NO_WRAP),
-                Base64.decode(base64Key, Base64.NO_WRAP), iv), StandardCharsets.UTF_8);
+    public String decryptWithKeyIv(String hex, String key, String iv) {
+        return new String(decryptBytes(ByteUtils.hexToBytes(hex), key.getBytes(StandardCharsets.UTF_8),
+                iv == null ? null : iv.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
 
     /** AES of the text under a key derived from secret, as hex. */
