@@ -1,7 +1,8 @@
 // Stand-in for the IoT kit's cloud (com.branoro.iot.msmart), part of the server stand-in: an IoT
 // account session per app key (access token, data key and IV, the latter two sealed under the app key
 // as its login hands them on), the appliance key exchange (privateKey: the msmart keys and the data
-// key, AES-encrypted under the session's data key and IV), each request's signature checked as the
+// key, AES-encrypted under the session's data key and IV), a certificate authority that issues the
+// app's certificate from its PKCS#10 request (applyCertByP10), each request's signature checked as the
 // kit's MAS signing makes it.
 package com.branoro.stub;
 
@@ -11,7 +12,20 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.cert.X509v3CertificateBuilder;
+import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.spongycastle.pkcs.PKCS10CertificationRequest;
+
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.Date;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -53,6 +67,9 @@ public final class IotHandler implements HttpHandler {
 
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The stand-in's root CA: its key pair, and its self-signed certificate (Base64 DER). */
+    private static KeyPair caKeys;
+    private static String caCert;
 
     public static void register() {
         StubServer.route(PREFIX, new IotHandler());
@@ -86,6 +103,8 @@ public final class IotHandler implements HttpHandler {
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         if (api.equals("/v1/appliance/AKA/privateKey")) {
             reply(exchange, 0, "ok", privateKey(session, request));
+        } else if (api.equals("/cert/pki/applyCertByP10")) {
+            reply(exchange, 0, "ok", issueCertificate(request.get("p10").getAsString()));
         } else {
             StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"unknown IoT api " + api + "\"}");
         }
@@ -112,6 +131,42 @@ public final class IotHandler implements HttpHandler {
             data.add("datakey", datakey);
         }
         return data;
+    }
+
+    /** A certificate for the request's subject and key, signed by the root CA, with the CA chain. */
+    private static synchronized JsonObject issueCertificate(String p10) {
+        try {
+            if (caKeys == null) {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                generator.initialize(256);
+                caKeys = generator.generateKeyPair();
+                X500Name root = new X500Name("CN=Stand-in IoT Root CA");
+                caCert = sign(root, BigInteger.ONE, root, caKeys.getPublic());
+            }
+            PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(p10));
+            PublicKey key = java.security.KeyFactory.getInstance("EC")
+                    .generatePublic(new X509EncodedKeySpec(csr.getSubjectPublicKeyInfo().getEncoded()));
+            BigInteger serial = new BigInteger(64, RANDOM);
+            JsonObject data = new JsonObject();
+            data.addProperty("cert", sign(new X500Name("CN=Stand-in IoT Root CA"), serial, csr.getSubject(), key));
+            data.addProperty("certSn", serial.toString(16));
+            JsonArray chain = new JsonArray();
+            chain.add(caCert);
+            chain.add(caCert);
+            data.add("superiorCert", chain);
+            return data;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A one-year certificate for subject and key, signed with the root CA's key, as Base64 DER. */
+    private static String sign(X500Name issuer, BigInteger serial, X500Name subject, PublicKey key) throws Exception {
+        long now = System.currentTimeMillis();
+        X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuer, serial,
+                new Date(now - 60000L), new Date(now + 365L * 24 * 3600 * 1000), subject, key);
+        byte[] der = builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(caKeys.getPrivate())).getEncoded();
+        return Base64.getEncoder().encodeToString(der);
     }
 
     private static void reply(HttpExchange exchange, int code, String msg, JsonObject data) throws IOException {

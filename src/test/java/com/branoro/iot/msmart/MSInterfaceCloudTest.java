@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.branoro.iot.msmart.cert.CertVerifyManager;
+import com.branoro.iot.msmart.cert.CertificateUtil;
+import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.stub.IotHandler;
 import com.branoro.stub.StubServer;
 
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -78,6 +81,12 @@ public class MSInterfaceCloudTest {
         assertEquals(session.keys.get("datakey"), keys.getSecret());
         assertEquals(session.keys.get("keyId"), keys.getCertId());
         assertTrue(MSInterface.getInstance().msmartPirvatekeyEnable());
+
+        // With the keys in, the kit asks the cloud's CA for its certificate and keeps it.
+        waitUntil(keys::hasCenterCert);
+        X509Certificate user = CertificateUtil.decodeX509Certificate(keys.getUserCert());
+        user.verify(CertificateUtil.decodeX509Certificate(keys.getCenterCert()).getPublicKey());
+        assertEquals(keys.certBundle.getCenterKey(), ByteUtils.bytesToHex(user.getPublicKey().getEncoded()));
     }
 
     @Test
