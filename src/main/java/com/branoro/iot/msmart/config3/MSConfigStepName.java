@@ -1,0 +1,30 @@
+package com.branoro.iot.msmart.config3;
+
+/**
+ * The steps a device configuration goes through (AP, BLE, fast connect), reported by name.
+ */
+public enum MSConfigStepName {
+    ENABLE_WIFI,
+    CONNECT_DEVICE_AP,
+    CONNECT_DEVICE,
+    FIND_DEVICE_IN_AP,
+    GET_DEVICE_BASIC_INFO,
+    GET_DEVICE_EXPAND_INFO,
+    GET_DEVICE_COMBINATION_INFO,
+    WRITE_DEVICE_ID,
+    WRITE_WIFI_CONFIGURATION,
+    SWITCH_STA,
+    SEND_MSC_BROADCAST,
+    RECONNECT_ROUTER,
+    CONNECT_ROUTER,
+    FIND_DEVICE_IN_ROUTER,
+    FIND_DEVICE_IN_WAN,
+    NET_GET_DEVICE_ID,
+    BLE_CONNECT,
+    BLE_GET_SN,
+    BLE_SENDTOKEN,
+    BLE_SEND_WIFI_INFO,
+    BLE_SET_CPF_MODEL,
+    SEND_MESH_EXCHANGE,
+    GET_MESH_ADDRESS_COUNT
+}
