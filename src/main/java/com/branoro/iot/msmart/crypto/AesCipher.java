@@ -5,6 +5,12 @@ import android.util.Base64;
 import com.branoro.iot.msmart.MSClientContext;
 import com.branoro.iot.msmart.common.utils.ByteUtils;
 
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.engines.AESEngine;
+import org.spongycastle.crypto.modes.CCMBlockCipher;
+import org.spongycastle.crypto.params.AEADParameters;
+import org.spongycastle.crypto.params.KeyParameter;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -16,7 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The kit's digests and AES: the request signature digest (SHA-256, hex), AES-CBC with a key and
- * IV (ECB without an IV), and AES under a key derived from a secret for stored values.
+ * IV (ECB without an IV), AES under a key derived from a secret for stored values, and AES-CCM for
+ * the encrypted LAN packets.
  */
 public final class AesCipher {
 
@@ -118,6 +125,28 @@ public final class AesCipher {
 
     public static byte[] decryptBytes(byte[] data, byte[] key, byte[] iv) {
         return aes(Cipher.DECRYPT_MODE, data, key, iv);
+    }
+
+    /** AES-CCM (128-bit tag) of data under key and nonce, authenticating aad (the packet head). */
+    public static byte[] encrypt(byte[] aad, byte[] data, byte[] key, byte[] nonce) {
+        return ccm(true, aad, data, key, nonce);
+    }
+
+    public static byte[] decrypt(byte[] aad, byte[] data, byte[] key, byte[] nonce) {
+        return ccm(false, aad, data, key, nonce);
+    }
+
+    private static byte[] ccm(boolean encrypt, byte[] aad, byte[] data, byte[] key, byte[] nonce) {
+        CCMBlockCipher cipher = new CCMBlockCipher(new AESEngine());
+        cipher.init(encrypt, new AEADParameters(new KeyParameter(key), 128, nonce, aad));
+        byte[] out = new byte[cipher.getOutputSize(data.length)];
+        try {
+            int n = cipher.processBytes(data, 0, data.length, out, 0);
+            cipher.doFinal(out, n);
+        } catch (InvalidCipherTextException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
     }
 
     private static byte[] secretKey(String secret) {

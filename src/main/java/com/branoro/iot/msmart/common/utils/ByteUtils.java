@@ -67,6 +67,30 @@ public final class ByteUtils {
         return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
+    /** Two bytes, least significant first. */
+    public static byte[] shortToBytes(short value) {
+        return new byte[]{(byte) value, (byte) (value >> 8)};
+    }
+
+    /** The short of two bytes, least significant first. */
+    public static short bytesToShort(byte[] bytes) {
+        return (short) ((bytes[0] & 0xff) | (bytes[1] & 0xff) << 8);
+    }
+
+    /** The int of four bytes, least significant first. */
+    public static int bytesToInt(byte[] bytes) {
+        return (bytes[0] & 0xff) | (bytes[1] & 0xff) << 8 | (bytes[2] & 0xff) << 16 | (bytes[3] & 0xff) << 24;
+    }
+
+    /** Eight bytes, least significant first. */
+    public static byte[] longToBytes(long value) {
+        byte[] out = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            out[i] = (byte) (value >> (8 * i));
+        }
+        return out;
+    }
+
     /** Each byte as one character (ISO-8859-1), so stringToBytes gives the bytes back. */
     public static String bytesToString(byte[] bytes) {
         return new String(bytes, StandardCharsets.ISO_8859_1);
