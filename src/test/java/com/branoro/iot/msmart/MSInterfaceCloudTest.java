@@ -48,12 +48,16 @@ public class MSInterfaceCloudTest {
 
     /** Initialises the kit for an app key and asks for the private keys with this session's login. */
     private static AtomicReference<Object> fetchKeys(String appKey, IotHandler.Session session) throws Exception {
+        return fetchKeys(appKey, session, session.accessToken);
+    }
+
+    private static AtomicReference<Object> fetchKeys(String appKey, IotHandler.Session session, String accessToken) throws Exception {
         MSConfig config = new MSConfig();
         config.appId = "YOUR_APP_ID";
         config.appKey = appKey;
         config.enableLog = true;
         MSInterface.getInstance().initSDK(RuntimeEnvironment.getApplication(), MSInterface.WorkMode.INLAND_OBM, config);
-        MSInterface.getInstance().setLoginInfo(session.accessToken, session.sealedDataKey, session.sealedDataIv, new HashMap<>());
+        MSInterface.getInstance().setLoginInfo(accessToken, session.sealedDataKey, session.sealedDataIv, new HashMap<>());
         AtomicReference<Object> result = new AtomicReference<>();
         MSInterface.getInstance().getMSmartPrivateKey(new MSCallback() {
             @Override
@@ -87,6 +91,22 @@ public class MSInterfaceCloudTest {
         X509Certificate user = CertificateUtil.decodeX509Certificate(keys.getUserCert());
         user.verify(CertificateUtil.decodeX509Certificate(keys.getCenterCert()).getPublicKey());
         assertEquals(keys.certBundle.getCenterKey(), ByteUtils.bytesToHex(user.getPublicKey().getEncoded()));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedThroughTheAppsDelegateAndTheRequestSentAgain() throws Exception {
+        IotHandler.Session session = IotHandler.login("YOUR_APP_KEY");
+        // As TLSUtil.refreshToken registers it: the delegate sets the app's current token.
+        MSInterface.getInstance().setTokenRefreshDelegate(() -> {
+            MSInterface.getInstance().setAccessToken(session.accessToken);
+            return true;
+        });
+        try {
+            assertEquals("complete", fetchKeys("YOUR_APP_KEY", session, "expired-token").get());
+            assertEquals(session.keys.get("msmartAP"), CertVerifyManager.getInstance().getCenterKey());
+        } finally {
+            MSInterface.getInstance().setTokenRefreshDelegate(null);
+        }
     }
 
     @Test

@@ -159,7 +159,7 @@ public abstract class BaseRequest2 {
 
     /**
      * Runs the request on the executor (the calling thread when null), waits for it and hands the
-     * response to the callback.
+     * response as it came (not through a subclass's getResponse) to the callback.
      */
     public BaseRequest2 send(ExecutorService executor, ResponseCallback callback) {
         if (executor == null) {
@@ -175,7 +175,7 @@ public abstract class BaseRequest2 {
             }
         }
         if (callback != null) {
-            callback.onResponse(this, getResponse());
+            callback.onResponse(this, response);
         }
         return this;
     }
@@ -185,7 +185,7 @@ public abstract class BaseRequest2 {
         (executor == null ? HTTP_EXECUTOR : executor).execute(() -> {
             execute();
             if (callback != null) {
-                callback.onResponse(BaseRequest2.this, getResponse());
+                callback.onResponse(BaseRequest2.this, response);
             }
         });
         return this;
