@@ -88,9 +88,9 @@ public class StartToChatTest {
         }
         assertTrue(last instanceof MainActivity);
         ChatFixture.await(() -> ImStubServer.onlineUsers().contains("demo") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
-        // the login's loading dialog is gone
+        // the login's loading dialog (a plain Dialog) is gone; the caller ID offer may show over the main screen
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing());
+            assertFalse(dialog.isShowing() && dialog.getClass() == Dialog.class);
         }
 
         String[] socket = System.getProperty(ImStubServer.SOCKET_PROPERTY).split(":");
