@@ -10,6 +10,8 @@ public class UserIdentifierInfo implements Serializable {
     private String name;
     /** How the user was chosen (the choose screens' mode). */
     private int mode;
+    /** Whether the choose screens offer to remove the user again. */
+    private boolean canDelete;
 
     public UserIdentifierInfo(String account, String appKey, String name) {
         this.account = account;
@@ -22,6 +24,8 @@ public class UserIdentifierInfo implements Serializable {
     public String getName() { return name; }
     public int getMode() { return mode; }
     public void setMode(int mode) { this.mode = mode; }
+    public boolean isCanDelete() { return canDelete; }
+    public void setCanDelete(boolean canDelete) { this.canDelete = canDelete; }
 
     @Override
     public boolean equals(Object o) {

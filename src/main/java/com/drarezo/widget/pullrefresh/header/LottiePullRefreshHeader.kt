@@ -139,6 +139,8 @@ class LottiePullRefreshHeader @JvmOverloads constructor(context: Context, attrs:
             RefreshState.ReleaseToRefresh -> {
                 mHeaderText.text = mReleaseText
             }
+            else -> {
+            }
         }
     }
 }
