@@ -210,17 +210,21 @@ public class WebPluginsTest {
         // before the keep-alive trace has a fix the page gets the trace's state only
         JSONObject idle = new JSONObject(payload(page, page.exec("MideaMapPlugin", "location", "[]")));
         assertEquals(KeepAliveState.STATUS_DEFAULT, idle.getInt("errorCode"));
+        // the trace's last fix was good
         KeepAliveState.reportLocationResult(0, new JSONObject());
-
-        String call = page.exec("MideaMapPlugin", "location", "[]");
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(locationManager).simulateLocation(fix);
-
-        JSONObject located = new JSONObject(payload(page, call));
+        JSONObject located;
+        try {
+            String call = page.exec("MideaMapPlugin", "location", "[]");
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.2304);
+            fix.setLongitude(121.4737);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(locationManager).simulateLocation(fix);
+            located = new JSONObject(payload(page, call));
+        } finally {
+            KeepAliveState.reportLocationResult(KeepAliveState.STATUS_DEFAULT, new JSONObject());
+        }
         // the kit's WGS84 fix, as GCJ-02
         assertEquals(31.228, located.getDouble("latitude"), 0.01);
         assertEquals(121.478, located.getDouble("longitude"), 0.01);
