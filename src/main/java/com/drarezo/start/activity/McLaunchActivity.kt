@@ -45,6 +45,7 @@ import app.aspect.ConnectAspect
 import h.f0.push.aspect.FromPushAroundClosure
 import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.reflect.Factory
+import shortcut.DesktopShortcuts
 
 /**
  * Entry point that checks network and share limits, logs in, then routes push intents to
@@ -266,6 +267,11 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
             startActivity(ChooseActivity.intent(this).action(15).build()
                     .setAction(intent.action).setType(intent.type).putExtras(intent))
             finish()
+            return
+        }
+        // A desktop shortcut names a module (or one of the app's own shortcuts) by its identifier
+        if (fromShortcut()) {
+            DesktopShortcuts.handleLaunchIntent(this, intent)
             return
         }
         fromPush()

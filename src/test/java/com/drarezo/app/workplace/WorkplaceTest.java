@@ -7,18 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.display.ActivityTracker;
+
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
+import com.branoro.map.sdk.database.MamOpenHelper;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.stub.PlatformHandler;
@@ -28,12 +30,17 @@ import com.drarezo.main.HomeFragment;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.activity.McLaunchActivity;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.branoro.common.sdk.util.URL;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,11 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import shortcut.DesktopShortcuts;
 
 /** The workplace tab of the main screen, after a login with the stand-in's account demo / demo1234. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkplaceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -58,15 +69,32 @@ public class WorkplaceTest {
         PlatformHandler.publishCard("Workplace", "com.drarezo.native.app", "Common apps", 1, true);
         PlatformHandler.publish("Office", "com.test.mail", "Team Mail", "1.0.0", "1");
         PlatformHandler.publish("Tools", "com.test.scan", "Scanner", "1.0.0", "1");
+        ModuleBean.INSTANCE = null;
+        MapSDK.mapRestClient = null;
         MucSdk.INSTANCE = null;
         ((ConnectApplication) app).initMuc();
         assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
         MamSdk.restClient().addFavorite(new String[]{"com.test.mail"}).blockingFirst();
     }
 
+    /** Keeps the screen to destroy it after the test (the launcher finds no main screen alive then). */
+    private <T extends android.app.Activity> T started(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void unbind() {
+        for (ActivityController<?> controller : controllers) {
+            controller.destroy();
+        }
+        // the module database is kept per person in a static: the next test's app opens its own
+        MamOpenHelper.getByEmpId(app, MamSdk.empId()).close();
+    }
+
     @Test
     public void showsTheCommonModulesAndATapOpensOne() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class).setup().visible());
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
         home.bottomNavigationView.setSelectedItemId(R.id.tab_apps);
         assertTrue(home.getCurrentFragment() instanceof WorkplaceFragmentV5);
@@ -74,13 +102,7 @@ public class WorkplaceTest {
 
         View mail = await(() -> find(tab, "Team Mail"));
         assertNull(find(tab, "Scanner"));
-        ModuleInfo info = ModuleDao.getInstance(app).queryForIdentifier("com.test.mail");
-        // Android would bind FileDownloader's service (its own process): here the host binds it in this one
-        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
-        ModuleBean.getInstance(app).update(info);
-        await(() -> ModuleBean.getInstance(app).isExits(ModuleDao.getInstance(app).queryForIdentifier("com.test.mail")) ? true : null);
+        installMail();
 
         // the grid's cell is the text's parent's parent (the item layout)
         ((View) mail.getParent().getParent()).performClick();
@@ -90,7 +112,7 @@ public class WorkplaceTest {
 
     @Test
     public void addingACommonModuleInTheAppStoreShowsItOnTheTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class).setup().visible());
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
         home.bottomNavigationView.setSelectedItemId(R.id.tab_apps);
         View tab = home.getCurrentFragment().requireView();
@@ -100,7 +122,7 @@ public class WorkplaceTest {
         ((View) find(tab, main.getString(R.string.p_app_grid_add)).getParent()).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(V5AppStoreActivity.class.getName(), intent.getComponent().getClassName());
-        V5AppStoreActivity store = Robolectric.buildActivity(V5AppStoreActivity.class, intent).setup().visible().get();
+        V5AppStoreActivity store = started(Robolectric.buildActivity(V5AppStoreActivity.class, intent).setup().visible());
         View all = store.findViewById(R.id.all_list);
         View scanner = await(() -> find(all, "Scanner"));
         ((View) scanner.getParent()).performClick();
@@ -110,6 +132,42 @@ public class WorkplaceTest {
 
         assertNotNull(await(() -> find(tab, "Scanner")));
         assertTrue(ModuleDao.getInstance(app).queryForIdentifier("com.test.scan").isFavorite());
+    }
+
+    @Test
+    public void aDesktopShortcutOpensItsModuleThroughTheLauncher() throws Exception {
+        ModuleBean.getInstance(app).getWidgets();
+        await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
+        installMail();
+        shadowOf(app).clearNextStartedActivities();
+        // no main screen is alive (ActivityTracker keeps the screens of earlier tests' apps in a static)
+        java.lang.reflect.Field stack = ActivityTracker.class.getDeclaredField("STACK");
+        stack.setAccessible(true);
+        ((java.util.Stack<?>) stack.get(null)).clear();
+
+        // the intent DesktopShortcuts pins for a module
+        Intent shortcut = new Intent(app, McLaunchActivity.class).setAction(Intent.ACTION_VIEW)
+                .putExtra(DesktopShortcuts.EXTRA_IDENTIFIER, "com.test.mail");
+        ActivityController<McLaunchActivity> launch = Robolectric.buildActivity(McLaunchActivity.class, shortcut).setup();
+        try {
+            Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
+            assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
+            assertTrue(launch.get().isFinishing());
+        } finally {
+            launch.destroy(); // it listens to logins until it is destroyed
+        }
+    }
+
+    /** Fetches the module's package from the stand-in and installs it, as the app does after its download. */
+    private void installMail() throws Exception {
+        ModuleInfo info = ModuleDao.getInstance(app).queryForIdentifier("com.test.mail");
+        File zip = new File(URL.getModuleZipPath(info.getIdentifier(), info.getVersion()));
+        zip.getParentFile().mkdirs();
+        try (InputStream in = new java.net.URL(info.getBundle()).openStream()) {
+            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ModuleBean.getInstance(app).install(info);
+        await(() -> ModuleBean.getInstance(app).isExits(ModuleDao.getInstance(app).queryForIdentifier("com.test.mail")) ? true : null);
     }
 
     static View find(View view, String text) {
@@ -137,8 +195,7 @@ public class WorkplaceTest {
     static <T> T await(Callable<T> check) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
-            // FileDownloader hands its callbacks to the main thread at intervals (delayed messages)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             T value = check.call();
             if (value != null) {
                 return value;
