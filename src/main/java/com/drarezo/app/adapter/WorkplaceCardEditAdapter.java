@@ -18,7 +18,7 @@ import com.branoro.widget.itemtouch.ItemTouchHelperAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.rx.binding.view.ViewEvents;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.functions.Consumer;
 
@@ -201,7 +201,7 @@ public class WorkplaceCardEditAdapter extends RecyclerView.Adapter implements It
 
                 // Each bind subscribes again on the same reused buttons. Repeated taps within 500
                 // ms are dropped, so a double tap fires the listener once.
-                ViewEvents.clicks(holder.addButton).throttleFirst(500, TimeUnit.MILLISECONDS)
+                RxView.clicks(holder.addButton).throttleFirst(500, TimeUnit.MILLISECONDS)
                         .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -210,7 +210,7 @@ public class WorkplaceCardEditAdapter extends RecyclerView.Adapter implements It
                                 }
                             }
                         }, MLog::e);
-                ViewEvents.clicks(holder.deleteButton).throttleFirst(500, TimeUnit.MILLISECONDS)
+                RxView.clicks(holder.deleteButton).throttleFirst(500, TimeUnit.MILLISECONDS)
                         .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
