@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat
 class CcsFullscreenRelativeLayout : RelativeLayout {
 
     private var mLastInsets: WindowInsetsCompat? = null
-    private var mApplyWindowInsetsListener: OnApplyWindowInsetsListener? = null
+    private var mApplyWindowInsetsListener: androidx.core.view.OnApplyWindowInsetsListener? = null
 
     constructor(context: Context) : this(context, null)
 
@@ -50,8 +50,8 @@ class CcsFullscreenRelativeLayout : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         if (ViewCompat.getFitsSystemWindows(this)) {
             if (mApplyWindowInsetsListener == null) {
-                mApplyWindowInsetsListener = object : OnApplyWindowInsetsListener {
-                    override fun onApplyWindowInsets(view: View?, compat: WindowInsetsCompat): WindowInsetsCompat? {
+                mApplyWindowInsetsListener = object : androidx.core.view.OnApplyWindowInsetsListener {
+                    override fun onApplyWindowInsets(view: View, compat: WindowInsetsCompat): WindowInsetsCompat {
                         return setWindowInsets(compat)
                     }
                 }

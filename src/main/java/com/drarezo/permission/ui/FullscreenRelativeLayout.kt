@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat
 class FullscreenRelativeLayout : RelativeLayout {
 
     private var lastInsets: WindowInsetsCompat? = null
-    private var applyWindowInsetsListener: OnApplyWindowInsetsListener? = null
+    private var applyWindowInsetsListener: androidx.core.view.OnApplyWindowInsetsListener? = null
 
     constructor(context: Context) : this(context, null)
 
@@ -25,7 +25,7 @@ class FullscreenRelativeLayout : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         if (ViewCompat.getFitsSystemWindows(this)) {
             if (applyWindowInsetsListener == null) {
-                applyWindowInsetsListener = OnApplyWindowInsetsListener { _,
+                applyWindowInsetsListener = androidx.core.view.OnApplyWindowInsetsListener { _,
                                                                           insets ->
                     if (!ObjectsCompat.equals(lastInsets, insets)) {
                         lastInsets = insets
