@@ -30,6 +30,9 @@ public final class ActivityTracker {
         if (registered && application == app) {
             return;
         }
+        // a new Application is a new process: the screens of the last one are gone
+        STACK.clear();
+        current = null;
         application = app;
         registered = true;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -74,9 +74,10 @@ public class PushJobsTest {
         // what MainHelper.handleImResult does once the IM has logged in
         PushUtil.register(app);
 
-        String token = await(() -> PushHandler.boundToken(MucSdk.uid()));
+        // the app keeps the token once the push server has answered its bind
+        String token = await(() -> PushUtil.getHuaWeiToken(app));
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), token);
-        assertEquals(token, PushUtil.getHuaWeiToken(app));
+        assertEquals(token, PushHandler.boundToken(MucSdk.uid()));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.display.ActivityTracker;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ModuleWebActivity;
@@ -140,10 +139,6 @@ public class WorkplaceTest {
         await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
         installMail();
         shadowOf(app).clearNextStartedActivities();
-        // no main screen is alive (ActivityTracker keeps the screens of earlier tests' apps in a static)
-        java.lang.reflect.Field stack = ActivityTracker.class.getDeclaredField("STACK");
-        stack.setAccessible(true);
-        ((java.util.Stack<?>) stack.get(null)).clear();
 
         // the intent DesktopShortcuts pins for a module
         Intent shortcut = new Intent(app, McLaunchActivity.class).setAction(Intent.ACTION_VIEW)
