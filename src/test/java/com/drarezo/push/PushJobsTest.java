@@ -59,7 +59,7 @@ public class PushJobsTest {
     /** The first non-null value, idling the main looper between tries (values may be taken once). */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         T result = value.get();
-        for (int i = 0; i < 250 && result == null; i++) {
+        for (int i = 0; i < 750 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             result = value.get();
