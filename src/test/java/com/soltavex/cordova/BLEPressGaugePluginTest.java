@@ -103,8 +103,23 @@ public class BLEPressGaugePluginTest {
         assertTrue(picker.isFinishing());
     }
 
+    @Test
+    public void bluetoothAdapterPluginScanReportsTheGaugeOnceUntilStopped() throws Exception {
+        List<String> results = new ArrayList<>();
+        exec("BluetoothAdapterPlugin", "getBlueToothState", "state", "[]");
+        until(results, "state: BlueToothStatePoweredOn");
+        exec("BluetoothAdapterPlugin", "scanBLEDevices", "scan", "[]");
+        until(results, "scan: {\"mac\":\"" + ADDRESS + "\",\"name\":\"PG-100\",\"state\":0}");
+        exec("BluetoothAdapterPlugin", "stopScan", "stop", "[]");
+        until(results, "stop: OK");
+    }
+
     private void exec(String action, String callbackId, String args) {
-        ((McWebView) page.getWebView()).getParentEngine().getCordovaWebView().getPluginManager().exec("BLEPressGaugePlugin", action, callbackId, args);
+        exec("BLEPressGaugePlugin", action, callbackId, args);
+    }
+
+    private void exec(String service, String action, String callbackId, String args) {
+        ((McWebView) page.getWebView()).getParentEngine().getCordovaWebView().getPluginManager().exec(service, action, callbackId, args);
     }
 
     /** Collects the page's results ("callbackId: message") until wanted is among them. */

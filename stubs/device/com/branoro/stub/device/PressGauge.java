@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -26,7 +27,7 @@ import java.util.UUID;
  * Stand-in for the Bluetooth pressure gauge BLEPressGaugePlugin talks to (a device this machine
  * lacks). Robolectric's Bluetooth shadows are the radio: the gauge is a remote device of the
  * adapter with a name, it is found by classic discovery (ACTION_FOUND while the adapter
- * discovers), and a GATT connection to it offers the service 0xFFF0 with a notify characteristic
+ * discovers) and by an LE scan (its advertisement is in the adapter's LE scanner), and a GATT connection to it offers the service 0xFFF0 with a notify characteristic
  * 0xFFF1 and a write characteristic 0xFFF2. Each text command written to 0xFFF2 is answered on
  * 0xFFF1 (once its notifications are enabled) with the command and the gauge's current reading:
  * "READ" gives "READ=101.3kPa", "ZERO" sets the reading to 0 first, "SET 250.5" sets it.
@@ -55,6 +56,8 @@ public final class PressGauge {
         PressGauge gauge = new PressGauge(device, kPa);
         // connectGatt hands the new client here before the app holds it: serve it once it does
         shadowOf(device).setGattConnectionInterceptor(gatt -> gauge.main.post(() -> gauge.serve(gatt)));
+        // its LE advertisement: what an LE scan of the adapter receives while the gauge is in range
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -48, 0));
         return gauge;
     }
 
