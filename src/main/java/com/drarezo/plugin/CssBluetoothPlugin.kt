@@ -56,10 +56,10 @@ class CssBluetoothPlugin : CordovaPlugin() {
     private var matchedScanInfo: MSBleScanInfo? = null
 
     /** 扫描超时时间(s) */
-    private var scanTimeout = 0
+    internal var scanTimeout = 0
 
     /** 扫描开始的时间，用于判断是否超时*/
-    private var scanStartTime: Long = 0L
+    internal var scanStartTime: Long = 0L
 
     /** 连接回调 */
     private var connectStatusCallback: MSBleInfoCallback? = null
@@ -111,7 +111,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
     private val paramErrorCode = 1001
 
     //扫描超时
-    private val scanTimeoutCode = 1002
+    internal val scanTimeoutCode = 1002
 
     //绑定失败
     private val bindErrorCode = 1003
@@ -126,13 +126,13 @@ class CssBluetoothPlugin : CordovaPlugin() {
     private val disconnectCode = 1006
 
     // 扫描设备异常
-    private val scanErrorCode = 2001
+    internal val scanErrorCode = 2001
 
     //缺失定位权限
-    private val locationDeniedCode = 2002
+    internal val locationDeniedCode = 2002
 
     //蓝牙没开启
-    private val bluetoothOffCode = 2003
+    internal val bluetoothOffCode = 2003
 
     //未知错误
     private val unknownErrorCode = 9999
@@ -210,7 +210,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
     private val resetDeviceAfterSalesAction = "resetDeviceAfterSales"
 
     //当前扫描到的设备
-    private val scanInfoMap = HashMap<String, MSBleScanInfo>()
+    internal val scanInfoMap = HashMap<String, MSBleScanInfo>()
 
     /**
      * 当前 sdk ble 里面的MAC
@@ -231,7 +231,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
     private fun connectAfterSales(msBleScanInfo: MSBleScanInfo, json: JSONObject) {
         MSAfterSalesConnection.getInstance().deviceAfterSalesConnect(
             msBleScanInfo,
-            object : MSBleAfterSalesConnectCallback {
+            object : MSBleAfterSalesConnectCallback() {
                 override fun onError(msErrorMessage: MSErrorMessage?) {
                     json.put("code", connectFailCode)
                     json.put("msg", "售后控制-连接")
@@ -281,7 +281,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         MSDeviceDirectConnection.getInstance()
             .deviceDirectConnection(
                 config,
-                object : MSDeviceDirectConnectCallback {
+                object : MSDeviceDirectConnectCallback() {
                     override fun onError(msErrorMessage: MSErrorMessage?) {
                         MLog.e(
                             logTag,
@@ -349,7 +349,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         val json = JSONObject()
         try {
             // 动态申请位置权限
-            MideaCommonPluginImpl.requestBleScanPermission(
+            MideaCommonPluginImpl.requestBluetoothPermission(
                 cordova.activity,
                 object : MideaCommonPluginImpl.OnPermissionListener {
                     override fun callBack(ok: Boolean) {
@@ -445,7 +445,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         val json = JSONObject()
         try {
             // 动态申请位置权限
-            MideaCommonPluginImpl.requestBleScanPermission(
+            MideaCommonPluginImpl.requestBluetoothPermission(
                 cordova.activity,
                 object : MideaCommonPluginImpl.OnPermissionListener {
                     override fun callBack(ok: Boolean) {
@@ -766,7 +766,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         val json = JSONObject()
         try {
             //动态申请权限
-            MideaCommonPluginImpl.requestBleScanPermission(
+            MideaCommonPluginImpl.requestBluetoothPermission(
                 cordova.activity,
                 ScanPermissionListener(this, json, context)
             )
@@ -931,7 +931,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         // This listener reports an error code on disconnect through the shared pending callback.
         // It does not keep that callback open, so delivery afterwards depends on the callback
         // still being alive.
-        connectStatusCallback = object : MSBleInfoCallback {
+        connectStatusCallback = object : MSBleInfoCallback() {
             override fun connectFail(errorMessage: MSErrorMessage?) {
                 MLog.i(logTag, "MSBleInfoCallback connectFail：" + errorMessage.toString())
                 val json = JSONObject()
@@ -1003,7 +1003,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         }
     }
 
-    private fun isBluetoothEnabled(): Boolean {
+    internal fun isBluetoothEnabled(): Boolean {
         val bluetoothManager =
             cordova.activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
@@ -1122,7 +1122,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
                 MSDeviceConfigManager.getInstance()
                     .startConfigureDevice(muCloudBleInfo,
                         MSDeviceConfigType.MSDeviceBindBluetooth, object :
-                            MSProgressCallback<MSDevice?, MSDeviceConfigStep?> {
+                            MSProgressCallback<MSDevice?, MSDeviceConfigStep?>() {
                             override fun onComplete(deviceInfo: MSDevice?) {
                                 //设备绑定成功
                                 MLog.i("startBleBind---onComplete")
@@ -1311,7 +1311,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         }
     }
 
-    private fun convertScanInfo(msBleScanInfo: MSBleScanInfo): BleScanInfo {
+    internal fun convertScanInfo(msBleScanInfo: MSBleScanInfo): BleScanInfo {
         val bleScanInfo = BleScanInfo()
         bleScanInfo.name = msBleScanInfo.name
         bleScanInfo.sn8 = msBleScanInfo.sn8

@@ -20,7 +20,7 @@ class ScanPermissionListener(val plugin: CssBluetoothPlugin, val params: JSONObj
     override fun callBack(granted: Boolean) {
         if (granted) {
             // 检查蓝牙状态
-            if (plugin.checkBluetoothEnabled()) {
+            if (plugin.isBluetoothEnabled()) {
                 // Cleared before each scan so dedup by MAC starts fresh; scanStartTime and
                 // scanTimeout set here feed the timeout check in onStopScan.
                 plugin.scanInfoMap.clear()                                // 清空扫描结果集
@@ -74,7 +74,7 @@ class ScanPermissionListener(val plugin: CssBluetoothPlugin, val params: JSONObj
                 // code and msg are reset because params may hold error keys from an earlier reply.
                 listener.params.put("code", 0)
                 listener.params.put("msg", "")
-                listener.params.put("data", Gson().toJson(listener.plugin.toBleScanInfo(info)))
+                listener.params.put("data", Gson().toJson(listener.plugin.convertScanInfo(info)))
                 val result = PluginResult(PluginResult.Status.OK, listener.params)
                 // keepCallback lets every found device reach JS through the same callback; a
                 // duplicate MAC is still reported each time, only the map keeps the first info.
