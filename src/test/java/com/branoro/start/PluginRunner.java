@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.stub.StubServer;
+import com.branoro.stub.device.PressGauge;
 import com.drarezo.webcore.McWebView;
 
 import org.apache.cordova.CordovaBridge;
@@ -49,6 +51,11 @@ public class PluginRunner {
         if (System.getProperty("login") == null) {
             System.setProperty("login", "demo:demo1234");
         }
+        // the phone's Bluetooth is on (-Dbluetooth=off turns it off), the pressure gauge stand-in in range (stubs/device)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
+                .setEnabled(!"off".equals(System.getProperty("bluetooth")));
+        PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
         ScreenWalker walker = new ScreenWalker(null);
         Activity last = walker.walk(8);
         System.out.println("screens: " + walker.screens());
