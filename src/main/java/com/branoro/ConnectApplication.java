@@ -83,6 +83,22 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
         initPush();
+        initApm();
+    }
+
+    /** The monitoring agent and the plugins its config enables; it reports to the connect.server collector, without which it has none. */
+    public void initApm() {
+        String server = URL.server();
+        if (TextUtils.isEmpty(server)) {
+            return;
+        }
+        com.branoro.agent.common.AgentConfig config = new com.branoro.agent.common.AgentConfig()
+                .appKey(BuildConfig.APM_APP_KEY)
+                .secret(BuildConfig.APM_SECRET)
+                .uriConfig(server)
+                .serviceName(getPackageName())
+                .setDebug(BuildConfig.DEBUG);
+        com.branoro.agent.mobile_app_agent.MobileAppAgent.init(this, config);
     }
 
     /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */

@@ -47,6 +47,7 @@ public final class StubServer {
             FeedbackHandler.register();
             OfficialDocHandler.register();
             PushHandler.register();
+            ApmHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

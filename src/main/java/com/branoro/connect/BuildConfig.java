@@ -13,6 +13,9 @@ public final class BuildConfig {
   public static final boolean F_SHORTCUT = true;
   // Fields from product flavor
   public static final String APP_KEY = "connect-android";
+  // the monitoring agent's key and secret on its collector, which checks the requests signed with it
+  public static final String APM_APP_KEY = "connect-android";
+  public static final String APM_SECRET = "connect-apm-secret";
   public static final int APP_IMAGE_MAX_PIXEL = 50000000;
   public static final int APP_IMAGE_MAX_SIZE = 10;
   public static final boolean APP_NO_COPY_RIGHT = false;

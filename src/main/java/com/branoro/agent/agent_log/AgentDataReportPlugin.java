@@ -9,7 +9,7 @@ import com.branoro.agent.common.http.ParamApi;
 import com.branoro.agent.common.plugin.Plugin;
 import com.branoro.agent.common.plugin.PluginListener;
 import com.branoro.agent.common.plugin.PluginManager;
-import com.branoro.agent.third.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Report plugin that gates custom events and flushes stored data for upload; it does nothing

@@ -21,7 +21,7 @@ import com.branoro.agent.common.report.Issue;
 import com.branoro.agent.common.task.UploadFileTask;
 import com.branoro.agent.common.utils.AbiUtil;
 import com.branoro.agent.common.utils.FileUtils;
-import com.branoro.agent.third.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.List;

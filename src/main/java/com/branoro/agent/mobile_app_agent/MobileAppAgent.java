@@ -29,7 +29,7 @@ import com.branoro.agent.monitor_http.callback.TraceDataCallback;
 import com.branoro.agent.monitor_http.okhttp.TraceDataProcess;
 import com.branoro.agent.trace.TracePlugin;
 
-import java.util.List;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 
@@ -144,7 +144,7 @@ public class MobileAppAgent {
         pluginInit = true;
 
         // 获取功能
-        List<AgentConfig.AgentFunction> componentEnableList = agentConfig.getComponentEnableList();
+        Set<AgentConfig.AgentFunction> componentEnableList = agentConfig.getComponentEnableList();
 
         // Several functions map to one plugin; the isInitialized check below makes each plugin
         // init only once.

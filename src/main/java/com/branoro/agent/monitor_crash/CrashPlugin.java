@@ -12,7 +12,7 @@ import com.branoro.agent.common.plugin.PluginManager;
 import com.branoro.agent.common.report.Issue;
 import com.branoro.agent.common.utils.ApmHandlerThread;
 import com.branoro.agent.monitor_crash.crash_impl.MonitorCrash;
-import com.branoro.agent.third.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Singleton crash plugin: it builds the crash monitor after a delay and tears down all crash

@@ -1,6 +1,6 @@
 package com.branoro.agent.agent_log.model;
 
-import com.branoro.agent.third.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Network info serialized under the keys type, ssid and signal; all values are kept as strings.

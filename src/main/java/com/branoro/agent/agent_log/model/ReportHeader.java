@@ -9,7 +9,7 @@ import com.branoro.agent.common.ApmEnv;
 import com.branoro.agent.common.logger.ApmLog;
 import com.branoro.agent.common.utils.DeviceInfo;
 import com.branoro.agent.common.utils.JsonUtils;
-import com.branoro.agent.third.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.branoro.agent.common.plugin;
 import android.app.Application;
 
 import com.branoro.agent.common.AgentConfig;
-import com.branoro.agent.third.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Lifecycle contract for one agent plugin; isEnable passed to init and doComponent switches the

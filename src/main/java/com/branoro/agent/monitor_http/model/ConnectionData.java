@@ -1,6 +1,6 @@
 package com.branoro.agent.monitor_http.model;
 
-import com.branoro.agent.third.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Http请求请求过程中与连接相关的性能数据

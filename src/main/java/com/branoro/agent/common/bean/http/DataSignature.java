@@ -1,6 +1,6 @@
 package com.branoro.agent.common.bean.http;
 
-import com.branoro.agent.third.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Typed response whose data payload has the same three fields as ParamResponseBean.DataDTO.

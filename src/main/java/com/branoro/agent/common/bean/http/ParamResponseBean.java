@@ -1,6 +1,6 @@
 package com.branoro.agent.common.bean.http;
 
-import com.branoro.agent.third.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Untyped response bean matching ResponseData's JSON keys, with its payload fixed to DataDTO.
