@@ -48,6 +48,22 @@ public class MessageManagerImpl implements MessageManager {
     }
 
     @Override
+    public void createOrUpdate(List<IMMessage> messages) throws SQLException {
+        try {
+            dao().callBatchTasks(() -> {
+                for (IMMessage message : messages) {
+                    createOrUpdate(message);
+                }
+                return null;
+            });
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException(e);
+        }
+    }
+
+    @Override
     public void createOrUpdateForNotify(IMMessage message) throws SQLException {
         createOrUpdate(message);
         ImListeners.newBuilder().type(MessageListener.class).sync().forEach(l -> l.notify(message));

@@ -85,7 +85,7 @@ class ContactsDemoActivity : McBaseActivity() {
 
         // Fetch runs on the io scheduler and results are delivered on the main thread, since the
         // adapter and Toast must be touched there.
-        Organization.getInstance(this).orgClient.getListContactsGroupByEmpId()
+        Organization.getInstance(this).orgClient.getListContactsGroupByEmpId(MucSdk.appKey(), MucSdk.uid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {

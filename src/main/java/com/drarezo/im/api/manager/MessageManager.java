@@ -11,6 +11,9 @@ public interface MessageManager {
     /** Inserts, or updates the stored row with the same mid (or id). */
     void createOrUpdate(IMMessage message) throws SQLException;
 
+    /** createOrUpdate of each message, in one batch. */
+    void createOrUpdate(List<IMMessage> messages) throws SQLException;
+
     /** createOrUpdate, then tells the message listeners the message changed. */
     void createOrUpdateForNotify(IMMessage message) throws SQLException;
 

@@ -1,14 +1,22 @@
 package com.drarezo.im.api.model;
 
-/** Debug switches set through MIMClient.setCommand; bit 1 turns on heartbeat logging. */
+/**
+ * Debug switches set through MIMClient.setCommand, as the IM demo sets them: 1 or 2 is the login
+ * code (2: the demo's "login failed" case), 3 or 4 the heartbeat log (3: on).
+ */
 public class IMCommand {
-    public static final int HEARTBEAT_LOG = 1;
-    private int command;
+    public int loginCode = 1;
+    public int heartBeatCode = 4;
 
-    public void setCommand(int command) { this.command = command; }
-    public int getCommand() { return command; }
+    public void setCommand(int command) {
+        if (command == 1 || command == 2) {
+            loginCode = command;
+        } else if (command == 3 || command == 4) {
+            heartBeatCode = command;
+        }
+    }
 
     public boolean isHeartBeatOpen() {
-        return (command & HEARTBEAT_LOG) != 0;
+        return heartBeatCode == 3;
     }
 }
