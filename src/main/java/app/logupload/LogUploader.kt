@@ -1,7 +1,7 @@
 package app.logupload
 
 import android.app.Activity
-import com.drarezo.dev.DeveloperBean
+import com.branoro.web.plugin.UpLoadLocalLogUtil
 import com.drarezo.http.core.OkHttpClientFactory
 import com.drarezo.log.MLog
 import com.drarezo.muc.api.MucSdk
@@ -75,7 +75,7 @@ class LogUploader {
                 val requestBody = MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("uploadfile", file.name, fileBody)
-                        .addFormDataPart("tag", DeveloperBean.logTag())
+                        .addFormDataPart("tag", UpLoadLocalLogUtil.logTag())
                         .build()
                 val request = Request.Builder()
                         .post(requestBody)

@@ -143,7 +143,7 @@ class DialogChain {
             // configuration changes.
             return ViewModelProvider(activity)
                 .get(DialogChainViewModel::class.java)
-                .getDialogChain()
+                .dialogChain
         }
 
 
@@ -159,7 +159,7 @@ class DialogChain {
             // with the Activity; requireActivity throws if the fragment is detached.
             return ViewModelProvider(fragment.requireActivity())
                 .get(DialogChainViewModel::class.java)
-                .getDialogChain()
+                .dialogChain
         }
     }
 }

@@ -65,7 +65,7 @@ class PermissionDialogQueue {
         fun forActivity(activity: ComponentActivity): PermissionDialogQueue {
             // The queue is held by the activity's ViewModel, so one instance is shared per
             // activity and survives configuration changes.
-            return ViewModelProvider(activity).get(PermissionDialogChainViewModel::class.java).getDialogChain()
+            return ViewModelProvider(activity).get(PermissionDialogChainViewModel::class.java).dialogChain
         }
 
     }

@@ -4,7 +4,7 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.view.View
 import app.bridge.IdentifierCache
-import app.filedownloader.FileDownloadManager
+import app.core.download.FileDownloadClient as FileDownloadManager
 import com.drarezo.base.BaseActivity
 import com.drarezo.main.MainHelper
 import com.drarezo.mam.MamSdk

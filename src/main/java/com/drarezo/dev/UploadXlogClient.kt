@@ -5,7 +5,7 @@ import com.drarezo.http.core.OkHttpClientFactory
 import com.drarezo.http.interceptor.McLanguageInterceptor
 import com.drarezo.http.result.Result
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
-import http.client.rest.factory.HttpClientFactory
+import com.drarezo.http.core.HttpClientFactory
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -25,13 +25,12 @@ interface UploadXlogClient {
          */
         fun createClient(context:Context): UploadXlogClient {
             return HttpClientFactory.Builder()
-                    .client(OkHttpClientFactory.createClientBuilder()
+                    .okHttpClientBuilder(OkHttpClientFactory.createClientBuilder()
                             .addNetworkInterceptor(MucRestInterceptor())
                             .addNetworkInterceptor(McLanguageInterceptor(context.applicationContext))
                             .cache(null))
-                    .baseUrl("https://mapsales.example")
-                    .setDebug(false)
-                    .create(UploadXlogClient::class.java)
+                    .url("https://mapsales.example")
+                    .build(UploadXlogClient::class.java)
         }
     }
 

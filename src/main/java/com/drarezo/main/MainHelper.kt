@@ -82,6 +82,11 @@ class MainHelper(var context: Context) {
     }
 
     companion object {
+        private val ajc_tjp_isUpDateActivity: org.aspectj.lang.JoinPoint.StaticPart = org.aspectj.runtime.reflect.Factory("MainHelper.kt", MainHelper::class.java)
+            .makeSJP("method-execution", org.aspectj.runtime.reflect.Factory("MainHelper.kt", MainHelper::class.java)
+                .makeMethodSig("1", "isUpDateActivity", "com.drarezo.main.MainHelper", "android.app.Activity",
+                    "activity", "", "boolean"), 325)
+
         @SuppressLint("StaticFieldLeak")
         @kotlin.jvm.Volatile
         private var sMainHelper: MainHelper? = null
@@ -321,8 +326,14 @@ class MainHelper(var context: Context) {
     }
 
 
+    /** StatusBarAspect's around advice answers in its place (post-weave form): the web screens count too. */
     @McAspect
     fun isUpDateActivity(activity: Activity): Boolean {
+        return app.aspect.StatusBarAspect.getInstance().isUpdateActivity(
+            org.aspectj.runtime.reflect.Factory.makeJP(ajc_tjp_isUpDateActivity, this, this, activity) as org.aspectj.lang.ProceedingJoinPoint)
+    }
+
+    private fun isUpDateActivityBody(activity: Activity): Boolean {
         return activity is MainActivity || activity is AboutActivity
     }
 
