@@ -3,7 +3,6 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import android.os.Process
 import com.drarezo.lifecycle.AppLifecycleServiceProxy
 import com.branoro.agent.common.utils.ProcessUtils
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
@@ -53,8 +52,7 @@ class ActivityLifecycleReporter : Application.ActivityLifecycleCallbacks {
      * event through the service proxy, so a single counter sees the pages of every process.
      */
     private fun reportLifecycle(activity: Activity, event: String) {
-        val processId = Process.myPid()
-        val processName = ProcessUtils.getProcessName(processId)
+        val processName = ProcessUtils.getCurrentProcessName()
         if (processName == activity.packageName) {
             LifecycleDispatcher.dispatch(activity, event, activity.javaClass.name, null)
         } else {

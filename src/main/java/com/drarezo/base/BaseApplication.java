@@ -14,7 +14,7 @@ import com.drarezo.util.LocaleHelper;
 import app.config.ExceptionReporter;
 import app.display.ActivityTracker;
 import app.display.DarkModeUtil;
-import app.config.lifecycle.ActivityLifecycleTracker;
+import app.lifecycle.ActivityLifecycleReporter;
 import app.lifecycle.AppHost;
 import app.lifecycle.AppLifecycleCallbacks;
 import app.prefs.McPreferencesKt;
@@ -98,7 +98,7 @@ public abstract class BaseApplication extends MultiDexApplication implements
         LocaleHelper.setAppContextLocal(this, LocaleHelper.getLanguage(this));
 
         ActivityTracker.register(this);
-        registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleReporter());
 
         // The default night mode follows DarkModeUtil at every launch, overriding whatever mode
         // was set before.
