@@ -137,7 +137,7 @@ public class TraceAspect {
                     if (object instanceof Result) {
                         code = ((Result) object).getCode();
                     } else if (object instanceof ImResult) {
-                        code = ((ImResult) object).getCode();
+                        code = Integer.parseInt(((ImResult) object).getCode());
                     }
                     String trace = response.header("trace_start") + "|" +
                             userAgent + "|" +
