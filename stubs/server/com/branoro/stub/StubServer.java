@@ -47,6 +47,12 @@ public final class StubServer {
             FeedbackHandler.register();
             OfficialDocHandler.register();
             PushHandler.register();
+            LoginHrefHandler.register();
+            FileUploadHandler.register();
+            TrackHandler.register();
+            ScheduleHandler.register();
+            CourseHandler.register();
+            IotHandler.register();
             ApmHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
