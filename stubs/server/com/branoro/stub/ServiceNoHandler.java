@@ -51,6 +51,8 @@ public final class ServiceNoHandler implements HttpHandler {
         addService(5, "Company News", "News from around the company", 2, true);
         addPush(1, "text", "Your ticket #1024 was closed.");
         addPush(5, "text", "The new office opens on Monday.");
+        addService(6, "Calendar", "Your schedule and meetings", 0, false);
+        addWidgetPush(6, "Your schedule", "com.branoro.mission.schedule", "{\"calendarType\":2,\"userId\":\"demo\"}");
     }
 
     /** Adds a service account to the catalogue; default ones are subscribed for every new user. */
@@ -77,6 +79,22 @@ public final class ServiceNoHandler implements HttpHandler {
         p.addProperty("content", content);
         p.addProperty("pushTime", format(new Date()));
         PUSHES.computeIfAbsent(sid, k -> new ArrayList<>()).add(p);
+    }
+
+    /** Adds a picture-text push whose message opens the given widget with its extras (JSON). */
+    public static synchronized void addWidgetPush(int sid, String title, String widget, String extras) {
+        addPush(sid, "imgtext", title);
+        List<JsonObject> pushes = PUSHES.get(sid);
+        JsonObject message = new JsonObject();
+        message.addProperty("sid", sid);
+        message.addProperty("msgId", nextPushId - 1);
+        message.addProperty("title", title);
+        message.addProperty("summary", title);
+        message.addProperty("mc_widget_identifier", widget);
+        message.addProperty("extras", extras);
+        com.google.gson.JsonArray msgList = new com.google.gson.JsonArray();
+        msgList.add(message);
+        pushes.get(pushes.size() - 1).add("msgList", msgList);
     }
 
     /** The sids user has subscribed, null for a user the server has not seen. */

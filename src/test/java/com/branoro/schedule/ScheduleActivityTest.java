@@ -151,6 +151,25 @@ public class ScheduleActivityTest {
     }
 
     @Test
+    public void aScheduleMessageOfTheServiceHistoryOpensTheCalendar() throws Exception {
+        com.branoro.serviceno.bean.ServiceBean.instance = null;
+        com.branoro.serviceno.bean.ServiceBean.getInstance();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity chat = Robolectric.buildActivity(com.branoro.serviceno.ServiceHistoryActivity.class,
+                new Intent(app, com.branoro.serviceno.ServiceHistoryActivity.class).putExtra("sid", 6)).setup().visible().get();
+        View root = chat.getWindow().getDecorView();
+        await(chat, () -> find(root, "Your schedule") != null);
+        View cell = find(root, "Your schedule");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("demo", open.getStringExtra("uid"));
+    }
+
+    @Test
     public void anEntryWithoutSubjectIsNotSent() throws Exception {
         ScheduleAddActivity add = openAdd(openFromModule());
         add.subjectEt.setText("  ");
