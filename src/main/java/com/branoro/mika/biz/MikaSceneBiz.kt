@@ -8,7 +8,7 @@ import com.branoro.serviceno.info.ServicePushInfo
 
 import app.config.rx.transformer.BindingTransformer
 import app.serviceno.scene.SceneInvoker
-import app.core.data.json.forEachOfType
+import app.util.data.forEachOfType
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers

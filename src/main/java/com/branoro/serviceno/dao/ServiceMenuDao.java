@@ -10,7 +10,7 @@ import com.branoro.serviceno.info.ServiceMenuInfo;
 import com.branoro.serviceno.info.ServiceMenuLocalInfo;
 
 import serviceno.core.db.BaseDao;
-import serviceno.core.db.helper.ServiceDatabaseHelper;
+import com.branoro.serviceno.dao.db.ServiceDatabaseHelper;
 
 import java.lang.reflect.Type;
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ public class ServiceMenuDao extends BaseDao<ServiceMenuLocalInfo, String> {
     @Override
     public Dao<ServiceMenuLocalInfo, String> getDao() {
 
-        return ServiceDatabaseHelper.getInstance(context).getServiceMenuDao();
+        return ServiceDatabaseHelper.getInstance(context).getServiceMenuLocalDao();
     }
 
     /**
