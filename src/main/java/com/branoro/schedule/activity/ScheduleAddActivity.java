@@ -1,10 +1,12 @@
 package com.branoro.schedule.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.branoro.commonui.CommonApplication;
@@ -33,6 +35,8 @@ import schedule.service.ScheduleService;
  */
 public class ScheduleAddActivity extends BaseActivity {
     public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
+    public static final int REQUEST_REMIND = 1;
+    public static final int REQUEST_REPEAT = 2;
 
     public EditText subjectEt;
     public EditText placeEt;
@@ -41,6 +45,15 @@ public class ScheduleAddActivity extends BaseActivity {
     public EditText endTimeEt;
     public CheckBox allDayCb;
     public final CompositeDisposable disposables = new CompositeDisposable();
+    /** Minutes before the start, -1 for none (RemindActivity's values). */
+    public int reminder = -1;
+    /** RepeatCycleActivity's choice: 0 never, 1 daily, 2 weekly, 3 monthly. */
+    public int repeat;
+    public static final String[] REPEAT_RULES = {"", "FREQ=DAILY", "FREQ=WEEKLY", "FREQ=MONTHLY"};
+    public static final int[] REPEAT_TEXTS = {R.string.repeat_none, R.string.repeat_daily, R.string.repeat_weekly, R.string.repeat_monthly};
+    public static final int[] REMINDERS = {-1, 10, 20, 30, 60, 120, 1440};
+    public static final int[] REMIND_TEXTS = {R.string.remind_none, R.string.remind_10m, R.string.remind_20m,
+            R.string.remind_30m, R.string.remind_1h, R.string.remind_2h, R.string.remind_1d};
 
     /** 0 for a schedule entry, 1 for a meeting. */
     public int instanceType() {
@@ -64,8 +77,31 @@ public class ScheduleAddActivity extends BaseActivity {
         startTimeEt.setText(format.format(calendar.getTime()));
         calendar.add(Calendar.HOUR_OF_DAY, 1);
         endTimeEt.setText(format.format(calendar.getTime()));
+        findViewById(R.id.tv_remind).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, RemindActivity.class).putExtra("fdid", reminder), REQUEST_REMIND));
+        findViewById(R.id.rePeatTv).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, RepeatCycleActivity.class), REQUEST_REPEAT));
         Button save = findViewById(R.id.btn_save);
         save.setOnClickListener(v -> save());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_REMIND) {
+            reminder = data.getIntExtra("remind", -1);
+            for (int i = 0; i < REMINDERS.length; i++) {
+                if (REMINDERS[i] == reminder) {
+                    ((TextView) findViewById(R.id.tv_remind)).setText(REMIND_TEXTS[i]);
+                }
+            }
+        } else if (requestCode == REQUEST_REPEAT) {
+            repeat = data.getIntExtra("repeat", 0);
+            ((TextView) findViewById(R.id.rePeatTv)).setText(REPEAT_TEXTS[repeat]);
+        }
     }
 
     /** Checks the form and sends it; an entry needs a subject and an end after its start. */
@@ -96,7 +132,8 @@ public class ScheduleAddActivity extends BaseActivity {
         calendar.addProperty("starttime", allDay ? start.substring(0, 10) + " 00:01:00" : start + ":00");
         calendar.addProperty("endtime", allDay ? end.substring(0, 10) + " 23:59:00" : end + ":00");
         calendar.addProperty("isalldayevent", allDay ? 1 : 0);
-        calendar.addProperty("reminder", -1);
+        calendar.addProperty("reminder", reminder);
+        calendar.addProperty("recurringrule", REPEAT_RULES[repeat]);
         calendar.addProperty("instancetype", instanceType());
         showLoading();
         disposables.add(ScheduleService.getInstance()
