@@ -144,7 +144,7 @@ class SceneInvoker {
         for (p in slots.entries) {
             if (s != null) {
                 // Slot keys are uppercased, so the slot "city" fills "{M_CITY}".
-                s = replacePlaceholder(s, "M_" + p.key.toUpperCase(), p.value.toString())
+                s = replacePlaceholder(s, "M_" + p.key.uppercase(), p.value.toString())
             }
         }
         return s
@@ -163,7 +163,7 @@ class SceneInvoker {
                     // template with the R_ placeholders left unfilled.
                     for (p in data.keys()) {
                         if (str != null) {
-                            str = replacePlaceholder(str!!, "R_" + p.toUpperCase(), data.optString(p))
+                            str = replacePlaceholder(str!!, "R_" + p.uppercase(), data.optString(p))
                         }
                     }
                 } else {

@@ -26,7 +26,7 @@ public class ServiceMenuDao extends BaseDao<ServiceMenuLocalInfo, String> {
     @Override
     public Dao<ServiceMenuLocalInfo, String> getDao() {
 
-        return ServiceDatabaseHelper.getInstance(context).getServiceMenuLocalDao();
+        return ServiceDatabaseHelper.getHelper(context).getServiceMenuLocalDao();
     }
 
     /**
