@@ -63,6 +63,10 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     /** Per IM user name: whether the found tab's settings were loaded once since start. */
     public static final Map<String, Boolean> firstFindSettingHasLoaded = new ConcurrentHashMap<>();
 
+    private static final org.aspectj.lang.JoinPoint.StaticPart ajc$tjp_0 = new org.aspectj.runtime.reflect.Factory("ConnectApplication.java", ConnectApplication.class)
+            .makeSJP("method-execution", new org.aspectj.runtime.reflect.Factory("ConnectApplication.java", ConnectApplication.class)
+                    .makeMethodSig("1", "onCreate", "com.branoro.ConnectApplication", "", "", "", "void"), 71);
+
     public static ConnectApplication getInstance() {
         return (ConnectApplication) CommonApplication.getInstance();
     }
@@ -84,6 +88,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initSticker();
         app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
         initPush();
+        // woven: MainAspect's advice after onCreate
+        app.aspect.MainAspect.getInstance().onApplicationCreate(org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this));
     }
 
     /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */
@@ -106,6 +112,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             @Override
             public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
                 com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
+                connectIM();
             }
 
             @Override
@@ -147,6 +154,21 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .fileHttpV5(URL.serverUrl("", ""))
                 .appkey(getBaseAppKey())
                 .init();
+        com.drarezo.im.api.MIMClient.registerListener(new app.chat.ui.SessionTextListener(this));
+        // the IM's login, kick and disconnect reach the app through MainHelper
+        com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.StatusListener() {
+            @Override
+            public void change(com.drarezo.im.api.type.StatusCode statusCode) {
+                com.drarezo.main.MainHelper.Companion.handleImResult(ConnectApplication.this, statusCode);
+            }
+        });
+    }
+
+    /** After a login (password or automatic) the IM logs in as the same user, off the main thread. */
+    public void connectIM() {
+        String username = getUid();
+        com.branoro.utils.AppUtil.appPool().scheduleDirect(() -> com.drarezo.im.api.MIMClient.connect(
+                com.drarezo.im.api.MIMSdkOption.builder().username(username).empId(MucSdk.empId()).accessToken(MucSdk.accessToken()).build()));
     }
 
     /**

@@ -47,8 +47,12 @@ public final class StubServer {
             FeedbackHandler.register();
             OfficialDocHandler.register();
             PushHandler.register();
+            LoginHrefHandler.register();
+            FileUploadHandler.register();
+            TrackHandler.register();
             ScheduleHandler.register();
             CourseHandler.register();
+            IotHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
