@@ -54,6 +54,11 @@ public final class ScheduleHandler implements HttpHandler {
         e.addProperty("starttime", start);
         e.addProperty("endtime", end);
         e.addProperty("instancetype", instanceType);
+        e.addProperty("isalldayevent", 0);
+        e.addProperty("reminder", -1);
+        e.addProperty("recurringrule", "");
+        e.addProperty("location", "");
+        e.addProperty("description", "");
         return e;
     }
 
