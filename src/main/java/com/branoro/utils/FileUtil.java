@@ -417,4 +417,19 @@ public class FileUtil {
         }
         return size;
     }
+
+    /** The bytes of a raw resource. */
+    public static byte[] openRaw(android.content.Context context, int rawId) {
+        try (java.io.InputStream in = context.getResources().openRawResource(rawId)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
 }

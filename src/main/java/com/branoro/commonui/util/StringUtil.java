@@ -52,4 +52,20 @@ public class StringUtil {
             return text;
         }
     }
+
+    public static String padLeft(String text, int length, char pad) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = text.length(); i < length; i++) {
+            sb.append(pad);
+        }
+        return sb.append(text).toString();
+    }
+
+    public static String padRight(String text, int length, char pad) {
+        StringBuilder sb = new StringBuilder(text);
+        while (sb.length() < length) {
+            sb.append(pad);
+        }
+        return sb.toString();
+    }
 }

@@ -700,7 +700,9 @@ public class SnCodePlugin extends MideaSalePlugin {
         MLog.i("WifiSnLog-----------------sessionConnect()");
         if (!snCodeProfession.isActive()) {
             MLog.i("WifiSnLog-----------------connectManger.open()");
-            connectManger.connect("192.168.1.1", 6444, false);
+            // The SN device's fixed address; sncode.device (host:port) points it elsewhere.
+            String[] device = System.getProperty("sncode.device", "192.168.1.1:6444").split(":");
+            connectManger.connect(device[0], Integer.parseInt(device[1]), false);
         }
     }
 

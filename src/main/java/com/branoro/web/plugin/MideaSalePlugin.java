@@ -177,7 +177,7 @@ public class MideaSalePlugin extends CordovaPlugin {
                     intent = new Intent(cordova.getActivity().getPackageName() + ".StampWifiapActivity");
                 }
                 intent.putExtra("sn_code", sn);//传递参数
-                cordova.getWebActivity().startActivity(intent);
+                cordova.getActivity().startActivity(intent);
 
             }
         });

@@ -69,6 +69,13 @@ public class ReceiveThread extends Thread implements Runnable {
     }
 
     /**
+     * Drops the socket reference; the listener stays for the next socket.
+     */
+    public void reconnect() {
+        socket = null;
+    }
+
+    /**
      * Drops the references without closing the socket.
      */
     public void close() {
