@@ -53,6 +53,7 @@ public final class StubServer {
             ScheduleHandler.register();
             CourseHandler.register();
             IotHandler.register();
+            SnDeviceStub.start();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
