@@ -167,8 +167,10 @@ public class SnCodePluginSmart extends MideaSalePlugin {
                     protected void subscribeActual(Observer<? super DatagramPacket> observer) {
                         // Both protocol generations are broadcast on every tick. The reply's
                         // source port (6445 or otherwise) then decides how it is parsed.
-                        new UDPSendThread(observer, "255.255.255.255", 6446, PacketFactory.createSmart4BroadcastPacket().getBytes(), true).start();
-                        new UDPSendThread(observer, "255.255.255.255", 6445, PacketFactory.createSmart2BroadcastPacket().getBytes(), true).start();
+                        // sncode.broadcast points the probe at another address than the broadcast one.
+                        String broadcast = System.getProperty("sncode.broadcast", "255.255.255.255");
+                        new UDPSendThread(observer, broadcast, 6446, PacketFactory.createSmart4BroadcastPacket().getBytes(), true).start();
+                        new UDPSendThread(observer, broadcast, 6445, PacketFactory.createSmart2BroadcastPacket().getBytes(), true).start();
                     }
                 };
             }

@@ -212,7 +212,7 @@ public class StampWifiapActivity extends McBaseActivity {
     }
 
     public void refreshAdapter(List<ScanResult> scanResults) {
-        adapter.filterMideaResults(scanResults);
+        adapter.filterBrandResults(scanResults);
         adapter.notifyDataSetChanged();
     }
 
@@ -426,7 +426,7 @@ public class StampWifiapActivity extends McBaseActivity {
             NBSActionInstrumentation.onItemClickEnter(view, position);
             if (wifiManager.isWifiEnabled()) {
                 ScanResult scanResult = adapter.getItem(position);
-                boolean isWifiConnect = WifiUtil.connectToWifi(wifiManager, scanResult.SSID,
+                boolean isWifiConnect = WifiUtil.connectNetwork(wifiManager, scanResult.SSID,
                         "12345678", WifiUtil.WifiCipherType.WIFICIPHER_WPA2);
                 if (isWifiConnect) {
                     snCodeProfession.setSsid(scanResult.SSID);

@@ -367,7 +367,7 @@ public class WifiapActivity extends McBaseActivity {
                 ScanResult wifiap = adapter.getItem(position);
                 // fixed password of the device hotspot
                 String password = "12345678";
-                boolean isConnected = WifiUtil.connectWifi(wifiManager, wifiap.SSID, password, WifiUtil.WifiCipherType.WIFICIPHER_WPA2);
+                boolean isConnected = WifiUtil.connectNetwork(wifiManager, wifiap.SSID, password, WifiUtil.WifiCipherType.WIFICIPHER_WPA2);
                 if (isConnected) {
                     snCodeProfession.setSsid(wifiap.SSID);
                     showDialog(SnCondDialog);
@@ -420,7 +420,7 @@ public class WifiapActivity extends McBaseActivity {
     }
 
     public void refreshAdapter(List<ScanResult> results) {
-        adapter.filterResults(results);
+        adapter.filterBrandResults(results);
         adapter.notifyDataSetChanged();
     }
 

@@ -30,8 +30,8 @@ public class WifiapActivity_ViewBinding implements Unbinder {
     public WifiapActivity_ViewBinding(WifiapActivity target, View source) {
         this.target = target;
 
-        target.deviceSN = ViewUtils2.findRequiredView(source, R.id.device_sn, "field 'deviceSN'", TextView.class);
-        target.wifiHot = ViewUtils2.findRequiredView(source, R.id.wifi_hot, "field 'wifiHot'", ListView.class);
+        target.deviceSN = ViewUtils2.findRequiredViewAsType(source, R.id.device_sn, "field 'deviceSN'", TextView.class);
+        target.wifiHot = ViewUtils2.findRequiredViewAsType(source, R.id.wifi_hot, "field 'wifiHot'", ListView.class);
     }
 
     @CallSuper

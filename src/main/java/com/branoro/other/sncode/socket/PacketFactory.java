@@ -102,6 +102,15 @@ public class PacketFactory {
             return data;
         }
 
+        public Object getResult() {
+            return data;
+        }
+
+        /** A reply whose status is 0. */
+        public boolean isSuccess() {
+            return status == 0;
+        }
+
         /** A reply to an SN write or read. */
         public boolean isValid() {
             return cmd == (CMD_WRITE_SN | REPLY) || cmd == (CMD_READ_SN | REPLY);

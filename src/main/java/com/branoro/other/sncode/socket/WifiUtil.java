@@ -117,4 +117,14 @@ public class WifiUtil {
         return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 
     }
+
+    /** Whether this phone is itself a hotspot (WifiManager's hidden isWifiApEnabled). */
+    public static boolean isWifiApEnabled(Context ctx) {
+        try {
+            WifiManager wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            return (Boolean) WifiManager.class.getMethod("isWifiApEnabled").invoke(wifiManager);
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }
