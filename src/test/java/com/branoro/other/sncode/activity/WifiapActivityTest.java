@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -33,7 +34,8 @@ public class WifiapActivityTest {
         assertEquals(WifiapActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
-        WifiapActivity screen = Robolectric.buildActivity(WifiapActivity.class, intent).setup().get();
+        ActivityController<WifiapActivity> opened = Robolectric.buildActivity(WifiapActivity.class, intent).setup();
+        WifiapActivity screen = opened.get();
         assertEquals("0000B1234567890ABCDEF1", screen.deviceSN.getText().toString());
         for (int i = 0; i < 200 && screen.wifiHot.getAdapter().getCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
@@ -42,9 +44,12 @@ public class WifiapActivityTest {
         assertEquals(1, screen.wifiHot.getAdapter().getCount());
         assertEquals("acme_ac_0A1B", ((ScanResult) screen.wifiHot.getAdapter().getItem(0)).SSID);
 
-        WifiapActivity invalid = Robolectric.buildActivity(WifiapActivity.class,
-                new Intent(intent).putExtra(WifiapActivity.EXTRA_SALE_SN, "123")).setup().get();
-        assertTrue(invalid.isFinishing());
+        ActivityController<WifiapActivity> invalid = Robolectric.buildActivity(WifiapActivity.class,
+                new Intent(intent).putExtra(WifiapActivity.EXTRA_SALE_SN, "123")).setup();
+        assertTrue(invalid.get().isFinishing());
+        // closing the screens stops their socket threads
+        opened.pause().stop().destroy();
+        invalid.pause().stop().destroy();
     }
 
     private static ScanResult hotspot(String ssid) {
