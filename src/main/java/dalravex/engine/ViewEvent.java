@@ -58,6 +58,20 @@ public interface ViewEvent {
 
     void onCameraDenied();
 
+    void onStartScan();
+
+    void onAbortScan();
+
+    void onScanError(ErrorType error, int value);
+
+    void onQuadDetected(PointF leftTop, PointF rightTop, PointF rightBottom, PointF leftBottom);
+
+    void onResultBitmap(Bitmap bitmap);
+
+    void onParticularResult(Parcelable result);
+
+    void onCardResult(CardInfo card);
+
     /**
      * IMAGE_NO_ERROR is a member, so an onError call can carry a no-error state.
      */

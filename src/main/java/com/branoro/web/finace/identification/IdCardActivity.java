@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import card.scan.ScanCallback;
+import card.callback.RecListener;
 import card.scan.ScanSdk;
 
 import dalravex.cardrec.CardInfo;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * cache file, not the result Intent, which is always empty.
  */
 @NBSInstrumented
-public class IdCardActivity extends AppCompatActivity implements ScanCallback {
+public class IdCardActivity extends AppCompatActivity implements RecListener {
     public Dialog dialog;
     public Task task;
     /**
@@ -69,7 +69,7 @@ public class IdCardActivity extends AppCompatActivity implements ScanCallback {
     public void onCreate(Bundle savedInstanceState) {
         NBSAppInstrumentation.activityCreateBeginIns(this);
         super.onCreate(savedInstanceState);
-        RecCardManager.o().g0("com.exmidea");
+        RecCardManager.getInstance().setLastResult("com.exmidea");
         setContentView(R.layout.activity_fmain);
 
         // Not synchronized. The check relies on onCreate always running on the main thread.
@@ -79,13 +79,13 @@ public class IdCardActivity extends AppCompatActivity implements ScanCallback {
         }
 
         // 设置识别模式为IMAGEMODE_HIGH
-        RecCardManager.o().m0(RecCardManager.scanMode.IMAGEMODE_HIGH, 10);
+        RecCardManager.getInstance().setExtractMode(RecCardManager.scanMode.IMAGEMODE_HIGH, 10);
 
         // Settings go to RecCardManager before W starts recognition, so the scan begins with them
         // in effect.
-        RecCardManager.o().n0(false);
+        RecCardManager.getInstance().setShowTips(false);
         // 开始识别身份证
-        RecCardManager.o().W(this, this, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
+        RecCardManager.getInstance().startCapture(this, this, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
