@@ -48,6 +48,11 @@ public final class StubServer {
             OfficialDocHandler.register();
             PushHandler.register();
             LoginHrefHandler.register();
+            FileUploadHandler.register();
+            TrackHandler.register();
+            ScheduleHandler.register();
+            CourseHandler.register();
+            IotHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -41,11 +41,68 @@ object KeepAliveState {
         json.put("osVersion", Build.VERSION.RELEASE)
     }
 
+    /** The device settings that continuous location rests on. */
+    @JvmField
+    val state = DeviceState()
+
+    class DeviceState {
+        fun isNotificationEnabled(context: Context): Boolean =
+            NotificationManagerCompat.from(context).areNotificationsEnabled()
+
+        /** Opens the system page of the app's notifications. */
+        fun openNotificationSettings(context: Context) {
+            context.startActivity(android.content.Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName))
+        }
+
+        fun isWifiEnabled(context: Context): Boolean =
+            (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.isWifiEnabled == true
+
+        /** Whether location may run with no screen open (before Android 10, location permission itself). */
+        fun isBackgroundLocationEnabled(): Boolean {
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION else Manifest.permission.ACCESS_FINE_LOCATION
+            return ContextCompat.checkSelfPermission(CommonApplication.getAppContext(), permission) ==
+                PackageManager.PERMISSION_GRANTED
+        }
+    }
+
     /** Keeps the result of the last fix (0 is a good fix, anything else its error code). */
     @JvmStatic
     fun reportLocationResult(code: Int, json: JSONObject) {
         status = code
         lastResult = json
         MLog.i("keep-alive location result $code: $json")
+    }
+    /** The same object, under the name the tracking helper and the location plug-in use. */
+    @JvmStatic
+    val instance: KeepAliveState
+        get() = this
+
+    /** The code of the last fix; 0 while fixes come in (tracking runs). */
+    fun getState(): Int = status
+
+    fun getRunningState(): Int = 0
+
+    /** The error code of a denied location permission. */
+    fun getPermissionErrorCode(): Int = 12
+
+    fun fillBaseInfo(json: JSONObject) {
+        addCommonFields(json)
+    }
+
+    fun fillErrorInfo(code: Int, json: JSONObject) {
+        json.put("errorCode", code)
+        reportLocationResult(code, json)
+    }
+
+    fun putKeepAliveInfo(json: JSONObject) {
+        addCommonFields(json)
+        json.put("isKeepLocationAlive", status == getRunningState())
+    }
+
+    fun putStateInfo(state: Int, json: JSONObject) {
+        json.put("state", state)
+        lastResult?.let { json.put("lastResult", it) }
     }
 }
