@@ -39,7 +39,7 @@ import com.pelnerex.ai.finance.solrevan.model.FaceLivingRequestModel;
 import com.pelnerex.ai.finance.solrevan.model.SolreVanResponse;
 import com.pelnerex.ai.live.action.LiveConfig;
 
-import h.r0.a.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -138,8 +138,8 @@ public class MideaFinancePlugin extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new c(cordova.getActivity())
-                        .u(permissions)
+                new RxPermissions((androidx.fragment.app.FragmentActivity) cordova.getActivity())
+                        .request(permissions)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -222,7 +222,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
             return true;
             //更新AES密钥(加密后)
         } else if (TextUtils.equals(action, "refreshAESPrivateKey")) {
-            callbackContext.success(AesPrivateKey.INSTANCE.refreshEncryptedKey());
+            callbackContext.success(AesPrivateKey.INSTANCE.resetRsaEncryptedKey());
             return true;
             //CCS AES加密
         } else if (TextUtils.equals(action, "CcsAESEncrypt")) {
@@ -230,7 +230,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                 JSONObject object = args.optJSONObject(0);
                 String aesKey = AesPrivateKey.INSTANCE.getAesKey();
                 String data = object.optString("data");
-                String content = AESCoderCBC3.Companion.encrypt(aesKey, data);
+                String content = AESCoderCBC3.Companion.encryptToBase64(aesKey, data);
                 callbackContext.success(content);
             } catch (Exception e) {
                 MLog.e(e.getMessage());
@@ -243,7 +243,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                 JSONObject object = args.optJSONObject(0);
                 String aesKey = AesPrivateKey.INSTANCE.getAesKey();
                 String data = object.optString("data");
-                String content = AESCoderCBC3.Companion.decrypt(aesKey, data);
+                String content = AESCoderCBC3.Companion.decryptBase64(aesKey, data);
                 callbackContext.success(content);
             } catch (Exception e) {
                 MLog.e(e.getMessage());

@@ -37,4 +37,17 @@ public final class RSACoderUtil {
         }
         return Base64Coder.encode(out.toByteArray());
     }
+
+    public static String decryptByPublicKey(String base64Key, String data) throws Exception {
+        PublicKey key = publicKey(base64Key);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        int block = (((java.security.interfaces.RSAPublicKey) key).getModulus().bitLength() + 7) / 8;
+        byte[] input = Base64Coder.decode(data);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int offset = 0; offset < input.length; offset += block) {
+            out.write(cipher.doFinal(input, offset, Math.min(block, input.length - offset)));
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
 }

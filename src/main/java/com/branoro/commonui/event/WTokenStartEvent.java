@@ -1,0 +1,7 @@
+package com.branoro.commonui.event;
+
+/**
+ * Asks for the finance web token; a WTokenEvent answers it.
+ */
+public class WTokenStartEvent {
+}
