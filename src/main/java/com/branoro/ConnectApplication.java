@@ -315,10 +315,15 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     public void appBackground() {
     }
 
+    private static final org.aspectj.lang.JoinPoint.StaticPart ajc$tjp_1 = new org.aspectj.runtime.reflect.Factory("ConnectApplication.java", ConnectApplication.class)
+            .makeSJP("method-execution", new org.aspectj.runtime.reflect.Factory("ConnectApplication.java", ConnectApplication.class)
+                    .makeMethodSig("1", "matchBinder", "com.branoro.ConnectApplication", "java.lang.String", "className", "", "android.os.IBinder"), 320);
+
     /** Hooked by ConnectAspect, which serves the out-CSS AIDL binder; no other binder is served. */
     @Override
     public IBinder matchBinder(String className) {
-        return null;
+        return app.aspect.ConnectAspect.getInstance().createOutCssBinder((org.aspectj.lang.ProceedingJoinPoint)
+                org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_1, this, this, className));
     }
 
     @NonNull

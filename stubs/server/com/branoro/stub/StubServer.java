@@ -51,6 +51,7 @@ public final class StubServer {
             FileUploadHandler.register();
             TrackHandler.register();
             ScheduleHandler.register();
+            FaceIdHandler.register();
             CourseHandler.register();
             IotHandler.register();
         }

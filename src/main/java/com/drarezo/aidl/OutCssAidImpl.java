@@ -1,5 +1,7 @@
 package com.drarezo.aidl;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.drarezo.log.MLog;
@@ -8,6 +10,8 @@ import com.branoro.outcss.IOutCssAidlInterface;
 import org.greenrobot.eventbus.EventBus;
 
 import app.bridge.ModuleEventHub;
+import app.display.ActivityTracker;
+import megvii.plugin.PluginUtil;
 
 /**
  * The binder ConnectApplication serves to the web container's process under
@@ -35,6 +39,7 @@ public class OutCssAidImpl extends IOutCssAidlInterface.Stub {
     public void faceId(String jsonString) throws RemoteException {
         MLog.i("OutCssAidImpl faceId " + jsonString);
         EventBus.getDefault().post(new Request(FACE_ID, jsonString));
+        new Handler(Looper.getMainLooper()).post(() -> new PluginUtil(ActivityTracker.getTopActivity()).getBizToken(jsonString));
     }
 
     @Override
