@@ -22,10 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import com.megvii.meglive_sdk.manager.MegLiveManager;
+
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** FaceIdPlugin on the web container: its licence and bizToken checks go to the server stand-in and stay in force. */
@@ -60,12 +64,62 @@ public class FaceIdPluginTest {
         assertTrue(unknownToken.toString(), unknownToken.isEmpty());
         assertNotEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
 
+        String token = issueBizToken();
+        showToCameraOnceOpen(false);
+        List<String> blank = PluginRunner.exec(page, "FaceIdPlugin", "faceIdAction", "[\"" + token + "\"]");
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, blank.size());
+        assertTrue(blank.get(0), blank.get(0).contains("\"result\":\"NO_FACE_FOUND\"") && blank.get(0).contains("\"success\":false"));
+
+        token = issueBizToken();
+        showToCameraOnceOpen(true);
+        List<String> face = PluginRunner.exec(page, "FaceIdPlugin", "faceIdAction", "[\"" + token + "\"]");
+        assertEquals(1, face.size());
+        assertTrue(face.get(0), face.get(0).contains("\"success\":true") && face.get(0).contains(token)
+                && face.get(0).contains("left"));
+    }
+
+    /** The page's backend asks the FaceID service for a bizToken. */
+    private static String issueBizToken() throws Exception {
         HttpURLConnection issue = (HttpURLConnection) new URL(System.getProperty("connect.server")
                 + "/faceid/v3/sdk/get_biz_token").openConnection();
         issue.setRequestMethod("POST");
-        String token = new JSONObject(new String(issue.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+        return new JSONObject(new String(issue.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getString("biz_token");
-        PluginRunner.exec(page, "FaceIdPlugin", "faceIdAction", "[\"" + token + "\"]");
-        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    /**
+     * The front camera's frame once the detection opens it: a face (a skin-tone block with dark eyes)
+     * or a blank grey frame.
+     */
+    private static void showToCameraOnceOpen(boolean withFace) throws Exception {
+        Field field = MegLiveManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        new Thread(() -> {
+            try {
+                Camera camera = null;
+                for (int i = 0; i < 400 && camera == null; i++) {
+                    Thread.sleep(25);
+                    camera = (Camera) field.get(MegLiveManager.getInstance());
+                }
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                int w = size.width, h = size.height;
+                byte[] frame = new byte[w * h * 3 / 2];
+                Arrays.fill(frame, (byte) 128);
+                for (int y = h / 4; withFace && y < h * 3 / 4; y++) {
+                    for (int x = w / 4; x < w * 3 / 4; x++) {
+                        int uv = w * h + (y / 2) * w + (x & ~1);
+                        frame[uv] = (byte) 150;
+                        frame[uv + 1] = (byte) 100;
+                        if (y > h * 3 / 8 && y < h * 3 / 8 + 4 && (x < w * 7 / 16 || x > w * 9 / 16)) {
+                            frame[y * w + x] = 20;
+                        }
+                    }
+                }
+                shadowOf(camera).invokePreviewCallback(frame);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
     }
 }

@@ -26,6 +26,8 @@ public class MegLiveManager {
     private static final MegLiveManager INSTANCE = new MegLiveManager();
     private final Handler main = new Handler(Looper.getMainLooper());
     private String bizToken;
+    /** The camera a detection is looking through, until its frame came. */
+    private Camera camera;
 
     public static MegLiveManager getInstance() {
         return INSTANCE;
@@ -74,10 +76,12 @@ public class MegLiveManager {
             return;
         }
         Camera opened = camera;
+        this.camera = camera;
         Camera.Size size = camera.getParameters().getPreviewSize();
         camera.setOneShotPreviewCallback((frame, c) -> {
             opened.stopPreview();
             opened.release();
+            this.camera = null;
             String face = findFace(frame, size.width, size.height);
             if (face != null) {
                 callback.onDetectFinish(bizToken, 1000, "SUCCESS", face);
