@@ -54,6 +54,7 @@ public final class StubServer {
             FaceIdHandler.register();
             CourseHandler.register();
             IotHandler.register();
+            ApmHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
