@@ -63,6 +63,15 @@ public class PluginRunner {
         String service = System.getProperty("plugin", "");
         String action = System.getProperty("action", "");
         String args = System.getProperty("args", "[]");
+        if (args.contains("$bizToken")) {
+            args = args.replace("$bizToken", FrontCamera.issueBizToken());
+        }
+        if (System.getProperty("picture") != null) {
+            // the user allows the camera when the page asks for it
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                    android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            FrontCamera.showOnceOpen((w, h) -> FrontCamera.nv21(System.getProperty("picture"), w, h));
+        }
         System.out.println("exec " + service + "." + action + " " + args);
         for (String result : exec(page, service, action, args)) {
             System.out.println(result);

@@ -11,10 +11,10 @@ import android.app.Application;
 import android.hardware.Camera;
 
 import com.branoro.activity.ModuleWebActivity;
+import com.branoro.start.FrontCamera;
 import com.branoro.start.PluginRunner;
 import com.branoro.stub.StubServer;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-import com.megvii.meglive_sdk.manager.MegLiveManager;
-
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,69 +51,39 @@ public class FaceIdPluginTest {
         assertTrue(noToken.get(0), noToken.get(0).contains(": OK ") && noToken.get(0).contains("\"success\":false")
                 && noToken.get(0).contains("bizToken不能为空"));
 
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
         List<String> unknownToken = PluginRunner.exec(page, "FaceIdPlugin", "faceIdAction", "[\"not-issued\"]");
         assertTrue(unknownToken.toString(), unknownToken.isEmpty());
         assertNotEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
 
-        String token = issueBizToken();
-        showToCameraOnceOpen(false);
+        String token = FrontCamera.issueBizToken();
+        FrontCamera.showOnceOpen((w, h) -> frame(false, w, h));
         List<String> blank = PluginRunner.exec(page, "FaceIdPlugin", "faceIdAction", "[\"" + token + "\"]");
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, blank.size());
         assertTrue(blank.get(0), blank.get(0).contains("\"result\":\"NO_FACE_FOUND\"") && blank.get(0).contains("\"success\":false"));
 
-        token = issueBizToken();
-        showToCameraOnceOpen(true);
+        token = FrontCamera.issueBizToken();
+        FrontCamera.showOnceOpen((w, h) -> frame(true, w, h));
         List<String> face = PluginRunner.exec(page, "FaceIdPlugin", "faceIdAction", "[\"" + token + "\"]");
         assertEquals(1, face.size());
         assertTrue(face.get(0), face.get(0).contains("\"success\":true") && face.get(0).contains(token)
                 && face.get(0).contains("left"));
     }
 
-    /** The page's backend asks the FaceID service for a bizToken. */
-    private static String issueBizToken() throws Exception {
-        HttpURLConnection issue = (HttpURLConnection) new URL(System.getProperty("connect.server")
-                + "/faceid/v3/sdk/get_biz_token").openConnection();
-        issue.setRequestMethod("POST");
-        return new JSONObject(new String(issue.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getString("biz_token");
-    }
-
-    /**
-     * The front camera's frame once the detection opens it: a face (a skin-tone block with dark eyes)
-     * or a blank grey frame.
-     */
-    private static void showToCameraOnceOpen(boolean withFace) throws Exception {
-        Field field = MegLiveManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        new Thread(() -> {
-            try {
-                Camera camera = null;
-                for (int i = 0; i < 400 && camera == null; i++) {
-                    Thread.sleep(25);
-                    camera = (Camera) field.get(MegLiveManager.getInstance());
+    /** A face (a skin-tone block with dark eyes) or a blank grey frame, in NV21. */
+    private static byte[] frame(boolean withFace, int w, int h) {
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = h / 4; withFace && y < h * 3 / 4; y++) {
+            for (int x = w / 4; x < w * 3 / 4; x++) {
+                int uv = w * h + (y / 2) * w + (x & ~1);
+                frame[uv] = (byte) 150;
+                frame[uv + 1] = (byte) 100;
+                if (y > h * 3 / 8 && y < h * 3 / 8 + 4 && (x < w * 7 / 16 || x > w * 9 / 16)) {
+                    frame[y * w + x] = 20;
                 }
-                Camera.Size size = camera.getParameters().getPreviewSize();
-                int w = size.width, h = size.height;
-                byte[] frame = new byte[w * h * 3 / 2];
-                Arrays.fill(frame, (byte) 128);
-                for (int y = h / 4; withFace && y < h * 3 / 4; y++) {
-                    for (int x = w / 4; x < w * 3 / 4; x++) {
-                        int uv = w * h + (y / 2) * w + (x & ~1);
-                        frame[uv] = (byte) 150;
-                        frame[uv + 1] = (byte) 100;
-                        if (y > h * 3 / 8 && y < h * 3 / 8 + 4 && (x < w * 7 / 16 || x > w * 9 / 16)) {
-                            frame[y * w + x] = 20;
-                        }
-                    }
-                }
-                shadowOf(camera).invokePreviewCallback(frame);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
             }
-        }).start();
+        }
+        return frame;
     }
 }
