@@ -41,7 +41,7 @@ public final class BuildConfig {
   public static final String SN_HOST = "";
   public static final String TRANSLATE_API = "";
   // feature switches
-  public static final boolean F_APP_BRAND = false;
+  public static final boolean F_APP_BRAND = true;
   public static final boolean F_AUDIO_PROGRESS = true;
   public static final boolean F_CALLER_INFO = true;
   public static final boolean F_COCO = true;
@@ -50,7 +50,7 @@ public final class BuildConfig {
   public static final boolean F_DISABLE_FORWARD_VOICE = false;
   public static final boolean F_EDIT_IMAGE = true;
   public static final boolean F_GET_EMP_NEW = true;
-  public static final boolean F_GET_WIDGETS_WITH_CARD_INFO = false;
+  public static final boolean F_GET_WIDGETS_WITH_CARD_INFO = true;
   public static final boolean F_H5_QUICK_ENTER = true;
   public static final boolean F_IDM_TOKEN = false;
   public static final boolean F_MAIL_COUNT = false;

@@ -105,8 +105,8 @@ class AppBrandContentProvider : ContentProvider() {
                     // target is reused first, then a running task with the same target, and a free
                     // name is allocated only as the last resort.
                     if (TextUtils.isEmpty(appBrandId)) {
-                        if (FloatButton.isFloatTarget(intent)) {
-                            FloatButton.getInstance()?.callOnClick()
+                        if (FloatButton.isCurrentIntent(intent)) {
+                            FloatButton.floatButton?.callOnClick()
                             return null
                         }
                         // reuse the running task whose bundle matches the intent
@@ -116,7 +116,7 @@ class AppBrandContentProvider : ContentProvider() {
                             // "recentTaskName" entry is skipped unless its bundle happens to carry
                             // that same id.
                             if (TextUtils.equals(task, taskName)) {
-                                if (FloatButton.isSameTarget(intent, bundle)) {
+                                if (FloatButton.matchesBundle(intent, bundle)) {
                                     // The action is the task name and the component is cleared, so
                                     // the intent resolves by action to the activity declared for
                                     // that task.
@@ -160,10 +160,10 @@ class AppBrandContentProvider : ContentProvider() {
                 }
             }
             METHOD_SHOW_FLOAT_WINDOW -> {
-                FloatButton.setFloatVisible(true)
+                FloatButton.setVisible(true)
             }
             METHOD_HIDE_FLOAT_WINDOW -> {
-                FloatButton.setFloatVisible(false)
+                FloatButton.setVisible(false)
             }
             METHOD_SAVE_RECENT_TASK -> {
                 // A null extras bundle is stored as null, which clears the recent task that
@@ -174,7 +174,7 @@ class AppBrandContentProvider : ContentProvider() {
                 return appBrandBundleMap["recentTaskName"]
             }
             METHOD_EXIT_TASK -> {
-                val button = FloatButton.getInstance()
+                val button = FloatButton.floatButton
                 button?.dismissAndFinishTarget()
                 appBrandBundleMap["recentTaskName"] = null
                 val stack = ActivityTracker.getActivityStack()

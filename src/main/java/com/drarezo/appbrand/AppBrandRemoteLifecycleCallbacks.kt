@@ -73,7 +73,7 @@ class AppBrandRemoteLifecycleCallbacks(context: BaseApplication) : Application.A
         } else {
             val lockManager = AccountHelper.getInstance(activity)
             // The button also stays hidden while the account lock is active.
-            if (lockManager.isLocked()) AppBrandContentProvider.METHOD_HIDE_FLOAT_WINDOW
+            if (lockManager.isLockEnabled()) AppBrandContentProvider.METHOD_HIDE_FLOAT_WINDOW
             else AppBrandContentProvider.METHOD_SHOW_FLOAT_WINDOW
         }
         AppBrandContentProvider.callProvider(activity, action, null, null)

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback
 import android.widget.ImageView
 import app.appbrand.AppBrandUtil
 import shortcut.DesktopShortcuts
-import app.core.share.ShareActionListener
+import app.config.share.ShareActionListener
 import app.core.web.WebViewHelper
 import app.core.widget.swipeback.SwipeBackHelper
 import com.google.gson.Gson
@@ -75,11 +75,11 @@ abstract class AppBrandUI : ModuleWebActivity() {
         super.setToolbarTitle(title)
     }
 
-    override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
         super.startActivityForResult(intent, requestCode, options)
     }
 
-    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
         super.startActivityForResult(intent, requestCode)
     }
 
@@ -105,6 +105,7 @@ abstract class AppBrandUI : ModuleWebActivity() {
         }
         AppBrandContentProvider.callProvider(context, "onCreate", null, intent.extras)
 
+        findViewById<android.view.View>(R.id.p_appbrand_capsule).visibility = android.view.View.VISIBLE
         findViewById<ImageView>(R.id.action_overflow)?.setOnClickListener {
             WebViewHelper.evaluate(webView, "onShareAppMessage()", object : ValueCallback<String> {
                 override fun onReceiveValue(value: String?) {
@@ -145,7 +146,7 @@ abstract class AppBrandUI : ModuleWebActivity() {
                 skipResume = true
                 val corner = window.decorView.findViewById<FloatCorner>(R.id.p_appbrand_float_corner)
                 // Relies on the float corner attached in loadUrl; its bundle must be present here.
-                FloatButton.showOrCreate(context, corner.getBundle()!!)
+                FloatButton.showOrCreate(context, corner.bundle!!)
                 finish()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask()
@@ -158,13 +159,13 @@ abstract class AppBrandUI : ModuleWebActivity() {
                 data?.let {
                     // Share results without data or with a non-OK code are ignored.
                     if (resultCode == Activity.RESULT_OK) {
-                        McShareActivity.handleShareResult(data, object : ShareActionListener {
-                            override fun onBindingFinished() {
+                        McShareActivity.parseResult(data, object : ShareActionListener {
+                            override fun reload() {
                                 doAfterWebServiceBinding()
                             }
 
-                            override fun onMinimize(need: Boolean) {
-                                if (need) {
+                            override fun minimize(minimize: Boolean) {
+                                if (minimize) {
                                     FloatButton.closeAppBrand(this@AppBrandUI)
                                 } else {
                                     showTips(2, getString(R.string.p_appbrand_minimize_canceled))
@@ -172,16 +173,19 @@ abstract class AppBrandUI : ModuleWebActivity() {
                                 }
                             }
 
-                            override fun onOpenDetail() {
+                            override fun showAbout() {
                                 moduleInfo?.let {
                                     ModuleDetailActivity.start(context, it)
                                 }
                             }
 
-                            override fun onPinShortcut() {
+                            override fun addToDesktop() {
                                 moduleInfo?.let {
                                     DesktopShortcuts.pinModuleShortcut(context, it)
                                 }
+                            }
+
+                            override fun shareResult(data: Intent) {
                             }
                         })
                     }
@@ -206,8 +210,8 @@ abstract class AppBrandUI : ModuleWebActivity() {
             SwipeBackHelper.getCurrentPage(this).reset()
         }
         if (FloatButton.isCurrentIntent(intent)) {
-            FloatButton.getCurrent()?.onTargetResume()
-            FloatButton.getCurrent()?.visible(false)
+            FloatButton.floatButton?.onTargetResume()
+            FloatButton.floatButton?.visible(false)
         }
         // set this page's bit in the shared task state
         val flag = AppBrandUtil.getAppBrandFlag(javaClass.simpleName)
@@ -230,7 +234,7 @@ abstract class AppBrandUI : ModuleWebActivity() {
 
     override fun onPause() {
         if (FloatButton.isCurrentIntent(intent)) {
-            FloatButton.getCurrent()?.onTargetPause()
+            FloatButton.floatButton?.onTargetPause()
         }
         updateRecentTaskName()
         super.onPause()
@@ -276,7 +280,7 @@ abstract class AppBrandUI : ModuleWebActivity() {
                 } else {
                     requestResetSwipeLayout = true
                     if (FloatButton.isCurrentIntent(intent)) {
-                        FloatButton.getCurrent()?.visible(true)
+                        FloatButton.floatButton?.visible(true)
                     }
                     // The task is kept alive so the floating button can bring the page back.
                     moveTaskToBack(true)

@@ -136,7 +136,7 @@ class FloatCorner : FrameLayout, SwipeListener, CornerHitListener, ViewTreeObser
                             // minimize drawable when it has none.
                             expanded = true
                             scaleDrawable.level = 1
-                            val appBrandIcon = FloatButton.current?.bundle?.getString("appBrandIcon")
+                            val appBrandIcon = FloatButton.floatButton?.bundle?.getString("appBrandIcon")
                             if (appBrandIcon.isNullOrEmpty()) {
                                 Glide.with(this@FloatCorner).load(com.branoro.connect.R.drawable.p_appbrand_minimize_icon).into(floatButton.iconView)
                             } else {

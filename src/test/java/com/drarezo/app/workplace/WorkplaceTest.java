@@ -192,7 +192,7 @@ public class WorkplaceTest {
     }
 
     /** Runs the main looper until the check gives a value (requests run on Rx's io threads). */
-    static <T> T await(Callable<T> check) throws Exception {
+    public static <T> T await(Callable<T> check) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
