@@ -88,6 +88,10 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initSticker();
         app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
         initPush();
+        // mini apps: the floating button follows the app's screens, and the pages close on a new start
+        if (BuildConfigHelper.fAppBrand()) {
+            new com.drarezo.appbrand.AppBrandRemoteLifecycleCallbacks(this);
+        }
         // woven: MainAspect's advice after onCreate
         app.aspect.MainAspect.getInstance().onApplicationCreate(org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this));
     }
