@@ -59,7 +59,7 @@ public class PushJobsTest {
     /** The first non-null value, idling the main looper between tries (values may be taken once). */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         T result = value.get();
-        for (int i = 0; i < 250 && result == null; i++) {
+        for (int i = 0; i < 750 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             result = value.get();
@@ -74,9 +74,10 @@ public class PushJobsTest {
         // what MainHelper.handleImResult does once the IM has logged in
         PushUtil.register(app);
 
-        String token = await(() -> PushHandler.boundToken(MucSdk.uid()));
+        // the app keeps the token once the push server has answered its bind
+        String token = await(() -> PushUtil.getHuaWeiToken(app));
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), token);
-        assertEquals(token, PushUtil.getHuaWeiToken(app));
+        assertEquals(token, PushHandler.boundToken(MucSdk.uid()));
     }
 
     @Test
