@@ -75,6 +75,7 @@ public class AppBrandTest {
     @After
     public void closeDatabase() {
         MamOpenHelper.getByEmpId(app, MamSdk.empId()).close();
+        PlatformHandler.reset();
     }
 
     private Intent openWebview(String identifier) {
