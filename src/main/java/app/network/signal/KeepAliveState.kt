@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.branoro.commonui.CommonApplication
 import com.drarezo.log.MLog
+import com.drarezo.loctrace.LocationTrackHelper
 import org.json.JSONObject
 
 /**
@@ -53,8 +54,9 @@ object KeepAliveState {
     val instance: KeepAliveState
         get() = this
 
-    /** The code of the last fix; 0 while fixes come in (tracking runs). */
-    fun getState(): Int = status
+    /** The code of the last fix while the trace runs (a result was saved since it started), else the default. */
+    fun getState(): Int =
+        if (LocationTrackHelper.getInstance(CommonApplication.getAppContext()).isTrackCommitted()) status else STATUS_DEFAULT
 
     fun getRunningState(): Int = 0
 
