@@ -74,12 +74,19 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
     @Override
     public void onCreate() {
         super.onCreate();
+        // EventBus finds the built subscribers through the generated index. The default bus can be
+        // set once a process: a host that creates the Application again keeps the first one.
+        try {
+            org.greenrobot.eventbus.EventBus.builder().addIndex(new app.config.EventSubscriberIndex()).installDefaultEventBus();
+        } catch (org.greenrobot.eventbus.EventBusException alreadyInstalled) {
+        }
         URL.init(this, true);
         initMuc();
         initIM();
         initMam();
         com.drarezo.mop.api.MopSdk.init(this, URL.serverUrl("mop/", ""), getBaseAppKey());
         initSticker();
+        app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
         initPush();
         // woven: MainAspect's advice after onCreate
         app.aspect.MainAspect.getInstance().onApplicationCreate(org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this));
@@ -105,6 +112,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             @Override
             public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
                 com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
+                connectIM();
             }
 
             @Override
@@ -146,6 +154,21 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .fileHttpV5(URL.serverUrl("", ""))
                 .appkey(getBaseAppKey())
                 .init();
+        com.drarezo.im.api.MIMClient.registerListener(new app.chat.ui.SessionTextListener(this));
+        // the IM's login, kick and disconnect reach the app through MainHelper
+        com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.StatusListener() {
+            @Override
+            public void change(com.drarezo.im.api.type.StatusCode statusCode) {
+                com.drarezo.main.MainHelper.Companion.handleImResult(ConnectApplication.this, statusCode);
+            }
+        });
+    }
+
+    /** After a login (password or automatic) the IM logs in as the same user, off the main thread. */
+    public void connectIM() {
+        String username = getUid();
+        com.branoro.utils.AppUtil.appPool().scheduleDirect(() -> com.drarezo.im.api.MIMClient.connect(
+                com.drarezo.im.api.MIMSdkOption.builder().username(username).empId(MucSdk.empId()).accessToken(MucSdk.accessToken()).build()));
     }
 
     /**
