@@ -30,6 +30,9 @@ public final class ActivityTracker {
         if (registered && application == app) {
             return;
         }
+        // the activities tracked so far were another Application's
+        STACK.clear();
+        current = null;
         application = app;
         registered = true;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

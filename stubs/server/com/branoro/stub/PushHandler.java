@@ -27,6 +27,12 @@ public final class PushHandler implements HttpHandler {
         StubServer.route(PREFIX, new PushHandler());
     }
 
+    /** Forgets every binding and channel. */
+    public static void reset() {
+        BINDINGS.clear();
+        CHANNELS.clear();
+    }
+
     /** The token bound for an account, or null. */
     public static String boundToken(String alias) {
         JsonObject android = BINDINGS.get(alias);

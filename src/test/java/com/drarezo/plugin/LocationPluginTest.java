@@ -11,8 +11,10 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Handler;
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.start.PluginRunner;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.branoro.ConnectApplication;
 import com.branoro.stub.StubServer;
@@ -21,12 +23,6 @@ import com.branoro.web.finace.AESCoderCBC3;
 import com.branoro.web.finace.utils.AesPrivateKey;
 import com.drarezo.muc.api.MucSdk;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginEntry;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -70,19 +65,6 @@ public class LocationPluginTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static final class Results extends CallbackContext {
-        final List<PluginResult> results = new ArrayList<>();
-
-        Results() {
-            super("LocationPlugin", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            results.add(pluginResult);
-        }
-    }
-
     @Test
     public void startUploadsTheDeviceFixAndStopEndsTheTrace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,26 +76,18 @@ public class LocationPluginTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ConfigXmlParser config = new ConfigXmlParser();
-        config.parse(page.getResources().getXml(com.branoro.connect.R.xml.web_cordova_config));
-        CordovaPlugin plugin = null;
-        for (PluginEntry entry : config.getPluginEntries()) {
-            if (entry.service.equals("LocationPlugin")) {
-                plugin = (CordovaPlugin) Class.forName(entry.pluginClass).newInstance();
-            }
-        }
-        plugin.privateInitialize("LocationPlugin", new CordovaInterfaceImpl(page), null, null);
+        ModuleWebActivity page = PluginRunner.openWebContainer(app, System.getProperty("connect.server") + "/");
         int before = TrackHandler.batches().size();
-
-        Results start = new Results();
-        assertTrue(plugin.execute("startKeepLocationAlive", new JSONArray(), start));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        // the device gets its fix once the page has started the trace
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(locationManager).simulateLocation(fix));
 
+        List<String> start = PluginRunner.exec(page, "LocationPlugin", "startKeepLocationAlive", "[]");
+        assertEquals(1, start.size());
+        assertTrue(start.get(0), start.get(0).contains(": OK keepCallback=false"));
         await(() -> TrackHandler.batches().size() > before);
         JSONObject record = new JSONArray(AESCoderCBC3.Companion.decryptBase64(AesPrivateKey.INSTANCE.getAesKey(),
                 TrackHandler.batches().get(before))).getJSONObject(0);
@@ -121,12 +95,9 @@ public class LocationPluginTest {
         assertEquals(31.228, Double.parseDouble(record.getString("latitude")), 0.01);
         assertEquals(121.478, Double.parseDouble(record.getString("longitude")), 0.01);
         assertEquals("0", record.getString("status"));
-        await(() -> !start.results.isEmpty());
-        assertEquals(PluginResult.Status.OK.ordinal(), start.results.get(0).getStatus());
 
-        Results stop = new Results();
-        assertTrue(plugin.execute("stopKeepLocationAlive", new JSONArray(), stop));
-        assertEquals(PluginResult.Status.OK.ordinal(), stop.results.get(0).getStatus());
+        List<String> stop = PluginRunner.exec(page, "LocationPlugin", "stopKeepLocationAlive", "[]");
+        assertTrue(stop.get(0), stop.get(0).contains(": OK keepCallback=false"));
         int uploaded = TrackHandler.batches().size();
         fix.setTime(System.currentTimeMillis() + 600_000L);
         shadowOf(locationManager).simulateLocation(fix);
