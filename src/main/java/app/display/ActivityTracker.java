@@ -30,7 +30,7 @@ public final class ActivityTracker {
         if (registered && application == app) {
             return;
         }
-        // the activities tracked so far were another Application's
+        // a new Application is a new process: the screens of the last one are gone
         STACK.clear();
         current = null;
         application = app;

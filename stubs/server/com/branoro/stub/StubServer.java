@@ -52,6 +52,7 @@ public final class StubServer {
             TrackHandler.register();
             ScheduleHandler.register();
             CourseHandler.register();
+            IotHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
