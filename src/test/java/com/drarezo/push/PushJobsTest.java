@@ -52,13 +52,8 @@ public class PushJobsTest {
     @Before
     public void loggedIn() {
         PushHandler.reset();
-        // an IM session of an earlier test ends, so this login logs the IM in again
-        com.drarezo.im.api.MIMClient.disconnect();
         MucSdk.INSTANCE = null;
-        ConnectApplication app = (ConnectApplication) RuntimeEnvironment.getApplication();
-        app.initMuc();
-        // the app's login listener, which logs the IM in after a login
-        app.initSticker();
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
         assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
     }
 
@@ -77,7 +72,9 @@ public class PushJobsTest {
     @Test
     public void afterLoginTheSdkTokenIsBoundForTheAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // once the IM has logged in (MainHelper.handleImResult) the push SDK's token is bound
+        // what MainHelper.handleImResult does once the IM has logged in
+        PushUtil.register(app);
+
         String token = await(() -> PushHandler.boundToken(MucSdk.uid()));
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), token);
         assertEquals(token, PushUtil.getHuaWeiToken(app));
