@@ -88,8 +88,24 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         initSticker();
         app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
         initPush();
+        initApm();
         // woven: MainAspect's advice after onCreate
         app.aspect.MainAspect.getInstance().onApplicationCreate(org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this));
+    }
+
+    /** The monitoring agent and the plugins its config enables; it reports to the connect.server collector, without which it has none. */
+    public void initApm() {
+        String server = URL.server();
+        if (TextUtils.isEmpty(server)) {
+            return;
+        }
+        com.branoro.agent.common.AgentConfig config = new com.branoro.agent.common.AgentConfig()
+                .appKey(BuildConfig.APM_APP_KEY)
+                .secret(BuildConfig.APM_SECRET)
+                .uriConfig(server)
+                .serviceName(getPackageName())
+                .setDebug(BuildConfig.DEBUG);
+        com.branoro.agent.mobile_app_agent.MobileAppAgent.init(this, config);
     }
 
     /** Push: PushAspect sets the push SDKs up after PushUtil.init; the app's receiver posts what they deliver. */
