@@ -16,6 +16,7 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.start.PluginRunner;
 
 
+import app.bridge.LocationCollector;
 import com.branoro.ConnectApplication;
 import com.branoro.stub.StubServer;
 import com.branoro.stub.TrackHandler;
@@ -52,6 +53,11 @@ public class LocationPluginTest {
 
     @Before
     public void loggedIn() {
+        // the collector as a new process has it (other tests share this JVM)
+        LocationCollector.INSTANCE.getLocationCache().clear();
+        LocationCollector.INSTANCE.setLastUploadTime(0);
+        LocationCollector.INSTANCE.setLastAutoLocationTime(0);
+        LocationCollector.INSTANCE.setLastSwitchTime(0);
         MucSdk.INSTANCE = null;
         ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
         assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
