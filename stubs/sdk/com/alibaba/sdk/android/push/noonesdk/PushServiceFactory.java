@@ -23,8 +23,9 @@ public final class PushServiceFactory {
     private PushServiceFactory() {
     }
 
+    /** Once per application (a test host creates a new one for each test). */
     public static synchronized void init(Context context) {
-        if (service == null) {
+        if (service == null || service.context != context.getApplicationContext()) {
             service = new Service(context.getApplicationContext());
         }
     }
@@ -39,7 +40,6 @@ public final class PushServiceFactory {
 
     static final class Service implements CloudPushService {
         private final Context context;
-        private final Handler main = new Handler(Looper.getMainLooper());
         private final Set<String> aliases = new HashSet<>();
         private final Set<String> tags = new HashSet<>();
         private String deviceId;
@@ -57,7 +57,7 @@ public final class PushServiceFactory {
             if (callback == null) {
                 return;
             }
-            main.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (error == null) {
                     callback.onSuccess("success");
                 } else {
