@@ -51,9 +51,11 @@ public final class StubServer {
             FileUploadHandler.register();
             TrackHandler.register();
             ScheduleHandler.register();
+            FaceIdHandler.register();
             CourseHandler.register();
             IotHandler.register();
             ApmHandler.register();
+            SnDeviceStub.start();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
