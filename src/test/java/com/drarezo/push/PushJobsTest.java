@@ -51,6 +51,7 @@ public class PushJobsTest {
 
     @Before
     public void loggedIn() {
+        PushHandler.reset();
         MucSdk.INSTANCE = null;
         ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
         assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
@@ -74,10 +75,9 @@ public class PushJobsTest {
         // what MainHelper.handleImResult does once the IM has logged in
         PushUtil.register(app);
 
-        // the app keeps the token once the push server has answered its bind
-        String token = await(() -> PushUtil.getHuaWeiToken(app));
+        String token = await(() -> PushHandler.boundToken(MucSdk.uid()));
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), token);
-        assertEquals(token, PushHandler.boundToken(MucSdk.uid()));
+        assertEquals(token, PushUtil.getHuaWeiToken(app));
     }
 
     @Test
