@@ -75,7 +75,7 @@ class LogUploader {
                 val requestBody = MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("uploadfile", file.name, fileBody)
-                        .addFormDataPart("tag", DeveloperBean.logTag())
+                        .addFormDataPart("tag", DeveloperBean.buildUploadTag())
                         .build()
                 val request = Request.Builder()
                         .post(requestBody)

@@ -4,7 +4,7 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.view.View
 import app.bridge.IdentifierCache
-import app.filedownloader.FileDownloadManager
+import app.core.download.FileDownloadClient
 import com.drarezo.base.BaseActivity
 import com.drarezo.main.MainHelper
 import com.drarezo.mam.MamSdk
@@ -53,7 +53,7 @@ class UpdateDialogs {
                     start()
                 }
             } else {
-                FileDownloadManager.getInstance().createTask(
+                FileDownloadClient.getInstance().createTask(
                         url,
                         TextUtils.concat(URL.CACHE_PATH, File.separator, apkName).toString(),
                         MainHelper.UploadListener(activity.applicationContext)
@@ -74,7 +74,7 @@ class UpdateDialogs {
         fun showModuleUpdate(activity: BaseActivity<ConnectApplication>, moduleInfo: ModuleInfo) {
             // The dialog is skipped only when the module needs no update and isExits reports it
             // present. A missing module is always offered, even if it is not updatable.
-            if (!moduleInfo.isUpdatable || !ModuleUpdateHelper.needsUpdate(moduleInfo)) {
+            if (!moduleInfo.isUpdatable || !ModuleHelper.isUpdateRequired(moduleInfo)) {
                 // This is a remote call, so it can throw the RemoteException declared on this
                 // method.
                 val isExits = WebAidlManger.getInterface().iModule.isExits(moduleInfo)

@@ -372,14 +372,14 @@ public class CssOutCommonPlugin extends ConnectCommonPlugin {
             }
             return true;
         } else if ("uploadXLog".equals(action)) {
-            LogUploader.Companion.upload(cordova.getActivity());
+            LogUploader.UploadCompanion.uploadLogs(cordova.getActivity());
             callbackContext.success();
             return true;
         } else if (H5_UPDATE_INFO_ACTION.equals(action)) {
             JSONObject jsonObject = args.getJSONObject(0);
             int updateType = jsonObject.optInt("updateType");//加载状态
             String identifier = jsonObject.optString("identifier");
-            IdentifierCache.Companion.putId(identifier, updateType);
+            IdentifierCache.INSTANCE.putId(identifier, updateType);
             callbackContext.success();
             return true;
         } else if (UPDATE_APP_VERSION_ACTION.equals(action)) {
@@ -448,7 +448,7 @@ public class CssOutCommonPlugin extends ConnectCommonPlugin {
             callbackContext.success(memJsonObject);
             return true;
         } else if (GET_NETWORK_SIGNAL_ACTION.equals(action)) {
-            SignalUtils.Companion.reportNetworkStatus(this.activity, levels -> {
+            SignalUtils.INSTANCE.reportNetworkStatus(this.activity, levels -> {
                 callbackContext.success(levels);
                 return null;
             });
