@@ -2,7 +2,7 @@ package app.tile;
 
 import android.graphics.Bitmap;
 
-import app.face.FaceInfo;
+import app.vision.face.FaceInfo;
 
 /**
  * Plain holder for one decoded tile bitmap with its draw offset, pyramid level and index; fields

@@ -1,6 +1,6 @@
 package app.tile;
 
-import app.face.FaceInfo;
+import app.vision.face.FaceInfo;
 
 /**
  * Pairs a tile with its row and column position in the grid.

@@ -19,7 +19,7 @@ public class NV21ToBitmap {
         yuvToRgb = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
     }
 
-    public Bitmap convert(byte[] nv21, int width, int height) {
+    public Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
         // Allocations are sized on the first call and reused, so every later call must pass the
         // same nv21 length, width and height.
         if (yuvType == null) {

@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.face.detect.BioassayFiles;
 import app.face.detect.FaceDetector;
 import app.face.detect.LivenessDetector;
-import app.vision.model.FaceInfo;
+import app.vision.face.FaceInfo;
 
 /**
  * 活体检测显示动作要求相关fragment

@@ -231,6 +231,26 @@ public class WebPluginsTest {
         assertEquals("huaweimap", located.getString("sourceSdk"));
     }
 
+    @Test
+    public void outCssPageGetsItsImagesCompressedIntoTheCache() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebPluginHost page = WebPluginHost.open();
+        java.io.File image = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+
+        String call = page.exec("CssOutCommonPlugin", "compress",
+                "[{\"image_paths\":[\"" + image.getPath() + "\"],\"size\":0}]");
+
+        JSONObject result = new JSONObject(payload(page, call));
+        assertTrue(result.getBoolean("result"));
+        java.io.File compressed = new java.io.File(android.net.Uri.parse(result.getJSONArray("image_paths").getString(0)).getPath());
+        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), compressed.getParentFile());
+        assertTrue(compressed.length() > 0);
+    }
+
     private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {
         return page.result(callbackId).split(" ", 3)[2];
     }
