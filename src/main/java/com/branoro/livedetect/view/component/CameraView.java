@@ -26,7 +26,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         this.onFrameCallback = onFrameCallback;
     }
 
-    /** Degrees the preview is turned to stand upright on the screen. */
+    /** Degrees a frame is turned to stand upright (before the front camera's mirroring). */
     public int getDegree() {
         return degree;
     }
@@ -50,9 +50,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         Camera.getCameraInfo(id, info);
         int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int screen = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180 : rotation == Surface.ROTATION_270 ? 270 : 0;
-        degree = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                ? (360 - (info.orientation + screen) % 360) % 360 : (info.orientation - screen + 360) % 360;
-        camera.setDisplayOrientation(degree);
+        boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        degree = front ? (info.orientation + screen) % 360 : (info.orientation - screen + 360) % 360;
+        camera.setDisplayOrientation(front ? (360 - degree) % 360 : degree);
         camera.setPreviewCallback(this);
         camera.startPreview();
     }
