@@ -17,14 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BioassayActivityTest {
 
+    /** The frame is cropped, turned and scaled through Bitmap and JPEG, which carry pixels in native graphics only. */
     @Test
     public void blankFrameFindsNoFaceAndGivesNoResult() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
