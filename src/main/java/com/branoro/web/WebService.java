@@ -30,6 +30,7 @@ import com.branoro.web.impl.IAttachmentImpl;
 import com.branoro.web.impl.IGoogleMapImpl;
 import com.branoro.web.impl.IIMImpl;
 import com.branoro.web.impl.IMapImpl;
+import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPermissionsImpl;
@@ -152,7 +153,7 @@ public class WebService extends Service{
                 } else if (TextUtils.equals(clazzName, IPermissions.class.getName())) {
                     iBinder = new IPermissionsImpl();
                 } else if (TextUtils.equals(clazzName, IMikaBiz.class.getName())) {
-                    iBinder = new IIMImpl();
+                    iBinder = new IMikaBizImpl();
                 }else {
                     // The fallback applies only when the application context implements
                     // IWrapContext; otherwise the result is null.
