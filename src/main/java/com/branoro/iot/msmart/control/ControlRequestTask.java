@@ -35,11 +35,11 @@ public final class ControlRequestTask implements Runnable {
 		NBSRunnableInstrumentation.preRunMethod(this);
 		// The lua result is handled asynchronously by LuaCommandCallback, so run returns before
 		// the command completes.
-		DeviceController.getCache(controller).sendLuaRequest(
-				device.getDeviceEnterpriseCode(),
+		DeviceController.getCache(controller).encodeQuery(
 				device.getDeviceType(),
 				device.getDeviceSubtype(),
 				device.getDeviceSN(),
+				device.getDeviceEnterpriseCode(),
 				device.getSmartProductId(),
 				map, new LuaCommandCallback(this));
 		NBSRunnableInstrumentation.sufRunMethod(this);

@@ -12,7 +12,7 @@ import com.branoro.iot.msmart.crypto.AesCipher;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSDeviceState;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
-import com.branoro.iot.msmart.lua.LuaRuntime;
+import com.branoro.iot.msmart.lua.LuaManager;
 import com.branoro.iot.msmart.network.ApiClient;
 import com.branoro.iot.msmart.network.ApiTypes;
 import com.branoro.iot.msmart.network.JsonWrapper;
@@ -33,7 +33,7 @@ public final class DeviceCommandSender {
     public static ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     public static final DeviceCommandSender INSTANCE = new DeviceCommandSender();
     public MSClientContext sdk = MSClientContext.getInstance();
-    public LuaRuntime client = LuaRuntime.getInstance();
+    public LuaManager client = LuaManager.getInstance();
 
     public static DeviceCommandSender getInstance() {
         return INSTANCE;
@@ -76,10 +76,10 @@ public final class DeviceCommandSender {
     }
 
     private void sendDeviceData(MSDevice device, Map params, MSDataCallback callback, boolean isNeedRsp) {
-        client.encodeData(device.getDeviceEnterpriseCode(),
-                device.getDeviceType(),
+        client.encodeQuery(device.getDeviceType(),
                 device.getDeviceSubtype(),
                 device.getDeviceSN(),
+                device.getDeviceEnterpriseCode(),
                 device.getSmartProductId(),
                 params,
                 new TransparentDataCallback(this, callback, isNeedRsp, device));
@@ -102,13 +102,13 @@ public final class DeviceCommandSender {
         DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
         MSDeviceState msDeviceState = deviceRegistry.getState(device.getDeviceID());
         Map stateMap = msDeviceState.getStateMap();
-        client.encodeDataWithState(device.getDeviceEnterpriseCode(),
-                device.getDeviceType(),
+        client.encodeControl(device.getDeviceType(),
                 device.getDeviceSubtype(),
                 device.getDeviceSN(),
+                device.getDeviceEnterpriseCode(),
                 device.getSmartProductId(),
-                stateMap,
                 params,
+                stateMap,
                 new WanResponseCallback2(this, callback, isNeedRsp, device));
     }
 
@@ -138,7 +138,7 @@ public final class DeviceCommandSender {
             body.putBoolean("waitResp", isNeedRsp);
             byte[] source = payload;
             String resp = ByteUtils.bytesToHex(source);
-            SdkLogger.logInfoWithTag("senddata", "senddata=" + resp);
+            SdkLogger.logInfo("senddata", "senddata=" + resp);
             AesCipher.init();
             byte[] encrypted = AesCipher.encrypt(resp.getBytes(),
                     sdk.getTokenPartOneBytes(),
@@ -186,7 +186,7 @@ public final class DeviceCommandSender {
             body.putBoolean("waitResp", isNeedRsp);
             byte[] source = payload;
             String resp = ByteUtils.bytesToHex(source);
-            SdkLogger.logInfoWithTag("senddata", "senddata=" + resp);
+            SdkLogger.logInfo("senddata", "senddata=" + resp);
             AesCipher.init();
             byte[] encrypted = AesCipher.encrypt(resp.getBytes(),
                     sdk.getTokenPartOneBytes(),
@@ -239,7 +239,7 @@ public final class DeviceCommandSender {
             body.putBoolean("waitResp", isNeedRsp);
             byte[] source = payload;
             String resp = ByteUtils.bytesToHex(source);
-            SdkLogger.logInfoWithTag("senddata", "senddata=" + resp);
+            SdkLogger.logInfo("senddata", "senddata=" + resp);
             AesCipher.init();
             byte[] encrypted = AesCipher.encrypt(resp.getBytes(),
                     sender.sdk.getTokenPartOneBytes(),

@@ -12,7 +12,7 @@ import com.branoro.iot.msmart.entity.DataExtrasBean;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSDeviceState;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
-import com.branoro.iot.msmart.lua.LuaCache;
+import com.branoro.iot.msmart.lua.LuaManager;
 import com.branoro.iot.msmart.network.ApiClient;
 import com.branoro.iot.msmart.network.ApiTypes;
 import com.branoro.iot.msmart.network.JsonWrapper;
@@ -37,19 +37,19 @@ public final class DeviceController {
     public static final DeviceController instance = new DeviceController();
     public static ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
-    public LuaCache cache;
+    public LuaManager cache;
     public MSClientContext client;
 
     public DeviceController() {
         client = MSClientContext.getInstance();
-        cache = LuaCache.getInstance();
+        cache = LuaManager.getInstance();
     }
 
     public static DeviceController getInstance() {
         return instance;
     }
 
-    public static LuaCache getCache(DeviceController controller) {
+    public static LuaManager getCache(DeviceController controller) {
         return controller.cache;
     }
 
@@ -209,7 +209,7 @@ public final class DeviceController {
         // The cipher is initialised on every send, before encrypt is called with the two token
         // parts from the client.
         AesCipher.init();
-        requestBodyMap.putString("order", ByteUtils.toBase64String(
+        requestBodyMap.putString("order", ByteUtils.bytesToBase64(
                 AesCipher.encrypt(
                         aesReq.getBytes(),
                         client.getTokenPartOneBytes(),
@@ -285,13 +285,13 @@ public final class DeviceController {
             NBSRunnableInstrumentation.preRunMethod(this);
             if (setMode) {
                 // Query status before control;
-                DeviceController.getCache(controller).sendLuaRequest(
-                        device.getDeviceEnterpriseCode(),
-                        device.getDeviceType(),
+                DeviceController.getCache(controller).encodeQuery(device.getDeviceType(),
                         device.getDeviceSubtype(),
                         device.getDeviceSN(),
+                        device.getDeviceEnterpriseCode(),
                         device.getSmartProductId(),
-                        map, new PayloadCallback(this));
+                        map,
+                        new LuaRequestCallback(this));
             } else {
                 // Last status
                 MSDeviceState deviceState = DeviceRegistry.getInstance().getStateBySn(device.getDeviceSN());
@@ -305,16 +305,14 @@ public final class DeviceController {
                     SdkLogger.logError("Get device control protocol failed: " + msMessage.toString());
                     callback.onError(msMessage);
                 } else {
-                    DeviceController.getCache(controller).sendLuaRequest(
-                            device.getDeviceEnterpriseCode(),
-                            device.getDeviceType(),
+                    DeviceController.getCache(controller).encodeControl(device.getDeviceType(),
                             device.getDeviceSubtype(),
                             device.getDeviceSN(),
+                            device.getDeviceEnterpriseCode(),
                             device.getSmartProductId(),
-                            deviceState.getStateMap(),
                             map,
-                            new LuaRequestCallback(this)
-                    );
+                            deviceState.getStateMap(),
+                            new LuaRequestCallback(this));
                 }
             }
             NBSRunnableInstrumentation.sufRunMethod(this);

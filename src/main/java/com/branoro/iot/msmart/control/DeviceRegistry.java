@@ -9,7 +9,7 @@ import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSDeviceState;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
-import com.branoro.iot.msmart.lua.LuaRuntime;
+import com.branoro.iot.msmart.lua.LuaManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class DeviceRegistry {
     }
 
     public static void release() {
-        LuaRuntime.getInstance().shutdown();
+        LuaManager.getInstance().clear();
     }
 
     /**
@@ -244,10 +244,10 @@ public final class DeviceRegistry {
                         errorMsg = "The received data body is null " + MSClientContext.getInstance().hasValidCredentials();
                     } else {
                         MSErrorMessage msErrorMessage = new MSErrorMessage();
-                        LuaRuntime.getInstance().decodeData(entry.device.getDeviceEnterpriseCode(),
-                                entry.device.getDeviceType(),
+                        LuaManager.getInstance().decodeStatus(entry.device.getDeviceType(),
                                 entry.device.getDeviceSubtype(),
                                 entry.device.getDeviceSN(),
+                                entry.device.getDeviceEnterpriseCode(),
                                 entry.device.getSmartProductId(),
                                 payload,
                                 new StateUpdateCallback(this, entry, pubTs, msErrorMessage));

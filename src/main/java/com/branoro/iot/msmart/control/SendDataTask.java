@@ -2,7 +2,7 @@ package com.branoro.iot.msmart.control;
 
 import com.branoro.iot.msmart.MSDataCallback;
 import com.branoro.iot.msmart.entity.MSDevice;
-import com.branoro.iot.msmart.lua.LuaEngine;
+import com.branoro.iot.msmart.lua.LuaManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -35,11 +35,10 @@ public final class SendDataTask implements Runnable {
         // handing off the data, not the lua result.
         NBSRunnableInstrumentation.preRunMethod(this);
         // Hand the data to the lua engine of the device
-        LuaEngine.getInstance().sendCommand(
-                device.getDeviceEnterpriseCode(),
-                device.getDeviceType(),
+        LuaManager.getInstance().decodeStatus(device.getDeviceType(),
                 device.getDeviceSubtype(),
                 device.getDeviceSN(),
+                device.getDeviceEnterpriseCode(),
                 device.getSmartProductId(),
                 payload,
                 new DeviceCheckCallback(this));

@@ -72,13 +72,13 @@ public final class StateQueryTask2 implements Runnable {
 
         // The result arrives asynchronously through StateQueryCallback, which converts it to bytes
         // for this task's callback.
-        DeviceController.getCache(controller).buildCommand(device.getDeviceEnterpriseCode(),
-                device.getDeviceType(),
+        DeviceController.getCache(controller).encodeControl(device.getDeviceType(),
                 device.getDeviceSubtype(),
                 device.getDeviceSN(),
+                device.getDeviceEnterpriseCode(),
                 device.getSmartProductId(),
-                statusMap,
                 extras,
+                statusMap,
                 new StateQueryCallback(this));
         NBSRunnableInstrumentation.sufRunMethod(this);
     }

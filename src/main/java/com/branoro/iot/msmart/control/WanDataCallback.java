@@ -9,7 +9,7 @@ import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.crypto.AesCipher;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
-import com.branoro.iot.msmart.http.response.ApiResponseBody;
+import com.branoro.iot.msmart.http.response.MideaResponseBody;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Turns a WAN API response into a WifiDatagram for the next callback, or into an error carrying
  * the request extras.
  */
-public final class WanDataCallback implements MSDataCallback<ApiResponseBody> {
+public final class WanDataCallback implements MSDataCallback<MideaResponseBody> {
     public DeviceCommandSender device;
     public boolean expectReply;
     public MSDataCallback callback;
@@ -34,7 +34,7 @@ public final class WanDataCallback implements MSDataCallback<ApiResponseBody> {
 
     // 处理异步响应
     @Override
-    public final void onComplete(ApiResponseBody message) {
+    public final void onComplete(MideaResponseBody message) {
         handleResult(message);
     }
 
@@ -48,7 +48,7 @@ public final class WanDataCallback implements MSDataCallback<ApiResponseBody> {
     }
 
     // 处理响应
-    private void handleResult(ApiResponseBody message) {
+    private void handleResult(MideaResponseBody message) {
         // A nonzero API code is reported as a transport error from the IoT source, keeping the
         // server's code and message.
         if (message.getCode() != 0) {
@@ -96,7 +96,7 @@ public final class WanDataCallback implements MSDataCallback<ApiResponseBody> {
         AesCipher.getInstance();
         // The reply is hex text encrypted with the SDK's AES key and IV; a null result means it
         // could not be decrypted.
-        byte[] dataWithPadding = AesCipher.decrypt(ByteUtils.hexStringToBytes(data), DeviceCommandSender.getSdk(device).getAesKey(), DeviceCommandSender.getSdk(device).getAesIv());
+        byte[] dataWithPadding = AesCipher.getInstance().decrypt(ByteUtils.hexStringToBytes(data), DeviceCommandSender.getClientContext(device).getTokenPartOneBytes(), DeviceCommandSender.getClientContext(device).getTokenPartTwoBytes());
         if (dataWithPadding == null) {
             SdkLogger.logInfo("Send data by wan fail, get raw reply : " + data);
             MSErrorMessage msRrrorMessage = new MSErrorMessage(MSErrorCode.getErrCode(MSErrorCode.BusinessCode.TRANSPORT, MSErrorCode.SrcCode.SRC_IOT, MSErrorCode.TransportErrorCode.CODE_TRANSPORT_RESULT_ILLEGAL), "MSDevice protocol illegal!", this.extras);

@@ -65,9 +65,9 @@ public final class WanResponseCallback implements MSDataCallback {
             // Decrypt the reply body
             byte[] data = ByteUtils.hexToBytes(encryption);
             AesCipher.init();
-            byte[] reallyData = AesCipher.decrypt(data,
-                    DeviceController.getClient(controller).getKey(),
-                    DeviceController.getClient(controller).getIv());
+            byte[] reallyData = AesCipher.getInstance().decrypt(data,
+                    DeviceController.getClient(controller).getTokenPartOneBytes(),
+                    DeviceController.getClient(controller).getTokenPartTwoBytes());
             if (null == reallyData) {
                 SdkLogger.logInfo("Send data by wan fail, get raw reply : " + encryption);
                 int errCode = MSErrorCode.getErrCode(MSErrorCode.BusinessCode.TRANSPORT,
@@ -128,9 +128,9 @@ public final class WanResponseCallback implements MSDataCallback {
             // The cipher is initialised before each decrypt, using the key and IV of the
             // controller's client.
             AesCipher.init();
-            byte[] reallyData = AesCipher.decrypt(data,
-                    DeviceController.getClient(controller).getKey(),
-                    DeviceController.getClient(controller).getIv());
+            byte[] reallyData = AesCipher.getInstance().decrypt(data,
+                    DeviceController.getClient(controller).getTokenPartOneBytes(),
+                    DeviceController.getClient(controller).getTokenPartTwoBytes());
             // A null result from decrypt means the reply could not be decoded and is reported as
             // an illegal transport result.
             if (null == reallyData) {

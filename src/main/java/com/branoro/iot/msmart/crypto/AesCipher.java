@@ -127,6 +127,31 @@ public final class AesCipher {
         return aes(Cipher.DECRYPT_MODE, data, key, iv);
     }
 
+    /** AES-CBC of data under a key and IV (ECB without an IV): the transparent send's order. */
+    public static byte[] encrypt(byte[] data, byte[] key, byte[] iv) {
+        return encryptBytes(data, key, iv);
+    }
+
+    /** AES-ECB of data under key: the LAN key exchange's proofs. */
+    public static byte[] encrypt(byte[] data, byte[] key) {
+        return encryptBytes(data, key, null);
+    }
+
+    /** The LAN session key of the key exchange's shared secret: its SHA-256. */
+    public static byte[] deriveKey(byte[] secret) {
+        return sha256(secret);
+    }
+
+    /** PBKDF2 (HMAC-SHA256) of a password and salt: keyBits bits. */
+    public byte[] pbkdf2(char[] password, byte[] salt, int iterations, int keyBits) {
+        try {
+            return javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new javax.crypto.spec.PBEKeySpec(password, salt, iterations, keyBits)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** AES-CCM (128-bit tag) of data under key and nonce, authenticating aad (the packet head). */
     public static byte[] encrypt(byte[] aad, byte[] data, byte[] key, byte[] nonce) {
         return ccm(true, aad, data, key, nonce);

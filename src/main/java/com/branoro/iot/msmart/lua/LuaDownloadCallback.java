@@ -3,6 +3,7 @@ package com.branoro.iot.msmart.lua;
 import android.text.TextUtils;
 
 import com.branoro.iot.msmart.MSDataCallback;
+import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.channel.DeviceChannel;
@@ -83,10 +84,10 @@ public final class LuaDownloadCallback implements MSDataCallback {
 
                 LuaManager.getCodec(manager);
 
-                byte[] bytes = LuaCodec.readFile(downloaded.getAbsolutePath());
+                byte[] bytes = LuaCodec.readFile(downloaded.getAbsolutePath()).getBytes();
                 // The hash is taken over the file bytes exactly as stored on disk, and compared
                 // without regard to case.
-                String sumMd5 = CryptoHelper.sha256(bytes);
+                String sumMd5 = ByteUtils.bytesToHex(CryptoHelper.sha256(bytes));
                 String tag = "ProtocolControlManager";
                 SdkLogger.logInfo(tag, " app md5=" + sumMd5 + "   cloud md5 == " + downloadInfo.md5);
                 if (sumMd5 == null || !sumMd5.equalsIgnoreCase(downloadInfo.md5)) {

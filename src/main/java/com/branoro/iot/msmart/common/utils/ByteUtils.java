@@ -115,4 +115,92 @@ public final class ByteUtils {
     public static String formatMacAddress(String mac) {
         return formatMac(mac);
     }
+
+    /** The bytes as UTF-8 text, cut at the first zero byte; null for null. */
+    public static String toText(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        int end = 0;
+        while (end < bytes.length && bytes[end] != 0) {
+            end++;
+        }
+        return new String(bytes, 0, end, StandardCharsets.UTF_8);
+    }
+
+    /** a followed by b. */
+    public static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = new byte[a.length + b.length];
+        System.arraycopy(a, 0, out, 0, a.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
+    /** The unsigned value of two bytes, least significant first (a datagram's length field). */
+    public static int toShort(byte[] bytes) {
+        return bytesToShort(bytes) & 0xffff;
+    }
+
+    public static byte[] hexStringToBytes(String hex) {
+        return hexToBytes(hex);
+    }
+
+    /** A device id of its six MAC bytes as hex, least significant first: the decimal number they make. */
+    public static String formatDeviceId(String hex) {
+        byte[] mac = hexToBytes(hex);
+        long id = 0;
+        for (int i = mac.length - 1; i >= 0; i--) {
+            id = id << 8 | (mac[i] & 0xff);
+        }
+        return String.valueOf(id);
+    }
+
+    /** Eight binary digits of one byte, most significant first. */
+    public static String toBinary(byte b) {
+        String bits = Integer.toBinaryString(b & 0xff);
+        return "00000000".substring(bits.length()) + bits;
+    }
+
+    /** The byte that eight binary digits stand for. */
+    public static byte binaryToByte(String bits) {
+        return (byte) Integer.parseInt(bits, 2);
+    }
+
+    /** A version of its bytes, one number each, joined by dots ("1.0.3..."). */
+    public static String bytesToVersion(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            if (sb.length() > 0) {
+                sb.append('.');
+            }
+            sb.append(b & 0xff);
+        }
+        return sb.toString();
+    }
+
+    /** Addresses of four bytes each, written as the device reads them: each address least significant byte first. */
+    public static byte[] encodeAddresses(byte[] addresses) {
+        byte[] out = new byte[addresses.length];
+        for (int i = 0; i + 4 <= addresses.length; i += 4) {
+            for (int j = 0; j < 4; j++) {
+                out[i + j] = addresses[i + 3 - j];
+            }
+        }
+        return out;
+    }
+
+    /** The six bytes of a MAC text, with or without colons. */
+    public static byte[] macToBytes(String mac) {
+        return hexToBytes(mac.replace(":", "").replace("-", ""));
+    }
+
+    /** A device message's bytes as the protocol scripts read them: their hex, as the scripts write theirs. */
+    public static String encodeBytes(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    /** Bytes for a log line: their hex, a space between bytes. */
+    public static String toDisplayString(byte[] bytes) {
+        return bytesToHex(bytes).replaceAll("(..)(?!$)", "$1 ");
+    }
 }

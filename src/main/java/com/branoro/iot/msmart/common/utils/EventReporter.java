@@ -2,7 +2,7 @@ package com.branoro.iot.msmart.common.utils;
 
 import android.os.Bundle;
 
-import com.branoro.iot.msmart.control.DeviceManager;
+import com.branoro.iot.msmart.control.DeviceRegistry;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.event.MSEvent;
 import com.branoro.iot.msmart.event.MSEventCenter;
@@ -22,7 +22,7 @@ public final class EventReporter {
 
         // The device found for sn has no null check, so sn must belong to a device DeviceManager
         // already holds.
-        String deviceId = DeviceManager.getInstance().getDeviceBySn(sn).getDeviceID();
+        String deviceId = DeviceRegistry.getInstance().getDeviceBySn(sn).getDeviceID();
 
         data.putString("deviceId", deviceId);
         data.putString("deviceType", deviceType);
@@ -40,7 +40,7 @@ public final class EventReporter {
      */
     public static void dispatchBuryPointAction(int type, String actionType, String actionResult, String deviceId, String widgetVersion, int errorCode, String errorMessage) {
 
-        MSDevice device = DeviceManager.getInstance().getDeviceById(deviceId);
+        MSDevice device = DeviceRegistry.getInstance().getDevice(deviceId);
 
         // An unknown deviceId sends no event at all.
         if (null == device) return;

@@ -1,7 +1,7 @@
 package com.branoro.iot.msmart.local.broadcast;
 
 import com.branoro.iot.msmart.MSClientContext;
-import com.branoro.iot.msmart.common.BroadcastMessage;
+import com.branoro.iot.msmart.common.WifiDatagram;
 import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.crypto.AesCipher;
@@ -701,8 +701,8 @@ public class MSDeviceScanResult implements Serializable {
     }
 
     // 解析消息内容，返回新的结果对象
-    public MSDeviceScanResult parseDataBytes(BroadcastMessage message) {
-        return parseDataBytes(message.getPayload(), message.getTimeStamp());
+    public MSDeviceScanResult parseDataBytes(WifiDatagram message) {
+        return parseDataBytes(message.getPayload(), message.getTimestamp());
     }
 
     public int getWifiProVersion() {

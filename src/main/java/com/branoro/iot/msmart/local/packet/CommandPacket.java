@@ -1,6 +1,6 @@
 package com.branoro.iot.msmart.local.packet;
 
-import com.branoro.iot.msmart.common.PacketHeader;
+import com.branoro.iot.msmart.common.PacketHeader2;
 
 /**
  * CommandPacket是指通用的应用控制报文，"应答报文"、"应用控制报文"等可参考该类实现。
@@ -110,6 +110,6 @@ public final class CommandPacket extends Packet {
     public final byte[] getBytes() {
         // Header fields are taken at call time, so changes to the public fields after construction
         // show up in the bytes.
-        return PacketHeader.create(payload, flag, type, subtype).getRaw();
+        return PacketHeader2.create(payload, flag, type, subtype).getRaw();
     }
 }
