@@ -105,6 +105,12 @@ public final class IotHandler implements HttpHandler {
             reply(exchange, 0, "ok", privateKey(session, request));
         } else if (api.equals("/cert/pki/applyCertByP10")) {
             reply(exchange, 0, "ok", issueCertificate(request.get("p10").getAsString()));
+        } else if (api.endsWith("/transparent/send")) {
+            JsonObject answer = LanDeviceHandler.transparentSend(session, request);
+            reply(exchange, answer == null ? LanDeviceHandler.DEVICE_OFFLINE : 0, answer == null ? "device offline" : "ok", answer);
+        } else if (api.endsWith("/lua/luaGet")) {
+            JsonObject script = LanDeviceHandler.luaGet(exchange, request);
+            reply(exchange, script == null ? 404 : 0, script == null ? "no script" : "ok", script);
         } else {
             StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"unknown IoT api " + api + "\"}");
         }

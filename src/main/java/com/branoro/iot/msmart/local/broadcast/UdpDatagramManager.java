@@ -205,6 +205,11 @@ public final class UdpDatagramManager {
 
     public static InetAddress getBroadcastAddress(Context context) throws SocketException, UnknownHostException {
 
+        // msmart.broadcast points the scan at another address than the network's broadcast one.
+        String setting = System.getProperty("msmart.broadcast");
+        if (!TextUtils.isEmpty(setting)) {
+            return InetAddress.getByName(setting);
+        }
         String broadcast = findBroadcastIp();
         SdkLogger.logError("UDPDatagramManager", broadcast);
         // Limited broadcast and the zero address are treated as unusable so the DHCP-derived
