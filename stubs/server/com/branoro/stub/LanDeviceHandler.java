@@ -76,10 +76,10 @@ public final class LanDeviceHandler implements HttpHandler {
         }
     }
 
-    /** luaGet: the script of the request's product, for air conditioners (type AC) only. */
+    /** luaGet: the script of the request's product, for air conditioners (type 0xAC) only. */
     static JsonObject luaGet(HttpExchange exchange, JsonObject request) {
         String type = request.has("applianceType") ? request.get("applianceType").getAsString() : "";
-        if (!"AC".equalsIgnoreCase(type)) {
+        if (!"AC".equalsIgnoreCase(type.replace("0x", ""))) {
             return null;
         }
         String name = "T_" + request.get("enterpriseCode").getAsString() + "_AC_"

@@ -115,7 +115,9 @@ public final class LuaManager implements LuaExecutor {
     private void resolve(String deviceType, String deviceSubType, String deviceSN, String type, String value,
                          MSDataCallback next) {
         final String key = type + "_" + deviceType + "_" + value;
-        final CachedLua cached = cache.get(key);
+        CachedLua known = cache.get(key);
+        // A script whose file has gone from the script folder is fetched again.
+        final CachedLua cached = known != null && new File(getLuaDir(), known.fileName).exists() ? known : null;
         final MSDataCallback onScript = new LuaDownloadCallback(this, cached,
                 new CacheResultCallback(this, key, next), deviceSN, deviceType, deviceSubType);
         MSClientContext client = MSClientContext.getInstance();
