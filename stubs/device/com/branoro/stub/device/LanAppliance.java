@@ -1,13 +1,17 @@
 // Stand-in for an air conditioner on the LAN (a device this machine lacks), on loopback: it answers
 // the IoT kit's UDP discovery broadcast (a 0x5A5A datagram of frame id 146 on port 6445) with its
-// scan reply (frame id 122: its address, LAN port, SN, SSID), and on its LAN socket the orders the
-// cloud hands on (LanDeviceHandler's datagram codec) with its answer: each order is a device frame
-// (0xAA, length, type 0xAC, header check, ..., command, body, check) - a query (0x03) or a control
-// (0x02 setting power, mode, temperature) - checked and answered with its state (body 0xC0, power,
-// mode, temperature). The settings "msmart.broadcast" and "msmart.lan.device" point the kit and the
-// cloud stand-in at it.
+// scan reply (frame id 122: its address, LAN port, SN, SSID), and on its LAN socket the kit's
+// datagrams (signature and encryption under the device key checked and opened as the kit seals
+// them; LanDeviceHandler's codec): heartbeats, the SN written, router settings, the switch to
+// station, and device frames (0xAA, length, type 0xAC, header check, ..., command, body, check) -
+// a query (0x03) or a control (0x02 setting power, mode, temperature) - checked and answered with
+// its state (body 0xC0, power, mode, temperature); the cloud stand-in hands its transparent orders
+// on the same way. Each answer goes back under the request's message id. The settings
+// "msmart.broadcast" and "msmart.lan.device" point the kit and the cloud stand-in at it. No key
+// exchange: a secure (TLS) channel is not answered.
 package com.branoro.stub.device;
 
+import com.branoro.iot.msmart.MSClientContext;
 import com.branoro.stub.LanDeviceHandler;
 
 import java.io.DataInputStream;
@@ -19,7 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class LanAppliance {
     public static final String BROADCAST_PROPERTY = "msmart.broadcast";
@@ -33,6 +42,8 @@ public final class LanAppliance {
     public volatile int power;
     public volatile int mode = 1;
     public volatile int temperature = 26;
+    /** The SN the kit last wrote (message 0x43). */
+    public volatile String writtenSn;
 
     private DatagramSocket udp;
     private ServerSocket lan;
@@ -43,15 +54,20 @@ public final class LanAppliance {
         this.ssid = ssid;
     }
 
-    public synchronized LanAppliance start() throws IOException {
+    public LanAppliance start() throws IOException {
+        return start(true);
+    }
+
+    /** Starts the LAN socket, and when discoverable the answers to the scan (one such appliance a machine: port 6445). */
+    public synchronized LanAppliance start(boolean discoverable) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(loopback, SCAN_PORT));
         lan = new ServerSocket(0, 5, loopback);
-        daemon(this::answerScans);
         daemon(this::serveLan);
-        System.setProperty(BROADCAST_PROPERTY, loopback.getHostAddress());
+        if (discoverable) {
+            udp = new DatagramSocket(new InetSocketAddress(loopback, SCAN_PORT));
+            daemon(this::answerScans);
+            System.setProperty(BROADCAST_PROPERTY, loopback.getHostAddress());
+        }
         System.setProperty(LanDeviceHandler.DEVICE_PROPERTY, loopback.getHostAddress() + ":" + lan.getLocalPort());
         return this;
     }
@@ -59,7 +75,9 @@ public final class LanAppliance {
     public synchronized void stop() throws IOException {
         System.clearProperty(BROADCAST_PROPERTY);
         System.clearProperty(LanDeviceHandler.DEVICE_PROPERTY);
-        udp.close();
+        if (udp != null) {
+            udp.close();
+        }
         lan.close();
     }
 
@@ -107,20 +125,82 @@ public final class LanAppliance {
         while (!lan.isClosed()) {
             try (Socket socket = lan.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                for (byte[] order; (order = LanDeviceHandler.readDatagram(in)) != null; ) {
-                    if (LanDeviceHandler.frameId(order) != LanDeviceHandler.ORDER
-                            || LanDeviceHandler.deviceId(order) != deviceId) {
+                for (byte[] request; (request = LanDeviceHandler.readDatagram(in)) != null; ) {
+                    if (LanDeviceHandler.deviceId(request) != deviceId) {
                         break;
                     }
-                    byte[] answer = answer(LanDeviceHandler.payload(order));
-                    if (answer == null) {
-                        break;
+                    byte[] payload = open(request);
+                    byte[] answer = payload == null ? null : answer(LanDeviceHandler.frameId(request), payload);
+                    if (answer != null) {
+                        byte[] reply = LanDeviceHandler.datagram((short) (LanDeviceHandler.frameId(request) | 0x8000), deviceId, answer);
+                        // The reply carries the request's message id (the header's type field) back.
+                        System.arraycopy(request, 8, reply, 8, 4);
+                        socket.getOutputStream().write(reply);
                     }
-                    socket.getOutputStream().write(LanDeviceHandler.datagram(LanDeviceHandler.ANSWER, deviceId, answer));
                 }
             } catch (IOException e) {
-                // closed, or the cloud went away: the next connection is served
+                // closed, or the peer went away: the next connection is served
             }
+        }
+    }
+
+    /**
+     * The payload of a datagram the kit sent: its signature (SHA-256 of the datagram before the tag
+     * and the device key, first 16 bytes) checked when it is signed, decrypted (AES under the SHA-256
+     * of the device key) when encrypted, a version 3 counter taken off; null when a check fails.
+     */
+    private static byte[] open(byte[] datagram) {
+        int signed = (datagram[3] >> 4) & 0x0f;
+        int encryption = datagram[3] & 0x0f;
+        byte[] payload = LanDeviceHandler.payload(datagram);
+        try {
+            String deviceKey = MSClientContext.getSecondaryToken();
+            if (signed == 1) {
+                MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                digest.update(datagram, 0, datagram.length - 16);
+                byte[] tag = Arrays.copyOf(digest.digest(deviceKey.getBytes()), 16);
+                if (!Arrays.equals(tag, Arrays.copyOfRange(datagram, datagram.length - 16, datagram.length))) {
+                    return null;
+                }
+            }
+            if (encryption == 1 && payload.length > 0) {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
+                        MessageDigest.getInstance("SHA-256").digest(deviceKey.getBytes()), "AES"));
+                payload = cipher.doFinal(payload);
+            } else if (encryption > 1) {
+                return null;
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
+        return datagram[2] >= 3 && payload.length >= 2 ? Arrays.copyOfRange(payload, 2, payload.length) : payload;
+    }
+
+    /**
+     * The answer to a message: a heartbeat (0x7B) is acknowledged, a device frame (0x20) answered
+     * by the device, the SN written (0x43) kept and read back, the router settings (0x68, 0x70) and
+     * the switch to station (0x81) accepted; null for anything else.
+     */
+    byte[] answer(short message, byte[] payload) {
+        switch (message) {
+            case 0x7B:
+                return new byte[]{0};
+            case LanDeviceHandler.ORDER:
+                return answer(payload);
+            case 0x43:
+                if (payload.length < 32) {
+                    return null;
+                }
+                writtenSn = new String(payload, 0, 32, StandardCharsets.US_ASCII);
+                return writtenSn.getBytes(StandardCharsets.US_ASCII);
+            case 0x68:
+            case 0x70:
+                return payload.length > 0 ? new byte[]{0} : null;
+            case 0x81:
+                return new byte[]{0, 0};
+            default:
+                return null;
         }
     }
 

@@ -425,9 +425,9 @@ public final class WifiDatagram {
 
                         datagram.packet = content;
                         return datagram;
+                    } else {
+                        datagram.payload = content;
                     }
-
-                    datagram.payload = content;
                 }
 
                 datagram.buildPacket();

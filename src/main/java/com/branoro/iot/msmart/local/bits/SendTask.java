@@ -68,6 +68,12 @@ public final class SendTask implements DeviceChannel.MessageListener2, DeviceCha
             if (requestDatagram == null) {
                 throw new IllegalArgumentException("Datagram illegal");
             }
+            // Listening starts before sending, so a reply that arrives at once is not missed.
+            latch = new CountDownLatch(1);
+            phone.addStateListener(this);
+            phone.addMessageListener(this);
+            // onMessage ignores datagrams until this flag is set.
+            running = true;
             final int i = phone.sendMessage(requestDatagram);
             // A count of zero or less is treated as a closed socket.
             if (i <= 0) {
@@ -77,13 +83,6 @@ public final class SendTask implements DeviceChannel.MessageListener2, DeviceCha
             if (!owner.isSecured()) {
                 return buildResult(TransportResult.SUCCESS, "Success!", null);
             }
-            // Listeners are added only after sending, so a reply that arrives before this point is
-            // missed and the wait runs into the timeout.
-            latch = new CountDownLatch(1);
-            phone.addStateListener(this);
-            phone.addMessageListener(this);
-            // onMessage ignores datagrams until this flag is set.
-            running = true;
             if (!latch.await(timeoutMillis, TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException();
             }
