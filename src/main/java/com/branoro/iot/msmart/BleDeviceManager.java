@@ -578,6 +578,17 @@ public class BleDeviceManager implements BleManager {
         callbacks.remove(callback);
     }
 
+    /** Nothing to start: the constructor takes the adapter and its scanner. */
+    @Override
+    public void initialize() {
+    }
+
+    /** The same teardown as release(). */
+    @Override
+    public void shutdown() {
+        release();
+    }
+
     /**
      * 释放BLE控制逻辑相关资源
      */

@@ -28,13 +28,13 @@ public final class MSAfterSalesConnectDispatcher extends MSBleAfterSalesConnectC
   public final void onComplete() {
     // Callbacks are notified before the controller is registered as connected, so they cannot yet
     // look it up in the connected map.
-    for (MSBleAfterSalesConnectCallback connectCallback : MSAfterSalesConnection.getConnectCallbacks(connection).get(scanInfo.getMac())) {
+    for (MSBleAfterSalesConnectCallback connectCallback : connection.connectCallbacks.get(scanInfo.getMac())) {
       connectCallback.onComplete();
     }
 
     // The MAC moves from pending to connected. Both maps are keyed by scanInfo.getMac().
-    MSAfterSalesConnection.getConnectedControllers(connection).put(scanInfo.getMac(), callback);
-    MSAfterSalesConnection.getPendingConnections(connection).remove(scanInfo.getMac());
+    connection.connectedDevices.put(scanInfo.getMac(), callback);
+    connection.connectingDevices.remove(scanInfo.getMac());
     // The listener set is looked up on every delivery, so listeners registered after the
     // connection was made still get data.
     callback.setTransportListener(
@@ -42,7 +42,7 @@ public final class MSAfterSalesConnectDispatcher extends MSBleAfterSalesConnectC
   }
 
   private void dispatchTransportData(String mac, int dataType, byte[] data) {
-    Set<MSBleAfterSalesTransportListener> transportListeners = MSAfterSalesConnection.getTransportListeners(connection).get(mac);
+    Set<MSBleAfterSalesTransportListener> transportListeners = connection.transportListeners.get(mac);
     // When no listener is registered for the MAC, the data is dropped.
     if (transportListeners != null && transportListeners.size() > 0) {
       for (MSBleAfterSalesTransportListener listener : transportListeners) {
@@ -55,13 +55,13 @@ public final class MSAfterSalesConnectDispatcher extends MSBleAfterSalesConnectC
   public final void onError(MSErrorMessage error) {
     // Callbacks are notified first. After that, all state for this MAC is removed from both the
     // connected and pending maps.
-    for (MSBleAfterSalesConnectCallback connectCallback : MSAfterSalesConnection.getConnectCallbacks(connection)
+    for (MSBleAfterSalesConnectCallback connectCallback : connection.connectCallbacks
         .get(scanInfo.getMac())) {
       connectCallback.onError(error);
     }
 
-    MSAfterSalesConnection.handleConnectError(connection, scanInfo.getMac());
-    MSAfterSalesConnection.getConnectedControllers(connection).remove(scanInfo.getMac());
-    MSAfterSalesConnection.getPendingConnections(connection).remove(scanInfo.getMac());
+    connection.clearConnectCallbacks(scanInfo.getMac());
+    connection.connectedDevices.remove(scanInfo.getMac());
+    connection.connectingDevices.remove(scanInfo.getMac());
   }
 }

@@ -234,7 +234,7 @@ public class MSAfterSalesConnection {
     }
 
 
-    private void clearConnectCallbacks(String mDeviceId) {
+    void clearConnectCallbacks(String mDeviceId) {
         Set<MSBleAfterSalesConnectCallback> mcs = connectCallbacks.get(mDeviceId);
         if (mcs != null) {
             // The key stays mapped to an empty set, so later registrations reuse that set.

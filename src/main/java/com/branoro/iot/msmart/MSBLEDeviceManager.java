@@ -183,6 +183,16 @@ public class MSBLEDeviceManager implements BleManager {
         delegate.write(scanInfo, svId, chId, buff, msc);
     }
 
+    @Override
+    public void initialize() {
+        delegate.initialize();
+    }
+
+    @Override
+    public void shutdown() {
+        delegate.shutdown();
+    }
+
     /**
      * 释放蓝牙资源
      */

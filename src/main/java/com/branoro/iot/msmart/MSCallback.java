@@ -5,7 +5,7 @@ import com.branoro.iot.msmart.entity.MSErrorMessage;
 /**
  * Result of an SDK call that returns no data.
  */
-public interface MSCallback {
+public interface MSCallback extends MSErrorCallback {
 
     void onComplete();
 

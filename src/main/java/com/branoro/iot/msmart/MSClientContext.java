@@ -97,6 +97,14 @@ public final class MSClientContext {
         return getInstance().mWorkMode == MSInterface.WorkMode.INLAND_OPEN;
     }
 
+    /**
+     * The key a BLE device's frames are sealed with until its key exchange ends (MSBle0Device): the
+     * kit's default device key, the one local/broadcast/MSDeviceScanResult names DEFAULT_KEY.
+     */
+    public static String getDefaultBleKey() {
+        return "7aa4e56f4f4f04282735a342937073a8";
+    }
+
     public static boolean isOverseasMode() {
         return getInstance().mWorkMode == MSInterface.WorkMode.OVERSEAS_OBM
                 ||

@@ -21,7 +21,7 @@ public final class OtaStatusRequestCallback implements MSCallback {
 
   @Override
   public final void onComplete() {
-    SdkLogger.logInfo(MSAfterSalesConnection.getTag(connection), "readOTAFirmwareStatus order send success");
+    SdkLogger.logInfo(connection.tag, "readOTAFirmwareStatus order send success");
   }
 
   /**

@@ -20,7 +20,7 @@ public final class OtaStatusSendCallback implements MSCallback {
 
   @Override
   public final void onComplete() {
-    SdkLogger.logInfo(MSAfterSalesConnection.getTag(connection), "readOTAFirmwareStatus order send success");
+    SdkLogger.logInfo(connection.tag, "readOTAFirmwareStatus order send success");
   }
 
   /**

@@ -84,12 +84,12 @@ public abstract class BleDevice extends GattConnectionManager {
     public final void onServicesReady(BluetoothGatt gatt, MSCallback callback) {
         connectCallback = callback;
         callbackDone = false;
-        // The init channel uses reconnectOrRelease() as service, closeGatt() as write and
-        // refreshGatt() as notify characteristic; its CCCD write completion is what ends the
+        // The init channel uses getCommandServiceUuid() as service, getCommandWriteUuid() as write and
+        // getCommandNotifyUuid() as notify characteristic; its CCCD write completion is what ends the
         // connect step.
-        if (initNotifyByUuid(gatt, reconnectOrRelease(), closeGatt(), refreshGatt())) {
+        if (initNotifyByUuid(gatt, getCommandServiceUuid(), getCommandWriteUuid(), getCommandNotifyUuid())) {
             SdkLogger.logWarn("send cccd order success");
-            // If the refreshGatt() descriptor write never reports back, onComplete still fires
+            // If the getCommandNotifyUuid() descriptor write never reports back, onComplete still fires
             // after 5000 ms; callbackDone keeps it from firing twice.
             handler.postDelayed(timeoutTask, 5000L);
         } else {
@@ -142,9 +142,9 @@ public abstract class BleDevice extends GattConnectionManager {
         // write is queued and super.disconnect() follows at once without waiting for it.
         if (isSetTCCCD) {
             BluetoothGatt bluetoothGatt = gatt;
-            String serviceUUID = reconnectWithLastParams();
-            getTransportCharUuid();
-            String transportNotifyUuid = getTransportNotifyUuid();
+            String serviceUUID = getPushServiceUuid();
+            getPushWriteUuid();
+            String transportNotifyUuid = getPushNotifyUuid();
             SdkLogger.logDebug(logTag, "closeUuid");
             if (bluetoothGatt != null) {
                 SdkLogger.logDebug(logTag, "initUuid" + serviceUUID);
@@ -180,11 +180,11 @@ public abstract class BleDevice extends GattConnectionManager {
     }
 
     private boolean enableSpecialChannel() {
-        return initNotifyByUuid(gatt, getSpecialServiceUuid(), getSpecialCharUuid(), getSpecialNotifyUuid());
+        return initNotifyByUuid(gatt, getStatusServiceUuid(), getStatusWriteUuid(), getStatusNotifyUuid());
     }
 
     public final boolean enableTransportChannel() {
-        return initNotifyByUuid(gatt, reconnectWithLastParams(), getTransportCharUuid(), getTransportNotifyUuid());
+        return initNotifyByUuid(gatt, getPushServiceUuid(), getPushWriteUuid(), getPushNotifyUuid());
     }
 
     // 关闭指定特征的通知，始终返回false
@@ -253,17 +253,17 @@ public abstract class BleDevice extends GattConnectionManager {
             writeNotificationDescriptor(gatt, descriptor.getCharacteristic(), descriptorQueue.poll());
         } else {
             String uuid = descriptor.getCharacteristic().getUuid().toString();
-            if (uuid.equalsIgnoreCase(refreshGatt())) {
+            if (uuid.equalsIgnoreCase(getCommandNotifyUuid())) {
                 handler.removeCallbacks(timeoutTask);
                 MSCallback c = connectCallback;
                 if (c != null && !callbackDone) {
                     callbackDone = true;
                     c.onComplete();
                 }
-            } else if (uuid.equalsIgnoreCase(getTransportNotifyUuid())) {
+            } else if (uuid.equalsIgnoreCase(getPushNotifyUuid())) {
                 isSetTCCCD = true;
-                String transservice = reconnectWithLastParams();
-                String transchar = getTransportCharUuid();
+                String transservice = getPushServiceUuid();
+                String transchar = getPushWriteUuid();
                 // Requests added before the CCCD was ready only sat in the queue; this starts the
                 // first one.
                 sendQueueHead(transservice, transchar, transportQueue, false);
@@ -274,9 +274,9 @@ public abstract class BleDevice extends GattConnectionManager {
                 // Unlike the other channels, the data channel is encrypted with encrypt() and
                 // written as a reliable write.
                 sendWriteHead(scSerUuid, scCharUuid, dataQueue, true);
-            } else if (uuid.equalsIgnoreCase(getSpecialNotifyUuid())) {
+            } else if (uuid.equalsIgnoreCase(getStatusNotifyUuid())) {
                 isSetSCCCD = true;
-                sendQueueHead(getSpecialServiceUuid(), getSpecialCharUuid(), specialQueue, false);
+                sendQueueHead(getStatusServiceUuid(), getStatusWriteUuid(), specialQueue, false);
             }
         }
     }
@@ -334,7 +334,7 @@ public abstract class BleDevice extends GattConnectionManager {
             return;
         }
         initQueue.add(request);
-        sendPacket(reconnectOrRelease(), closeGatt(), initQueue, true, flags, data, callback);
+        sendPacket(getCommandServiceUuid(), getCommandWriteUuid(), initQueue, true, flags, data, callback);
     }
 
     public final void addListener(PacketCallback listener) {
@@ -433,8 +433,8 @@ public abstract class BleDevice extends GattConnectionManager {
             enableTransportChannel();
             return;
         }
-        String transservice = reconnectWithLastParams();
-        String transchar = getTransportCharUuid();
+        String transservice = getPushServiceUuid();
+        String transchar = getPushWriteUuid();
         sendPacket(transservice, transchar, transportQueue, false, (byte) 2, data, callback);
     }
 
@@ -465,7 +465,7 @@ public abstract class BleDevice extends GattConnectionManager {
             enableSpecialChannel();
             return;
         }
-        sendPacket(getSpecialServiceUuid(), getSpecialCharUuid(), specialQueue, false, flags, data, callback);
+        sendPacket(getStatusServiceUuid(), getStatusWriteUuid(), specialQueue, false, flags, data, callback);
     }
 
     private void encryptAndSend(String serviceUuid, String charUuid, final Queue<ConfigRequest> requests, final boolean isReliableWrite,
@@ -548,36 +548,36 @@ public abstract class BleDevice extends GattConnectionManager {
         return initQueue.isEmpty();
     }
 
-    public String reconnectOrRelease() {
+    public String getCommandServiceUuid() {
         return "0000FF80-0000-1000-8000-00805F9B34FB";
     }
 
-    public String closeGatt() {
+    public String getCommandWriteUuid() {
         return "0000FF81-0000-1000-8000-00805F9B34FB";
     }
 
 
-    public String refreshGatt() {
+    public String getCommandNotifyUuid() {
         return "0000FF82-0000-1000-8000-00805F9B34FB";
     }
 
-    public String reconnectWithLastParams() {
+    public String getPushServiceUuid() {
         return "0000FF90-0000-1000-8000-00805F9B34FB";
     }
 
-    public String getTransportCharUuid() {
+    public String getPushWriteUuid() {
         return "0000FF91-0000-1000-8000-00805F9B34FB";
     }
 
-    public String getTransportNotifyUuid() {
+    public String getPushNotifyUuid() {
         return "0000FF92-0000-1000-8000-00805F9B34FB";
     }
 
-    public String getSpecialServiceUuid() {
+    public String getStatusServiceUuid() {
         return "0000FF70-0000-1000-8000-00805F9B34FB";
     }
 
-    public String getSpecialCharUuid() {
+    public String getStatusWriteUuid() {
         return "0000FF71-0000-1000-8000-00805F9B34FB";
     }
 
@@ -593,7 +593,7 @@ public abstract class BleDevice extends GattConnectionManager {
         return "0000FFC2-0000-1000-8000-00805F9B34FB";
     }
 
-    public String getSpecialNotifyUuid() {
+    public String getStatusNotifyUuid() {
         return "0000FF72-0000-1000-8000-00805F9B34FB";
     }
 
@@ -608,9 +608,9 @@ public abstract class BleDevice extends GattConnectionManager {
 
     public abstract void onReceiveData(String uuid, byte[] data);
 
-    public abstract int removeHandlerCallbacks();
+    public abstract int getProtocolVersion();
 
-    public abstract void resetGattCallback();
+    public abstract void startKeyExchange();
 
     public abstract byte[] getKey();
 

@@ -31,12 +31,12 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // status 本身的状态0（连接成功）,newState是建立连接的状态
         SdkLogger.logInfo(device.logTag, "连接" + status + "\\" + newState + "\\");
         // Cleared on every callback, success or failure, before any state branch.
-        device.clearConnecting(false);
+        device.isConnecting = false;
         if (status == BluetoothGatt.GATT_SUCCESS) {// 成功状态
             if (newState == BluetoothProfile.STATE_CONNECTED) { // 建立连接状态
                 SdkLogger.logInfo(device.logTag,"ble 连接成功");
                 // 连接成功
-                if (device.connectionState == newState) {
+                if (device.mConnectionState == newState) {
                     SdkLogger.logInfo(device.logTag,"已经是连接成功的状态不需要回调");
                     return;
                 } else {
@@ -44,7 +44,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         int mtu = 250;
                         // Asks for 250 on first connection; once the MTU request flag is cleared,
                         // the size learned earlier is asked for instead.
-                        if (!device.isNeedRequestMtu()) {
+                        if (!device.needRequestMtu) {
                             mtu = device.getMtuSize();
                         }
 
@@ -52,7 +52,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         SdkLogger.logInfo(device.logTag, "requestMtu :" + requestMtu);
                     }
 
-                    device.connectionState = newState;
+                    device.mConnectionState = newState;
                     // The retry task is built once and reused, so later removeCallbacks calls
                     // match the same Runnable.
                     if (device.delayedTask == null) {
@@ -68,7 +68,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {// 断开连接状态
                 SdkLogger.logInfo(device.logTag, "断开连接" + status);
-                device.setReconnectPending(device.isAvailable());
+                device.reconnectPending = device.isAvailable();
                 device.handleConnectionChange(gatt, status, newState);
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {// 正在连接的状态
                 SdkLogger.logInfo(device.logTag, "连接中");
@@ -77,7 +77,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             }
         } else {// 失败状态,失败状态无论new什么都需要重连
             SdkLogger.logDebug(device.logTag, "retry count = " + device.reconnectCount);
-            device.setReconnectPending(device.isAvailable());
+            device.reconnectPending = device.isAvailable();
             device.handleConnectionChange(gatt, status, newState);
         }
     }
@@ -97,7 +97,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             device.handler.removeCallbacks(device.delayedTask);
         }
 
-        if (device.isDiscovered()) {
+        if (device.isDiscovered) {
             return;
         }
 
@@ -107,10 +107,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
 
         // Marked discovered even on failure, which also stops the retry loop in
         // scheduleServiceDiscovery.
-        device.setDiscovered(true);
+        device.isDiscovered = true;
         if (status == BluetoothGatt.GATT_SUCCESS) {
             SdkLogger.logInfo(device.logTag, "onServicesDiscovered status:" + status); // 连接成功后搜索服务
-            device.startServiceDiscovery(gatt);
+            device.tryDiscoverServices(gatt);
         } else {
             device.scheduleReconnect();
         }
@@ -130,7 +130,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // Notifies infoCallback before looking up the per-UUID callback; this call has no null
         // check on infoCallback.
         device.infoCallback.onReadDataNotify(characteristic.getUuid().toString(), null, status == BluetoothGatt.GATT_SUCCESS);
-        MSCallback callback = device.getReadCallbacks().get(characteristic.getUuid().toString());
+        MSCallback callback = device.readCallbacks.get(characteristic.getUuid().toString());
         SdkLogger.logInfo(device.logTag, "读数据的回调是否为空" + (callback == null));
         if (callback != null) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -138,7 +138,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             } else {
                 callback.onError(new MSErrorMessage(status, "unkown error"));
             }
-            device.getReadCallbacks().remove(callback);
+            device.readCallbacks.remove(callback);
         }
     }
 
@@ -183,13 +183,13 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onMtuChanged(BluetoothGatt gatt, final int mtu, int status) {
         super.onMtuChanged(gatt, mtu, status);
         // Set even on failure; discovery goes on in both cases with whatever mtuSize held before.
-        device.setMtuResponded(true);
+        device.isMtuResponded = true;
         if (status == BluetoothGatt.GATT_SUCCESS) {
             SdkLogger.logInfo(device.logTag, "The mut is:" + mtu);
             // 包头占了前面3个字节，所以只有 mtu-3个字节有效
             device.mtuSize = mtu > 40 ? mtu - 10 : mtu - 3;
         }
-        device.startServiceDiscovery(gatt);
+        device.tryDiscoverServices(gatt);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
      */
     private void scheduleServiceDiscovery(BluetoothGatt gatt) {
         synchronized (device) {
-            if (!device.isDiscovered()) {
+            if (!device.isDiscovered) {
                 if (gatt.discoverServices()) {
                     if (device.handler != null && device.delayedTask != null) {
                         SdkLogger.logInfo(device.logTag, "discoverServices success");

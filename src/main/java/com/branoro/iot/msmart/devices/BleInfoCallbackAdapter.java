@@ -30,7 +30,7 @@ public final class BleInfoCallbackAdapter extends MSBleInfoCallback {
         device.transportQueue.clear();
         device.dataQueue.clear();
         device.specialQueue.clear();
-        device.resetGattCallback();
+        device.startKeyExchange();
     }
 
     @Override

@@ -33,13 +33,13 @@ public final class BleTimeoutHandler extends Handler {
                 device.scheduleReconnect();
                 break;
             case 17: {
-                SdkLogger.logDebug(device.logTag, "MSG_WRITE_TIME_OUT 超时断开重连" + msg.what + " onePackageSize:" + device.mtuSize + "mWriteNoReponse:" + device.pendingCount);
+                SdkLogger.logDebug(device.logTag, "MSG_WRITE_TIME_OUT 超时断开重连" + msg.what + " onePackageSize:" + device.mtuSize + "mWriteNoReponse:" + device.receiveCount);
                 // Each write timeout bumps pendingCount, so it is at least 1 here and the MTU
                 // request flag is always cleared.
-                device.pendingCount++;
+                device.receiveCount++;
 
-                if (device.pendingCount > 0) {
-                    device.clearNeedRequestMtu(false);
+                if (device.receiveCount > 0) {
+                    device.needRequestMtu = false;
                 }
 
                 // Halves the chunk size and floors it at 23, e.g. 244 becomes 122, then 61, 30,
@@ -54,7 +54,7 @@ public final class BleTimeoutHandler extends Handler {
                 if (device.sendCount > 0) {
                     device.scheduleReconnect();
                 } else {
-                    device.writeChunked(device.getWriteCharacteristic(), device.pendingWriteData);
+                    device.writeChunked(device.writeCharacteristic, device.pendingWriteData);
                     device.sendCount++;
                 }
             }

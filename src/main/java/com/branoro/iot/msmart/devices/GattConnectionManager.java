@@ -87,7 +87,7 @@ public abstract class GattConnectionManager {
         this.handler = null;
     }
 
-    private void markReconnectPending() {
+    void scheduleReconnect() {
         // With MAX_CONNECT_RETRY equal to 1 this always sets the flag, so reconnectOrRelease will
         // try again.
         this.reconnectPending = MAX_CONNECT_RETRY == 1;
@@ -172,6 +172,11 @@ public abstract class GattConnectionManager {
      * Schedules up to MAX_CONNECT_RETRY * 3 + 1 reconnects, 2 s apart, while the flag is set and
      * Bluetooth is on. Otherwise it tears down and reports a GATT error to infoCallback.
      */
+    /** The connection dropped or failed (BleGattCallback): reconnect while pending, else release. */
+    void handleConnectionChange(BluetoothGatt gatt, int status, int newState) {
+        reconnectOrRelease();
+    }
+
     private void reconnectOrRelease() {
         SdkLogger.logInfo(this.logTag, "try to reconnect" + this.reconnectCount + ":" + this.reconnectPending);
         if (this.reconnectCount <= MAX_CONNECT_RETRY * 3 && this.reconnectPending && BleDeviceManager.getInstance().isBleEnable()) {
@@ -346,7 +351,7 @@ public abstract class GattConnectionManager {
     }
 
     // Sends the data in MTU-sized chunks; the next chunk goes out from the write callback
-    private synchronized boolean writeChunked(BluetoothGattCharacteristic characteristic, byte[] data) {
+    synchronized boolean writeChunked(BluetoothGattCharacteristic characteristic, byte[] data) {
         SdkLogger.logInfo(this.logTag, "source data " + ByteUtils.bytesToHex(data) + " data.length:" + data.length);
         // The same array is passed back for follow-up chunks, so the copy is made only on a new
         // message.
@@ -426,11 +431,11 @@ public abstract class GattConnectionManager {
 
         if (!this.isWriteInitSuccess && this.gatt != null) {
             SdkLogger.logError(this.logTag, "Data segemtn Send ，failed: to retry");
-            markReconnectPending();
+            scheduleReconnect();
         }
     }
 
-    private synchronized void tryDiscoverServices(BluetoothGatt gatt) {
+    synchronized void tryDiscoverServices(BluetoothGatt gatt) {
         SdkLogger.logInfo(this.logTag, "isDisCover = " + this.isDiscovered + " isMtuResponse = " + this.isMtuResponded);
         // Services are reported only after both discovery and the MTU response, in whichever order
         // they come.

@@ -56,19 +56,19 @@ public class MSBle0Device extends BleDevice {
                 new MSCallback() {
                     @Override
                     public void onComplete() {
-                        SdkLogger.logDebug(tag, "send privatekey success");
+                        SdkLogger.logDebug(logTag, "send privatekey success");
                     }
 
                     @Override
                     public void onError(MSErrorMessage error) {
-                        SdkLogger.logDebug(tag, "send privatekey fail " + error.getErrorMessage());
+                        SdkLogger.logDebug(logTag, "send privatekey fail " + error.getErrorMessage());
                     }
                 });
     }
 
     // 请求key交换
     @Override
-    public final void resetGattCallback() {
+    public final void startKeyExchange() {
         SdkLogger.logInfo("xxxx", "send privatekey");
         closed = false;
         byte datat[] = new byte[10];
@@ -79,12 +79,12 @@ public class MSBle0Device extends BleDevice {
                 new MSCallback() {
                     @Override
                     public void onComplete() {
-                        SdkLogger.logDebug(tag, "send privatekey success");
+                        SdkLogger.logDebug(logTag, "send privatekey success");
                     }
 
                     @Override
                     public void onError(MSErrorMessage error) {
-                        SdkLogger.logDebug(tag, "send privatekey fail " + error.getErrorMessage());
+                        SdkLogger.logDebug(logTag, "send privatekey fail " + error.getErrorMessage());
                     }
                 });
     }
@@ -111,7 +111,7 @@ public class MSBle0Device extends BleDevice {
 
         AesCipher.init();
 
-        byte[] checkCode = AesCipher.encrypt(
+        byte[] checkCode = AesCipher.encryptBytes(
                 StringCodec.decode("gck0y5tTttyDfUZittKtwMqZtsKtTYtytu1tPcTvfXC=").getBytes(),
                 finalKeyL16,
                 null
@@ -120,12 +120,12 @@ public class MSBle0Device extends BleDevice {
         MSCallback callback = new MSCallback() {
             @Override
             public void onComplete() {
-                SdkLogger.logDebug(tag, "send publickey success");
+                SdkLogger.logDebug(logTag, "send publickey success");
             }
 
             @Override
             public void onError(MSErrorMessage error) {
-                SdkLogger.logDebug(tag, "send publickey fail " + error.getErrorMessage());
+                SdkLogger.logDebug(logTag, "send publickey fail " + error.getErrorMessage());
             }
         };
 
@@ -207,10 +207,10 @@ public class MSBle0Device extends BleDevice {
         }
 
         if (getDataNotifyUuid().equalsIgnoreCase(UUID)) {
-            secondCccdEnabled = true;
+            cccdEnabled = true;
 
             AesCipher.init();
-            byte[] bodyDecode = AesCipher.decrypt(characterValue, reconnectOrRelease(),null);
+            byte[] bodyDecode = AesCipher.decryptBytes(characterValue, getKey(),null);
 
             // 重启命令的回复
             if (null != bodyDecode && bodyDecode.length > 1 && bodyDecode[0] == 7) {
@@ -220,7 +220,7 @@ public class MSBle0Device extends BleDevice {
                 } else {
                     notifyCommandError(new MSErrorMessage(bodyDecode[1],"restart fail"));
                 }
-                finishRestart();
+                release();
                 return;
             }
 
@@ -237,7 +237,7 @@ public class MSBle0Device extends BleDevice {
             packetIndex += len;
         }
 
-        SdkLogger.logDebug(tag, "mReadLen:" + packetIndex + "len==" + len);
+        SdkLogger.logDebug(logTag, "mReadLen:" + packetIndex + "len==" + len);
         //分包拼包处理
         analysisReadBuffer(UUID);
     }
@@ -248,7 +248,7 @@ public class MSBle0Device extends BleDevice {
 
         if (null != content) {
             AesCipher.init();
-            bodyEncode = AesCipher.encrypt(content,key,null);
+            bodyEncode = AesCipher.encryptBytes(content,key,null);
         }
 
         byte[] datat;
@@ -285,7 +285,7 @@ public class MSBle0Device extends BleDevice {
     @Override
     public byte[] encrypt(byte[] key, byte[] data) {
         AesCipher.init();
-        return AesCipher.encrypt(data, key, null);
+        return AesCipher.encryptBytes(data, key, null);
     }
 
     public final void analysisKeyExchange(byte[] bodyDecode) {
@@ -293,26 +293,26 @@ public class MSBle0Device extends BleDevice {
             notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeC, "get public key fail"));
             return;
         }
-        SdkLogger.logInfo(tag, "analysisKeyExchange " + ByteUtils.toHexString(bodyDecode));
+        SdkLogger.logInfo(logTag, "analysisKeyExchange " + ByteUtils.toHexString(bodyDecode));
         //process the key exchange protocol
         if (bodyDecode[0] == 0x01) {
             if (bodyDecode[1] == 0x02) {
                 System.arraycopy(bodyDecode, 2, peerPublicKey, 0,
                         Math.min(bodyDecode.length - 2, peerPublicKey.length));
-                SdkLogger.logInfo(tag, "秘钥1通过" + ByteUtils.toHexString(bodyDecode));
+                SdkLogger.logInfo(logTag, "秘钥1通过" + ByteUtils.toHexString(bodyDecode));
                 // 生成本地密钥并发送公钥
                 enableDataChannel();
             } else {
-                SdkLogger.logInfo(tag, "秘钥1通过,但不是dh密钥类型" + ByteUtils.toHexString(bodyDecode));
+                SdkLogger.logInfo(logTag, "秘钥1通过,但不是dh密钥类型" + ByteUtils.toHexString(bodyDecode));
                 enableDataChannel();
             }
         } else if (bodyDecode[0] == 0x02) {
             if (bodyDecode.length > 2 && bodyDecode[2] == 0x00) {
                 closed = true;
-                SdkLogger.logInfo(tag, "秘钥2通过" + ByteUtils.toHexString(bodyDecode));
-                sendRestartCommand(restartCallback);
+                SdkLogger.logInfo(logTag, "秘钥2通过" + ByteUtils.toHexString(bodyDecode));
+                notifyConnectSuccess(gatt);
             } else {
-                SdkLogger.logInfo(tag, "秘钥2错误" + ByteUtils.toHexString(bodyDecode));
+                SdkLogger.logInfo(logTag, "秘钥2错误" + ByteUtils.toHexString(bodyDecode));
                 notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeD, "check session key fail"));
             }
         } else {
@@ -323,7 +323,7 @@ public class MSBle0Device extends BleDevice {
     }
 
     @Override
-    public final byte[] reconnectOrRelease() {
+    public final byte[] getKey() {
         byte[] result;
         if (closed) {
             SdkLogger.logInfo("getBleData ecdh:");
@@ -358,7 +358,7 @@ public class MSBle0Device extends BleDevice {
     private synchronized void analysisReadBuffer(String UUID) {
 
         if (packetIndex <= 0) {
-            SdkLogger.logDebug(tag, "analysisReadBuffer mReadLen:" + packetIndex);
+            SdkLogger.logDebug(logTag, "analysisReadBuffer mReadLen:" + packetIndex);
             return;
         }
 
@@ -369,18 +369,18 @@ public class MSBle0Device extends BleDevice {
 
             int mRecMsgID = receiveBuffer[3] & 0xFF;
             byte mRecStatus = (receiveBuffer[4]);
-            SdkLogger.logInfo(tag, "analysisReadBuffer msgId:" + mRecMsgID + " mRecMsgID:" + sendFlag + " type:" + mRecStatus);
+            SdkLogger.logInfo(logTag, "analysisReadBuffer msgId:" + mRecMsgID + " mRecMsgID:" + sendFlag + " type:" + mRecStatus);
 
             if ((packetIndex >= len + 2)) {
                 if (mRecMsgID <= sendFlag &&
                                 mRecStatus != 13 &&
-                                UUID.equalsIgnoreCase(refreshGatt())
+                                UUID.equalsIgnoreCase(getCommandNotifyUuid())
                 ) {
                     // 重复的包序号，后移一位
                     consumeReadBuffer(0x01);
                     return;
                 } else {
-                    if (mRecStatus != 13 && UUID.equalsIgnoreCase(refreshGatt())) {
+                    if (mRecStatus != 13 && UUID.equalsIgnoreCase(getCommandNotifyUuid())) {
                         sendFlag = mRecMsgID;
                         sequenceNumber = (byte)mRecMsgID;
                     }
@@ -391,9 +391,9 @@ public class MSBle0Device extends BleDevice {
                         receiveBuffer
                 );
                 if (result) {
-                    SdkLogger.logInfo(tag, "解析成功" + mRecMsgID + " mRecMsgID:" + sendFlag + " type:" + mRecStatus);
+                    SdkLogger.logInfo(logTag, "解析成功" + mRecMsgID + " mRecMsgID:" + sendFlag + " type:" + mRecStatus);
 
-                    byte[] key = reconnectOrRelease();
+                    byte[] key = getKey();
                     byte[] bodyDecode;
                     int decodelen = (receiveBuffer[2]) & 0xFF;
                     if (decodelen - 4 > 0) {
@@ -402,25 +402,25 @@ public class MSBle0Device extends BleDevice {
                         System.arraycopy(receiveBuffer, 5, bodyEncode, 0, decodelen - 4);
 
                         AesCipher.init();
-                        bodyDecode = AesCipher.decrypt(bodyEncode, key ,null);
+                        bodyDecode = AesCipher.decryptBytes(bodyEncode, key ,null);
                     } else {
                         bodyDecode = null;
                     }
 
                     consumeReadBuffer(len + 2);
 
-                    if (refreshGatt().equalsIgnoreCase(UUID)) {
+                    if (getCommandNotifyUuid().equalsIgnoreCase(UUID)) {
                         if (mRecStatus == 1) {
                             analysisKeyExchange(bodyDecode);
                         } else {
                             notifyResponse(mRecStatus, bodyDecode);
                         }
-                    } else if (getTransportNotifyUuid().equalsIgnoreCase(UUID)) {
-                        cccdEnabled = true;
+                    } else if (getPushNotifyUuid().equalsIgnoreCase(UUID)) {
+                        isSetTCCCD = true;
 
                         notifyPushData(mRecStatus, bodyDecode);
-                    } else if (getSpecialNotifyUuid().equalsIgnoreCase(UUID)) {
-                        thirdCccdEnabled = true;
+                    } else if (getStatusNotifyUuid().equalsIgnoreCase(UUID)) {
+                        isSetSCCCD = true;
 
                         notifyStatusChange(mRecStatus, bodyDecode);
                     }
@@ -451,7 +451,7 @@ public class MSBle0Device extends BleDevice {
             byte[] bodyEncode = new byte[len - 4];
             System.arraycopy(data, 5, bodyEncode, 0, len - 4);
             AesCipher.init();
-            bodyDecode = AesCipher.decrypt(bodyEncode, key, null);
+            bodyDecode = AesCipher.decryptBytes(bodyEncode, key, null);
         } else {
             bodyDecode = null;
         }
@@ -512,7 +512,7 @@ public class MSBle0Device extends BleDevice {
     }
 
     @Override
-    public int removeHandlerCallbacks() {
+    public int getProtocolVersion() {
         return 1;
     }
 

@@ -9,7 +9,7 @@ import com.branoro.iot.msmart.net.DeviceSocket;
 import java.util.Arrays;
 
 /**
- * Frames arrive in pieces over GATT notifications, so they are collected in bufArr and parsed once
+ * Frames arrive in pieces over GATT notifications, so they are collected in receiveBuffer and parsed once
  * a whole frame is present.
  */
 public class MSBle2Device extends MSBle0Device {
@@ -17,32 +17,32 @@ public class MSBle2Device extends MSBle0Device {
 
     public MSBle2Device(String mac) {
         super(mac);
-        this.bufArr = new byte[readBufferSize];
+        this.receiveBuffer = new byte[readBufferSize];
     }
 
     /**
-     * Drops the first bytesToConsume bytes and shifts the rest to the front; consuming mReadLen or
+     * Drops the first bytesToConsume bytes and shifts the rest to the front; consuming packetIndex or
      * more empties the buffer.
      */
     private void consumeReadBuffer(int bytesToConsume) {
-        if (bytesToConsume < this.mReadLen) {
+        if (bytesToConsume < this.packetIndex) {
             // The tail is copied out first because the fill that follows would zero it.
-            byte[] keep = Arrays.copyOfRange(bufArr, bytesToConsume, this.mReadLen);
-            Arrays.fill(bufArr, (byte) 0);
-            System.arraycopy(keep, 0, bufArr, 0, keep.length);
-            this.mReadLen = keep.length;
+            byte[] keep = Arrays.copyOfRange(receiveBuffer, bytesToConsume, this.packetIndex);
+            Arrays.fill(receiveBuffer, (byte) 0);
+            System.arraycopy(keep, 0, receiveBuffer, 0, keep.length);
+            this.packetIndex = keep.length;
         } else {
-            Arrays.fill(bufArr, (byte) 0);
-            this.mReadLen = 0;
+            Arrays.fill(receiveBuffer, (byte) 0);
+            this.packetIndex = 0;
         }
     }
 
     // Frame layout: AA 55 | length (2) | msgId | type | body | checksum (2)
     private synchronized void analysisReadBuffer(String uuid) {
-        if (this.mReadLen <= 0) {
-            SdkLogger.logDebug(this.logTag, "analysisReadBuffer mReadLen:" + this.mReadLen);
+        if (this.packetIndex <= 0) {
+            SdkLogger.logDebug(this.logTag, "analysisReadBuffer packetIndex:" + this.packetIndex);
 
-        } else if (bufArr[0] != -86 || bufArr[1] != 85) {
+        } else if (receiveBuffer[0] != -86 || receiveBuffer[1] != 85) {
             consumeReadBuffer(1);
             analysisReadBuffer(uuid);
 
@@ -51,43 +51,43 @@ public class MSBle2Device extends MSBle0Device {
             // The length field counts from byte 2 through the checksum, so a whole frame is
             // frameBodySize + 2 bytes; for example 0x000A means a 12-byte frame with a 2-byte
             // body.
-            int frameBodySize = 65535 & ByteUtils.bytesToShort(new byte[]{this.bufArr[2], this.bufArr[3]});
-            int msgId = 255 & this.bufArr[4];
-            byte command = this.bufArr[5];
-            SdkLogger.logInfo(this.logTag, "analysisReadBuffer msgId:" + msgId + " mRecMsgID:" + this.mRecMsgID + " type:" + command);
+            int frameBodySize = 65535 & ByteUtils.bytesToShort(new byte[]{this.receiveBuffer[2], this.receiveBuffer[3]});
+            int msgId = 255 & this.receiveBuffer[4];
+            byte command = this.receiveBuffer[5];
+            SdkLogger.logInfo(this.logTag, "analysisReadBuffer msgId:" + msgId + " sendFlag:" + this.sendFlag + " type:" + command);
 
             // Below 6 the field cannot even cover length, msgId, type and checksum; dropping one
             // byte resynchronises on the next AA 55.
-            if (frameBodySize < 6 || frameBodySize + 2 > this.bufArr.length) {
+            if (frameBodySize < 6 || frameBodySize + 2 > this.receiveBuffer.length) {
                 // length field cannot describe a frame that fits the layout and the buffer
                 consumeReadBuffer(1);
                 analysisReadBuffer(uuid);
-            } else if (this.mReadLen < frameBodySize + 2) {
+            } else if (this.packetIndex < frameBodySize + 2) {
                 // incomplete frame, wait for more data
-            } else if (msgId <= this.mRecMsgID && command != 13 && uuid.equalsIgnoreCase(getDataWriteUuid())) {
+            } else if (msgId <= this.sendFlag && command != 13 && uuid.equalsIgnoreCase(getDataWriteUuid())) {
                 consumeReadBuffer(1);
                 analysisReadBuffer(uuid);
 
             } else {
 
-                // mSequenceNumber follows the received id so the next outgoing message continues
+                // sequenceNumber follows the received id so the next outgoing message continues
                 // from it.
                 if (command != 13 && uuid.equalsIgnoreCase(getDataWriteUuid())) {
-                    this.mRecMsgID = msgId;
-                    this.mSequenceNumber = (byte) msgId;
+                    this.sendFlag = msgId;
+                    this.sequenceNumber = (byte) msgId;
                 }
 
-                int checksumOffset = 65535 & ByteUtils.bytesToShort(new byte[]{this.bufArr[2], this.bufArr[3]});
+                int checksumOffset = 65535 & ByteUtils.bytesToShort(new byte[]{this.receiveBuffer[2], this.receiveBuffer[3]});
                 // The CRC covers bytes 2 up to the checksum, which is frameBodySize - 2 bytes; the
                 // checksum itself sits at offset frameBodySize.
                 byte[] dataToCheck = new byte[checksumOffset - 2];
-                System.arraycopy(this.bufArr, 2, dataToCheck, 0, dataToCheck.length);
+                System.arraycopy(this.receiveBuffer, 2, dataToCheck, 0, dataToCheck.length);
                 byte[] calculatedChecksum = DeviceSocket.calculateCrc16(dataToCheck);
-                boolean isChecksumValid = calculatedChecksum[0] == this.bufArr[checksumOffset] && calculatedChecksum[1] == this.bufArr[checksumOffset + 1];
+                boolean isChecksumValid = calculatedChecksum[0] == this.receiveBuffer[checksumOffset] && calculatedChecksum[1] == this.receiveBuffer[checksumOffset + 1];
 
                 if (isChecksumValid) {
-                    SdkLogger.logInfo(this.logTag, "解析成功" + msgId + " mRecMsgID:" + this.mRecMsgID + " type:" + command);
-                    byte[] decryptedPayload = decryptBody(getSessionKey(), this.bufArr);
+                    SdkLogger.logInfo(this.logTag, "解析成功" + msgId + " sendFlag:" + this.sendFlag + " type:" + command);
+                    byte[] decryptedPayload = decryptBody(getKey(), this.receiveBuffer);
 
                     if (getDataWriteUuid().equalsIgnoreCase(uuid)) {
                         if (command == 1) {
@@ -95,11 +95,11 @@ public class MSBle2Device extends MSBle0Device {
                         } else {
                             notifyResponse(command, decryptedPayload);
                         }
-                    } else if (getTransportNotifyUuid().equalsIgnoreCase(uuid)) {
-                        this.statusNotified = true;
+                    } else if (getPushNotifyUuid().equalsIgnoreCase(uuid)) {
+                        this.isSetTCCCD = true;
                         notifyPushData(command, decryptedPayload);
-                    } else if (getSpecialNotifyUuid().equalsIgnoreCase(uuid)) {
-                        this.specialNotified = true;
+                    } else if (getStatusNotifyUuid().equalsIgnoreCase(uuid)) {
+                        this.isSetSCCCD = true;
                         notifyStatusChange(command, decryptedPayload);
                     }
 
@@ -137,7 +137,7 @@ public class MSBle2Device extends MSBle0Device {
             } else {
                 byte[] encryptedPayload = new byte[payloadSize];
                 System.arraycopy(originalData, 6, encryptedPayload, 0, encryptedPayload.length);
-                decryptedBody = AesCipher.getInstance().decrypt(encryptedPayload, sessionKey, (byte[]) null);
+                decryptedBody = AesCipher.decryptBytes(encryptedPayload, sessionKey, (byte[]) null);
             }
         }
         return decryptedBody;
@@ -162,10 +162,10 @@ public class MSBle2Device extends MSBle0Device {
     public final synchronized void onReceiveData(String uuid, byte[] data) {
         if (data != null && data.length != 0) {
             if (getDataNotifyUuid().equalsIgnoreCase(uuid)) {
-                this.mOtaStarted = true;
+                this.cccdEnabled = true;
                 // OTA data on the data-notify characteristic is one encrypted block per
                 // notification and bypasses frame buffering.
-                byte[] mBodyDecode = AesCipher.getInstance().decrypt(data, getSessionKey(), (byte[]) null);
+                byte[] mBodyDecode = AesCipher.decryptBytes(data, getKey(), (byte[]) null);
                 // A first byte of 7 is the restart result; byte 1 is 0 on success, otherwise it is
                 // the error code, and the device is released either way.
                 if (mBodyDecode[0] == 7) {
@@ -183,11 +183,11 @@ public class MSBle2Device extends MSBle0Device {
                 int length = data.length;
                 // A chunk that would reach the buffer size is dropped whole, but parsing still
                 // runs on what is already buffered.
-                if (this.mReadLen + length < readBufferSize) {
-                    System.arraycopy(data, 0, this.bufArr, this.mReadLen, length);
-                    this.mReadLen += length;
+                if (this.packetIndex + length < readBufferSize) {
+                    System.arraycopy(data, 0, this.receiveBuffer, this.packetIndex, length);
+                    this.packetIndex += length;
                 }
-                SdkLogger.logDebug(this.logTag, "mReadLen:" + this.mReadLen + "len==" + length);
+                SdkLogger.logDebug(this.logTag, "packetIndex:" + this.packetIndex + "len==" + length);
                 analysisReadBuffer(uuid);
             }
         }
@@ -197,7 +197,7 @@ public class MSBle2Device extends MSBle0Device {
     public final byte[] encryptPacket(byte[] sessionKey, byte commandType, byte[] payload) {
         byte[] encryptedPayload = null;
         if (payload != null) {
-            encryptedPayload = AesCipher.getInstance().encrypt(payload, sessionKey, (byte[]) null);
+            encryptedPayload = AesCipher.encryptBytes(payload, sessionKey, (byte[]) null);
         }
 
         int headerAndPayloadLength = 6;
@@ -232,11 +232,11 @@ public class MSBle2Device extends MSBle0Device {
 
     @Override
     public final byte[] encrypt(byte[] data, byte[] dataToEncrypt) {
-        return AesCipher.getInstance().encrypt(dataToEncrypt, data, (byte[]) null);
+        return AesCipher.encryptBytes(dataToEncrypt, data, (byte[]) null);
     }
 
     @Override
-    public final int getProtocolType() {
+    public final int getProtocolVersion() {
         return 1;
     }
 }

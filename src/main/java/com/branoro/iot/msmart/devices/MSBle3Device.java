@@ -29,7 +29,7 @@ public class MSBle3Device extends BleDevice {
 
     public MSBle3Device(String deviceId) {
         super(deviceId);
-        this.mReadBuffer = new byte[MAX_BUFFER_SIZE];
+        this.receiveBuffer = new byte[MAX_BUFFER_SIZE];
     }
 
     private short reset() {
@@ -194,15 +194,15 @@ public class MSBle3Device extends BleDevice {
 
 
     @Override
-    public final void onDataReceived(String uuid, byte[] data) {
+    public final void onReceiveData(String uuid, byte[] data) {
         if (data == null || data.length == 0) {
             return;
         }
         // The data characteristic carries no AA 55 framing. Each notification is a 13-byte nonce
         // followed by ciphertext, with no associated data.
         if (super.getDataNotifyUuid().equalsIgnoreCase(uuid)) {
-            secondCccdEnabled = true;
-            byte[] key = reconnectOrRelease();
+            cccdEnabled = true;
+            byte[] key = getKey();
             if (data.length < 13) {
                 return;
             }
@@ -234,47 +234,47 @@ public class MSBle3Device extends BleDevice {
         int olen = data.length;
         // A chunk that would overflow the buffer is discarded entirely rather than truncated.
         // Parsing still runs on what is already held.
-        if (mReadLen + olen < MAX_BUFFER_SIZE) {
-            System.arraycopy(data, 0, mReadBuffer, mReadLen, olen);
-            mReadLen += olen;
+        if (packetIndex + olen < MAX_BUFFER_SIZE) {
+            System.arraycopy(data, 0, receiveBuffer, packetIndex, olen);
+            packetIndex += olen;
         }
-        SdkLogger.logDebug(logTag, "mReadLen:" + mReadLen + "len==" + olen);
+        SdkLogger.logDebug(logTag, "packetIndex:" + packetIndex + "len==" + olen);
         analysisReadBuffer(uuid);
     }
 
     private void trimReadBuffer(int index) {
         // The bytes from index onward are kept and moved to the front. An index at or past the end
         // clears the buffer.
-        if (index < mReadLen) {
-            byte[] temp = Arrays.copyOfRange(mReadBuffer, index, mReadLen);
-            Arrays.fill(mReadBuffer, (byte) 0);
-            System.arraycopy(temp, 0, mReadBuffer, 0, temp.length);
-            mReadLen = temp.length;
+        if (index < packetIndex) {
+            byte[] temp = Arrays.copyOfRange(receiveBuffer, index, packetIndex);
+            Arrays.fill(receiveBuffer, (byte) 0);
+            System.arraycopy(temp, 0, receiveBuffer, 0, temp.length);
+            packetIndex = temp.length;
         } else {
-            Arrays.fill(mReadBuffer, (byte) 0);
-            mReadLen = 0;
+            Arrays.fill(receiveBuffer, (byte) 0);
+            packetIndex = 0;
         }
     }
 
     private synchronized void analysisReadBuffer(String uuid) {
-        if (mReadLen <= 0) {
-            SdkLogger.logDebug(logTag, "analysisReadBuffer mReadLen:" + mReadLen);
+        if (packetIndex <= 0) {
+            SdkLogger.logDebug(logTag, "analysisReadBuffer packetIndex:" + packetIndex);
             return;
         }
         // To resync, one byte is dropped at a time until AA 55 is at the start. Each step
         // recurses, so a long run of noise makes a deep call chain.
-        if (mReadBuffer[0] != (byte) 0xAA || mReadBuffer[1] != (byte) 0x55) {
+        if (receiveBuffer[0] != (byte) 0xAA || receiveBuffer[1] != (byte) 0x55) {
             trimReadBuffer(1);
             analysisReadBuffer(uuid);
             return;
         }
-        if (mReadLen < 6) {
+        if (packetIndex < 6) {
             return;
         }
-        int bodyLen = ByteUtils.bytesToShort(new byte[]{mReadBuffer[2], mReadBuffer[3]}) & 0xFFFF;
-        int msgid = mReadBuffer[4] & 0xFF;
-        byte tag = mReadBuffer[5];
-        SdkLogger.logInfo(logTag, "analysisReadBuffer msgId:" + msgid + " mRecMsgID:" + mRecMsgID + " type:" + tag);
+        int bodyLen = ByteUtils.bytesToShort(new byte[]{receiveBuffer[2], receiveBuffer[3]}) & 0xFFFF;
+        int msgid = receiveBuffer[4] & 0xFF;
+        byte tag = receiveBuffer[5];
+        SdkLogger.logInfo(logTag, "analysisReadBuffer msgId:" + msgid + " sendFlag:" + sendFlag + " type:" + tag);
         // A length below the 6-byte header cannot be a real frame, so it counts as a false sync.
         if (bodyLen < 6) {
             trimReadBuffer(1);
@@ -283,35 +283,35 @@ public class MSBle3Device extends BleDevice {
         }
         // The whole frame plus its 2 CRC bytes must be buffered before parsing. Otherwise the
         // method waits for the next chunk and keeps the partial data.
-        if (mReadLen < bodyLen + 2) {
+        if (packetIndex < bodyLen + 2) {
             return;
         }
         // On the command channel, a message id that is not above the last accepted one is treated
         // as a replay and dropped one byte at a time, except for tag 0x0D. Ids are compared as
         // unsigned 0..255.
-        if (msgid <= mRecMsgID && tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {
+        if (msgid <= sendFlag && tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {
             trimReadBuffer(1);
             analysisReadBuffer(uuid);
             return;
         }
         if (tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {//更新mRecMsgID
-            mRecMsgID = msgid;
-            mMessageId = (byte) msgid;
+            sendFlag = msgid;
+            sequenceNumber = (byte) msgid;
         }
         //验证
         byte[] checksumPreData = new byte[bodyLen - 2];
-        System.arraycopy(mReadBuffer, 2, checksumPreData, 0, checksumPreData.length);
+        System.arraycopy(receiveBuffer, 2, checksumPreData, 0, checksumPreData.length);
         byte[] checksum = DeviceSocket.calculateCrc16(checksumPreData);
-        if (checksum[0] != mReadBuffer[bodyLen] || checksum[1] != mReadBuffer[bodyLen + 1]) {
+        if (checksum[0] != receiveBuffer[bodyLen] || checksum[1] != receiveBuffer[bodyLen + 1]) {
             trimReadBuffer(1);
             analysisReadBuffer(uuid);
             return;
         }
-        SdkLogger.logInfo(logTag, "解析成功" + msgid + " mRecMsgID:" + mRecMsgID + " type:" + tag);
+        SdkLogger.logInfo(logTag, "解析成功" + msgid + " sendFlag:" + sendFlag + " type:" + tag);
         // The key is non-null only after the check-key step sets closed. Before that, frames such
         // as the key exchange are read as plaintext.
-        byte[] key = reconnectOrRelease();
-        byte[] bodyDecode = decodeReceivedPacket(key, mReadBuffer);
+        byte[] key = getKey();
+        byte[] bodyDecode = decodeReceivedPacket(key, receiveBuffer);
         if (bodyDecode == null) {
             SdkLogger.logInfo(logTag, "丢弃数据");
             trimReadBuffer(1);
@@ -321,7 +321,7 @@ public class MSBle3Device extends BleDevice {
         if ("0000FF32-0000-1000-8000-00805F9B34FB".equalsIgnoreCase(uuid)) {
             if (tag == 0x10) {
                 byte[] head = new byte[6];
-                System.arraycopy(mReadBuffer, 0, head, 0, head.length);
+                System.arraycopy(receiveBuffer, 0, head, 0, head.length);
                 byte[] key2 = CertVerifyManager.getInstance().getUserPrivateKey();
                 byte[] root = CertVerifyManager.getInstance().getRootCert();
                 if (key2.length != 0 && root.length != 0) {
@@ -331,10 +331,10 @@ public class MSBle3Device extends BleDevice {
                 notifyResponse(tag, bodyDecode);
             }
         } else if ("0000FF34-0000-1000-8000-00805F9B34FB".equalsIgnoreCase(uuid)) {
-            cccdEnabled = true;
+            isSetTCCCD = true;
             notifyPushData(tag, bodyDecode);
         } else if ("0000FF36-0000-1000-8000-00805F9B34FB".equalsIgnoreCase(uuid)) {
-            thirdCccdEnabled = true;
+            isSetSCCCD = true;
             notifyStatusChange(tag, bodyDecode);
         }
         // Only a fully handled frame is removed whole. Every rejection path drops just one byte so
@@ -426,7 +426,7 @@ public class MSBle3Device extends BleDevice {
                 AesCipher.init();
                 // The session key is the first 16 bytes of digest(ECDH secret || UUID sent in
                 // sendCert || device nonce). Both sides must join these in the same order.
-                byte[] key = AesCipher.digest(ByteUtils.concat(ByteUtils.concat(sb, uuidBytes), expectedKey));
+                byte[] key = AesCipher.sha256(ByteUtils.concat(ByteUtils.concat(sb, uuidBytes), expectedKey));
                 byte[] derivedKey = new byte[16];
                 System.arraycopy(key, 0, derivedKey, 0, 16);
                 this.key = derivedKey;
@@ -456,7 +456,7 @@ public class MSBle3Device extends BleDevice {
         } else if (data[0] == 0x02) {
             if (data.length < 4) {
                 notifyConnectFail(
-                        new MSErrorMessage(ErrorCodes.KEY_CHECK_FAILED, "check key fail"));
+                        new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
                 return;
             }
             // Layout for 0x02: a 2-byte length at [2..3], then a 13-byte nonce and ciphertext. The
@@ -465,7 +465,7 @@ public class MSBle3Device extends BleDevice {
             int checkKeyLen = ByteUtils.bytesToShort(new byte[]{data[2], data[3]}) & 0xFFFF;
             if (checkKeyLen < 13 || !hasRange(data, 4, checkKeyLen)) {
                 notifyConnectFail(
-                        new MSErrorMessage(ErrorCodes.KEY_CHECK_FAILED, "check key fail"));
+                        new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
                 return;
             }
             byte[] checkKeyRsp = new byte[checkKeyLen];
@@ -478,7 +478,7 @@ public class MSBle3Device extends BleDevice {
             byte[] bodyDecode = AesCipher.decrypt(null, str, this.key, keyEncryptNonce);
             if (bodyDecode == null || bodyDecode.length < 17) {
                 notifyConnectFail(
-                        new MSErrorMessage(ErrorCodes.KEY_CHECK_FAILED, "check key fail"));
+                        new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
                 return;
             }
             byte status = bodyDecode[0];
@@ -489,11 +489,11 @@ public class MSBle3Device extends BleDevice {
                 // Setting closed makes reconnectOrRelease return the session key, so later frames
                 // are decrypted.
                 closed = true;
-                trimReadBuffer(keyReadyState);
+                notifyConnectSuccess(gatt);
             } else {
                 SdkLogger.logError(logTag, "check key fail return content = " + checkKeyRsp);
                 notifyConnectFail(
-                        new MSErrorMessage(ErrorCodes.KEY_CHECK_FAILED, "check key fail"));
+                        new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
             }
         }
     }
@@ -679,7 +679,7 @@ public class MSBle3Device extends BleDevice {
      * 获取蓝牙通道key
      */
     @Override
-    public final byte[] reconnectOrRelease() {
+    public final byte[] getKey() {
         // Returns null until the check-key step succeeds, which callers read as sending and
         // receiving in plaintext.
         if (closed) {

@@ -144,7 +144,7 @@ public abstract class AfterSalesController {
     private void unregisterDataListener() {
         if ((null != bleDevice) && null != configListener) {
             SdkLogger.logInfo(tag, "unRegisterReciverDataListener");
-            bleDevice.unregisterDataListener(configListener);
+            bleDevice.removeListener(configListener);
         }
     }
 
@@ -344,7 +344,7 @@ public abstract class AfterSalesController {
      */
     public final void finish() {
         removeTimeoutMessage();
-        if (null != bleDevice && !bleDevice.isQueueEmpty()) {
+        if (null != bleDevice && !bleDevice.isInitQueueEmpty()) {
             workHandler.postDelayed(() -> onDelayedComplete(), 200);
         } else {
             completeAfterSales();

@@ -37,10 +37,10 @@ public final class BleInfoListener extends MSBleInfoCallback {
         String data = "请靠近设备一点";
         // Key-check failures map to their own codes; any other failure is reported as a
         // disconnect.
-        if (msMessage.getErrorCode() == ErrorCodes.checkPrivateKeyFail) {
+        if (msMessage.getErrorCode() == ErrorCodes.errorCodeC) {
             errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_PUBLICKEY_FAILED;
             data = "check private key fail";
-        } else if (msMessage.getErrorCode() == ErrorCodes.checkPublicKeyFail) {
+        } else if (msMessage.getErrorCode() == ErrorCodes.errorCodeD) {
             errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CHECK_KEY_FAILED;
             data = "check public key fail";
         }
@@ -57,7 +57,7 @@ public final class BleInfoListener extends MSBleInfoCallback {
         // next line.
         controller.bleDevice = (BleDevice) BleDeviceManager.getInstance().getConnectedDevice(controller.scanInfo);
         SdkLogger.logInfo(controller.tag, "connectSuccess = " + (null == controller.bleDevice));
-        controller.bleDevice.registerDataListener(AfterSalesController.getConfigListener(controller));
+        controller.bleDevice.addListener(AfterSalesController.getConfigListener(controller));
         controller.info.setSessionId(controller.scanInfo.getMac());
         controller.info.setToken(controller.scanInfo.getDeviceType());
         controller.connected = true;

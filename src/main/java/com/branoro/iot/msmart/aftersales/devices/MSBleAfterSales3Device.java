@@ -164,7 +164,7 @@ public class MSBleAfterSales3Device extends BleDevice {
         }
         // A key is only used once closed is true, that is after the check-key step succeeded.
         // Before that, bodies are read as plaintext.
-        byte[] finalKey = reconnectOrRelease();
+        byte[] finalKey = getKey();
         byte[] mCommandData = unwrapPacket(finalKey, receiveBuffer);
         if (mCommandData == null) {
             SdkLogger.logInfo(logTag, "丢弃数据");
@@ -190,10 +190,10 @@ public class MSBleAfterSales3Device extends BleDevice {
                 notifyResponse(type, mCommandData);
             }
         } else if ("0000FF34-0000-1000-8000-00805F9B34FB".equalsIgnoreCase(characteristicUuid)) {
-            cccdEnabled = true;
+            isSetTCCCD = true;
             notifyPushData(type, mCommandData);
-        } else if (getSpecialNotifyUuid().equalsIgnoreCase(characteristicUuid)) {
-            thirdCccdEnabled = true;
+        } else if (getStatusNotifyUuid().equalsIgnoreCase(characteristicUuid)) {
+            isSetSCCCD = true;
             notifyStatusChange(type, mCommandData);
         }
 
@@ -265,7 +265,7 @@ public class MSBleAfterSales3Device extends BleDevice {
                     certificate = CertificateUtil.decodeX509Certificate(deviceCert);
                 } catch (CertificateException e) {
                     e.printStackTrace();
-                    notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeAuth, "check devicecert fail = " + e.getMessage()));
+                    notifyConnectFail(new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "check devicecert fail = " + e.getMessage()));
                     return;
                 }
                 // The chain must validate in order: the local root cert signs the device root
@@ -273,7 +273,7 @@ public class MSBleAfterSales3Device extends BleDevice {
                 // ECDH.
                 if (!CertificateUtil.verifyRootCertificate(moduleRootCert, deviceModuleRootCert)
                         || !CertificateUtil.verifyRootCertificate(deviceModuleRootCert, deviceCert)) {
-                    notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeAuth, "cert verify fail by check module cert "));
+                    notifyConnectFail(new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "cert verify fail by check module cert "));
                     return;
                 }
                 PublicKey devicePublicKey = certificate.getPublicKey();
@@ -284,21 +284,21 @@ public class MSBleAfterSales3Device extends BleDevice {
                 // bytes of digest(sharedSecret || sent random || moduleCert).
                 byte[] keyData = ByteUtils.concat(sharedSecret, this.randomId);
                 keyData = ByteUtils.concat(keyData, moduleCert);
-                byte[] keyDigest = aesCipher.digest(keyData);
+                byte[] keyDigest = AesCipher.sha256(keyData);
                 key = new byte[16];
                 System.arraycopy(keyDigest, 0, key, 0, key.length);
                 try {
                     keyData = AesCipher.mac(ByteUtils.concat(handshakeRequest, payload), key);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeAuth, "creat fins2  fail = " + e.getMessage()));
+                    notifyConnectFail(new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "creat fins2  fail = " + e.getMessage()));
                     return;
 
                 }
                 // The device proves it holds the same key: its random bytes must equal the MAC of
                 // handshakeRequest || payload under the new key.
                 if (!ByteUtils.bytesToHex(randomId).equalsIgnoreCase(ByteUtils.bytesToHex(keyData))) {
-                    notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeAuth, "fins verify fail "));
+                    notifyConnectFail(new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "fins verify fail "));
                     return;
                 }
 
@@ -308,13 +308,13 @@ public class MSBleAfterSales3Device extends BleDevice {
 
             } else {
                 SdkLogger.logError(logTag, "cert verfy fail by module = ");
-                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeDeviceCert, "check devicecert fail"));
+                notifyConnectFail(new MSErrorMessage(ErrorCodes.MODULE_CERT_FAILED, "check devicecert fail"));
                 return;
             }
         } else if (content[0] == 2) {
 
             if (content.length < 4) {
-                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeCheckKey, "check key fail"));
+                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
                 return;
             }
             // Check-key reply layout: a 2-byte length, then a 13-byte nonce and the ciphertext.
@@ -322,7 +322,7 @@ public class MSBleAfterSales3Device extends BleDevice {
             // moduleCert.
             int len = ByteUtils.bytesToShort(new byte[]{content[2], content[3]}) & 0x0000FFFF;
             if (len < 13 || content.length < 4 + len) {
-                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeCheckKey, "check key fail"));
+                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
                 return;
             }
             byte[] body = new byte[len];
@@ -337,7 +337,7 @@ public class MSBleAfterSales3Device extends BleDevice {
             bodyDecode = aesCipher.decrypt(null, bodyEncrypted, this.key, nonce);
             if (bodyDecode == null || bodyDecode.length < 17) {
                 SdkLogger.logError(logTag, "check key fail return content = " + body);
-                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeCheckKey, "check key fail"));
+                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
                 return;
             }
 
@@ -349,10 +349,10 @@ public class MSBleAfterSales3Device extends BleDevice {
                 // Setting closed makes reconnectOrRelease return the key, so every later frame is
                 // decrypted.
                 closed = true;
-                notifyConnectSuccess(deviceAddress);
+                notifyConnectSuccess(gatt);
             } else {
                 SdkLogger.logError(logTag, "check key fail return content = " + body);
-                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeCheckKey, "check key fail"));
+                notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
 
 
             }
@@ -361,7 +361,7 @@ public class MSBleAfterSales3Device extends BleDevice {
 
     private void notifyKeyExchangeLengthError() {
         SdkLogger.logError(logTag, "key exchange data length invalid");
-        notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeAuth, "key exchange data length invalid"));
+        notifyConnectFail(new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "key exchange data length invalid"));
     }
 
     // 发送 fins：对握手请求与应答计算校验值后回传给设备
@@ -371,7 +371,7 @@ public class MSBleAfterSales3Device extends BleDevice {
             encryptArray = AesCipher.mac(ByteUtils.concat(request, response), key);
         } catch (Exception e) {
             SdkLogger.logError(logTag, "create body error = " + e.getMessage());
-            notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeAuth, "create body error =  " + e.getMessage()));
+            notifyConnectFail(new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "create body error =  " + e.getMessage()));
             return;
 
         }
@@ -429,12 +429,12 @@ public class MSBleAfterSales3Device extends BleDevice {
     }
 
     @Override
-    public final void resetGattCallback() {
+    public final void startKeyExchange() {
         byte[] rawKey;
         byte[] apiKey;
         ECPublicKey publicK = publicKey;
         if (publicK == null) {
-            notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeInitKey, "init publickey fail"));
+            notifyConnectFail(new MSErrorMessage(ErrorCodes.errorCodeD, "init publickey fail"));
             return;
         }
         rawKey = publicK.getEncoded();
@@ -578,7 +578,7 @@ public class MSBleAfterSales3Device extends BleDevice {
     }
 
     @Override
-    public final byte[] reconnectOrRelease() {
+    public final byte[] getKey() {
         byte[] finalKey = null;
         if (closed) {
             SdkLogger.logInfo("getBleData ecdh:");
@@ -588,38 +588,38 @@ public class MSBleAfterSales3Device extends BleDevice {
     }
 
     @Override
-    public final int removeHandlerCallbacks() {
+    public final int getProtocolVersion() {
         return 2;
 
     }
 
     @Override
-    public final String markReconnectPending() {
+    public final String getCommandServiceUuid() {
         return "0000FD24-0000-1000-8000-00805F9B34FB";
     }
 
     @Override
-    public final String closeGatt() {
+    public final String getCommandWriteUuid() {
         return "0000FF31-0000-1000-8000-00805F9B34FB";
     }
 
     @Override
-    public final String refreshGatt() {
+    public final String getCommandNotifyUuid() {
         return "0000FF32-0000-1000-8000-00805F9B34FB";
     }
 
     @Override
-    public final String reconnectWithLastParams() {
+    public final String getPushServiceUuid() {
         return "0000FD24-0000-1000-8000-00805F9B34FB";
     }
 
     @Override
-    public final String getTransportCharUuid() {
+    public final String getPushWriteUuid() {
         return "0000FF33-0000-1000-8000-00805F9B34FB";
     }
 
     @Override
-    public final String getTransportNotifyUuid() {
+    public final String getPushNotifyUuid() {
         return "0000FF34-0000-1000-8000-00805F9B34FB";
     }
 
@@ -733,13 +733,13 @@ public class MSBleAfterSales3Device extends BleDevice {
         }
 
         if (super.getDataNotifyUuid().equalsIgnoreCase(characteristicUuid)) {
-            secondCccdEnabled = true;
+            cccdEnabled = true;
             // Frames on this characteristic carry no AA 55 framing: they are a 13-byte nonce, then
             // ciphertext, with no associated data.
             if (data.length < 13) {
                 return;
             }
-            byte[] finalKey = reconnectOrRelease();
+            byte[] finalKey = getKey();
             byte[] nonce = new byte[13];
             System.arraycopy(data, 0, nonce, 0, 13);
             byte[] bodyEncrypted = new byte[data.length - 13];

@@ -100,11 +100,11 @@ public abstract class BleConfigHandler {
                     removeTimeoutMessage();
                     sendTimeoutMessage(60000);
                     notifyStepChange(new MSBleConnectStateType(0, 2));
-                    SdkLogger.log("Ble config step change connect");
+                    SdkLogger.logInfo("Ble config step change connect");
                     connectDevice();
                     break;
                 case 2:
-                    SdkLogger.log("Ble config step change check");
+                    SdkLogger.logInfo("Ble config step change check");
                     removeTimeoutMessage();
                     sendTimeoutMessage(60000);
                     notifyStepChange(new MSBleConnectStateType(1, 2));
@@ -250,7 +250,7 @@ public abstract class BleConfigHandler {
 
     public final void stopConfig() {
         removeTimeoutMessage();
-        if (device != null && !device.isQueueEmpty()) {
+        if (device != null && !device.isInitQueueEmpty()) {
             workHandler.postDelayed(() -> finishConfigDelayed(), 200L);
         } else {
             finishConfig();
@@ -280,7 +280,7 @@ public abstract class BleConfigHandler {
     private void unregisterDataListener() {
         if (device != null && dataListener != null) {
             SdkLogger.logInfo(TAG, "unRegisterReciverDataListener");
-            device.unregisterDataListener(dataListener);
+            device.removeListener(dataListener);
         }
     }
 
@@ -507,7 +507,7 @@ public abstract class BleConfigHandler {
                 if (versionLength[0] >= 0 && 40 + versionLength[0] <= baseData.length) {
                     byte[] versionBt = new byte[versionLength[0]];
                     System.arraycopy(baseData, 40, versionBt, 0, versionBt.length);
-                    firmwareVersion = ByteUtils.bytesToAsciiString(versionBt);
+                    firmwareVersion = ByteUtils.bytesToString(versionBt);
                 }
             }
         }
@@ -637,7 +637,7 @@ public abstract class BleConfigHandler {
     }
 
     public final void queryAuthType(MSCallback msCallback, MSDataCallback<MSDeviceAuthType> listener) {
-        sendStopCommand(new SetAuthCallback(this, msCallback, listener));
+        queryAuthStatus(new SetAuthCallback(this, msCallback, listener));
     }
 
     public final boolean isReady() {

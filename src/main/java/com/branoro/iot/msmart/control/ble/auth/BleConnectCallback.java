@@ -55,10 +55,10 @@ public final class BleConnectCallback extends MSBleInfoCallback {
     public void connectFail(MSErrorMessage errorMessage) {
         // Detach the data listener before the running check, so it is removed even when the
         // session has already stopped.
-        BleConfigHandler.unregisterDataListener(session);
+        BleConfigHandler.removeDataListener(session);
         SdkLogger.logInfo(session.TAG, "connectFail = " + errorMessage.toString());
         // A failure after the session has stopped is only logged, never reported.
-        if (!BleConfigHandler.isRunning(session)) {
+        if (!BleConfigHandler.isHandlerRunning(session)) {
             return;
         }
         String errorInfo;
@@ -68,10 +68,10 @@ public final class BleConnectCallback extends MSBleInfoCallback {
         code = MSErrorCode.BLEConfigErrorCode.CODE_BLE_DISCONNECT;
         // Private-key failure maps to the get-public-key code, and public-key failure to the
         // check-key code.
-        if (errorMessage.getErrorCode() == ErrorCodes.PRIVATE_KEY_CHECK_FAILED) {
+        if (errorMessage.getErrorCode() == ErrorCodes.errorCodeC) {
             code = MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_PUBLICKEY_FAILED;
             errorInfo = "check private key fail";
-        } else if (errorMessage.getErrorCode() == ErrorCodes.PUBLIC_KEY_CHECK_FAILED) {
+        } else if (errorMessage.getErrorCode() == ErrorCodes.errorCodeD) {
             code = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CHECK_KEY_FAILED;
             errorInfo = "check public key fail";
         } else {
@@ -84,19 +84,19 @@ public final class BleConnectCallback extends MSBleInfoCallback {
     @Override
     public void connectSuccess(BluetoothGatt bluetoothGatt) {
         SdkLogger.logInfo(session.TAG, "connectSuccess = ");
-        if (!BleConfigHandler.isRunning(session)) {
+        if (!BleConfigHandler.isHandlerRunning(session)) {
             return;
         }
         // Assumes the manager returns a connected BleDevice for this scan info; a null result
         // throws on the next listener call.
         session.device = (BleDevice) BleDeviceManager.getInstance().getConnectedDevice(session.scanInfo);
         SdkLogger.logInfo(session.TAG, "connectSuccess = " + (session.device == null));
-        session.device.setPacketCallback(BleConfigHandler.getDataListener(session));
+        session.device.addListener(BleConfigHandler.getDataListener(session));
         session.directConnectBean.setMac(session.scanInfo.getMac());
         session.directConnectBean.setDeviceType(session.scanInfo.getDeviceType());
         // Message 2 hands the session on to its next step only after device, listener and MAC and
         // device type are set.
-        session.postMessage(2);
+        session.sendMessageWhat(2);
     }
 
 

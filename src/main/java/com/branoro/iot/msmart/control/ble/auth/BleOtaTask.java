@@ -74,7 +74,7 @@ public class BleOtaTask {
         mBleDevice = device;
         // Payload room per write starts at the device MTU, minus a larger overhead (29) for
         // protocol version 2 and 16 otherwise.
-        packageSize = device.getMtu();
+        packageSize = device.getMtuSize();
         if (device.getProtocolVersion() == 2) {
             packageSize = packageSize - 29;
         } else {

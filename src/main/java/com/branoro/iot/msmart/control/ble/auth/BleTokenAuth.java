@@ -35,7 +35,7 @@ public final class BleTokenAuth extends BleConfigHandler {
         SdkLogger.logInfo("sendBindCode", "");
         // The device address is sent as raw bytes parsed from its hex string form, under command
         // 3.
-        sendDataCommand((byte) 3, ByteUtils.hexToBytes(deviceAddress));
+        sendTransportCommand((byte) 3, ByteUtils.hexToBytes(deviceAddress));
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class BleTokenHandler extends BleConfigHandler {
         // The bind code is the hex prefix 030103 followed by the device address in hex, decoded to
         // bytes before sending.
         String bindCode = "03" + "01" + "03" + deviceAddress;
-        sendDataCommand((byte) 4, ByteUtils.hexToBytes(bindCode));
+        sendTransportCommand((byte) 4, ByteUtils.hexToBytes(bindCode));
     }
     @Override
     public final void onDataReceived(int sid, byte[] data) {

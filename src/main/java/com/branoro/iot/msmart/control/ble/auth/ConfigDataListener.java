@@ -22,15 +22,15 @@ public final class ConfigDataListener implements PacketCallback {
             return;
         }
         if (i == 102) {
-            BleConfigHandler.handleAuthResponse(session, bArr);
+            BleConfigHandler.onAuthResponse(session, bArr);
             return;
         }
         if (i == 13) {
-            BleConfigHandler.handleAuthTypeReport(session, bArr);
+            BleConfigHandler.onAuthTypeReport(session, bArr);
             return;
         }
         if (i == 11) {
-            BleConfigHandler.handleModeSwitchResponse(session, bArr);
+            BleConfigHandler.onModeSwitchResponse(session, bArr);
             return;
         }
         session.onDataReceived(i, bArr);
@@ -48,8 +48,8 @@ public final class ConfigDataListener implements PacketCallback {
     @Override
     public void onFrameAcked(int commandId, byte[] data) {
         // Acknowledged frames feed the OTA handler only while one exists.
-        if (BleConfigHandler.getOtaHandler(session) != null) {
-            BleConfigHandler.getOtaHandler(session).onReceived(data);
+        if (BleConfigHandler.getOtaTask(session) != null) {
+            BleConfigHandler.getOtaTask(session).handleResponse(data);
         }
     }
 
@@ -58,7 +58,7 @@ public final class ConfigDataListener implements PacketCallback {
         SdkLogger.logInfo(session.TAG, "onSpecialReviverData = " + commandId);
         // Only command -91 is treated as a fault report; other failed frames are just logged.
         if (commandId == -91) {
-            BleConfigHandler.handleFaultReport(session, data);
+            BleConfigHandler.onFaultReport(session, data);
         }
     }
 }

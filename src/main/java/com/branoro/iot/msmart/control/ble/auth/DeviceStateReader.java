@@ -51,7 +51,7 @@ public final class DeviceStateReader extends BleConfigHandler {
     private void resetListeners() {
         // Same 0x63 request with an all-zero 19-byte body that onStepStart sends.
         byte[] bytes = new byte[19];
-        sendDataCommand((byte) 0x63, bytes);
+        sendTransportCommand((byte) 0x63, bytes);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class DeviceStateReader extends BleConfigHandler {
 
     @Override
     public final void onStepStart() {
-        sendDataCommand((byte) 0x63, new byte[19]);
+        sendTransportCommand((byte) 0x63, new byte[19]);
     }
 
     @Override

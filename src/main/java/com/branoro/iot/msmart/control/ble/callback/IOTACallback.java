@@ -8,5 +8,5 @@ import com.branoro.iot.msmart.MSCallback;
  */
 public interface IOTACallback extends MSCallback {
 
-    void onProgress(int status, int step, int progress);
+    void onProgress(int status, int step, float progress);
 }
