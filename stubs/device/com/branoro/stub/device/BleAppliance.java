@@ -52,6 +52,16 @@ import javax.crypto.spec.SecretKeySpec;
  * Transparent data on 0xFF91 is an appliance command: {1, power} and {2, temperature} set the
  * state, {3} reads it; each is answered on 0xFF92 with {0x80 | command, power, temperature}.
  * Every reply carries the id of the request it answers.
+ * <p>
+ * Installed for after-sales ({@link #installAfterSales}) it advertises the short record (version 3,
+ * SN8, type, last four of the serial) with the after-sales flag in its extension record, offers
+ * service 0xFD24 (command 0xFF31/0xFF32, push 0xFF33/0xFF34) and speaks the version-3 frames: AA 55,
+ * a two-byte length, message id, type, a two-byte counter and the body, a CRC-16 (CCITT, from 0, low
+ * byte first) over the bytes from the length on. The key exchange request (type 0x10, {3, 1, the
+ * app's P-256 key, its random}) is answered with the appliance's certificates (its own root, the
+ * device certificate it signed), a module nonce and the proof: AES-CMAC of the request and the
+ * reply so far under the first 16 bytes of SHA-256(ECDH secret, the app's random, the nonce). Its
+ * root is the stand-in's own, not the maker's, so the kit refuses it.
  */
 public final class BleAppliance {
 
@@ -73,14 +83,20 @@ public final class BleAppliance {
     private final byte[] advertisement;
     private KeyPair keyPair;
     private byte[] sessionKey;
+    private boolean afterSales;
 
     private BleAppliance(BluetoothAdapter adapter, BluetoothDevice device, String name, String serial, String token) {
+        this(adapter, device, name, serial, token, advertisement(name, serial));
+    }
+
+    private BleAppliance(BluetoothAdapter adapter, BluetoothDevice device, String name, String serial, String token,
+                         byte[] advertisement) {
         this.adapter = adapter;
         this.device = device;
         this.name = name;
         this.serial = serial;
         this.token = token;
-        this.advertisement = advertisement(name, serial);
+        this.advertisement = advertisement;
     }
 
     /**
@@ -92,6 +108,18 @@ public final class BleAppliance {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         BleAppliance appliance = new BleAppliance(adapter, device, name, serial, token);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> appliance.main.post(() -> appliance.serve(gatt)));
+        appliance.main.post(appliance::advertise);
+        return appliance;
+    }
+
+    /** Puts an after-sales appliance (protocol 3) with this name, address and serial in range. */
+    public static BleAppliance installAfterSales(Context context, String name, String address, String serial) {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        BleAppliance appliance = new BleAppliance(adapter, device, name, serial, "", afterSalesAdvertisement(name, serial));
+        appliance.afterSales = true;
         shadowOf(device).setGattConnectionInterceptor(gatt -> appliance.main.post(() -> appliance.serve(gatt)));
         appliance.main.post(appliance::advertise);
         return appliance;
@@ -128,20 +156,46 @@ public final class BleAppliance {
         return out.toByteArray();
     }
 
+    private static byte[] afterSalesAdvertisement(String name, String serial) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
+        out.write(nameBytes.length + 1);
+        out.write(0x09);
+        out.write(nameBytes, 0, nameBytes.length);
+        byte[] main = (serial.substring(9, 17) + serial.substring(4, 6) + serial.substring(serial.length() - 4))
+                .getBytes(StandardCharsets.US_ASCII);
+        out.write(4 + main.length);
+        out.write(0xFF);
+        out.write(0xA8);
+        out.write(0x06);
+        out.write(3); // the short record
+        out.write(main, 0, main.length);
+        byte[] extension = {(byte) 0xFF, (byte) 0xA8, 0x06, 3, 0x04, 0x02 /* after-sales */, (byte) 0xC4,
+                0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0};
+        out.write(extension.length);
+        out.write(extension, 0, extension.length);
+        return out.toByteArray();
+    }
+
     private void serve(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        for (int base : new int[]{0xFF80, 0xFF90, 0xFFC0, 0xFF70}) {
-            BluetoothGattService service = new BluetoothGattService(uuid(base), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid(base + 1),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid(base + 2),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(write);
-            service.addCharacteristic(notify);
+        int[][] channels = afterSales
+                ? new int[][]{{0xFD24, 0xFF31, 0xFF32, 0xFF33, 0xFF34}, {0xFFC0, 0xFFC1, 0xFFC2}, {0xFF70, 0xFF71, 0xFF72}}
+                : new int[][]{{0xFF80, 0xFF81, 0xFF82}, {0xFF90, 0xFF91, 0xFF92}, {0xFFC0, 0xFFC1, 0xFFC2}, {0xFF70, 0xFF71, 0xFF72}};
+        for (int[] channel : channels) {
+            BluetoothGattService service = new BluetoothGattService(uuid(channel[0]), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (int i = 1; i < channel.length; i += 2) {
+                BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid(channel[i]),
+                        BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+                BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid(channel[i + 1]),
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+                service.addCharacteristic(write);
+                service.addCharacteristic(notify);
+                shadow.allowCharacteristicNotification(notify);
+            }
             shadow.addDiscoverableService(service);
-            shadow.allowCharacteristicNotification(notify);
         }
         sessionKey = null;
         BluetoothGattCallback app = shadow.getGattCallback();
@@ -189,6 +243,10 @@ public final class BleAppliance {
     }
 
     private void answer(BluetoothGatt gatt, BluetoothGattCallback app, UUID written, byte[] frame) {
+        if (afterSales) {
+            answerAfterSales(gatt, app, written, frame);
+            return;
+        }
         int len = frame.length > 2 ? frame[2] & 0xFF : 0;
         if (frame.length < 6 || (frame[0] & 0xFF) != 0xAA || frame[1] != 0x55 || frame.length != len + 2
                 || checksum(frame, len) != frame[len + 1]) {
@@ -220,16 +278,118 @@ public final class BleAppliance {
         if (command == 1 && reply.length == 3 && reply[2] == 0) {
             sessionKey = pendingKey; // the check passed: from the next frame on, the ECDH key
         }
-        BluetoothGattService service = gatt.getService(uuid(transport ? 0xFF90 : 0xFF80));
-        BluetoothGattCharacteristic notify = service.getCharacteristic(uuid(transport ? 0xFF92 : 0xFF82));
-        if (!Arrays.equals(notify.getDescriptor(CCCD).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-            return; // notifications off: the appliance cannot answer
-        }
-        notify.setValue(sealed);
-        app.onCharacteristicChanged(gatt, notify);
+        notifyFrame(gatt, app, transport ? 0xFF90 : 0xFF80, transport ? 0xFF92 : 0xFF82, sealed);
     }
 
     private byte[] pendingKey;
+
+    private void answerAfterSales(BluetoothGatt gatt, BluetoothGattCallback app, UUID written, byte[] frame) {
+        int len = frame.length >= 4 ? (frame[2] & 0xFF) | (frame[3] & 0xFF) << 8 : 0;
+        if (frame.length < 10 || (frame[0] & 0xFF) != 0xAA || frame[1] != 0x55 || frame.length != len + 2
+                || !Arrays.equals(crc16(Arrays.copyOfRange(frame, 2, len)), Arrays.copyOfRange(frame, len, len + 2))
+                || !written.equals(uuid(0xFF31))) {
+            return;
+        }
+        byte[] request = Arrays.copyOfRange(frame, 8, len); // after the head and the counter
+        if (frame[5] != 0x10 || request.length < 5 || request[0] != 3) {
+            return; // before the key exchange the appliance answers nothing else
+        }
+        try {
+            int keyLen = (request[2] & 0xFF) | (request[3] & 0xFF) << 8;
+            byte[] appKey = Arrays.copyOfRange(request, 4, 4 + keyLen);
+            byte[] appRandom = Arrays.copyOfRange(request, 5 + keyLen, 5 + keyLen + (request[4 + keyLen] & 0xFF));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(256);
+            KeyPair rootKeys = generator.generateKeyPair();
+            KeyPair deviceKeys = generator.generateKeyPair();
+            byte[] root = certificate("CN=Appliance Root", rootKeys, "CN=Appliance Root", rootKeys.getPublic());
+            byte[] deviceCert = certificate("CN=Appliance Root", rootKeys, "CN=" + serial, deviceKeys.getPublic());
+            byte[] nonce = new byte[16];
+            new java.security.SecureRandom().nextBytes(nonce);
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            reply.write(3);
+            reply.write(1);
+            reply.write(0);
+            reply.write(root.length & 0xFF);
+            reply.write(root.length >> 8);
+            reply.write(root, 0, root.length);
+            reply.write(deviceCert.length & 0xFF);
+            reply.write(deviceCert.length >> 8);
+            reply.write(deviceCert, 0, deviceCert.length);
+            reply.write(nonce.length);
+            reply.write(nonce, 0, nonce.length);
+            byte[] payload = reply.toByteArray();
+            ECPublicKey own = (ECPublicKey) deviceKeys.getPublic();
+            KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+            agreement.init(deviceKeys.getPrivate());
+            agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(
+                    new BigInteger(1, Arrays.copyOfRange(appKey, 0, 32)), new BigInteger(1, Arrays.copyOfRange(appKey, 32, 64))),
+                    own.getParams())), true);
+            ByteArrayOutputStream keyData = new ByteArrayOutputStream();
+            keyData.write(agreement.generateSecret());
+            keyData.write(appRandom);
+            keyData.write(nonce);
+            byte[] key = Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(keyData.toByteArray()), 16);
+            ByteArrayOutputStream transcript = new ByteArrayOutputStream();
+            transcript.write(request);
+            transcript.write(payload);
+            org.spongycastle.crypto.macs.CMac cmac = new org.spongycastle.crypto.macs.CMac(new org.spongycastle.crypto.engines.AESEngine());
+            cmac.init(new org.spongycastle.crypto.params.KeyParameter(key));
+            byte[] proof = new byte[cmac.getMacSize()];
+            byte[] t = transcript.toByteArray();
+            cmac.update(t, 0, t.length);
+            cmac.doFinal(proof, 0);
+            reply.write(proof.length);
+            reply.write(proof);
+            notifyFrame(gatt, app, 0xFD24, 0xFF32, frame3(frame[4], 0x10, reply.toByteArray()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] certificate(String issuer, KeyPair issuerKeys, String subject, java.security.PublicKey key) throws Exception {
+        long now = System.currentTimeMillis();
+        return new org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder(new org.spongycastle.asn1.x500.X500Name(issuer),
+                BigInteger.valueOf(now), new java.util.Date(now - 60000L), new java.util.Date(now + 86400000L),
+                new org.spongycastle.asn1.x500.X500Name(subject), key)
+                .build(new org.spongycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(issuerKeys.getPrivate()))
+                .getEncoded();
+    }
+
+    /** A version-3 frame: head, counter 1 and the plain body, then its CRC. */
+    private static byte[] frame3(byte id, int type, byte[] body) {
+        int len = 8 + body.length;
+        byte[] frame = new byte[len + 2];
+        frame[0] = (byte) 0xAA;
+        frame[1] = 0x55;
+        frame[2] = (byte) len;
+        frame[3] = (byte) (len >> 8);
+        frame[4] = id;
+        frame[5] = (byte) type;
+        frame[6] = 1;
+        System.arraycopy(body, 0, frame, 8, body.length);
+        System.arraycopy(crc16(Arrays.copyOfRange(frame, 2, len)), 0, frame, len, 2);
+        return frame;
+    }
+
+    private static byte[] crc16(byte[] data) {
+        int crc = 0;
+        for (byte b : data) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        return new byte[]{(byte) crc, (byte) (crc >> 8)};
+    }
+
+    private void notifyFrame(BluetoothGatt gatt, BluetoothGattCallback app, int service, int characteristic, byte[] frame) {
+        BluetoothGattCharacteristic notify = gatt.getService(uuid(service)).getCharacteristic(uuid(characteristic));
+        if (Arrays.equals(notify.getDescriptor(CCCD).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            notify.setValue(frame);
+            app.onCharacteristicChanged(gatt, notify);
+        }
+    }
 
     private byte[] keyExchangeStart() {
         try {

@@ -45,7 +45,7 @@ public final class DirectConnectCompleteCallback extends MSDeviceDirectConnectCa
 
         // The data listener is attached before the proxy is enabled, so incoming data can be
         // forwarded once the proxy exists.
-        this.configHandler.setDataChangeListener((mac, type, data) -> dispatchDataChange(mac, type, data));
+        this.configHandler.setTransportListener((mac, type, data) -> dispatchDataChange(mac, type, data));
         this.connection.enableControlProxy(this.config.getMac(), this.proxyParams, this.callback);
     }
 
@@ -63,7 +63,7 @@ public final class DirectConnectCompleteCallback extends MSDeviceDirectConnectCa
             ((MSDeviceDirectConnectCallback)iterator.next()).onError(message);
         }
 
-        MSDeviceDirectConnection.clearConnectCallbacks(this.connection, this.config.getMac());
+        this.connection.clearConnectCallbacks(this.config.getMac());
         this.connection.disableControlProxy(this.config.getMac());
     }
 
@@ -101,7 +101,7 @@ public final class DirectConnectCompleteCallback extends MSDeviceDirectConnectCa
 
             // data received, notify control proxy
             if(dataType == 2) {
-                MSDeviceDirectConnection.sendToProxy(this.connection, mac, data);
+                this.connection.sendToProxy(mac, data);
             }
         }
     }

@@ -113,7 +113,7 @@ public class MSDeviceDirectConnection {
         if (connections.get(msDeviceConfig.getMac()) != null) {
             // Already connected: reports the stored result at once instead of reconnecting, then
             // still enables the proxy with the new parameters.
-            callback.onComplete(connections.get(msDeviceConfig.getMac()).getConnectResult());
+            callback.onComplete(connections.get(msDeviceConfig.getMac()).getDirectConnectBean());
 
             // 使能proxy
             enableControlProxy(msDeviceConfig.getMac(), controlProxyConfigParams, enableProxyCallback);
@@ -152,7 +152,7 @@ public class MSDeviceDirectConnection {
             connectingTasks.put(msDeviceConfig.getMac(), bleConfigHandler);
 
             bleConfigHandler.startConfig(msBleScanInfo, msDeviceConfig.getBindCode(),
-                    new BleConnectConfigCallback(this, msDeviceConfig, bleConfigHandler,
+                    new DirectConnectCompleteCallback(this, msDeviceConfig, bleConfigHandler,
                             controlProxyConfigParams, enableProxyCallback));
         }
     }
@@ -161,7 +161,7 @@ public class MSDeviceDirectConnection {
      * Empties the set but keeps its map entry, so a later registerConnectCallback for the MAC
      * reuses the same set.
      */
-    private void clearConnectCallbacks(String mac){
+    void clearConnectCallbacks(String mac){
         Set<MSDeviceDirectConnectCallback> directConnectCallbacks = connectCallbacks.get(mac);
         if(directConnectCallbacks!=null){
             directConnectCallbacks.clear();
@@ -367,7 +367,7 @@ public class MSDeviceDirectConnection {
      * Incoming device data is handled only while a status listener exists for the MAC; with none,
      * the data is dropped before any lookup.
      */
-    private void sendToProxy(String mac, byte[] data) {
+    void sendToProxy(String mac, byte[] data) {
 
         Set<MSBleDeviceStatusChangeListener> listenerSet = statusListeners.get(mac);
         if (listenerSet == null || listenerSet.size() <= 0) {
