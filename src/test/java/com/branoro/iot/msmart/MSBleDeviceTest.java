@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.control.ble.MSDeviceDirectConnectCallback;
 import com.branoro.iot.msmart.control.ble.auth.BleTokenAuth;
 import com.branoro.iot.msmart.control.ble.bean.MSDirectConnectBean;
@@ -83,6 +84,24 @@ public class MSBleDeviceTest {
         return found.get();
     }
 
+    private Object connect(BleTokenAuth handler, MSBleScanInfo info, String token) throws InterruptedException {
+        handler.setContext(app);
+        AtomicReference<Object> result = new AtomicReference<>();
+        handler.startConfig(info, token, new MSDeviceDirectConnectCallback() {
+            @Override
+            public void onComplete(MSDirectConnectBean bean) {
+                result.set(bean);
+            }
+
+            @Override
+            public void onError(MSErrorMessage errorMessage) {
+                result.set(errorMessage);
+            }
+        });
+        waitUntil(() -> result.get() != null);
+        return result.get();
+    }
+
     @Test
     public void scanConnectWriteAndTheAnswerComesBack() throws Exception {
         MSBleScanInfo info = scan();
@@ -91,22 +110,13 @@ public class MSBleDeviceTest {
         assertEquals(SERIAL.substring(9, 17), info.getSn8());
         assertTrue(info.isMSDevice());
 
-        BleTokenAuth handler = new BleTokenAuth();
-        handler.setContext(app);
-        AtomicReference<Object> connected = new AtomicReference<>();
-        handler.startConfig(info, TOKEN, new MSDeviceDirectConnectCallback() {
-            @Override
-            public void onComplete(MSDirectConnectBean bean) {
-                connected.set(bean);
-            }
+        // a token the appliance did not issue fails the check after the key exchange
+        Object refused = connect(new BleTokenAuth(), info, "0011223344556677");
+        assertEquals(MSErrorCode.TransportErrorCode.CODE_BLE_CHECK_TOKEN_FAILED, ((MSErrorMessage) refused).getErrorCode());
 
-            @Override
-            public void onError(MSErrorMessage errorMessage) {
-                connected.set(errorMessage);
-            }
-        });
-        waitUntil(() -> connected.get() != null);
-        assertEquals(ADDRESS, ((MSDirectConnectBean) connected.get()).getMac());
+        BleTokenAuth handler = new BleTokenAuth();
+        Object connected = connect(handler, info, TOKEN);
+        assertEquals(ADDRESS, ((MSDirectConnectBean) connected).getMac());
         assertTrue(MSBLEDeviceManager.getInstance().isConnected(info));
 
         List<byte[]> answers = new ArrayList<>();
