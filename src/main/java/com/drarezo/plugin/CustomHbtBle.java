@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.hbt.assistantlib.bleplugin.HbtBle;
 import com.branoro.fragment.PermissionSettingDialog;
 
-import lib.rx.permissions.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

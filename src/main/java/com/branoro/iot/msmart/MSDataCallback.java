@@ -5,7 +5,7 @@ import com.branoro.iot.msmart.entity.MSErrorMessage;
 /**
  * Result of an SDK call that returns data.
  */
-public interface MSDataCallback<T> {
+public interface MSDataCallback<T> extends MSErrorCallback {
 
     void onComplete(T data);
 

@@ -56,7 +56,7 @@ public final class ConfigCallbackWrapper implements MSCallback {
         }
 
         // 密钥校验成功
-        MSDeviceConfigAdapter.dispatchConfig(adapter, type, params, callback);
+        MSDeviceConfigAdapter.startConfigTask(adapter, type, params, callback);
     }
 
     @Override

@@ -379,7 +379,7 @@ public final class MSDeviceConfigAdapter {
         if (configTask == null || !configTask.getState().isWaiting()) {
             throw new IllegalStateException("Config task not waiting.");
         }
-        configTask.resume();
+        configTask.start4();
     }
 
     public final synchronized void stopConfig() {

@@ -92,7 +92,7 @@ public final class BleComboConfigTask extends BleConfigTask {
      */
     private void resetCallbacks() {
         SdkLogger.logInfo("xxx", "queryAuthStatus");
-        sendData((byte) 0x66, new byte[]{0x01}, new QueryAuthCallback(this));
+        sendDataWithCallback((byte) 0x66, new byte[]{0x01}, new QueryAuthCallback(this));
     }
 
     private void startFirstStep() {
@@ -106,7 +106,7 @@ public final class BleComboConfigTask extends BleConfigTask {
         SdkLogger.logInfo("xxx", "startAuthenticRight");
         // Sub-command 0x02 followed by the auth type value; the device answers as type 102 with
         // data[0] == 2.
-        sendData((byte) 0x66, new byte[]{0x02, (byte) authType.value}, new SetAuthCallback(this));
+        sendDataWithCallback((byte) 0x66, new byte[]{0x02, (byte) authType.value}, new SetAuthCallback(this));
     }
 
     /**
@@ -421,7 +421,7 @@ public final class BleComboConfigTask extends BleConfigTask {
             super.handleFailure(errorMessage, allowRedirect, retry);
         } else {  //如果重试的话，就恢复到初始状态，然后在开始执行。
             SdkLogger.logInfo("Device ble config step " + currentStep.getStepName() + "failed:  to retry");
-            resetForRetry();
+            disconnectDevice();
             // Restarts from the connect step after 2 s; currentStep is reassigned so that later
             // failures log the right step.
             sendStepMessageDelayed(1, currentStep = connectStep, 2000);
@@ -449,7 +449,7 @@ public final class BleComboConfigTask extends BleConfigTask {
 
     @Override
     public final synchronized void onSuccess() {
-        SdkLogger.logInfo(TAG, "Device ble config step complete ");
+        SdkLogger.logInfo(tag, "Device ble config step complete ");
         // The tracking event reports the device SSID, or a placeholder when no device is set.
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction",
                 "SLKNETCONFIG", "key", "BleConfigComplete", "value", device == null ? "deviceSSIDNull" : device.getDeviceSSID()));

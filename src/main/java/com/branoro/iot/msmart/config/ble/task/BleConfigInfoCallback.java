@@ -54,7 +54,7 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
             this.ownerTask.bleDevice = (BleDevice) BleDeviceManager.getInstance().getConnectedDevice(this.ownerTask.bleConfigParams.getMsBleScanInfo());
             SdkLogger.logError(this.ownerTask.tag, "isRunning is running " + this.ownerTask.bleDevice);
             BleConfigTask task = this.ownerTask;
-            task.bleDevice.setDataCallback(BleConfigTask.getDataCallback(task));
+            task.bleDevice.addListener(BleConfigTask.getDataCallback(task));
             this.ownerTask.onConnected();
         } else {
             SdkLogger.logError(this.ownerTask.tag, "isRunning is null");

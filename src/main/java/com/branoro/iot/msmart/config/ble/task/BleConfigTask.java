@@ -109,8 +109,18 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
     public abstract void onStepTimeout(BleConfigStep currentStep);
 
 
-    @Override
     public void prepare() {
+    }
+
+    /**
+     * Resumes a task that a failure left waiting: the current step runs again.
+     */
+    @Override
+    public void start4() {
+        if (this.state == ConfigState.STATE_WAITING) {
+            this.state = ConfigState.STATE_RUNNING;
+            this.sendStepMessage(1, this.currentStep);
+        }
     }
 
     @Override
@@ -229,7 +239,7 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
             this.handler.getLooper().quit();
         }
         if (this.bleDevice != null && this.dataCallback != null) {
-            this.bleDevice.removeDataCallback(this.dataCallback);
+            this.bleDevice.removeListener(this.dataCallback);
             this.dataCallback = null;
         }
         this.disconnectDevice();
@@ -366,11 +376,11 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
      * Returns mainHandler, the same as getMainHandler, and not the step handler.
      */
     public static Handler getHandler(BleConfigTask task) {
-        return task.mainHandler;
+        return ((AbstractDeviceConfig) task).handler;
     }
 
     public static Handler getMainHandler(BleConfigTask task) {
-        return task.mainHandler;
+        return ((AbstractDeviceConfig) task).handler;
     }
 
     /**

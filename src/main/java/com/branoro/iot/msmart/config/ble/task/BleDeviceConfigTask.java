@@ -24,7 +24,7 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 	public BleConfigStep connectStep;
 
 	@Override
-	public void onReceiveBleData(int i, byte[] bytes) {
+	public void onDataReceived(int i, byte[] bytes) {
 		// Message type 99 carries the device state reply and type 3 the token write result; any
 		// other type is logged and dropped.
 		SdkLogger.logInfo("xxxx","reciverBleData msgType="+i+"  data="+ Arrays.toString(bytes));
@@ -48,15 +48,15 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 		// A leading status byte of 0 means the device accepted the token, so the token is recorded
 		// on the device only then and the flow moves on.
 		if (bytes[0] == 0) {
-			super.device.setBleToken(configParams.getToken());
-			step(MSConfigStepName.BLE_SENDTOKEN);
+			super.device.setBleToken(bleConfigParams.getToken());
+			advanceStep(MSConfigStepName.BLE_SENDTOKEN);
 		} else {//0为绑定成功
 			handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_WRITE_TOKEN_FAILED,"写绑定码失败"), false, false);
 		}
 	}
 
 	private void analysisDeviceState(byte[] bytes) {
-		SdkLogger.logInfo("xxxx","analysisDeviceState:"+ByteUtils.formatBytes(bytes));
+		SdkLogger.logInfo("xxxx","analysisDeviceState:"+ByteUtils.toHexString(bytes));
 		if (bytes.length < 1) {
 			SdkLogger.logError("xxxx", "analysisDeviceState data length invalid");
 			return;
@@ -99,8 +99,8 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 				super.device.setSupportBleOTA(supportBleOTA);
 			}
 
-			step(MSConfigStepName.BLE_GET_SN);
-			SdkLogger.logInfo("xxxx","analysisDeviceState:查询sn"+ByteUtils.formatBytes(bytes));
+			advanceStep(MSConfigStepName.BLE_GET_SN);
+			SdkLogger.logInfo("xxxx","analysisDeviceState:查询sn"+ByteUtils.toHexString(bytes));
 		}
 	}
 
@@ -111,18 +111,18 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 	@Override
 	public void executeStep(BleConfigStep step) {
 		// Clears the previous step's timer first so it cannot fire against the new step.
-		removeStepTimeout();
+		removeTimeoutMessage();
 		switch (step.getStepName()) {
 			case BLE_CONNECT:
-				startStepTimeout(60000, step);
-				connectBle();
+				sendStepTimeout(60000, step);
+				connectDevice();
 				break;
 			case BLE_GET_SN:
-				startStepTimeout(60000, step);
+				sendStepTimeout(60000, step);
 				sendData((byte) 99, new byte[19]);
 				break;
 			case BLE_SENDTOKEN:
-				startStepTimeout(60000, step);
+				sendStepTimeout(60000, step);
 				byte[] tokenByte;
 				// Falls back to the 36-character text form of a UUID if the 16-byte form fails, so
 				// the token length sent differs between the two paths.
@@ -136,7 +136,7 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 
 				// The hex token is saved before sending so analysisBleToken can attach it to the
 				// device when the reply arrives.
-				configParams.setToken(ByteUtils.toHexString(tokenByte));
+				bleConfigParams.setToken(ByteUtils.toHexString(tokenByte));
 				SdkLogger.logInfo("xxxxjianquan","token generated");
 				sendData((byte) 3,tokenByte);
 				break;
@@ -163,9 +163,9 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 		// Retries restart from the connect step at most 3 times, and only for failures reported
 		// with callbackInWorkThread set; the timeout and token failures in this class pass false,
 		// so they never retry here.
-		if (BleRetryPolicy.isRetryEnabled() && callbackInWorkThread && retryCount < 3) {
+		if (state.isRetryable() && callbackInWorkThread && retryCount < 3) {
 			SdkLogger.logInfo("Device ble config step " + currentStep.getStepName() + "failed:  to retry");
-			resetForRetry();
+			disconnectDevice();
 			currentStep = connectStep;
 			// A 2-second delay before reconnecting after the reset.
 			sendStepMessageDelayed(1, currentStep, 2000);
@@ -203,7 +203,7 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 	}
 
 	@Override
-	public void startTask() {
+	public void onConnected() {
 		proceedToNextStep();
 	}
 
@@ -217,7 +217,7 @@ public final class BleDeviceConfigTask extends BleConfigTask {
 			tokenByte = uuid.toString().getBytes();
 		}
 
-		configParams.setToken(ByteUtils.toHexString(tokenByte));
+		bleConfigParams.setToken(ByteUtils.toHexString(tokenByte));
 		SdkLogger.logInfo("xxxxjianquan","token generated");
 		sendData((byte) 3,tokenByte);
 	}

@@ -69,7 +69,7 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
                     "写绑定码失败"), false, false);
             return;
         }
-        device.setBleToken(bleParams.getToken());
+        device.setBleToken(bleConfigParams.getToken());
         advanceStep(MSConfigStepName.BLE_SENDTOKEN);
 
     }
@@ -157,7 +157,7 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
         }
         // The token is stored before it is sent. handleBleToken copies it to the device only when
         // the module answers with status 0.
-        bleParams.setToken(ByteUtils.toHex(uuid));
+        bleConfigParams.setToken(ByteUtils.toHex(uuid));
         sendData((byte) 3, uuid);
 
     }
@@ -193,7 +193,7 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
                 // The timeout is armed before the family id check, and removeTimeoutMessage at the
                 // start of the next step clears it.
                 sendStepTimeout(60 * 1000, step);
-                if (TextUtils.isEmpty(bleParams.getHomeGroupId())) {
+                if (TextUtils.isEmpty(bleConfigParams.getHomeGroupId())) {
                     handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_FAMILYID_IS_NULL,
                             "familyid is null"), false, false);
                     return;
@@ -275,15 +275,15 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
 
                 byte[] output1 = new byte[16];
                 AesCipher.init();
-                System.arraycopy(AesCipher.encrypt(one.getBytes()), 0, output1, 0, 16);
+                System.arraycopy(AesCipher.sha256(one.getBytes()), 0, output1, 0, 16);
 
                 byte[] iV = new byte[16];
                 new SecureRandom().nextBytes(iV);
-                String sninfo1 = Cipher2.toHex(iV);
+                String sninfo1 = Cipher2.encrypt(iV);
                 AesCipher.init();
                 // The sn value is a random 16-byte IV in hex, followed by the hex ciphertext of
                 // the serial number.
-                sninfo1 += Cipher2.toHex(AesCipher.encryptWithKeyIv(deviceSn.getBytes(), output1, iV));
+                sninfo1 += Cipher2.encrypt(AesCipher.encryptBytes(deviceSn.getBytes(), output1, iV));
 
                 jsonObject.putString("sn", sninfo1);
 
@@ -307,7 +307,7 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
             if (body != null && body.getCode() == 0) {
                 // The response carries the new device id in data.id, and an empty id counts as a
                 // failure.
-                String deviceId = body.getData().optString("id");
+                String deviceId = body.getJson().optString("id");
                 if (TextUtils.isEmpty(deviceId)) {
                     handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_DEVICEID_ERROR,
                             "get deviceid error"), false, false);
@@ -330,7 +330,7 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
         try {
             // Both ids must parse as decimal longs. A parse failure, including a null id, is
             // caught below and reported as a send error.
-            long l = Long.valueOf(bleParams.getHomeGroupId());
+            long l = Long.valueOf(bleConfigParams.getHomeGroupId());
             long m = Long.valueOf(device.getDeviceID());
 
             byte[] l2b = ByteUtils.longToBytes(l);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.branoro.iot.msmart.BleDeviceManager;
 import com.branoro.iot.msmart.MSClientContext;
 import com.branoro.iot.msmart.common.ThreadPools;
-import com.branoro.iot.msmart.common.report.upload.info.AppInfoProvider;
+import com.branoro.iot.msmart.common.http.params.ErrorReporter.AppInfoProvider;
 import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;

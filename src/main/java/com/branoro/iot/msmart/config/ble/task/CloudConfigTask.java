@@ -13,7 +13,7 @@ import com.branoro.iot.msmart.config3.MSConfigStepName;
 import com.branoro.iot.msmart.config.ble.params.BleConfigStep;
 import com.branoro.iot.msmart.crypto.AesCipher;
 import com.branoro.iot.msmart.crypto.CryptoHelper;
-import com.branoro.iot.msmart.crypto.EncodeUtil;
+import com.branoro.iot.msmart.crypto.Cipher2;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.network.ApiClient;
 import com.branoro.iot.msmart.network.ApiTypes;
@@ -31,56 +31,56 @@ import java.util.concurrent.ExecutorService;
 public final class CloudConfigTask extends BleDeviceSetupTask {
 
     @Override
-    public final void requestDeviceId() {
+    public final void resetCallbacks() {
         final ApiClient apiClient = ApiTypes.getInstance().getClient(ApiTypes.RequestType.Type_MAS, MSClientContext.getInstance().getConfig().serverHost);
         MSClientContext.getInstance();
         final TokenRefreshRequest request = apiClient.parseResponse(ApiPaths.getRegisterPath());
-        final JsonWrapper body = apiClient.createParams();
+        final JsonWrapper body = apiClient.createBody();
         final String deviceSN = this.device.getDeviceSN();
         String key = MSClientContext.getInstance().getTokenPartOne();
         final String tokenPartTwo = MSClientContext.getInstance().getTokenPartTwo();
         MSClientContext.getInstance();
-        if (MSClientContext.isOpen()) {
+        if (MSClientContext.isOpenMode()) {
             SdkLogger.logInfo("snAES", "BuildConfig.IS_OPEN");
-            body.put("clientId", MSClientContext.getInstance().getConfig().getAppId());
+            body.putString("clientId", MSClientContext.getInstance().getConfig().getAppId());
             // In open mode the key is the first 16 chars of the app ID digest; overseas OEM
             // replaces it with the secret after its first 7 chars and uses AES directly.
-            key = CryptoHelper.digest(MSClientContext.getInstance().getConfig().getAppId()).substring(0, 16);
+            key = CryptoHelper.encrypt(MSClientContext.getInstance().getConfig().getAppId()).substring(0, 16);
             if (MSClientContext.getInstance().getWorkMode() == MSInterface.WorkMode.OVERSEAS_OEM) {
-                key = MSClientContext.getInstance().getSecret().substring(7);
+                key = MSClientContext.getInstance().getToken().substring(7);
                 AesCipher.getInstance();
-                final byte[] keyHash = AesCipher.hash(key.getBytes());
+                final byte[] keyHash = AesCipher.sha256(key.getBytes());
                 final byte[] aesKey = new byte[16];
                 // The AES key is the first 16 bytes of the hash, which is AES-128.
                 System.arraycopy(keyHash, 0, aesKey, 0, 16);
                 // random IV, sent as a prefix of the encrypted serial number
                 final byte[] iv = new byte[16];
                 new SecureRandom().nextBytes(iv);
-                final String ivText = EncodeUtil.encode(iv);
+                final String ivText = Cipher2.encrypt(iv);
                 AesCipher.getInstance();
-                body.put("sn", ivText + EncodeUtil.encode(AesCipher.encrypt(deviceSN.getBytes(), aesKey, iv)));
+                body.putString("sn", ivText + Cipher2.encrypt(AesCipher.encryptBytes(deviceSN.getBytes(), aesKey, iv)));
             }
         }
         // Falls back to the token-based serial encryption when no AES branch set "sn".
-        if (body.get("sn", null) == null) {
-            body.put("sn", CryptoHelper.encryptSn(deviceSN, key, tokenPartTwo));
+        if (body.getString("sn", null) == null) {
+            body.putString("sn", CryptoHelper.encryptWithKeyIv(deviceSN, key, tokenPartTwo));
         }
-        body.put("applianceType", this.device.getDeviceType());
+        body.putString("applianceType", this.device.getDeviceType());
         request.setBody(body);
         // Blocking call with no executor, so this must not run on the main thread.
-        final HttpResponse response = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getBody();
+        final HttpResponse response = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         if (response != null && response.getStatusCode() == 200) {
             final MideaResponseBody mideaResponseBody = (MideaResponseBody) response.getBody();
             // An empty appliance code counts as failure even when the HTTP status and body code
             // report success.
             if (mideaResponseBody != null && mideaResponseBody.getCode() == 0) {
-                final String optString = mideaResponseBody.getJsonObject().optString("applianceCode");
+                final String optString = mideaResponseBody.getJson().optString("applianceCode");
                 if (TextUtils.isEmpty(optString)) {
                     this.handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_DEVICEID_ERROR, "get deviceid error"), false, false);
                     return;
                 }
                 this.device.setDeviceID(optString);
-                this.onDeviceIdReceived();
+                this.startFirstStep();
                 return;
             }
         }

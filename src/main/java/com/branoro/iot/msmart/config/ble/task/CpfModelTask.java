@@ -63,7 +63,7 @@ public final class CpfModelTask extends BleConfigTask {
     public final synchronized void handleFailure(MSErrorMessage msErrorMessage, boolean dispatchMsg, boolean retryable) {
         // A retry needs a retryable state, a retryable error and fewer than three earlier retries;
         // it disconnects and replays the connect step after 2000 ms.
-        if (BleConfigState.isRetryable() && retryable && retryCount < 3) {
+        if (state.isRetryable() && retryable && retryCount < 3) {
             SdkLogger.logInfo("Device ble set cpd model step " + currentStep.getStepName() + "failed: " + " to retry");
             disconnectDevice();
             currentStep = currentStep2;

@@ -7,7 +7,7 @@ import com.branoro.iot.msmart.ActiveListener;
 import com.branoro.iot.msmart.MSClientContext;
 import com.branoro.iot.msmart.MSDataCallback;
 import com.branoro.iot.msmart.common.ThreadPools;
-import com.branoro.iot.msmart.common.report.log.info.AppInfoProvider;
+import com.branoro.iot.msmart.common.http.params.ErrorReporter.AppInfoProvider;
 import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;

@@ -103,7 +103,7 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
                 // material.
                 tokenPartOne = MSClientContext.getInstance().getToken().substring(7);
                 AesCipher.initialize();
-                byte[] aes16Key = AesCipher.encryptKeyBytes(tokenPartOne.getBytes());
+                byte[] aes16Key = AesCipher.sha256(tokenPartOne.getBytes());
                 byte[] key = new byte[16];
                 // Only the first 16 bytes of the derived key are used, so AES runs with a 128-bit
                 // key.
@@ -113,9 +113,9 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
                 // A fresh random IV is made for each request and sent as a hex prefix of the
                 // encrypted SN, so the server can decrypt it.
                 random.nextBytes(iv);
-                String ivValue = Cipher2.toHexString(iv);
+                String ivValue = Cipher2.encrypt(iv);
                 AesCipher.initialize();
-                body.putString("sn", ivValue + Cipher2.toHexString(AesCipher.encryptData(sn.getBytes(), key, iv)));
+                body.putString("sn", ivValue + Cipher2.encrypt(AesCipher.encryptBytes(sn.getBytes(), key, iv)));
             }
         }
 
@@ -129,7 +129,7 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
         body.putString("applianceType", device.getDeviceType());
         request.setBody(body);
 
-        HttpResponse<MideaResponseBody> resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getBody();
+        HttpResponse resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         // A failed HTTP status, a nonzero business code and an empty applianceCode all report the
         // same device ID error without retry.
         if ((resp == null) || (resp.getStatusCode() != 200)) {
@@ -137,13 +137,13 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
             return;
         }
 
-        MideaResponseBody body1 = resp.getBody();
+        MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
         if ((body1 == null) || (body1.getCode() != 0)) {
             handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_DEVICEID_ERROR, "get deviceid error"), false, false);
             return;
         }
 
-        JSONObject json = body1.getJsonObject();
+        JSONObject json = body1.getJson();
         String deviceId = json.optString("applianceCode");
         if (TextUtils.isEmpty(deviceId)) {
             handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_DEVICEID_ERROR, "get deviceid error"), false, false);
@@ -189,12 +189,12 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
         body.putInt("count",addressCount);
         request.setBody(body);
 
-        HttpResponse<MideaResponseBody> resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getBody();
+        HttpResponse resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         if (resp != null && resp.getStatusCode() == 200) {
-            MideaResponseBody body1 = resp.getBody();
+            MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
             if (body1 != null && body1.getCode() == 0)
             {
-                JSONObject data = body1.getJsonObject();
+                JSONObject data = body1.getJson();
                 JSONArray addressList = data.optJSONArray("data");
                 // If the reply has no "data" array, neither the next step nor a failure is
                 // triggered.
@@ -237,19 +237,19 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
         JsonWrapper body = client.createBody();
         body.putString("homegroupId",bleConfigParams.getHomeGroupId());
         request.setBody(body);
-        HttpResponse<MideaResponseBody> resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getBody();
+        HttpResponse resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         if(resp == null || resp.getStatusCode() != 200){
             SdkLogger.logDebug("requestMeshKey", "request fail");
             handleFailure(new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()),false, false);
             return;
         }
-        MideaResponseBody body1 = resp.getBody();
+        MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
         if (body1 == null || body1.getCode() != 0){
             SdkLogger.logDebug("requestMeshKey", resp.toString());
             handleFailure(new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
             return;
         }
-        JSONObject json = body1.getJsonObject();
+        JSONObject json = body1.getJson();
         // A missing "meshkey" field gives an empty string, so the 05 command is sent with a
         // zero-length key.
         meshKey = json.optString("meshkey");

@@ -19,7 +19,7 @@ public final class QueryAuthCallback implements MSCallback {
 
     @Override
     public final void onComplete() {
-        SdkLogger.logInfo(task.TAG, "queryAuthStatus order send success");
+        SdkLogger.logInfo(task.tag, "queryAuthStatus order send success");
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class SetAuthCallback implements MSCallback {
 
     @Override
     public final void onComplete() {
-        SdkLogger.logInfo(task.TAG, "startAuthenticRight order send success");
+        SdkLogger.logInfo(task.tag, "startAuthenticRight order send success");
     }
 
     @Override
