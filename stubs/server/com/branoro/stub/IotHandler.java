@@ -66,6 +66,8 @@ public final class IotHandler implements HttpHandler {
     }
 
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
+    /** Further apis of the kit's cloud (other parts' handlers): each answers the data from the request. */
+    private static final Map<String, java.util.function.BiFunction<Session, JsonObject, JsonObject>> APIS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The stand-in's root CA: its key pair, and its self-signed certificate (Base64 DER). */
     private static KeyPair caKeys;
@@ -73,6 +75,11 @@ public final class IotHandler implements HttpHandler {
 
     public static void register() {
         StubServer.route(PREFIX, new IotHandler());
+    }
+
+    /** Serves one more api of the kit's cloud; an IllegalArgumentException of answer replies code 1. */
+    public static void api(String path, java.util.function.BiFunction<Session, JsonObject, JsonObject> answer) {
+        APIS.put(path, answer);
     }
 
     /** Signs in an IoT account of the app with this key, as the app's module page does. */
@@ -105,6 +112,12 @@ public final class IotHandler implements HttpHandler {
             reply(exchange, 0, "ok", privateKey(session, request));
         } else if (api.equals("/cert/pki/applyCertByP10")) {
             reply(exchange, 0, "ok", issueCertificate(request.get("p10").getAsString()));
+        } else if (APIS.containsKey(api)) {
+            try {
+                reply(exchange, 0, "ok", APIS.get(api).apply(session, request));
+            } catch (IllegalArgumentException e) {
+                reply(exchange, 1, e.getMessage(), null);
+            }
         } else {
             StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"unknown IoT api " + api + "\"}");
         }

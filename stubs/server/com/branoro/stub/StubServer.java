@@ -54,6 +54,7 @@ public final class StubServer {
             FaceIdHandler.register();
             CourseHandler.register();
             IotHandler.register();
+            IotDeviceHandler.register();
             ApmHandler.register();
             SnDeviceStub.start();
         }
