@@ -94,10 +94,10 @@ public class MSDeviceBleSetSpecialModelTask extends AbstractDeviceConfig {
     }
 
     @Override
-    public final void resume() {
+    public final void start4() {
         if (delegateTask != null) {
             SdkLogger.logDebug("baseDeviceBleConfigTask resume is not null");
-            delegateTask.resume();
+            delegateTask.start4();
         }
     }
 
