@@ -55,6 +55,7 @@ public final class StubServer {
             CourseHandler.register();
             IotHandler.register();
             LanDeviceHandler.register();
+            IotDeviceHandler.register();
             ApmHandler.register();
             SnDeviceStub.start();
         }
