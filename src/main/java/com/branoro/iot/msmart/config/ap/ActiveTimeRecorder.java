@@ -16,6 +16,6 @@ public final class ActiveTimeRecorder implements ActiveListener<Object> {
     
     @Override
     public final void onActive(Object activeData) {
-        DeviceApConfigTask.setStepStartTime(runner.$owner, System.currentTimeMillis());
+        runner.outer.stepStartTime = System.currentTimeMillis();
     }
 }

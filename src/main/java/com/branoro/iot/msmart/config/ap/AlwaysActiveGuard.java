@@ -9,7 +9,7 @@ public final class AlwaysActiveGuard extends DeviceApConfigTask.ConnectCheck {
     public ReconnectRouterFinishListener $owner;
     
     public AlwaysActiveGuard(ReconnectRouterFinishListener $owner) {
-        $owner.runner.$owner.super();
+        $owner.runner.outer.super();
         this.$owner = $owner;
     }
 

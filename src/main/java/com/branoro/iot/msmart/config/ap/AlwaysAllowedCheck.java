@@ -7,7 +7,7 @@ public final class AlwaysAllowedCheck extends DeviceApConfigTask.ConnectCheck {
     public DeviceApConfigTask.WriteWifiHandler owner;
 
     public AlwaysAllowedCheck(DeviceApConfigTask.WriteWifiHandler owner) {
-        owner.task.super((byte) 0);
+        owner.outer.super();
         this.owner = owner;
     }
 

@@ -17,8 +17,8 @@ public final class ApA0Listener extends ResponseListener {
     public final void onResponse(final TransportResult response) {
 
         // Responses that arrive after the task stopped are not posted.
-        if (DeviceApConfigTask.stateOnA0Response(owner.outer).isRunning()) {
-            DeviceApConfigTask.getMainHandler(owner.outer).post(new QueryA0Runnable(this, response));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new QueryA0Runnable(this, response));
         }
     }
 }

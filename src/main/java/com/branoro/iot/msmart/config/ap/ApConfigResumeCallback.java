@@ -13,7 +13,7 @@ public final class ApConfigResumeCallback implements MSCallback {
   @Override
   public final void onComplete() {
 
-    task.getCurrentStep().cancel();
+    task.currentStep.onStepSuccess();
   }
 
   @Override

@@ -19,14 +19,14 @@ public final class ApConnectListener implements DeviceChannel.StateListener {
     @Override
     public final void onConnected(final DeviceChannel devicechannel) {
 
-        if (DeviceApConfigTask.stateOnConnected(owner.outer).isRunning()) {
+        if (owner.outer.state.isRunning()) {
             SdkLogger.logInfo("DeviceApConfigTask", "Connect device success!");
             // Store the channel before detaching this listener, so writeDeviceId works on the
             // connected socket.
-            DeviceApConfigTask.setDeviceSocket(owner.outer, devicechannel);
+            owner.outer.deviceSocket = devicechannel;
             // Detached so later state changes on this channel do not restart the flow.
-            DeviceApConfigTask.getDeviceChannel(owner.outer).removeStateListener(this);
-            DeviceApConfigTask.getConfigHandler(owner.outer).writeDeviceId();
+            owner.outer.deviceSocket.removeStateListener(this);
+            owner.outer.currentStep.onStepSuccess();
         }
     }
 
@@ -34,30 +34,30 @@ public final class ApConnectListener implements DeviceChannel.StateListener {
     public final void onFailed(DeviceChannel channel, int reason) {
         // The state check runs first, so a failure that arrives after the task has stopped is
         // ignored.
-        if (DeviceApConfigTask.stateOnConnectFailed(owner.outer).isRunning()) {
+        if (owner.outer.state.isRunning()) {
             // Removed before any retry, so each new attempt installs its own listener and no
             // listener is added twice.
             channel.removeStateListener(this);
             // A true result from connectDeviceSocket leads to a delayed retry; otherwise a router
             // reconnect check is installed and the step fails.
-            if (DeviceApConfigTask.getConfigHandler(owner.outer).connectDeviceSocket()) {
+            if (owner.outer.currentStep.hasRetriesLeft()) {
                 SdkLogger.logWarn("DeviceApConfigTask", "Connect device failed,retry it!");
                 // Waits 3000 ms before retrying so the Wi-Fi link can settle.
-                DeviceApConfigTask.getMainHandler(owner.outer).postDelayed(new ApConnectRetryRunnable(this), 3000L);
+                owner.outer.handler3.postDelayed(new ApConnectRetryRunnable(this), 3000L);
             } else {
-                DeviceApConfigTask.ConnectCheck connectCheck = owner.outer.new RouterConnectCheck();
+                DeviceApConfigTask.ConnectCheck connectCheck = owner.outer.new SsidPrefixChecker();
                 connectCheck.setCallback(new ApReconnectCallback(this));
                 // The check is stored on the handler for later use; it is not started here.
-                DeviceApConfigTask.getConfigHandler(owner.outer).reconnectCheck = connectCheck;
+                owner.outer.currentStep.retryCheck = connectCheck;
                 // -2 marks a connection that ended with an exception
                 if (-2 == reason) {
                     SdkLogger.logError("DeviceApConfigTask", "Connect device exception!");
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONNECT_DEVICE_EXCEPTION, "MSDevice connect exception!", null);
-                    DeviceApConfigTask.failStep(owner.outer, message, true);
+                    owner.outer.handleFailure(message, true);
                 } else {
                     SdkLogger.logError("DeviceApConfigTask", "Connect device failed!");
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONNECT_DEVICE_FAILED, "MSDevice connect failed!", null);
-                    DeviceApConfigTask.failStep(owner.outer, message, true);
+                    owner.outer.handleFailure(message, true);
                 }
             }
         }

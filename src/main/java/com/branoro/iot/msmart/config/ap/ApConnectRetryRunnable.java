@@ -18,12 +18,12 @@ public final class ApConnectRetryRunnable implements Runnable {
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
         // Skipped if the task stopped during the 3000 ms delay.
-        if (DeviceApConfigTask.stateOnConnectRetry(listener.owner.outer).isRunning()) {
+        if (listener.owner.outer.state.isRunning()) {
             SdkLogger.logWarn("DeviceApConfigTask", "delayed 3000ms to retry");
             DeviceApConfigTask outer = listener.owner.outer;
             // Rejoin the AP first, then open the socket; the null argument means no callback is
             // passed to connect.
-            outer.wifiConnector.connect(DeviceApConfigTask.getApInfo(outer).ssid, DeviceApConfigTask.getApInfo(outer).password, DeviceApConfigTask.getApInfo(outer).security, null);
+            outer.wifiConnector.reconnect(outer.params2.deviceSSID, outer.params2.devicePassword, outer.params2.deviceSecurityParams, null);
             listener.owner.connectDeviceSocket();
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

@@ -17,8 +17,8 @@ public final class ApDeviceIdListener extends ResponseListener {
     @Override
     public final void onResponse(final TransportResult response) {
         // Responses that arrive after the task stopped are dropped before any work is queued.
-        if (DeviceApConfigTask.stateOnDeviceIdResponse(owner.outer).isRunning()) {
-            DeviceApConfigTask.getMainHandler(owner.outer).post(new WriteDeviceIdRunnable(this, response));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new WriteDeviceIdRunnable(this, response));
         }
     }
 }

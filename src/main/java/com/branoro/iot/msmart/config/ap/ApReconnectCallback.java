@@ -23,6 +23,6 @@ public final class ApReconnectCallback implements MSCallback {
 
     @Override
     public final void onError(MSErrorMessage error) {
-        DeviceApConfigTask.failStep(listener.owner.outer, error, true);
+        listener.owner.outer.handleFailure(error, true);
     }
 }

@@ -21,32 +21,32 @@ public final class ApRediscoverListener implements WifiScanner.ScanCallback {
     
     @Override
     public final void onFound() {
-        SdkLogger.logError("DeviceApConfigTask", "90秒内重新发现AP 局域网是否在线 = " + DeviceApConfigTask.getDevice(this.runner.$owner).isLanOnline());
+        SdkLogger.logError("DeviceApConfigTask", "90秒内重新发现AP 局域网是否在线 = " + this.runner.outer.device.isLanOnline());
 
         // Acts only while the guard holds and the device is not already online on the LAN;
         // getDevice() is read unchecked, so a null device would throw here and in the log above.
-        if (DeviceApConfigTask.getRediscoverGuard(this.runner.$owner).checkCondition() && !DeviceApConfigTask.getDevice(this.runner.$owner).isLanOnline()) {
+        if (this.runner.outer.state.isRunning() && !this.runner.outer.device.isLanOnline()) {
             // Stops the running find and scan tasks and reports a RESTARAP error.
-            DeviceApConfigTask.setWifiWritten(this.runner.$owner, true);
-            if (DeviceApConfigTask.getFindDeviceTask(this.runner.$owner) != null) {
-                DeviceApConfigTask.getFindDeviceTask(this.runner.$owner).cancel();
+            this.runner.outer.wifiWritten = true;
+            if (this.runner.outer.findDeviceTask != null) {
+                this.runner.outer.findDeviceTask.cancel();
             }
-            if (DeviceApConfigTask.getScanDeviceTask(this.runner.$owner) != null) {
-                DeviceApConfigTask.getScanDeviceTask(this.runner.$owner).stop();
+            if (this.runner.outer.scanDeviceTask != null) {
+                this.runner.outer.scanDeviceTask.stop();
             }
 
             MSErrorInfo msErrorInfo = new MSErrorInfo();
             msErrorInfo.setErrorType(MSErrorType.RESTARAP);
 
-            this.runner.$owner.reportLastError("", "", msErrorInfo, null);
+            this.runner.outer.reportLastError("", "", msErrorInfo, null);
 
-            DeviceApConfigTask.cancelStopTimeout(this.runner.$owner);
+            this.runner.outer.cancelTimeout();
             // The timer is cleared and message 1 is sent with the AP step, so configuration
             // restarts from the AP step.
-            DeviceApConfigTask.setStartTime(this.runner.$owner, 0L);
-            Message msg = DeviceApConfigTask.getHandler(this.runner.$owner).obtainMessage(1, 
-                    DeviceApConfigTask.getApStep(this.runner.$owner));
-            DeviceApConfigTask.getHandler(this.runner.$owner).sendMessage(msg);
+            this.runner.outer.startTime = 0L;
+            Message msg = this.runner.outer.handler3.obtainMessage(1, 
+                    this.runner.outer.apStep);
+            this.runner.outer.handler3.sendMessage(msg);
         }
 
     }

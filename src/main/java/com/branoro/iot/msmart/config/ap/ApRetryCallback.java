@@ -16,13 +16,13 @@ public final class ApRetryCallback implements WifiConnector.ApRetryListener {
 
     @Override
     public final void onRetry() {
-        task.task.findDeviceInAp();
+        task.task.scanBroadcast();
     }
 
     @Override
     public final void onTimeout() {
         MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_FIND_DEVICE_IN_AP_TIMEOUT,
                 "MSDevice ap retry connect timeout", null);
-        DeviceApConfigTask.failStep(task.task.outer,message,false);
+        task.task.outer.handleFailure(message,false);
     }
 }

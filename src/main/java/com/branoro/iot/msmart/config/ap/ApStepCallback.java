@@ -21,6 +21,6 @@ public final class ApStepCallback implements MSCallback {
 
     @Override
     public final void onError(MSErrorMessage error) {
-        DeviceApConfigTask.failStep(task.task.outer,error,false);
+        task.task.outer.handleFailure(error,false);
     }
 }

@@ -18,8 +18,8 @@ public final class ApWifiListener extends ResponseListener {
     public final void onResponse(final TransportResult response) {
 
         // Responses that arrive after the task stopped are not posted.
-        if (DeviceApConfigTask.stateOnWifiResponse(owner.outer).isRunning()) {
-            DeviceApConfigTask.getMainHandler(owner.outer).post(new WriteWifiRunnable(this, response));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new WriteWifiRunnable(this, response));
         }
     }
 }

@@ -18,8 +18,8 @@ public final class CombinationInfoListener extends ResponseListener {
      */
     @Override
     public final void onResponse(TransportResult response) {
-        if (DeviceApConfigTask.getCombinationCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new CombinationInfoResultTask(this, response));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new CombinationInfoResultTask(this, response));
         }
     }
 }

@@ -25,7 +25,7 @@ public final class CombinationInfoResultTask implements Runnable {
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if (DeviceApConfigTask.getCombinationResultCheck(owner.owner.task).checkCondition()) {
+        if (owner.owner.outer.state.isRunning()) {
             int code = response.getCode();
             SdkLogger.logInfo("DeviceApConfigTask", "query  code is " + code);
             if (code == 0) {
@@ -33,13 +33,13 @@ public final class CombinationInfoResultTask implements Runnable {
                 //  处理查询到的合体列表
                 if (null != parser.getCombinations()) {
                     SdkLogger.logDebug("combination infos :", parser.getCombinations().toString());
-                    DeviceApConfigTask.getDevice(owner.owner.task).setExtraDevices(parser.getCombinations());
+                    owner.owner.outer.device.setExtraDevices(parser.getCombinations());
                 }
             } else {
                 // On error 101 nothing is stored, but the step is still cancelled below.
-                DeviceApConfigTask.reportError(owner.owner.task, 101, "query error");
+                owner.owner.outer.reportError(101, "query error");
             }
-            DeviceApConfigTask.getCurrentStep(owner.owner.task).cancel();
+            owner.owner.outer.currentStep.onStepSuccess();
         }
         NBSRunnableInstrumentation.sufRunMethod(this);
     }

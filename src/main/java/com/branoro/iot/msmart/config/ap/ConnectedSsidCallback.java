@@ -21,7 +21,7 @@ public final class ConnectedSsidCallback implements MSCallback {
     
     @Override
     public final void onComplete() {
-        WifiManager wifiManager = (WifiManager) DeviceApConfigTask.getContext(runner.$owner)
+        WifiManager wifiManager = (WifiManager) runner.outer.context
                 .getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -31,13 +31,13 @@ public final class ConnectedSsidCallback implements MSCallback {
         if(ssid.startsWith("\"") && ssid.endsWith("\"")){
             ssid = ssid.substring(1, ssid.length() - 1);
         }
-        DeviceApConfigTask.getParams(runner.$owner).routerSsid = ssid;
+        runner.outer.params2.deviceSSID = ssid;
 
-        DeviceApConfigTask.getCurrentStep(runner.$owner).writeDeviceId();
+        runner.outer.currentStep.onStepSuccess();
     }
 
     @Override
     public final void onError(MSErrorMessage errorMessage) {
-        DeviceApConfigTask.failStep(runner.$owner, errorMessage, true);
+        runner.outer.handleFailure(errorMessage, true);
     }
 }

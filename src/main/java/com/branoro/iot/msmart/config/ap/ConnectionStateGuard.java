@@ -10,13 +10,13 @@ public final class ConnectionStateGuard extends DeviceApConfigTask.ConnectCheck 
     public DeviceApConfigTask.ConfigHandler runner;
     
     public ConnectionStateGuard(DeviceApConfigTask.ConfigHandler runner) {
-        runner.$owner.super();
+        runner.outer.super();
         this.runner = runner;
     }
 
     @Override
     public final boolean checkCondition() {
         // True only while the connector reports an active Wi-Fi connection.
-        return runner.$owner.wifiConnector.isWifiConnected();
+        return runner.outer.wifiConnector.isWifiConnected();
     }
 }

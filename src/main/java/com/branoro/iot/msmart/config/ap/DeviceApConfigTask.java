@@ -104,7 +104,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         thread3.start();
         handler3 = new Handler(thread3.getLooper(), new ConfigHandler());
         // startConfig accepts only STATE_IDLE, so a task instance can be started once.
-        state4 = ConfigState.STATE_IDLE;
+        state = ConfigState.STATE_IDLE;
         wifiConnector = NetworkManager.getInstance().getWifiConnector();
         connectivityManager = NetworkManager.getInstance().getConnectivityManager();
     }
@@ -131,7 +131,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
      * Sends a MODULELAST error record for the device, with the phone's current Wi-Fi info added to
      * the device map.
      */
-    private void reportError(int errCode, String message) {
+    void reportError(int errCode, String message) {
         Map<String, Object> map = device.getMap();
         map.put("wifiinfo", WifiUtils.getWifiInfoJson());
         MSErrorInfo info = new MSErrorInfo();
@@ -146,7 +146,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
      * retryCheck. Without it the task ends in STATE_ERROR and clearCallback tears down the thread,
      * channel and scan tasks.
      */
-    private synchronized void handleFailure(MSErrorMessage error, boolean canResume) {
+    synchronized void handleFailure(MSErrorMessage error, boolean canResume) {
         SdkLogger.logInfo(TAG, "Device ap config step " + currentStep.getStepName() + " failed: " + error.toString());
 
         // Event 1001 is the tracking record for this failure. Event 1002 is sent only when the
@@ -156,7 +156,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1002, "LOGTRACKER", "transaction", "SLKNETCONFIG"));
         }
 
-        state4 = canResume ? ConfigState.STATE_WAITING : ConfigState.STATE_ERROR;
+        state = canResume ? ConfigState.STATE_WAITING : ConfigState.STATE_ERROR;
         notifyError(error, device);
         if (!canResume) {
             clearCallback();
@@ -185,7 +185,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
      * Every step change goes through here, so the tracking event and the progress callback stay in
      * step with currentStep.
      */
-    private synchronized void onStepUpdate(MSDeviceConfigStep step) {
+    synchronized void onStepUpdate(MSDeviceConfigStep step) {
         SdkLogger.logInfo(TAG, "Device ap config step update: " + step.getStepName());
 
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigStepUpdate", "value", step == null ? "stepNull" : step.getStepName().toString()));
@@ -209,7 +209,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigError", "value", currentStep == null ? "stepNull" : Integer.toString(error.getErrorCode())));
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1002, "LOGTRACKER", "transaction", "SLKNETCONFIG"));
 
-        state4 = ConfigState.STATE_ERROR;
+        state = ConfigState.STATE_ERROR;
         MSDevice failedDevice = this.device;
         MSProgressCallback<MSDevice, MSDeviceConfigStep> callback = getCallback();
         handler.post(new ErrorReportRunnable(this, callback, failedDevice, error));
@@ -226,7 +226,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigComplete", "value", device == null ? "deviceSSIDNull" : device.getDeviceSSID()));
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1002, "LOGTRACKER", "transaction", "SLKNETCONFIG"));
 
-        state4 = ConfigState.STATE_COMPLETE;
+        state = ConfigState.STATE_COMPLETE;
         notifyComplete(device);
         clearCallback();
     }
@@ -235,13 +235,13 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
      * The watchdog fires 13000 ms after scheduling, and only while the state is active. Scheduling
      * again does not cancel an earlier post, so use cancelTimeout to drop pending runs.
      */
-    private void scheduleTimeout() {
-        if (handler3 != null && state4.isActive()) {
+    void scheduleTimeout() {
+        if (handler3 != null && state.isActive()) {
             handler3.postDelayed(timeoutRunnable, 13000L);
         }
     }
 
-    private void cancelTimeout() {
+    void cancelTimeout() {
         if (handler3 != null) {
             handler3.removeCallbacks(timeoutRunnable);
         }
@@ -258,20 +258,20 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
     @Override
     public final synchronized void start4() {
-        if (ConfigState.STATE_WAITING != state4) {
+        if (ConfigState.STATE_WAITING != state) {
             throw new IllegalStateException("MSDevice ap config is not waiting,can not resume it!");
         }
         SdkLogger.logInfo(TAG, "Resume ap configuration!");
 
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigResume", "value", currentStep == null ? "stepnull" : currentStep.getStepName().toString()));
 
-        state4 = ConfigState.STATE_RUNNING;
+        state = ConfigState.STATE_RUNNING;
         handler3.sendEmptyMessage(MSG_RESUME);
     }
 
     @Override
     public final synchronized void startConfig(MSDeviceConfigParams params, MSProgressCallback<MSDevice, MSDeviceConfigStep> callback) {
-        if (ConfigState.STATE_IDLE != state4) {
+        if (ConfigState.STATE_IDLE != state) {
             throw new IllegalStateException("Config task has been stopped and destroyed!");
         }
         SdkLogger.logInfo(TAG, "Start ap configuration: " + params.toString());
@@ -287,7 +287,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         // Random codes are derived here from the router BSSID and password. CONNECT_ROUTER
         // regenerates them once the BSSID is known.
         if (!TextUtils.isEmpty(params2.routerPassword)) {
-            params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomCodeArray(params2.routerBSSID, params2.routerPassword));
+            params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(params2.routerBSSID, params2.routerPassword));
         }
 
         device = new MSDevice();
@@ -300,7 +300,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
         // The state must be RUNNING before the first message is sent, because the handler drops
         // every message while the state is inactive.
-        state4 = ConfigState.STATE_RUNNING;
+        state = ConfigState.STATE_RUNNING;
         currentStep = new ApConfigStep(MSConfigStepName.ENABLE_WIFI, 0);
 
         ApConfigStep connectRouter = new ApConfigStep(MSConfigStepName.CONNECT_ROUTER, 0);
@@ -389,8 +389,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
                 // Resuming runs PasswordRetryCheck, which decides through its callback whether the
                 // user may try again.
-                currentStep.retryCheck = new PasswordRetryCheck(this);
-                currentStep.retryCheck.setCallback(new PasswordRetryCallback(this));
+                currentStep.retryCheck = new ApConfigTaskStub(this);
+                currentStep.retryCheck.setCallback(new ApConfigResumeCallback(this));
                 this.reportError(errorCode, "query error code password error");
                 handleFailure(errorMessage, true);
                 return;
@@ -433,7 +433,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigStop", "value", currentStep == null ? "stepnull" : currentStep.getStepName().toString()));
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1002, "LOGTRACKER", "transaction", "SLKNETCONFIG"));
 
-        state4 = ConfigState.STATE_STOPPED;
+        state = ConfigState.STATE_STOPPED;
         clearCallback();
     }
 
@@ -446,7 +446,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
     @Override
     public final void clearCallback() {
-        state4 = ConfigState.STATE_STOPPED;
+        state = ConfigState.STATE_STOPPED;
         // On Android 10+ targets the device AP is bound as a requested network, and it must be
         // released or the phone stays on it.
         if (isAndroid10TargetSdk()) {
@@ -618,12 +618,12 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             // Reconnects the channel first. On failure, while retries remain, it rejoins the
             // device AP and restarts through writeWifiInfo, so the parameters are validated again.
             if (deviceSocket == null || !deviceSocket.isConnected()) {
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
                 if (!connectDeviceChannel()) {
                     if (currentStep.hasRetriesLeft()) {
-                        if (!state4.isActive()) {
+                        if (!state.isActive()) {
                             return;
                         }
                         SdkLogger.logInfo(TAG, "Write wifi configuration failed ,retry it!");
@@ -669,7 +669,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             // The reply command is the request command with the high bit set: 112 (0x70) expects
             // 0x8070, which is -32656 as a short.
             TransportRequest request = new TransportRequest(device.getDeviceID(), (short) 112, (short) -32656, networkConfig.toBytes());
-            request.setChannel(deviceSocket).setProcessor(new RequestProcessor(StatusResult.class)).setNeedResponse(true);
+            request.setSocket(deviceSocket).setProcessor(new RequestProcessor(StatusResult.class)).setResponseRequired(true);
             request.send(null, new ApWifiListener(this));
         }
 
@@ -782,7 +782,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             SdkLogger.logDebug("handleQueryErrorCode params=" + params2);
             ///1. Check connect open ok?
             if (deviceSocket == null || !deviceSocket.isConnected()) {
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
                 if (!connectDeviceChannel()) {
@@ -804,15 +804,15 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             TransportRequest
                     request2 =
                     new TransportRequest(device.getDeviceID(), (short) 113, (short) -32655, packet.toBytes());
-            request2.setChannel(deviceSocket).setProcessor(new RequestProcessor(ErrorCodeResult.class)).setNeedResponse(true);
-            request2.send(null, new QueryErrorCodeListener(this));
+            request2.setSocket(deviceSocket).setProcessor(new RequestProcessor(ErrorCodeResult.class)).setResponseRequired(true);
+            request2.send(null, new DeviceEventListener(this));
         }
 
         private void queryCombinationInfo() {
             SdkLogger.logDebug("handleQueryCombinationInfo params=" + params2);
             ///1. Check connect open ok?
             if (deviceSocket == null || !deviceSocket.isConnected()) {
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
                 if (!connectDeviceChannel()) {
@@ -833,7 +833,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             TransportRequest
                     request2 =
                     new TransportRequest(device.getDeviceID(), (short) 116, (short) -32652, new byte[1]);
-            request2.setChannel(deviceSocket).setProcessor(new RequestProcessor(CombinationListParser.class)).setNeedResponse(true);
+            request2.setSocket(deviceSocket).setProcessor(new RequestProcessor(CombinationListParser.class)).setResponseRequired(true);
             request2.send(null, new CombinationInfoListener(this));
         }
 
@@ -854,7 +854,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                         new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_WRONG_PASSROWD,
                                 "Write wifi configuration pwd error", null);
                 currentStep.retryCheck = new AlwaysAllowedCheck(this);
-                currentStep.retryCheck.setCallback(new AlwaysAllowedCheckCallback(this));
+                currentStep.retryCheck.setCallback(new WriteWifiCallback(this));
                 handleFailure(message, true);
                 return;
             }
@@ -964,6 +964,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     /** Runs the first steps itself and hands the remaining ones to {@link #delegate}. */
     public class ConfigHandler implements Handler.Callback {
         public Handler.Callback delegate;
+        public final DeviceApConfigTask outer = DeviceApConfigTask.this;
 
         public ConfigHandler() {
         }
@@ -1016,20 +1017,20 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         private void enableWifi() {
             if (!wifiConnector.isWifiEnabled()) {
                 if (new WifiStateWaiter(context).setTimeoutMillis(5000).waitForWifi().intValue() != 0) {
-                    if (state4.isActive()) {
+                    if (state.isActive()) {
                         SdkLogger.logInfo(TAG, "Enable WiFi failed");
                         MSErrorMessage
                                 errorMessage =
                                 new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_ENABLE_WIFI_FAILED,
                                         "Enable wifi timeout");
                         ConnectCheck guard = new ConnectionStateGuard(this);
-                        guard.setCallback(new ApConfigResumeCallback(this, errorMessage));
+                        guard.setCallback(new ErrorReportingCallback(this, errorMessage));
                         currentStep.retryCheck = guard;
                         handleFailure(errorMessage, true);
                     }
                     return;
                 }
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
             }
@@ -1037,7 +1038,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         }
 
         private void checkRouterSecurity() {
-            if (!state4.isActive()) {
+            if (!state.isActive()) {
                 return;
             }
             String routerBSSID = null;
@@ -1054,7 +1055,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                         params2.routerBSSID = routerBSSID;
                     }
                 }
-                params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomCodeArray(params2.routerBSSID, params2.routerPassword));
+                params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(params2.routerBSSID, params2.routerPassword));
                 currentStep.onStepSuccess();
                 return;
             }
@@ -1081,7 +1082,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
                 // The connect call can take a while, so the state is checked again before
                 // reporting.
-                if (state4.isActive()) {
+                if (state.isActive()) {
                     if (ret == 0) {
                         currentStep.onStepSuccess();
                         return;
@@ -1168,7 +1169,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         }
 
         public final void writeDeviceId() {
-            if (!state4.isActive()) {
+            if (!state.isActive()) {
                 return;
             }
             ///1. Check device id
@@ -1197,7 +1198,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     handleFailure(errorMessage, false);
                     return;
                 }
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     SdkLogger.logInfo(TAG, "Device state not running.");
                     return;
                 }
@@ -1209,17 +1210,16 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             TransportRequest
                     request =
                     new TransportRequest(device.getDeviceID(), (short) 67, (short) -32701, packet.toBytes());
-            request.setChannel(deviceSocket);
-            request.setNeedResponse(true);
-            request.setBlocking(true);
-            request.setRetryCount(1);
+            request.setSocket(deviceSocket);
+            request.setResponseRequired(true);
+            request.setRetries(1);
             request.setTimeout(6000);
             request.setProcessor(new RequestProcessor(TextResult.class));
-            request.send(null, new WriteDeviceIdListener(this));
+            request.send(null, new ApDeviceIdListener(this));
         }
 
         public final void queryDeviceA0() {
-            if (!state4.isActive()) {
+            if (!state.isActive()) {
                 return;
             }
             // The A0 query is skipped when type and a non-"0" subtype are already known.
@@ -1231,7 +1231,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             ///1. Check connect open ok?
             if (deviceSocket == null || !deviceSocket.isConnected()) {
                 if (!connectDeviceChannel()) {
-                    if (!state4.isActive()) {
+                    if (!state.isActive()) {
                         return;
                     }
                     if (currentStep.hasRetriesLeft()) {
@@ -1248,30 +1248,30 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     handleFailure(errorMessage, false);
                     return;
                 }
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
             }
             // 160 (0xA0) is the message type byte, followed by a 19-byte zero body. The reply to
-            // command 32 is 0x8020 (-32736), and the call blocks for up to 10 s with one retry.
+            // command 32 is 0x8020 (-32736), awaited for up to 10 s with one retry.
             CommandPacket packet = new CommandPacket(scanResult.getDeviceType(), PacketHeader2.randomByte(), (byte) 160, new byte[19]);
             TransportRequest request = new TransportRequest();
-            request.setDeviceId(device.getDeviceID()).setCommand((short) 32);
-            request.setReplyCommand((short) -32736);
-            request.setTimeout(10000).setRetryCount(1).setBlocking(true);
-            request.setNeedResponse(true).setData(packet.toBytes());
-            request.setChannel(deviceSocket);
+            request.setTarget(device.getDeviceID()).setMessageType((short) 32);
+            request.setMessageFlags((short) -32736);
+            request.setTimeout(10000).setRetries(1);
+            request.setResponseRequired(true).setPayload(packet.toBytes());
+            request.setSocket(deviceSocket);
             request.setProcessor(new RequestProcessor(HeaderResult.class));
-            request.send(null, new QueryA0Listener(this));
+            request.send(null, new ApA0Listener(this));
         }
 
         public void writeWifiInfo() {
-            if (!state4.isActive()) {
+            if (!state.isActive()) {
                 return;
             }
             if (deviceSocket == null || !deviceSocket.isConnected()) {
                 if (!connectDeviceChannel()) {
-                    if (!state4.isActive()) {
+                    if (!state.isActive()) {
                         return;
                     }
                     if (currentStep.hasRetriesLeft()) {
@@ -1287,7 +1287,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     handleFailure(errorMessage, false);
                     return;
                 }
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
             }
@@ -1297,19 +1297,19 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             TransportRequest
                     request =
                     new TransportRequest(device.getDeviceID(), (short) 104, (short) -32664, packet.toBytes());
-            request.setProcessor(new RequestProcessor(SingleByteResult.class));
-            request.setChannel(deviceSocket);
-            request.setNeedResponse(true);
+            request.setProcessor(new RequestProcessor(TwoByteResult.class));
+            request.setSocket(deviceSocket);
+            request.setResponseRequired(true);
             request.send(null, new WriteWifiResponseListener(this));
         }
 
         public final void switchApToSta() {
-            if (!state4.isActive()) {
+            if (!state.isActive()) {
                 return;
             }
             if (deviceSocket == null || !deviceSocket.isConnected()) {
                 if (!connectDeviceChannel()) {
-                    if (!state4.isActive()) {
+                    if (!state.isActive()) {
                         return;
                     }
                     if (currentStep.hasRetriesLeft()) {
@@ -1325,7 +1325,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     handleFailure(errorMessage, false);
                     return;
                 }
-                if (!state4.isActive()) {
+                if (!state.isActive()) {
                     return;
                 }
             }
@@ -1333,9 +1333,9 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             TransportRequest
                     request =
                     new TransportRequest(device.getDeviceID(), (short) 129, (short) -32639, packet.toBytes());
-            request.setChannel(deviceSocket);
-            request.setProcessor(new RequestProcessor(TwoByteResult.class));
-            request.setNeedResponse(true);
+            request.setSocket(deviceSocket);
+            request.setProcessor(new RequestProcessor(SingleByteResult.class));
+            request.setResponseRequired(true);
             request.send(null, new SwitchStaResponseListener(this));
         }
 
@@ -1353,14 +1353,14 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             } else {
                 ret = wifiConnector.connectRouter(params2.routerSSID, params2.routerSecurityParams, params2.routerPassword, false, false, null);
             }
-            SdkLogger.logDebug("releasewifi", "释放Wi-Fi连接完成" + ret + state4.isActive());
-            if (!state4.isActive()) {
+            SdkLogger.logDebug("releasewifi", "释放Wi-Fi连接完成" + ret + state.isActive());
+            if (!state.isActive()) {
                 return;
             }
             // After a successful connect the actual BSSID replaces the stored one, so later
             // random-code checks use the real router.
             if (ret == 0) {
-                SdkLogger.logDebug("releasewifi", "释放Wi-Fi连接完成" + ret + state4.isActive());
+                SdkLogger.logDebug("releasewifi", "释放Wi-Fi连接完成" + ret + state.isActive());
                 String bssid = null;
                 WifiInfo wifiInfo = wifiConnector.getConnectionInfo();
                 if (wifiInfo != null) {
@@ -1425,7 +1425,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         @Override
         public boolean handleMessage(Message msg) {
             // Messages still queued after stop, failure or completion are dropped here.
-            if (!state4.isActive()) {
+            if (!state.isActive()) {
                 return true;
             }
 
@@ -1440,7 +1440,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                         case ENABLE_WIFI:
                             if (!wifiConnector.isWifiEnabled()) {
                                 if (new WifiStateWaiter(context).setTimeoutMillis(5000).waitForWifi().intValue() != 0) {
-                                    if (!state4.isActive()) {
+                                    if (!state.isActive()) {
                                         break;
                                     }
                                     SdkLogger.logInfo(TAG, "Enable WiFi failed");
@@ -1450,19 +1450,19 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                                                     "Enable wifi timeout");
 
                                     ConnectCheck guard = new ConnectionStateGuard(ConfigHandler.this);
-                                    guard.setCallback(new ApConfigResumeCallback(ConfigHandler.this, errorMessage));
+                                    guard.setCallback(new ErrorReportingCallback(ConfigHandler.this, errorMessage));
                                     currentStep.retryCheck = guard;
                                     handleFailure(errorMessage, true);
                                     break;
                                 }
-                                if (!state4.isActive()) {
+                                if (!state.isActive()) {
                                     break;
                                 }
                             }
                             currentStep.onStepSuccess();
                             break;
                         case CONNECT_ROUTER:
-                            if (!state4.isActive()) {
+                            if (!state.isActive()) {
                                 break;
                             }
                             // Empty or EAP router security cannot be configured, and the failure
@@ -1493,7 +1493,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                                     params2.routerBSSID = routerBSSID;
                                 }
                             }
-                            params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomCodeArray(params2.routerBSSID, params2.routerPassword));
+                            params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(params2.routerBSSID, params2.routerPassword));
                             currentStep.onStepSuccess();
                             break;
                         case CONNECT_DEVICE_AP:
@@ -1512,7 +1512,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     }
                     break;
                 case MSG_RESUME:
-                    if (!state4.isActive()) {
+                    if (!state.isActive()) {
                         break;
                     }
                     // Resume runs the failed step's retryCheck. With no check, the step counts as

@@ -20,26 +20,26 @@ public final class DeviceApWatchdogRunnable implements Runnable {
   @Override
   public void run() {
     NBSRunnableInstrumentation.preRunMethod(this);
-    if (null != task.getHandler() && task.getState().isRunning()) {
+    if (null != task.handler3 && task.state.isRunning()) {
 
       // Same stall rule as ApConfigWatchdogRunnable, but it uses the step start time and the
       // timeout from params.
-      if (task.getStepStartTime() > 0
-          && (System.currentTimeMillis() - task.getStepStartTime()) > 12000) {
+      if (task.stepStartTime > 0
+          && (System.currentTimeMillis() - task.stepStartTime) > 12000) {
         SdkLogger.logInfo("DeviceApConfigTask",
             "after 9s, the task thread is suspended,now execute the task again!");
-        if (null != task.getFindDeviceTask()) {
-          task.getFindDeviceTask().cancel();
+        if (null != task.findDeviceTask) {
+          task.findDeviceTask.cancel();
         }
         // Budget capped at findDeviceTimeout minus 1000, so the restarted search keeps at least
         // one second.
-        task.setElapsedTime(Math.min(
-            (int) (System.currentTimeMillis() - task.getStartTime()),
-            task.getParams().getFindDeviceTimeout() - 1000));
+        task.elapsedTime = Math.min(
+            (int) (System.currentTimeMillis() - task.startTime),
+            task.params2.getFindDeviceTimeout() - 1000);
         // 1 is the step message. The current step is re-dispatched.
-        Message msg = task.getHandler().obtainMessage(1, task.getCurrentStep());
+        Message msg = task.handler3.obtainMessage(1, task.currentStep);
 
-        task.getHandler().sendMessage(msg);
+        task.handler3.sendMessage(msg);
       } else {
         SdkLogger.logInfo("DeviceApConfigTask", "the task status normal,start next time");
         task.scheduleTimeout();

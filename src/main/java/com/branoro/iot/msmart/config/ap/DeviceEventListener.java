@@ -19,8 +19,8 @@ public final class DeviceEventListener extends ResponseListener {
     @Override
     public final void onResponse(TransportResult response) {
         // Checked here on the listener thread, and again when the task runs.
-        if (DeviceApConfigTask.getDeviceEventCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new QueryCodeResultTask(this, response));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new QueryCodeResultTask(this, response));
         }
     }
 }

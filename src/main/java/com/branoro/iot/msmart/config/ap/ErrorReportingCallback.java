@@ -22,15 +22,15 @@ public final class ErrorReportingCallback implements MSCallback {
 
     @Override
     public final void onComplete() {
-        if(DeviceApConfigTask.getCompleteGuard(runner.$owner).checkCondition()) {
-            DeviceApConfigTask.getCurrentStep(runner.$owner).writeDeviceId();
+        if(runner.outer.state.isRunning()) {
+            runner.outer.currentStep.onStepSuccess();
         }
     }
 
     @Override
     public final void onError(MSErrorMessage msErrorMessage) {
-        if(DeviceApConfigTask.getFailureGuard(runner.$owner).checkCondition()) {
-            DeviceApConfigTask.failStep(runner.$owner, message, true);
+        if(runner.outer.state.isRunning()) {
+            runner.outer.handleFailure(message, true);
         }
     }
 }

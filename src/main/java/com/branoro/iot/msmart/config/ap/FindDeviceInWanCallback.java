@@ -28,27 +28,27 @@ public final class FindDeviceInWanCallback implements MSDataCallback {
     public final void onError(MSErrorMessage errorMessage) {
         // The stop timeout is cancelled first on both outcomes, so it cannot fire while this
         // result is handled.
-        DeviceApConfigTask.cancelStopTimeout(runner.$owner);
-        if(DeviceApConfigTask.getFindDeviceFailGuard(runner.$owner).checkCondition()) {
+        runner.outer.cancelTimeout();
+        if(runner.outer.state.isRunning()) {
             // A failure retries while connectDeviceSocket() returns true; only after that does it
             // fail with the last recorded error code.
-            if(DeviceApConfigTask.getCurrentStep(runner.$owner).connectDeviceSocket()) {
+            if(runner.outer.currentStep.hasRetriesLeft()) {
                 SdkLogger.logWarn("DeviceApConfigTask", "Find device in router failed,retry it!");
             } else {
-                MSErrorMessage timeoutMessage = new MSErrorMessage(DeviceApConfigTask.getLastErrorCode(runner.$owner), "发现设备超时", null);
-                DeviceApConfigTask.failStep(runner.$owner, timeoutMessage, false);
+                MSErrorMessage timeoutMessage = new MSErrorMessage(runner.outer.lastErrorCode, "发现设备超时", null);
+                runner.outer.handleFailure(timeoutMessage, false);
             }
         }
     }
 
     private void onDeviceFound(MSDevice device) {
         // 清除超时检测
-        DeviceApConfigTask.cancelStopTimeout(runner.$owner);
+        runner.outer.cancelTimeout();
         
-        if(DeviceApConfigTask.getFoundDeviceGuard(runner.$owner).checkCondition()) {
+        if(runner.outer.state.isRunning()) {
             // The device update is posted to the handler so that it runs on the same thread as the
             // other steps.
-            DeviceApConfigTask.getHandler(runner.$owner).post(new UpdateDeviceInfoRunnable(this, device));
+            runner.outer.handler3.post(new UpdateDeviceInfoRunnable(this, device));
         }
     }
 }

@@ -32,23 +32,22 @@ public final class LanOnlineCallback implements MSDataCallback {
     
     private void handleLanOnline() {
         // A blank device is created if none exists, so the flags below always have a target.
-        if (DeviceApConfigTask.getDevice(this.runner.$owner) == null) {
-            DeviceApConfigTask.setDevice(this.runner.$owner, new MSDevice());
+        if (this.runner.outer.device == null) {
+            this.runner.outer.device = new MSDevice();
         }
 
-        DeviceApConfigTask.getDevice(this.runner.$owner).setLanOnline(true);
-        DeviceApConfigTask.getDevice(this.runner.$owner).setRandomType(MSRandomType.MSFindDeviceInLanRandom);
+        this.runner.outer.device.setLanOnline(true);
+        this.runner.outer.device.setRandomType(MSRandomType.MSFindDeviceInLanRandom);
 
         // CODE_LAN_ONLINE is recorded only when the SN is not yet online, so a later failure is
         // reported as seen on the LAN but not in the cloud.
-        if (!DeviceApConfigTask.getDevice(this.runner.$owner).isSnOnline()) {
-            DeviceApConfigTask.setLastErrorCode(this.runner.$owner, MSErrorCode.ApConfigErroCode.CODE_LAN_ONLINE);
+        if (!this.runner.outer.device.isSnOnline()) {
+            this.runner.outer.lastErrorCode = MSErrorCode.ApConfigErroCode.CODE_LAN_ONLINE;
         }
 
         SdkLogger.logDebug("DeviceApConfigTask", "lan is online");
 
         // Re-sets the current step to itself.
-        DeviceApConfigTask.setCurrentStep(this.runner.$owner, 
-                (MSDeviceConfigStep) DeviceApConfigTask.getCurrentStep(this.runner.$owner));
+        this.runner.outer.onStepUpdate(this.runner.outer.currentStep);
     }
 }

@@ -27,14 +27,14 @@ public final class QueryA0Runnable implements Runnable {
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if (DeviceApConfigTask.stateOnA0Result(owner.owner.outer).isRunning()) {
+        if (owner.owner.outer.state.isRunning()) {
             int code = response.getCode();
             if (0 == code) {
                 HeaderResult result = (HeaderResult) response.getData();
                 // The default type is the hex of the reported type bytes.
                 String deviceType = ByteUtils.toHexString(result.getType());
                 short subType = result.getValue();
-                String typeInSsid = HttpResponse.getTypeFromSsid(DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceSSID());
+                String typeInSsid = HttpResponse.getTypeFromSsid(owner.owner.outer.device.getDeviceSSID());
                 // A type parsed from the SSID, with "0x" removed, wins when it differs from the
                 // reported one, ignoring case. For example, "0xAC" in the SSID gives "AC".
                 if ( !TextUtils.isEmpty(typeInSsid) ) {
@@ -43,42 +43,42 @@ public final class QueryA0Runnable implements Runnable {
                         deviceType =  t ;
                     }
                 }
-                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceType(deviceType);
+                owner.owner.outer.device.setDeviceType(deviceType);
                 // The mask reads the short as unsigned, so -1 becomes "65535" rather than "-1".
-                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceSubtype(String.valueOf(subType & 0xFFFF));
-                String logMsg = String.format("Get device a0 info success, device type: %s subType: %s", DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceType(),DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceSubtype());
+                owner.owner.outer.device.setDeviceSubtype(String.valueOf(subType & 0xFFFF));
+                String logMsg = String.format("Get device a0 info success, device type: %s subType: %s", owner.owner.outer.device.getDeviceType(),owner.owner.outer.device.getDeviceSubtype());
                 SdkLogger.logInfo("DeviceApConfigTask", logMsg);
-                DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+                owner.owner.outer.currentStep.onStepSuccess();
             } else if (1 == code) {
                 MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_PROTOCOL_ILLEGAL, "Query A0 datagram illegal", null);
-                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                owner.owner.outer.handleFailure(message, false);
             } else if (2 == code) {
-                if (DeviceApConfigTask.getConfigHandler(owner.owner.outer).connectDeviceSocket()) {
+                if (owner.owner.outer.currentStep.hasRetriesLeft()) {
                     SdkLogger.logInfo("DeviceApConfigTask", "Get device a0 info failed ,retry it!");
                     DeviceApConfigTask outer = owner.owner.outer;
-                    outer.wifiConnector.connect(DeviceApConfigTask.getApInfo(outer).ssid, DeviceApConfigTask.getApInfo(owner.owner.outer).password, DeviceApConfigTask.getApInfo(owner.owner.outer).security, null);
+                    outer.wifiConnector.reconnect(outer.params2.deviceSSID, owner.owner.outer.params2.devicePassword, owner.owner.outer.params2.deviceSecurityParams, null);
                     // After rejoining the AP, the A0 query is retried rather than the device-id
                     // write.
                     owner.owner.queryDeviceA0();
                 } else {
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_SOCKET_EXCEPTION, "Query A0 IO Exception", null);
-                    DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                    owner.owner.outer.handleFailure(message, false);
                 }
             } else if (3 == code) {
                 // Code 3 does not fail: the subtype becomes "0", the type keeps its earlier value,
                 // and the flow goes on.
-                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceSubtype("0");
+                owner.owner.outer.device.setDeviceSubtype("0");
                 String logMsg = String.format("Get device a0 info success, device type: %s subType: %s",
-                        DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceType(), DeviceApConfigTask.getDevice(owner.owner.outer).getDeviceSubtype());
+                        owner.owner.outer.device.getDeviceType(), owner.owner.outer.device.getDeviceSubtype());
                 SdkLogger.logInfo("DeviceApConfigTask", logMsg);
-                DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+                owner.owner.outer.currentStep.onStepSuccess();
             } else if (4 == code) {
                 SdkLogger.logInfo("DeviceApConfigTask", "Get device a0 info failed as response result illegal");
                 MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_RESULT_ILLEGAL, "Query A0 response illegal", null);
-                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                owner.owner.outer.handleFailure(message, false);
             } else {
                 MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_GET_A0_FAILED, "Query A0 failed", null);
-                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                owner.owner.outer.handleFailure(message, false);
             }
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

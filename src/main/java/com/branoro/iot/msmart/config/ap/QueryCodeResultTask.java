@@ -25,7 +25,7 @@ public final class QueryCodeResultTask implements Runnable {
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if (DeviceApConfigTask.getQueryCodeResultCheck(owner.owner.task).checkCondition()) {
+        if (owner.owner.outer.state.isRunning()) {
             int code = response.getCode();
             SdkLogger.logInfo("DeviceApConfigTask", "query  code is " + code);
             // Code 0 means the data holds an ErrorCodeResult. Any other code reports error 101 and
@@ -33,10 +33,10 @@ public final class QueryCodeResultTask implements Runnable {
             if (code == 0) {
                 ErrorCodeResult result = (ErrorCodeResult)response.getData();
                 //  处理查询到的错误码
-                owner.owner.task.handleQueryErrorResult(result);
+                owner.owner.outer.handleQueryErrorResult(result);
             } else {
-                DeviceApConfigTask.reportError(owner.owner.task, 101, "query error");
-                DeviceApConfigTask.getCurrentStep(owner.owner.task).cancel();
+                owner.owner.outer.reportError(101, "query error");
+                owner.owner.outer.currentStep.onStepSuccess();
             }
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

@@ -19,8 +19,8 @@ public final class QueryErrorCodeCallback implements MSDataCallback {
      * Not called within this class; onComplete repeats the same logic inline.
      */
     private void postResult(ErrorCodeResult result) {
-        if (DeviceApConfigTask.getQueryResultCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new QueryErrorCodeSuccessTask(this, result));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new QueryErrorCodeSuccessTask(this, result));
         }
     }
 
@@ -31,8 +31,8 @@ public final class QueryErrorCodeCallback implements MSDataCallback {
     public final void onComplete(Object obj) {
         // The cast assumes the reply always carries an ErrorCodeResult.
         final ErrorCodeResult result = (ErrorCodeResult)obj;
-        if (DeviceApConfigTask.getQueryResultCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new QueryErrorCodeSuccessTask(this, result));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new QueryErrorCodeSuccessTask(this, result));
         }
     }
 
@@ -42,8 +42,8 @@ public final class QueryErrorCodeCallback implements MSDataCallback {
     @Override
     public final void onError(MSErrorMessage errMsg) {
         // Uses a separate check from the success path, so errors can be dropped on their own.
-        if (DeviceApConfigTask.getQueryErrorCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new QueryErrorCodeErrorTask(this, errMsg));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new QueryErrorCodeErrorTask(this, errMsg));
         }
     }
 }

@@ -25,7 +25,7 @@ public final class QueryErrorCodeErrorTask implements Runnable {
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
         SdkLogger.logDebug("DeviceApConfigTask", "handleQueryErrorCode errMsg=" + error.toString());
-        DeviceApConfigTask.getCurrentStep(owner.owner.task).cancel();
+        owner.owner.outer.currentStep.onStepSuccess();
         NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

@@ -25,7 +25,7 @@ public final class QueryErrorCodeSuccessTask implements Runnable {
         NBSRunnableInstrumentation.preRunMethod(this);
         SdkLogger.logInfo("DeviceApConfigTask", "query error code by udp success " + result.toString());
         //  处理查询到的错误码
-        owner.owner.task.handleQueryErrorResult(result);
+        owner.owner.outer.handleQueryErrorResult(result);
         NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

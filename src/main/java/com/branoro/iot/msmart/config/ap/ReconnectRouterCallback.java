@@ -20,7 +20,7 @@ public final class ReconnectRouterCallback implements MSCallback {
 
     @Override
     public final void onComplete() {
-        WifiInfo wifiInfo = $owner.runner.$owner.wifiConnector.getConnectionInfo();
+        WifiInfo wifiInfo = $owner.runner.outer.wifiConnector.getConnectionInfo();
         String bssid = null;
         // getConnectionInfo() may return null, and then the BSSID stays null.
         if (wifiInfo != null) {
@@ -29,15 +29,15 @@ public final class ReconnectRouterCallback implements MSCallback {
         // A known BSSID is kept only when it is non-empty; otherwise the stored value is left
         // unchanged.
         if(!TextUtils.isEmpty(bssid)) {
-            DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerBssid = bssid;
+            this.$owner.runner.outer.params2.routerBSSID = bssid;
         }
 
-        DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).writeDeviceId();
+        this.$owner.runner.outer.currentStep.onStepSuccess();
     }
 
     @Override
     public final void onError(MSErrorMessage errorMessage) {
-        DeviceApConfigTask.failStep(this.$owner.runner.$owner, errorMessage, true);
+        this.$owner.runner.outer.handleFailure(errorMessage, true);
     }
 
 }

@@ -25,7 +25,7 @@ public final class ReconnectRouterFinishListener implements RandomCodeTask.Finis
     @Override
     public final void onFinish(boolean success) {
         if(success) {
-            DeviceApConfigTask.getCurrentStep(runner.$owner).writeDeviceId();
+            runner.outer.currentStep.onStepSuccess();
         } else {
             // On failure a guard that always passes is installed as the reconnect check, with a
             // callback that resumes or fails the step, before the step is failed with true as its
@@ -36,18 +36,18 @@ public final class ReconnectRouterFinishListener implements RandomCodeTask.Finis
             // -3 is reported as a wrong password, -2 as a timeout, and any other value as a
             // generic connect failure.
             if(-3 == this.code) {
-                DeviceApConfigTask.getCurrentStep(runner.$owner).reconnectCheck = activeGuard;
+                runner.outer.currentStep.retryCheck = activeGuard;
                 MSErrorMessage failReasonMessage =
                         new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_RECONNECT_ROUTER_PWD_WRONG, "Reconnect router password wrong", null);
-                DeviceApConfigTask.failStep(runner.$owner, failReasonMessage, true);
+                runner.outer.handleFailure(failReasonMessage, true);
             } else if(-2 == this.code) {
-                DeviceApConfigTask.getCurrentStep(runner.$owner).reconnectCheck = activeGuard;
+                runner.outer.currentStep.retryCheck = activeGuard;
                 MSErrorMessage timeoutMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_RECONNECT_ROUTER_TIMEOUT, "Reconnect router timeout", null);
-                DeviceApConfigTask.failStep(runner.$owner, timeoutMessage, true);
+                runner.outer.handleFailure(timeoutMessage, true);
             } else {
-                DeviceApConfigTask.getCurrentStep(runner.$owner).reconnectCheck = activeGuard;
+                runner.outer.currentStep.retryCheck = activeGuard;
                 MSErrorMessage failedMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_RECONNECT_ROUTER_FAILED, "Reconnect router connect failed", null);
-                DeviceApConfigTask.failStep(runner.$owner, failedMessage, true);
+                runner.outer.handleFailure(failedMessage, true);
             }
         }
     }

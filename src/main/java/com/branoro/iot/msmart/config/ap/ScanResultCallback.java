@@ -31,72 +31,70 @@ public final class ScanResultCallback implements MSDataCallback {
         // A module error is reported only when the extra flags allow it and the code is non-zero.
         // Reporting does not stop configuration.
         if(result.isEnableExtra() && result.isSupportExtraLastErrorCode() && result.getErrorCode() != 0) {
-            Map<String, Object> devInfo = DeviceApConfigTask.getDevice(this.task.apTask).getMap();
+            Map<String, Object> devInfo = this.task.outer.device.getMap();
             devInfo.put("wifiinfo", WifiUtils.getWifiInfoJson());
             MSErrorInfo errorInfo = new MSErrorInfo();
             errorInfo.setErrorType(MSErrorType.MODULE);
             errorInfo.setErrorCode(result.getErrorCode());
             errorInfo.setMsg("module report error");
-            this.task.apTask.reportLastError(result.getDeviceSN(), result.getTimeStamp(), errorInfo, devInfo);
+            this.task.outer.reportLastError(result.getDeviceSN(), result.getTimeStamp(), errorInfo, devInfo);
         }
         // The result is used only while the Wi-Fi check still holds, so late results are dropped.
-        if (DeviceApConfigTask.getWifiCheck(this.task.apTask).checkCondition()) {
-            DeviceApConfigTask.setScanResult(this.task.apTask, result);
-            if ("0.0.0.0".equalsIgnoreCase(DeviceApConfigTask.getScanResult(this.task.apTask).getDeviceIP())) {
-                WifiInfo wifiInfo = this.task.apTask.wifiConnector.getWifiInfo();
+        if (this.task.outer.state.isRunning()) {
+            this.task.outer.scanResult = result;
+            if ("0.0.0.0".equalsIgnoreCase(this.task.outer.scanResult.getDeviceIP())) {
+                WifiInfo wifiInfo = this.task.outer.wifiConnector.getConnectionInfo();
                 if (wifiInfo != null && wifiInfo.getIpAddress() != 0) {
-                    String ip = DeviceApConfigTask.ConfigHandler.intToIp(wifiInfo.getIpAddress());
+                    String ip = DeviceApConfigTask.ConfigHandler.toGatewayIp(wifiInfo.getIpAddress());
                     SdkLogger.logInfo("DeviceApConfigTask", "ip 转换完成之后 = " + ip);
-                    DeviceApConfigTask.getScanResult(this.task.apTask).setDeviceIP(ip);
+                    this.task.outer.scanResult.setDeviceIP(ip);
                 } else {
                     SdkLogger.logInfo("DeviceApConfigTask", "获取wifi信息为空，无法转换");
                 }
             }
 
-            if (DeviceApConfigTask.getCurrentStep(this.task.apTask).intent != null) {
-                // The raw UDP info goes to the intent only in the OBM work modes.
-                if (MSClientContext.getInstance().getWorkMode() == MSInterface.WorkMode.INLAND_OBM
-                        || MSClientContext.getInstance().getWorkMode() == MSInterface.WorkMode.OVERSEAS_OBM) {
-                    DeviceApConfigTask.getCurrentStep(this.task.apTask).intent
-                            .putExtra("moduleUdpInfo", DeviceApConfigTask.getScanResult(this.task.apTask));
-                }
+            // The raw UDP info goes to the step's extras only in the OBM work modes.
+            if (MSClientContext.getInstance().getWorkMode() == MSInterface.WorkMode.INLAND_OBM
+                    || MSClientContext.getInstance().getWorkMode() == MSInterface.WorkMode.OVERSEAS_OBM) {
+                this.task.outer.currentStep
+                        .putExtra("moduleUdpInfo", this.task.outer.scanResult);
             }
 
             //组装设备信息
-            DeviceApConfigTask.getDevice(this.task.apTask).setUdpVersion(result.getUdpVersion());
-            DeviceApConfigTask.getDevice(this.task.apTask).setDeviceSN(result.getDeviceSN());
-            DeviceApConfigTask.getDevice(this.task.apTask).setDeviceID(result.getDeviceID());
-            DeviceApConfigTask.getDevice(this.task.apTask).setDeviceSSID(result.getDeviceSSID());
-            DeviceApConfigTask.getDevice(this.task.apTask).setProtocolVersion(result.getProtocolVersion());
+            this.task.outer.device.setUdpVersion(result.getUdpVersion());
+            this.task.outer.device.setDeviceSN(result.getDeviceSN());
+            this.task.outer.device.setDeviceID(result.getDeviceID());
+            this.task.outer.device.setDeviceSSID(result.getDeviceSSID());
+            this.task.outer.device.setProtocolVersion(result.getProtocolVersion());
             // Packs two feature bytes into one 16-bit number with the high byte first. The masks
             // discard sign-extension. Example: high 0x01 and low 0x02 give 0x0102, stored as
             // "258".
-            DeviceApConfigTask.getDevice(this.task.apTask).setAdditionalFeatures(String.valueOf(result.getExtraHigh() << 8 & 0xFF00 | result.getExtraLow() & 0x00FF));
+            this.task.outer.device.setAdditionalFeatures(String.valueOf(result.getExtraHigh() << 8 & 0xFF00 | result.getExtraLow() & 0x00FF));
             // A device type of 0 keeps whatever type was already set.
             if (result.getDeviceType() != 0) {
-                DeviceApConfigTask.getDevice(this.task.apTask).setDeviceType(ByteUtils.formatDeviceType(result.getDeviceType()));
+                this.task.outer.device.setDeviceType(ByteUtils.formatDeviceType(result.getDeviceType()));
             }
             // The mask reads the subtype as unsigned 16-bit, so -1 is stored as "65535".
-            DeviceApConfigTask.getDevice(this.task.apTask).setDeviceSubtype(String.valueOf(result.getDeviceSubType() & 0xFFFF));
+            this.task.outer.device.setDeviceSubtype(String.valueOf(result.getDeviceSubType() & 0xFFFF));
             //组装配网处理类 根据不同的UDP协议版本,采用不同的配网协议.
             if (result.getUdpVersion() != 2 && result.getUdpVersion() != 3) {
                 if (result.getUdpVersion() == 0 || result.getUdpVersion() == 1) {
                     SdkLogger.logInfo("DeviceApConfigTask", "MSDevice ap configuration type is normal!");
-                    DeviceApConfigTask.ConfigHandler.setDelegate(this.task, this.task.apTask.new NormalConfigHandler((byte) 0));
+                    this.task.delegate = this.task.outer.new ClassicStepHandler();
                 } else {
                     MSErrorMessage errInfo = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONFIG_VERSION_NONSUPPPORT, "Ap config protocol version not support", null);
-                    DeviceApConfigTask.failStep(this.task.apTask, errInfo, false);
+                    this.task.outer.handleFailure(errInfo, false);
                     return;
                 }
             } else {
                 SdkLogger.logInfo("DeviceApConfigTask", "MSDevice ap configuration type is third and four generation!");
-                DeviceApConfigTask.ConfigHandler.setDelegate(this.task, this.task.apTask.new ThirdGenConfigHandler((byte) 0));
+                this.task.delegate = this.task.outer.new WriteWifiHandler();
             }
 
             //判断需要配网的设备，是否支持快速漫游
-            if (DeviceApConfigTask.getParams(this.task.apTask).fastTransitionEnabled) {
-                if (DeviceApConfigTask.getDevice(this.task.apTask).getProtocolVersion() != null) {
-                    String protocolVersion = DeviceApConfigTask.getDevice(this.task.apTask).getProtocolVersion();
+            if (this.task.outer.params2.needCheckRouterFastTransition) {
+                if (this.task.outer.device.getProtocolVersion() != null) {
+                    String protocolVersion = this.task.outer.device.getProtocolVersion();
                     if ("059006,059010,058701,058703,058705,059007,059016,059023"
                             .contains(protocolVersion.substring(0, 6))) {
                         // Versions shorter than 12 characters have no firmware field and skip this
@@ -107,10 +105,10 @@ public final class ScanResultCallback implements MSDataCallback {
                             // refused when the router's auth mode contains "FT".
                             String version = protocolVersion.substring(8, 12);
                             if (Integer.parseInt(version) < 2213) {
-                                if (DeviceApConfigTask.getParams(this.task.apTask).authMode != null) {
-                                    if (DeviceApConfigTask.getParams(this.task.apTask).authMode.contains("FT")) {
-                                        MSErrorMessage errInfo = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONFIG_FAST_TRANSITION_NONSUPPPORT, "MSDevice not support Fast Transition", DeviceApConfigTask.getDevice(this.task.apTask).getProtocolVersion());
-                                        DeviceApConfigTask.failStep(this.task.apTask, errInfo, true);
+                                if (this.task.outer.params2.routerSecurityParams != null) {
+                                    if (this.task.outer.params2.routerSecurityParams.contains("FT")) {
+                                        MSErrorMessage errInfo = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONFIG_FAST_TRANSITION_NONSUPPPORT, "MSDevice not support Fast Transition", this.task.outer.device.getProtocolVersion());
+                                        this.task.outer.handleFailure(errInfo, true);
                                         return;
                                     }
                                 }
@@ -121,7 +119,7 @@ public final class ScanResultCallback implements MSDataCallback {
             }
 
             // Runs only after a handler has been chosen and the fast-transition check has passed.
-            DeviceApConfigTask.getCurrentStep(this.task.apTask).writeDeviceId();
+            this.task.outer.currentStep.onStepSuccess();
         }
     }
 
@@ -133,26 +131,27 @@ public final class ScanResultCallback implements MSDataCallback {
     @Override
     public final void onError(MSErrorMessage errorMessage) {
         // Timeouts are ignored once the connect check no longer holds.
-        if (DeviceApConfigTask.getConnectCheck(this.task.apTask).checkCondition()) {
+        if (this.task.outer.state.isRunning()) {
             // When a retry is allowed, the device hotspot is rejoined with the same credentials.
             // Otherwise a watchdog is installed before the step fails.
-            if (DeviceApConfigTask.getCurrentStep(this.task.apTask).connectDeviceSocket()) {
+            if (this.task.outer.currentStep.hasRetriesLeft()) {
                 SdkLogger.logWarn("DeviceApConfigTask", "Find device in AP timeout,retry it!");
                 //重连AP
-                this.task.apTask.wifiConnector.connect(DeviceApConfigTask.getParams(this.task.apTask).ssid,
-                        DeviceApConfigTask.getParams(this.task.apTask).password,
-                        DeviceApConfigTask.getParams(this.task.apTask).securityType,
+                this.task.outer.wifiConnector.connect(this.task.outer.params2.deviceSSID,
+                        this.task.outer.params2.deviceBSSID,
+                        this.task.outer.params2.devicePassword,
+                        this.task.outer.params2.deviceSecurityParams,
                         false,
                         true,
                         new ApRetryCallback(this));
             } else {
-                DeviceApConfigTask.ConnectCheck connectCheck = this.task.apTask.new DeviceApWatchdogRunnable();
+                DeviceApConfigTask.ConnectCheck connectCheck = this.task.outer.new SsidPrefixChecker();
                 connectCheck.setCallback(new ApStepCallback(this));
-                DeviceApConfigTask.getCurrentStep(this.task.apTask).connectCheck = connectCheck;
+                this.task.outer.currentStep.retryCheck = connectCheck;
 
                 MSErrorMessage errInfo = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_FIND_DEVICE_IN_AP_TIMEOUT,
                         "Find device in AP timeout!", null);
-                DeviceApConfigTask.failStep(this.task.apTask, errInfo, false);
+                this.task.outer.handleFailure(errInfo, false);
             }
         }
     }

@@ -17,6 +17,6 @@ public final class SnFilter implements WanDeviceFinder.DeviceFilter {
     
     @Override
     public final boolean accept(String deviceSN) {
-        return DeviceApConfigTask.getDevice(this.runner.$owner).getDeviceSN().equalsIgnoreCase(deviceSN);
+        return this.runner.outer.device.getDeviceSN().equalsIgnoreCase(deviceSN);
     }
 }

@@ -18,8 +18,8 @@ public final class SwitchStaResponseListener extends ResponseListener {
     
     @Override
     public final void onResponse(TransportResult response) {
-        if(DeviceApConfigTask.getSwitchStaGuard(runner.$owner).checkCondition()) {
-            DeviceApConfigTask.getHandler(runner.$owner).post(new SwitchStaResultRunnable(this, response));
+        if(runner.outer.state.isRunning()) {
+            runner.outer.handler3.post(new SwitchStaResultRunnable(this, response));
         }
     }
 }

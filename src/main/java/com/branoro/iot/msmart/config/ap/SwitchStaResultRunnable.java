@@ -30,18 +30,18 @@ public final class SwitchStaResultRunnable implements Runnable {
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if(DeviceApConfigTask.getSwitchStaResultGuard(this.$owner.runner.$owner).checkCondition()) {
+        if(this.$owner.runner.outer.state.isRunning()) {
             if(response.getCode() == 0) {
-                DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).writeDeviceId();
+                this.$owner.runner.outer.currentStep.onStepSuccess();
             } else {
                 // Once the device has dropped the socket, it has likely already switched to its
                 // router connection, so the flow goes on anyway.
-                if(!DeviceApConfigTask.getDeviceSocket(this.$owner.runner.$owner).isConnected()) {
+                if(!this.$owner.runner.outer.deviceSocket.isConnected()) {
                     SdkLogger.logInfo("DeviceApConfigTask", "MSDevice disconnected,but still do next task");
-                    DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).writeDeviceId();
+                    this.$owner.runner.outer.currentStep.onStepSuccess();
                 } else {
                     MSErrorMessage errorMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_SWITCH_STA_FAILED, "Switch ap to sta IO Exception", null);
-                    DeviceApConfigTask.failStep(this.$owner.runner.$owner, errorMessage, false);
+                    this.$owner.runner.outer.handleFailure(errorMessage, false);
                 }
             }
         }

@@ -31,48 +31,48 @@ public final class UpdateDeviceInfoRunnable implements Runnable {
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if(DeviceApConfigTask.getUpdateDeviceGuard(this.$owner.runner.$owner).checkCondition()) {
+        if(this.$owner.runner.outer.state.isRunning()) {
             // With no device yet, the found object is used as it is; otherwise its fields are
             // copied over.
-            if(DeviceApConfigTask.getDevice(this.$owner.runner.$owner) == null) {
-                DeviceApConfigTask.setDevice(this.$owner.runner.$owner, this.device);
+            if(this.$owner.runner.outer.device == null) {
+                this.$owner.runner.outer.device = this.device;
             } else {
                 // 写入设备信息
-                DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setDeviceSN(this.device.getDeviceSN());
+                this.$owner.runner.outer.device.setDeviceSN(this.device.getDeviceSN());
 
                 String ssid = this.device.getDeviceSSID();
                 if (!TextUtils.isEmpty(ssid)) {
-                    DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setDeviceSSID(ssid);
+                    this.$owner.runner.outer.device.setDeviceSSID(ssid);
                 }
 
                 String type = device.getDeviceType();
                 if (!TextUtils.isEmpty(type)) {
-                    DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setDeviceType(type);
+                    this.$owner.runner.outer.device.setDeviceType(type);
                 }
 
                 String subtype = device.getDeviceSubtype();
                 if (!TextUtils.isEmpty(subtype)) {
-                    DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setDeviceSubtype(subtype);
+                    this.$owner.runner.outer.device.setDeviceSubtype(subtype);
                 }
 
                 String deviceId = device.getDeviceID();
                 SdkLogger.logInfo("DeviceApConfigTask", "find device in wan onComplete deviceid=" + deviceId);
                 if (!TextUtils.isEmpty(deviceId)) {
-                    DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setDeviceID(deviceId);
+                    this.$owner.runner.outer.device.setDeviceID(deviceId);
                 }
 
                 String verificationCode = device.getVerificationCode();
                 if (!TextUtils.isEmpty(verificationCode)) {
-                    DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setVerificationCode(verificationCode);
+                    this.$owner.runner.outer.device.setVerificationCode(verificationCode);
                 }
             }
 
             // Marks the device as found through the cloud.
-            if(DeviceApConfigTask.getDevice(this.$owner.runner.$owner) != null) {
-                DeviceApConfigTask.getDevice(this.$owner.runner.$owner).setRandomType(MSRandomType.MSFindDeviceInCloudRandom);
+            if(this.$owner.runner.outer.device != null) {
+                this.$owner.runner.outer.device.setRandomType(MSRandomType.MSFindDeviceInCloudRandom);
             }
 
-            DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).writeDeviceId();
+            this.$owner.runner.outer.currentStep.onStepSuccess();
         }
         NBSRunnableInstrumentation.sufRunMethod(this);
     }

@@ -18,18 +18,18 @@ public final class WifiConnectCallback implements MSCallback {
     @Override
     public final void onComplete() {
         //连接设备热点成功,记录当前连接的SSID.
-        WifiManager wifiManager = (WifiManager) DeviceApConfigTask.getContext(this.task.apTask).getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) this.task.outer.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Android reports the connected SSID wrapped in quotes, so it is unquoted before being
         // stored; the SsidMatchFilter later compares scan results against this stored value.
-        DeviceApConfigTask.getParams(this.task.apTask).ssid = HttpResponse.unquote(wifiManager.getConnectionInfo().getSSID());
+        this.task.outer.params2.deviceSSID = HttpResponse.unquote(wifiManager.getConnectionInfo().getSSID());
         // The step only moves on to writing the device ID after the SSID is saved.
-        DeviceApConfigTask.getCurrentStep(this.task.apTask).writeDeviceId();
+        this.task.outer.currentStep.onStepSuccess();
     }
 
     @Override
     public final void onError(MSErrorMessage errInfo) {
         // Any failure to join the device hotspot ends the step; the third argument is true here,
         // unlike the scan-timeout path.
-        DeviceApConfigTask.failStep(this.task.apTask, errInfo, true);
+        this.task.outer.handleFailure(errInfo, true);
     }
 }

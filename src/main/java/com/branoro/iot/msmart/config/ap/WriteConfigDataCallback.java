@@ -19,8 +19,8 @@ public final class WriteConfigDataCallback implements MSDataCallback {
      * Not called within this class; onComplete repeats the same logic inline.
      */
     private void postSuccess(StatusResult result) {
-        if (DeviceApConfigTask.getWriteSuccessCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new WriteConfigSuccessTask(this, result));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new WriteConfigSuccessTask(this, result));
         }
     }
 
@@ -31,9 +31,9 @@ public final class WriteConfigDataCallback implements MSDataCallback {
     public final void onComplete(Object obj) {
         // The cast assumes the write response always carries a StatusResult.
         final StatusResult result = (StatusResult)obj;
-        if (DeviceApConfigTask.getWriteSuccessCheck(owner.task).checkCondition()) {
+        if (owner.outer.state.isRunning()) {
             //  将写wifi配置成功结果投递到handler
-            DeviceApConfigTask.getHandler(owner.task).post(new WriteConfigSuccessTask(this, result));
+            owner.outer.handler3.post(new WriteConfigSuccessTask(this, result));
         }
     }
 
@@ -42,8 +42,8 @@ public final class WriteConfigDataCallback implements MSDataCallback {
      */
     @Override
     public final void onError(MSErrorMessage errMsg) {
-        if (DeviceApConfigTask.getWriteErrorCheck(owner.task).checkCondition()) {
-            DeviceApConfigTask.getHandler(owner.task).post(new WriteConfigErrorTask(this, errMsg));
+        if (owner.outer.state.isRunning()) {
+            owner.outer.handler3.post(new WriteConfigErrorTask(this, errMsg));
         }
     }
 }

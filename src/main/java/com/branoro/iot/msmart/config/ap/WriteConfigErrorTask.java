@@ -26,10 +26,10 @@ public final class WriteConfigErrorTask implements Runnable {
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi config by udp fail " + error.toString());
-        DeviceApConfigTask.reportError(owner.owner.task, MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_TIMEOUT,
+        owner.owner.outer.reportError(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_TIMEOUT,
                 "write wifiinfo by udp haved no response");
         // Cancel after reporting, so the error is recorded before the step stops.
-        DeviceApConfigTask.getCurrentStep(owner.owner.task).cancel();
+        owner.owner.outer.currentStep.onStepSuccess();
         NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

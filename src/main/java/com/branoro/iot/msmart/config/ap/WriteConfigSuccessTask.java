@@ -25,7 +25,7 @@ public final class WriteConfigSuccessTask implements Runnable {
         NBSRunnableInstrumentation.preRunMethod(this);
         // result must be non-null here, or toString throws.
         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi config by udp success " + result.toString());
-        owner.owner.onWriteResult(result);
+        owner.owner.onWriteWifiResult(result);
         NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

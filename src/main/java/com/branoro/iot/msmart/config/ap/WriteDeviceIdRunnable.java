@@ -25,7 +25,7 @@ public final class WriteDeviceIdRunnable implements Runnable {
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
         // Checked again because the task may have stopped between posting and running.
-        if (DeviceApConfigTask.stateOnDeviceIdResult(owner.owner.outer).isRunning()) {
+        if (owner.owner.outer.state.isRunning()) {
             int code = response.getCode();
             if (0 == code) {
                 String deviceId = ((TextResult) response.getData()).getText();
@@ -35,43 +35,43 @@ public final class WriteDeviceIdRunnable implements Runnable {
                 if (deviceId.length() == 12) {
                     deviceId = ByteUtils.formatDeviceId(deviceId);
                 }
-                DeviceApConfigTask.getDevice(owner.owner.outer).setDeviceID(deviceId);
+                owner.owner.outer.device.setDeviceID(deviceId);
                 // The channel serial is set to the same id so both stay in step.
-                DeviceApConfigTask.getDeviceChannel(owner.owner.outer).setSn(deviceId);
+                owner.owner.outer.deviceSocket.setSn(deviceId);
                 // The flow moves on by calling writeDeviceId again.
-                DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+                owner.owner.outer.currentStep.onStepSuccess();
             } else if (1 == code) {
                 MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_TEMPID_PROTOCOL_ILLEGAL, "Write device id datagram illegal", null);
-                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                owner.owner.outer.handleFailure(message, false);
             } else if (2 == code) {
 
-                if (DeviceApConfigTask.getConfigHandler(owner.owner.outer).connectDeviceSocket()) {
+                if (owner.owner.outer.currentStep.hasRetriesLeft()) {
                     SdkLogger.logInfo("DeviceApConfigTask", "Write device id socket failed ,retry it!");
                     DeviceApConfigTask outer = owner.owner.outer;
                     // Rejoin the AP before retrying the write, because the socket failed.
-                    outer.wifiConnector.connect(DeviceApConfigTask.getApInfo(outer).ssid, DeviceApConfigTask.getApInfo(owner.owner.outer).password, DeviceApConfigTask.getApInfo(owner.owner.outer).security, null);
+                    outer.wifiConnector.reconnect(outer.params2.deviceSSID, owner.owner.outer.params2.devicePassword, owner.owner.outer.params2.deviceSecurityParams, null);
                     owner.owner.writeDeviceId();
                 } else {
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_TEMPID_SOCKET_EXCEPTION, "Write device id IO Exception", null);
-                    DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                    owner.owner.outer.handleFailure(message, false);
                 }
             } else if (3 == code) {
-                if (DeviceApConfigTask.getConfigHandler(owner.owner.outer).connectDeviceSocket()) {
+                if (owner.owner.outer.currentStep.hasRetriesLeft()) {
                     DeviceApConfigTask outer = owner.owner.outer;
-                    outer.wifiConnector.connect(DeviceApConfigTask.getApInfo(outer).ssid, DeviceApConfigTask.getApInfo(owner.owner.outer).password, DeviceApConfigTask.getApInfo(owner.owner.outer).security, null);
+                    outer.wifiConnector.reconnect(outer.params2.deviceSSID, owner.owner.outer.params2.devicePassword, owner.owner.outer.params2.deviceSecurityParams, null);
                     owner.owner.writeDeviceId();
                     SdkLogger.logInfo("DeviceApConfigTask", "Write device id failed ,retry it!");
                 } else {
                     // Code 3 fails with a timeout only when no retry is allowed.
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_TEMPID_TIMEOUT, "Write device id timeout", null);
-                    DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                    owner.owner.outer.handleFailure(message, false);
                 }
             } else if (4 == code) {
                 MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_TEMPID_RESULT_ILLEGAL, "Write device id response illegal", null);
-                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                owner.owner.outer.handleFailure(message, false);
             } else {
                 MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_TEMPID_FAILED, "Write device id failed", null);
-                DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                owner.owner.outer.handleFailure(message, false);
             }
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

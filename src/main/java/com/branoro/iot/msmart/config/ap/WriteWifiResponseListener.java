@@ -19,8 +19,8 @@ public final class WriteWifiResponseListener extends ResponseListener {
     @Override
     public final void onResponse(TransportResult response) {
         // Replies that arrive once the guard no longer holds are dropped without posting anything.
-        if(DeviceApConfigTask.getWriteWifiGuard(runner.$owner).checkCondition()) {
-            DeviceApConfigTask.getHandler(runner.$owner).post(new WriteWifiResultRunnable(this, response));
+        if(runner.outer.state.isRunning()) {
+            runner.outer.handler3.post(new WriteWifiResultRunnable(this, response));
         }
     }
 }

@@ -35,7 +35,7 @@ public final class WriteWifiResultRunnable implements Runnable {
         // between the two.
         NBSRunnableInstrumentation.preRunMethod(this);
         // Checked again here because the step may have moved on between posting and running.
-        if(DeviceApConfigTask.getWriteWifiResultGuard(this.$owner.runner.$owner).checkCondition()) {
+        if(this.$owner.runner.outer.state.isRunning()) {
             switch (response.getCode()) {
                 case 0:
                     // Code 0 means a reply was received; its data is expected to be a
@@ -45,63 +45,63 @@ public final class WriteWifiResultRunnable implements Runnable {
                     if(twoByteResult.firstByte == 0x0) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration success!");
                         
-                        DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).writeDeviceId();
+                        this.$owner.runner.outer.currentStep.onStepSuccess();
                     } else { // 非00表示失败
                         MSErrorMessage failReasonMessage =
                                 new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_FAILED, "Write wifi configuration return error", null);
-                        DeviceApConfigTask.failStep(this.$owner.runner.$owner, failReasonMessage, false);
+                        this.$owner.runner.outer.handleFailure(failReasonMessage, false);
                     }
                     break;
                 // Code 1 fails at once without a retry.
                 case 1:
                     MSErrorMessage illegalMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_PROTOCOL_ILLEGAL,
                             "Write wifi configuration datagram illegal", null);
-                    DeviceApConfigTask.failStep(this.$owner.runner.$owner, illegalMessage, false);
+                    this.$owner.runner.outer.handleFailure(illegalMessage, false);
                     break;
                 // Codes 2 and 3 retry only while connectDeviceSocket() returns true; otherwise the
                 // step fails with the IO or timeout code respectively.
                 case 2:
-                    if(DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).connectDeviceSocket()) {
+                    if(this.$owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
                         // Reconnects to the router with the stored credentials, then re-sends the
                         // Wi-Fi info; the connect call takes a null callback, so the resend does
                         // not wait on its result.
-                        this.$owner.runner.$owner.wifiConnector.connect(DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerSsid,
-                                DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerPassword,
-                                DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerSecurity, null);
+                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.params2.routerSSID,
+                                this.$owner.runner.outer.params2.routerPassword,
+                                this.$owner.runner.outer.params2.routerSecurityParams, null);
                         this.$owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage ioEMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_SOCKET_EXCEPTION,
                                 "Write wifi configuration IO Exception", null);
-                        DeviceApConfigTask.failStep(this.$owner.runner.$owner, ioEMessage, false);
+                        this.$owner.runner.outer.handleFailure(ioEMessage, false);
                     }
                     break;
                 case 3:
-                    if(DeviceApConfigTask.getCurrentStep(this.$owner.runner.$owner).connectDeviceSocket()) {
+                    if(this.$owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
-                        this.$owner.runner.$owner.wifiConnector.connect(DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerSsid,
-                                DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerPassword,
-                                DeviceApConfigTask.getParams(this.$owner.runner.$owner).routerSecurity, null);
+                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.params2.routerSSID,
+                                this.$owner.runner.outer.params2.routerPassword,
+                                this.$owner.runner.outer.params2.routerSecurityParams, null);
                         this.$owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage timeoutMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY68_TIMEOUT,
                                 "Write wifi configuration timeout", null);
-                        DeviceApConfigTask.failStep(this.$owner.runner.$owner, timeoutMessage, false);
+                        this.$owner.runner.outer.handleFailure(timeoutMessage, false);
                     }
                     break;
                 // Code 4 fails at once without a retry.
                 case 4:
                     MSErrorMessage responseIllegalMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY68_RETURN_FAILED,
                             "Write wifi configuration response illegal", null);
-                    DeviceApConfigTask.failStep(this.$owner.runner.$owner, responseIllegalMessage, false);
+                    this.$owner.runner.outer.handleFailure(responseIllegalMessage, false);
                     break;
                 // Any other code is reported as a generic write failure.
                 default:
                     MSErrorMessage failedMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_FAILED,
                             "Write wifi configuration failed", null);
-                    DeviceApConfigTask.failStep(this.$owner.runner.$owner, failedMessage, false);
+                    this.$owner.runner.outer.handleFailure(failedMessage, false);
                     break;
             }
         }

@@ -23,7 +23,7 @@ public final class WriteWifiRunnable implements Runnable {
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if (DeviceApConfigTask.stateOnWifiResult(owner.owner.outer).isRunning()) {
+        if (owner.owner.outer.state.isRunning()) {
             int code = response.getCode();
             if (0 == code) {
                 StatusResult result = (StatusResult) response.getData();
@@ -33,22 +33,22 @@ public final class WriteWifiRunnable implements Runnable {
                     owner.owner.onWriteWifiResult(result);
                 } else {
                     SdkLogger.logInfo("DeviceApConfigTask", "Write wifi config sucesse but result is null");
-                    DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+                    owner.owner.outer.currentStep.onStepSuccess();
                 }
             } else {
                 SdkLogger.logInfo("DeviceApConfigTask", "Write wifi config failed");
                 if (2 == code) {
-                    DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+                    owner.owner.outer.currentStep.onStepSuccess();
                 } else if (3 == code) {
                     // The timeout is reported without stopping the flow, which then continues.
-                    DeviceApConfigTask.reportError(owner.owner.outer, MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_TIMEOUT, "write wifiinfo haved no response");
-                    DeviceApConfigTask.getConfigHandler(owner.owner.outer).writeDeviceId();
+                    owner.owner.outer.reportError(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_TIMEOUT, "write wifiinfo haved no response");
+                    owner.owner.outer.currentStep.onStepSuccess();
                 } else if (1 == code) {
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_PROTOCOL_ILLEGAL, "write wifi datagram illegal", null);
-                    DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                    owner.owner.outer.handleFailure(message, false);
                 } else {
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_FAILED, "Write wifi configuration failed", null);
-                    DeviceApConfigTask.failStep(owner.owner.outer, message, false);
+                    owner.owner.outer.handleFailure(message, false);
                 }
             }
         }
