@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.config.callback.ErrorCallback;
-import com.branoro.iot.msmart.step.ApConfigStep;
+import com.branoro.iot.msmart.apconfig.ApConfigStep;
 
 public final class ApConfigStepListener implements ErrorCallback {
 

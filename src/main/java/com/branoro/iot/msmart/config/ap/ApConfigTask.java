@@ -27,7 +27,7 @@ import com.branoro.iot.msmart.entity.MSErrorInfo;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.entity.MSErrorType;
 import com.branoro.iot.msmart.local.broadcast.MSDeviceScanResult;
-import com.branoro.iot.msmart.step.ApConfigStep;
+import com.branoro.iot.msmart.apconfig.ApConfigStep;
 import com.branoro.iot.msmart.wifi.NetworkManager;
 import com.branoro.iot.msmart.wifi.WifiConnector;
 

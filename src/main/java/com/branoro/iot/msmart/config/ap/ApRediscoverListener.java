@@ -32,7 +32,7 @@ public final class ApRediscoverListener implements WifiScanner.ScanCallback {
                 this.runner.outer.findDeviceTask.cancel();
             }
             if (this.runner.outer.scanDeviceTask != null) {
-                this.runner.outer.scanDeviceTask.stop();
+                this.runner.outer.scanDeviceTask.cancel();
             }
 
             MSErrorInfo msErrorInfo = new MSErrorInfo();

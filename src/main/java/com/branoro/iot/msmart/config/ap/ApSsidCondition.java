@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.wifi.SsidUtils;
-import com.branoro.iot.msmart.step.StepCondition;
+import com.branoro.iot.msmart.apconfig.ApConfigChecker;
 
 /**
  * Resume condition for a user who joins the device AP by hand. It accepts any SSID that shares the
  * expected prefix up to the last underscore.
  */
-public final class ApSsidCondition extends StepCondition {
+public final class ApSsidCondition extends ApConfigChecker {
     public ApDeviceConfigTask task;
 
     public ApSsidCondition(final ApDeviceConfigTask task) {
@@ -19,7 +19,7 @@ public final class ApSsidCondition extends StepCondition {
     }
 
     @Override
-    public final boolean isSatisfied() {
+    public final boolean isPassed() {
         WifiInfo wifiInfo = task.wifiManager.getConnectionInfo();
         if (wifiInfo == null || TextUtils.isEmpty(wifiInfo.getSSID())) {
             return false;

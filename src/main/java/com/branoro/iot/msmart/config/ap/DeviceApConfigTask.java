@@ -648,7 +648,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             NetworkConfigPacket
                     networkConfig =
                     new NetworkConfigPacket(params2.routerSSID, params2.routerPassword, params2.routerBSSID,
-                            ByteUtils.toByteArray(params2.routerInfo),
+                            ByteUtils.convert(params2.randomCodeArray),
                             channel,
                             enableExtra,
                             params2.needCheckPassword,
@@ -680,7 +680,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             writer.setRouterSSID(params2.routerSSID)
                     .setRouterPassword(params2.routerPassword)
                     .setRouterBSSID(params2.routerBSSID)
-                    .setRouterInfo(ByteUtils.toByteArray(params2.routerInfo))
+                    .setRouterInfo(ByteUtils.convert(params2.randomCodeArray))
                     .setChannel(channel)
                     .setEnableExtra(enableExtra)
                     .setNeedCheckPassword(params2.needCheckPassword)
@@ -1387,8 +1387,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     .setTimeout(params2.getFindDeviceTimeout() - elapsedTime)
                     .setDeviceFilter(new SnFilter(this))
                     .setOnlineListener((errorCode, sn) -> handleDeviceReply(errorCode, sn))
-                    .setTimeRecorder(new ActiveTimeRecorder(this))
-                    .setCallback(new FindDeviceInWanCallback(this));
+                    .setActiveCallback(new ActiveTimeRecorder(this))
+                    .setDataCallback(new FindDeviceInWanCallback(this));
             // A valid random code is required only when one was written and the Wi-Fi info was not
             // changed.
             findDeviceTask.setForceValidRandomCode(!TextUtils.isEmpty(device.getRandomCode()) && !params2.isChangeWiFiInfo());

@@ -298,7 +298,7 @@ public class MSDeviceApConfigParams extends MSDeviceConfigParams {
         if (randomCodeArray != null) {
             StringBuilder sb = new StringBuilder();
             for (int i : randomCodeArray) {
-                sb.append(ByteUtils.toHexString((byte) i));
+                sb.append(ByteUtils.byteToHex((byte) i));
             }
             this.randomCodeStr = sb.toString();
         }

@@ -19,7 +19,7 @@ import com.branoro.iot.msmart.local.parser.HeaderResult;
 import com.branoro.iot.msmart.local.parser.SingleByteResult;
 import com.branoro.iot.msmart.local.parser.TextResult;
 import com.branoro.iot.msmart.local.parser.TwoByteResult;
-import com.branoro.iot.msmart.step.ApConfigStep;
+import com.branoro.iot.msmart.apconfig.ApConfigStep;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -30,7 +30,7 @@ import com.branoro.iot.msmart.local.packet.NetworkConfigPacket;
 import com.branoro.iot.msmart.local.parser.CombinationListParser;
 import com.branoro.iot.msmart.local.parser.ErrorCodeResult;
 import com.branoro.iot.msmart.local.parser.StatusResult;
-import com.branoro.iot.msmart.step.ApConfigStep;
+import com.branoro.iot.msmart.apconfig.ApConfigStep;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -32,7 +32,7 @@ public final class QueryA0Runnable implements Runnable {
             if (0 == code) {
                 HeaderResult result = (HeaderResult) response.getData();
                 // The default type is the hex of the reported type bytes.
-                String deviceType = ByteUtils.toHexString(result.getType());
+                String deviceType = ByteUtils.byteToHex(result.getType());
                 short subType = result.getValue();
                 String typeInSsid = HttpResponse.getTypeFromSsid(owner.owner.outer.device.getDeviceSSID());
                 // A type parsed from the SSID, with "0x" removed, wins when it differs from the

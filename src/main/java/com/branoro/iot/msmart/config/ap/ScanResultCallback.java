@@ -72,7 +72,7 @@ public final class ScanResultCallback implements MSDataCallback {
             this.task.outer.device.setAdditionalFeatures(String.valueOf(result.getExtraHigh() << 8 & 0xFF00 | result.getExtraLow() & 0x00FF));
             // A device type of 0 keeps whatever type was already set.
             if (result.getDeviceType() != 0) {
-                this.task.outer.device.setDeviceType(ByteUtils.formatDeviceType(result.getDeviceType()));
+                this.task.outer.device.setDeviceType(ByteUtils.byteToHex(result.getDeviceType()));
             }
             // The mask reads the subtype as unsigned 16-bit, so -1 is stored as "65535".
             this.task.outer.device.setDeviceSubtype(String.valueOf(result.getDeviceSubType() & 0xFFFF));

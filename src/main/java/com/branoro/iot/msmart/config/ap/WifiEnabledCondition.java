@@ -1,12 +1,12 @@
 package com.branoro.iot.msmart.config.ap;
 
-import com.branoro.iot.msmart.step.StepCondition;
+import com.branoro.iot.msmart.apconfig.ApConfigChecker;
 
 /**
  * Resume condition for the enable-WiFi step. It holds once WiFi is on, and it has no specific
  * error code.
  */
-public final class WifiEnabledCondition extends StepCondition {
+public final class WifiEnabledCondition extends ApConfigChecker {
     public ApDeviceConfigTask task;
 
     public WifiEnabledCondition(final ApDeviceConfigTask task) {
@@ -14,7 +14,7 @@ public final class WifiEnabledCondition extends StepCondition {
     }
 
     @Override
-    public final boolean isSatisfied() {
+    public final boolean isPassed() {
         return task.wifiManager.isWifiEnabled();
     }
 

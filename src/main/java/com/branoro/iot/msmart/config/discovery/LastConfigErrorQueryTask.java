@@ -90,7 +90,7 @@ public final class LastConfigErrorQueryTask extends HandlerTask {
             broadcastListener = new BroadcastPacketListener(this);
         }
         broadcaster.addSendListener(broadcastListener);
-        mHandler.sendEmptyMessageDelayed(1, timeoutMs);
+        handler.sendEmptyMessageDelayed(1, timeoutMs);
         while (running) {
             synchronized (broadcaster) {
                 if (broadcaster != null) {

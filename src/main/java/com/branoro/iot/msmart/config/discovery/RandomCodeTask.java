@@ -126,7 +126,7 @@ public final class RandomCodeTask
         body.putString("randomCode", randomCode.toLowerCase());
 
         tokenRefreshRequest.setBody(body);
-        HttpResponse response = tokenRefreshRequest.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getBody();
+        HttpResponse response = tokenRefreshRequest.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         return response != null && response.getStatusCode() == 200 && response.getBody() != null;
     }
 

@@ -29,7 +29,7 @@ public final class ScanResultListener implements UdpScanManager.ScanCallback {
             LocalScanTask.getFoundIds(owner).add(scanInfo.getDeviceSN());
             LocalScanTask.setScanning(owner, false);
             /** Scan timeout will not call back, remove the timeout message. */
-            owner.mHandler.removeMessages(1);
+            owner.handler.removeMessages(1);
             LocalScanTask.finishWithResult(owner, scanInfo);
         }
     }

@@ -46,7 +46,7 @@ public final class SmartConfigTask
         {
             if (localScanTask == null) return;
             localScanTask.setCallback(new ScanCallback(this));
-            ThreadPools.getExecutorService().execute(localScanTask);
+            ThreadPools.getTaskPool().execute(localScanTask);
             return;
         }
     }
@@ -54,7 +54,7 @@ public final class SmartConfigTask
     private void startApTask() {
         if (apTask == null) return;
         apTask.setDataCallback(new DeviceCallback(this));
-        ThreadPools.getExecutorService().execute(apTask);
+        ThreadPools.getTaskPool().execute(apTask);
     }
 
     private void finishWithError(MSErrorMessage errorMessage) {

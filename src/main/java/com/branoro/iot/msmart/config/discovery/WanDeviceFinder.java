@@ -171,7 +171,7 @@ public final class WanDeviceFinder extends HandlerTask {
     }
 
     private void notifyError(MSErrorMessage msErrorMessage) {
-        MSErrorCallback callback = dataCallback;
+        MSDataCallback<MSDevice> callback = dataCallback;
         if (callback != null) {
             callback.onError(msErrorMessage);
         }
@@ -194,12 +194,12 @@ public final class WanDeviceFinder extends HandlerTask {
                     if (elapsed >= timeoutMs) {
                         running = false;
                         MSErrorMessage error = new MSErrorMessage(-1, "Find wan device timeout!", null);
-                        MSErrorCallback callback = dataCallback;
+                        MSDataCallback<MSDevice> callback = dataCallback;
                         if (callback != null) {
                             callback.onError(error);
                         }
                     } else {
-                        mHandler.sendEmptyMessageDelayed(1, 1000);
+                        handler.sendEmptyMessageDelayed(1, 1000);
                     }
                 }
                 return true;
@@ -212,7 +212,7 @@ public final class WanDeviceFinder extends HandlerTask {
         return this;
     }
 
-    public final boolean isMainThread() {
+    public final boolean isCloudOnly() {
         return forceValidRandomCode;
     }
 
@@ -282,7 +282,7 @@ public final class WanDeviceFinder extends HandlerTask {
         SdkLogger.logInfo("Start find wan device  mideaHttpJsonBody = " + jsonBody.toString());
 
         request.setBody(jsonBody);
-        HttpResponse response = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getBody();
+        HttpResponse response = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         if (response != null && response.getStatusCode() == 200) {
             MideaResponseBody bool = (MideaResponseBody) response.getBody();
             if (bool == null) {
@@ -291,7 +291,7 @@ public final class WanDeviceFinder extends HandlerTask {
 
             SdkLogger.logInfo("--->COMMAND_APPLIANCE_SN_AP_EXISTS:" + bool.toString());
             if (MSClientContext.getInstance().isOpenMode()) {
-                JSONObject dateJson = bool.getData();
+                JSONObject dateJson = bool.getJson();
                 SdkLogger.logInfo("--->isopen jsonObject:" + dateJson);
                 if (dateJson != null && dateJson.has("applianceList")) {
                     try {
@@ -309,7 +309,7 @@ public final class WanDeviceFinder extends HandlerTask {
                     }
                 }
             } else if (bool.getCode() == 0) {
-                JSONObject dataJson = bool.getData();
+                JSONObject dataJson = bool.getJson();
                 SdkLogger.logInfo("The data:" + dataJson.toString());
                 try {
                     JSONArray jsonArray = dataJson.getJSONArray("list");
@@ -372,7 +372,7 @@ public final class WanDeviceFinder extends HandlerTask {
         running = true;
         startTime = System.currentTimeMillis();
         retryDelayMs = DEFAULT_TIMEOUT_MS;
-        mHandler.sendEmptyMessageDelayed(1, 1000);
+        handler.sendEmptyMessageDelayed(1, 1000);
         SdkLogger.logInfo("Start find wan device by randomCode = " + randomCode + " device sn:" + deviceSn);
         while (running) {
             /** 开始公网发现. */
@@ -383,7 +383,7 @@ public final class WanDeviceFinder extends HandlerTask {
                 }
                 if (device != null) {
                     running = false;
-                    mHandler.removeMessages(1);
+                    handler.removeMessages(1);
                     SdkLogger.logInfo("Found device in server：" + device.toString());
                     SdkLogger.logDebug("","广域网查找成功" + device.toString());
                     notifyComplete(device);

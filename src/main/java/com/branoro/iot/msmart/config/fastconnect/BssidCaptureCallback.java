@@ -23,7 +23,7 @@ public final class BssidCaptureCallback implements MSCallback {
     @Override
     public final void onComplete() {
         String bssid = null;
-        WifiInfo wifi = owner.owner.wifiController.getWifiInfo();
+        WifiInfo wifi = owner.owner.wifiController.getConnectionInfo();
         if (wifi != null) {
             bssid = wifi.getBSSID();
         }
@@ -31,7 +31,7 @@ public final class BssidCaptureCallback implements MSCallback {
         // A null or empty BSSID leaves any value stored earlier in place, and the task still moves
         // on.
         if (!TextUtils.isEmpty(bssid)) {
-            KLConfigTask.readConfigParams(owner.owner).bssid = bssid;
+            KLConfigTask.readConfigParams(owner.owner).routerBSSID = bssid;
         }
 
         KLConfigTask.getCurrentStep(owner.owner).dispatchNext();

@@ -25,7 +25,7 @@ public final class FindDeviceCallback implements MSDataCallback<Object> {
     public final void onComplete(Object data) {
         // Results that arrive when the send state does not match are ignored, so a late scan
         // result cannot move on a step that has already changed.
-        if (KLConfigTask.readStateForSend(owner.owner).matches()) {
+        if (owner.owner.state.isRunning()) {
             if (data instanceof MSDeviceScanResult) {
                 SdkLogger.logInfo("Find device in router success");
                 MSDeviceScanResult result = (MSDeviceScanResult) data;
@@ -36,7 +36,7 @@ public final class FindDeviceCallback implements MSDataCallback<Object> {
                 if (TextUtils.isEmpty(KLConfigTask.getDevice(owner.owner).getDeviceType())) {
                     KLConfigTask.getDevice(owner.owner).setDeviceType(result.getDeviceType() == 0
                             ? HttpResponse.getTypeFromSsid(KLConfigTask.getDevice(owner.owner)
-                            .getDeviceSSID()) : ByteUtils.getDeviceTypeName(result.getDeviceType()));
+                            .getDeviceSSID()) : ByteUtils.byteToHex(result.getDeviceType()));
                 }
                 if (TextUtils.isEmpty(KLConfigTask.getDevice(owner.owner).getDeviceSubtype())) {
                     // The mask keeps the low 16 bits, so a negative subtype is shown as unsigned,
@@ -82,7 +82,7 @@ public final class FindDeviceCallback implements MSDataCallback<Object> {
 
     @Override
     public final void onError(MSErrorMessage msMessage) {
-        if (KLConfigTask.readStateForComplete(owner.owner).matches()) {
+        if (owner.owner.state.isRunning()) {
             KLConfigTask.ConfigStep currentStep = KLConfigTask.getCurrentStep(owner.owner);
             boolean hasRetry = false;
             // Each error uses up one retry. The count never goes below zero, and the step fails

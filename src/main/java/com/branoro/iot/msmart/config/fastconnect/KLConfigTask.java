@@ -540,6 +540,7 @@ public class KLConfigTask extends AbstractDeviceConfig {
      * 配网步骤消息处理
      */
     public final class RouterStepHandler implements Handler.Callback {
+        public final KLConfigTask owner = KLConfigTask.this;
 
         private void findDeviceInRouter() {
             // The search is kept in a field so that clearCallback can cancel it.
