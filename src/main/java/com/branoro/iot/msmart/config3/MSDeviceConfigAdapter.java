@@ -248,7 +248,7 @@ public final class MSDeviceConfigAdapter {
         AbstractDeviceConfig configTask = null;
         if (MSDeviceConfigType.MSDeviceConfigAP.name.equals(type.name)) {
             try {
-                configTask = (AbstractDeviceConfig) Class.forName("com.branoro.iot.msmart.config.ap.Z").newInstance();
+                configTask = (AbstractDeviceConfig) Class.forName("com.branoro.iot.msmart.config.ap.DeviceApConfigTask").newInstance();
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException("Unknown config type AP,need module\"msmart_config_ap\"");
             } catch (IllegalAccessException e) {
@@ -258,7 +258,7 @@ public final class MSDeviceConfigAdapter {
             }
         } else if (MSDeviceConfigType.MSDeviceConfigFast.name.equals(type.name)) {
             try {
-                configTask = (AbstractDeviceConfig) Class.forName("com.branoro.iot.msmart.config.kl.b").newInstance();
+                configTask = (AbstractDeviceConfig) Class.forName("com.branoro.iot.msmart.config.fastconnect.KLConfigTask").newInstance();
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException("Unknown config type MLC,need module\"msmart_config_kl\"");
             } catch (IllegalAccessException e) {
