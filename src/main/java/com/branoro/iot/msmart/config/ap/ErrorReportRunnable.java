@@ -2,7 +2,7 @@ package com.branoro.iot.msmart.config.ap;
 
 import android.text.TextUtils;
 
-import com.branoro.iot.msmart.common.http.params.app.AppInfoProvider;
+import com.branoro.iot.msmart.common.http.params.ErrorReporter.AppInfoProvider;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.WifiUtils;
 import com.branoro.iot.msmart.config3.MSProgressCallback;

@@ -77,7 +77,7 @@ public final class LocalScanTask
             if (foundIds.size() == 0) {
                 this.scanning = false;
                 MSErrorMessage error = new MSErrorMessage(-1, "Scan ExampleDevice timeout!", null);
-                MSDataCallback<MSDeviceScanResult> callback = this.callback;
+                MSErrorCallback callback = this.callback;
                 UdpScanManager.getInstance().removeListener(scanListener);
                 if (callback != null)
                     callback.onError(error);
@@ -124,7 +124,7 @@ public final class LocalScanTask
     }
 
     private void finishWithError(MSErrorMessage error) {
-        MSDataCallback<MSDeviceScanResult> callback = this.callback;
+        MSErrorCallback callback = this.callback;
         UdpScanManager.getInstance().removeListener(this.scanListener);
         if (callback != null)
             callback.onError(error);

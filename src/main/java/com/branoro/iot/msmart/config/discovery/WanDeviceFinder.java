@@ -171,7 +171,7 @@ public final class WanDeviceFinder extends HandlerTask {
     }
 
     private void notifyError(MSErrorMessage msErrorMessage) {
-        MSDataCallback<MSDevice> callback = dataCallback;
+        MSErrorCallback callback = dataCallback;
         if (callback != null) {
             callback.onError(msErrorMessage);
         }
@@ -194,7 +194,7 @@ public final class WanDeviceFinder extends HandlerTask {
                     if (elapsed >= timeoutMs) {
                         running = false;
                         MSErrorMessage error = new MSErrorMessage(-1, "Find wan device timeout!", null);
-                        MSDataCallback<MSDevice> callback = dataCallback;
+                        MSErrorCallback callback = dataCallback;
                         if (callback != null) {
                             callback.onError(error);
                         }
