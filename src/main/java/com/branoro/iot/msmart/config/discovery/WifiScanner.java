@@ -10,12 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.branoro.iot.msmart.control.ble.bean.ControlProxyConfigParams;
-import com.branoro.iot.msmart.control.ble.bean.ControlProxyType;
-import com.branoro.iot.msmart.controlproxy.ControlProxy;
-import com.branoro.iot.msmart.controlproxy.IControlProxyCallback;
-import com.branoro.iot.msmart.controlproxy.local.LocalLuaControlProxy;
-import com.branoro.iot.msmart.controlproxy.mqtt.MqttControlProxy;
 
 import java.util.List;
 
@@ -158,21 +152,6 @@ public class WifiScanner {
         void onNotFound();
     }
 
-
-    public static ControlProxy createControlProxy(ControlProxyConfigParams configParams, String deviceId, String accessToken, IControlProxyCallback controlProxyCallback) {
-        if (configParams == null) {
-            return null;
-        } else {
-            ControlProxy controlProxy = null;
-            if (configParams.getControlProxyType() == ControlProxyType.LOCALLUA) {
-                controlProxy = new LocalLuaControlProxy(deviceId, accessToken, controlProxyCallback);
-            } else if (configParams.getControlProxyType() == ControlProxyType.MQTT) {
-                controlProxy = new MqttControlProxy(deviceId, accessToken, configParams.getServiceUrl(), controlProxyCallback);
-            }
-
-            return controlProxy;
-        }
-    }
 
     public final class ScanReceiver extends BroadcastReceiver {
         public WifiScanner scanner;
