@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +27,7 @@ public final class ActionSequenceGenerator{
                 ActionStyle.ACTION_OPEN_MOUTH, ActionStyle.ACTION_BLINK
         };
         // Must be a mutable list, because elements are removed while drawing.
-        List<ActionStyle> actionTypeList = CollectionsKt__CollectionsKt.Q(actionTypes);
+        List<ActionStyle> actionTypeList = CollectionsKt.mutableListOf(actionTypes);
         // 为头部动作随机选择一种
         ActionStyle head = random.nextInt(2) == 1 ? ActionStyle.ACTION_NOD : ActionStyle.ACTION_SHAKE_HEAD;
         actionTypeList.add(head);

@@ -5,8 +5,8 @@ import android.os.Build;
 
 import java.io.Closeable;
 
-import o.p1.c.Intrinsics;
-import o.y1.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 public final class CommonUtils {
     @Nullable
     public static final String nullIfBlank(@Nullable String $this$nullIfBlank) {
-        // Null, or a string for which u_2.U1 holds, gives null; anything else is returned
+        // Null, or a blank string, gives null; anything else is returned
         // unchanged.
-        boolean bl = $this$nullIfBlank == null || u_2.U1($this$nullIfBlank);
+        boolean bl = $this$nullIfBlank == null || StringsKt.isBlank($this$nullIfBlank);
         return !bl ? (bl ? null : $this$nullIfBlank) : null;
     }
 
@@ -36,7 +36,7 @@ public final class CommonUtils {
     }
     
     public static final boolean isActivityDestroyed(@NotNull Activity activity) {
-        Intrinsics.q((Object)activity, (String)"activity");
+        Intrinsics.checkNotNullParameter((Object)activity, (String)"activity");
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
         return activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
     }

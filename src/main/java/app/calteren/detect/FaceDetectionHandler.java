@@ -26,8 +26,8 @@ import kotlin.Pair;
 
 import solrevan.sdk.core.detect.liveness.LivenessStep;
 
-import o.p1.c.DefaultConstructorMarker;
-import o.p1.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import q.a.a.a.a.util.DebugLog;
 
@@ -86,9 +86,9 @@ public final class FaceDetectionHandler {
     }
 
     public FaceDetectionHandler(@NotNull Context context, @NotNull FaceLivingRequestModel requestModel, @NotNull Handler mainHandler) {
-        Intrinsics.q((Object)context, (String)"context");
-        Intrinsics.q((Object)requestModel, (String)"requestModel");
-        Intrinsics.q((Object)mainHandler, (String)"mainHandler");
+        Intrinsics.checkNotNullParameter((Object)context, (String)"context");
+        Intrinsics.checkNotNullParameter((Object)requestModel, (String)"requestModel");
+        Intrinsics.checkNotNullParameter((Object)mainHandler, (String)"mainHandler");
         this.context = context;
         this.requestModel = requestModel;
         this.mainHandler = mainHandler;
@@ -99,6 +99,14 @@ public final class FaceDetectionHandler {
         this.detectInterval = 40;
         this.detectionThread = new HandlerThread("detectionThread");
         this.detectTimeout = 5000;
+    }
+
+    /**
+     * The log of one run (see Companion.getLogs), saved when the screen closes.
+     */
+    @Nullable
+    public static String buildLog(@NotNull Context context, @Nullable String orderNum, int actionCount, @NotNull String resultCode) {
+        return Companion.getLogs(context, orderNum, actionCount, resultCode);
     }
 
     public static final boolean access$getDetectEnabled$p(FaceDetectionHandler handler) {
@@ -147,6 +155,18 @@ public final class FaceDetectionHandler {
 
     public static final void access$setDetectEnabled$p(FaceDetectionHandler handler, boolean enabled) {
         handler.detectEnabled = enabled;
+    }
+
+    /**
+     * Hands a camera frame to the worker thread when the last one is done and the interval since
+     * it has passed; other frames are dropped.
+     */
+    public final void putFrameData(@NotNull byte[] data, int width, int height, @NotNull LivenessStep actionType, int angle) {
+        if (workHandler == null || SystemClock.elapsedRealtime() - lastDetectTime < detectInterval
+                || !detectionDone.compareAndSet(true, false)) {
+            return;
+        }
+        Message.obtain(workHandler, 0, new FrameData(data.clone(), width, height, actionType, angle)).sendToTarget();
     }
 
     /**
@@ -301,8 +321,8 @@ public final class FaceDetectionHandler {
         public final int angle;
 
         public FrameData(@NotNull byte[] imgData, int width, int height, @NotNull LivenessStep actionType, int angle) {
-            Intrinsics.q((Object)imgData, (String)"imgData");
-            Intrinsics.q((Object)actionType, (String)"actionType");
+            Intrinsics.checkNotNullParameter((Object)imgData, (String)"imgData");
+            Intrinsics.checkNotNullParameter((Object)actionType, (String)"actionType");
             this.imgData = imgData;
             this.width = width;
             this.height = height;
@@ -316,8 +336,8 @@ public final class FaceDetectionHandler {
 
         @Nullable
         public final String getLogs(@NotNull Context context, @Nullable String orderNum, int actionCount, @NotNull String resultCode) {
-            Intrinsics.q((Object)context, (String)"context");
-            Intrinsics.q((Object)resultCode, (String)"resultCode");
+            Intrinsics.checkNotNullParameter((Object)context, (String)"context");
+            Intrinsics.checkNotNullParameter((Object)resultCode, (String)"resultCode");
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo;
             try {

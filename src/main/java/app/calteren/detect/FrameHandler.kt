@@ -13,22 +13,22 @@ class FrameHandler(private val mFaceDetectionHandler: FaceDetectionHandler, loop
 
     override fun handleMessage(msg: Message) {
         val startTime = SystemClock.elapsedRealtime()
-        val frameData = msg.obj as FaceDetectionHandler.DetectionData
-        if (mFaceDetectionHandler.isRunning) {
+        val frameData = msg.obj as FaceDetectionHandler.FrameData
+        if (mFaceDetectionHandler.detectEnabled) {
             ActionLive.nativeStart()
             // Clearing the running flag here means nativeStart runs only once until a later result
             // sets the flag again.
-            mFaceDetectionHandler.setRunning(false)
+            mFaceDetectionHandler.detectEnabled = false
         }
         val detectStartTime = SystemClock.elapsedRealtime()
-        val result = mFaceDetectionHandler.detectFrameFor(frameData)
+        val result = mFaceDetectionHandler.detectFrame(frameData)
         result?.let { result ->
             // 记录耗时
             val duration = SystemClock.elapsedRealtime() - detectStartTime
             // A timeout is reported only while no face has been seen, the code is not 1, and more
             // than timeoutMs has passed since lastDetectTime.
-            if (!mFaceDetectionHandler.isFaceDetected && result.code != 1 &&
-                    SystemClock.elapsedRealtime() - mFaceDetectionHandler.lastDetectTime > mFaceDetectionHandler.timeoutMs) {
+            if (!mFaceDetectionHandler.faceDetected && result.code != 1 &&
+                    SystemClock.elapsedRealtime() - mFaceDetectionHandler.lastDetectTime > mFaceDetectionHandler.detectTimeout) {
                 // 超时未检测到人脸
                 val msg = Message.obtain(mFaceDetectionHandler.mainHandler, 500)
                 msg.obj = Pair("1002", mFaceDetectionHandler.context.getString(R.string.ms_live_error_msg_face_detect_fail))
@@ -38,7 +38,7 @@ class FrameHandler(private val mFaceDetectionHandler: FaceDetectionHandler, loop
                     100, 119 -> {
                         // 计算延迟，保证返回间隔不小于 minIntervalMs 毫秒
                         // code 为 119 时间隔为 200 毫秒
-                        var minInterval = mFaceDetectionHandler.minIntervalMs.toLong()
+                        var minInterval = mFaceDetectionHandler.detectInterval.toLong()
                         if (result.code == 119) {
                             minInterval = 200
                         }
@@ -54,9 +54,9 @@ class FrameHandler(private val mFaceDetectionHandler: FaceDetectionHandler, loop
                         // Codes 201 and 202 leave the running flag unchanged, so nativeStart is
                         // not called again for the next frame.
                         if (result.code != 201 && result.code != 202) {
-                            mFaceDetectionHandler.setRunning(true)
+                            mFaceDetectionHandler.detectEnabled = true
                         }
-                        mFaceDetectionHandler.dispatchResult(result)
+                        mFaceDetectionHandler.handleResult(result)
 
                         DebugLog.log(mFaceDetectionHandler.tag, "帧处理结束:  ${result.code}")
                     }

@@ -28,7 +28,7 @@ public final class SolreVanCheckRunnable
             NBSRunnableInstrumentation.sufRunMethod((Runnable)this);
             return;
         }
-        SolreVanActivity.getActionTimer(this.activity).start();
+        SolreVanActivity.getActionTimer(this.activity).markStart();
         // The detector may not exist yet, so a null result is tolerated.
         FaceDetectionHandler faceDetectionHandler = SolreVanActivity.getDetector((SolreVanActivity)this.activity);
         if (faceDetectionHandler != null) {

@@ -18,8 +18,8 @@ import java.util.List;
 
 import solrevan.sdk.core.detect.liveness.storage.SolreVanStorage;
 
-import o.g1.u_2;
-import o.p1.c.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,9 +42,9 @@ public final class SolreVanLauncher{
      * SolreVanActivity directly or through PermissionActivity when camera permission is missing.
      */
     public final void startLiving(@NotNull Context context, @NotNull List<? extends ActionStyle> actionSequence, @NotNull FaceLivingRequestModel requestModel, @Nullable String orderNumber) {
-        Intrinsics.q((Object)context, (String)"context");
-        Intrinsics.q(actionSequence, (String)"actionSequence");
-        Intrinsics.q((Object)requestModel, (String)"requestModel");
+        Intrinsics.checkNotNullParameter((Object)context, (String)"context");
+        Intrinsics.checkNotNullParameter(actionSequence, (String)"actionSequence");
+        Intrinsics.checkNotNullParameter((Object)requestModel, (String)"requestModel");
         SolreVanLauncher.requestModel = requestModel;
         SolreVanStorage storage = SolreVanStorage.INSTANCE;
         storage.init(context);
@@ -56,19 +56,19 @@ public final class SolreVanLauncher{
         if (!(context instanceof Activity)) {
             intent.addFlags(268435456);
         }
-        List<String> permissions = u_2.l("android.permission.CAMERA");
+        List<String> permissions = CollectionsKt.listOf("android.permission.CAMERA");
         // The fake check runs before the permission check and before any activity starts, unless
         // the config closes it.
         if (!requestModel.getPhoneFakeCheckConfig().isCloseFakeCheck()) {
             FakeCheck.INSTANCE.check(context, requestModel.getPhoneFakeCheckConfig().getBlackAppPackageNameList());
         }
-        Intrinsics.q(context, (String)"context");
-        Intrinsics.q(permissions, (String)"permissions");
+        Intrinsics.checkNotNullParameter(context, (String)"context");
+        Intrinsics.checkNotNullParameter(permissions, (String)"permissions");
         // 所有权限均已授予时才直接启动
         boolean allGranted = true;
         for (String permission : permissions) {
-            Intrinsics.q((Object)context, (String)"context");
-            Intrinsics.q(permission, (String)"permission");
+            Intrinsics.checkNotNullParameter((Object)context, (String)"context");
+            Intrinsics.checkNotNullParameter(permission, (String)"permission");
             // Below API 23 permissions are granted at install; for apps targeting 23 or higher the
             // runtime check is used, otherwise PermissionChecker. 0 means granted.
             boolean granted = Build.VERSION.SDK_INT < 23 || (context.getApplicationInfo().targetSdkVersion >= 23 ? context.checkSelfPermission(permission) : PermissionChecker.checkSelfPermission(context, permission)) == 0;
@@ -95,7 +95,7 @@ public final class SolreVanLauncher{
         instance = new SolreVanLauncher();
         // Default model so getRequestModel never returns null before startLiving is called.
         FaceLivingRequestModel faceLivingRequestModel = new FaceLivingRequestModel.Builder().build();
-        Intrinsics.h((Object)faceLivingRequestModel, (String)"FaceLivingRequestModel.Builder().build()");
+        Intrinsics.checkNotNullExpressionValue((Object)faceLivingRequestModel, (String)"FaceLivingRequestModel.Builder().build()");
         requestModel = faceLivingRequestModel;
     }
 }

@@ -5,8 +5,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import app.record.RecordVideoApi;
-
 import solrevan.sdk.core.detect.liveness.storage.SolreVanStorage;
 
 /**
@@ -25,9 +23,8 @@ public final class SolreVanTaskRunnable
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod((Runnable)this);
-        // The trailing 2 and null are default-argument mask and marker: bit 2 leaves the third
-        // optional argument at its default.
-        RecordVideoApi.INSTANCE.startRecording(SolreVanActivity.getCameraView((SolreVanActivity)this.activity), SolreVanStorage.INSTANCE.getDirName(), null, false, 2, null);
+        // No separate audio file (the music path left at null); the video is recorded without sound.
+        SolreVanActivity.getCameraView((SolreVanActivity)this.activity).startRecordVideo(SolreVanStorage.INSTANCE.getDirName(), null, false);
         NBSRunnableInstrumentation.sufRunMethod((Runnable)this);
     }
 }

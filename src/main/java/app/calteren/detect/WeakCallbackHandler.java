@@ -10,8 +10,8 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import java.lang.ref.WeakReference;
 
-import o.p1.c.DefaultConstructorMarker;
-import o.p1.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,8 +27,8 @@ public final class WeakCallbackHandler
     
     public WeakCallbackHandler(WeakReference<MessageCallback> noLeakCallBack, Looper looper) {
         super(looper);
-        Intrinsics.q(noLeakCallBack, (String)"noLeakCallBack");
-        Intrinsics.q((Object)looper, (String)"looper");
+        Intrinsics.checkNotNullParameter(noLeakCallBack, (String)"noLeakCallBack");
+        Intrinsics.checkNotNullParameter((Object)looper, (String)"looper");
         this.callbackRef = noLeakCallBack;
     }
     
@@ -43,7 +43,7 @@ public final class WeakCallbackHandler
     @Override
     public void handleMessage(@NotNull Message msg) {
         NBSRunnableInstrumentation.preRunMethod(this);
-        Intrinsics.q((Object)msg, (String)"msg");
+        Intrinsics.checkNotNullParameter((Object)msg, (String)"msg");
         // The callback may already be collected; then the message is dropped silently.
         MessageCallback messageCallback = (MessageCallback)this.callbackRef.get();
         if (messageCallback != null) {

@@ -138,4 +138,13 @@ public class BitmapUtil {
             in.close();
         }
     }
+
+    /** The file's bytes in Base64 (one line), as a page takes a picture; null when it can't be read. */
+    public static String fileToBase64(File file) {
+        try {
+            return android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

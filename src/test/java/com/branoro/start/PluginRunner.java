@@ -94,11 +94,18 @@ public class PluginRunner {
     /**
      * Runs service.action(rawArgs) on the page's plugins as cordova.exec does: the bridge is opened
      * from the page's origin in polling mode (0), the call goes to PluginManager.exec, and the results
-     * queued for its callback are read back until one ends it (or about 10 s pass). Each result is
+     * queued for its callback are read back until one ends it (or about 20 s pass). Each result is
      * given as "PluginResult callbackId: STATUS keepCallback=... message".
      */
     public static List<String> exec(ModuleWebActivity page, String service, String action, String rawArgs)
             throws Exception {
+        String picture = System.getProperty("picture");
+        return exec(page, service, action, rawArgs, picture == null ? null : new OpenedScreens(page, new java.io.File(picture)));
+    }
+
+    /** As above; with screens, those the action opens are followed (OpenedScreens) while its results are read. */
+    public static List<String> exec(ModuleWebActivity page, String service, String action, String rawArgs,
+                                    OpenedScreens screens) throws Exception {
         SystemWebViewEngine engine = ((McWebView) page.getWebView()).getParentEngine();
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
         field.setAccessible(true);
@@ -110,8 +117,11 @@ public class PluginRunner {
 
         List<String> results = new ArrayList<>();
         boolean done = false;
-        for (int i = 0; i < 200 && !done; i++) {
+        for (int i = 0; i < 400 && !done; i++) {
             ShadowLooper.idleMainLooper();
+            if (screens != null) {
+                screens.step();
+            }
             String packed = bridge.jsRetrieveJsMessages(secret, false);
             while (packed != null && !packed.isEmpty()) {
                 int space = packed.indexOf(' ');

@@ -480,7 +480,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                     intent.putExtra("from", From.WEB_WALLET);
                     intent.putExtra("h5WalletInfo", h5WalletInfo);
                     intent.putExtra("url", h5WalletInfo.getUrl());
-                    intent.setComponent(new ComponentName(this.cordova.getWebActivity(), "com.branoro.activity.ModuleWebActivity"));
+                    intent.setComponent(new ComponentName(this.cordova.getActivity(), "com.branoro.activity.ModuleWebActivity"));
                     this.cordova.startActivityForResult(this, intent, OPENPAYPAGE);
                 }
             }

@@ -21,7 +21,7 @@ import com.galrira.record.video.view.utils.WavFileUtils
 
 import glview.custom.lib.core.widget.CustomRenderView
 import glview.custom.lib.core.widget.FrameReorder
-import glview.custom.lib.core.widget.drawer.TextureRenderer
+import video.render.gl.TextureRenderer
 
 import recorder.video.lib.core.api.RecordTracker
 import recorder.video.lib.core.api.RecordVideoApi
@@ -128,7 +128,7 @@ class RealRecordVideoView @JvmOverloads constructor(
     }
 
     override fun setFillType(type: RecordVideoConfig.FillType) {
-        videoDrawer.setFillType(type)
+        videoDrawer.fillType = type
     }
 
     /**
@@ -356,9 +356,9 @@ class RealRecordVideoView @JvmOverloads constructor(
     private fun setVideoDrawerRotation() {
         videoDrawer.videoWidth = RecordVideoConfig.previewWidth
         videoDrawer.videoHeight = RecordVideoConfig.previewHeight
-        videoDrawer.matrix = null
+        videoDrawer.transformMatrix = null
         videoDrawer.rotation = rotationAngle
-        videoDrawer.matrix = null
+        videoDrawer.transformMatrix = null
     }
 
     /**
@@ -370,8 +370,9 @@ class RealRecordVideoView @JvmOverloads constructor(
         }
         isDestroy = true
         this.stopPreview()
-        eglRender.surfaces.forEach { it.release(true) }
-        eglRender.renderThread.stopped = true
+        eglRender.entries.forEach { it.released = true }
+        eglRender.renderThread.quit = true
+        eglRender.renderThread.wakeUp()
     }
 
     override fun onDetachedFromWindow() {

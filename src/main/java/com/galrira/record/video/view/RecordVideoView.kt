@@ -3,8 +3,8 @@ package com.galrira.record.video.view
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import recorder.camera.render.surface.config.RenderViewType
-import app.video.recorder.core.api.RecordVideoApi
+import render.gles.video.record.view.egl.RenderViewType
+import recorder.video.lib.core.api.RecordVideoApi
 
 /**
  * Lazy facade over RealRecordVideoView: the real view is created and attached as a child on first

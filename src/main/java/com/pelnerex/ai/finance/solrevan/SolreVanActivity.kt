@@ -10,6 +10,7 @@ import android.media.SoundPool
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import android.util.Log
@@ -47,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation
-import record.video.api.RecordVideoApi
+import recorder.video.lib.core.api.RecordVideoApi
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -60,6 +61,7 @@ import solrevan.sdk.core.detect.liveness.storage.SolreVanStorage
 import app.calteren.detect.ActivityFlagRunnable
 import app.calteren.detect.BackClickListener
 import app.calteren.detect.CommonUtils
+import app.calteren.detect.DismissOnClickListener
 import app.calteren.detect.FaceDetectionHandler
 import app.calteren.detect.FrameHandler
 import app.calteren.detect.SolreVanCheckRunnable
@@ -83,7 +85,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
     private lateinit var timeRotateAnimation: Animation
     private var requestModel: FaceLivingRequestModel = SolreVanLauncher.requestModel
     var detector: FaceDetectionHandler? = null
-    val mHandler = WeakCallbackHandler(WeakReference(this))
+    val mHandler = WeakCallbackHandler(WeakReference(this), Looper.getMainLooper())
     val resultStore = ActionTimer()
     var startAllowed = true
     private var orderNum: String? = null
@@ -337,20 +339,20 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
         NBSAppInstrumentation.activityCreateBeginIns(this)
         super.onCreate(savedInstanceState)
         // The preview and the recording both use 640×480, with mono 16-bit audio at 16 kHz.
-        RecordVideoConfig.setPreviewHeight(480)
-        RecordVideoConfig.setPreviewWidth(640)
-        RecordVideoConfig.setRecordHeight(480)
-        RecordVideoConfig.setRecordWidth(640)
-        RecordVideoConfig.setVideoRotation(1)
-        RecordVideoConfig.setVideoBitrate(800_000)
-        RecordVideoConfig.setAudioQuality(10)
-        RecordVideoConfig.setAudioEnabled(true)
-        RecordVideoConfig.setFrameRate(30)
-        RecordVideoConfig.setChannels(1)
-        RecordVideoConfig.setBitsPerSample(16)
-        RecordVideoConfig.setChannelConfig(2)
-        RecordVideoConfig.setBitrate(64_000)
-        RecordVideoConfig.setSampleRate(16_000)
+        RecordVideoConfig.previewHeight = 480
+        RecordVideoConfig.previewWidth = 640
+        RecordVideoConfig.recordHeight = 480
+        RecordVideoConfig.recordWidth = 640
+        RecordVideoConfig.videoRotation = 1
+        RecordVideoConfig.videoBitrate = 800_000
+        RecordVideoConfig.audioQuality = 10
+        RecordVideoConfig.audioEnabled = true
+        RecordVideoConfig.frameRate = 30
+        RecordVideoConfig.channels = 1
+        RecordVideoConfig.bitsPerSample = 16
+        RecordVideoConfig.channelConfig = 2
+        RecordVideoConfig.bitrate = 64_000
+        RecordVideoConfig.sampleRate = 16_000
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         supportActionBar?.hide()
         setContentView(R.layout.ms_live_living_body_activity)
@@ -360,7 +362,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
         cameraView = findViewById(R.id.cameraView)
         cameraView.setCallBack(this)
         cameraView.startPreview(1)
-        cameraView.setPositionRect(rect)
+        cameraView.positionRect = rect
         (findViewById<FrameLayout>(R.id.lLayoutTime).layoutParams as ViewGroup.MarginLayoutParams).topMargin =
             (rect.bottom + (resources.displayMetrics.density * 45.0f + 0.5f).toInt()).toInt()
         timeRotateAnimation = AnimationUtils.loadAnimation(this, R.anim.ms_live_time_rotate)
@@ -446,7 +448,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
             romAttackCheck?.startCheck(object : RomAttackCheck.CallBack {
                 override fun romAttackCheckOver(
                     isAttack: Boolean,
-                    exposureResults: MutableList<RomAttackCheck.ExposureResult>
+                    exposureResults: List<RomAttackCheck.ExposureResult>
                 ) {
                     SolreVanTimeLog.logTime("结束检测ROM攻击")
                     if (isAttack) {
@@ -484,7 +486,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
                 tipView.element = guideView
             }
             val target = tipView.element?.findViewById<View>(R.id.txtStart)
-            target?.setOnClickListener(FaceDetectionHandler.DismissOnClickListener(nextStep, tipView))
+            target?.setOnClickListener(DismissOnClickListener(nextStep, tipView))
         } else
             nextStep.invoke()
         NBSAppInstrumentation.activityCreateEndIns()
@@ -565,7 +567,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
     ) {
         // Frames also go to the ROM attack check while it exists.
         romAttackCheck?.let { check ->
-            cameraView.camera?.let { check.onPreviewFrame(data, it) }
+            cameraView.getCamera()?.let { check.onPreviewFrame(data, it) }
         }
         // Each frame is tagged with the action current at the time of capture.
         detector?.run {
@@ -604,7 +606,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
         // One sound is loaded for every step value; the map is filled before any load can
         // complete, so the listener can read it.
         soundIds = LivenessStep.values().map {
-            it to soundPool!!.load(this, it.soundResId, 1)
+            it to soundPool!!.load(this, it.rawResId, 1)
         }.toMap()
     }
 
@@ -627,7 +629,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
                     response
                 // The shared result file is deleted for every outcome, so a file from an earlier
                 // run is never returned.
-                val stableImage = File(SolreVanStorage.name).also {
+                val stableImage = File(SolreVanStorage.INSTANCE.name).also {
                     it.delete()
                 }
                 if (calibrated.code == "1000") {
@@ -642,7 +644,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
                         .also {
                             it.first.copyTo(stableImage)
                             step = it.second
-                            calibrated.data.imgPath = SolreVanStorage.name
+                            calibrated.data.imgPath = SolreVanStorage.INSTANCE.name
                         }
 
                     // Unless image collection is on, every capture file is deleted after the pick
@@ -694,7 +696,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
                 // The log is saved on the background thread before the UI thread broadcasts the
                 // result.
                 val log = FaceDetectionHandler.buildLog(this@SolreVanActivity, orderNum, step, calibrated.code)
-                BackgroundLogHelper.saveLog(this@SolreVanActivity, log)
+                BackgroundLogHelper.INSTANCE.saveLog(this@SolreVanActivity, log)
                 ThreadUtils2.runOnUiThread(object : Runnable {
                     @Transient
                     var nbsHandler = NBSRunnableInspect()
@@ -773,7 +775,18 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
         ))
     }
 
+    fun findCachedView(id: Int): View? = findViewById(id)
+
     companion object {
+        @JvmStatic fun setTipShown(activity: SolreVanActivity, shown: Boolean) { activity.tipShown = shown }
+        @JvmStatic fun getActionTimer(activity: SolreVanActivity) = activity.resultStore
+        @JvmStatic fun getDetector(activity: SolreVanActivity) = activity.detector
+        @JvmStatic fun getCameraView(activity: SolreVanActivity) = activity.cameraView
+        @JvmStatic fun getSoundEnabled(activity: SolreVanActivity) = activity.soundEnabled
+        @JvmStatic fun setSoundEnabled(activity: SolreVanActivity, enabled: Boolean) { activity.soundEnabled = enabled }
+        @JvmStatic fun getSoundPool(activity: SolreVanActivity) = activity.soundPool
+        @JvmStatic fun getSoundStreamId(activity: SolreVanActivity) = activity.soundStreamId
+
         val actionSequence: MutableList<ActionStyle> = mutableListOf()
 
         /**

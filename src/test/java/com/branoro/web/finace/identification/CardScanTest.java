@@ -105,7 +105,7 @@ public class CardScanTest {
     }
 
     /** A card picture: the card's printed code holding text, or a blank card when text is null. */
-    private static File picture(String text) throws Exception {
+    static File picture(String text) throws Exception {
         int size = 400;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);

@@ -7,15 +7,15 @@ import androidx.core.app.JobIntentService
 import java.io.File
 
 import solrevan.sdk.core.detect.liveness.storage.SolreVanStorage
-import sdk.core.engine.service.base.network.NetworkDispatcher
+import remote.service.http.client.request.core.NetworkDispatcher
 
-import support.common.kit.base.ext.util.md5
+import q.a.a.a.a.util.Md5Kt
 
 class BackgroundLogService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         try {
             val content = intent.getStringExtra("content")
-            val md5 = applicationContext.packageName.md5()
+            val md5 = Md5Kt.md5(applicationContext.packageName)
 
             // The timestamp in the file name keeps each job's file distinct, so jobs that run one
             // after another do not overwrite each other's upload.

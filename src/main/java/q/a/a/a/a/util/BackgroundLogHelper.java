@@ -8,7 +8,7 @@ import androidx.core.app.JobIntentService;
 import com.pelnerex.ai.finance.solrevan.R;
 import com.pelnerex.ai.finance.solrevan.util.BackgroundLogService;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,7 +24,7 @@ public final class BackgroundLogHelper {
             return;
         }
         // Content from a package not on the list is dropped silently.
-        if (!ArraysKt___ArraysKt.contains(PackageWhitelist.PACKAGES, context.getPackageName())) {
+        if (!ArraysKt.contains(PackageWhitelist.PACKAGES, context.getPackageName())) {
             return;
         }
         // JobIntentService needs the same job id for every enqueue of the same service class.

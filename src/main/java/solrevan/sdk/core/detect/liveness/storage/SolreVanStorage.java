@@ -5,10 +5,10 @@ import android.os.Environment;
 
 import java.io.File;
 
-import o.p1.c.f0;
-import o.p_2;
-import o.r_2;
-import o.y1.u_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,9 +32,9 @@ public final class SolreVanStorage {
     public final String getBasePath() {
         // When this check passes, a path is built under external storage. Once set, basePath is
         // reused on later calls.
-        if (u_2.U1(basePath)) {
+        if (StringsKt.isBlank(basePath)) {
             File e = Environment.getExternalStorageDirectory();
-            f0.h(e, "Environment.getExternalStorageDirectory()");
+            Intrinsics.checkNotNullExpressionValue(e, "Environment.getExternalStorageDirectory()");
             // The path always ends with a separator so callers can append a file name directly,
             // e.g. basePath + "a.jpg".
             basePath = e.getPath() + File.separator + "msxf" + File.separator + "solrevan" + File.separator;
@@ -51,10 +51,10 @@ public final class SolreVanStorage {
     }
 
     @NotNull
-    public static final p_2 nameLazy = r_2.c(NameInitializer.INSTANCE);
+    public static final Lazy nameLazy = LazyKt.lazy(NameInitializer.INSTANCE);
 
     @NotNull
-    public static final p_2 dirLazy = r_2.c(DirNameInitializer.INSTANCE);
+    public static final Lazy dirLazy = LazyKt.lazy(DirNameInitializer.INSTANCE);
 
     @NotNull
     public final String getDirName() {
@@ -70,12 +70,12 @@ public final class SolreVanStorage {
      * 初始化
      */
     public final void init(@NotNull Context context) {
-        f0.q(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // After init, basePath points at the app-private "solrevan" directory instead of
         // external storage. A later getBasePath() keeps this value as long as the check above does
         // not rebuild it.
         File file = context.getDir("solrevan", Context.MODE_PRIVATE);
-        f0.h(file, "context.getDir(\"solrevan\", Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(file, "context.getDir(\"solrevan\", Context.MODE_PRIVATE)");
         basePath = file.getAbsolutePath() + File.separator;
     }
 }

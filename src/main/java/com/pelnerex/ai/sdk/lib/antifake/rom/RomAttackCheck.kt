@@ -15,6 +15,8 @@ class RomAttackCheck(private val romAttackCheckConfig: RomAttackCheckConfig = Ro
 ) :
     RomAttachCheckInterface {
 
+    private val TAG = "RomAttackCheck"
+
     private var isCheckOver: Boolean = false
     private var lastChangeExposureTime = 0L
     private var isStart = false
@@ -144,7 +146,7 @@ class RomAttackCheck(private val romAttackCheckConfig: RomAttackCheckConfig = Ro
     override fun startCheck(callBack: CallBack): Boolean {
         // On HarmonyOS all work is handed to a separate checker, and onPreviewFrame forwards
         // frames to it instead.
-        if (HarmonyRomAttackCheckRom.isHarmonyOs()) {
+        if (HarmonyRomAttackCheckRom.isHarmonyOs) {
             if (harmonyRomAttackCheck == null) {
                 harmonyRomAttackCheck = HarmonyRomAttackCheckRom(romAttackCheckConfig)
             }

@@ -1,0 +1,4 @@
+package video.render.gl
+
+/** Something SurfaceRenderer draws on each of its surfaces. */
+interface Renderer
