@@ -83,8 +83,8 @@ class FileConfigMap {
     }
 
     private fun fetchRemoteConfigs(callback: (() -> Unit)? = null) {
-        val service = SysConfigClient.getSysConfigService()
-        service.getFileSystemConfigDefault()
+        val service = SysConfigClient.client
+        service.getFileSystemConfig()
             .subscribeOn(Schedulers.io())
             .filter { result -> result.isSuccess }
             .doOnNext { result ->

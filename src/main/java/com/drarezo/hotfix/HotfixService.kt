@@ -1,6 +1,6 @@
 package com.drarezo.hotfix
 
-import base.common.hotfix.HotfixProcessor
+import app.config.hotfix.HotfixProcessor
 import java.util.ServiceLoader
 
 object HotfixService {
