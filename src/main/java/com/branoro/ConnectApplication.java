@@ -80,6 +80,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             org.greenrobot.eventbus.EventBus.builder().addIndex(new app.config.EventSubscriberIndex()).installDefaultEventBus();
         } catch (org.greenrobot.eventbus.EventBusException alreadyInstalled) {
         }
+        // the finance web token: ExmideaBean registers itself on the bus and answers each WTokenStartEvent
+        com.branoro.exmidea.bean.ExmideaBean.getInstance();
         URL.init(this, true);
         initMuc();
         initIM();
