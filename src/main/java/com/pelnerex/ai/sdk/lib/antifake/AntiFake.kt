@@ -3,6 +3,7 @@ package com.pelnerex.ai.sdk.lib.antifake
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Process
 import android.provider.Settings
 import java.io.File
 
@@ -29,9 +30,9 @@ object AntiFake {
                 false
             }
         }
-        // A cloned app runs with a data directory that is not its own package's.
-        val dataDir = context.applicationInfo.dataDir ?: ""
-        val virtual = !dataDir.endsWith(context.packageName)
+        // A cloned app shares its process's uid with its host; a second user's apps run under another user id.
+        val uid = Process.myUid()
+        val virtual = (pm.getPackagesForUid(uid)?.size ?: 1) > 1 || uid / 100000 != 0
         val adb = Settings.Global.getInt(context.contentResolver, Settings.Global.ADB_ENABLED, 0) == 1
         val emulator = Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish") ||
             Build.HARDWARE.contains("ranchu") || Build.PRODUCT.contains("sdk")
