@@ -54,6 +54,8 @@ public final class StubServer {
             FaceIdHandler.register();
             CourseHandler.register();
             IotHandler.register();
+            LanDeviceHandler.register();
+            IotDeviceHandler.register();
             ApmHandler.register();
             SnDeviceStub.start();
         }

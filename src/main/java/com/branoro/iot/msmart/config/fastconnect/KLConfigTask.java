@@ -137,7 +137,7 @@ public class KLConfigTask extends AbstractDeviceConfig {
     }
 
     @Override
-    public final synchronized void resume() {
+    public final synchronized void start4() {
         // Only a step that failed with resumeable=true leaves the task WAITING.
         if (ConfigState.STATE_WAITING != state) {
             throw new IllegalStateException("MSDevice kl config is not waiting,can not resume it!");
@@ -540,6 +540,7 @@ public class KLConfigTask extends AbstractDeviceConfig {
      * 配网步骤消息处理
      */
     public final class RouterStepHandler implements Handler.Callback {
+        public final KLConfigTask owner = KLConfigTask.this;
 
         private void findDeviceInRouter() {
             // The search is kept in a field so that clearCallback can cancel it.
