@@ -12,6 +12,7 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.stub.StubServer;
+import com.branoro.stub.device.BleAppliance;
 import com.branoro.stub.device.PressGauge;
 import com.drarezo.webcore.McWebView;
 
@@ -56,6 +57,8 @@ public class PluginRunner {
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
                 .setEnabled(!"off".equals(System.getProperty("bluetooth")));
         PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
+        // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too
+        BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "5a5a17e2a8b64c10");
         ScreenWalker walker = new ScreenWalker(null);
         Activity last = walker.walk(8);
         System.out.println("screens: " + walker.screens());
@@ -94,11 +97,18 @@ public class PluginRunner {
     /**
      * Runs service.action(rawArgs) on the page's plugins as cordova.exec does: the bridge is opened
      * from the page's origin in polling mode (0), the call goes to PluginManager.exec, and the results
-     * queued for its callback are read back until one ends it (or about 10 s pass). Each result is
+     * queued for its callback are read back until one ends it (or about 20 s pass). Each result is
      * given as "PluginResult callbackId: STATUS keepCallback=... message".
      */
     public static List<String> exec(ModuleWebActivity page, String service, String action, String rawArgs)
             throws Exception {
+        String picture = System.getProperty("picture");
+        return exec(page, service, action, rawArgs, picture == null ? null : new OpenedScreens(page, new java.io.File(picture)));
+    }
+
+    /** As above; with screens, those the action opens are followed (OpenedScreens) while its results are read. */
+    public static List<String> exec(ModuleWebActivity page, String service, String action, String rawArgs,
+                                    OpenedScreens screens) throws Exception {
         SystemWebViewEngine engine = ((McWebView) page.getWebView()).getParentEngine();
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
         field.setAccessible(true);
@@ -110,8 +120,11 @@ public class PluginRunner {
 
         List<String> results = new ArrayList<>();
         boolean done = false;
-        for (int i = 0; i < 200 && !done; i++) {
+        for (int i = 0; i < 400 && !done; i++) {
             ShadowLooper.idleMainLooper();
+            if (screens != null) {
+                screens.step();
+            }
             String packed = bridge.jsRetrieveJsMessages(secret, false);
             while (packed != null && !packed.isEmpty()) {
                 int space = packed.indexOf(' ');
