@@ -2,16 +2,26 @@ package com.branoro.iot.msmart.wifi;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.MacAddress;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
 
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * The phone's Wi-Fi as the kit sees it: its state, the connected network, and the network
- * callback of a Wi-Fi request, which binds the process to the requested network when asked.
+ * The phone's Wi-Fi as the kit sees it: its state, the connected network, joining a network (the
+ * configuration's device AP and router), and the network callback of a Wi-Fi request, which binds
+ * the process to the requested network when asked.
  */
 public final class WifiConnector {
 
@@ -40,6 +50,8 @@ public final class WifiConnector {
         }
     }
 
+    public final Context context;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(this));
     public final WifiManager wifiManager;
     public final ConnectivityManager connectivityManager;
     public WifiParams wifiParams;
@@ -50,6 +62,7 @@ public final class WifiConnector {
     public ApRetryListener listener;
 
     public WifiConnector(Context context) {
+        this.context = context;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -134,5 +147,113 @@ public final class WifiConnector {
         if (connectivityManager != null) {
             connectivityManager.bindProcessToNetwork(null);
         }
+    }
+
+    /** How long a connect waits for the phone to be on the network. */
+    public static final int CONNECT_TIMEOUT_MS = 20000;
+
+    public int connect(String ssid, String security, String password) {
+        return connect(ssid, null, security, password, false, true, null);
+    }
+
+    public int connect(String ssid, String security, String password, ApRetryListener listener) {
+        return connect(ssid, null, security, password, false, true, listener);
+    }
+
+    public int connect(String ssid, String security, String password, boolean hidden, boolean bind,
+                       ApRetryListener listener) {
+        return connect(ssid, null, security, password, hidden, bind, listener);
+    }
+
+    public int connectRouter(String ssid, String security, String password, boolean hidden, boolean bind,
+                             ApRetryListener listener) {
+        return connect(ssid, null, security, password, hidden, bind, listener);
+    }
+
+    public void reconnect(String ssid, String password, String security, ApRetryListener listener) {
+        connect(ssid, null, security, password, false, true, listener);
+    }
+
+    /** Gives up the device's network, then joins the router's. */
+    public int releaseAndConnect(String ssid, String security, String password) {
+        release();
+        return connect(ssid, null, security, password, false, false, null);
+    }
+
+    public void releaseNetwork() {
+        release();
+    }
+
+    /**
+     * Joins a Wi-Fi network: on Android 10 and later (for an app that targets it) through a network
+     * request, which binds the process to it when bind is set; before, through a saved configuration.
+     * Without a listener it waits for the network and answers 0, or -2 when the wait ran out; with one
+     * it answers 0 at once and tells the listener when the wait is over.
+     */
+    public int connect(final String ssid, String bssid, String security, String password, boolean hidden,
+                       boolean bind, ApRetryListener listener) {
+        wifiParams = new WifiParams(ssid, password, security);
+        bindToProcess = bind;
+        this.listener = null;
+        networkAvailable = false;
+        boolean open = password == null || password.isEmpty()
+                || (security != null && security.toUpperCase().contains("NONE"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && targetsQ()) {
+            unregisterNetworkCallback();
+            WifiNetworkSpecifier.Builder specifier = new WifiNetworkSpecifier.Builder().setSsid(ssid).setIsHiddenSsid(hidden);
+            if (!open) {
+                specifier.setWpa2Passphrase(password);
+            }
+            if (bssid != null && !bssid.isEmpty()) {
+                specifier.setBssid(MacAddress.fromString(bssid));
+            }
+            NetworkRequest request = new NetworkRequest.Builder()
+                    .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                    .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                    .setNetworkSpecifier(specifier.build())
+                    .build();
+            networkCallback = new WifiNetworkCallback2(this, "\"" + ssid + "\"");
+            connectivityManager.requestNetwork(request, networkCallback);
+        } else {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = "\"" + ssid + "\"";
+            config.hiddenSSID = hidden;
+            if (open) {
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            } else {
+                config.preSharedKey = "\"" + password + "\"";
+            }
+            int networkId = wifiManager.addNetwork(config);
+            wifiManager.enableNetwork(networkId, true);
+            wifiManager.reconnect();
+        }
+        ConnectChecker checker = () -> awaitNetwork(ssid);
+        if (listener != null) {
+            executor.execute(new ConnectResultTask(this, checker, listener, wifiParams));
+            return 0;
+        }
+        return checker.checkResult();
+    }
+
+    private boolean targetsQ() {
+        return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
+    }
+
+    /** 0 once the phone is on the network (or its request's network is there), -2 when the wait runs out. */
+    private int awaitNetwork(String ssid) {
+        long end = System.currentTimeMillis() + CONNECT_TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            WifiInfo info = getConnectionInfo();
+            if (networkAvailable || (info != null && ("\"" + ssid + "\"").equals(info.getSSID()))) {
+                return 0;
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return -2;
+            }
+        }
+        return -2;
     }
 }

@@ -203,4 +203,21 @@ public final class ByteUtils {
     public static String toDisplayString(byte[] bytes) {
         return bytesToHex(bytes).replaceAll("(..)(?!$)", "$1 ");
     }
+
+    /** Each int's low byte (a random code kept as ints). */
+    public static byte[] convert(int[] values) {
+        if (values == null) {
+            return null;
+        }
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    /** A device type byte as its two hex digits ("AC"). */
+    public static String formatDeviceType(byte type) {
+        return byteToHex(type);
+    }
 }
