@@ -381,7 +381,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         // 4: the module reports a wrong router password
         if (4 == errorCode) {
             //检测密码是否真的错误
-            if (params2.routerSSID.equals(errorCodeResult.getSsid()) && CryptoHelper.hashLowerHex(params2.routerPassword).equalsIgnoreCase(errorCodeResult.getPassword())) {
+            if (params2.routerSSID.equals(errorCodeResult.getSsid()) && CryptoHelper.hash(params2.routerPassword).equalsIgnoreCase(errorCodeResult.getPassword())) {
                 final MSErrorMessage
                         errorMessage =
                         new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_WRONG_PASSROWD,
@@ -648,7 +648,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             NetworkConfigPacket
                     networkConfig =
                     new NetworkConfigPacket(params2.routerSSID, params2.routerPassword, params2.routerBSSID,
-                            ByteUtils.convert(params2.randomCodeArray),
+                            ByteUtils.hexToBytes(params2.randomCodeStr),
                             channel,
                             enableExtra,
                             params2.needCheckPassword,
@@ -680,7 +680,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             writer.setRouterSSID(params2.routerSSID)
                     .setRouterPassword(params2.routerPassword)
                     .setRouterBSSID(params2.routerBSSID)
-                    .setRouterInfo(ByteUtils.convert(params2.randomCodeArray))
+                    .setRouterInfo(ByteUtils.hexToBytes(params2.randomCodeStr))
                     .setChannel(channel)
                     .setEnableExtra(enableExtra)
                     .setNeedCheckPassword(params2.needCheckPassword)

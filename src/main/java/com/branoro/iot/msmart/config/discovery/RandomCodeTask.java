@@ -7,7 +7,7 @@ import com.branoro.iot.msmart.MSDataCallback;
 import com.branoro.iot.msmart.common.http.HttpResponse;
 import com.branoro.iot.msmart.common.utils.ApiPaths;
 import com.branoro.iot.msmart.crypto.AesCipher;
-import com.branoro.iot.msmart.crypto.Cipher2;
+import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.crypto.CryptoHelper;
 import com.branoro.iot.msmart.network.ApiClient;
 import com.branoro.iot.msmart.network.ApiTypes;
@@ -103,16 +103,16 @@ public final class RandomCodeTask
             String fullToken = MSClientContext.getInstance().getToken();
             tokenPartOne = fullToken.substring(7);
 
-            byte[] randomKey = AesCipher.getInstance().digest(tokenPartOne.getBytes());
+            byte[] randomKey = AesCipher.sha256(tokenPartOne.getBytes());
             byte[] realRandomKey = new byte[16];
             System.arraycopy(randomKey, 0, realRandomKey, 0, 16);
 
             byte[] ivByte = new byte[16];
             SecureRandom random = new SecureRandom();
             random.nextBytes(ivByte);
-            String iv = Cipher2.encode(ivByte);
+            String iv = ByteUtils.bytesToHex(ivByte);
             byte[] encryptDeviceIdByte = AesCipher.getInstance().encrypt(did.getBytes(), realRandomKey, ivByte);
-            String encryptDeviceId = Cipher2.encode(encryptDeviceIdByte);
+            String encryptDeviceId = ByteUtils.bytesToHex(encryptDeviceIdByte);
             body.putString("", iv + encryptDeviceId);
         }
         if (forceValidate){

@@ -11,9 +11,9 @@ import com.branoro.iot.msmart.MSErrorCallback;
 import com.branoro.iot.msmart.common.http.HttpResponse;
 import com.branoro.iot.msmart.common.http.io.StreamReader;
 import com.branoro.iot.msmart.common.utils.ApiPaths;
+import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.crypto.AesCipher;
-import com.branoro.iot.msmart.crypto.Cipher2;
 import com.branoro.iot.msmart.crypto.CryptoHelper;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
@@ -247,7 +247,7 @@ public final class WanDeviceFinder extends HandlerTask {
             }else{
                 token = token.substring(7);
             }
-            byte[] aesKey = AesCipher.getInstance().hash(token.getBytes());
+            byte[] aesKey = AesCipher.sha256(token.getBytes());
             byte[] key16 = new byte[16];
             System.arraycopy(aesKey , 0 , key16 , 0 ,16);
 
@@ -255,10 +255,10 @@ public final class WanDeviceFinder extends HandlerTask {
             SecureRandom sr = new SecureRandom();
             sr.nextBytes(iv);
 
-            String ivStr = Cipher2.encode(iv);
+            String ivStr = ByteUtils.bytesToHex(iv);
 
             byte[] aesEncodeByte = AesCipher.getInstance().encrypt(applianceSn.getBytes() ,key16 ,iv);
-            String aesMulticloudSn =  ivStr + Cipher2.encode(aesEncodeByte);
+            String aesMulticloudSn =  ivStr + ByteUtils.bytesToHex(aesEncodeByte);
 
             jsonBody.putString("", aesMulticloudSn);
         }
