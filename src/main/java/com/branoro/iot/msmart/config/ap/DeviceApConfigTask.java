@@ -1077,7 +1077,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 SdkLogger.logInfo("xxxx", "bssid = " + params2.deviceBSSID);
                 WifiConnector connector = wifiConnector;
                 if (connector != null) {
-                    ret = connector.connect(params2.deviceSSID, params2.deviceBSSID, params2.devicePassword, params2.deviceSecurityParams, false, true, null);
+                    ret = connector.connect(params2.deviceSSID, params2.deviceBSSID, params2.deviceSecurityParams, params2.devicePassword, false, true, null);
                 }
 
                 // The connect call can take a while, so the state is checked again before

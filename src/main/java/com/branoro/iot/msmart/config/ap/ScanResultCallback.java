@@ -139,8 +139,8 @@ public final class ScanResultCallback implements MSDataCallback {
                 //重连AP
                 this.task.outer.wifiConnector.connect(this.task.outer.params2.deviceSSID,
                         this.task.outer.params2.deviceBSSID,
-                        this.task.outer.params2.devicePassword,
                         this.task.outer.params2.deviceSecurityParams,
+                        this.task.outer.params2.devicePassword,
                         false,
                         true,
                         new ApRetryCallback(this));
