@@ -18,11 +18,11 @@ public final class ControlProxyCallback implements IControlProxyCallback {
     }
 
     @Override
-    public final void onComplete(Object proxy) {
+    public final void onComplete(ControlProxy proxy) {
         // Moves the proxy from in-progress to ready before notifying, so listeners can already
         // find it.
         MSDeviceDirectConnection.getConnectingProxies(this.connection).remove(this.mac);
-        MSDeviceDirectConnection.getProxies(this.connection).put(this.mac, (ControlProxy) proxy);
+        MSDeviceDirectConnection.getProxies(this.connection).put(this.mac, proxy);
         MSDeviceDirectConnection.notifyComplete(this.connection,this.mac);
     }
 

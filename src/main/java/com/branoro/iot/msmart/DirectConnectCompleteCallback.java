@@ -91,7 +91,7 @@ public final class DirectConnectCompleteCallback extends MSDeviceDirectConnectCa
      * Status listeners are notified first; data type 2 is also forwarded to the control proxy.
      */
     private void dispatchDataChange(String mac, int dataType, byte[] data) {
-        Set<MSBleDeviceStatusChangeListener> set = MSDeviceDirectConnection.getStatusListeners(this.connection).get(mac);
+        Set<MSBleDeviceStatusChangeListener> set = this.connection.statusListeners.get(mac);
         // With no listeners for this MAC, nothing is dispatched and the data does not reach the
         // proxy either.
         if (set != null && set.size() > 0) {

@@ -428,7 +428,7 @@ public class MSDeviceDirectConnection {
         }
 
         ControlProxy controlProxy = proxies.get(mac);
-        if (controlProxy != null && controlProxy.isEnabled()) {
+        if (controlProxy != null && controlProxy.isConnected()) {
             SdkLogger.logDebug(tag, "proxy has Connected");
             if (enableProxyCallback != null) {
                 enableProxyCallback.onComplete();
@@ -540,7 +540,7 @@ public class MSDeviceDirectConnection {
     public boolean isProxyEnable(String mac) {
         ControlProxy controlProxy = proxies.get(mac);
         if (controlProxy != null) {
-            return controlProxy.isEnabled();
+            return controlProxy.isConnected();
         }
 
         return false;

@@ -12,7 +12,9 @@ import android.os.Looper;
 
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.control.ble.MSDeviceDirectConnectCallback;
-import com.branoro.iot.msmart.control.ble.auth.BleTokenAuth;
+import com.branoro.iot.msmart.control.ble.MSBLEDirectConnectionType;
+import com.branoro.iot.msmart.control.ble.MSBleDeviceStatusChangeListener;
+import com.branoro.iot.msmart.control.ble.MSDeviceConfig;
 import com.branoro.iot.msmart.control.ble.bean.MSDirectConnectBean;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.model.MSBleScanInfo;
@@ -27,13 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * The kit's BLE device layer against the appliance stand-in: a scan finds it by its advertised
- * name and record, the kit's key exchange and token check connect it, a command written reaches it
- * and its answer comes back to the transport listener.
+ * name and record, the direct connection (key exchange, token check) connects it as CssBluetoothPlugin
+ * asks, a command written reaches it and its answer comes back to the status listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSBleDeviceTest {
@@ -84,10 +87,12 @@ public class MSBleDeviceTest {
         return found.get();
     }
 
-    private Object connect(BleTokenAuth handler, MSBleScanInfo info, String token) throws InterruptedException {
-        handler.setContext(app);
+    /** Connects as CssBluetoothPlugin.connectDirect does: a single module by mac and token. */
+    private Object connect(MSBleScanInfo info, String token) throws InterruptedException {
+        MSDeviceConfig config = new MSDeviceConfig(info.getMac(), token, MSBLEDirectConnectionType.MS_SingleModule, info);
+        config.context = app;
         AtomicReference<Object> result = new AtomicReference<>();
-        handler.startConfig(info, token, new MSDeviceDirectConnectCallback() {
+        MSDeviceDirectConnection.getInstance().deviceDirectConnection(config, new MSDeviceDirectConnectCallback() {
             @Override
             public void onComplete(MSDirectConnectBean bean) {
                 result.set(bean);
@@ -97,7 +102,7 @@ public class MSBleDeviceTest {
             public void onError(MSErrorMessage errorMessage) {
                 result.set(errorMessage);
             }
-        });
+        }, null, null);
         waitUntil(() -> result.get() != null);
         return result.get();
     }
@@ -111,18 +116,30 @@ public class MSBleDeviceTest {
         assertTrue(info.isMSDevice());
 
         // a token the appliance did not issue fails the check after the key exchange
-        Object refused = connect(new BleTokenAuth(), info, "0011223344556677");
+        Object refused = connect(info, "0011223344556677");
         assertEquals(MSErrorCode.TransportErrorCode.CODE_BLE_CHECK_TOKEN_FAILED, ((MSErrorMessage) refused).getErrorCode());
 
-        BleTokenAuth handler = new BleTokenAuth();
-        Object connected = connect(handler, info, TOKEN);
+        Object connected = connect(info, TOKEN);
         assertEquals(ADDRESS, ((MSDirectConnectBean) connected).getMac());
         assertTrue(MSBLEDeviceManager.getInstance().isConnected(info));
 
         List<byte[]> answers = new ArrayList<>();
-        handler.setTransportListener((mac, type, data) -> answers.add(data));
+        MSDeviceDirectConnection.getInstance().addStatusChangeListener(ADDRESS, new MSBleDeviceStatusChangeListener() {
+            @Override
+            public void onError(MSErrorMessage error) {
+            }
+
+            @Override
+            public void onStatusChange(Map<String, Object> data) {
+            }
+
+            @Override
+            public void onDataChange(int code, byte[] data) {
+                answers.add(data);
+            }
+        });
         AtomicReference<Object> written = new AtomicReference<>();
-        handler.sendRawData(new byte[]{2, 21}, new MSCallback() {
+        MSDeviceDirectConnection.getInstance().directBleWriteData(ADDRESS, new byte[]{2, 21}, new MSCallback() {
             @Override
             public void onComplete() {
                 written.set("ok");
@@ -138,7 +155,7 @@ public class MSBleDeviceTest {
         assertArrayEquals(new byte[]{2, 21}, appliance.received.get(0));
         assertArrayEquals(new byte[]{(byte) 0x82, 0, 21}, answers.get(0));
 
-        MSBLEDeviceManager.getInstance().disconnect(info);
+        MSDeviceDirectConnection.getInstance().disconnect(ADDRESS);
         waitUntil(() -> !MSBLEDeviceManager.getInstance().isConnected(info));
     }
 }

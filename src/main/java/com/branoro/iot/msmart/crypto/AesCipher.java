@@ -7,6 +7,7 @@ import com.branoro.iot.msmart.common.utils.ByteUtils;
 
 import org.spongycastle.crypto.InvalidCipherTextException;
 import org.spongycastle.crypto.engines.AESEngine;
+import org.spongycastle.crypto.macs.CMac;
 import org.spongycastle.crypto.modes.CCMBlockCipher;
 import org.spongycastle.crypto.params.AEADParameters;
 import org.spongycastle.crypto.params.KeyParameter;
@@ -140,6 +141,16 @@ public final class AesCipher {
     /** The LAN session key of the key exchange's shared secret: its SHA-256. */
     public static byte[] deriveKey(byte[] secret) {
         return sha256(secret);
+    }
+
+    /** AES-CMAC (16 bytes) of data under key: the BLE key exchange's proofs (fins). */
+    public static byte[] mac(byte[] data, byte[] key) {
+        CMac cmac = new CMac(new AESEngine());
+        cmac.init(new KeyParameter(key));
+        cmac.update(data, 0, data.length);
+        byte[] out = new byte[cmac.getMacSize()];
+        cmac.doFinal(out, 0);
+        return out;
     }
 
     /** PBKDF2 (HMAC-SHA256) of a password and salt: keyBits bits. */

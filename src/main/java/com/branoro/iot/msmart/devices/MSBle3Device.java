@@ -432,7 +432,7 @@ public class MSBle3Device extends BleDevice {
                 this.key = derivedKey;
                 byte[] finsData2;
                 try {
-                    finsData2 = AesCipher.encrypt(ByteUtils.concat(sentCertPacket, epus), this.key);
+                    finsData2 = AesCipher.mac(ByteUtils.concat(sentCertPacket, epus), this.key);
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifyConnectFail(
@@ -532,7 +532,7 @@ public class MSBle3Device extends BleDevice {
     private void sendEncryptedBody(byte[] cert, byte[] body, byte[] key) {
         byte[] fins;
         try {
-            fins = AesCipher.encrypt(ByteUtils.concat(cert, body), key);
+            fins = AesCipher.mac(ByteUtils.concat(cert, body), key);
         } catch (Exception e) {
             SdkLogger.logError(logTag, "create body error = " + e.getMessage());
             notifyConnectFail(

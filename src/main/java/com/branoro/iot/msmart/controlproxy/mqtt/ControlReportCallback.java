@@ -9,9 +9,9 @@ import com.branoro.iot.msmart.entity.MSErrorMessage;
  */
 public final class ControlReportCallback implements MSCallback {
 
-    public MqttClientTrustManager owner;
+    public TransmitReportCallback owner;
 
-    public ControlReportCallback(MqttClientTrustManager sender) {
+    public ControlReportCallback(TransmitReportCallback sender) {
         owner = sender;
     }
 
@@ -19,11 +19,11 @@ public final class ControlReportCallback implements MSCallback {
     public final void onComplete() {
         // Reads owner.proxy on each call, so owner must be set and its proxy non-null when the
         // callback fires.
-        SdkLogger.logDebug(owner.proxy.tag, "reportControlMessage success mac = " + owner.proxy.mac);
+        SdkLogger.logDebug(owner.proxy.logTag, "reportControlMessage success mac = " + owner.proxy.authToken);
     }
 
     @Override
     public final void onError(MSErrorMessage message) {
-        SdkLogger.logError(owner.proxy.tag, "reportControlMessage error " + message.toString());
+        SdkLogger.logError(owner.proxy.logTag, "reportControlMessage error " + message.toString());
     }
 }

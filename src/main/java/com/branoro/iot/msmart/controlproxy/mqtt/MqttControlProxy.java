@@ -11,7 +11,7 @@ import com.branoro.iot.msmart.MSDataCallback;
 import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
-import com.branoro.iot.msmart.common.utils.VersionUtils;
+import com.branoro.iot.msmart.MSInterface;
 import com.branoro.iot.msmart.controlproxy.ControlProxy;
 import com.branoro.iot.msmart.controlproxy.IControlProxyCallback;
 import com.branoro.iot.msmart.controlproxy.model.Batch;
@@ -90,13 +90,13 @@ public final class MqttControlProxy extends ControlProxy {
         Map<String, String> mapOptions = new HashMap();
         mapOptions.put("clientType", "2");
         mapOptions.put("src", "Android");
-        mapOptions.put("srcVersion", VersionUtils.getVersion());
+        mapOptions.put("srcVersion", MSInterface.getInstance().getSDKVersion());
         mapOptions.put("userToken", MSClientContext.getInstance().getToken());
         mapOptions.put("appId", MSClientContext.getInstance().getConfig().appId);
         // State 2 is set before connecting so that listener callbacks fired during connect see the
         // proxy as connecting.
         setState(2);
-        int code = proxyManager.connect3(MSClientContext.getInstance().getAppContext(), mapOptions);
+        int code = proxyManager.connect(MSClientContext.getInstance().getAppContext(), mapOptions);
         // A non-zero code is treated as already connected: the permission request is sent now
         // instead of waiting for onConnected.
         if (code != 0) {
@@ -357,12 +357,12 @@ public final class MqttControlProxy extends ControlProxy {
         }
         // Index 3 asks every proxy to request permission again; index 2 asks only those whose
         // appliance code is listed in mac.
-        if (request.ids.index == 3) {
+        if (request.idList.index == 3) {
             if (!isConnecting()) {
                 requestPermission();
             }
-        } else if (request.ids.index == 2) {
-            for (Long mac : request.mac) {
+        } else if (request.idList.index == 2) {
+            for (Long mac : request.idList.values) {
                 // Unboxes the Long for the comparison, so a null entry in mac would throw;
                 // onMessageArrived catches and logs that.
                 if (mac == applianceCode) {
