@@ -75,7 +75,7 @@ public final class BleAppliance {
     public final String token;
     public int power;
     public int temperature = 26;
-    /** The transparent commands received, in order. */
+    /** The transparent commands received, in order (after-sales: the key exchange requests). */
     public final ArrayList<byte[]> received = new ArrayList<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -294,6 +294,7 @@ public final class BleAppliance {
         if (frame[5] != 0x10 || request.length < 5 || request[0] != 3) {
             return; // before the key exchange the appliance answers nothing else
         }
+        received.add(request);
         try {
             int keyLen = (request[2] & 0xFF) | (request[3] & 0xFF) << 8;
             byte[] appKey = Arrays.copyOfRange(request, 4, 4 + keyLen);
