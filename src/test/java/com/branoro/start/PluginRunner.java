@@ -121,7 +121,8 @@ public class PluginRunner {
         List<String> results = new ArrayList<>();
         boolean done = false;
         for (int i = 0; i < 400 && !done; i++) {
-            ShadowLooper.idleMainLooper();
+            // the app's clock runs with the wait, as a phone's does (the BLE kit's GATT steps and timers wait on it)
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (screens != null) {
                 screens.step();
             }
