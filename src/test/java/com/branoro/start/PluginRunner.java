@@ -57,8 +57,8 @@ public class PluginRunner {
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
                 .setEnabled(!"off".equals(System.getProperty("bluetooth")));
         PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
-        // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too
-        BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "5a5a17e2a8b64c10");
+        // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too, unbound (a bind gives it its token)
+        BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "");
         ScreenWalker walker = new ScreenWalker(null);
         Activity last = walker.walk(8);
         System.out.println("screens: " + walker.screens());

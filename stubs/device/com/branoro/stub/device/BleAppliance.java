@@ -48,7 +48,8 @@ import javax.crypto.spec.SecretKeySpec;
  * answered with the appliance's P-256 public key; command 1 {2,2, the app's public key, its check
  * code} is answered {2,2,0} when the check code opens under the ECDH key to the value the app's
  * StringCodec gives for the kit's check text, after which both sides use that key. Command 3 (the
- * token check) answers 0 when the bytes are the appliance's token; command 99 answers its serial.
+ * token check) answers 0 when the bytes are the appliance's token (an unbound appliance takes the
+ * token a bind writes); command 99 answers its serial, protocol version length and sub type.
  * Transparent data on 0xFF91 is an appliance command: {1, power} and {2, temperature} set the
  * state, {3} reads it; each is answered on 0xFF92 with {0x80 | command, power, temperature}.
  * Every reply carries the id of the request it answers.
@@ -72,7 +73,8 @@ public final class BleAppliance {
     public final BluetoothDevice device;
     public final String name;
     public final String serial;
-    public final String token;
+    /** The token it checks; an appliance installed with none is unbound and keeps the first token a bind writes. */
+    public String token;
     public int power;
     public int temperature = 26;
     /** The transparent commands received, in order. */
@@ -267,6 +269,9 @@ public final class BleAppliance {
         } else if (command == 1 && body.length > 66 && body[0] == 2) {
             reply = keyExchangeCheck(body);
         } else if (command == 3) {
+            if (token.isEmpty()) {
+                token = bytesToHex(body);
+            }
             reply = new byte[]{(byte) (bytesToHex(body).equalsIgnoreCase(token) ? 0 : 1)};
         } else if (command == 99) {
             reply = serialReply();
@@ -432,7 +437,8 @@ public final class BleAppliance {
     }
 
     private byte[] serialReply() {
-        byte[] reply = new byte[40];
+        byte[] reply = new byte[43]; // status, serial (32), ..., version length (0) at 39, sub type at 41
+        reply[41] = 0x01;
         byte[] sn = serial.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(sn, 0, reply, 1, Math.min(32, sn.length));
         return reply;

@@ -75,24 +75,24 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
         // "move closer" message. The flag is passed on to handleFailure, which does not use it.
         mapError:
         {
-            if (msErrorMessage.getErrorCode() != ErrorCodes.privateKeyCheckFailed) {
-                if (msErrorMessage.getErrorCode() == ErrorCodes.publicKeyCheckFailed) {
+            if (msErrorMessage.getErrorCode() != ErrorCodes.errorCodeC) {
+                if (msErrorMessage.getErrorCode() == ErrorCodes.errorCodeD) {
                     n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CHECK_KEY_FAILED;
                     s = "check public key fail";
                     b = true;
                     break mapError;
                 }
-                if (msErrorMessage.getErrorCode() == ErrorCodes.certVerifyFailed) {
+                if (msErrorMessage.getErrorCode() == ErrorCodes.MODULE_CERT_FAILED) {
                     n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL;
                     s = msErrorMessage.getErrorMessage();
                     break mapError;
                 }
-                if (msErrorMessage.getErrorCode() == ErrorCodes.moduleCertVerifyFailed) {
+                if (msErrorMessage.getErrorCode() == ErrorCodes.KEY_EXCHANGE_FAILED) {
                     n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL_BY_MODULE;
                     s = "cert verify fail by module";
                     break mapError;
                 }
-                if (msErrorMessage.getErrorCode() == ErrorCodes.versionUnsupported) {
+                if (msErrorMessage.getErrorCode() == ErrorCodes.errorCodeUnsupportedVersion) {
                     n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_BINDTYPR_UNSUPPORT;
                     s = "not support version";
                 }
