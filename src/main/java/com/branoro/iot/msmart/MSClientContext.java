@@ -12,6 +12,7 @@ import com.branoro.iot.msmart.crypto.AesCipher;
 import com.branoro.iot.msmart.crypto.CryptoHelper;
 import com.branoro.iot.msmart.entity.MsmartPrivateInfo;
 import com.branoro.iot.msmart.http.base.BodyTemplate;
+import com.branoro.iot.msmart.local.broadcast.MSDeviceScanResult;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -99,10 +100,10 @@ public final class MSClientContext {
 
     /**
      * The key a BLE device's frames are sealed with until its key exchange ends (MSBle0Device): the
-     * kit's default device key, the one local/broadcast/MSDeviceScanResult names DEFAULT_KEY.
+     * kit's default device key.
      */
     public static String getDefaultBleKey() {
-        return "7aa4e56f4f4f04282735a342937073a8";
+        return MSDeviceScanResult.DEFAULT_KEY;
     }
 
     public static boolean isOverseasMode() {
