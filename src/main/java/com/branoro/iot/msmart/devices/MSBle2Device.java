@@ -64,7 +64,7 @@ public class MSBle2Device extends MSBle0Device {
                 analysisReadBuffer(uuid);
             } else if (this.packetIndex < frameBodySize + 2) {
                 // incomplete frame, wait for more data
-            } else if (msgId <= this.sendFlag && command != 13 && uuid.equalsIgnoreCase(getDataWriteUuid())) {
+            } else if (msgId <= this.sendFlag && command != 13 && uuid.equalsIgnoreCase(getCommandNotifyUuid())) {
                 consumeReadBuffer(1);
                 analysisReadBuffer(uuid);
 
@@ -72,7 +72,7 @@ public class MSBle2Device extends MSBle0Device {
 
                 // sequenceNumber follows the received id so the next outgoing message continues
                 // from it.
-                if (command != 13 && uuid.equalsIgnoreCase(getDataWriteUuid())) {
+                if (command != 13 && uuid.equalsIgnoreCase(getCommandNotifyUuid())) {
                     this.sendFlag = msgId;
                     this.sequenceNumber = (byte) msgId;
                 }
@@ -89,7 +89,7 @@ public class MSBle2Device extends MSBle0Device {
                     SdkLogger.logInfo(this.logTag, "解析成功" + msgId + " sendFlag:" + this.sendFlag + " type:" + command);
                     byte[] decryptedPayload = decryptBody(getKey(), this.receiveBuffer);
 
-                    if (getDataWriteUuid().equalsIgnoreCase(uuid)) {
+                    if (getCommandNotifyUuid().equalsIgnoreCase(uuid)) {
                         if (command == 1) {
                             analysisKeyExchange(decryptedPayload);
                         } else {
