@@ -31,6 +31,13 @@ public final class ConnectCallbackDispatcher extends MSBleInfoCallback {
      */
     @Override
     public final void connectFail(MSErrorMessage msErrorMessage) {
+        // A released device's late disconnect is not the failure of the mac's next connection.
+        Object current = BleDeviceManager.getConnectingDevices(manager).containsKey(scanInfo.getMac())
+                ? BleDeviceManager.getConnectingDevices(manager).get(scanInfo.getMac())
+                : BleDeviceManager.getConnectedDevices(manager).get(scanInfo.getMac());
+        if (current != null && current != device) {
+            return;
+        }
         BleDeviceManager.getConnectedDevices(manager).remove(scanInfo.getMac());
         BleDeviceManager.getConnectingDevices(manager).remove(scanInfo.getMac());
 

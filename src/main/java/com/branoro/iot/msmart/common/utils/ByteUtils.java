@@ -203,4 +203,13 @@ public final class ByteUtils {
     public static String toDisplayString(byte[] bytes) {
         return bytesToHex(bytes).replaceAll("(..)(?!$)", "$1 ");
     }
+
+    /** The low byte of each int, as upper-case hex with no separators (a random code's bytes). */
+    public static String intsToHexString(int[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int value : values) {
+            sb.append(byteToHex((byte) value));
+        }
+        return sb.toString();
+    }
 }
