@@ -59,6 +59,9 @@ public class PluginRunner {
         PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
         // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too, unbound (a bind gives it its token)
         BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "");
+        // the user allows the Bluetooth permissions a page asks for
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE);
         ScreenWalker walker = new ScreenWalker(null);
         Activity last = walker.walk(8);
         System.out.println("screens: " + walker.screens());
