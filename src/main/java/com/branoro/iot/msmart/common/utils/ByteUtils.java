@@ -203,4 +203,30 @@ public final class ByteUtils {
     public static String toDisplayString(byte[] bytes) {
         return bytesToHex(bytes).replaceAll("(..)(?!$)", "$1 ");
     }
+
+    /** Each int's low byte (a random code kept as ints). */
+    public static byte[] convert(int[] values) {
+        if (values == null) {
+            return null;
+        }
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    /** A device type byte as its two hex digits ("AC"). */
+    public static String formatDeviceType(byte type) {
+        return byteToHex(type);
+    }
+
+    /** The low byte of each int, as upper-case hex with no separators (a random code's bytes). */
+    public static String intsToHexString(int[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int value : values) {
+            sb.append(byteToHex((byte) value));
+        }
+        return sb.toString();
+    }
 }
