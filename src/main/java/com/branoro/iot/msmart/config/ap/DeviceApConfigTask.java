@@ -649,20 +649,9 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     networkConfig =
                     new NetworkConfigPacket(params2.routerSSID, params2.routerPassword, params2.routerBSSID,
                             ByteUtils.hexToBytes(params2.randomCodeStr),
-                            channel,
-                            enableExtra,
-                            params2.needCheckPassword,
-                            params2.needCheckRouterFastTransition,
-                            params2.getTimeZone() == null ? (byte) -128 : params2.getTimeZone().value,
-                            params2.getCountryChannelCount(),
-                            params2.getCountryChannelListBytes(),
+                            0, false, false, null, (byte) -128, 0, null, null, -1, -1, (byte) -128, -1,
                             params2.getModuleServerDomain(),
                             params2.getModuleServerPort(),
-                            params2.getRegionId(),
-                            params2.getFunctionType() == null ? (byte) -128 : params2.getFunctionType().value,
-                            params2.getAdsId(),
-                            params2.getAdsDomain(),
-                            params2.getAdsPort(),
                             scanResult.isADNSEnable() ? params2.getAdsIps() : null);
             device.setRandomCode(params2.randomCodeStr);
 

@@ -98,9 +98,8 @@ public final class WifiConfigWriter extends HandlerTask implements UdpDatagramMa
         running = true;
         broadcaster.addSendListener(this);
         handler.sendEmptyMessageDelayed(1, 3000);
-        byte[] body = new NetworkConfigPacket(routerSSID, routerPassword, routerBSSID, routerInfo, channel, enableExtra,
-                needCheckPassword, needCheckFastTransition, timeZone, countryChannelCount, countryChannelList,
-                moduleServerDomain, moduleServerPort, regionId, functionType, adsId, adsDomain, adsPort, null).toBytes();
+        byte[] body = new NetworkConfigPacket(routerSSID, routerPassword, routerBSSID, routerInfo, 0, false, false, null,
+                (byte) -128, 0, null, null, -1, -1, (byte) -128, -1, moduleServerDomain, moduleServerPort, null).toBytes();
         while (running) {
             synchronized (this) {
                 if (broadcaster == null) {

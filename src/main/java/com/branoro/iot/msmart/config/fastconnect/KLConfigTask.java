@@ -601,7 +601,7 @@ public class KLConfigTask extends AbstractDeviceConfig {
             try {
                 readConfigParams(KLConfigTask.this).setRandomCodeArray(RandomCodeManager.getInstance()
                         .generateRandomArray(readConfigParams(KLConfigTask.this).routerBSSID, readConfigParams(KLConfigTask.this).routerPassword));
-                getBroadcastSender(KLConfigTask.this).send(readConfigParams(KLConfigTask.this).routerSSID, readConfigParams(KLConfigTask.this)
+                getBroadcastSender(KLConfigTask.this).start(readConfigParams(KLConfigTask.this).routerSSID, readConfigParams(KLConfigTask.this)
                         .routerPassword, readConfigParams(KLConfigTask.this).randomCodeArray);
                 getCurrentStep(KLConfigTask.this).dispatchNext();
             } catch (Exception e) {
@@ -678,7 +678,7 @@ public class KLConfigTask extends AbstractDeviceConfig {
                                     readConfigParams(KLConfigTask.this).setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(
                                             readConfigParams(KLConfigTask.this).routerBSSID, readConfigParams(KLConfigTask.this).routerPassword));
                                     // 发送广播前设置随机数
-                                    getBroadcastSender(KLConfigTask.this).send(readConfigParams(KLConfigTask.this).routerSSID, readConfigParams(KLConfigTask.this).routerPassword,
+                                    getBroadcastSender(KLConfigTask.this).start(readConfigParams(KLConfigTask.this).routerSSID, readConfigParams(KLConfigTask.this).routerPassword,
                                             readConfigParams(KLConfigTask.this).randomCodeArray);
                                     getCurrentStep(KLConfigTask.this).dispatchNext();
                                 } catch (Exception e) {
