@@ -197,8 +197,11 @@ public final class LanAppliance {
                 return writtenSn.getBytes(StandardCharsets.US_ASCII);
             case 0x68:
             case 0x70:
+                // AP mode: online at the cloud once it has the router settings (ApModeFrames).
+                ApModeFrames.joined(sn, message, payload);
                 return payload.length > 0 ? new byte[]{0} : null;
             case 0x81:
+                ApModeFrames.joined(sn, message, payload);
                 return new byte[]{0, 0};
             case 0x71:
                 // The last configuration's error: version 1, none, no SSID.

@@ -141,8 +141,9 @@ public final class ByteUtils {
         return bytesToShort(bytes) & 0xffff;
     }
 
+    /** The bytes of a hex text; a MAC's ':' separators (a BSSID, a device's MAC) are skipped. */
     public static byte[] hexStringToBytes(String hex) {
-        return hexToBytes(hex);
+        return hexToBytes(hex == null ? null : hex.replace(":", ""));
     }
 
     /** A device id of its six MAC bytes as hex, least significant first: the decimal number they make. */
