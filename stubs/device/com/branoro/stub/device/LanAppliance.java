@@ -64,12 +64,34 @@ public final class LanAppliance {
         lan = new ServerSocket(0, 5, loopback);
         daemon(this::serveLan);
         if (discoverable) {
-            udp = new DatagramSocket(new InetSocketAddress(loopback, SCAN_PORT));
+            udp = scanSocket(loopback);
             daemon(this::answerScans);
             System.setProperty(BROADCAST_PROPERTY, loopback.getHostAddress());
         }
         System.setProperty(LanDeviceHandler.DEVICE_PROPERTY, loopback.getHostAddress() + ":" + lan.getLocalPort());
         return this;
+    }
+
+    /**
+     * The scan port, once no other discoverable appliance of this machine holds it (test classes run
+     * side by side): binding is tried again until it is free, for up to a minute.
+     */
+    private static DatagramSocket scanSocket(InetAddress loopback) throws IOException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new DatagramSocket(new InetSocketAddress(loopback, SCAN_PORT));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public synchronized void stop() throws IOException {
