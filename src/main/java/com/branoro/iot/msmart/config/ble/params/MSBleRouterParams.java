@@ -14,9 +14,4 @@ public class MSBleRouterParams extends MSDeviceBleConfigParams {
     public boolean isSupportRandomCode() {
         return supportRandomCode;
     }
-
-    public MSBleRouterParams setSupportRandomCode(boolean supportRandomCode) {
-        this.supportRandomCode = supportRandomCode;
-        return this;
-    }
 }

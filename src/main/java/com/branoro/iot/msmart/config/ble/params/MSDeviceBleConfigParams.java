@@ -77,45 +77,20 @@ public class MSDeviceBleConfigParams extends MSDeviceConfigParams {
         return homeGroupId;
     }
 
-    public MSDeviceBleConfigParams setHomeGroupId(String homeGroupId) {
-        this.homeGroupId = homeGroupId;
-        return this;
-    }
-
     public String getRoomId() {
         return roomId;
-    }
-
-    public MSDeviceBleConfigParams setRoomId(String roomId) {
-        this.roomId = roomId;
-        return this;
     }
 
     public MSBleSecondConfigType getBleSecondConfigType() {
         return bleSecondConfigType;
     }
 
-    public MSDeviceBleConfigParams setBleSecondConfigType(MSBleSecondConfigType bleSecondConfigType) {
-        this.bleSecondConfigType = bleSecondConfigType;
-        return this;
-    }
-
     public MSBLEBindActionType getBindActionType() {
         return bindActionType;
     }
 
-    public MSDeviceBleConfigParams setBindActionType(MSBLEBindActionType bindActionType) {
-        this.bindActionType = bindActionType;
-        return this;
-    }
-
     public int getCpfModelValue() {
         return cpfModelValue;
-    }
-
-    public MSDeviceBleConfigParams setCpfModelValue(int cpfModelValue) {
-        this.cpfModelValue = cpfModelValue;
-        return this;
     }
 
     public String getRouterSSID() {
