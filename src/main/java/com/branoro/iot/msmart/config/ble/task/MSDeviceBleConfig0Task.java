@@ -165,9 +165,9 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                         // restart a finished search.
                         cancelStatusCheck();
                         if (state.isRunning()) {
-                            // The merge is posted to handler4 so it runs on that thread rather
+                            // The merge is posted to handler so it runs on that thread rather
                             // than the finder's thread.
-                            handler4.post(() -> mergeDeviceInfo(newDevice));
+                            handler.post(() -> mergeDeviceInfo(newDevice));
                         }
                     }
 
@@ -186,7 +186,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
 
                     // 将配置成功结果保存到当前的device对象中
                     private void mergeDeviceInfo(MSDevice device) {
-                        // State is checked again because this runs later on handler4 and the task
+                        // State is checked again because this runs later on handler and the task
                         // may have stopped in the meantime.
                         if (state.isRunning()) {
                             if (MSDeviceBleConfig0Task.this.device == null) {
@@ -238,14 +238,14 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
     }
 
     private void scheduleStatusCheck() {
-        if (handler4 != null && state.isRunning()) {
-            handler4.postDelayed(statusCheckTask, 13000);
+        if (handler != null && state.isRunning()) {
+            handler.postDelayed(statusCheckTask, 13000);
         }
     }
 
     private void cancelStatusCheck() {
-        if (handler4 != null) {
-            handler4.removeCallbacks(statusCheckTask);
+        if (handler != null) {
+            handler.removeCallbacks(statusCheckTask);
         }
     }
 
@@ -253,7 +253,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
     public final Runnable statusCheckTask = new Runnable() {
         @Override
         public void run() {
-            if (handler4 != null && state.isRunning()) {
+            if (handler != null && state.isRunning()) {
                 // A restart needs at least one activity callback first, then more than 12 s of
                 // silence. Because the check repeats every 13 s, a stall is found 12 to 25 s after
                 // the last activity.
@@ -269,10 +269,10 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                     // restart shortens the next finder's timeout.
                     elapsedTime = (int) (System.currentTimeMillis() - startTime);
                     elapsedTime = Math.min(elapsedTime, 98000);
-                    // Re-sends the current step through message 1 on handler4, which calls
+                    // Re-sends the current step through message 1 on handler, which calls
                     // startFindDeviceInWan again with a fresh finder.
-                    Message msg = handler4.obtainMessage(1, currentStep);
-                    handler4.sendMessage(msg); //本次步骤重试
+                    Message msg = handler.obtainMessage(1, currentStep);
+                    handler.sendMessage(msg); //本次步骤重试
 
                 } else {
                     SdkLogger.logInfo(tag, "the task status normal,start next time");
@@ -295,7 +295,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
         for (int i = 0; i < ints.length; i++) {
             bytes[i] = (byte) ints[i];
         }
-        SdkLogger.logDebug("xxxx", ByteUtils.formatBytes(bytes));
+        SdkLogger.logDebug("xxxx", ByteUtils.toHexString(bytes));
         return bytes;
     }
 
@@ -391,7 +391,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                     }
                 }
                 // Reached only when the fast-transition check did not reject the device.
-                completeStep(MSConfigStepName.BLE_GET_SN);
+                advanceStep(MSConfigStepName.BLE_GET_SN);
                 SdkLogger.logInfo("xxxx", "analysisDeviceState:查询sn" + ByteUtils.bytesToHex(cmdBody));
             } else if (newresult == 1) {
                 {
@@ -444,7 +444,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                         } else {
                             // Recoverable module errors are only logged, and the WAN search keeps
                             // going.
-                            if (isRecoverableErrorCode(lasterror)) {
+                            if (isSpecialCode(lasterror)) {
                                 SdkLogger.logInfo("模组错误码为：" + lasterror + ",忽略");
                                 return;
                             }
@@ -543,7 +543,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
             MSErrorMessage deviceError;
             if (newresult0 == 0) {
                 SdkLogger.logInfo("xxxx", "analysisCountryCode2:" + ByteUtils.bytesToHex(cmdBody));
-                handler4.post(
+                handler.post(
                         () -> {
                             proceedToNextStep();
                         });
@@ -654,7 +654,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                     if (!MSClientContext.getInstance().isOverseasMode()) {
                         waitingForDevice = true;
                         SdkLogger.logInfo("call doNext delay 3s");
-                        handler4.postDelayed(
+                        handler.postDelayed(
                                 () -> {
                                     proceedToNextStep();
                                 },
