@@ -69,7 +69,8 @@ public final class IotDeviceHandler {
 
     /** The online devices the request's serial number (or, with none, its random code) finds. */
     private static JsonObject apExists(IotHandler.Session session, JsonObject request) {
-        String encrypted = request.has("sn") ? text(request, "sn") : text(request, "");
+        // the kit names the serial's field "" in this request and in its answer
+        String encrypted = text(request, "");
         String sn = encrypted.isEmpty() ? "" : decrypt(session, encrypted);
         String randomCode = text(request, "randomCode").toLowerCase();
         boolean checkCode = request.has("forceValidRandomCode") && request.get("forceValidRandomCode").getAsBoolean();
@@ -79,9 +80,7 @@ public final class IotDeviceHandler {
             boolean codeMatches = !(checkCode || sn.isEmpty()) || device.getValue().equals(randomCode);
             if (snMatches && codeMatches) {
                 JsonObject item = new JsonObject();
-                String reply = encrypt(session, device.getKey() + "#" + device.getKey());
-                item.addProperty("sn", reply);
-                item.addProperty("", reply);
+                item.addProperty("", encrypt(session, device.getKey() + "#" + device.getKey()));
                 list.add(item);
             }
         }
