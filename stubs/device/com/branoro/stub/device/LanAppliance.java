@@ -202,9 +202,8 @@ public final class LanAppliance {
     /**
      * The answer to a message: a heartbeat (0x7B) is acknowledged, a device frame (0x20) answered
      * by the device, the SN written (0x43) kept and read back, the router settings (0x68, 0x70) and
-     * the switch to station (0x81) accepted (with either it joins the router: ApModeFrames), the
-     * last configuration's error (0x71: none) and the combined devices (0x74: none) told; null for
-     * anything else.
+     * the switch to station (0x81) accepted, the last configuration's error (0x71: none) and the
+     * combined devices (0x74: none) told; null for anything else.
      */
     byte[] answer(short message, byte[] payload) {
         switch (message) {
@@ -219,13 +218,10 @@ public final class LanAppliance {
                 writtenSn = new String(payload, 0, 32, StandardCharsets.US_ASCII);
                 return writtenSn.getBytes(StandardCharsets.US_ASCII);
             case 0x68:
-                return payload.length > 0 ? new byte[]{0} : null;
             case 0x70:
-                if (payload.length == 0) {
-                    return null;
-                }
+                // AP mode: online at the cloud once it has the router settings (ApModeFrames).
                 ApModeFrames.joined(sn, message, payload);
-                return new byte[]{0};
+                return payload.length > 0 ? new byte[]{0} : null;
             case 0x81:
                 ApModeFrames.joined(sn, message, payload);
                 return new byte[]{0, 0};
@@ -240,7 +236,7 @@ public final class LanAppliance {
         }
     }
 
-    /** The answer to a device frame, or null when its checks fail or it is no query, control or type query (0xA0, ApModeFrames). */
+    /** The answer to a device frame, or null when its checks fail or it is no query, control or information query (0xA0). */
     byte[] answer(byte[] frame) {
         if (frame.length < 11 || (frame[0] & 0xff) != 0xAA || (frame[1] & 0xff) != frame.length - 1
                 || frame[3] != (byte) (frame[1] ^ frame[2]) || checksum(frame) != frame[frame.length - 1]) {
@@ -248,8 +244,12 @@ public final class LanAppliance {
         }
         int command = frame[9] & 0xff;
         int kind = frame.length > 11 ? frame[10] & 0xff : -1;
-        if (ApModeFrames.isTypeQuery(frame)) {
-            return ApModeFrames.typeAnswer(frame, sn);
+        if (command == 0xA0) {
+            // The device information query: its type (0xAC) and model number (1).
+            byte[] reply = {(byte) 0xAA, 14, (byte) 0xAC, 0, 0, 0, 0, 0, 0, (byte) 0xA0, 0, (byte) 0xAC, 1, 0, 0};
+            reply[3] = (byte) (reply[1] ^ reply[2]);
+            reply[14] = checksum(reply);
+            return reply;
         } else if (command == 0x02 && kind == 0x40 && frame.length >= 15) {
             power = frame[11];
             mode = frame[12];
