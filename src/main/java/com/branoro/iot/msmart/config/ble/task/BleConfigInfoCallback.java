@@ -82,12 +82,12 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
                     b = true;
                     break mapError;
                 }
-                if (msErrorMessage.getErrorCode() == ErrorCodes.MODULE_CERT_FAILED) {
+                if (msErrorMessage.getErrorCode() == ErrorCodes.KEY_EXCHANGE_FAILED) {
                     n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL;
                     s = msErrorMessage.getErrorMessage();
                     break mapError;
                 }
-                if (msErrorMessage.getErrorCode() == ErrorCodes.KEY_EXCHANGE_FAILED) {
+                if (msErrorMessage.getErrorCode() == ErrorCodes.MODULE_CERT_FAILED) {
                     n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL_BY_MODULE;
                     s = "cert verify fail by module";
                     break mapError;
