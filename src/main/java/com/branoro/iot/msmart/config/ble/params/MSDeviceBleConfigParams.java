@@ -260,11 +260,7 @@ public class MSDeviceBleConfigParams extends MSDeviceConfigParams {
     public MSDeviceBleConfigParams setRandomCodeArray(int[] randomCodeArray) {
         this.randomCodeArray = randomCodeArray;
         if (randomCodeArray != null) {
-            StringBuilder sb = new StringBuilder();
-            for (int i : randomCodeArray) {
-                sb.append(ByteUtils.byteToHex((byte) i));
-            }
-            this.randomCodeStr = sb.toString();
+            this.randomCodeStr = ByteUtils.intsToHexString(randomCodeArray);
         }
         return this;
     }
