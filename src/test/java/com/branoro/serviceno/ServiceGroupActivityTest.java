@@ -104,7 +104,9 @@ public class ServiceGroupActivityTest {
         await(listRoot, () -> find(listRoot, "3 service accounts") != null);
         assertTrue(find(listRoot, "Travel Booking") != null);
         assertTrue(ServiceNoHandler.subscriptions("sam").contains(3));
-        // Subscribing from the add screen goes on to the account's chat.
+        // Subscribing from the add screen goes on to the account's chat (the add screen hears of
+        // the subscription on the main thread, the list off it: either may come first).
+        await(addRoot, () -> shadowOf(add).peekNextStartedActivity() != null);
         Intent chat = shadowOf(add).getNextStartedActivity();
         assertEquals(ServiceChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(3, chat.getIntExtra("sid", 0));

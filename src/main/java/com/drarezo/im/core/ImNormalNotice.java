@@ -17,6 +17,7 @@ import com.drarezo.im.impl.ChatManagerImpl;
 import com.drarezo.im.utils.ArrayUtils;
 import com.drarezo.im.utils.IMTransactionSingleThread;
 
+import app.aspect.MainAspect;
 import app.im.database.ImUserHelperAccess;
 import app.im.manager.AndroidManagerAccessor;
 import app.im.manager.LogManagerAccessor;
@@ -34,6 +35,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 普通notice
@@ -58,12 +62,33 @@ public class ImNormalNotice {
     public Set<String> mineReadMids = new HashSet<>();
 
 
+    public static JoinPoint.StaticPart ajc$tjp_0;
+
+    static {
+        Factory factory = new Factory("ImNormalNotice.java", ImNormalNotice.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "handle", "com.drarezo.im.core.ImNormalNotice",
+                "java.util.List:java.util.List:java.util.Set:java.util.List", "normalNoticeList:receiveList:midSet:postList", "java.sql.SQLException", "void"), 61);
+    }
+
+    /** Advised by MainAspect.runOnImThread (around execution): the body runs on ImConnect's single IM thread. */
     @IMTransactionSingleThread
     public void handle(List<IMMessage> normalNoticeList,
                        List<IMMessage> receiveList,
                        Set<String> midSet,
                        List<IMMessage> postList) throws SQLException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, new Object[]{normalNoticeList, receiveList, midSet, postList});
+        Object[] state = new Object[]{this, normalNoticeList, receiveList, midSet, postList, point};
+        try {
+            MainAspect.getInstance().runOnImThread(new ImNormalNotice$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        } catch (SQLException | RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new SQLException(t);
+        }
+    }
 
+    static final void handle_aroundBody0(ImNormalNotice ajc$this, List<IMMessage> normalNoticeList, List<IMMessage> receiveList,
+                                         Set<String> midSet, List<IMMessage> postList, JoinPoint point) throws SQLException {
         if (normalNoticeList == null || normalNoticeList.isEmpty()) {
             return;
         }
@@ -79,7 +104,7 @@ public class ImNormalNotice {
                     LogManagerAccessor.getLogManager().i("Im notice createOrUpdate transaction");
                     messageDao.setAutoCommit(connection, false);
                     for (IMMessage message : normalNoticeList) {
-                        handleMessage(message, receiveList, midSet, postList);
+                        ajc$this.handleMessage(message, receiveList, midSet, postList);
                     }
                     messageDao.commit(connection);
                 }
@@ -91,7 +116,7 @@ public class ImNormalNotice {
             }
         } else {
             for (IMMessage message : normalNoticeList) {
-                handleMessage(message, receiveList, midSet, postList);
+                ajc$this.handleMessage(message, receiveList, midSet, postList);
             }
         }
     }

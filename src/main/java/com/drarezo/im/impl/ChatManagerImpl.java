@@ -22,6 +22,7 @@ import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.SidType;
 import com.drarezo.im.api.utils.ImTextUtils;
+import com.drarezo.im.core.ImConnect;
 import com.drarezo.im.core.ImListeners;
 import com.drarezo.im.core.ImNonTrace;
 import com.drarezo.im.core.ImSidDelimiter;
@@ -46,6 +47,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,10 +95,8 @@ public class ChatManagerImpl implements ChatManager {
         // A response counts as success only when it carries a "msg" object. A success with no
         // "msg" has no matching stored message, so nothing is updated.
         boolean hasMId = isSuccess && msg != null;
-        IMMessage message = null;
-        if (msg != null && msg.has("msgLocalSeq")) {
-            message = MessageManagerAccessor.getMessageManager().querySent(GsonHelper.getString(msg, "msgLocalSeq"));
-        }
+        IMMessage message = msg != null && msg.has("msgLocalSeq")
+                ? MessageManagerAccessor.getMessageManager().querySent(GsonHelper.getString(msg, "msgLocalSeq")) : null;
         if (message != null) {
             if (hasMId) {
                 // Flag bit 2 is set on messages sent through sendGroupAssistantMsg, so their send
@@ -153,7 +154,10 @@ public class ChatManagerImpl implements ChatManager {
                         message.setSId(GsonHelper.getString(GsonHelper.getJsonObject(msg, "body"), "sid"));
                     }
                     // A read receipt can arrive before the send result assigns the mid. The cached
-                    // readers are applied here and the cache entry is then dropped.
+                    // readers are applied here and the cache entry is then dropped; this and the
+                    // store run on the IM thread that handles receipts (ImNormalNotice.handle), so
+                    // a receipt finds either the cached entry gone into the row or the row itself.
+                    Future<?> stored = ImConnect.getSingleExecutor().submit(() -> {
                     if (readStatusCache.containsKey(message.getMid() + "_id")) {
                         Set<String> ids = readStatusCache.get(message.getMid() + "_id");
                         Set<String> keys = readStatusCache.get(message.getMid() + "_key");
@@ -168,6 +172,13 @@ public class ChatManagerImpl implements ChatManager {
                         }
                     }
                     MessageManagerAccessor.getMessageManager().createOrUpdate(message);
+                    return null;
+                    });
+                    try {
+                        stored.get();
+                    } catch (InterruptedException | ExecutionException e) {
+                        throw new SQLException(e);
+                    }
                     IMMessage finalMessage = message;
                     ImListeners.newBuilder()
                             .type(MessageListener.class)

@@ -131,20 +131,29 @@ public class V5ChatActivityTest {
         assertTrue(file.get("body").toString().contains("notes.txt"));
     }
 
-    @Test
-    public void readStateListsBobOnceHeReads() throws Exception {
-        String mid = type("read me").get("mid").getAsString();
-        // bob's client answers with a read receipt, as ChatManagerImpl.hasRead sends it
+    /** bob's client answers with a read receipt, as ChatManagerImpl.hasRead sends it. */
+    private void bobReads(String mid) throws Exception {
         JsonObject receipt = new JsonObject();
         JsonArray mids = new JsonArray();
         mids.add(mid);
         receipt.add("mids", mids);
         im.bob.send(ChatFixture.chatSid(), "alice", MessageType.MESSAGE_NOTIFICATION_NORMAL.getTypeValue(),
                 MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue(), receipt);
-        ChatFixture.await(() -> {
-            IMMessage m = MessageManagerAccessor.getMessageManager().queryByMid(mid);
-            return m != null && m.getReadIds() != null;
-        });
+    }
+
+    @Test
+    public void readStateListsBobOnceHeReads() throws Exception {
+        String mid = type("read me").get("mid").getAsString();
+        // each receipt right after bob gets the message: it may come before alice's send result
+        bobReads(mid);
+        String second = type("and me").get("mid").getAsString();
+        bobReads(second);
+        for (String read : new String[]{mid, second}) {
+            ChatFixture.await(() -> {
+                IMMessage m = MessageManagerAccessor.getMessageManager().queryByMid(read);
+                return m != null && m.getReadIds() != null;
+            });
+        }
 
         // as V5ChatFragment opens it from a message's read count
         Intent intent = new Intent(chat, MessageReadStateActivityV5.class).putExtra("msgId", mid);
