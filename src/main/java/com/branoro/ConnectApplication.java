@@ -291,11 +291,11 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         }
     }
 
-    /** The account name of the last user who logged in, or null. */
+    /** The name of the user logged in (messages go out under it), or null. */
     @Override
     public String getLastName() {
         try {
-            return MucSdk.getInstance().lastAccount();
+            return MucSdk.curUserInfo().getName();
         } catch (Exception e) {
             return null;
         }
@@ -303,7 +303,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
 
     /** The IM session runs for the logged-in MUC user. */
     public boolean isLoginIM() {
-        return isLogin() && !TextUtils.isEmpty(getLastName());
+        return isLogin() && !TextUtils.isEmpty(MucSdk.getInstance().lastAccount());
     }
 
     /**

@@ -86,6 +86,15 @@ class ImSessionCore private constructor() {
         return this
     }
 
+    /** A sent message moves its session as a received one does; normal notices (typing, read) move none. */
+    @Synchronized
+    fun handleSent(message: IMMessage): ImSessionCore {
+        if (message.messageType != MessageType.MESSAGE_NOTIFICATION_NORMAL) {
+            updateSession(message)
+        }
+        return this
+    }
+
     /** The session of a message now shows it; a message from someone else not read yet counts as unread. */
     fun updateSession(message: IMMessage): IMSession {
         val sid = message.sId

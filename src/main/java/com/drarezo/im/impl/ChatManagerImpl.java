@@ -25,6 +25,7 @@ import com.drarezo.im.api.utils.ImTextUtils;
 import com.drarezo.im.core.ImConnect;
 import com.drarezo.im.core.ImListeners;
 import com.drarezo.im.core.ImNonTrace;
+import com.drarezo.im.core.ImSessionCore;
 import com.drarezo.im.core.ImSidDelimiter;
 import com.drarezo.im.core.RequestBytesWrapper;
 import com.drarezo.im.network.ImRequest;
@@ -179,6 +180,7 @@ public class ChatManagerImpl implements ChatManager {
                     } catch (InterruptedException | ExecutionException e) {
                         throw new SQLException(e);
                     }
+                    ImSessionCore.getInstance().handleSent(message).notifySessionChanged();
                     IMMessage finalMessage = message;
                     ImListeners.newBuilder()
                             .type(MessageListener.class)

@@ -17,6 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.UserAppAccess;
 import com.branoro.connect.R;
+import com.branoro.luckymoney.activity.UnPackActivity;
+import com.branoro.luckymoney.bean.LMBean;
+import com.branoro.luckymoney.model.LMData;
+import com.branoro.luckymoney.rest.request.PackRedEnvelopeRequest;
+import com.branoro.luckymoney.type.LMType;
 import com.branoro.core.impl.Organization;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.stub.LoginHandler;
@@ -94,6 +99,61 @@ public class V5ChatActivityTest {
         assertEquals("ok", type("ok").get("body").getAsString());
     }
 
+    @Test
+    public void messagesGoOutUnderTheUsersName() throws Exception {
+        assertEquals("Alice", type("hi").get("fName").getAsString());
+    }
+
+    @Test
+    public void aReplyMovesItsSession() throws Exception {
+        im.bobSays("lunch at noon?");
+        type("yes, see you");
+        ChatFixture.await(() -> SessionManagerAccessor.getSessionManager().queryAll().stream().anyMatch(session ->
+                ChatFixture.chatSid().equals(session.getSid()) && "yes, see you".equals(session.serialAndGet().getBody())));
+    }
+
+    @Test
+    public void aRedPacketFromBobShowsAndOpens() throws Exception {
+        // bob packs an envelope on the lucky-money service, signed as the app signs, and sends it
+        PackRedEnvelopeRequest request = new PackRedEnvelopeRequest();
+        request.setJid("bob");
+        request.setQuantity("1");
+        request.setTotal_amount("8.88");
+        request.setType(String.valueOf(LMType.Lucky.getType()));
+        request.setMessage("Happy new year");
+        LMBean lm = LMBean.getInstance(chat);
+        LMData packed = lm.getRestClient().packRedEnvelope(lm.createTreeMap(request)).blockingFirst().getData();
+        JsonObject body = new JsonObject();
+        body.addProperty("lmType", LMType.Lucky.getType());
+        body.addProperty("rid", packed.getRid());
+        body.addProperty("sendRecordId", packed.getSendRecordId());
+        body.addProperty("sendId", "bob");
+        body.addProperty("message", "Happy new year");
+        String mid = im.bob.send(ChatFixture.chatSid(), "alice", MessageType.MESSAGE_CHAT.getTypeValue(),
+                MessageType.SubType.MESSAGE_CHAT_RED_PACKET.getValue(), body).get("mid").getAsString();
+        ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(mid) != null);
+
+        // the chat opened again reads it from the database
+        V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
+        RecyclerView list = again.getChatFragment().chatListView;
+        V5ChatCellHolder[] cell = new V5ChatCellHolder[1];
+        ChatFixture.await(() -> {
+            layOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof V5ChatCellHolder && ((V5ChatCellHolder) holder).holder instanceof V5ChatCellHolder.RedPackHolder) {
+                    cell[0] = (V5ChatCellHolder) holder;
+                }
+            }
+            return cell[0] != null;
+        });
+        assertEquals("Happy new year", cell[0].asRedPackHolder().title.getText().toString());
+        cell[0].bubbleLayout.performClick();
+        Intent open = shadowOf(again).getNextStartedActivity();
+        assertEquals(UnPackActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(packed.getRid(), open.getIntExtra("rid", 0));
+    }
+
     private static Fragment panel(V5ChatActivity chat, View button, View panel) {
         button.performClick();
         return chat.getSupportFragmentManager().findFragmentById(panel.getId());
@@ -163,10 +223,14 @@ public class V5ChatActivityTest {
         assertTrue(screen.getMReadList().get(0).startsWith("bob"));
     }
 
-    /** The row of a list showing name, laid out. */
-    private static View row(RecyclerView list, String name) {
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The row of a list showing name, laid out. */
+    private static View row(RecyclerView list, String name) {
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.name);
             if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);

@@ -33,8 +33,13 @@ public final class ImMessageFileHelper {
         return file != null ? file : new IMElementFile();
     }
 
+    /** Parses the body's element of every type, as the message's own serial() does, and a file's name. */
     public static void serial(IMMessage message) {
-        if (message != null && message.isFileType()) {
+        if (message == null) {
+            return;
+        }
+        message.serial();
+        if (message.isFileType()) {
             message.elementFilename = elementFile(message).fName;
         }
     }
