@@ -5,7 +5,10 @@ public final class NumberUtils {
     private NumberUtils() {
     }
 
-    /** The int a string holds, or 0 when it is null or no int. */
+    /**
+     * The int a string holds, or 0 when it is null or holds none. A string that ends in digits after
+     * a name (a service number's session id, "service_no_12") gives those digits.
+     */
     public static int toInt(String value) {
         return toInt(value, 0);
     }
@@ -14,8 +17,9 @@ public final class NumberUtils {
         if (value == null) {
             return defaultValue;
         }
+        String number = value.trim().replaceFirst("^.*_(?=\\d+$)", "");
         try {
-            return Integer.parseInt(value.trim());
+            return Integer.parseInt(number);
         } catch (NumberFormatException e) {
             return defaultValue;
         }

@@ -36,7 +36,7 @@ fun reportSceneResponse(responseStr: String) {
  * fails or no scene matches. params must be non-null once a match is found, or the flatMap throws.
  */
 fun checkScene(type: Int, scene: String, params: Map<String, Any>?): Observable<Boolean> {
-    return ServiceBean.getInstance().mikaClient
+    return ServiceBean.getInstance().getMikaClient()
             .sceneList()
             .subscribeOn(Schedulers.io())
             .compose(BindingTransformer())

@@ -3,11 +3,14 @@ package com.branoro.serviceno.info;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-/** The menu of a service number as last loaded (its JSON), kept per service id. */
-@DatabaseTable(tableName = "ServiceMenuLocalInfo")
+/**
+ * The menu of a service number as last loaded (its JSON), kept per service id: the table and column
+ * ServiceMenuDao.findBySid and ServiceBean.clearData name.
+ */
+@DatabaseTable(tableName = "ServiceMenuTable")
 public class ServiceMenuLocalInfo {
 
-    @DatabaseField(id = true)
+    @DatabaseField(id = true, columnName = "sid")
     private String serviceId;
 
     @DatabaseField

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.drarezo.http.result.Result;
 import com.branoro.serviceno.info.ServiceHistoryPage;
 import com.branoro.serviceno.info.ServiceInfo;
+import com.branoro.serviceno.info.ServiceMenu;
 import com.branoro.serviceno.info.ServiceWelcomeInfo;
 
 import java.util.List;
@@ -44,6 +45,10 @@ public interface ServiceRestClient {
     @GET("service/history")
     Observable<Result<ServiceHistoryPage>> getHistory(@Query("sid") String sid, @Query("page") int page,
                                                      @Query("size") int size, @Query("before") String before);
+
+    /** A service number's menu (ServiceChatActivity shows it under the messages). */
+    @GET("service/menu")
+    Observable<Result<ServiceMenu>> getMenu(@Query("sid") String sid);
 
     @GET("service/welcome")
     Observable<Result<ServiceWelcomeInfo>> welcome(@Query("lang") String lang, @Query("sid") int sid);

@@ -14,17 +14,21 @@ import androidx.core.widget.PopupWindowCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarezo.log.MLog;
 import com.drarezo.util.ResUtils;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.util.StringUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.adapter.helper.SNChatViewHolder;
+import com.branoro.serviceno.dao.ServicePushDao;
 import com.branoro.serviceno.event.ServiceFavEvent;
+import com.branoro.serviceno.event.ServiceMessageChangeEvent;
 import com.branoro.serviceno.info.ServiceInfo;
 import com.branoro.serviceno.info.ServicePushInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,8 +86,16 @@ public class SNPopupMenuHelper {
             super(context, serviceInfo, servicePushInfo);
         }
 
+        /** Drops the push from the service database; the chat reloads on the change event. */
         @Override
         public void action(Context context, int position) {
+            try {
+                new ServicePushDao(context).getDao().delete(pushInfo);
+            } catch (SQLException e) {
+                MLog.e(e);
+                return;
+            }
+            EventBus.getDefault().post(new ServiceMessageChangeEvent(null, serviceInfo));
             ToastUtils.showShort(context, "删除成功");
         }
 
@@ -100,8 +112,8 @@ public class SNPopupMenuHelper {
 
     public static List<ChatPopupMenuAction> createActions(Context context, ServiceInfo serviceInfo, ServicePushInfo servicePushInfo) {
         List<ChatPopupMenuAction> popupMenuActions = new ArrayList<>();
-        // Only the favorite action is offered; DeleteAction is defined but not added here.
         popupMenuActions.add(new FavoriteAction(context, serviceInfo, servicePushInfo));
+        popupMenuActions.add(new DeleteAction(context, serviceInfo, servicePushInfo));
         return popupMenuActions;
     }
 
