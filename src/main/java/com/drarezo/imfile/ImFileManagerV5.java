@@ -10,6 +10,7 @@ import com.drarezo.imfile.api.model.Bucket;
 import com.drarezo.imfile.api.model.IMFileTask;
 import com.drarezo.imfile.api.request.From;
 import com.drarezo.imfile.api.request.IMFileRequest;
+import com.drarezo.util.RxBus;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -321,11 +322,13 @@ public class ImFileManagerV5 {
                     .onErrorReturn(e -> new IMFileEvent(IMFileEvent.STATE.ERROR, request, null, 0, 0, e));
         }
 
+        /** Runs the download; its listener and RxBus (IMFileEvent: START, PROCESS, DONE or ERROR) hear how it goes. */
         public void start() {
             final String tag = tagText(request);
             if (listener != null) {
                 listener.onStart(tag, request);
             }
+            RxBus.Companion.getDefault().post(new IMFileEvent(IMFileEvent.STATE.START, request, null, 0, 0, null));
             Disposable d = Observable.fromCallable(() -> download(request, fileName))
                     .subscribeOn(Schedulers.io())
                     .observeOn(FileSDK.getOption().getListenerScheduler())
@@ -335,11 +338,14 @@ public class ImFileManagerV5 {
                             listener.onProcess(tag, request, task.getSize(), task.getSize());
                             listener.onSuccess(tag, request, task);
                         }
+                        RxBus.Companion.getDefault().post(new IMFileEvent(IMFileEvent.STATE.PROCESS, request, task, task.getSize(), task.getSize(), null));
+                        RxBus.Companion.getDefault().post(new IMFileEvent(IMFileEvent.STATE.DONE, request, task, task.getSize(), task.getSize(), null));
                     }, error -> {
                         running.remove(request.getTag());
                         if (listener != null) {
                             listener.onError(tag, request, error);
                         }
+                        RxBus.Companion.getDefault().post(new IMFileEvent(IMFileEvent.STATE.ERROR, request, null, 0, 0, error));
                     });
             if (request.getTag() != null && !d.isDisposed()) {
                 running.put(request.getTag(), d);

@@ -1,5 +1,6 @@
 package com.drarezo.im;
 
+import com.drarezo.im.api.MIMClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -82,7 +83,8 @@ public final class ImTestPeer implements AutoCloseable {
         name = Character.toUpperCase(user.charAt(0)) + user.substring(1);
         login.addProperty("username", user);
         login.addProperty("accessToken", token);
-        login.addProperty("appKey", "connect");
+        // the app key the app's IM logged in with: the peer is a colleague of the same domain
+        login.addProperty("appKey", MIMClient.getAppKey() != null ? MIMClient.getAppKey() : "connect");
         JsonObject data = new JsonObject();
         data.add("login", login);
         return request("auth", "login", data);

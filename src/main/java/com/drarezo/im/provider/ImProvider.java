@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Read access to the user's IM database for cursor loaders: content://&lt;authority&gt;/message,
- * /session and /member/&lt;teamId&gt;.
+ * /session, /member/&lt;teamId&gt; and /table/&lt;from clause&gt;.
  */
 public class ImProvider extends ContentProvider {
 
@@ -54,6 +54,13 @@ public class ImProvider extends ContentProvider {
                     selection = selection == null ? byTeam : "(" + selection + ") AND " + byTeam;
                     selectionArgs = append(selectionArgs, segments.get(1));
                 }
+                break;
+            case "table":
+                // /table/<from clause>: the tables a search joins, e.g. message,json_each(content)
+                if (segments.size() < 2) {
+                    return null;
+                }
+                table = segments.get(1);
                 break;
             default:
                 return null;

@@ -8,8 +8,9 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Message timestamps in milliseconds. The server sends seconds (10 digits), which are turned into
- * milliseconds; values already in milliseconds are kept.
+ * A message timestamp as a number, whether it is sent as a number or a string. It is kept in the
+ * unit it is sent in: the server's history sends seconds, which its readers (ImRestHelper, the
+ * chat's roaming pages, RoamingDateActivity) turn into milliseconds themselves.
  */
 public class TimestampTypeAdapter extends TypeAdapter<Long> {
     @Override
@@ -23,7 +24,6 @@ public class TimestampTypeAdapter extends TypeAdapter<Long> {
             in.nextNull();
             return 0L;
         }
-        long value = (long) Double.parseDouble(in.nextString());
-        return value < 100000000000L ? value * 1000L : value;
+        return (long) Double.parseDouble(in.nextString());
     }
 }

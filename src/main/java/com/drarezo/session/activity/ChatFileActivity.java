@@ -14,16 +14,17 @@ import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.im.model.IMElementFile;
 import com.drarezo.imfile.api.IMFileEvent;
+import com.drarezo.log.MLog;
 import com.drarezo.util.FileUtils;
+import com.drarezo.util.RxBus;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * A file message: shows its name and size, downloads it (ChatBean.downFile) and, once it is
  * on the device, opens it through FileEntryActivity. Opened from the chat and from the history
- * file list with the message in the "message" extra.
+ * file list with the message in the "message" extra; the button follows the file's transfers
+ * (IMFileEvent on RxBus).
  */
 public class ChatFileActivity extends McBaseActivity {
     public static final String EXTRA_MESSAGE = "message";
@@ -48,7 +49,10 @@ public class ChatFileActivity extends McBaseActivity {
         IMElementFile file = ImMessageFileHelper.elementFile(message);
         nameView.setText(file.fName);
         sizeView.setText(FileUtils.byte2FitMemorySize(file.fSize));
-        EventBus.getDefault().register(this);
+        RxBus.Companion.getDefault().toObservable(IMFileEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(event -> refresh(), MLog::e);
         refresh();
         actionButton.setOnClickListener(v -> {
             if (ImMessageFileHelper.isOk(message)) {
@@ -70,19 +74,5 @@ public class ChatFileActivity extends McBaseActivity {
         intent.putExtra(FileEntryActivity.EXTRA_PATH, ImMessageFileHelper.filePath(message));
         intent.putExtra(FileEntryActivity.EXTRA_NAME, ImMessageFileHelper.elementFile(message).fName);
         startActivity(intent);
-    }
-
-    /** The download of this message's file moved on: the button follows its state. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(IMFileEvent event) {
-        refresh();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onDestroy();
     }
 }

@@ -33,7 +33,11 @@ public final class ImMessageFileHelper {
         return file != null ? file : new IMElementFile();
     }
 
+    /** Readies a message to show: its body parsed (IMMessage.serial), and a file's name. */
     public static void serial(IMMessage message) {
+        if (message != null) {
+            message.serial();
+        }
         if (message != null && message.isFileType()) {
             message.elementFilename = elementFile(message).fName;
         }
