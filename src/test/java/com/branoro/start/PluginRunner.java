@@ -79,9 +79,17 @@ public class PluginRunner {
             FrontCamera.showOnceOpen((w, h) -> FrontCamera.nv21(System.getProperty("picture"), w, h));
         }
         System.out.println("exec " + service + "." + action + " " + args);
-        for (String result : exec(page, service, action, args)) {
+        // the screens the action opens are followed (-Dtap taps on them)
+        String picture = System.getProperty("picture");
+        OpenedScreens screens = new OpenedScreens(page, picture == null ? null : new java.io.File(picture));
+        for (String result : exec(page, service, action, args, screens)) {
             System.out.println(result);
         }
+        for (int i = 0; i < 3; i++) {
+            ScreenWalker.settle();
+            screens.step();
+        }
+        screens.print();
     }
 
     /** Opens the web container on url as the app does and waits for its Cordova web view. */

@@ -1,6 +1,7 @@
 package com.branoro.web.plugin
 
 import android.content.Intent
+import android.net.Uri
 import com.drarezo.http.result.Result
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
@@ -48,7 +49,8 @@ class MCDocumentViewerPlugin : CordovaPlugin() {
                     // ".ccs.DocumentViewerActivity", so the viewer must declare that action.
                     val intent = Intent(cordova.activity.packageName + ACTION_NAME)
                     intent.putExtra(EXTRA_TYPE, type)
-                    intent.putExtra(EXTRA_PATH, path)
+                    // the viewer takes a local file by its path, a remote one by its URL
+                    intent.putExtra(EXTRA_PATH, if (path.startsWith("file://")) Uri.parse(path).path else path)
                     intent.putExtra(EXTRA_TITLE, args.getJSONObject(0).optString(EXTRA_TITLE))
                     cordova.startActivityForResult(this, intent, REQUEST_DOC)
                     // Success with code 0 is sent as soon as the viewer is launched; returning

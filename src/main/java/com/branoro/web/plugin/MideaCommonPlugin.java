@@ -821,7 +821,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
                         IApplication iApplication = WebAidlManger.getInterface().getIApplication();
                         if (iApplication.isMapLogin()) {
                             Intent intent = new Intent();
-                            intent.setAction(context.getPackageName() + "MainActivity");
+                            intent.setAction(context.getPackageName() + ".MainActivity");
                             cordova.getActivity().startActivity(intent);
                         } else {
                             throw new Exception("尚未登录");

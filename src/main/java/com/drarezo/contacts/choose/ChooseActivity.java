@@ -42,7 +42,7 @@ import java.util.Set;
 public class ChooseActivity extends McBaseActivity implements ChooseHost {
     public static final String EXTRA_ACTION_TYPE = "actionType";
     public static final String EXTRA_MULTIPLE = "isMulti";
-    public static final String EXTRA_MIN_SELECTED = "minSelectedCount";
+    public static final String EXTRA_MIN_SELECTED = "mimSelectedCount";
     public static final String EXTRA_MAX_SELECTED = "maxSelectedCount";
     public static final String EXTRA_CAN_CHOOSE_OWN = "canChooseOwn";
     public static final String EXTRA_SEARCHABLE = "searchable";
@@ -67,6 +67,8 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
         selectedCount = findViewById(R.id.selected_count);
         okBtn = findViewById(R.id.ok_btn);
         actionType = resolveActionType();
+        // the plug-ins and lucky money ask for a multiple choice by "forceMulti"
+        forcedMultiple = getIntent().getBooleanExtra("forceMulti", false);
         handler = createHandler();
         setToolbarTitle(handler.getTitle());
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();

@@ -62,7 +62,7 @@ class UnsupportedFileFragment(private val name: String, private var ext : String
             val intent = Intent("${context.packageName}.FileEntryActivity")
             intent.putExtra("path", file.path)
             intent.putExtra("name", name)
-            intent.putExtra("userForeign",true)//是否来自第三方文件 主动触发
+            intent.putExtra("useForeign",true)//是否来自第三方文件 主动触发
             startActivity(intent)
         }
     }
