@@ -37,7 +37,8 @@ import java.util.List;
  * logs in as StartApp does (-Dlogin, demo:demo1234 unless given), opens the web container the way
  * the app opens a page (WebHelper, ModuleWebActivity), hands one action to the container's
  * PluginManager as Cordova's bridge does and prints each PluginResult that comes back to the
- * callback. -Dplugin=service -Daction=name -Dargs='[json array]'.
+ * callback. -Dplugin=service -Daction=name -Dargs='[json array]'; the screens the action opens are followed
+ * (OpenedScreens, -Dtap); -Dpush=file puts a file on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginRunner {
@@ -71,6 +72,13 @@ public class PluginRunner {
         String args = System.getProperty("args", "[]");
         if (args.contains("$bizToken")) {
             args = args.replace("$bizToken", FrontCamera.issueBizToken());
+        }
+        if (System.getProperty("push") != null) {
+            // the file is on the phone, in the app's external files ("$pushed" in args names its path)
+            java.io.File pushed = new java.io.File(app.getExternalFilesDir(null), new java.io.File(System.getProperty("push")).getName());
+            java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("push")), pushed.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            args = args.replace("$pushed", pushed.getPath());
         }
         if (System.getProperty("picture") != null) {
             // the user allows the camera when the page asks for it
