@@ -33,6 +33,7 @@ public final class SnDeviceStub {
             accept.start();
         }
         System.setProperty(PROPERTY, "127.0.0.1:" + server.getLocalPort());
+        SnDeviceSearch.start(server.getLocalPort());
     }
 
     public static synchronized String storedSn() {
@@ -71,6 +72,9 @@ public final class SnDeviceStub {
                 }
                 out.write(frame(cmd | 0x80, head[3], reply(cmd, fields(body))));
                 out.flush();
+                if (cmd == 0x05) {
+                    return; // the device restarts: it answers, then drops the connection
+                }
             }
         } catch (IOException ignored) {
             // the app closed the connection

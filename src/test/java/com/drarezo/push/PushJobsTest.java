@@ -10,15 +10,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.branoro.ConnectApplication;
+import com.branoro.bean.SettingBean;
 import com.branoro.stub.PushHandler;
 import com.branoro.stub.StubServer;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.notification.V5NotificationHelper;
 import com.drarezo.start.activity.McLaunchActivity;
 import com.drarezo.util.PushUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -39,7 +44,7 @@ import java.util.function.Supplier;
 /**
  * Push, logged in as demo of the login stand-in: the token the push SDK gives is bound on the push
  * server, and a message a vendor delivers shows the app's notification, whose tap opens the launch
- * screen, which goes on to the main screen.
+ * screen, which goes on to the main screen; a chat message the app notifies opens its screen by action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -104,5 +109,28 @@ public class PushJobsTest {
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void aGroupAssistantMessageIsNotifiedAndItsTapOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the user's new-message switch, as the IM server's client cache gives it
+        SettingBean.getInstance().getClientCache().setNew_msg_notify(true);
+        IMMessage message = new IMMessage();
+        message.setFId("zhaolei");
+        IMSession session = new IMSession();
+        session.setId(42);
+        session.setSid("group_assistant");
+        session.setName("Group assistant");
+        session.setMessage(message);
+
+        V5NotificationHelper.getInstance(app).notify(session);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(42);
+        assertEquals("Group assistant", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        ResolveInfo target = app.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
     }
 }

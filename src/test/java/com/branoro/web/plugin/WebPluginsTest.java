@@ -12,13 +12,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.branoro.ConnectApplication;
+import com.branoro.activity.ModuleWebActivity;
 import com.branoro.activity.WebPluginHost;
+import com.branoro.start.OpenedScreens;
+import com.branoro.start.PluginRunner;
 import com.branoro.stub.LoginHandler;
 import com.branoro.stub.StubServer;
 import com.drarezo.muc.api.MucSdk;
 
 import app.bridge.RouteBridge;
 import app.network.signal.KeepAliveState;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -82,20 +87,25 @@ public class WebPluginsTest {
     }
 
     @Test
-    public void connectUserPluginAnswersWithThePeopleChosen() throws Exception {
-        WebPluginHost page = WebPluginHost.open();
-        String call = page.exec("ConnectUserPlugin", "orgChoose", "[]");
+    public void connectUserPluginAnswersWithThePersonChosenOnTheChooseScreen() throws Exception {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        ModuleWebActivity page = PluginRunner.openWebContainer(RuntimeEnvironment.getApplication(),
+                System.getProperty("connect.server") + "/");
+        // on the screen the action names, the user opens the organization and taps a colleague
+        System.setProperty("tap", "Organization>赵磊(Zhao Lei)");
+        List<String> results;
+        try {
+            results = PluginRunner.exec(page, "ConnectUserPlugin", "orgChoose", "[]", new OpenedScreens(page, null));
+        } finally {
+            System.clearProperty("tap");
+        }
 
-        Intent chooser = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.branoro.connect.ChooseActivity", chooser.getAction());
-        assertTrue(chooser.getBooleanExtra("isSingle", false));
-        shadowOf(page.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent()
-                .putExtra("EXTRA_CHOOSE_RESULT", true)
-                .putExtra("EXTRA_CHOOSE_USER", "[{\"uid\":\"alice\",\"name\":\"Alice\"}]"));
-
-        JSONObject chosen = new JSONObject(page.result(call).split(" ", 3)[2]);
+        assertTrue(results.toString(), results.get(0).contains(": OK keepCallback=false"));
+        JSONObject chosen = new JSONObject(results.get(0).substring(results.get(0).indexOf('{')));
         assertTrue(chosen.getBoolean("result"));
-        assertEquals("alice", chosen.getJSONArray("array").getJSONObject(0).getString("uid"));
+        assertEquals("zhaolei", chosen.getJSONArray("array").getJSONObject(0).getString("uid"));
     }
 
     @Test
