@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app in Robolectric the way a user starts it: from the manifest's launcher it follows
@@ -181,10 +182,13 @@ public final class ScreenWalker {
         }
     }
 
-    /** Lets the main looper and the background work the screen started run to an end. */
+    /**
+     * Lets the main looper and the background work the screen started run to an end. Time passes as on a
+     * phone: each step moves the clock on by the 25 ms it waits, so delayed posts run when they are due.
+     */
     public static void settle() {
         for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
