@@ -48,6 +48,8 @@ public final class LoginHandler implements HttpHandler {
 
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** app key -> the app version its last login came from (what the update check takes as the asking version) */
+    private static final Map<String, String> APP_VERSIONS = new ConcurrentHashMap<>();
 
     /** Registers the handler on the server and makes the demo account (a person of OrgHandler's company). */
     public static void register() {
@@ -113,6 +115,9 @@ public final class LoginHandler implements HttpHandler {
             }
         }
         account.accessToken = token();
+        if (p.get("appVersion") != null) {
+            APP_VERSIONS.put(p.getOrDefault("appKey", ""), p.get("appVersion"));
+        }
         StringBuilder data = new StringBuilder("{\"accessToken\":\"").append(account.accessToken).append('"');
         if ("true".equals(p.get("createTokenPwd")) && !"1".equals(p.get("passwordType"))) {
             long now = System.currentTimeMillis();
@@ -138,6 +143,11 @@ public final class LoginHandler implements HttpHandler {
         fail(exchange, TOKEN_INVALID, "accessToken invalid");
     }
 
+    /** The version the app of this app key last logged in with, null when none has logged in. */
+    static String appVersionOf(String appKey) {
+        return appKey == null ? null : APP_VERSIONS.get(appKey);
+    }
+
     /** The account (its uid) whose access token this is, null when no account has it. */
     static String accountOfToken(String token) {
         for (Account account : ACCOUNTS.values()) {
@@ -148,10 +158,18 @@ public final class LoginHandler implements HttpHandler {
         return null;
     }
 
+    /** The account's user; a person of the org stand-in's company answers with the org's mobile, phone, mail and post. */
     private static String user(Account a) {
+        OrgHandler org = OrgHandler.registered;
+        com.google.gson.JsonObject person = org == null ? null : org.person(a.account);
+        String mail = person == null ? a.account + "@example.com" : person.get("mail").getAsString();
+        String more = person == null ? "" : ",\"mobile\":\"" + person.get("mobile").getAsString()
+                + "\",\"telephonenumber\":\"" + person.get("telephonenumber").getAsString()
+                + "\",\"positionName\":\"" + person.get("positionname").getAsString()
+                + "\",\"departmentName\":\"" + person.get("departmentName").getAsString() + "\"";
         return "{\"uid\":\"" + a.account + "\",\"empId\":\"" + a.empId + "\",\"name\":\"" + a.name
-                + "\",\"cn\":\"" + a.name + "\",\"nameEn\":\"" + a.name + "\",\"email\":\"" + a.account
-                + "@example.com\",\"employeeNumber\":\"" + a.empId + "\"}";
+                + "\",\"cn\":\"" + a.name + "\",\"nameEn\":\"" + a.name + "\",\"email\":\"" + mail
+                + "\",\"mail\":\"" + mail + "\",\"employeeNumber\":\"" + a.empId + "\"" + more + "}";
     }
 
     private static void fail(HttpExchange exchange, int code, String msg) throws IOException {

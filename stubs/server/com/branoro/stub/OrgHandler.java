@@ -55,11 +55,24 @@ public final class OrgHandler implements HttpHandler {
         user("zhaolei", "赵磊", "Zhao Lei", "D3", "人事专员", "13600000041", "010-88880041", "E1041");
     }
 
+    /** The handler the server answers with, whose people the login stand-in's users are. */
+    static volatile OrgHandler registered;
+
     /** Registers a new handler with the server. */
     public static OrgHandler register() {
         OrgHandler handler = new OrgHandler();
         StubServer.route(PREFIX, handler);
+        registered = handler;
         return handler;
+    }
+
+    /** A copy of the person with this uid, with the department's name; null when the company has none. */
+    synchronized JsonObject person(String uid) {
+        JsonObject u = users.get(uid.toLowerCase(Locale.ROOT));
+        if (u == null) return null;
+        JsonObject copy = u.deepCopy();
+        copy.addProperty("departmentName", depts.get(u.get("deptId").getAsString()).get("name").getAsString());
+        return copy;
     }
 
     private void dept(String id, String parent, String name) {

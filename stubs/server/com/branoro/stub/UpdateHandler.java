@@ -1,5 +1,6 @@
 // Stand-in for the app update check of the module platform (MAM), part of the server stand-in: the
-// releases published in memory, and whether the asking client's build is the latest; and the hot-fix patches
+// releases published in memory, and the latest of them for the asking version (that version itself when
+// nothing newer is published; a user's check asks with the version its app key last logged in with); and the hot-fix patches
 // published for an app version (checkPatchForApp, the patch file under download/patch-...).
 package com.branoro.stub;
 
@@ -83,13 +84,22 @@ public final class UpdateHandler implements HttpHandler {
         String query = exchange.getRequestURI().getQuery();
         int clientBuild = number(param(query, "buildNo"), number(param(query, "versionCode"),
                 number(exchange.getRequestHeaders().getFirst("versionCode"), 0)));
+        // the asking version: the app's (checkUpdateForApp), else the one its app key last logged in with
+        String asking = param(query, "appVersion");
+        if (asking == null) {
+            asking = LoginHandler.appVersionOf(exchange.getRequestHeaders().getFirst("appKey"));
+        }
         Release latest = latest();
-        if (latest == null) {
-            StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\",\"data\":{\"isLatest\":true}}");
+        int order = latest == null || asking == null ? 1 : compareVersions(latest.version, asking);
+        if (latest == null || order < 0 || order == 0 && clientBuild >= latest.buildNo) {
+            // nothing newer is published: the asking version is the latest release
+            String data = asking == null ? "{\"isLatest\":true}" : "{\"isLatest\":true,\"latestVersion\":{\"version\":\""
+                    + asking + "\",\"buildNo\":" + clientBuild + ",\"releaseNote\":\"\",\"forceUpdate\":false}}";
+            StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\",\"data\":" + data + "}");
             return;
         }
         String base = System.getProperty(StubServer.PROPERTY);
-        String data = "{\"isLatest\":" + (clientBuild >= latest.buildNo)
+        String data = "{\"isLatest\":false"
                 + ",\"latestVersion\":{\"version\":\"" + latest.version + "\",\"buildNo\":" + latest.buildNo
                 + ",\"releaseNote\":\"" + latest.releaseNote + "\",\"forceUpdate\":" + latest.forceUpdate
                 + ",\"bundle\":\"" + base + PREFIX + "download/connect-" + latest.version + ".apk\"}}";
@@ -143,6 +153,28 @@ public final class UpdateHandler implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** Dotted versions compared part by part as numbers (a missing part counts as 0). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? longOf(x[i]) : 0;
+            long q = i < y.length ? longOf(y[i]) : 0;
+            if (p != q) {
+                return Long.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static long longOf(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static int number(String s, int fallback) {

@@ -14,8 +14,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * The settings of the me tab: the pattern lock, about (version and update check), changing the
- * password and logging out.
+ * The settings of the me tab: the pattern lock, new-message notifications, data usage, about (version
+ * and update check), changing the password and logging out.
  */
 public class SettingActivity extends McBaseActivity {
     public static JoinPoint.StaticPart ajc$tjp_0;
@@ -38,6 +38,10 @@ public class SettingActivity extends McBaseActivity {
     public void afterViews() {
         findViewById(R.id.setting_lock).setOnClickListener(v ->
                 LockActivity.intent(this).setMode(LockActivity.SETTING).start());
+        findViewById(R.id.setting_message).setOnClickListener(v ->
+                startActivity(new Intent(this, SettingMessageActivity.class)));
+        findViewById(R.id.setting_app_bytes).setOnClickListener(v ->
+                startActivity(new Intent(this, AppBytesActivity.class)));
         findViewById(R.id.setting_about).setOnClickListener(v ->
                 startActivity(new Intent(this, AboutActivity.class)));
         findViewById(R.id.setting_logout).setOnClickListener(v -> {
