@@ -94,6 +94,9 @@ public class PushJobsTest {
                 .filter(n -> "Your leave request was approved".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
                 .findFirst().orElse(null));
         assertEquals("Approvals", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        // on the app's message channel, which V5NotificationHelper made
+        assertEquals(app.getString(com.branoro.connect.R.string.notification_channel_msg_id), shown.getChannelId());
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("m-42", new JSONObject(tap.getStringExtra("extras")).getString("msgid"));
