@@ -112,6 +112,8 @@ public class BLEPressGaugePluginTest {
         until(results, "scan: {\"mac\":\"" + ADDRESS + "\",\"name\":\"PG-100\",\"state\":0}");
         exec("BluetoothAdapterPlugin", "stopScan", "stop", "[]");
         until(results, "stop: OK");
+        // reported once in the scan, though the scan restarts once the location permission is answered
+        assertEquals(1, java.util.Collections.frequency(results, "scan: {\"mac\":\"" + ADDRESS + "\",\"name\":\"PG-100\",\"state\":0}"));
     }
 
     private void exec(String action, String callbackId, String args) {

@@ -59,6 +59,10 @@ public class BTDeviceFinder {
     /** Forgets the devices of the last scan and takes the adapter's scanner (none while Bluetooth is off). */
     public void prepare() {
         found.clear();
+        takeScanner();
+    }
+
+    private void takeScanner() {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
     }
@@ -70,9 +74,10 @@ public class BTDeviceFinder {
         }
     }
 
+    /** Scans again within the same scan: the devices already reported are not reported again. */
     public void restart() {
         stop();
-        prepare();
+        takeScanner();
         start();
     }
 
