@@ -18,6 +18,9 @@ import java.util.zip.CRC32;
 
 public final class SnDeviceStub {
     public static final String PROPERTY = "sncode.device";
+    /** The SNs on the appliances whose Wi-Fi module this stands in for (the SN service's check knows them). */
+    public static final java.util.List<String> APPLIANCE_SNS = java.util.Arrays.asList(
+            "0000B1234567890ABCDEF1", "0000AC21101234567890ABCDEF00A1B2");
 
     private static ServerSocket server;
     private static String sn;

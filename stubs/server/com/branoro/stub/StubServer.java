@@ -58,6 +58,7 @@ public final class StubServer {
             IotDeviceHandler.register();
             ApmHandler.register();
             SnDeviceStub.start();
+            SnCheckHandler.register();
         }
         com.branoro.stub.im.ImStubServer.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -59,6 +59,12 @@ public class PluginRunner {
         PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
         // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too, unbound (a bind gives it its token)
         BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "");
+        // the SN device stand-in's hotspot (the brand's SSID) in the Wi-Fi scan: the SN screens connect to it (stubs/server/SnDeviceStub)
+        android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult();
+        hotspot.SSID = "acme_sn_0A1B";
+        hotspot.BSSID = "02:00:00:00:6a:1b";
+        hotspot.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.Collections.singletonList(hotspot));
         // the user allows the Bluetooth permissions a page asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -79,8 +85,13 @@ public class PluginRunner {
             FrontCamera.showOnceOpen((w, h) -> FrontCamera.nv21(System.getProperty("picture"), w, h));
         }
         System.out.println("exec " + service + "." + action + " " + args);
-        for (String result : exec(page, service, action, args)) {
+        // the screens the action opens are followed, as the phone shows them
+        String picture = System.getProperty("picture");
+        for (String result : exec(page, service, action, args, new OpenedScreens(page, picture == null ? null : new java.io.File(picture)))) {
             System.out.println(result);
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -371,7 +371,9 @@ public class StampWifiapActivity extends McBaseActivity {
         }
 
         public void sendOpenSocketMessage() {
-            connectManger.connect("192.168.1.1", 6444, false);
+            // The SN device's fixed address; sncode.device (host:port) points it elsewhere, as in SnCodePlugin.
+            String[] device = System.getProperty("sncode.device", "192.168.1.1:6444").split(":");
+            connectManger.connect(device[0], Integer.parseInt(device[1]), false);
         }
 
         public void setSsid(String ssid) {

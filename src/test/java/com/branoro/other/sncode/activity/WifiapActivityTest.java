@@ -10,6 +10,15 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.connect.R;
+import com.branoro.start.OpenedScreens;
+import com.branoro.start.PluginRunner;
+import com.branoro.stub.SnDeviceStub;
+import com.branoro.stub.StubServer;
+import com.drarezo.webcore.McWebView;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,12 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The SN screen MideaSalePlugin's scanWifi opens by its action, for a device with Wi-Fi. */
+/** The SN screen MideaSalePlugin's scanWifi opens by its action, for a device with Wi-Fi, against the SN stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiapActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
 
     @Test
     public void showsTheSnAndOnlyTheBrandHotspotsAndAnInvalidSnClosesIt() throws Exception {
@@ -50,6 +67,28 @@ public class WifiapActivityTest {
         // closing the screens stops their socket threads
         opened.pause().stop().destroy();
         invalid.pause().stop().destroy();
+    }
+
+    @Test
+    public void scanWifiWithAnSnOfTheStandInWritesItToTheDeviceThroughItsHotspot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(hotspot("acme_ac_0A1B")));
+        ModuleWebActivity page = PluginRunner.openWebContainer(app, System.getProperty("connect.server") + "/");
+        List<String> unknown = PluginRunner.exec(page, "MideaSalePlugin", "scanWifi", "[\"0000B1234567890ABCDEF9\",true]");
+        assertTrue(unknown.toString(), unknown.get(0).contains("ERROR keepCallback=false SN check failed"));
+
+        // the SN check passes, WifiapActivity opens, the user picks the device's hotspot and writes the SN
+        OpenedScreens screens = new OpenedScreens(page, null);
+        ((McWebView) page.getWebView()).getParentEngine().getCordovaWebView().getPluginManager()
+                .exec("MideaSalePlugin", "scanWifi", "scan", "[\"0000B1234567890ABCDEF1\",true]");
+        String written = app.getString(R.string.sn_wifi_tip);
+        for (int i = 0; i < 300 && !written.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            screens.step();
+            Thread.sleep(20);
+        }
+        assertEquals(written, String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0000B1234567890ABCDEF1", SnDeviceStub.storedSn());
     }
 
     private static ScanResult hotspot(String ssid) {
