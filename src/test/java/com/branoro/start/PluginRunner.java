@@ -60,6 +60,12 @@ public class PluginRunner {
         PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
         // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too, unbound (a bind gives it its token)
         BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "");
+        // the SN device stand-in's hotspot (the brand's SSID) in the Wi-Fi scan: the SN screens connect to it (stubs/server/SnDeviceStub)
+        android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult();
+        hotspot.SSID = "acme_sn_0A1B";
+        hotspot.BSSID = "02:00:00:00:6a:1b";
+        hotspot.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.Collections.singletonList(hotspot));
         // the user allows the Bluetooth permissions a page asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -98,6 +104,9 @@ public class PluginRunner {
             screens.step();
         }
         screens.print();
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Opens the web container on url as the app does and waits for its Cordova web view. */
