@@ -37,7 +37,8 @@ import java.util.List;
  * logs in as StartApp does (-Dlogin, demo:demo1234 unless given), opens the web container the way
  * the app opens a page (WebHelper, ModuleWebActivity), hands one action to the container's
  * PluginManager as Cordova's bridge does and prints each PluginResult that comes back to the
- * callback. -Dplugin=service -Daction=name -Dargs='[json array]'.
+ * callback. -Dplugin=service -Daction=name -Dargs='[json array]'; the screens the action opens are followed
+ * (OpenedScreens, -Dtap); -Dpush=file puts a file on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginRunner {
@@ -59,6 +60,12 @@ public class PluginRunner {
         PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
         // the IoT kit's BLE appliance stand-in (stubs/device/BleAppliance) in range too, unbound (a bind gives it its token)
         BleAppliance.install(app, "bugu_ac_7c1f", "C8:47:8C:10:22:33", "0000AC21101234567890ABCDEF001234", "");
+        // the SN device stand-in's hotspot (the brand's SSID) in the Wi-Fi scan: the SN screens connect to it (stubs/server/SnDeviceStub)
+        android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult();
+        hotspot.SSID = "acme_sn_0A1B";
+        hotspot.BSSID = "02:00:00:00:6a:1b";
+        hotspot.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.Collections.singletonList(hotspot));
         // the user allows the Bluetooth permissions a page asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -72,6 +79,13 @@ public class PluginRunner {
         if (args.contains("$bizToken")) {
             args = args.replace("$bizToken", FrontCamera.issueBizToken());
         }
+        if (System.getProperty("push") != null) {
+            // the file is on the phone, in the app's external files ("$pushed" in args names its path)
+            java.io.File pushed = new java.io.File(app.getExternalFilesDir(null), new java.io.File(System.getProperty("push")).getName());
+            java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("push")), pushed.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            args = args.replace("$pushed", pushed.getPath());
+        }
         if (System.getProperty("picture") != null) {
             // the user allows the camera when the page asks for it
             shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
@@ -79,8 +93,19 @@ public class PluginRunner {
             FrontCamera.showOnceOpen((w, h) -> FrontCamera.nv21(System.getProperty("picture"), w, h));
         }
         System.out.println("exec " + service + "." + action + " " + args);
-        for (String result : exec(page, service, action, args)) {
+        // the screens the action opens are followed (-Dtap taps on them)
+        String picture = System.getProperty("picture");
+        OpenedScreens screens = new OpenedScreens(page, picture == null ? null : new java.io.File(picture));
+        for (String result : exec(page, service, action, args, screens)) {
             System.out.println(result);
+        }
+        for (int i = 0; i < 3; i++) {
+            ScreenWalker.settle();
+            screens.step();
+        }
+        screens.print();
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -33,13 +33,12 @@ public final class ImMessageFileHelper {
         return file != null ? file : new IMElementFile();
     }
 
-    /** Parses the body's element of every type, as the message's own serial() does, and a file's name. */
+    /** Readies a message to show: its body parsed (IMMessage.serial), and a file's name. */
     public static void serial(IMMessage message) {
-        if (message == null) {
-            return;
+        if (message != null) {
+            message.serial();
         }
-        message.serial();
-        if (message.isFileType()) {
+        if (message != null && message.isFileType()) {
             message.elementFilename = elementFile(message).fName;
         }
     }
