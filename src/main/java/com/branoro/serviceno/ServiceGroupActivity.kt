@@ -40,6 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -236,7 +237,10 @@ class ServiceGroupActivity : BaseActivity<CommonApplication>() {
         }
         // The remote load and the local database read both start here; the local list fills the
         // screen right away and is read again when the remote load reports a change through
-        // ServiceSubscribeChangeEvent.
+        // ServiceSubscribeChangeEvent, which this screen hears from here on (the load may answer before onStart).
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         handlerData()
         handleDataLocal()
     }
