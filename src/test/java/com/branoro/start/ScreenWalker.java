@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branoro.web.WebService;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,11 +45,18 @@ public final class ScreenWalker {
         bindWebService(app);
     }
 
-    /** Android's part of bindService, which Robolectric leaves out: the manifest's WebService answers. */
+    /**
+     * Android's part of bindService, which Robolectric leaves out: the manifest's WebService answers, and
+     * FileDownloader's download service answers its own intent (Robolectric hands every other bind the one
+     * default binder, the WebService's).
+     */
     public static void bindWebService(Application app) {
         WebService service = Robolectric.setupService(WebService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.onBind(new Intent(app, WebService.class)));
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(download));
     }
 
     /** The class names of the activities that were shown, in order. */

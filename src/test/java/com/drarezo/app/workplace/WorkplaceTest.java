@@ -32,8 +32,10 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.McLaunchActivity;
 
 import com.branoro.common.sdk.util.URL;
+import com.branoro.start.ScreenWalker;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -92,7 +94,8 @@ public class WorkplaceTest {
     }
 
     @Test
-    public void showsTheCommonModulesAndATapOpensOne() throws Exception {
+    public void showsTheCommonModulesAndATapDownloadsAndOpensOne() throws Exception {
+        ScreenWalker.bindWebService((Application) app);
         MainActivity main = started(Robolectric.buildActivity(MainActivity.class).setup().visible());
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
         home.bottomNavigationView.setSelectedItemId(R.id.tab_apps);
@@ -101,12 +104,15 @@ public class WorkplaceTest {
 
         View mail = await(() -> find(tab, "Team Mail"));
         assertNull(find(tab, "Scanner"));
-        installMail();
 
         // the grid's cell is the text's parent's parent (the item layout)
         ((View) mail.getParent().getParent()).performClick();
         Intent opened = await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
+        // the container downloads the module's package from the stand-in, unpacks it and loads its page
+        ModuleWebActivity web = started(Robolectric.buildActivity(ModuleWebActivity.class, opened).setup().visible());
+        String page = await(() -> web.webView == null ? null : web.webView.getUrl());
+        assertEquals("file://" + URL.getModulePath("com.test.mail") + "index.html", page);
     }
 
     @Test
@@ -186,11 +192,14 @@ public class WorkplaceTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** Runs the main looper until the check gives a value (requests run on Rx's io threads). */
+    /**
+     * Runs the main looper until the check gives a value (requests run on Rx's io threads; FileDownloader
+     * hands its callbacks to the main thread at intervals, so the clock moves).
+     */
     public static <T> T await(Callable<T> check) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = check.call();
             if (value != null) {
                 return value;
