@@ -33,6 +33,8 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", StubServer::dispatch);
             server.start();
+            // set before the parts register: some name their own addresses in their data (CourseHandler)
+            System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
             LoginHandler.register();
             UpdateHandler.register();
             OrgHandler.register();

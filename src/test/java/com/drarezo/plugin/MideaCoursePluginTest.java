@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.course.bean.DownloadBean;
@@ -50,9 +52,12 @@ public class MideaCoursePluginTest {
         String server = System.getProperty("connect.server");
         ModuleWebActivity page = PluginRunner.openWebContainer(RuntimeEnvironment.getApplication(), server + "/");
 
-        PluginRunner.exec(page, "MideaCoursePlugin", "courseDownLoad", "[{\"courseID\":\"safety\",\"name\":\"Safety basics\","
-                + "\"list\":[{\"fileID\":\"safety-1\",\"filename\":\"Lesson 1\",\"type\":\"zip\",\"zipurl\":\"" + server
-                + "/course/packages/safety-1.zip\"}]}]");
+        // the courses as the stand-in lists them (a course page hands one to the plug-in)
+        String courses;
+        try (java.io.InputStream in = new java.net.URL(server + "/course/list").openStream()) {
+            courses = new String(in.readAllBytes(), "UTF-8");
+        }
+        PluginRunner.exec(page, "MideaCoursePlugin", "courseDownLoad", courses);
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), open.getComponent().getClassName());
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, open).setup().visible().get();
@@ -66,6 +71,19 @@ public class MideaCoursePluginTest {
         assertTrue("the course package was not downloaded and unpacked", entry.exists());
         assertTrue(new String(Files.readAllBytes(entry.toPath()), "UTF-8").contains("Safety basics"));
         assertEquals(1, download.listAdapter.getGroupCount());
+        // the row shows the finished download (its size), also when the list binds it again
+        String done = download.getString(com.branoro.course.R.string.out_size,
+                com.drarezo.util.FileUtils.byte2FitMemorySize(bean.getLocalFile("safety-1").length()));
+        View root = download.getWindow().getDecorView();
+        String shown = null;
+        for (int i = 0; i < 50 && !done.equals(shown); i++) {
+            ScreenWalker.settle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            shown = ((TextView) download.listView.getChildAt(1).findViewById(com.branoro.course.R.id.progress)).getText().toString();
+        }
+        assertEquals(done, shown);
 
         PluginRunner.exec(page, "MideaCoursePlugin", "coursePlayerOnline",
                 "[{\"fileID\":\"safety-1\",\"url\":\"" + server + "/course/remote\",\"type\":\"zip\",\"filename\":\"Lesson 1\"}]");

@@ -337,6 +337,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      */
     private void bindDownloadState(CourseEntityInfo item) {
         if (item != null) {
+            keepState(item);
             Map<String, String> extra = gson.fromJson(item.getExtra(), HashMap.class);
             long totalLen = Long.parseLong(extra.get("size"));
             long progress = Long.parseLong(extra.get("down_length"));
@@ -344,6 +345,23 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             DownloadStateType type = DownloadStateType.getType(Integer.parseInt(extra.get("state")));
             updateItemView(item, item.getFileID(), totalLen, progress, createTime,
                     type, item.isVideoType());
+        }
+    }
+
+    /**
+     * A row is bound again (a layout, a scroll) from the adapter's own copy of its item, not from the
+     * copy an event carries: that copy takes the event's state, or the row falls back to the state the
+     * list was loaded with.
+     */
+    private void keepState(CourseEntityInfo item) {
+        for (CourseInfo course : courseInfos) {
+            if (course != null && course.getList() != null) {
+                for (CourseEntityInfo own : course.getList()) {
+                    if (own != null && TextUtils.equals(own.getFileID(), item.getFileID())) {
+                        own.setExtra(item.getExtra());
+                    }
+                }
+            }
         }
     }
 
