@@ -160,6 +160,29 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .mamApi(BuildConfigHelper.mamApi())
                 .isDebug(BuildConfig.DEBUG)
                 .init();
+        // the platform knows the user the login service logged in: its employee (whose module database
+        // is used), token and uid, after each login and at a start with a login kept
+        if (isLogin()) {
+            refreshMam();
+        }
+        MucSdk.getInstance().addAuthListener(new com.drarezo.muc.api.callback.MucAuthListener() {
+            @Override
+            public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
+                refreshMam();
+            }
+
+            @Override
+            public void onLoginFail(Throwable error) {
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
+    }
+
+    private void refreshMam() {
+        MamSdk.refresh(getEmpId(), getAccessToken(), getUid(), null);
     }
 
     /**

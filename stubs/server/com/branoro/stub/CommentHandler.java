@@ -1,5 +1,6 @@
 // Stand-in for the module platform's comments and scores (part of the server stand-in): each module's
-// comments, newest first, in pages, and the scores users give it. Kept in memory.
+// comments, newest first, in pages, under the commenter's name, and the scores users give it, with their
+// count and average. Kept in memory.
 package com.branoro.stub;
 
 import com.google.gson.JsonArray;
@@ -52,7 +53,7 @@ public final class CommentHandler implements HttpHandler {
                     }
                     JsonObject c = new JsonObject();
                     boolean hidden = Boolean.parseBoolean(first(params, "hiddenName"));
-                    c.addProperty("modifiedUserName", hidden || user.isEmpty() ? "Anonymous" : user);
+                    c.addProperty("modifiedUserName", hidden || user.isEmpty() ? "Anonymous" : LoginHandler.nameOf(user));
                     c.addProperty("comment", content);
                     c.addProperty("updateTime", System.currentTimeMillis());
                     COMMENTS.computeIfAbsent(identifier, k -> new ArrayList<>()).add(c);
@@ -78,6 +79,14 @@ public final class CommentHandler implements HttpHandler {
                     data.add("list", list);
                     data.addProperty("total", all.size());
                     data.addProperty("pages", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                    break;
+                }
+                case "comment/getCommentAndScore": {
+                    // the number of comments and the users' average score, rounded
+                    Map<String, Integer> scores = SCORES.getOrDefault(identifier, new LinkedHashMap<>());
+                    data = new JsonObject();
+                    data.addProperty("commentNum", COMMENTS.getOrDefault(identifier, new ArrayList<>()).size());
+                    data.addProperty("score", Math.round((float) scores.values().stream().mapToInt(Integer::intValue).average().orElse(0)));
                     break;
                 }
                 default:

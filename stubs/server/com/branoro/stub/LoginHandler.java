@@ -148,6 +148,12 @@ public final class LoginHandler implements HttpHandler {
         return null;
     }
 
+    /** The name of the account's person (the account itself when there is no such account). */
+    static String nameOf(String account) {
+        Account a = ACCOUNTS.get(account.toLowerCase());
+        return a == null ? account : a.name;
+    }
+
     private static String user(Account a) {
         return "{\"uid\":\"" + a.account + "\",\"empId\":\"" + a.empId + "\",\"name\":\"" + a.name
                 + "\",\"cn\":\"" + a.name + "\",\"nameEn\":\"" + a.name + "\",\"email\":\"" + a.account

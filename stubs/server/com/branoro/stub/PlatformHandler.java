@@ -1,6 +1,7 @@
 // Stand-in for the module platform (MAM) of the app's backends, part of the server stand-in: the modules
 // (light apps) published in memory by category, each user's common (favourite) modules and their order,
-// the module packages (a zip with the module's index.html, made on request), and the platform's own login.
+// the module packages (a zip with the module's index.html, made on request), the modules' icons and the
+// adverts' pictures (plain placeholders of one colour, made on request), and the platform's own login.
 // For the workplace: the widgets that are cards (the native app grid and ad cards, hidden from the app store),
 // each user's cards, the home-page adverts and each module's task count. register() publishes a small catalogue
 // (the start's account sees it); reset() forgets it.
@@ -12,6 +13,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,6 +28,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class PlatformHandler implements HttpHandler {
     public static final String PREFIX = "/mam/";
@@ -78,6 +84,9 @@ public final class PlatformHandler implements HttpHandler {
             publish("Office", "com.branoro.mail", "Mail", "1.0.0", "1");
             publish("Office", "com.branoro.notice", "Notices", "1.0.0", "1");
             publish("Tools", "com.branoro.scan", "Scan", "1.0.0", "1");
+            // the app opens these two as its own News and Schedule screens
+            publish("Office", "com.branoro.mideaNews", "News", "1.0.0", "1");
+            publish("Office", "com.branoro.mission.schedule", "Schedule", "1.0.0", "1");
             MODULES.get("com.branoro.notice").showCard = true;
             DEFAULT_FAVORITES.add("com.branoro.mail");
             DEFAULT_FAVORITES.add("com.branoro.notice");
@@ -179,6 +188,10 @@ public final class PlatformHandler implements HttpHandler {
                     ok(exchange, page);
                     return;
                 }
+                case "app/widget/snapshot":
+                    // the screenshots of a module version: none is published here
+                    ok(exchange, new JsonArray());
+                    return;
                 case "app/taskCount": {
                     JsonObject count = new JsonObject();
                     count.addProperty("count", TASK_COUNTS.getOrDefault(first(params, "identifier"), 0));
@@ -205,6 +218,10 @@ public final class PlatformHandler implements HttpHandler {
             }
             if (path.startsWith("download/patch-")) {
                 new UpdateHandler().handle(exchange);
+                return;
+            }
+            if (path.startsWith("download/") && path.endsWith(".png")) {
+                picture(exchange, path.substring("download/".length(), path.length() - ".png".length()));
                 return;
             }
             if (path.startsWith("download/") && path.endsWith(".zip")) {
@@ -247,6 +264,7 @@ public final class PlatformHandler implements HttpHandler {
         o.addProperty("modType", 0);
         o.addProperty("widgetType", 0);
         o.addProperty("bundle", base + "download/" + m.identifier + "-" + m.version + ".zip");
+        o.addProperty("icon", base + "download/icon-" + m.identifier + ".png");
         o.addProperty("isFavorite", favorites.contains(m.identifier));
         o.addProperty("sort", favorites.contains(m.identifier) ? favorites.indexOf(m.identifier) : favorites.size());
         o.addProperty("seq", favorites.contains(m.identifier) ? favorites.size() - favorites.indexOf(m.identifier) : 0);
@@ -348,6 +366,31 @@ public final class PlatformHandler implements HttpHandler {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * A picture the platform serves: a module's icon (icon-<identifier>) or an advert's (ad-<n>), a plain
+     * placeholder of one colour taken from its name.
+     */
+    private static void picture(HttpExchange exchange, String name) throws IOException {
+        boolean icon = name.startsWith("icon-");
+        if (!(icon && MODULES.containsKey(name.substring("icon-".length())))
+                && !(name.startsWith("ad-") && name.substring(3).matches("\\d+") && Integer.parseInt(name.substring(3)) < ADS.size())) {
+            StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"no picture " + name + "\"}");
+            return;
+        }
+        BufferedImage image = new BufferedImage(icon ? 96 : 750, icon ? 96 : 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 
