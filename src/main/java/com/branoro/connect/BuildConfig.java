@@ -8,7 +8,7 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.branoro.connect";
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 1;
-  public static final String VERSION_NAME = "1.0";
+  public static final String VERSION_NAME = "5.4.0.250410001";
   // Field from build type: debug
   public static final boolean F_SHORTCUT = true;
   // Fields from product flavor
