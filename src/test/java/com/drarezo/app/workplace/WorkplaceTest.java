@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +36,7 @@ import com.drarezo.start.activity.McLaunchActivity;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.start.ScreenWalker;
 
-import java.io.File;
 import java.time.Duration;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -140,35 +138,25 @@ public class WorkplaceTest {
     }
 
     @Test
-    public void aDesktopShortcutOpensItsModuleThroughTheLauncher() throws Exception {
+    public void aModuleShortcutIsPinnedAndOpensItsModuleFromAColdStart() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         ModuleBean.getInstance(app).getWidgets();
-        await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
-        installMail();
+        ModuleInfo mail = await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
+        // "Add to home screen" of the module's menu pins a shortcut with the module's icon
+        DesktopShortcuts.pinModuleShortcut(main.get(), mail);
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        ShortcutInfo pinned = await(() -> shortcuts.getPinnedShortcuts().isEmpty() ? null : shortcuts.getPinnedShortcuts().get(0));
+        main.destroy(); // a cold start: no screen of the app is open when the shortcut is tapped
         shadowOf(app).clearNextStartedActivities();
 
-        // the intent DesktopShortcuts pins for a module
-        Intent shortcut = new Intent(app, McLaunchActivity.class).setAction(Intent.ACTION_VIEW)
-                .putExtra(DesktopShortcuts.EXTRA_IDENTIFIER, "com.test.mail");
-        ActivityController<McLaunchActivity> launch = Robolectric.buildActivity(McLaunchActivity.class, shortcut).setup();
+        ActivityController<McLaunchActivity> launch = Robolectric.buildActivity(McLaunchActivity.class, pinned.getIntent()).setup();
         try {
             Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
             assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
-            assertTrue(launch.get().isFinishing());
+            assertEquals("com.test.mail", opened.getStringExtra("identifier"));
         } finally {
             launch.destroy(); // it listens to logins until it is destroyed
         }
-    }
-
-    /** Fetches the module's package from the stand-in and installs it, as the app does after its download. */
-    private void installMail() throws Exception {
-        ModuleInfo info = ModuleDao.getInstance(app).queryForIdentifier("com.test.mail");
-        File zip = new File(URL.getModuleZipPath(info.getIdentifier(), info.getVersion()));
-        zip.getParentFile().mkdirs();
-        try (InputStream in = new java.net.URL(info.getBundle()).openStream()) {
-            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        ModuleBean.getInstance(app).install(info);
-        await(() -> ModuleBean.getInstance(app).isExits(ModuleDao.getInstance(app).queryForIdentifier("com.test.mail")) ? true : null);
     }
 
     static View find(View view, String text) {
