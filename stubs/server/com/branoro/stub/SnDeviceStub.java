@@ -18,6 +18,9 @@ import java.util.zip.CRC32;
 
 public final class SnDeviceStub {
     public static final String PROPERTY = "sncode.device";
+    /** The SNs on the appliances whose Wi-Fi module this stands in for (the SN service's check knows them). */
+    public static final java.util.List<String> APPLIANCE_SNS = java.util.Arrays.asList(
+            "0000B1234567890ABCDEF1", "0000AC21101234567890ABCDEF00A1B2");
 
     private static ServerSocket server;
     private static String sn;
@@ -33,6 +36,7 @@ public final class SnDeviceStub {
             accept.start();
         }
         System.setProperty(PROPERTY, "127.0.0.1:" + server.getLocalPort());
+        SnDeviceSearch.start(server.getLocalPort());
     }
 
     public static synchronized String storedSn() {
@@ -71,6 +75,9 @@ public final class SnDeviceStub {
                 }
                 out.write(frame(cmd | 0x80, head[3], reply(cmd, fields(body))));
                 out.flush();
+                if (cmd == 0x05) {
+                    return; // the device restarts: it answers, then drops the connection
+                }
             }
         } catch (IOException ignored) {
             // the app closed the connection
