@@ -76,6 +76,8 @@ public class PluginRunner {
         String service = System.getProperty("plugin", "");
         String action = System.getProperty("action", "");
         String args = System.getProperty("args", "[]");
+        // "$server" in args names the server stand-in (its port is chosen at start), as in a course of its /course/list
+        args = args.replace("$server", System.getProperty("connect.server"));
         if (args.contains("$bizToken")) {
             args = args.replace("$bizToken", FrontCamera.issueBizToken());
         }
