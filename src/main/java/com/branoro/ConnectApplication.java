@@ -177,6 +177,14 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .appkey(getBaseAppKey())
                 .init();
         com.drarezo.im.api.MIMClient.registerListener(new app.chat.ui.SessionTextListener(this));
+        // the user's access rights, fetched at each IM login, hold for every screen (the screens
+        // that watch them are told through UserAppAccess.addObserver)
+        com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.UserListener() {
+            @Override
+            public void refreshAccess(com.google.gson.JsonElement access) {
+                com.branoro.bean.UserAppAccess.refreshAccess(access);
+            }
+        });
         // the IM's login, kick and disconnect reach the app through MainHelper
         com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.StatusListener() {
             @Override

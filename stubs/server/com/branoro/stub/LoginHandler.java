@@ -49,11 +49,12 @@ public final class LoginHandler implements HttpHandler {
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    /** Registers the handler on the server and makes the demo account (a person of OrgHandler's company). */
+    /** Registers the handler on the server and makes the demo and zhaolei accounts (persons of OrgHandler's company). */
     public static void register() {
         StubServer.route(PREFIX, new LoginHandler());
         if (ACCOUNTS.isEmpty()) {
             addAccount("demo", "demo1234", "Demo User", "E1042");
+            addAccount("zhaolei", "zhaolei1234", "Zhao Lei", "E1041");
         }
     }
 

@@ -4,7 +4,7 @@
 // send and delivery (offline messages kept until the user logs in), read receipts (they are
 // messages to the sender), user settings (setCache) and teams; its REST side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
-// upload/download of the file service.
+// upload/download of the file service, and each account's access rights (user/access).
 package com.branoro.stub.im;
 
 import com.branoro.stub.StubServer;
@@ -67,9 +67,31 @@ public final class ImStubServer {
     private static final Map<String, JsonObject> TEAMS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, JsonObject>> MEMBERS = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    /** Each account's access rights, as the company grants them (the fields UserAppAccess reads). */
+    private static final Map<String, JsonObject> ACCESS = new ConcurrentHashMap<>();
     private static final AtomicInteger PUSH_SQ = new AtomicInteger(100000);
     private static final AtomicLong IDS = new AtomicLong();
     private static final AtomicLong TEAM_IDS = new AtomicLong(10000000000000000L);
+
+    static {
+        // demo holds every right the app gates; zhaolei (a colleague of demo's department) sends
+        // text and pictures only: no files, small videos, locations, saved pictures or new groups
+        ACCESS.put("demo", rights("100", "fileAccess", "smallVideoAccess", "imageAccess", "imageSaveAccess",
+                "sendLocationInMap", "emailAccess", "groupAccess", "groupAssist", "groupWithDepartAccess",
+                "meixinPhoneAccess", "gpsC", "imScanCode", "imTranslate", "imMpmSubscribe", "wyAvchat", "showMyPc",
+                "cocoAccess", "cocoToTask", "cocoToSchedule", "cocoToMeeting", "cocoSendTask", "cocoSendSchedule",
+                "cocoSendMeeting", "imageWaterMark", "bgWaterMark", "docWaterMark", "orgWaterMark"));
+        ACCESS.put("zhaolei", rights("20", "imageAccess", "emailAccess"));
+    }
+
+    private static JsonObject rights(String fileLimitMb, String... granted) {
+        JsonObject access = new JsonObject();
+        for (String right : granted) {
+            access.addProperty(right, "1");
+        }
+        access.addProperty("fileLimit", fileLimitMb);
+        return access;
+    }
 
     private ImStubServer() {
     }
@@ -645,9 +667,11 @@ public final class ImStubServer {
                 StubServer.json(exchange, 200, ok(cfg));
                 return;
             }
-            case "user/access":
-                StubServer.json(exchange, 200, ok(new JsonObject()));
+            case "user/access": {
+                JsonObject access = ACCESS.get(String.valueOf(exchange.getRequestHeaders().getFirst("username")));
+                StubServer.json(exchange, 200, ok(access == null ? new JsonObject() : access));
                 return;
+            }
             case "team/category/list": {
                 JsonObject out = new JsonObject();
                 out.add("categoryTeams", new JsonArray());
