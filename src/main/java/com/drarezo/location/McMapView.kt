@@ -14,11 +14,21 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
+import com.amap.api.services.core.AMapException
+import com.amap.api.services.core.LatLonPoint
+import com.amap.api.services.core.ServiceSettings
+import com.amap.api.services.geocoder.GeocodeResult
+import com.amap.api.services.geocoder.GeocodeSearch
+import com.amap.api.services.geocoder.RegeocodeQuery
+import com.amap.api.services.geocoder.RegeocodeResult
+import com.autonavi.amap.mapcore.Inner_3dMap_location
+import com.drarezo.log.MLog
 
 /**
  * The app's map (AMap): shows the device's position, the place it was opened for (extras "lat"
  * and "lng") and the markers added by taps. The AMap view is made in onCreate and follows the
- * screen's lifecycle once bindLifecycle is called.
+ * screen's lifecycle once bindLifecycle is called. Each place it gives carries its address: a fix
+ * the one the map's location service found, a tapped place the one AMap's reverse geocoding finds.
  */
 class McMapView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -28,6 +38,7 @@ class McMapView @JvmOverloads constructor(
     private var map: AMap? = null
     private var lastLocation: Location? = null
     private var shownMarker: Marker? = null
+    private var shownAddress: String? = null
     private var locationListener: ((Location) -> Unit)? = null
 
     fun onCreate(extras: Bundle?, savedInstanceState: Bundle?) {
@@ -87,11 +98,33 @@ class McMapView @JvmOverloads constructor(
         shownMarker?.remove()
         shownMarker = map?.addMarker(MarkerOptions().position(LatLng(lat, lng)).title(title))
         shownMarker?.showInfoWindow()
+        shownAddress = null
+        val marker = shownMarker ?: return
+        try {
+            ServiceSettings.updatePrivacyShow(context, true, true)
+            ServiceSettings.updatePrivacyAgree(context, true)
+            val search = GeocodeSearch(context)
+            search.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
+                override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
+                    if (marker == shownMarker && rCode == AMapException.CODE_AMAP_SUCCESS) {
+                        shownAddress = result?.regeocodeAddress?.formatAddress
+                    }
+                }
+
+                override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {}
+            })
+            search.getFromLocationAsyn(RegeocodeQuery(LatLonPoint(lat, lng), 200f, GeocodeSearch.AMAP))
+        } catch (e: AMapException) {
+            MLog.e(e)
+        }
     }
+
+    /** A place and its address. */
+    private class Place(location: Location, override val address: String?) : ILocation<Location>(location)
 
     /** The device's last position the map reported, or null. */
     val lastKnownLocation: ILocation<*>?
-        get() = lastLocation?.let { ILocation(it) }
+        get() = lastLocation?.let { Place(it, (it as? Inner_3dMap_location)?.address) }
 
     /** The tapped (or opened-for) place whose window is shown, or null. */
     val showInWindowMarkerLocation: ILocation<*>?
@@ -100,6 +133,6 @@ class McMapView @JvmOverloads constructor(
             val location = Location("marker")
             location.latitude = marker.position.latitude
             location.longitude = marker.position.longitude
-            return ILocation(location)
+            return Place(location, shownAddress)
         }
 }

@@ -76,21 +76,22 @@ public final class ImStubServer {
     static {
         // demo holds every right the app gates; zhaolei (a colleague of demo's department) sends
         // text and pictures only: no files, small videos, locations, saved pictures or new groups
-        ACCESS.put("demo", rights("100", "fileAccess", "smallVideoAccess", "imageAccess", "imageSaveAccess",
+        grant("demo", "fileAccess", "smallVideoAccess", "imageAccess", "imageSaveAccess",
                 "sendLocationInMap", "emailAccess", "groupAccess", "groupAssist", "groupWithDepartAccess",
                 "meixinPhoneAccess", "gpsC", "imScanCode", "imTranslate", "imMpmSubscribe", "wyAvchat", "showMyPc",
                 "cocoAccess", "cocoToTask", "cocoToSchedule", "cocoToMeeting", "cocoSendTask", "cocoSendSchedule",
-                "cocoSendMeeting", "imageWaterMark", "bgWaterMark", "docWaterMark", "orgWaterMark"));
-        ACCESS.put("zhaolei", rights("20", "imageAccess", "emailAccess"));
+                "cocoSendMeeting", "imageWaterMark", "bgWaterMark", "docWaterMark", "orgWaterMark");
+        ACCESS.get("demo").addProperty("fileLimit", "100");
+        grant("zhaolei", "imageAccess", "emailAccess");
+        ACCESS.get("zhaolei").addProperty("fileLimit", "20");
     }
 
-    private static JsonObject rights(String fileLimitMb, String... granted) {
-        JsonObject access = new JsonObject();
-        for (String right : granted) {
+    /** Grants an account rights, as the company's administrator does; user/access answers them from then on. */
+    public static void grant(String user, String... rights) {
+        JsonObject access = ACCESS.computeIfAbsent(user, k -> new JsonObject());
+        for (String right : rights) {
             access.addProperty(right, "1");
         }
-        access.addProperty("fileLimit", fileLimitMb);
-        return access;
     }
 
     private ImStubServer() {

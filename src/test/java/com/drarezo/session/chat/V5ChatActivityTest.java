@@ -62,6 +62,8 @@ public class V5ChatActivityTest {
 
     @Before
     public void openChat() throws Exception {
+        // the IM server grants alice picture sending (user/access)
+        ImStubServer.grant("alice", "imageAccess");
         im = ChatFixture.login();
         LoginHandler.addAccount("alice", "secret123", "Alice", "alice");
         MucSdk.INSTANCE = null;
@@ -101,8 +103,7 @@ public class V5ChatActivityTest {
 
     @Test
     public void pictureAndFileFromThePanelsReachBob() throws Exception {
-        // the IM server's access push grants picture sending
-        UserAppAccess.refreshAccess(new JsonParser().parse("{\"imageAccess\":\"1\"}"));
+        ChatFixture.await(UserAppAccess::hasImageAccess);
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File picture = new File(dir, "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
