@@ -1,12 +1,17 @@
 package com.drarezo.session.chat;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -17,6 +22,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
@@ -26,7 +33,9 @@ import com.trello.rxlifecycle2.RxLifecycle;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.bean.ChatBean;
 import com.branoro.connect.R;
+import com.branoro.videorecord.record.CameraActivity;
 import com.drarezo.base.McLifecycleProvider;
+import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.AudioManager;
 import com.drarezo.im.api.manager.GroupManager;
@@ -34,16 +43,33 @@ import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.manager.UserManager;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.SidType;
+import com.drarezo.log.MLog;
+import com.drarezo.session.roaming.RoamingFileActivity;
 import com.drarezo.session.roaming.RoamingIndexActivity;
+import com.drarezo.session.roaming.RoamingMediaActivity;
+import com.drarezo.session.setting.GroupBulletinActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.drarezo.session.setting.V5ChatSettingActivity;
 import com.drarezo.session.widget.AudioRecordButton;
+import com.drarezo.session.widget.AudioRecordStateView;
+import com.drarezo.sticker.emojicon.Emoticon;
+import com.drarezo.sticker.model.Sticker;
+import com.drarezo.sticker.ui.StickerAdapter;
+import com.drarezo.sticker.ui.StickerFragment;
 import com.drarezo.widget.kpswitch.widget.KPSwitchPanelFrameLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import app.contacts.choose.handler.ChooseStrategy;
 import app.im.manager.AudioManagerAccessor;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
@@ -55,8 +81,11 @@ import com.branoro.commonui.event.SessionUpdateReadEvent;
 
 /**
  * The chat screen: it hosts V5ChatFragment (the message list) in chat_list_layout, and holds the
- * bottom bar with the text box, the send button and the panels (the add panel ChatAddFragment and
- * the gallery ChatPhotoFragment). It is the ChatEnv the fragments cast their context to.
+ * bottom bar with the text box, the send button, the voice button (AudioRecordButton), the @
+ * button (the group member chooser), the camera and the panels (the add panel ChatAddFragment, the
+ * gallery ChatPhotoFragment and the stickers StickerFragment), the tabs to the chat's history,
+ * pictures, files and group notice, and the toolbar's chat settings. It is the ChatEnv the
+ * fragments cast their context to.
  * Opened through {@link #intent(Context)} from the session list, contact cards, groups and search.
  */
 public class V5ChatActivity extends McBaseActivity implements ChatEnv {
@@ -73,6 +102,11 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
     public static final String EXTRA_MESSAGE = "msgId";
     public static final String EXTRA_DATE = "date";
     public static final String EXTRA_ROAMING = "roaming";
+    static final int REQUEST_REMIND = 101;
+    static final int REQUEST_CAMERA = 102;
+    static final int REQUEST_RECORD_AUDIO = 103;
+    /** ChooseActivity's action for GroupMemberStrategy: one tap on a member of the group returns him. */
+    static final int CHOOSE_GROUP_MEMBER = 11;
 
     public EditText chatBottomEdit;
     public AudioRecordButton sendVoiceBtn;
@@ -108,6 +142,21 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
     private boolean nonTraceMode;
     private IMMessage replyMessage;
     private V5ChatFragment chatFragment;
+    /** The members @-mentioned in the text box: uid -> {app key, name}. */
+    private final Map<String, String[]> reminds = new LinkedHashMap<>();
+    /** A sticker is sent, an emoji goes into the text box, null is the panel's backspace. */
+    private final StickerAdapter.OnItemClickListener stickerListener = new StickerAdapter.OnItemClickListener() {
+        @Override
+        public <T> void onItemClick(@Nullable T item) {
+            if (item instanceof Sticker) {
+                ChatBean.getInstance().chatStickerMessage(V5ChatActivity.this, sid, uid, (Sticker) item, getToAppkey());
+            } else if (item instanceof Emoticon) {
+                StickerFragment.input(chatBottomEdit, (Emoticon) item);
+            } else if (item == null) {
+                StickerFragment.backspace(chatBottomEdit);
+            }
+        }
+    };
     private final io.reactivex.subjects.BehaviorSubject<Lifecycle.Event> lifecycleEvents = io.reactivex.subjects.BehaviorSubject.create();
     private final McLifecycleProvider lifecycleProvider = new McLifecycleProvider() {
         @Override
@@ -226,6 +275,12 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        // the sticker panel (new or restored) takes the chat's listener before its pages are built
+        getSupportFragmentManager().addFragmentOnAttachListener((fm, fragment) -> {
+            if (fragment instanceof StickerFragment) {
+                ((StickerFragment) fragment).setOnItemClickListener(stickerListener);
+            }
+        });
         super.onCreate(savedInstanceState);
         getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> lifecycleEvents.onNext(event));
         Intent intent = getIntent();
@@ -261,6 +316,16 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         chatSendBtn.setOnClickListener(v -> sendText());
         chatBottomMoreBtn.setOnClickListener(v -> togglePanel(chatOptionsPanel, ChatAddFragment.class));
         chatBottomImgBtn.setOnClickListener(v -> togglePanel(chatGalleryPanel, ChatPhotoFragment.class));
+        chatBottomStickerBtn.setOnClickListener(v -> togglePanel(chatStickerPanel, StickerFragment.class));
+        chatBottomAtBtn.setOnClickListener(v -> startActivityForResult(ChooseActivity.intent(this)
+                .action(CHOOSE_GROUP_MEMBER).sid(sid).build(), REQUEST_REMIND));
+        chatBottomCaptureBtn.setOnClickListener(v -> startActivityForResult(
+                new Intent(this, CameraActivity.class).putExtra("record_time_limit", 10), REQUEST_CAMERA));
+        chatBottomVoiceBtn.setOnClickListener(v -> showVoiceButton(sendVoiceBtn.getVisibility() != View.VISIBLE));
+        sendVoiceBtn.setText(R.string.p_session_audio_record_normal);
+        sendVoiceBtn.setOnAudioRecordListener(new VoiceRecorder());
+        showVoiceButton(false);
+        actionScale.setOnClickListener(v -> scaleEdit(!actionScale.isSelected()));
         chatBottomEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -276,13 +341,141 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
             }
         });
         chatSendBtn.setEnabled(false);
-        toChatRecordBtn.setOnClickListener(v -> {
-            Intent history = new Intent(getIntent());
-            history.setClass(this, RoamingIndexActivity.class);
-            startActivity(history);
-        });
+        toChatRecordBtn.setOnClickListener(v -> openWithChat(RoamingIndexActivity.class));
+        toImgPreviewBtn.setOnClickListener(v -> openWithChat(RoamingMediaActivity.class));
+        toFileBtn.setOnClickListener(v -> openWithChat(RoamingFileActivity.class));
+        // a group's notice; a one-to-one chat has none
+        toNoticeBtn.setVisibility(isGroupChat() ? View.VISIBLE : View.GONE);
+        toNoticeBtn.setOnClickListener(v -> startActivity(new Intent(this, GroupBulletinActivity.class)
+                .putExtra(GroupBulletinActivity.EXTRA_SID, sid)));
         setMessageMoreLayoutEnable(false, false, false);
         markRead();
+    }
+
+    /** Opens a screen of this chat (history, pictures, files) with the chat's own extras. */
+    private void openWithChat(Class<? extends android.app.Activity> screen) {
+        Intent intent = new Intent(getIntent());
+        intent.setClass(this, screen);
+        startActivity(intent);
+    }
+
+    /** The voice button in place of the text box, or the text box back. */
+    private void showVoiceButton(boolean voice) {
+        sendVoiceBtn.setVisibility(voice ? View.VISIBLE : View.GONE);
+        chatBottomEditLayout.setVisibility(voice ? View.GONE : View.VISIBLE);
+        chatSendBtn.setVisibility(voice ? View.GONE : View.VISIBLE);
+        if (voice) {
+            hidePanelAndKeyboard();
+        }
+    }
+
+    /** actionScale: the input row takes the list's place for a long text, and gives it back. */
+    private void scaleEdit(boolean scaled) {
+        actionScale.setSelected(scaled);
+        chatListLayout.setVisibility(scaled ? View.GONE : View.VISIBLE);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) chatBottomBar.getLayoutParams();
+        params.height = scaled ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.weight = scaled ? 1 : 0;
+        chatBottomBar.setLayoutParams(params);
+    }
+
+    /**
+     * The voice button's recording: a long press starts the recorder (AudioManager) and shows the
+     * recording state, sliding out of the button turns to cancel, releasing sends the clip as a
+     * voice message (ChatBean.chatAudioMessage) unless it is under a second; at the longest
+     * recording the state view ends it.
+     */
+    class VoiceRecorder implements AudioRecordButton.RecordListener {
+        @Override
+        public boolean canStartRecord() {
+            if (ContextCompat.checkSelfPermission(V5ChatActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(V5ChatActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+                return false;
+            }
+            try {
+                getAudioManager().ready(AudioRecordStateView.MAX_RECORD_TIME);
+                getAudioManager().start();
+            } catch (Exception e) {
+                MLog.e(e);
+                return false;
+            }
+            AudioRecordStateView.findView(V5ChatActivity.this).setOnFinishListener(sendVoiceBtn::finish);
+            AudioRecordStateView.show(V5ChatActivity.this, AudioRecordStateView.State.RECORDING);
+            return true;
+        }
+
+        @Override
+        public void onOutsideChanged(boolean outside) {
+            AudioRecordStateView.show(V5ChatActivity.this, outside ? AudioRecordStateView.State.WITHDRAW : AudioRecordStateView.State.RECORDING);
+        }
+
+        @Override
+        public void onRecordFinish() {
+            AudioRecordStateView state = AudioRecordStateView.findView(V5ChatActivity.this);
+            long seconds = state.getDuration() / 1000;
+            stopRecorder();
+            if (seconds < 1) {
+                getAudioManager().deleteOldFile();
+                state.setState(AudioRecordStateView.State.INVALID);
+                return;
+            }
+            AudioRecordStateView.hide(V5ChatActivity.this);
+            ChatBean.getInstance().chatAudioMessage(sid, uid, getAudioManager().getAudioFilePath(), seconds, getToAppkey());
+        }
+
+        @Override
+        public void onRecordCancel() {
+            stopRecorder();
+            getAudioManager().deleteOldFile();
+            AudioRecordStateView.hide(V5ChatActivity.this);
+        }
+
+        private void stopRecorder() {
+            try {
+                getAudioManager().stop();
+            } catch (Exception e) {
+                MLog.e(e);
+            }
+        }
+    }
+
+    /**
+     * The chosen group members (GroupMemberStrategy's JSON list) are @-mentioned; a picture taken
+     * with the camera is sent as a picture, a video as a video.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_REMIND && resultCode == RESULT_OK) {
+            String chosen = data.getStringExtra(ChooseStrategy.UID_APPKEY_MAP_JSON_KEY);
+            if (!TextUtils.isEmpty(chosen)) {
+                for (JsonElement e : JsonParser.parseString(chosen).getAsJsonArray()) {
+                    JsonObject member = e.getAsJsonObject();
+                    addRemind(member.get("account").getAsString(), member.has("appKey") ? member.get("appKey").getAsString() : "",
+                            member.has("name") ? member.get("name").getAsString() : null);
+                }
+            }
+        } else if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_PICTURE) {
+            ChatBean.getInstance().chatCaptureImage(this, data.getStringExtra("data_picture"), sid, uid, getToAppkey(), nonTraceMode);
+        } else if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_VIDEO) {
+            ChatBean.getInstance().chatVideo(this, sid, uid, data.getStringExtra("data_picture"), data.getStringExtra("data_video"),
+                    data.getIntExtra("data_duration", 0), getToAppkey());
+        }
+    }
+
+    /** The toolbar's chat settings (the chat's one way to its setting screens). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!isReadOnly()) {
+            menu.add(R.string.p_session_chat_setting).setOnMenuItemClickListener(item -> {
+                openSetting();
+                return true;
+            }).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return super.onCreateOptionsMenu(menu);
     }
 
     /** Opening the chat marks the session read; the session list refreshes on the event. */
@@ -294,18 +487,29 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
 
     /**
      * Sends the text in the box as a common message, quoting the message chosen by
-     * {@link #reply(IMMessage)} if any. Empty or blank text is not sent.
+     * {@link #reply(IMMessage)} if any, and mentioning (atIds, atAppkeys) the members whose
+     * "@name" it still holds. Empty or blank text is not sent.
      */
     void sendText() {
         String text = chatBottomEdit.getText().toString();
         if (TextUtils.isEmpty(text.trim())) {
             return;
         }
+        JsonArray atIds = new JsonArray();
+        JsonArray atAppkeys = new JsonArray();
+        for (Map.Entry<String, String[]> remind : reminds.entrySet()) {
+            if (text.contains("@" + remind.getValue()[1])) {
+                atIds.add(remind.getKey());
+                atAppkeys.add(remind.getValue()[0]);
+            }
+        }
+        reminds.clear();
         if (replyMessage != null) {
             text = "「" + replyMessage.getFName() + ": " + replyMessage.getBody() + "」\n" + text;
             replyMessage = null;
         }
-        ChatBean.getInstance().chatMessage(this, sid, uid, text, getToAppkey());
+        ChatBean.getInstance().chatMessage(this, sid, uid, text, atIds.size() == 0 ? null : atIds.toString(),
+                atAppkeys.size() == 0 ? null : atAppkeys.toString(), getToAppkey());
         chatBottomEdit.setText("");
         if (chatFragment != null) {
             chatFragment.scrollToBottom();
@@ -336,9 +540,6 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
     /** Enables the forward, favorite and delete actions of the multi-select bar. */
     public void setMessageMoreLayoutEnable(boolean forward, boolean favorite, boolean delete) {
         messageMoreLayout.setEnabled(forward || favorite || delete);
-        if (toFileBtn != null) {
-            toFileBtn.setEnabled(forward);
-        }
     }
 
     /** Quotes the message in the next text sent. */
@@ -427,11 +628,15 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         return UserManagerAccessor.getUserManager();
     }
 
-    /** Inserts "@name " for the member into the text box. */
+    /**
+     * Inserts "@name " for the member (uid, app key, name) into the text box; the next text sent
+     * mentions him while it holds that.
+     */
     @Override
     public void addRemind(@NonNull String sid, @NonNull String content, @Nullable String typeKey) {
-        String at = "@" + (typeKey == null ? sid : typeKey) + " ";
-        chatBottomEdit.getText().insert(chatBottomEdit.getSelectionStart(), at);
+        String name = typeKey == null ? sid : typeKey;
+        reminds.put(sid, new String[]{content, name});
+        chatBottomEdit.getText().insert(Math.max(0, chatBottomEdit.getSelectionStart()), "@" + name + " ");
     }
 
     @Override
