@@ -1,6 +1,6 @@
 // Stand-in for the sticker server, part of the server stand-in: the sticker packages published in
-// memory with their stickers and images, the packages each user added and their order, and each
-// user's own (custom) stickers.
+// memory with their stickers and images (one, "Office", from the start), the packages each user added
+// and their order, and each user's own (custom) stickers.
 package com.branoro.stub;
 
 import com.google.gson.Gson;
@@ -63,6 +63,23 @@ public final class StickerHandler implements HttpHandler {
 
     public static void register() {
         StubServer.route(PREFIX, new StickerHandler());
+        // the package the store offers from the start: two stickers, each a plain coloured square
+        publish("1001", "Office", 1700000000L, new String[]{"office-ok", "office-thanks"}, new String[]{"OK", "Thanks"},
+                new byte[][]{square(0xFF4CAF50), square(0xFF2196F3)});
+    }
+
+    private static byte[] square(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 64 * 64; i++) {
+            image.setRGB(i % 64, i / 64, argb);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Publishes a package (or replaces it) with its stickers: ids, names and image bytes. */

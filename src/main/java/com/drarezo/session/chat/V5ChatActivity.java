@@ -412,15 +412,16 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         @Override
         public void onRecordFinish() {
             AudioRecordStateView state = AudioRecordStateView.findView(V5ChatActivity.this);
-            long seconds = state.getDuration() / 1000;
+            // the clip's length in milliseconds, as the voice cell (McAudioView.setDuration) reads it
+            long millis = state.getDuration();
             stopRecorder();
-            if (seconds < 1) {
+            if (millis < 1000) {
                 getAudioManager().deleteOldFile();
                 state.setState(AudioRecordStateView.State.INVALID);
                 return;
             }
             AudioRecordStateView.hide(V5ChatActivity.this);
-            ChatBean.getInstance().chatAudioMessage(sid, uid, getAudioManager().getAudioFilePath(), seconds, getToAppkey());
+            ChatBean.getInstance().chatAudioMessage(sid, uid, getAudioManager().getAudioFilePath(), millis, getToAppkey());
         }
 
         @Override

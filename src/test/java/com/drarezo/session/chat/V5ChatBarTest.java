@@ -163,7 +163,9 @@ public class V5ChatBarTest {
 
         JsonObject message = im.bob.awaitMessage(m -> true);
         assertEquals(MessageType.SubType.MESSAGE_CHAT_AUDIO.getValue(), message.get("subType").getAsInt());
-        assertTrue(message.get("body").toString().contains(".amr"));
+        JsonObject clip = message.getAsJsonObject("body");
+        assertTrue(clip.get("fName").getAsString().endsWith(".amr"));
+        assertTrue(clip.get("duration").getAsLong() >= 1000); // milliseconds, as the voice cell reads it
         assertEquals(View.GONE, AudioRecordStateView.findView(chat).getVisibility());
     }
 
