@@ -237,15 +237,15 @@ public class LatestChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 DepartGroupMarkHelper.setDepartMark(ih.name, team.isDepartGroup());
                 ih.name.setText(item.name());
             } else {
-                // For non-team rows the tag is expected to be an OrganizationUser. The star check
-                // tolerates null, but the app-key lookup two lines below does not.
+                // For non-team rows the tag is the OrganizationUser, or null when the person is not
+                // in the local org (ChooseIndexFragment keeps such a row): the session's app key then.
                 OrganizationUser user = (OrganizationUser) item.getTag();
                 if (user != null && user.getTag() != null && (boolean) user.getTag()) {
                     ih.star.setVisibility(View.VISIBLE);
                 } else {
                     ih.star.setVisibility(View.GONE);
                 }
-                AvChatUtil.otherAppUserIcon(ih.contactLinkAppImg, user.getAppkey());
+                AvChatUtil.otherAppUserIcon(ih.contactLinkAppImg, user != null ? user.getAppkey() : item.appkey());
                 GlideUtil.createContactHead(ih.avatar, item.avatarKey().toString());
                 DepartGroupMarkHelper.setDepartMark(ih.name, false);
                 ih.name.setText(getDisplayName(item.appkey(), item.name()));
