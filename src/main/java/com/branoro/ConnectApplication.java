@@ -160,6 +160,29 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .mamApi(BuildConfigHelper.mamApi())
                 .isDebug(BuildConfig.DEBUG)
                 .init();
+        // the platform knows the user the login service logged in: its employee (whose module database
+        // is used), token and uid, after each login and at a start with a login kept
+        if (isLogin()) {
+            refreshMam();
+        }
+        MucSdk.getInstance().addAuthListener(new com.drarezo.muc.api.callback.MucAuthListener() {
+            @Override
+            public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
+                refreshMam();
+            }
+
+            @Override
+            public void onLoginFail(Throwable error) {
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
+    }
+
+    private void refreshMam() {
+        MamSdk.refresh(getEmpId(), getAccessToken(), getUid(), null);
     }
 
     /**
@@ -177,6 +200,14 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 .appkey(getBaseAppKey())
                 .init();
         com.drarezo.im.api.MIMClient.registerListener(new app.chat.ui.SessionTextListener(this));
+        // the user's access rights, fetched at each IM login, hold for every screen (the screens
+        // that watch them are told through UserAppAccess.addObserver)
+        com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.UserListener() {
+            @Override
+            public void refreshAccess(com.google.gson.JsonElement access) {
+                com.branoro.bean.UserAppAccess.refreshAccess(access);
+            }
+        });
         // the IM's login, kick and disconnect reach the app through MainHelper
         com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.StatusListener() {
             @Override

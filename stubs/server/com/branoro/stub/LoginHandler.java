@@ -51,11 +51,12 @@ public final class LoginHandler implements HttpHandler {
     /** app key -> the app version its last login came from (what the update check takes as the asking version) */
     private static final Map<String, String> APP_VERSIONS = new ConcurrentHashMap<>();
 
-    /** Registers the handler on the server and makes the demo account (a person of OrgHandler's company). */
+    /** Registers the handler on the server and makes the demo and zhaolei accounts (persons of OrgHandler's company). */
     public static void register() {
         StubServer.route(PREFIX, new LoginHandler());
         if (ACCOUNTS.isEmpty()) {
             addAccount("demo", "demo1234", "Demo User", "E1042");
+            addAccount("zhaolei", "zhaolei1234", "Zhao Lei", "E1041");
         }
     }
 
@@ -156,6 +157,12 @@ public final class LoginHandler implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** The name of the account's person (the account itself when there is no such account). */
+    static String nameOf(String account) {
+        Account a = ACCOUNTS.get(account.toLowerCase());
+        return a == null ? account : a.name;
     }
 
     /** The account's user; a person of the org stand-in's company answers with the org's mobile, phone, mail and post. */

@@ -237,8 +237,8 @@ public class LatestChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 DepartGroupMarkHelper.setDepartMark(ih.name, team.isDepartGroup());
                 ih.name.setText(item.name());
             } else {
-                // For non-team rows the tag is an OrganizationUser, or null when the chat's person
-                // is not in the local organization data (the row then takes the session's app key).
+                // For non-team rows the tag is the OrganizationUser, or null when the person is not
+                // in the local org (ChooseIndexFragment keeps such a row): the session's app key then.
                 OrganizationUser user = (OrganizationUser) item.getTag();
                 if (user != null && user.getTag() != null && (boolean) user.getTag()) {
                     ih.star.setVisibility(View.VISIBLE);
