@@ -406,7 +406,10 @@ public final class ImStubServer {
             sessionId = conn.user.compareTo(to) <= 0 ? conn.user + "_" + to : to + "_" + conn.user;
             msg.addProperty("sId", sessionId);
         }
-        HISTORY.computeIfAbsent(sessionId, k -> new CopyOnWriteArrayList<>()).add(msg);
+        // a read receipt (normal notice 2, or 4 from the user's other ports) reaches its recipients, no history
+        if (!"3".equals(str(msg, "type")) || !"2".equals(str(msg, "subType")) && !"4".equals(str(msg, "subType"))) {
+            HISTORY.computeIfAbsent(sessionId, k -> new CopyOnWriteArrayList<>()).add(msg);
+        }
         JsonObject out = new JsonObject();
         out.add("msg", msg);
         conn.send(reply(frame, out));

@@ -428,6 +428,8 @@ public class ChatManagerImpl implements ChatManager {
             readMessage.setToId(message.getFId());
             readMessage.setType(MessageType.MESSAGE_NOTIFICATION_NORMAL.getTypeValue());
             readMessage.setSubType(MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue());
+            // a system receipt is invisible: the chat shows no cell for it, live or stored
+            readMessage.setVisible(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -680,9 +680,10 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                 @Override
                 public void received(List<IMMessage> messages) {
                     // Messages for other sessions are skipped, since the listener receives traffic
-                    // for all of them.
+                    // for all of them; so are read receipts, which only change the read state
+                    // (readStatusChange).
                     for (IMMessage message : messages) {
-                        if (message == null || TextUtils.isEmpty(message.getSId()) ||
+                        if (message == null || message.getMessageSubType() == SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ || TextUtils.isEmpty(message.getSId()) ||
                                 !TextUtils.equals(message.getSId(), getChatEnv().getSid())) {
                             continue;
                         }

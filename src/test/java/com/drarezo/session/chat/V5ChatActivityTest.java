@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.bean.UserAppAccess;
+import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.luckymoney.activity.UnPackActivity;
 import com.branoro.luckymoney.bean.LMBean;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import app.im.manager.ChatManagerAccessor;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
 import app.im.manager.SessionManagerAccessor;
@@ -224,6 +226,29 @@ public class V5ChatActivityTest {
         assertTrue(screen.getMReadList().get(0).startsWith("bob"));
     }
 
+    @Test
+    public void readReceiptsShowNoCell() throws Exception {
+        String mine = type("read me").get("mid").getAsString();
+        bobReads(mine);
+        ChatFixture.await(() -> {
+            IMMessage m = MessageManagerAccessor.getMessageManager().queryByMid(mine);
+            return m != null && m.getReadIds() != null;
+        });
+        // alice reads what bob wrote: her receipt, as V5ChatFragment.setMsgHasRead sends it
+        String his = im.bobSays("did you?").get("mid").getAsString();
+        ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(his) != null);
+        IMMessage fromBob = MessageManagerAccessor.getMessageManager().queryByMid(his);
+        ChatManagerAccessor.getChatManager().hasRead(fromBob, "Alice", fromBob.getfApp());
+        im.bob.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue());
+        // neither receipt is a cell, in the open chat nor once it is opened again
+        V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
+        for (V5ChatActivity screen : new V5ChatActivity[]{chat, again}) {
+            ChatFixture.await(() -> screen.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> his.equals(m.getMid())));
+            ShadowLooper.idleMainLooper();
+            assertTrue(screen.getChatFragment().getChatAdapter().getMessages().stream().allMatch(m -> m.getMessageType() == MessageType.MESSAGE_CHAT));
+        }
+    }
+
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -242,7 +267,7 @@ public class V5ChatActivityTest {
     @Test
     public void groupIsCreatedFromTheChatSetting() throws Exception {
         // Li Na (an org person alice's app has looked up) wrote to alice, so she is among the recent chats
-        Organization.getInstance(chat).getUser(OrgRequestHeaderBuilder.min(), "lina", "connect").blockingFirst();
+        Organization.getInstance(chat).getUser(OrgRequestHeaderBuilder.min(), "lina", BuildConfig.APP_KEY).blockingFirst();
         String[] socket = System.getProperty(ImStubServer.SOCKET_PROPERTY).split(":");
         try (ImTestPeer lina = new ImTestPeer(socket[0], Integer.parseInt(socket[1]))) {
             lina.login("lina", "token-l");
