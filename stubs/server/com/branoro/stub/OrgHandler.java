@@ -24,7 +24,8 @@ import java.util.Set;
 
 public final class OrgHandler implements HttpHandler {
     public static final String PREFIX = "/org/v5/";
-    public static final String APP_KEY = "connect";
+    /** The company's IM domain: the app key the app's IM logs in with (BuildConfig.APP_KEY). */
+    public static final String APP_KEY = "connect-android";
     /** Fields of a person sent whatever the request asks for. */
     private static final Set<String> BASE_FIELDS = new HashSet<>(Arrays.asList(
             "id", "orgId", "name", "uid", "appkey", "cn", "en", "deptId", "empId", "photo", "extras"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.core.impl.Organization;
 import com.branoro.stub.LoginHandler;
@@ -56,7 +57,7 @@ public class ContactsScreensTest {
         MucRepository.migrateToKvStore(app);
         MucOption option = new MucOption();
         option.host = LoginHandler.baseUrl();
-        option.appKey = "connect";
+        option.appKey = BuildConfig.APP_KEY;
         MucSdk.init(app, option);
         assertTrue(MucSdk.getInstance().pwdLogin("zhouxin", "secret123").blockingFirst().isSuccess());
         Organization.getInstance(app).redirect();
@@ -77,7 +78,7 @@ public class ContactsScreensTest {
     @Test
     public void contactCardShowsPhoneMailAndDepartment() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), V5VCardActivity.class)
-                .putExtra("uid", "zhangwei").putExtra("appkey", "connect");
+                .putExtra("uid", "zhangwei").putExtra("appkey", BuildConfig.APP_KEY);
         V5VCardActivity activity = Robolectric.buildActivity(V5VCardActivity.class, intent).setup().get();
         RecyclerView card = activity.findViewById(R.id.recyclerView);
         String shown = await(() -> {
@@ -99,7 +100,7 @@ public class ContactsScreensTest {
 
         OrganizationUser user = new OrganizationUser();
         user.setUid("zhangwei");
-        user.setAppkey("connect");
+        user.setAppkey(BuildConfig.APP_KEY);
         activity.addSelected(new UserSelectedItem(user));
         ShadowLooper.idleMainLooper();
         assertTrue(ok.isEnabled());

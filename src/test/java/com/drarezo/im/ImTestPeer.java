@@ -1,5 +1,6 @@
 package com.drarezo.im;
 
+import com.branoro.connect.BuildConfig;
 import com.drarezo.im.api.MIMClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -84,7 +85,7 @@ public final class ImTestPeer implements AutoCloseable {
         login.addProperty("username", user);
         login.addProperty("accessToken", token);
         // the app key the app's IM logged in with: the peer is a colleague of the same domain
-        login.addProperty("appKey", MIMClient.getAppKey() != null ? MIMClient.getAppKey() : "connect");
+        login.addProperty("appKey", MIMClient.getAppKey() != null ? MIMClient.getAppKey() : BuildConfig.APP_KEY);
         JsonObject data = new JsonObject();
         data.add("login", login);
         return request("auth", "login", data);

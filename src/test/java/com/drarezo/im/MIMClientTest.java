@@ -4,6 +4,7 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.stub.StubServer;
 import com.branoro.stub.im.ImStubServer;
 import com.drarezo.im.api.MIMClient;
@@ -72,7 +73,7 @@ public class MIMClientTest {
         ImStubServer.reset();
         String server = System.getProperty(StubServer.PROPERTY) + "/";
         MIMClient.builder(RuntimeEnvironment.getApplication())
-                .msgServer(host).msgPort(port).immHost(server).fileHttpV5(server).appkey("connect").init();
+                .msgServer(host).msgPort(port).immHost(server).fileHttpV5(server).appkey(BuildConfig.APP_KEY).init();
         MIMClient.connect(MIMSdkOption.builder().username("alice").empId("alice").accessToken("token-a").build());
         await(() -> ImStubServer.onlineUsers().contains("alice") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
         bob = new ImTestPeer(host, port);
@@ -202,7 +203,7 @@ public class MIMClientTest {
         String mid = bobSays("read me").get("mid").getAsString();
         await(() -> MessageManagerAccessor.getMessageManager().queryByMid(mid) != null);
         IMMessage fromBob = MessageManagerAccessor.getMessageManager().queryByMid(mid);
-        ChatManagerAccessor.getChatManager().hasRead(fromBob, "Alice", "connect");
+        ChatManagerAccessor.getChatManager().hasRead(fromBob, "Alice", BuildConfig.APP_KEY);
         ChatManagerAccessor.getChatManager().hasMineRead(chatSid(), "Alice", false);
         JsonObject receipt = bob.awaitMessage(m -> m.get("subType").getAsInt()
                 == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue());

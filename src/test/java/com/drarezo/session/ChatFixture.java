@@ -1,5 +1,6 @@
 package com.drarezo.session;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.stub.StubServer;
 import com.branoro.stub.im.ImStubServer;
 import com.drarezo.im.ImTestPeer;
@@ -31,7 +32,7 @@ public final class ChatFixture implements AutoCloseable {
         String[] socket = System.getProperty(ImStubServer.SOCKET_PROPERTY).split(":");
         String server = System.getProperty(StubServer.PROPERTY) + "/";
         MIMClient.builder(RuntimeEnvironment.getApplication())
-                .msgServer(socket[0]).msgPort(Integer.parseInt(socket[1])).immHost(server).fileHttpV5(server).appkey("connect").init();
+                .msgServer(socket[0]).msgPort(Integer.parseInt(socket[1])).immHost(server).fileHttpV5(server).appkey(BuildConfig.APP_KEY).init();
         MIMClient.connect(MIMSdkOption.builder().username("alice").empId("alice").accessToken("token-a").build());
         await(() -> ImStubServer.onlineUsers().contains("alice") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
         ImTestPeer bob = new ImTestPeer(socket[0], Integer.parseInt(socket[1]));

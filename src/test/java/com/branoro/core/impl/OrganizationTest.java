@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.database.CursorUtils;
 import com.drarezo.contacts.adapter.OrganizationTitleAdapter;
 import com.branoro.model.OrganizationDepart;
@@ -40,7 +41,7 @@ public class OrganizationTest {
     public static class SignedInApp extends android.app.Application implements com.branoro.IOrgContext {
         @Override public String getAccessToken() { return "token"; }
         @Override public String getEmpId() { return "E1000"; }
-        @Override public String getBaseAppKey() { return "connect"; }
+        @Override public String getBaseAppKey() { return BuildConfig.APP_KEY; }
         @Override public String getContactAccessList() { return null; }
     }
 
@@ -95,28 +96,28 @@ public class OrganizationTest {
 
     @Test
     public void minimalRequestLeavesOutTheCardFields() {
-        OrganizationUser min = org.getUser(OrgRequestHeaderBuilder.min(), "lina", "connect").blockingFirst();
+        OrganizationUser min = org.getUser(OrgRequestHeaderBuilder.min(), "lina", BuildConfig.APP_KEY).blockingFirst();
         assertEquals("李娜", min.getCn());
         assertNull(min.getMobile());
-        OrganizationUser withMobile = org.getUser(OrgRequestHeaderBuilder.min().withMobile(), "lina", "connect").blockingFirst();
+        OrganizationUser withMobile = org.getUser(OrgRequestHeaderBuilder.min().withMobile(), "lina", BuildConfig.APP_KEY).blockingFirst();
         assertEquals("13700000012", withMobile.getMobile());
         assertNull(withMobile.getMail());
     }
 
     @Test
     public void contactGroupsHoldTheAddedPeopleWithDetails() {
-        org.getOrgClient().addContact("connect", "zhouxin", "wangfang", "connect", null).blockingFirst();
+        org.getOrgClient().addContact(BuildConfig.APP_KEY, "zhouxin", "wangfang", BuildConfig.APP_KEY, null).blockingFirst();
         OrganizationUser wang = org.getListContactsGroup(OrgRequestHeaderBuilder.max())
                 .blockingFirst().getData().get(0).getContactUserMaps().get(0).getUser();
         assertEquals("后端工程师", wang.getPositionname());
-        assertTrue(org.getOrgClient().removeContact("connect", "zhouxin", "wangfang", "connect").blockingFirst().isSuccess());
-        assertTrue(org.getOrgClient().getListContactsGroupByEmpId("connect", "zhouxin").blockingFirst()
+        assertTrue(org.getOrgClient().removeContact(BuildConfig.APP_KEY, "zhouxin", "wangfang", BuildConfig.APP_KEY).blockingFirst().isSuccess());
+        assertTrue(org.getOrgClient().getListContactsGroupByEmpId(BuildConfig.APP_KEY, "zhouxin").blockingFirst()
                 .getData().get(0).getContactUserMaps().isEmpty());
     }
 
     @Test
     public void breadcrumbShowsThePathAndWalksBackUp() {
-        OrganizationUser zhang = org.getUser(OrgRequestHeaderBuilder.max(), "zhangwei", "connect").blockingFirst();
+        OrganizationUser zhang = org.getUser(OrgRequestHeaderBuilder.max(), "zhangwei", BuildConfig.APP_KEY).blockingFirst();
         List<OrganizationDepart> path = org.deptsAndEmpsInit(OrgRequestHeaderBuilder.max(), zhang).blockingFirst();
         List<OrganizationNode> titles = new ArrayList<>();
         titles.add(org.getRoot());

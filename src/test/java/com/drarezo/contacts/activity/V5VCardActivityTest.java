@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.drarezo.contacts.choose.ChooseScreensTest;
 import com.drarezo.session.ChatFixture;
@@ -38,7 +39,7 @@ public class V5VCardActivityTest {
     @Test
     public void chatButtonOpensTheChatWithThatPerson() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), V5VCardActivity.class)
-                .putExtra("uid", "zhangwei").putExtra("appkey", "connect");
+                .putExtra("uid", "zhangwei").putExtra("appkey", BuildConfig.APP_KEY);
         V5VCardActivity card = Robolectric.buildActivity(V5VCardActivity.class, intent).setup().get();
         ChatFixture.await(() -> card.getUser() != null);
         card.getHeader().findViewById(R.id.fl_chat).performClick();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.core.impl.Organization;
 import com.branoro.core.impl.OrganizationTest;
 import com.branoro.model.ContactGroup;
@@ -48,7 +49,7 @@ public class ContactsAdapterTest {
         StubServer.start();
         Organization org = Organization.getInstance(RuntimeEnvironment.getApplication());
         org.redirect();
-        org.getOrgClient().addContact("connect", "zhouxin", "chenjing", "connect", null).blockingFirst();
+        org.getOrgClient().addContact(BuildConfig.APP_KEY, "zhouxin", "chenjing", BuildConfig.APP_KEY, null).blockingFirst();
         ContactGroup group = org.getListContactsGroup(OrgRequestHeaderBuilder.max()).blockingFirst().getData().get(0);
 
         ContactsAdapter adapter = new ContactsAdapter(RuntimeEnvironment.getApplication());
