@@ -421,6 +421,7 @@ class V5NotificationHelper(val mcAppContext: AppHost) : ContextWrapper(mcAppCont
 
     fun notify(collection: Collection<IMSession>) {
         for (session in collection) {
+            notify(session)
         }
         // Service-number sessions are forwarded in a single batch; an empty collection is skipped.
         if (!collection.isNullOrEmpty()) {

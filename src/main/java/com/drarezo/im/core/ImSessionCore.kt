@@ -13,6 +13,7 @@ import com.drarezo.im.api.model.IMSession
 import com.drarezo.im.api.model.TeamInfo
 import com.drarezo.im.api.type.MessageType
 import com.drarezo.im.api.type.SidType
+import com.drarezo.notification.V5NotificationHelper
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -45,7 +46,7 @@ class ImSessionCore private constructor() {
 
     /**
      * Read receipts and other normal notices go to [notice]; group notices to ImGroupNotice;
-     * every shown message is stored and moves its session to the top.
+     * every shown message is stored and moves its session to the top, and its session is notified.
      */
     @Synchronized
     fun handleMessages(messages: List<IMMessage>, notice: ImNormalNotice): ImSessionCore {
@@ -67,10 +68,11 @@ class ImSessionCore private constructor() {
         } catch (e: Exception) {
             LogManagerAccessor.getLogManager().e(e)
         }
+        val received = LinkedHashMap<String, IMSession>()
         for (message in shown) {
             try {
                 MessageManagerAccessor.getMessageManager().createOrUpdate(message)
-                updateSession(message)
+                updateSession(message).also { received[it.sid] = it }
             } catch (e: Exception) {
                 LogManagerAccessor.getLogManager().e(e)
             }
@@ -83,6 +85,12 @@ class ImSessionCore private constructor() {
             }
         }
         groupNotice.dispatchPending()
+        // each session a message came in for is handed to the app's notifications, whose filter decides
+        try {
+            V5NotificationHelper.getInstance(MIMClient.getContext()).notify(received.values)
+        } catch (e: Exception) {
+            LogManagerAccessor.getLogManager().e(e)
+        }
         return this
     }
 

@@ -15,7 +15,8 @@ public class CacheInfo {
     private Boolean push_plain;
     private boolean push_voice;
     private boolean push_shake;
-    private boolean new_msg_notify;
+    /** On until the user turns it off (new_msg_set), as the server keeps it for a new user. */
+    private boolean new_msg_notify = true;
     private boolean new_msg_set;
     /** Do-not-disturb window in minutes of the day; start == end means none. */
     private int mute_start;
