@@ -135,6 +135,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
                 com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
                 connectIM();
+                // the main screen, once it shows, checks for updates, the notification setting and data erase (MainHelper)
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new com.branoro.events.McLoginEvent(true));
             }
 
             @Override
