@@ -424,10 +424,10 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         MLog.e(e);
     }
 
-    /** The service's recognition mode is the device's. */
+    /** The receive mode the user set for a service number (normal, mute or aid), as SettingBean keeps it. */
     @Override
     public int getServiceRecMode(int devRecMode) {
-        return devRecMode;
+        return com.branoro.bean.SettingBean.getInstance().getRecMode("service_no_" + devRecMode);
     }
 
     /** The host's settings: the meta-data the manifest gives the application. */

@@ -6,16 +6,22 @@ import androidx.annotation.NonNull;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.exception.ImResponseException;
+import com.drarezo.im.api.listener.ImSetCacheListener;
 import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.im.api.manager.SettingManager;
 import com.drarezo.im.api.model.CacheInfo;
+import com.drarezo.im.api.model.DiffCacheInfo;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
+import com.branoro.events.RecModeChangeEvent;
 import com.branoro.serviceno.bean.ServiceBean;
+import com.branoro.serviceno.event.ServiceRecModeChangeEvent;
 import com.branoro.serviceno.info.ServiceInfo;
 
 import app.im.manager.SettingManagerAccessor;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +31,7 @@ import java.util.TimeZone;
  * Holds the IM client cache for notification settings. Every edit goes into a copy that is then
  * synced. clientCache itself is only replaced by reloadClientCache().
  */
-public class SettingBean implements StatusListener {
+public class SettingBean implements StatusListener, ImSetCacheListener {
 
     public static final int REC_MODE_NORMAL = 0;
     public static final int REC_MODE_MUTE = 1;
@@ -63,6 +69,17 @@ public class SettingBean implements StatusListener {
         if (statusCode == StatusCode.LOGIN_SUCCESS) {
             reloadClientCache();
         }
+    }
+
+    /**
+     * The server's answer to a sync (of this or another device) holds the user's settings now: they are
+     * read again, and the screens showing a receive mode refresh.
+     */
+    @Override
+    public void onResult(DiffCacheInfo diff) {
+        reloadClientCache();
+        EventBus.getDefault().post(new RecModeChangeEvent());
+        EventBus.getDefault().post(new ServiceRecModeChangeEvent());
     }
 
     /**

@@ -7,7 +7,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.branoro.ConnectApplication;
+import com.branoro.bean.SettingBean;
 import com.branoro.connect.R;
+import com.branoro.serviceno.event.ServiceRecModeChangeRequestEvent;
 import com.branoro.serviceno.event.ServiceSavePushEvent;
 import com.branoro.serviceno.info.ServiceMessageInfo;
 import com.branoro.serviceno.info.ServicePushInfo;
@@ -132,6 +134,15 @@ public class V5SessionBean implements LifecycleObserver {
         } catch (Exception e) {
             MLog.e(e);
         }
+    }
+
+    /**
+     * A service number's receive mode, as its detail screen (or its unsubscription) asks for it, is
+     * synced with the user's settings on the server; SettingBean then tells the screens.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(ServiceRecModeChangeRequestEvent event) {
+        SettingBean.getInstance().setSNRecMode(event.getServiceId(), event.getMode());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -12,7 +12,8 @@ import java.util.Set;
 public class CacheInfo {
     private Long timestamp;
     private String from;
-    private Boolean push_plain;
+    /** Off for a new user, as the settings screen shows it; SettingManager's diff compares it unboxed. */
+    private Boolean push_plain = false;
     private boolean push_voice;
     private boolean push_shake;
     /** On until the user turns it off (new_msg_set), as the server keeps it for a new user. */
