@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +34,9 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.McLaunchActivity;
 
 import com.branoro.common.sdk.util.URL;
+import com.branoro.start.ScreenWalker;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -92,7 +92,8 @@ public class WorkplaceTest {
     }
 
     @Test
-    public void showsTheCommonModulesAndATapOpensOne() throws Exception {
+    public void showsTheCommonModulesAndATapDownloadsAndOpensOne() throws Exception {
+        ScreenWalker.bindWebService((Application) app);
         MainActivity main = started(Robolectric.buildActivity(MainActivity.class).setup().visible());
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
         home.bottomNavigationView.setSelectedItemId(R.id.tab_apps);
@@ -101,12 +102,15 @@ public class WorkplaceTest {
 
         View mail = await(() -> find(tab, "Team Mail"));
         assertNull(find(tab, "Scanner"));
-        installMail();
 
         // the grid's cell is the text's parent's parent (the item layout)
         ((View) mail.getParent().getParent()).performClick();
         Intent opened = await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
+        // the container downloads the module's package from the stand-in, unpacks it and loads its page
+        ModuleWebActivity web = started(Robolectric.buildActivity(ModuleWebActivity.class, opened).setup().visible());
+        String page = await(() -> web.webView == null ? null : web.webView.getUrl());
+        assertEquals("file://" + URL.getModulePath("com.test.mail") + "index.html", page);
     }
 
     @Test
@@ -134,35 +138,25 @@ public class WorkplaceTest {
     }
 
     @Test
-    public void aDesktopShortcutOpensItsModuleThroughTheLauncher() throws Exception {
+    public void aModuleShortcutIsPinnedAndOpensItsModuleFromAColdStart() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         ModuleBean.getInstance(app).getWidgets();
-        await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
-        installMail();
+        ModuleInfo mail = await(() -> ModuleDao.getInstance(app).queryForIdentifier("com.test.mail"));
+        // "Add to home screen" of the module's menu pins a shortcut with the module's icon
+        DesktopShortcuts.pinModuleShortcut(main.get(), mail);
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        ShortcutInfo pinned = await(() -> shortcuts.getPinnedShortcuts().isEmpty() ? null : shortcuts.getPinnedShortcuts().get(0));
+        main.destroy(); // a cold start: no screen of the app is open when the shortcut is tapped
         shadowOf(app).clearNextStartedActivities();
 
-        // the intent DesktopShortcuts pins for a module
-        Intent shortcut = new Intent(app, McLaunchActivity.class).setAction(Intent.ACTION_VIEW)
-                .putExtra(DesktopShortcuts.EXTRA_IDENTIFIER, "com.test.mail");
-        ActivityController<McLaunchActivity> launch = Robolectric.buildActivity(McLaunchActivity.class, shortcut).setup();
+        ActivityController<McLaunchActivity> launch = Robolectric.buildActivity(McLaunchActivity.class, pinned.getIntent()).setup();
         try {
             Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
             assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
-            assertTrue(launch.get().isFinishing());
+            assertEquals("com.test.mail", opened.getStringExtra("identifier"));
         } finally {
             launch.destroy(); // it listens to logins until it is destroyed
         }
-    }
-
-    /** Fetches the module's package from the stand-in and installs it, as the app does after its download. */
-    private void installMail() throws Exception {
-        ModuleInfo info = ModuleDao.getInstance(app).queryForIdentifier("com.test.mail");
-        File zip = new File(URL.getModuleZipPath(info.getIdentifier(), info.getVersion()));
-        zip.getParentFile().mkdirs();
-        try (InputStream in = new java.net.URL(info.getBundle()).openStream()) {
-            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        ModuleBean.getInstance(app).install(info);
-        await(() -> ModuleBean.getInstance(app).isExits(ModuleDao.getInstance(app).queryForIdentifier("com.test.mail")) ? true : null);
     }
 
     static View find(View view, String text) {
@@ -186,11 +180,14 @@ public class WorkplaceTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** Runs the main looper until the check gives a value (requests run on Rx's io threads). */
+    /**
+     * Runs the main looper until the check gives a value (requests run on Rx's io threads; FileDownloader
+     * hands its callbacks to the main thread at intervals, so the clock moves).
+     */
     public static <T> T await(Callable<T> check) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = check.call();
             if (value != null) {
                 return value;
