@@ -1,6 +1,5 @@
 package com.drarezo.session.activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branoro.connect.R;
@@ -34,16 +33,17 @@ public class MuteAlertsActivityTest {
     }
 
     @Test
-    public void switchMutesAndUnmutes() {
+    public void switchMutesAndUnmutes() throws Exception {
         SettingManager.get().setMuteAlerts(false);
         MuteAlertsActivity screen = Robolectric.buildActivity(MuteAlertsActivity.class).setup().get();
         SettingOptionView option = screen.findViewById(R.id.option_mute_alerts);
         assertTrue(option.isChecked());
 
+        // the server's answer to each sync becomes the settings
         option.toggle();
-        assertTrue(SettingManager.get().isMuteAlerts());
+        ChatFixture.await(() -> SettingManager.get().isMuteAlerts());
 
         option.toggle();
-        assertFalse(SettingManager.get().isMuteAlerts());
+        ChatFixture.await(() -> !SettingManager.get().isMuteAlerts());
     }
 }
