@@ -135,6 +135,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
                 com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
                 connectIM();
+                // the main screen, once it shows, checks for updates, the notification setting and data erase (MainHelper)
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new com.branoro.events.McLoginEvent(true));
             }
 
             @Override
@@ -453,10 +455,10 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         MLog.e(e);
     }
 
-    /** The service's recognition mode is the device's. */
+    /** The receive mode the user set for a service number (normal, mute or aid), as SettingBean keeps it. */
     @Override
     public int getServiceRecMode(int devRecMode) {
-        return devRecMode;
+        return com.branoro.bean.SettingBean.getInstance().getRecMode("service_no_" + devRecMode);
     }
 
     /** The host's settings: the meta-data the manifest gives the application. */
