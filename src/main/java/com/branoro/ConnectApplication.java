@@ -91,6 +91,8 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         app.schedule.ScheduleTagHolder.setScheduleTag(URL.serverUrl("schedule/", ""));
         initPush();
         initApm();
+        // WorkManager starts with the app (as Android's startup provider would start it): DataEraseJob asks for it without a context
+        androidx.work.WorkManager.getInstance(this);
         // mini apps: the floating button follows the app's screens, and the pages close on a new start
         if (BuildConfigHelper.fAppBrand()) {
             new com.drarezo.appbrand.AppBrandRemoteLifecycleCallbacks(this);
@@ -511,7 +513,7 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
         }
     }
 
-    /** WorkManager starts on its first use (the hot-patch download), with its defaults. */
+    /** WorkManager's settings: its defaults. */
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {

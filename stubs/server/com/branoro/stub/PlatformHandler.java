@@ -3,7 +3,8 @@
 // the module packages (a zip with the module's index.html, made on request), the modules' icons and the
 // adverts' pictures (plain placeholders of one colour, made on request), and the platform's own login.
 // For the workplace: the widgets that are cards (the native app grid and ad cards, hidden from the app store),
-// each user's cards, the home-page adverts and each module's task count. register() publishes a small catalogue
+// each user's cards, the home-page adverts and each module's task count; the data-erase orders for a device
+// (placed by orderErase, as an administrator would) and what the device reported of each. register() publishes a small catalogue
 // (the start's account sees it); reset() forgets it.
 package com.branoro.stub;
 
@@ -71,11 +72,15 @@ public final class PlatformHandler implements HttpHandler {
     private static final Map<String, Integer> TASK_COUNTS = new LinkedHashMap<>();
     /** the home-page adverts */
     private static final JsonArray ADS = new JsonArray();
+    /** erase order id -> the device it erases */
+    private static final Map<String, String> ERASE_DEVICES = new LinkedHashMap<>();
+    /** erase order id -> "waiting", "done" or the reason the device reported for its failure */
+    private static final Map<String, String> ERASE_STATES = new LinkedHashMap<>();
     private static long nextWidgetId = 1;
 
     public static void register() {
         PlatformHandler handler = new PlatformHandler();
-        for (String path : new String[]{"app/", "custom/", "widgetCard/", "user/", "download/"}) {
+        for (String path : new String[]{"app/", "custom/", "widgetCard/", "user/", "download/", "dataErase/"}) {
             StubServer.route(PREFIX + path, handler);
         }
         if (MODULES.isEmpty()) {
@@ -133,6 +138,19 @@ public final class PlatformHandler implements HttpHandler {
         MODULES.put(identifier, new Module(category, identifier, name, version, buildNo, id));
     }
 
+    /** An administrator's order to erase the app's data on a device; the app finds it at dataErase/waitingExecute. */
+    public static synchronized String orderErase(String deviceId) {
+        String id = "erase-" + (ERASE_DEVICES.size() + 1);
+        ERASE_DEVICES.put(id, deviceId);
+        ERASE_STATES.put(id, "waiting");
+        return id;
+    }
+
+    /** What became of an erase order: "waiting", "done" or the reason the device reported. */
+    public static synchronized String eraseState(String id) {
+        return ERASE_STATES.get(id);
+    }
+
     /** Forgets every module, common list and login (tests start from nothing). */
     public static synchronized void reset() {
         MODULES.clear();
@@ -146,6 +164,8 @@ public final class PlatformHandler implements HttpHandler {
         }
         TOKENS.clear();
         SECRETS.clear();
+        ERASE_DEVICES.clear();
+        ERASE_STATES.clear();
     }
 
     @Override
@@ -207,6 +227,29 @@ public final class PlatformHandler implements HttpHandler {
                 case "custom/favorite/sort":
                     favorites(exchange, path, user, params.getOrDefault("modules", new ArrayList<String>()));
                     return;
+                case "dataErase/waitingExecute": {
+                    List<Map<String, String>> waiting = new ArrayList<>();
+                    for (Map.Entry<String, String> order : ERASE_DEVICES.entrySet()) {
+                        if (order.getValue().equals(first(params, "deviceId")) && "waiting".equals(ERASE_STATES.get(order.getKey()))) {
+                            Map<String, String> info = new LinkedHashMap<>();
+                            info.put("id", order.getKey());
+                            waiting.add(info);
+                        }
+                    }
+                    ok(exchange, waiting);
+                    return;
+                }
+                case "dataErase/complete":
+                case "dataErase/error": {
+                    String id = first(params, "id");
+                    if (!ERASE_STATES.containsKey(id)) {
+                        StubServer.json(exchange, 200, "{\"code\":40004,\"msg\":\"no erase order " + id + "\"}");
+                        return;
+                    }
+                    ERASE_STATES.put(id, path.endsWith("complete") ? "done" : first(params, "reason"));
+                    ok(exchange, null);
+                    return;
+                }
                 case "user/pwdlogin":
                     login(exchange, first(params, "username"));
                     return;
