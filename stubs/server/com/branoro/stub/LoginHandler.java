@@ -1,5 +1,6 @@
 // Stand-in for the login/account backend (MUC), part of the server stand-in: accounts in memory,
-// password and token-password login (emp/login), the current user's record (emp/get).
+// password and token-password login (emp/login), the current user's record (emp/get), the user's
+// signature (emp/updateSignature, kept on the org stand-in's person, which org/v5/user/ext answers).
 package com.branoro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -83,6 +84,8 @@ public final class LoginHandler implements HttpHandler {
             login(exchange, form(StubServer.body(exchange)));
         } else if (path.endsWith("emp/get")) {
             userInfo(exchange);
+        } else if (path.endsWith("emp/updateSignature")) {
+            updateSignature(exchange, form(StubServer.body(exchange)));
         } else {
             StubServer.json(exchange, 404, "{\"code\":404,\"msg\":\"unknown muc path " + path + "\"}");
         }
@@ -142,6 +145,17 @@ public final class LoginHandler implements HttpHandler {
             }
         }
         fail(exchange, TOKEN_INVALID, "accessToken invalid");
+    }
+
+    /** Keeps the signature sent by the access token's account on its person of the org stand-in. */
+    private void updateSignature(HttpExchange exchange, Map<String, String> p) throws IOException {
+        String account = accountOfToken(exchange.getRequestHeaders().getFirst("accessToken"));
+        OrgHandler org = OrgHandler.registered;
+        if (account == null || org == null || !org.signature(account, p.getOrDefault("signature", ""))) {
+            fail(exchange, TOKEN_INVALID, "accessToken invalid");
+            return;
+        }
+        StubServer.json(exchange, 200, "{\"code\":0,\"msg\":\"success\"}");
     }
 
     /** The version the app of this app key last logged in with, null when none has logged in. */

@@ -76,6 +76,13 @@ public final class OrgHandler implements HttpHandler {
         return copy;
     }
 
+    /** Sets the signature of the person with this uid (what user/ext answers); false when the company has none. */
+    synchronized boolean signature(String uid, String signature) {
+        JsonObject u = users.get(uid.toLowerCase(Locale.ROOT));
+        if (u != null) u.addProperty("signature", signature);
+        return u != null;
+    }
+
     private void dept(String id, String parent, String name) {
         JsonObject d = new JsonObject();
         d.addProperty("id", id);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
@@ -69,6 +70,17 @@ public class MeScreensTest {
         V5MeActivity me = Robolectric.buildActivity(V5MeActivity.class).setup().get();
         await(() -> me.phoneTV.getText().toString().contains("("));
         assertEquals("13600000042 (北京 北京)", me.phoneTV.getText().toString());
+    }
+
+    @Test
+    public void aSavedSignatureIsWhatMyInformationShowsWhenOpenedAgain() throws Exception {
+        MyStateActivity edit = Robolectric.buildActivity(MyStateActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.my_state_edit)).setText("Busy coding");
+        edit.findViewById(R.id.my_state_save).performClick();
+        await(edit::isFinishing);
+        V5MeActivity me = Robolectric.buildActivity(V5MeActivity.class,
+                new Intent(app, V5MeActivity.class).putExtra("state", "old")).setup().get();
+        await(() -> me.stateTV.getText().toString().equals("Busy coding"));
     }
 
     @Test
