@@ -365,6 +365,7 @@ public class MessageManagerImpl implements MessageManager {
             com.j256.ormlite.stmt.DeleteBuilder<IMMessage, Integer> db = dao().deleteBuilder();
             db.where().eq("sId", sid);
             db.delete();
+            ImListeners.newBuilder().type(MessageListener.class).uiThread().forEach(l -> l.clear(sid));
         } catch (SQLException e) {
             LogManagerAccessor.getLogManager().e(e);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -247,6 +249,23 @@ public class V5ChatActivityTest {
             ShadowLooper.idleMainLooper();
             assertTrue(screen.getChatFragment().getChatAdapter().getMessages().stream().allMatch(m -> m.getMessageType() == MessageType.MESSAGE_CHAT));
         }
+    }
+
+    @Test
+    public void clearFromTheSettingEmptiesTheChat() throws Exception {
+        String old = im.bobSays("old news").get("mid").getAsString();
+        ChatFixture.await(() -> chat.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> old.equals(m.getMid())));
+        chat.openSetting();
+        V5ChatSettingActivity setting = Robolectric.buildActivity(V5ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        setting.clearLocalTv.performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatFixture.await(() -> chat.getChatFragment().getChatAdapter().getMessages().isEmpty());
+        // opened again, the chat holds only what came after
+        V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
+        String next = im.bobSays("fresh start").get("mid").getAsString();
+        ChatFixture.await(() -> again.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> next.equals(m.getMid())));
+        assertEquals(1, again.getChatFragment().getChatAdapter().getMessages().size());
     }
 
     private static void layOut(RecyclerView list) {
