@@ -111,7 +111,8 @@ public class StartToChatTest {
             ChatFixture.await(() -> chat.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> "lunch at noon?".equals(m.getBody())));
             chat.chatBottomEdit.setText("yes, see you");
             chat.chatSendBtn.performClick();
-            assertEquals("demo", colleague.awaitMessage(m -> "yes, see you".equals(m.get("body").getAsString())).get("fId").getAsString());
+            // the chat's read receipt for his text comes first (a body of mids)
+            assertEquals("demo", colleague.awaitMessage(m -> m.get("body").isJsonPrimitive() && "yes, see you".equals(m.get("body").getAsString())).get("fId").getAsString());
         }
     }
 }

@@ -267,7 +267,7 @@ public class MessageManagerImpl implements MessageManager {
         }
         try {
             UpdateBuilder<IMMessage, Integer> ub = dao().updateBuilder();
-            ub.updateColumnValue("isLocalRead", 1).updateColumnValue("isAtMe", 0);
+            ub.updateColumnValue("isLocalRead", 1);
             ub.where().in("sId", (Object[]) sids);
             ub.update();
         } catch (SQLException e) {

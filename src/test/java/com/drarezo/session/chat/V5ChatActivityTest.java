@@ -249,6 +249,23 @@ public class V5ChatActivityTest {
         }
     }
 
+    @Test
+    public void openingTheChatAnswersTheTextsWaitingInIt() throws Exception {
+        String first = im.bobSays("are you in?").get("mid").getAsString();
+        String second = im.bobSays("call me back").get("mid").getAsString();
+        ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(second) != null);
+        // the chat's SessionUpdateReadEvent: the session list marks the session read (V5SessionFragment)
+        ChatManagerAccessor.getChatManager().hasMineRead(ChatFixture.chatSid(), "Alice", false);
+        V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
+        ChatFixture.await(() -> again.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> second.equals(m.getMid())));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list's scroll to the bottom ends: what shows is read
+        String read = "";
+        for (int i = 0; i < 2; i++) {
+            read += im.bob.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue()).get("body");
+        }
+        assertTrue(read.contains(first) && read.contains(second));
+    }
+
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
