@@ -212,6 +212,15 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
                 com.branoro.bean.UserAppAccess.refreshAccess(access);
             }
         });
+        // a service account's push over the IM is kept with its pushes, and its chat shows it (ServiceRecPushEvent)
+        com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.MessageListener() {
+            @Override
+            public void serviceNo(java.util.List<com.drarezo.im.api.model.IMMessage> list) {
+                for (com.drarezo.im.api.model.IMMessage message : list) {
+                    com.branoro.bean.ServiceNoBean.savePushByIM(message);
+                }
+            }
+        });
         // the IM's login, kick and disconnect reach the app through MainHelper
         com.drarezo.im.api.MIMClient.registerListener(new com.drarezo.im.api.listener.StatusListener() {
             @Override

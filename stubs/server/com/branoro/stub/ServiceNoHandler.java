@@ -1,10 +1,12 @@
 // Stand-in for the service-number ("service accounts") server (part of the server stand-in): the
 // catalogue of service accounts, each user's subscriptions, search, detail, the welcome reply, each
 // account's past pushes and menu, the pictures and pages they link to, and the Mika scenes the menu keys
-// and cards invoke (/mika/scene/list) with the IT helpdesk's tickets they work on. Kept in memory; the
-// user is the owner of the accessToken the app sends. "{server}" in what it answers is its own address.
+// and cards invoke (/mika/scene/list) with the IT helpdesk's tickets they work on; push() is an account
+// pushing to its subscribers over the IM. Kept in memory; the user is the owner of the accessToken the
+// app sends. "{server}" in what it answers is its own address.
 package com.branoro.stub;
 
+import com.branoro.stub.im.ImStubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -122,6 +124,40 @@ public final class ServiceNoHandler implements HttpHandler {
         lastPushTime = Math.max(System.currentTimeMillis(), lastPushTime + 1000);
         p.addProperty("pushTime", format(new Date(lastPushTime)));
         PUSHES.computeIfAbsent(sid, k -> new ArrayList<>()).add(p);
+    }
+
+    /**
+     * The account pushes (type "text" with its text, for instance): the push joins its history, and the IM delivers
+     * it to each subscriber as a message of type 4 in session service_no_{sid}, whose body is the push (sid,
+     * msgType, pushId, appKey, data with pushTime and content) as ServiceNoBean.transform reads it; with no title
+     * of its own, the session row shows its text.
+     */
+    public static synchronized void push(int sid, String pushType, String content) {
+        addPush(sid, pushType, content);
+        List<JsonObject> pushes = PUSHES.get(sid);
+        JsonObject p = pushes.get(pushes.size() - 1);
+        JsonObject service = SERVICES.get(sid);
+        JsonObject data = new JsonObject();
+        data.addProperty("pushTime", p.get("pushTime").getAsString());
+        data.addProperty("content", content);
+        JsonObject body = new JsonObject();
+        body.addProperty("sid", sid);
+        body.addProperty("msgType", pushType);
+        body.addProperty("pushId", p.get("pushId").getAsString());
+        body.addProperty("appKey", service.get("appKey").getAsString());
+        body.add("data", data);
+        for (Map.Entry<String, Set<Integer>> subscriber : SUBSCRIPTIONS.entrySet()) {
+            if (subscriber.getValue().contains(sid)) {
+                JsonObject msg = new JsonObject();
+                msg.addProperty("type", 4);
+                msg.addProperty("subType", 0);
+                msg.addProperty("sId", "service_no_" + sid);
+                msg.addProperty("fId", service.get("appKey").getAsString());
+                msg.addProperty("fName", service.get("title").getAsString());
+                msg.addProperty("body", body.toString().replace("{server}", System.getProperty(StubServer.PROPERTY)));
+                ImStubServer.deliverFromServer(subscriber.getKey(), msg);
+            }
+        }
     }
 
     /** Adds a Mika confirmation card (view type 14): one value to confirm, the button invokes scene with it. */

@@ -49,6 +49,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -148,14 +149,23 @@ public class ServiceChatActivity extends McBaseActivity {
         }
     }
 
-    /** The server's newest pushes are saved (a push already kept ends the saving), then the list reloads. */
+    /**
+     * The server's newest pushes not kept yet are saved (one the IM delivered is kept, the ones before it may not
+     * be), then the list reloads.
+     */
     private void fetchPushes() {
         serviceBean.getSnRestClient().getHistory(sid + "", 1, PAGE_SIZE, null)
                 .subscribeOn(Schedulers.io())
                 .compose(new BindingTransformer<>())
                 .map(result -> {
                     if (result.isSuccess() && result.getData() != null) {
-                        serviceBean.savePush(result.getData().getList(), serviceInfo);
+                        List<ServicePushInfo> fresh = new ArrayList<>();
+                        for (ServicePushInfo push : result.getData().getList()) {
+                            if (new ServicePushDao(this).findByPushId(push.getPushId()) == null) {
+                                fresh.add(push);
+                            }
+                        }
+                        serviceBean.savePush(fresh, serviceInfo);
                     }
                     return result;
                 })

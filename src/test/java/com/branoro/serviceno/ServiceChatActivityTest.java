@@ -13,13 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branoro.ConnectApplication;
 import com.branoro.serviceno.bean.ServiceBean;
 import com.branoro.serviceno.dao.ServicePushDao;
 import com.branoro.serviceno.info.ServicePushInfo;
 import com.branoro.stub.LoginHandler;
 import com.branoro.stub.ServiceNoHandler;
 import com.branoro.stub.StubServer;
+import com.branoro.stub.im.ImStubServer;
 import com.drarezo.favorites.Favorites;
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.muc.api.MucOption;
 import com.drarezo.muc.api.MucSdk;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -143,6 +148,43 @@ public class ServiceChatActivityTest {
         await(root, () -> root.findViewById(R.id.image) == null);
         for (ServicePushInfo push : new ServicePushDao(app).queryPage(1, 0, 20)) {
             assertTrue(!ServicePushInfo.TYPE_IMG.equals(push.getPushType()));
+        }
+    }
+
+    /** Whether the account's pushes kept on the phone hold one with this text. */
+    private static boolean kept(Context app, String content) {
+        try {
+            return new ServicePushDao(app).queryPage(1, 0, 20).stream().anyMatch(p -> content.equals(p.getContent()));
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** IT Helpdesk's pushes over the IM: one shows in its open chat, one sent while it is closed when it opens again, in order. */
+    @Test
+    public void pushesOverTheImShowInTheChat() throws Exception {
+        Context app = login();
+        ((ConnectApplication) app).connectIM();
+        try {
+            Intent open = new Intent(app, ServiceChatActivity.class).putExtra("sid", 1);
+            ActivityController<ServiceChatActivity> first = Robolectric.buildActivity(ServiceChatActivity.class, open).setup().visible();
+            View root = first.get().getWindow().getDecorView();
+            await(root, () -> find(root, "The printers on floor 3 are back online.") != null
+                    && ImStubServer.onlineUsers().contains("sam") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
+            ServiceNoHandler.push(1, "text", "The VPN is back.");
+            await(root, () -> find(root, "The VPN is back.") != null);
+            first.pause().stop().destroy();
+
+            ServiceNoHandler.push(1, "text", "Mail is slow this morning.");
+            await(root, () -> kept(app, "Mail is slow this morning."));
+            View again = Robolectric.buildActivity(ServiceChatActivity.class, open).setup().visible().get().getWindow().getDecorView();
+            await(again, () -> find(again, "The VPN is back.") != null && find(again, "Mail is slow this morning.") != null);
+            int[] earlier = new int[2], later = new int[2];
+            find(again, "The VPN is back.").getLocationInWindow(earlier);
+            find(again, "Mail is slow this morning.").getLocationInWindow(later);
+            assertTrue(earlier[1] < later[1]);
+        } finally {
+            MIMClient.disconnect();
         }
     }
 

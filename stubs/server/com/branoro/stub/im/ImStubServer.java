@@ -1,8 +1,9 @@
 // Stand-in for the IM server, which can't be had: an in-memory loopback server speaking the frame
 // protocol of com.drarezo.im.core (type byte, 4-byte length, JSON body {sid,cid,sq,data}, 2-byte
 // CRC; bodies of type JSON_ENCRYPT are gzip + AES as ImSecurity does). It serves login, message
-// send and delivery (offline messages kept until the user logs in), read receipts (they are
-// messages to the sender), user settings (setCache) and teams; its REST side (beside the other
+// send and delivery (offline messages kept until the user logs in; what the server itself sends, such
+// as a service account's push, through deliverFromServer), read receipts (they are messages to the
+// sender), user settings (setCache) and teams; its REST side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
 // upload/download of the file service, and each account's access rights (user/access).
 package com.branoro.stub.im;
@@ -426,6 +427,19 @@ public final class ImStubServer {
         }
     }
 
+    /**
+     * Delivers a message the server itself sends (a service account's push: type 4, the push in its body) to user,
+     * with its id and time as a sent message gets them; kept until the user's next login when not connected.
+     */
+    public static void deliverFromServer(String user, JsonObject msg) {
+        long now = System.currentTimeMillis();
+        msg.addProperty("mid", "m" + now + "-" + IDS.incrementAndGet());
+        msg.addProperty("timestamp", String.valueOf(now / 1000));
+        msg.addProperty("timestamp_u", String.format("%06d", (now % 1000) * 1000));
+        msg.addProperty("toId", user);
+        deliver(user, msg, null);
+    }
+
     static void deliver(String user, JsonObject msg, Conn from) {
         List<Conn> conns = ONLINE.get(user);
         boolean delivered = false;
@@ -437,7 +451,7 @@ public final class ImStubServer {
                 }
             }
         }
-        if (!delivered && !user.equals(from.user)) {
+        if (!delivered && (from == null || !user.equals(from.user))) {
             OFFLINE.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(msg);
         }
     }
