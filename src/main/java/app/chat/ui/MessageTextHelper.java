@@ -4,11 +4,9 @@ import android.content.Context;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMMessage;
-import com.drarezo.im.api.model.SessionServicePushInfo;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.SidType;
 import com.drarezo.session.chat.ChatMessageHelper;
-import com.drarezo.util.LocaleHelper;
 import com.branoro.connect.R;
 import com.branoro.utils.GroupUtil;
 
@@ -43,8 +41,8 @@ public class MessageTextHelper {
     public static  String getChatMessageText(Context context , IMMessage message) {
         MessageType type = message.getMessageType();
         // Plain chat and normal notifications use the shared digest. Group notifications give text
-        // only for group chat or group notice sessions and an empty string otherwise. A service
-        // account's push gives its subtitle. Any other type shows the unknown-type label in brackets.
+        // only for group chat or group notice sessions and an empty string otherwise. Any other
+        // type shows the unknown-type label in brackets.
         if (type == MessageType.MESSAGE_CHAT || type == MessageType.MESSAGE_NOTIFICATION_NORMAL) {
             return ChatMessageHelper.buildDigest(context,message, true);
         } else if (type == MessageType.MESSAGE_NOTIFICATION_GROUP) {
@@ -60,12 +58,6 @@ public class MessageTextHelper {
                     break;
             }
             return builder.toString();
-        } else if (type == MessageType.MESSAGE_OTHER) {
-            // a service account's push: its title in the app's language, else its text
-            message.serial();
-            SessionServicePushInfo push = message.getElementPushInfo();
-            return push != null ? push.getSubTitle(LocaleHelper.getLocale(context).toString())
-                    : "[" + context.getString(R.string.mc_chat_unknown_type) + "]";
         } else {
             return "[" + context.getString(R.string.mc_chat_unknown_type) + "]";
         }
