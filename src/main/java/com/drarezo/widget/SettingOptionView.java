@@ -49,6 +49,8 @@ public class SettingOptionView extends LinearLayout {
 
         switchView = new SwitchCompat(context);
         addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // a tap on the row (its title) taps the switch, unless the row is given its own click listener
+        setOnClickListener(v -> switchView.performClick());
     }
 
     public void setChecked(boolean checked) {

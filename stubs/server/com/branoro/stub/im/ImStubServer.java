@@ -2,9 +2,11 @@
 // protocol of com.drarezo.im.core (type byte, 4-byte length, JSON body {sid,cid,sq,data}, 2-byte
 // CRC; bodies of type JSON_ENCRYPT are gzip + AES as ImSecurity does). It serves login, message
 // send and delivery (offline messages kept until the user logs in), read receipts (they are
-// messages to the sender), user settings (setCache) and teams; its REST side (beside the other
+// messages to the sender), user settings (setCache) and teams (a team's info change and new
+// members reach its members as team notices); its REST side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
-// upload/download of the file service, and each account's access rights (user/access).
+// upload/download of the file service, each account's access rights (user/access) and each
+// user's starred groups (team/category).
 package com.branoro.stub.im;
 
 import com.branoro.stub.StubServer;
@@ -67,6 +69,8 @@ public final class ImStubServer {
     private static final Map<String, JsonObject> TEAMS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, JsonObject>> MEMBERS = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    /** Each user's starred groups (team/category), by user name. */
+    private static final Map<String, Set<String>> CATEGORY = new ConcurrentHashMap<>();
     /** Each account's access rights, as the company grants them (the fields UserAppAccess reads). */
     private static final Map<String, JsonObject> ACCESS = new ConcurrentHashMap<>();
     private static final AtomicInteger PUSH_SQ = new AtomicInteger(100000);
@@ -124,6 +128,7 @@ public final class ImStubServer {
         TEAMS.clear();
         MEMBERS.clear();
         FILES.clear();
+        CATEGORY.clear();
     }
 
     public static List<String> onlineUsers() {
@@ -540,11 +545,28 @@ public final class ImStubServer {
                 }
                 List<String> keys = strings(data, "account_appkeys");
                 List<String> accounts = strings(data, "accounts");
+                List<String> nicks = strings(data, "account_nicknames");
+                // the members learn who joined from the member-added notice (accounts, app keys, names by position)
+                JsonObject added = new JsonObject();
+                added.addProperty("team_id", teamId);
+                added.addProperty("teamname", str(TEAMS.get(teamId), "name"));
+                JsonArray from = new JsonArray(), fApps = new JsonArray(), names = new JsonArray();
                 for (int i = 0; i < accounts.size(); i++) {
-                    members.putIfAbsent(accounts.get(i), member(teamId, accounts.get(i), i < keys.size() ? keys.get(i) : conn.appKey, "3"));
+                    String key = i < keys.size() && keys.get(i) != null ? keys.get(i) : conn.appKey;
+                    if (members.putIfAbsent(accounts.get(i), member(teamId, accounts.get(i), key, "3")) == null) {
+                        from.add(accounts.get(i));
+                        fApps.add(key);
+                        names.add(i < nicks.size() && nicks.get(i) != null ? nicks.get(i) : "");
+                    }
                 }
+                added.add("fromArr", from);
+                added.add("fAppArr", fApps);
+                added.add("nick_in_teamArr", names);
                 TEAMS.get(teamId).addProperty("member_num", members.size());
                 conn.send(reply(frame, TEAMS.get(teamId)));
+                if (from.size() > 0) {
+                    teamNotice(conn, teamId, 2, added);
+                }
                 break;
             }
             case "remove_team_members":
@@ -579,6 +601,10 @@ public final class ImStubServer {
                     TEAMS.get(id).add(e.getKey(), e.getValue());
                 }
                 conn.send(reply(frame, TEAMS.get(id)));
+                // the members learn the team's new info (name, notice, modes) from its info-changed notice
+                JsonObject body = new JsonObject();
+                body.addProperty("teaminfo", TEAMS.get(id).toString());
+                teamNotice(conn, id, 5, body);
                 break;
             }
             default:
@@ -586,11 +612,42 @@ public final class ImStubServer {
         }
     }
 
+    /** A team notice (type 2, its subType) from the member who changed the team, to every member of it. */
+    private static void teamNotice(Conn from, String teamId, int subType, JsonObject body) {
+        long now = System.currentTimeMillis();
+        JsonObject msg = new JsonObject();
+        msg.addProperty("mid", "m" + now + "-" + IDS.incrementAndGet());
+        msg.addProperty("timestamp", String.valueOf(now / 1000));
+        msg.addProperty("timestamp_u", String.format("%06d", (now % 1000) * 1000));
+        msg.addProperty("type", 2);
+        msg.addProperty("subType", subType);
+        msg.addProperty("fId", from.user);
+        msg.addProperty("fApp", from.appKey);
+        msg.addProperty("sId", teamId);
+        msg.addProperty("toId", teamId);
+        msg.addProperty("scene", "team_g");
+        msg.addProperty("body", body.toString());
+        HISTORY.computeIfAbsent(teamId, k -> new CopyOnWriteArrayList<>()).add(msg);
+        for (String user : MEMBERS.getOrDefault(teamId, Collections.emptyMap()).keySet()) {
+            List<Conn> conns = ONLINE.get(user);
+            if (conns == null || conns.isEmpty()) {
+                OFFLINE.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(msg);
+            }
+            for (Conn c : conns == null ? Collections.<Conn>emptyList() : conns) {
+                push(c, "msg", Collections.singletonList(msg));
+            }
+        }
+    }
+
     // ---- REST ----
 
     private static Map<String, String> query(HttpExchange exchange) {
+        return form(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The pairs of a query string or a form-encoded body. */
+    private static Map<String, String> form(String q) {
         Map<String, String> map = new HashMap<>();
-        String q = exchange.getRequestURI().getRawQuery();
         if (q != null) {
             for (String pair : q.split("&")) {
                 int i = pair.indexOf('=');
@@ -676,9 +733,29 @@ public final class ImStubServer {
                 StubServer.json(exchange, 200, ok(access == null ? new JsonObject() : access));
                 return;
             }
+            case "team/category/add":
+            case "team/category/delete": {
+                // the form's team_id joins or leaves the user's starred groups
+                String teamId = form(StubServer.body(exchange)).get("team_id");
+                Set<String> starred = CATEGORY.computeIfAbsent(String.valueOf(exchange.getRequestHeaders().getFirst("username")),
+                        k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+                if (path.endsWith("add")) {
+                    starred.add(teamId);
+                } else {
+                    starred.remove(teamId);
+                }
+                StubServer.json(exchange, 200, ok(null));
+                return;
+            }
             case "team/category/list": {
+                JsonArray teams = new JsonArray();
+                for (String teamId : CATEGORY.getOrDefault(String.valueOf(exchange.getRequestHeaders().getFirst("username")), Collections.emptySet())) {
+                    if (TEAMS.containsKey(teamId)) {
+                        teams.add(TEAMS.get(teamId));
+                    }
+                }
                 JsonObject out = new JsonObject();
-                out.add("categoryTeams", new JsonArray());
+                out.add("categoryTeams", teams);
                 StubServer.json(exchange, 200, ok(out));
                 return;
             }

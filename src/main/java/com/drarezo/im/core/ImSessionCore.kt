@@ -1,5 +1,6 @@
 package com.drarezo.im.core
 
+import app.im.database.ImUserHelperAccess
 import app.im.manager.LogManagerAccessor
 import app.im.manager.MessageManagerAccessor
 import app.im.manager.SessionManagerAccessor
@@ -119,9 +120,13 @@ class ImSessionCore private constructor() {
             } else if (session.name.isNullOrEmpty()) {
                 session.name = peer
             }
-        } else if (session.uid.isNullOrEmpty()) {
-            session.uid = sid
-            session.groupId = sid
+        } else {
+            if (session.uid.isNullOrEmpty()) {
+                session.uid = sid
+                session.groupId = sid
+            }
+            // a group's session shows the team's stored name (a rename's info-changed notice stores it first)
+            ImUserHelperAccess.getUserHelper().teamDao.getById(sid)?.name?.let { session.name = it }
         }
         if (message.timestamp >= session.last) {
             session.last = message.timestamp

@@ -37,6 +37,8 @@ import com.branoro.videorecord.record.CameraActivity;
 import com.drarezo.base.McLifecycleProvider;
 import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.listener.TeamListener;
+import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.manager.AudioManager;
 import com.drarezo.im.api.manager.GroupManager;
 import com.drarezo.im.api.manager.MessageManager;
@@ -299,6 +301,15 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         setContentView(R.layout.p_session_activity_chat);
         ButterKnife.bind(this);
         setToolbarTitle(name == null ? sid : name);
+        // a group's new name (its info change, here or from a colleague) shows on the title
+        MIMClient.listener(new TeamListener() {
+            @Override
+            public void infoChange(TeamInfo teamInfo) {
+                if (teamInfo != null && TextUtils.equals(teamInfo.getTeam_id(), sid)) {
+                    runOnUiThread(() -> setToolbarTitle(name = teamInfo.getName()));
+                }
+            }
+        }).lifecycle(getLifecycle()).register();
 
         Bundle args = new Bundle();
         if (intent.hasExtra(EXTRA_DATE)) {
