@@ -348,6 +348,11 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         toNoticeBtn.setVisibility(isGroupChat() ? View.VISIBLE : View.GONE);
         toNoticeBtn.setOnClickListener(v -> startActivity(new Intent(this, GroupBulletinActivity.class)
                 .putExtra(GroupBulletinActivity.EXTRA_SID, sid)));
+        // the select bar hands the chosen messages on; delete and favorite end select mode through exitActionMode
+        messageMoreLayout.findViewById(R.id.forward_btn).setOnClickListener(v -> chatFragment.showTransferMsgPopup());
+        messageMoreLayout.findViewById(R.id.fav_btn).setOnClickListener(v -> chatFragment.favMsg());
+        messageMoreLayout.findViewById(R.id.delete_btn).setOnClickListener(v -> ChatMessageHelper.deleteMessages(this,
+                chatFragment.getChatAdapter(), chatFragment.getSelectedMessage()));
         setMessageMoreLayoutEnable(false, false, false);
         markRead();
     }
@@ -447,6 +452,9 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ChatMessageHelper.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
+            exitActionMode();
+        }
         if (data == null) {
             return;
         }
@@ -540,7 +548,16 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
 
     /** Enables the forward, favorite and delete actions of the multi-select bar. */
     public void setMessageMoreLayoutEnable(boolean forward, boolean favorite, boolean delete) {
-        messageMoreLayout.setEnabled(forward || favorite || delete);
+        messageMoreLayout.findViewById(R.id.forward_btn).setEnabled(forward);
+        messageMoreLayout.findViewById(R.id.fav_btn).setEnabled(favorite);
+        messageMoreLayout.findViewById(R.id.delete_btn).setEnabled(delete);
+    }
+
+    /** ChatMessageHelper's delete and favorite, and a forward sent (the chooser's result), end select mode. */
+    @Override
+    public void exitActionMode() {
+        super.exitActionMode();
+        selectMessage(false);
     }
 
     /** Quotes the message in the next text sent. */

@@ -1309,7 +1309,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                         return;
                     }
                     boolean forEach = holder.getAdapterPosition() != 0;
-                    ChatMessageHelper.forwardMessagesAsMerged((BaseActivity) getActivity(), getSelectedMessage(), forEach);
+                    ChatMessageHelper.forwardMessagesAsMerged((BaseActivity) getActivity(), getSelectedMessage(), !forEach);
                 });
                 McActionSheet.Builder builder = new McActionSheet.Builder();
                 builder.setAdapter(adapter).build().show(getFragmentManager());

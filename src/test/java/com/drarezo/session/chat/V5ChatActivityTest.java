@@ -2,15 +2,18 @@ package com.drarezo.session.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +39,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.activity.MessageReadStateActivityV5;
 import com.drarezo.session.setting.V5ChatSettingActivity;
+import com.drarezo.widget.dialog.McActionSheet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -294,5 +299,54 @@ public class V5ChatActivityTest {
         String teamId = groupChat[0].getStringExtra(V5ChatActivity.EXTRA_TEAM_ID);
         assertEquals(3, GroupManagerAccessor.getGroupManager().getTeam(teamId, DataFetchType.REMOTE).getMember_num());
         chooser.destroy(); // the choice is shared until the last choose screen closes
+    }
+
+    /** Ticks each of bob's messages in the list, as a tap on its cell in select mode does. */
+    private void tickAll(V5ChatFragment fragment) {
+        layOut(fragment.chatListView);
+        for (int i = 0; i < fragment.chatListView.getChildCount(); i++) {
+            fragment.chatListView.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void selectedMessagesAreForwardedMergedThenDeleted() throws Exception {
+        String first = im.bobSays("see the plan").get("mid").getAsString();
+        String second = im.bobSays("budget is fine").get("mid").getAsString();
+        V5ChatFragment fragment = chat.getChatFragment();
+        ChatFixture.await(() -> fragment.getChatAdapter().getMessages().size() == 2);
+        chat.selectMessage(true); // a message menu's More
+        View forward = chat.findViewById(R.id.forward_btn);
+        assertFalse(forward.isEnabled());
+        tickAll(fragment);
+        assertTrue(forward.isEnabled());
+        forward.performClick();
+        ShadowLooper.idleMainLooper();
+        McActionSheet sheet = (McActionSheet) chat.getSupportFragmentManager().findFragmentByTag(McActionSheet.TAG);
+        layOut(sheet.getView().findViewById(R.id.action_sheet_list));
+        sheet.getView().findViewById(R.id.option).performClick(); // Merge and forward
+        Intent[] choose = new Intent[1];
+        ChatFixture.await(() -> (choose[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        // to bob, from the chooser's recent chats
+        org.robolectric.android.controller.ActivityController<ChooseActivity> controller = Robolectric.buildActivity(ChooseActivity.class, choose[0]).setup();
+        ChooseActivity chooser = controller.get();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        View[] bobRow = new View[1];
+        ChatFixture.await(() -> (bobRow[0] = row(chooser.findViewById(R.id.index_list), "Bob")) != null);
+        bobRow[0].performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatFixture.await(chooser::isFinishing);
+        JsonObject merged = im.bob.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_CHAT_MERGE.getValue());
+        assertEquals(2, merged.getAsJsonArray("body").size());
+        shadowOf(chat).receiveResult(choose[0], shadowOf(chooser).getResultCode(), null);
+        controller.destroy();
+        assertFalse(fragment.isEditMode());
+
+        chat.selectMessage(true);
+        tickAll(fragment);
+        chat.findViewById(R.id.delete_btn).performClick();
+        ChatFixture.await(() -> !fragment.isEditMode());
+        assertNull(MessageManagerAccessor.getMessageManager().queryByMid(first));
+        assertNull(MessageManagerAccessor.getMessageManager().queryByMid(second));
     }
 }
