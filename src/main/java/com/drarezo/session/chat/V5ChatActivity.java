@@ -364,7 +364,6 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         messageMoreLayout.findViewById(R.id.fav_btn).setOnClickListener(v -> chatFragment.favMsg());
         messageMoreLayout.findViewById(R.id.delete_btn).setOnClickListener(v -> ChatMessageHelper.deleteMessages(this,
                 chatFragment.getChatAdapter(), chatFragment.getSelectedMessage()));
-        setMessageMoreLayoutEnable(false, false, false);
         markRead();
     }
 
@@ -678,6 +677,8 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
         if (chatFragment != null) {
             chatFragment.setEditMode(remove);
         }
+        // select mode starts with nothing selected
+        setMessageMoreLayoutEnable(false, false, false);
         messageMoreLayout.setVisibility(remove ? View.VISIBLE : View.GONE);
         chatBottomBar.setVisibility(remove || isReadOnly() ? View.GONE : View.VISIBLE);
     }
