@@ -643,13 +643,7 @@ public final class ImStubServer {
         msg.addProperty("body", body.toString());
         HISTORY.computeIfAbsent(teamId, k -> new CopyOnWriteArrayList<>()).add(msg);
         for (String user : MEMBERS.getOrDefault(teamId, Collections.emptyMap()).keySet()) {
-            List<Conn> conns = ONLINE.get(user);
-            if (conns == null || conns.isEmpty()) {
-                OFFLINE.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(msg);
-            }
-            for (Conn c : conns == null ? Collections.<Conn>emptyList() : conns) {
-                push(c, "msg", Collections.singletonList(msg));
-            }
+            deliver(user, msg, null);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.drarezo.session.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
+import com.drarezo.session.setting.GroupSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -40,7 +42,8 @@ import app.im.manager.GroupManagerAccessor;
 
 /**
  * alice's groups (login and IM stand-ins): the group list lists the ones she created and the ones
- * she joined and a tap opens one's chat; the owner removes a member on the members screen.
+ * she joined and a tap opens one's chat; the owner removes a member on the members screen; the group settings'
+ * star row, tapped by its label, stars the group with the IM server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -145,5 +148,20 @@ public class GroupScreensTest {
             left.add(member.getAccount());
         }
         assertEquals(Arrays.asList("alice", "zhangwei"), left);
+    }
+
+    @Test
+    public void starRowStarsTheGroup() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team A");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra(GroupSettingActivity.EXTRA_SID, team.getTeam_id());
+        GroupSettingActivity screen = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        ((View) text(screen.getWindow().getDecorView(), "Star group").getParent()).performClick();
+
+        ChatFixture.await(() -> GroupManagerAccessor.getGroupManager().getLocalCategoryGroupList().contains(team));
+        assertTrue(screen.starSwitch.isChecked());
+        List<TeamInfo> starred = GroupManagerAccessor.getGroupManager().getRemoteCategoryGroupList().blockingFirst();
+        assertEquals(1, starred.size());
+        assertEquals(team.getTeam_id(), starred.get(0).getTeam_id());
     }
 }

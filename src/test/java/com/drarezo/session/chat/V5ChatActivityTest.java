@@ -70,6 +70,7 @@ import app.im.manager.SidManagerAccessor;
 @RunWith(RobolectricTestRunner.class)
 public class V5ChatActivityTest {
     private ChatFixture im;
+    private org.robolectric.android.controller.ActivityController<V5ChatActivity> chatScreen;
     private V5ChatActivity chat;
 
     @Before
@@ -84,7 +85,8 @@ public class V5ChatActivityTest {
         // as V5VCardActivity opens a chat with a contact
         Intent intent = V5ChatActivity.intent(RuntimeEnvironment.getApplication())
                 .sid(ChatFixture.chatSid()).uid("bob").mode(2).name("Bob").get();
-        chat = Robolectric.buildActivity(V5ChatActivity.class, intent).setup().get();
+        chatScreen = Robolectric.buildActivity(V5ChatActivity.class, intent).setup();
+        chat = chatScreen.get();
     }
 
     @After
@@ -273,6 +275,7 @@ public class V5ChatActivityTest {
 
     @Test
     public void openingTheChatAnswersTheTextsWaitingInIt() throws Exception {
+        chatScreen.pause().stop().destroy(); // bob writes while the chat is closed
         String first = im.bobSays("are you in?").get("mid").getAsString();
         String second = im.bobSays("call me back").get("mid").getAsString();
         ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(second) != null);
@@ -347,20 +350,23 @@ public class V5ChatActivityTest {
     public void selectedMessagesAreForwardedMergedThenDeleted() throws Exception {
         String first = im.bobSays("see the plan").get("mid").getAsString();
         String second = im.bobSays("budget is fine").get("mid").getAsString();
-        V5ChatFragment fragment = chat.getChatFragment();
+        // both are kept before the chat opens, so its list loads them once
+        ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(second) != null);
+        V5ChatActivity screen = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
+        V5ChatFragment fragment = screen.getChatFragment();
         ChatFixture.await(() -> fragment.getChatAdapter().getMessages().size() == 2);
-        chat.selectMessage(true); // a message menu's More
-        View forward = chat.findViewById(R.id.forward_btn);
+        screen.selectMessage(true); // a message menu's More
+        View forward = screen.findViewById(R.id.forward_btn);
         assertFalse(forward.isEnabled());
         tickAll(fragment);
         assertTrue(forward.isEnabled());
         forward.performClick();
         ShadowLooper.idleMainLooper();
-        McActionSheet sheet = (McActionSheet) chat.getSupportFragmentManager().findFragmentByTag(McActionSheet.TAG);
+        McActionSheet sheet = (McActionSheet) screen.getSupportFragmentManager().findFragmentByTag(McActionSheet.TAG);
         layOut(sheet.getView().findViewById(R.id.action_sheet_list));
         sheet.getView().findViewById(R.id.option).performClick(); // Merge and forward
         Intent[] choose = new Intent[1];
-        ChatFixture.await(() -> (choose[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        ChatFixture.await(() -> (choose[0] = shadowOf(screen).getNextStartedActivity()) != null);
         // to bob, from the chooser's recent chats
         org.robolectric.android.controller.ActivityController<ChooseActivity> controller = Robolectric.buildActivity(ChooseActivity.class, choose[0]).setup();
         ChooseActivity chooser = controller.get();
@@ -372,13 +378,13 @@ public class V5ChatActivityTest {
         ChatFixture.await(chooser::isFinishing);
         JsonObject merged = im.bob.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_CHAT_MERGE.getValue());
         assertEquals(2, merged.getAsJsonArray("body").size());
-        shadowOf(chat).receiveResult(choose[0], shadowOf(chooser).getResultCode(), null);
+        shadowOf(screen).receiveResult(choose[0], shadowOf(chooser).getResultCode(), null);
         controller.destroy();
         assertFalse(fragment.isEditMode());
 
-        chat.selectMessage(true);
+        screen.selectMessage(true);
         tickAll(fragment);
-        chat.findViewById(R.id.delete_btn).performClick();
+        screen.findViewById(R.id.delete_btn).performClick();
         ChatFixture.await(() -> !fragment.isEditMode());
         assertNull(MessageManagerAccessor.getMessageManager().queryByMid(first));
         assertNull(MessageManagerAccessor.getMessageManager().queryByMid(second));
