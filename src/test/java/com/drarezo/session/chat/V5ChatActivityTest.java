@@ -284,11 +284,10 @@ public class V5ChatActivityTest {
         V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
         ChatFixture.await(() -> again.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> second.equals(m.getMid())));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list's scroll to the bottom ends: what shows is read
-        String read = "";
-        for (int i = 0; i < 2; i++) {
+        String read = ""; // a receipt may come twice (the load and the scroll both answer): wait for both texts
+        while (!(read.contains(first) && read.contains(second))) {
             read += im.bob.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue()).get("body");
         }
-        assertTrue(read.contains(first) && read.contains(second));
     }
 
     private static void layOut(RecyclerView list) {
