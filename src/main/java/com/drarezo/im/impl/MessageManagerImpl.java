@@ -1,11 +1,14 @@
 package com.drarezo.im.impl;
 
 import com.drarezo.im.api.listener.MessageListener;
+import com.drarezo.im.api.listener.SessionListener;
 import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.utils.ImTextUtils;
 import com.drarezo.im.core.ImListeners;
+import com.drarezo.im.core.ImSessionCore;
 import com.drarezo.im.rest.ImRestHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -14,6 +17,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import app.im.database.ImUserHelperAccess;
 import app.im.manager.LogManagerAccessor;
+import app.im.manager.SessionManagerAccessor;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -365,7 +369,18 @@ public class MessageManagerImpl implements MessageManager {
             com.j256.ormlite.stmt.DeleteBuilder<IMMessage, Integer> db = dao().deleteBuilder();
             db.where().eq("sId", sid);
             db.delete();
+            // the session stays, showing no message of the cleared chat
+            IMSession session = SessionManagerAccessor.getSessionManager().query(sid);
+            if (session != null) {
+                session.setMessage(null);
+                session.setMsgId(0);
+                session.setSubTitle(null);
+                session.putExtra("extra_message", null);
+                SessionManagerAccessor.getSessionManager().createOrUpdate(session);
+            }
             ImListeners.newBuilder().type(MessageListener.class).uiThread().forEach(l -> l.clear(sid));
+            ImListeners.newBuilder().type(SessionListener.class).uiThread().forEach(l -> l.clear(sid));
+            ImSessionCore.getInstance().notifySessionChanged();
         } catch (SQLException e) {
             LogManagerAccessor.getLogManager().e(e);
         }

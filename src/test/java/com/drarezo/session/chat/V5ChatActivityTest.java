@@ -2,7 +2,9 @@ package com.drarezo.session.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +41,10 @@ import com.drarezo.im.api.type.MessageType;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.activity.MessageReadStateActivityV5;
+import com.drarezo.session.adapter.holder.V5SessionAdapterHolder;
+import com.drarezo.session.fragment.V5SessionFragment;
 import com.drarezo.session.setting.V5ChatSettingActivity;
+import com.drarezo.widget.McCheckBox;
 import com.drarezo.widget.dialog.McActionSheet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -258,14 +264,18 @@ public class V5ChatActivityTest {
 
     @Test
     public void clearFromTheSettingEmptiesTheChat() throws Exception {
+        V5SessionFragment messages = new V5SessionFragment(); // the Messages list, as the main screen holds it
+        chat.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
         String old = im.bobSays("old news").get("mid").getAsString();
         ChatFixture.await(() -> chat.getChatFragment().getChatAdapter().getMessages().stream().anyMatch(m -> old.equals(m.getMid())));
+        ChatFixture.await(() -> "old news".equals(bobsRowText(messages.recyclerView)));
         chat.openSetting();
         V5ChatSettingActivity setting = Robolectric.buildActivity(V5ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         setting.clearLocalTv.performClick();
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatFixture.await(() -> chat.getChatFragment().getChatAdapter().getMessages().isEmpty());
+        ChatFixture.await(() -> "".equals(bobsRowText(messages.recyclerView))); // bob's row stays, its text gone
         // opened again, the chat holds only what came after
         V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
         String next = im.bobSays("fresh start").get("mid").getAsString();
@@ -304,6 +314,35 @@ public class V5ChatActivityTest {
             if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** The text of bob's row in a laid-out session list, or null. */
+    private static String bobsRowText(RecyclerView list) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof V5SessionAdapterHolder && "Bob".contentEquals(((V5SessionAdapterHolder) holder).getTitleView().getText())) {
+                return ((V5SessionAdapterHolder) holder).getSubtitleView().getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void selectModeShowsATextsBoxTickedAndUnticked() throws Exception {
+        String mid = im.bobSays("first text").get("mid").getAsString();
+        V5ChatFragment fragment = chat.getChatFragment();
+        ChatFixture.await(() -> fragment.getChatAdapter().getMessages().stream().anyMatch(m -> mid.equals(m.getMid())));
+        chat.selectMessage(true); // a message menu's More
+        layOut(fragment.chatListView);
+        View cell = fragment.chatListView.getChildAt(fragment.chatListView.getChildCount() - 1);
+        McCheckBox box = cell.findViewById(R.id.checkbox);
+        assertTrue(box.isShown() && box.getMeasuredWidth() > 0 && box.getMeasuredHeight() > 0);
+        Drawable unticked = box.getDrawable().getCurrent();
+        cell.performClick();
+        assertNotSame(unticked, box.getDrawable().getCurrent());
+        cell.performClick();
+        assertSame(unticked, box.getDrawable().getCurrent());
     }
 
     @Test
