@@ -75,7 +75,8 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.drarezo.me.events.HeadChangeEvent.class, ThreadMode.MAIN),
         }));
 
-        // TimeZoneChangeEvent, SessionHasReadEvent and HeadChangeEvent are handled on MAIN.
+        // TimeZoneChangeEvent, SessionHasReadEvent, HeadChangeEvent and ServiceSubscribeChangeEvent
+        // are handled on MAIN.
         // SessionUpdateReadEvent and RecModeChangeEvent are handled in BACKGROUND, so the two
         // groups can run concurrently.
         putIndex(new SimpleSubscriberInfo(com.drarezo.session.fragment.V5SessionFragment.class, true, new SubscriberMethodInfo[] {
@@ -84,6 +85,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", com.branoro.events.RecModeChangeEvent.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("onEvent", com.drarezo.session.events.SessionHasReadEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.drarezo.me.events.HeadChangeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEvent", com.branoro.serviceno.event.ServiceSubscribeChangeEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.drarezo.me.activity.AboutActivity.class, true, new SubscriberMethodInfo[] {

@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -70,6 +72,11 @@ public final class LoginHandler implements HttpHandler {
     public static synchronized void addAccount(String account, String password, String name, String empId) {
         String key = account.toLowerCase();
         ACCOUNTS.put(key, new Account(key, password, name, empId));
+    }
+
+    /** The accounts the stand-in holds. */
+    static Set<String> accounts() {
+        return new LinkedHashSet<>(ACCOUNTS.keySet());
     }
 
     /** The muc base URL of the running server (what MucOption.host is set to). */

@@ -104,7 +104,7 @@ public final class ServiceNoHandler implements HttpHandler {
         s.addProperty("sid", sid);
         s.addProperty("title", title);
         s.addProperty("summary", summary);
-        s.addProperty("icon", "");
+        s.addProperty("icon", "{server}/sn/img/icon" + sid + ".png");
         s.addProperty("businessType", businessType);
         s.addProperty("defaultSub", defaultSub);
         s.addProperty("isBlock", 0);
@@ -128,9 +128,9 @@ public final class ServiceNoHandler implements HttpHandler {
 
     /**
      * The account pushes (type "text" with its text, for instance): the push joins its history, and the IM delivers
-     * it to each subscriber as a message of type 4 in session service_no_{sid}, whose body is the push (sid,
-     * msgType, pushId, appKey, data with pushTime and content) as ServiceNoBean.transform reads it; with no title
-     * of its own, the session row shows its text.
+     * it to each account subscribed to it (the default subscriptions included) as a message of type 4 in session
+     * service_no_{sid}, whose body is the push (sid, msgType, pushId, appKey, data with pushTime and content) as
+     * ServiceNoBean.transform reads it; with no title of its own, the session row shows its text.
      */
     public static synchronized void push(int sid, String pushType, String content) {
         addPush(sid, pushType, content);
@@ -146,8 +146,9 @@ public final class ServiceNoHandler implements HttpHandler {
         body.addProperty("pushId", p.get("pushId").getAsString());
         body.addProperty("appKey", service.get("appKey").getAsString());
         body.add("data", data);
-        for (Map.Entry<String, Set<Integer>> subscriber : SUBSCRIPTIONS.entrySet()) {
-            if (subscriber.getValue().contains(sid)) {
+        // every account subscribed to it: those that never asked /sn/ are on the default subscriptions
+        for (String user : LoginHandler.accounts()) {
+            if (subscribed(user).contains(sid)) {
                 JsonObject msg = new JsonObject();
                 msg.addProperty("type", 4);
                 msg.addProperty("subType", 0);
@@ -155,7 +156,7 @@ public final class ServiceNoHandler implements HttpHandler {
                 msg.addProperty("fId", service.get("appKey").getAsString());
                 msg.addProperty("fName", service.get("title").getAsString());
                 msg.addProperty("body", body.toString().replace("{server}", System.getProperty(StubServer.PROPERTY)));
-                ImStubServer.deliverFromServer(subscriber.getKey(), msg);
+                ImStubServer.deliverFromServer(user, msg);
             }
         }
     }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.branoro.ConnectApplication;
 import com.branoro.serviceno.bean.ServiceBean;
 import com.branoro.serviceno.dao.ServicePushDao;
@@ -21,11 +23,13 @@ import com.branoro.stub.LoginHandler;
 import com.branoro.stub.ServiceNoHandler;
 import com.branoro.stub.StubServer;
 import com.branoro.stub.im.ImStubServer;
+import com.bumptech.glide.Glide;
 import com.drarezo.favorites.Favorites;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.muc.api.MucOption;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.session.fragment.V5SessionFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -183,6 +189,39 @@ public class ServiceChatActivityTest {
             find(again, "The VPN is back.").getLocationInWindow(earlier);
             find(again, "Mail is slow this morning.").getLocationInWindow(later);
             assertTrue(earlier[1] < later[1]);
+        } finally {
+            MIMClient.disconnect();
+        }
+    }
+
+    /**
+     * A push right after login shows on the session list under the account's title (REFRESH binds the row again once
+     * getServiceNoName has it) and loads the account's icon.
+     */
+    @Test
+    public void aPushShowsOnTheSessionListUnderItsAccount() throws Exception {
+        Context app = login();
+        ServiceBean.getServiceNameMap().clear();
+        // the service list of an earlier test may have loaded the icon: it is asked for again
+        Glide.get(app).clearMemory();
+        Thread clear = new Thread(() -> Glide.get(app).clearDiskCache());
+        clear.start();
+        clear.join();
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        ServiceNoHandler files = new ServiceNoHandler();
+        StubServer.route("/sn/img/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            files.handle(exchange);
+        });
+        ((ConnectApplication) app).connectIM();
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new V5SessionFragment()).commitNow();
+            View root = host.getWindow().getDecorView();
+            await(root, () -> ImStubServer.onlineUsers().contains("sam") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
+            ServiceNoHandler.push(1, "text", "Printer fixed");
+            await(root, () -> find(root, "IT Helpdesk") != null && find(root, "Printer fixed") != null
+                    && asked.contains("/sn/img/icon1.png"));
         } finally {
             MIMClient.disconnect();
         }

@@ -9,13 +9,18 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import com.branoro.connect.R
 import com.branoro.glide.GlideUtil
+import com.branoro.serviceno.bean.ServiceBean
 import com.daimajia.swipe.SwipeLayout
+import com.drarezo.im.api.MIMClient
 import com.drarezo.im.api.model.IMSession
+import com.drarezo.im.api.type.SidType
 import com.drarezo.session.adapter.holder.V5SessionAdapterHolder
 import com.drarezo.session.bean.V5SessionOperation
 import com.drarezo.session.utils.V5SessionItemCallback
 import core.common.session.payload.SessionPayloadHelper
 import com.branoro.utils.AppUtil
+import app.common.util.NumberUtils
+import app.im.manager.SidManagerAccessor
 import io.reactivex.Flowable
 
 /**
@@ -121,7 +126,11 @@ class V5SessionAdapter(val aidType: Int) : RecyclerView.Adapter<V5SessionAdapter
     override fun onBindViewHolder(holder: V5SessionAdapterHolder, position: Int) {
         val session = sessions[position]
         holder.resetContent()
-        holder.getTitleView().text = if (TextUtils.isEmpty(session.name)) session.sid else session.name
+        val sidManager = SidManagerAccessor.getSidManager()
+        val sidType = sidManager.getType(session.sid, sidManager.getCrossDomainAppkey(session.sid), MIMClient.getAppKey())
+        val name = if (TextUtils.isEmpty(session.name)) session.sid else session.name
+        // a service account's title comes from its record (the list binds again on its REFRESH)
+        holder.getTitleView().text = if (sidType == SidType.SERVICE_NO) ServiceBean.getInstance().getServiceNoName(NumberUtils.toInt(session.sid), name) else name
         holder.getSubtitleView().text = subtitle(session)
         holder.getDateView().text = if (session.last > 0) DateUtils.getRelativeTimeSpanString(session.last) else null
         holder.getMuteView().visibility = if (session.isMute) View.VISIBLE else View.GONE
@@ -132,7 +141,13 @@ class V5SessionAdapter(val aidType: Int) : RecyclerView.Adapter<V5SessionAdapter
         } else {
             holder.hideBadge()
         }
-        GlideUtil.createContactHead(holder.getIconView(), session.uid)
+        when (sidType) {
+            SidType.CONTACT, SidType.FILE_TRANSFER -> GlideUtil.createContactHead(holder.getIconView(), session.uid)
+            SidType.GROUPCHAT -> GlideUtil.loadGroupHead(holder.getIconView(), session.sid)
+            SidType.SERVICE_NO -> GlideUtil.loadHeadFromUrl(holder.getIconView(), if (TextUtils.isEmpty(session.icon))
+                ServiceBean.getInstance().getServiceNo(NumberUtils.toInt(session.sid))?.icon else session.icon)
+            else -> GlideUtil.loadHeadFromUrl(holder.getIconView(), session.icon)
+        }
         operation.setListeners(holder, session, position + headers)
     }
 

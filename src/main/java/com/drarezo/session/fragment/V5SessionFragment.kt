@@ -54,6 +54,7 @@ import com.branoro.events.RecModeChangeEvent
 import com.branoro.events.TimeZoneChangeEvent
 import com.branoro.fragment.McBaseFragment
 import com.branoro.serviceno.ServiceChatActivity
+import com.branoro.serviceno.event.ServiceSubscribeChangeEvent
 import com.branoro.utils.AppUtil
 import com.branoro.wrap.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -197,6 +198,14 @@ open class V5SessionFragment :McBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event:HeadChangeEvent){
         adapter.notifyDataSetChanged()
+    }
+
+    /** The service accounts' titles are known (ServiceBean.getServiceNoName): their rows bind again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ServiceSubscribeChangeEvent) {
+        if (event.action == ServiceSubscribeChangeEvent.Action.REFRESH) {
+            adapter.notifyDataSetChanged()
+        }
     }
 
 
