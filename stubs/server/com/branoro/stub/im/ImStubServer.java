@@ -3,11 +3,12 @@
 // CRC; bodies of type JSON_ENCRYPT are gzip + AES as ImSecurity does). It serves login, message
 // send and delivery (offline messages kept until the user logs in; what the server itself sends, such
 // as a service account's push, through deliverFromServer), read receipts (they are messages to the
-// sender), user settings (setCache) and teams (a team's info change and new members reach its members
-// as team notices); its REST side (beside the other
+// sender), user settings (setCache) and teams (members kept under the names they were added with, a
+// team's picture; a team's info change and new members reach its members as team notices); its REST
+// side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
-// upload/download of the file service, each account's access rights (user/access) and each
-// user's starred groups (team/category).
+// upload/download of the file service, each account's access rights (user/access), each
+// user's starred groups (team/category) and a group picture's upload (team/head).
 package com.branoro.stub.im;
 
 import com.branoro.stub.StubServer;
@@ -16,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
@@ -30,6 +32,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -481,12 +484,14 @@ public final class ImStubServer {
 
     // ---- teams ----
 
-    private static JsonObject member(String teamId, String account, String appKey, String role) {
+    /** A member as the team keeps it: its name in the team is the one the member was added under (account_nicknames). */
+    private static JsonObject member(String teamId, String account, String appKey, String role, String nick) {
         JsonObject m = new JsonObject();
         m.addProperty("team_id", teamId);
         m.addProperty("account", account);
         m.addProperty("accountApp", appKey);
         m.addProperty("role", role);
+        m.addProperty("nick_in_team", nick);
         m.addProperty("status", "1");
         m.addProperty("joined_at", String.valueOf(System.currentTimeMillis() / 1000));
         return m;
@@ -512,14 +517,16 @@ public final class ImStubServer {
                 team.addProperty("team_id", id);
                 team.addProperty("owner", conn.user);
                 Map<String, JsonObject> members = new LinkedHashMap<>();
-                members.put(conn.user, member(id, conn.user, conn.appKey, "1"));
+                members.put(conn.user, member(id, conn.user, conn.appKey, "1", null));
                 List<String> keys = strings(data, "account_appkeys");
                 List<String> accounts = strings(data, "accounts");
+                List<String> nicks = strings(data, "account_nicknames");
                 for (int i = 0; i < accounts.size(); i++) {
                     String account = accounts.get(i);
-                    members.putIfAbsent(account, member(id, account, i < keys.size() ? keys.get(i) : conn.appKey, "3"));
+                    members.putIfAbsent(account, member(id, account, i < keys.size() ? keys.get(i) : conn.appKey, "3", i < nicks.size() ? nicks.get(i) : null));
                 }
                 team.addProperty("member_num", members.size());
+                top(team, members);
                 TEAMS.put(id, team);
                 MEMBERS.put(id, members);
                 JsonObject out = new JsonObject();
@@ -567,16 +574,18 @@ public final class ImStubServer {
                 JsonArray from = new JsonArray(), fApps = new JsonArray(), names = new JsonArray();
                 for (int i = 0; i < accounts.size(); i++) {
                     String key = i < keys.size() && keys.get(i) != null ? keys.get(i) : conn.appKey;
-                    if (members.putIfAbsent(accounts.get(i), member(teamId, accounts.get(i), key, "3")) == null) {
+                    String nick = i < nicks.size() ? nicks.get(i) : null;
+                    if (members.putIfAbsent(accounts.get(i), member(teamId, accounts.get(i), key, "3", nick)) == null) {
                         from.add(accounts.get(i));
                         fApps.add(key);
-                        names.add(i < nicks.size() && nicks.get(i) != null ? nicks.get(i) : "");
+                        names.add(nick != null ? nick : "");
                     }
                 }
                 added.add("fromArr", from);
                 added.add("fAppArr", fApps);
                 added.add("nick_in_teamArr", names);
                 TEAMS.get(teamId).addProperty("member_num", members.size());
+                top(TEAMS.get(teamId), members);
                 conn.send(reply(frame, TEAMS.get(teamId)));
                 if (from.size() > 0) {
                     teamNotice(conn, teamId, 2, added);
@@ -621,9 +630,33 @@ public final class ImStubServer {
                 teamNotice(conn, id, 5, body);
                 break;
             }
+            case "update_team_head": {
+                // the team's picture: the url team/head answered for the uploaded file
+                JsonObject team = TEAMS.get(teamId);
+                if (team == null) {
+                    conn.send(error(frame, "801", "no such team"));
+                    break;
+                }
+                team.addProperty("headinfo", str(data, "headinfo"));
+                conn.send(reply(frame, team));
+                break;
+            }
             default:
                 conn.send(error(frame, "404", "unknown team command " + cid));
         }
+    }
+
+    /** The team's first four members (topAccount, topAppkey), whose avatars make its picture while it has none of its own. */
+    private static void top(JsonObject team, Map<String, JsonObject> members) {
+        JsonArray accounts = new JsonArray(), keys = new JsonArray();
+        for (JsonObject m : members.values()) {
+            if (accounts.size() < 4) {
+                accounts.add(str(m, "account"));
+                keys.add(str(m, "accountApp"));
+            }
+        }
+        team.add("topAccount", accounts);
+        team.add("topAppkey", keys);
     }
 
     /** A team notice (type 2, its subType) from the member who changed the team, to every member of it. */
@@ -767,9 +800,41 @@ public final class ImStubServer {
                 StubServer.json(exchange, 200, ok(out));
                 return;
             }
+            case "team/head": {
+                // a group's picture (multipart part "file"): kept in the file service, answered with the url it is fetched from
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                byte[] body = readAll(exchange.getRequestBody());
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                int part = text.indexOf("name=\"file\"");
+                if (!type.contains("boundary=") || part < 0) {
+                    StubServer.json(exchange, 400, "{\"code\":\"400\",\"msg\":\"no file part\"}");
+                    return;
+                }
+                String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+                int from = text.indexOf("\r\n\r\n", part) + 4;
+                String key = "h" + System.currentTimeMillis() + "-" + IDS.incrementAndGet();
+                FILES.put("team-head/" + key, Arrays.copyOfRange(body, from, text.indexOf("\r\n" + boundary, from)));
+                JsonObject url = new JsonObject();
+                url.addProperty("url", System.getProperty(StubServer.PROPERTY) + "/file/download?bucket=team-head&key=" + key);
+                JsonObject answer = new JsonObject();
+                answer.add("data", url);
+                StubServer.json(exchange, 200, ok(new JsonPrimitive(answer.toString())));
+                return;
+            }
             default:
                 StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no IM route " + path + "\"}");
         }
+    }
+
+    private static byte[] readAll(InputStream body) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = body) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 
     /** File service: POST /file/upload?bucket=&name= stores the body, GET /file/download?bucket=&key= returns it. */
@@ -778,18 +843,12 @@ public final class ImStubServer {
         Map<String, String> q = query(exchange);
         String bucket = q.getOrDefault("bucket", "");
         if (path.equals("/file/upload") && "POST".equals(exchange.getRequestMethod())) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-            }
+            byte[] body = readAll(exchange.getRequestBody());
             String key = "f" + System.currentTimeMillis() + "-" + IDS.incrementAndGet();
-            FILES.put(bucket + "/" + key, body.toByteArray());
+            FILES.put(bucket + "/" + key, body);
             JsonObject data = new JsonObject();
             data.addProperty("fileKey", key);
-            data.addProperty("size", body.size());
+            data.addProperty("size", body.length);
             data.addProperty("name", q.get("name"));
             StubServer.json(exchange, 200, ok(data));
         } else if (path.equals("/file/download")) {

@@ -87,7 +87,8 @@ public class GroupInfoActivity extends McBaseActivity {
             @Override
             public void infoChange(TeamInfo team) {
                 if (team != null && TextUtils.equals(team.getTeam_id(), sid)) {
-                    refreshGroupUI(team);
+                    // the change may come on the thread that made it (updateTeamHead after the upload)
+                    runOnUiThread(() -> refreshGroupUI(team));
                 }
             }
 

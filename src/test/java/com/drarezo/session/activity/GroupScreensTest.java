@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,13 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.ConnectApplication;
 import com.branoro.adapter.GroupMemberAdapter;
 import com.branoro.connect.R;
+import com.branoro.crop.CropImageActivity;
 import com.branoro.stub.LoginHandler;
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
+import com.drarezo.session.setting.GroupInfoActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,8 +55,9 @@ import app.im.manager.GroupManagerAccessor;
 
 /**
  * alice's groups (login and IM stand-ins): the group list lists the ones she created and the ones
- * she joined and a tap opens one's chat; the owner removes a member on the members screen; the group settings'
- * star row, tapped by its label, stars the group with the IM server.
+ * she joined and a tap opens one's chat; the owner removes a member on the members screen, also bob, who is
+ * no person of the org; the group settings' star row, tapped by its label, stars the group with the IM server;
+ * a photo picked from Group info's picture row becomes the group's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -130,7 +144,7 @@ public class GroupScreensTest {
     @Test
     public void ownerRemovesAMember() throws Exception {
         // two people of the org tree; alice, the owner, is in no org record and the screen leaves her out
-        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"zhangwei", "lina"}, null, new String[]{"张伟", "李娜"}, null, "alice", "Team C");
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"zhangwei", "lina"}, null, new String[]{"张伟(Zhang Wei)", "李娜(Li Na)"}, null, "alice", "Team C");
         // the group settings screen has loaded them before it opens the members screen
         GroupManagerAccessor.getGroupManager().getMembers(team.getTeam_id(), DataFetchType.REMOTE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("sid", team.getTeam_id());
@@ -148,6 +162,69 @@ public class GroupScreensTest {
             left.add(member.getAccount());
         }
         assertEquals(Arrays.asList("alice", "zhangwei"), left);
+    }
+
+    private static List<String> accounts(String teamId) {
+        List<String> accounts = new ArrayList<>();
+        try {
+            for (Member member : GroupManagerAccessor.getGroupManager().getMembers(teamId, DataFetchType.REMOTE)) {
+                accounts.add(member.getAccount());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return accounts;
+    }
+
+    @Test
+    public void bobAddedFromRecentChatsIsListedAndRemoved() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"zhangwei"}, null, new String[]{"张伟(Zhang Wei)"}, null, "alice", "Team D");
+        // as the chooser adds bob's recent chat: under its name, "Bob"
+        GroupManagerAccessor.getGroupManager().addMembers(team.getTeam_id(), "alice", new String[]{"bob"}, new String[]{MIMClient.getAppKey()}, new String[]{"Bob"}, "");
+        ChatFixture.await(() -> accounts(team.getTeam_id()).contains("bob"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("sid", team.getTeam_id());
+        GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        ChatFixture.await(() -> row(screen.groupMemberList, "Bob") != null);
+        View delete = screen.findViewById(R.id.action_manage_del);
+        delete.performClick();
+        ChatFixture.await(() -> row(screen.groupMemberList, "Bob").checkBox.isShown());
+        row(screen.groupMemberList, "Bob").checkBox.performClick();
+        delete.performClick();
+
+        ChatFixture.await(() -> screen.adapter.getCount() == 1);
+        assertEquals(Arrays.asList("alice", "zhangwei"), accounts(team.getTeam_id()));
+    }
+
+    @Test
+    public void photoPickedOnGroupInfoBecomesTheGroupPicture() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team E");
+        // a photo on the phone, and the album allowed before
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra(GroupInfoActivity.SID_EXTRA, team.getTeam_id());
+        GroupInfoActivity screen = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
+        ChatFixture.await(() -> screen.incoIV.getDrawable() instanceof BitmapDrawable);
+        Drawable before = screen.incoIV.getDrawable();
+
+        ((View) text(screen.getWindow().getDecorView(), "Group picture").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from album").performClick();
+        // the album answers with the photo, the crop screen with its part of it
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent[] crop = new Intent[1];
+        ChatFixture.await(() -> (crop[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop[0]).setup().get();
+        shadowOf(screen).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        ChatFixture.await(() -> screen.incoIV.getDrawable() instanceof BitmapDrawable && screen.incoIV.getDrawable() != before);
+        String url = GroupManagerAccessor.getGroupManager().getTeam(team.getTeam_id(), DataFetchType.REMOTE).getHeadinfo();
+        assertTrue(url, url.startsWith("http"));
+        assertEquals(url, screen.teamInfo.getHeadinfo());
     }
 
     @Test

@@ -177,11 +177,11 @@ public class V5ChatBarTest {
         ChooseActivity chooser = Robolectric.buildActivity(ChooseActivity.class, choose).setup().get();
         View[] bob = new View[1];
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the list loads 400 ms after it shows
-        ChatFixture.await(() -> (bob[0] = tap(chooser.getWindow().getDecorView(), "bob")) != null);
+        ChatFixture.await(() -> (bob[0] = tap(chooser.getWindow().getDecorView(), "Bob")) != null);
         bob[0].performClick();
         assertTrue(chooser.isFinishing());
         shadowOf(chat).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals("@bob ", chat.chatBottomEdit.getText().toString());
+        assertEquals("@Bob ", chat.chatBottomEdit.getText().toString());
 
         chat.chatBottomEdit.append("lunch?");
         chat.chatSendBtn.performClick();
