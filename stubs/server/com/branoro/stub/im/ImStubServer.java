@@ -3,7 +3,7 @@
 // CRC; bodies of type JSON_ENCRYPT are gzip + AES as ImSecurity does). It serves login, message
 // send and delivery (offline messages kept until the user logs in; what the server itself sends, such
 // as a service account's push, through deliverFromServer), read receipts (they are messages to the
-// sender), user settings (setCache) and teams (a team's info change and new members reach its members
+// sender), user settings (setCache) and teams (a team's info change, new and removed members and its dismissal reach its members
 // as team notices); its REST side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
 // upload/download of the file service, each account's access rights (user/access) and each
@@ -590,18 +590,53 @@ public final class ImStubServer {
                     conn.send(error(frame, "801", "no such team"));
                     break;
                 }
-                List<String> accounts = "leave_team".equals(cid) ? Collections.singletonList(conn.user) : strings(data, "accounts");
+                boolean leave = "leave_team".equals(cid);
+                List<String> accounts = leave ? Collections.singletonList(conn.user) : strings(data, "accounts");
+                List<JsonObject> gone = new ArrayList<>();
+                JsonArray targets = new JsonArray();
                 for (String account : accounts) {
-                    members.remove(account);
+                    JsonObject m = members.remove(account);
+                    if (m != null) {
+                        gone.add(m);
+                        targets.add(account);
+                    }
                 }
                 TEAMS.get(teamId).addProperty("member_num", members.size());
                 conn.send(reply(frame, TEAMS.get(teamId)));
+                // the members and each one who went learn it from a member-removed notice: from is who went,
+                // a removal names the removed in targets, with reason 1
+                for (JsonObject m : gone) {
+                    JsonObject body = new JsonObject();
+                    body.addProperty("from", str(m, "account"));
+                    body.addProperty("fApp", str(m, "accountApp"));
+                    body.addProperty("team_id", teamId);
+                    body.addProperty("teamname", str(TEAMS.get(teamId), "name"));
+                    if (str(m, "nick_in_team") != null) {
+                        body.addProperty("nick_in_team", str(m, "nick_in_team"));
+                    }
+                    if (!leave) {
+                        body.add("targets", targets);
+                        body.addProperty("reason", 1);
+                    }
+                    deliver(str(m, "account"), teamNotice(conn, teamId, 3, body), null);
+                }
                 break;
             }
             case "dismiss_team": {
-                TEAMS.remove(teamId);
-                MEMBERS.remove(teamId);
+                JsonObject team = TEAMS.remove(teamId);
+                Map<String, JsonObject> members = MEMBERS.remove(teamId);
                 conn.send(reply(frame, null));
+                if (team != null && members != null) {
+                    // every member learns it from the dismissed notice
+                    JsonObject body = new JsonObject();
+                    body.addProperty("from", conn.user);
+                    body.addProperty("team_id", teamId);
+                    body.addProperty("teamname", str(team, "name"));
+                    JsonObject msg = teamNotice(conn, teamId, 4, body);
+                    for (String user : members.keySet()) {
+                        deliver(user, msg, null);
+                    }
+                }
                 break;
             }
             case "update_team": {
@@ -626,8 +661,8 @@ public final class ImStubServer {
         }
     }
 
-    /** A team notice (type 2, its subType) from the member who changed the team, to every member of it. */
-    private static void teamNotice(Conn from, String teamId, int subType, JsonObject body) {
+    /** A team notice (type 2, its subType) from the member who changed the team, to every member of it; returns it. */
+    private static JsonObject teamNotice(Conn from, String teamId, int subType, JsonObject body) {
         long now = System.currentTimeMillis();
         JsonObject msg = new JsonObject();
         msg.addProperty("mid", "m" + now + "-" + IDS.incrementAndGet());
@@ -645,6 +680,7 @@ public final class ImStubServer {
         for (String user : MEMBERS.getOrDefault(teamId, Collections.emptyMap()).keySet()) {
             deliver(user, msg, null);
         }
+        return msg;
     }
 
     // ---- REST ----

@@ -228,8 +228,9 @@ public class ImListeners {
 
     /**
      * Delivers one call to each listener of a type, on the caller's thread (build, callerThread,
-     * sync, direct, snapshot, snapshotAll, getInstance), on the io scheduler (async, posted) or on
-     * the main thread (uiThread). Listeners are copied first, so a listener may unregister while
+     * sync, snapshot, snapshotAll, getInstance), on the io scheduler (async, posted) or on
+     * the main thread (uiThread, and direct: the listeners of group notices touch their views, as
+     * the Builder's main-thread default has them). Listeners are copied first, so a listener may unregister while
      * being called; a failing listener is logged and the others still get the call.
      */
     public static class Dispatch<T> {
@@ -246,7 +247,7 @@ public class ImListeners {
 
         public Dispatch<T> sync() { scheduler = null; return this; }
 
-        public Dispatch<T> direct() { scheduler = null; return this; }
+        public Dispatch<T> direct() { return uiThread(); }
 
         public Dispatch<T> snapshot() { return this; }
 

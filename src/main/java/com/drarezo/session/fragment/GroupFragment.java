@@ -308,13 +308,16 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
 
     @Override
     public void dismissed(String owner_id, String team_id, String message) {
-        // Removes the group from the starred and owned sections only, each null-checked because
+        // Removes the group from the starred, owned and joined sections, each null-checked because
         // the first load may not have finished.
         if (groupsAdapters[0] != null) {
             groupsAdapters[0].removeGroup(team_id);
         }
         if (groupsAdapters[1] != null) {
             groupsAdapters[1].removeGroup(team_id);
+        }
+        if (groupsAdapters[2] != null) {
+            groupsAdapters[2].removeGroup(team_id);
         }
     }
 

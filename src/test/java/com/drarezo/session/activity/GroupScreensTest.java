@@ -16,15 +16,19 @@ import com.branoro.ConnectApplication;
 import com.branoro.adapter.GroupMemberAdapter;
 import com.branoro.connect.R;
 import com.branoro.stub.LoginHandler;
+import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
+import com.drarezo.im.core.ImSidDelimiter;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +42,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.chat.ui.MessageTextHelper;
 import app.im.manager.GroupManagerAccessor;
+import app.im.manager.MessageManagerAccessor;
 
 /**
  * alice's groups (login and IM stand-ins): the group list lists the ones she created and the ones
  * she joined and a tap opens one's chat; the owner removes a member on the members screen; the group settings'
- * star row, tapped by its label, stars the group with the IM server.
+ * star row, tapped by its label, stars the group with the IM server; a removal and a disband by bob, the owner,
+ * reach her.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -163,5 +170,66 @@ public class GroupScreensTest {
         List<TeamInfo> starred = GroupManagerAccessor.getGroupManager().getRemoteCategoryGroupList().blockingFirst();
         assertEquals(1, starred.size());
         assertEquals(team.getTeam_id(), starred.get(0).getTeam_id());
+    }
+
+    /** bob's group with those accounts in it, as its owner's client makes it; returns its id. */
+    private String bobsGroup(String name, String... accounts) throws Exception {
+        JsonObject team = new JsonObject();
+        team.addProperty("name", name);
+        JsonArray members = new JsonArray();
+        for (String account : accounts) {
+            members.add(account);
+        }
+        JsonObject data = new JsonObject();
+        data.add("team", team);
+        data.add("accounts", members);
+        JsonObject reply = im.bob.request("team", "create_team", data);
+        return new JsonParser().parse(reply.getAsJsonObject("data").get("team").getAsString())
+                .getAsJsonObject().get("team_id").getAsString();
+    }
+
+    /** The text the session list gives the session's last message. */
+    private static String lastText(String sid) {
+        List<IMMessage> last = MessageManagerAccessor.getMessageManager().queryChatList(sid, 1, 0, false);
+        return last.isEmpty() ? "" : MessageTextHelper.getMessageText(RuntimeEnvironment.getApplication(), last.get(0));
+    }
+
+    @Test
+    public void aRemovalShowsAndTheRemovedDropsTheGroup() throws Exception {
+        String teamId = bobsGroup("Team R", "alice", "lina");
+        Context app = RuntimeEnvironment.getApplication();
+        GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        String joined = app.getString(R.string.p_contacts_my_joined_group);
+        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 1)) != null);
+
+        JsonObject data = new JsonObject();
+        data.addProperty("id", teamId);
+        JsonArray accounts = new JsonArray();
+        accounts.add("lina");
+        data.add("accounts", accounts);
+        im.bob.request("team", "remove_team_members", data);
+        ChatFixture.await(() -> lastText(teamId).startsWith("Removed from Team R: "));
+
+        accounts.set(0, new JsonPrimitive("alice"));
+        im.bob.request("team", "remove_team_members", data);
+        ChatFixture.await(() -> lastText(teamId).equals("Removed from Team R: You"));
+        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 0)) != null);
+    }
+
+    @Test
+    public void aDisbandShowsAndTheGroupLeavesTheList() throws Exception {
+        String teamId = bobsGroup("Team D", "alice");
+        Context app = RuntimeEnvironment.getApplication();
+        GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        String joined = app.getString(R.string.p_contacts_my_joined_group);
+        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 1)) != null);
+
+        JsonObject data = new JsonObject();
+        data.addProperty("id", teamId);
+        im.bob.request("team", "dismiss_team", data);
+        ChatFixture.await(() -> lastText(ImSidDelimiter.join("team", "alice")).equals(app.getString(R.string.group_dismiss)));
+        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 0)) != null);
     }
 }
