@@ -128,7 +128,9 @@ class V5SessionAdapter(val aidType: Int) : RecyclerView.Adapter<V5SessionAdapter
         holder.resetContent()
         val sidManager = SidManagerAccessor.getSidManager()
         val sidType = sidManager.getType(session.sid, sidManager.getCrossDomainAppkey(session.sid), MIMClient.getAppKey())
-        val name = if (TextUtils.isEmpty(session.name)) session.sid else session.name
+        // a group notice's session has no name of its own: it is titled as the screen it opens
+        val name = if (!TextUtils.isEmpty(session.name)) session.name else if (sidType == SidType.GROUP_NOTICE)
+            holder.itemView.context.getString(R.string.p_session_group_notice) else session.sid
         // a service account's title comes from its record (the list binds again on its REFRESH)
         holder.getTitleView().text = if (sidType == SidType.SERVICE_NO) ServiceBean.getInstance().getServiceNoName(NumberUtils.toInt(session.sid), name) else name
         holder.getSubtitleView().text = subtitle(session)
