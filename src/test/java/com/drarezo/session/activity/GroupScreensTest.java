@@ -271,14 +271,22 @@ public class GroupScreensTest {
         return last.isEmpty() ? "" : MessageTextHelper.getMessageText(RuntimeEnvironment.getApplication(), last.get(0));
     }
 
+    /** My groups, once its joined section counts the one group alice joined. */
+    private static RecyclerView myGroupsWithOneJoined() throws InterruptedException {
+        RecyclerView list = Robolectric.buildActivity(GroupActivity.class).setup().get().findViewById(R.id.recyclerView);
+        ChatFixture.await(() -> joinedCounts(list, 1));
+        return list;
+    }
+
+    private static boolean joinedCounts(RecyclerView list, int groups) {
+        Context app = RuntimeEnvironment.getApplication();
+        return text(list, app.getString(R.string.p_contacts_my_joined_group) + app.getString(R.string.p_contacts_group_member_num, groups)) != null;
+    }
+
     @Test
     public void aRemovalShowsAndTheRemovedDropsTheGroup() throws Exception {
         String teamId = bobsGroup("Team R", "alice", "lina");
-        Context app = RuntimeEnvironment.getApplication();
-        GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        String joined = app.getString(R.string.p_contacts_my_joined_group);
-        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 1)) != null);
+        RecyclerView list = myGroupsWithOneJoined();
 
         JsonObject data = new JsonObject();
         data.addProperty("id", teamId);
@@ -291,22 +299,18 @@ public class GroupScreensTest {
         accounts.set(0, new JsonPrimitive("alice"));
         im.bob.request("team", "remove_team_members", data);
         ChatFixture.await(() -> lastText(teamId).equals("Removed from Team R: You"));
-        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 0)) != null);
+        ChatFixture.await(() -> joinedCounts(list, 0));
     }
 
     @Test
     public void aDisbandShowsAndTheGroupLeavesTheList() throws Exception {
         String teamId = bobsGroup("Team D", "alice");
-        Context app = RuntimeEnvironment.getApplication();
-        GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        String joined = app.getString(R.string.p_contacts_my_joined_group);
-        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 1)) != null);
+        RecyclerView list = myGroupsWithOneJoined();
 
         JsonObject data = new JsonObject();
         data.addProperty("id", teamId);
         im.bob.request("team", "dismiss_team", data);
-        ChatFixture.await(() -> lastText(ImSidDelimiter.join("team", "alice")).equals(app.getString(R.string.group_dismiss)));
-        ChatFixture.await(() -> text(list, joined + app.getString(R.string.p_contacts_group_member_num, 0)) != null);
+        ChatFixture.await(() -> lastText(ImSidDelimiter.join("team", "alice")).equals(RuntimeEnvironment.getApplication().getString(R.string.group_dismiss)));
+        ChatFixture.await(() -> joinedCounts(list, 0));
     }
 }
