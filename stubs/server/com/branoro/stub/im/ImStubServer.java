@@ -677,6 +677,64 @@ public final class ImStubServer {
                 conn.send(reply(frame, team));
                 break;
             }
+            case "add_team_managers":
+            case "remove_team_managers": {
+                // the listed members become managers (role 2) or plain members again (3); the members learn it
+                // from the manager-added or -removed notice (accounts, their app keys and names by position)
+                Map<String, JsonObject> members = MEMBERS.get(teamId);
+                if (members == null) {
+                    conn.send(error(frame, "801", "no such team"));
+                    break;
+                }
+                boolean add = "add_team_managers".equals(cid);
+                JsonArray accounts = new JsonArray(), keys = new JsonArray(), names = new JsonArray();
+                for (String account : strings(data, "accounts")) {
+                    JsonObject m = members.get(account);
+                    if (m != null && !"1".equals(str(m, "role"))) {
+                        m.addProperty("role", add ? "2" : "3");
+                        accounts.add(account);
+                        keys.add(str(m, "accountApp"));
+                        names.add(str(m, "nick_in_team") != null ? str(m, "nick_in_team") : "");
+                    }
+                }
+                conn.send(reply(frame, TEAMS.get(teamId)));
+                if (accounts.size() > 0) {
+                    JsonObject body = new JsonObject();
+                    body.addProperty("from", conn.user);
+                    body.addProperty("fApp", conn.appKey);
+                    body.addProperty("team_id", teamId);
+                    body.add("accounts", accounts);
+                    body.add("account_appkeys", keys);
+                    body.add("account_nicknames", names);
+                    teamNotice(conn, teamId, add ? 7 : 8, body);
+                }
+                break;
+            }
+            case "transfer_managers": {
+                // the owner's role goes to the member named in to, the old owner stays as a member; the members learn
+                // it from the creator-changed notice (from, fApp, to, team_id, the new owner's nick_in_team)
+                Map<String, JsonObject> members = MEMBERS.get(teamId);
+                JsonObject from = members == null ? null : members.get(str(data, "from"));
+                JsonObject to = members == null ? null : members.get(str(data, "to"));
+                if (from == null || to == null || !"1".equals(str(from, "role"))) {
+                    conn.send(error(frame, "801", "no such team, owner or member"));
+                    break;
+                }
+                from.addProperty("role", "3");
+                to.addProperty("role", "1");
+                TEAMS.get(teamId).addProperty("owner", str(to, "account"));
+                conn.send(reply(frame, TEAMS.get(teamId)));
+                JsonObject body = new JsonObject();
+                body.addProperty("from", str(from, "account"));
+                body.addProperty("fApp", str(from, "accountApp"));
+                body.addProperty("to", str(to, "account"));
+                body.addProperty("team_id", teamId);
+                if (str(to, "nick_in_team") != null) {
+                    body.addProperty("nick_in_team", str(to, "nick_in_team"));
+                }
+                teamNotice(conn, teamId, 6, body);
+                break;
+            }
             default:
                 conn.send(error(frame, "404", "unknown team command " + cid));
         }

@@ -33,11 +33,13 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The members of a group ("sid"), sorted by name with a letter index. Mode 2 (from the group
  * settings) lists them and lets the owner or a manager pick members and remove them from the
- * group; mode 4 (from group management) picks the member the group is transferred to.
+ * group; mode 4 (from group management) picks the member the group is transferred to; mode 3 (from
+ * the group managers) checks the managers, each check making a member a manager or taking it away.
  */
 public class GroupMemberActivity extends McBaseActivity {
     public static final int MODE_MEMBERS = 2;
     public static final int MODE_TRANSFER = 4;
+    public static final int MODE_MANAGERS = 3;
 
     public PullToRefreshStickyListHeadersListView groupMemberList;
     public Sidebar sidebar;
@@ -66,7 +68,8 @@ public class GroupMemberActivity extends McBaseActivity {
         setToolbarTitle(R.string.p_session_group_member_title);
 
         adapter = new GroupMemberAdapter(this);
-        adapter.setEditMode(mode == MODE_TRANSFER ? GroupMemberAdapter.EditMode.TRANSFER : GroupMemberAdapter.EditMode.NORMAL);
+        adapter.setEditMode(mode == MODE_TRANSFER ? GroupMemberAdapter.EditMode.TRANSFER
+                : mode == MODE_MANAGERS ? GroupMemberAdapter.EditMode.MANAGER_SET : GroupMemberAdapter.EditMode.NORMAL);
         groupMemberList.getRefreshableView().setAdapter(adapter);
         groupMemberList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         groupMemberList.setOnRefreshListener(refreshView -> refreshMembers(true));
@@ -95,9 +98,13 @@ public class GroupMemberActivity extends McBaseActivity {
         refreshMembers(false);
     }
 
-    /** Shows the members again after a local change (a manager role flipped in the list). */
+    /**
+     * Shows the members again after a local change (a manager role flipped in the list), and has
+     * loadMembers send the flipped roles to the server (add or remove manager).
+     */
     public void refreshMembersOnly() {
         adapter.notifyDataSetChanged();
+        adapter.loadMembers(sid).subscribeOn(Schedulers.io()).subscribe(members -> { }, MLog::e);
     }
 
     void refreshMembers(boolean forceRemoteSync) {
@@ -148,8 +155,10 @@ public class GroupMemberActivity extends McBaseActivity {
         if (member == null || TextUtils.equals(member.getAccount(), MIMClient.getUsername())) {
             return;
         }
-        Observable.fromCallable(() -> GroupManagerAccessor.getGroupManager().transferManager(MIMClient.getUsername(),
-                member.getAccount(), sid, MIMClient.getAppKey(), null, true))
+        // in the order ImRequest.prepareTransferManager takes them: team, from, its app key, to, its app key,
+        // whether the old owner leaves the group (no: the transfer keeps him a member)
+        Observable.fromCallable(() -> GroupManagerAccessor.getGroupManager().transferManager(sid, MIMClient.getUsername(),
+                MIMClient.getAppKey(), member.getAccount(), member.getAccountApp(), false))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -33,6 +33,8 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.session.setting.GroupInfoActivity;
+import com.drarezo.session.setting.GroupManageActivity;
+import com.drarezo.session.setting.GroupManagerActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -64,7 +66,7 @@ import app.im.manager.MessageManagerAccessor;
  * she joined and a tap opens one's chat; the owner removes a member on the members screen, also bob, who is
  * no person of the org; the group settings' star row, tapped by its label, stars the group with the IM server;
  * a photo picked from Group info's picture row becomes the group's picture; a removal and a disband by bob, the
- * owner, reach her.
+ * owner, reach her; Manage group's rows and sheets, managers set and taken away, and the group transferred to bob.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -312,5 +314,68 @@ public class GroupScreensTest {
         im.bob.request("team", "dismiss_team", data);
         ChatFixture.await(() -> lastText(ImSidDelimiter.join("team", "alice")).equals(RuntimeEnvironment.getApplication().getString(R.string.group_dismiss)));
         ChatFixture.await(() -> joinedCounts(list, 0));
+    }
+
+    /** alice's group with bob in it, as the app makes it, and its Manage group screen. */
+    private GroupManageActivity manageGroup(String name) throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra(GroupManageActivity.EXTRA_SID, team.getTeam_id());
+        GroupManageActivity screen = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
+        ChatFixture.await(() -> screen.transferTV.isShown());
+        return screen;
+    }
+
+    @Test
+    public void manageGroupShowsLabelledRowsAndASheetShowsAllItsOptions() throws Exception {
+        GroupManageActivity screen = manageGroup("Team M");
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(text(screen.manageLayout, app.getString(R.string.p_session_group_manager_title)) != null && screen.memberNumTV.isShown());
+        assertEquals(app.getString(R.string.p_session_group_setting_member_num, 0), screen.memberNumTV.getText().toString());
+        assertTrue(text(screen.joinModeLayout, "Join mode") != null && screen.modeTV.length() > 0);
+        assertTrue(text(screen.inviteLayout, "Who can invite") != null && screen.inviteTV.length() > 0);
+        assertEquals("Transfer ownership", screen.transferTV.getText().toString());
+
+        screen.joinModeLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String option : screen.modeArray) {
+            assertTrue(option, text(sheet, option) != null);
+        }
+    }
+
+    @Test
+    public void ownerSetsAManagerAndTakesTheRoleAway() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob", "zhangwei"}, null, new String[]{"Bob", "张伟(Zhang Wei)"}, null, "alice", "Team N");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManagerActivity.class).putExtra(GroupManagerActivity.EXTRA_SID, team.getTeam_id());
+        GroupManagerActivity managers = Robolectric.buildActivity(GroupManagerActivity.class, intent).setup().get();
+        View set = managers.findViewById(R.id.manager_set);
+        ChatFixture.await(set::isShown);
+        set.performClick();
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, shadowOf(managers).getNextStartedActivity()).setup().get();
+        ChatFixture.await(() -> row(members.groupMemberList, "Bob") != null);
+
+        row(members.groupMemberList, "Bob").checkBox.performClick();
+        ChatFixture.await(() -> text(managers.list, "Bob") != null);
+        im.bob.awaitMessage(m -> m.get("subType").getAsInt() == 7);
+        row(members.groupMemberList, "Bob").checkBox.performClick();
+        ChatFixture.await(() -> text(managers.list, "Bob") == null);
+        im.bob.awaitMessage(m -> m.get("subType").getAsInt() == 8);
+        assertTrue(text(managers.list, "张伟") == null);
+    }
+
+    @Test
+    public void ownerTransfersTheGroup() throws Exception {
+        GroupManageActivity screen = manageGroup("Team O");
+        screen.transferTV.performClick();
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ChatFixture.await(() -> row(members.groupMemberList, "Bob") != null);
+        row(members.groupMemberList, "Bob").memberLayout.performClick();
+
+        // the creator-changed notice closes Manage group for alice, who is no longer the owner
+        ChatFixture.await(() -> members.isFinishing() && screen.isFinishing());
+        im.bob.awaitMessage(m -> m.get("subType").getAsInt() == 6);
+        for (Member member : GroupManagerAccessor.getGroupManager().getMembers(screen.sid, DataFetchType.LOCAL)) {
+            assertEquals(member.getAccount(), "bob".equals(member.getAccount()), member.isOwner());
+        }
     }
 }
