@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
@@ -34,6 +36,7 @@ import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.stub.LoginHandler;
 import com.branoro.stub.im.ImStubServer;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.im.ImTestPeer;
 import com.drarezo.im.api.type.DataFetchType;
@@ -298,6 +301,38 @@ public class V5ChatActivityTest {
         while (!(read.contains(first) && read.contains(second))) {
             read += im.bob.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ.getValue()).get("body");
         }
+    }
+
+    @Test
+    public void tipsLeadToTheFirstUnreadAndToTheNewText() throws Exception {
+        chatScreen.pause().stop().destroy(); // bob writes 25 texts while the chat is closed
+        String last = null;
+        for (int i = 1; i <= 25; i++) last = im.bobSays("text " + i).get("mid").getAsString();
+        String lastMid = last;
+        ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(lastMid) != null);
+        IMSession[] bob = new IMSession[1];
+        ChatFixture.await(() -> (bob[0] = SessionManagerAccessor.getSessionManager().queryAll().stream()
+                .filter(x -> ChatFixture.chatSid().equals(x.getSid()) && x.getUnread() == 25).findFirst().orElse(null)) != null);
+        // as the Messages row opens it (V5SessionFragment.onItemClick)
+        Intent intent = V5ChatActivity.intent(RuntimeEnvironment.getApplication()).sid(bob[0].getSid()).mode(0)
+                .name("Bob").unread(bob[0].getUnread()).uid("bob").get();
+        V5ChatFragment fragment = Robolectric.buildActivity(V5ChatActivity.class, intent).setup().visible().get().getChatFragment();
+        LinearLayoutManager rows = (LinearLayoutManager) fragment.chatListView.getLayoutManager();
+        ChatFixture.await(() -> fragment.chatUnreadLayout.isShown() && fragment.chatUnreadLayout.getHeight() > 0);
+        assertEquals("25", fragment.chatUnreadTv.getText().toString());
+        assertEquals(View.GONE, fragment.chatTipsLayout.getVisibility()); // no @-me tip in a one-to-one chat
+        Rect list = new Rect(), tip = new Rect();
+        fragment.chatListView.getGlobalVisibleRect(list);
+        fragment.chatUnreadLayout.getGlobalVisibleRect(tip);
+        assertTrue(list.contains(tip)); // over the list
+        fragment.chatUnreadLayout.performClick();
+        assertEquals(View.GONE, fragment.chatUnreadLayout.getVisibility());
+        ChatFixture.await(() -> rows.findFirstVisibleItemPosition() == 0); // the first unread
+        im.bobSays("one more");
+        ChatFixture.await(() -> fragment.chatNewMsgLayout.isShown() && "1".contentEquals(fragment.chatNewMsgTv.getText()));
+        fragment.chatNewMsgLayout.performClick();
+        assertEquals(View.GONE, fragment.chatNewMsgLayout.getVisibility());
+        ChatFixture.await(() -> rows.findLastVisibleItemPosition() == 25);
     }
 
     private static void layOut(RecyclerView list) {
