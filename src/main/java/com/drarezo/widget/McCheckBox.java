@@ -29,6 +29,10 @@ public class McCheckBox extends AppCompatImageView implements Checkable {
     public McCheckBox(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
+        // A box given no image by its layout shows the app's own, so its state can be seen.
+        if (getDrawable() == null) {
+            setImageResource(com.branoro.connect.R.drawable.mc_selector_checkbox);
+        }
     }
 
     @Override
