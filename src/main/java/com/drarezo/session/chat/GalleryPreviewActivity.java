@@ -117,6 +117,7 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
         intent.putExtra(EXTRA_CURRENT_ID, currentId);
         intent.putExtra(EXTRA_SELECTED_LIST, selectedItems);
         intent.putExtra(EXTRA_ORIGINAL, isChecked);
+        intent.putExtra(EXTRA_MODE, mode);
         fragment.startActivityForResult(intent, requestCode);
     }
 

@@ -551,6 +551,8 @@ public class V5ChatActivity extends McBaseActivity implements ChatEnv {
             }
             panel.setVisibility(View.VISIBLE);
             chatPanelRoot.setVisibility(View.VISIBLE);
+            // the panel's fragment loads once told it is seen (ChatPhotoFragment's pictures)
+            getSupportFragmentManager().findFragmentById(panel.getId()).setUserVisibleHint(true);
         } else {
             chatPanelRoot.setVisibility(View.GONE);
         }
