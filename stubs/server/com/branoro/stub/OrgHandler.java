@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,6 +82,41 @@ public final class OrgHandler implements HttpHandler {
         JsonObject u = users.get(uid.toLowerCase(Locale.ROOT));
         if (u != null) u.addProperty("signature", signature);
         return u != null;
+    }
+
+    /** The department with its head count (empCount), for the IM stand-in's department groups; null when the company has none. */
+    public static JsonObject department(String deptId) {
+        OrgHandler org = registered;
+        if (org == null || deptId == null) return null;
+        synchronized (org) {
+            return org.depts.containsKey(deptId) ? org.deptOut(org.depts.get(deptId)) : null;
+        }
+    }
+
+    /** The uids of the department's people and of its sub-departments' people (a department group's members). */
+    public static List<String> people(String deptId) {
+        List<String> uids = new ArrayList<>();
+        OrgHandler org = registered;
+        if (org != null && deptId != null) {
+            synchronized (org) {
+                for (JsonObject u : org.deptUsersOf(deptId)) uids.add(u.get("uid").getAsString());
+                for (JsonObject d : org.subDepts(deptId)) uids.addAll(people(d.get("id").getAsString()));
+            }
+        }
+        return uids;
+    }
+
+    /** The person's departments from the top down to their own, each with its head count; empty when the company has no such person. */
+    public static List<JsonObject> departmentsOf(String uid) {
+        List<JsonObject> list = new ArrayList<>();
+        OrgHandler org = registered;
+        if (org != null && uid != null) {
+            synchronized (org) {
+                JsonObject u = org.users.get(uid.toLowerCase(Locale.ROOT));
+                for (JsonObject d : u == null ? Collections.<JsonObject>emptyList() : org.path(u.get("deptId").getAsString())) list.add(org.deptOut(d));
+            }
+        }
+        return list;
     }
 
     private void dept(String id, String parent, String name) {

@@ -8,9 +8,11 @@
 // team notices); its REST side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
 // upload/download of the file service, each account's access rights (user/access), each
-// user's starred groups (team/category) and a group picture's upload (team/head).
+// user's starred groups (team/category), a group picture's upload (team/head) and department groups
+// (team/dept: the org stand-in's people of the departments as members).
 package com.branoro.stub.im;
 
+import com.branoro.stub.OrgHandler;
 import com.branoro.stub.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -677,6 +680,21 @@ public final class ImStubServer {
                 conn.send(reply(frame, team));
                 break;
             }
+            case "search_teams": {
+                // the teams whose name holds the query (name), page pageno (from 1) of pagesize of them
+                String word = str(data, "name") == null ? "" : str(data, "name").toLowerCase(Locale.ROOT);
+                int size = number(str(data, "pagesize"), 100), skip = (number(str(data, "pageno"), 1) - 1) * size;
+                JsonArray list = new JsonArray();
+                for (JsonObject team : TEAMS.values()) {
+                    if (String.valueOf(str(team, "name")).toLowerCase(Locale.ROOT).contains(word) && skip-- <= 0 && list.size() < size) {
+                        list.add(team);
+                    }
+                }
+                JsonObject out = new JsonObject();
+                out.add("teamlist", list);
+                conn.send(reply(frame, out));
+                break;
+            }
             default:
                 conn.send(error(frame, "404", "unknown team command " + cid));
         }
@@ -837,6 +855,11 @@ public final class ImStubServer {
                 StubServer.json(exchange, 200, ok(out));
                 return;
             }
+            case "team/dept/list":
+            case "team/dept/create":
+            case "team/dept/createByDepart":
+                deptGroups(exchange, path);
+                return;
             case "team/head": {
                 // a group's picture (multipart part "file"): kept in the file service, answered with the url it is fetched from
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -861,6 +884,110 @@ public final class ImStubServer {
             default:
                 StubServer.json(exchange, 404, "{\"code\":\"404\",\"msg\":\"no IM route " + path + "\"}");
         }
+    }
+
+    // ---- department groups ----
+
+    /** Each department's group (team/dept/create), by the department's id. */
+    private static final Map<String, String> DEPT_TEAMS = new ConcurrentHashMap<>();
+
+    private static int number(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /**
+     * team/dept/list: the asking user's departments in the org stand-in (from the top down to their own), each with
+     * its head count and its group when it has one; team/dept/create: the group of the department in the form's type,
+     * named after it; team/dept/createByDepart: a group named by the form's name. The user (username header) owns
+     * it, the people of the department(s) (ouids, with their sub-departments) are its members.
+     */
+    private static void deptGroups(HttpExchange exchange, String path) throws IOException {
+        String user = exchange.getRequestHeaders().getFirst("username");
+        String appKey = exchange.getRequestHeaders().getFirst("appKey");
+        if (path.endsWith("list")) {
+            JsonArray list = new JsonArray();
+            for (JsonObject dept : OrgHandler.departmentsOf(user)) {
+                String teamId = DEPT_TEAMS.get(str(dept, "id"));
+                JsonObject group = new JsonObject();
+                group.addProperty("deptId", str(dept, "id"));
+                group.addProperty("deptName", str(dept, "name"));
+                group.addProperty("deptMemberCount", str(dept, "empCount"));
+                group.addProperty("existGroup", teamId != null && TEAMS.containsKey(teamId));
+                if (teamId != null && TEAMS.containsKey(teamId)) {
+                    group.addProperty("groupId", teamId);
+                    group.addProperty("team_id", teamId);
+                    group.addProperty("name", str(TEAMS.get(teamId), "name"));
+                }
+                list.add(group);
+            }
+            StubServer.json(exchange, 200, ok(list));
+            return;
+        }
+        // the form; ouids comes once for each department
+        Map<String, List<String>> form = new HashMap<>();
+        for (String pair : StubServer.body(exchange).split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                form.computeIfAbsent(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), k -> new ArrayList<>())
+                        .add(URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        }
+        boolean one = path.endsWith("dept/create");
+        List<String> depts = form.getOrDefault(one ? "type" : "ouids", Collections.emptyList());
+        String name = one ? str(OrgHandler.department(depts.isEmpty() ? null : depts.get(0)), "name") : form.getOrDefault("name", Collections.singletonList(null)).get(0);
+        if (depts.isEmpty() || name == null) {
+            StubServer.json(exchange, 200, "{\"code\":\"801\",\"msg\":\"no such department\"}");
+            return;
+        }
+        if (one && DEPT_TEAMS.containsKey(depts.get(0)) && TEAMS.containsKey(DEPT_TEAMS.get(depts.get(0)))) {
+            StubServer.json(exchange, 200, ok(TEAMS.get(DEPT_TEAMS.get(depts.get(0)))));
+            return;
+        }
+        // made as create_team makes a team, the owner first
+        String id = String.valueOf(TEAM_IDS.incrementAndGet());
+        JsonObject team = new JsonObject();
+        team.addProperty("team_id", id);
+        team.addProperty("name", name);
+        team.addProperty("type", "group");
+        team.addProperty("owner", user);
+        team.addProperty("ownerApp", appKey);
+        team.addProperty("app_key", appKey);
+        Map<String, JsonObject> members = new LinkedHashMap<>();
+        members.put(user, member(id, user, appKey, "1", null));
+        for (String dept : depts) {
+            for (String uid : OrgHandler.people(dept)) {
+                members.putIfAbsent(uid, member(id, uid, OrgHandler.APP_KEY, "3", null));
+            }
+        }
+        team.addProperty("member_num", members.size());
+        top(team, members);
+        TEAMS.put(id, team);
+        MEMBERS.put(id, members);
+        if (one) {
+            DEPT_TEAMS.put(depts.get(0), id);
+        }
+        StubServer.json(exchange, 200, ok(team));
+        // the members learn it from a member-added notice naming them all (the app names them from the org)
+        JsonObject added = new JsonObject();
+        added.addProperty("team_id", id);
+        added.addProperty("teamname", name);
+        JsonArray from = new JsonArray(), fApps = new JsonArray(), nicks = new JsonArray();
+        for (JsonObject m : members.values()) {
+            from.add(str(m, "account"));
+            fApps.add(str(m, "accountApp"));
+            nicks.add("");
+        }
+        added.add("fromArr", from);
+        added.add("fAppArr", fApps);
+        added.add("nick_in_teamArr", nicks);
+        Conn owner = new Conn(null);
+        owner.user = user;
+        owner.appKey = appKey;
+        teamNotice(owner, id, 2, added);
     }
 
     private static byte[] readAll(InputStream body) throws IOException {
