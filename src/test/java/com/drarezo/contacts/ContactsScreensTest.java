@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branoro.brcode.activity.CaptureActivity;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.core.impl.Organization;
@@ -29,6 +33,10 @@ import com.branoro.model.OrganizationUser;
 import com.drarezo.muc.api.MucOption;
 import com.drarezo.muc.core.MucRepository;
 import com.drarezo.search.V5SearchActivity;
+import com.drarezo.session.ChatFixture;
+import com.drarezo.session.activity.DepartGroupActivity;
+import com.drarezo.session.activity.PrivateGroupActivity;
+import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.muc.api.MucSdk;
 
 import org.junit.Before;
@@ -41,8 +49,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+
+import app.im.manager.GroupManagerAccessor;
 
 /** The contacts screens against the server stand-in, signed in as zhouxin. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +153,63 @@ public class ContactsScreensTest {
         company.performClick();
         Intent tree = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(OrganizationActivity.class.getName(), tree.getComponent().getClassName());
+    }
+
+    /** The list of the popup window showing (a PopupMenu's). */
+    private static ListView popupList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = popupList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void plusMenuListsItsEntriesAndEachOpensItsScreen() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ContactsFragment tab = new ContactsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        ContactsScreensTest.<View>await(() -> host.findViewById(R.id.btn_more)).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = null;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown() && window.getClass().getName().contains("Popup")) menu = popupList(window);
+        }
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            entries.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("New group chat", "Face-to-face group", "Scan", "File transfer", "Find a group", "Department group"), entries);
+        Class<?>[] screens = {ChooseActivity.class, PrivateGroupActivity.class, CaptureActivity.class, V5ChatActivity.class,
+                V5SearchActivity.class, DepartGroupActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            menu.performItemClick(null, i, i);
+            ShadowLooper.idleMainLooper();
+            assertEquals(entries.get(i), screens[i].getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void findAGroupFindsOneByAWordOfItsName() throws Exception {
+        try (ChatFixture im = ChatFixture.login()) {
+            GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Apollo launch team");
+            // as + > Find a group opens it
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            V5SearchActivity.searchRemoteGroup(host);
+            V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+            search.searchView.getEditText().setText("launch");
+            search.searchView.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            await(() -> texts(search.getWindow().getDecorView()).contains("Apollo launch team") ? true : null);
+
+            search.searchView.getEditText().setText("nosuchgroupxyz");
+            search.searchView.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            await(() -> texts(search.getWindow().getDecorView()).contains("No results found") ? true : null);
+            assertFalse(texts(search.getWindow().getDecorView()).contains("Apollo launch team"));
+        }
     }
 
     /** Every text shown under view, laid out. */

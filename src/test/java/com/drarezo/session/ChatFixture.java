@@ -27,14 +27,19 @@ public final class ChatFixture implements AutoCloseable {
     }
 
     public static ChatFixture login() throws Exception {
+        return login("alice");
+    }
+
+    /** As login(), with that user's client in alice's place. */
+    public static ChatFixture login(String user) throws Exception {
         StubServer.start();
         ImStubServer.reset();
         String[] socket = System.getProperty(ImStubServer.SOCKET_PROPERTY).split(":");
         String server = System.getProperty(StubServer.PROPERTY) + "/";
         MIMClient.builder(RuntimeEnvironment.getApplication())
                 .msgServer(socket[0]).msgPort(Integer.parseInt(socket[1])).immHost(server).fileHttpV5(server).appkey(BuildConfig.APP_KEY).init();
-        MIMClient.connect(MIMSdkOption.builder().username("alice").empId("alice").accessToken("token-a").build());
-        await(() -> ImStubServer.onlineUsers().contains("alice") && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
+        MIMClient.connect(MIMSdkOption.builder().username(user).empId(user).accessToken("token-a").build());
+        await(() -> ImStubServer.onlineUsers().contains(user) && MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS);
         ImTestPeer bob = new ImTestPeer(socket[0], Integer.parseInt(socket[1]));
         bob.login("bob", "token-b");
         return new ChatFixture(bob);

@@ -175,7 +175,8 @@ public class ChooseScreensTest {
         TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team A");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra(GroupSettingActivity.EXTRA_SID, team.getTeam_id());
-        GroupSettingActivity setting = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        ActivityController<GroupSettingActivity> settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup();
+        GroupSettingActivity setting = settings.get();
         RecyclerView members = setting.findViewById(com.branoro.wrap.R.id.recycle_view);
         // the "+" cell after the members
         View add = await(() -> {
@@ -195,6 +196,7 @@ public class ChooseScreensTest {
             accounts.add(member.getAccount());
         }
         assertTrue(accounts.toString(), accounts.contains("zhangwei"));
+        settings.destroy(); // it holds the choice it handed the choose screen (the members) until it closes
     }
 
     @Test
@@ -233,5 +235,46 @@ public class ChooseScreensTest {
         } finally {
             launch.destroy(); // it listens to logins until it is destroyed
         }
+    }
+
+    @Test
+    public void aDepartmentPickedMakesItsGroupAndTellsItsPeople() throws Exception {
+        ImTestPeer zhao = peer("zhaolei");
+        // the tree opens at the signed-in person's department: signed in as demo (alice is in no department)
+        MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst();
+        // as + > New group chat opens it; "Choose a department", then 人力资源部's box and OK
+        Intent intent = ChooseActivity.intent(RuntimeEnvironment.getApplication()).action(4).mode(2).multiple(true).searchable(true).build();
+        ActivityController<ChooseActivity> controller = Robolectric.buildActivity(ChooseActivity.class, intent).setup();
+        opened.add(controller);
+        ChooseActivity screen = controller.get();
+        ChooseScreensTest.<View>await(() -> screen.findViewById(R.id.select_dept_btn)).performClick();
+        ShadowLooper.idleMainLooper();
+        View box = await(() -> {
+            RecyclerView tree = screen.findViewById(R.id.org_list);
+            if (tree == null) return null;
+            tree.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            tree.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < tree.getChildCount(); i++) {
+                TextView name = tree.getChildAt(i).findViewById(R.id.name);
+                if (name != null && "人力资源部".contentEquals(name.getText())) return tree.getChildAt(i).findViewById(R.id.checkbox);
+            }
+            return null;
+        });
+        box.performClick();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.ok_btn).performClick();
+
+        Intent chat = await(() -> Shadows.shadowOf(screen).getNextStartedActivity());
+        assertEquals("人力资源部", chat.getStringExtra(V5ChatActivity.EXTRA_NAME));
+        String teamId = chat.getStringExtra(V5ChatActivity.EXTRA_SID);
+        List<String> members = new ArrayList<>();
+        for (Member member : GroupManagerAccessor.getGroupManager().getMembers(teamId, DataFetchType.REMOTE)) {
+            members.add(member.getAccount());
+        }
+        assertEquals(java.util.Arrays.asList("alice", "demo", "zhaolei"), members);
+        zhao.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_ADDED.getValue()
+                && teamId.equals(m.get("sId").getAsString()));
+        zhao.close();
     }
 }

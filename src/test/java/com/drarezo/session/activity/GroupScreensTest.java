@@ -313,4 +313,20 @@ public class GroupScreensTest {
         ChatFixture.await(() -> lastText(ImSidDelimiter.join("team", "alice")).equals(RuntimeEnvironment.getApplication().getString(R.string.group_dismiss)));
         ChatFixture.await(() -> joinedCounts(list, 0));
     }
+
+    @Test
+    public void departmentGroupListsTheUsersDepartmentAndCreatesItsGroup() throws Exception {
+        // the IM as demo, a person of the org's 人力资源部 (with zhaolei)
+        im.close();
+        im = ChatFixture.login("demo");
+        DepartGroupActivity screen = Robolectric.buildActivity(DepartGroupActivity.class).setup().get();
+        ChatFixture.await(() -> text(screen.getWindow().getDecorView(), "人力资源部") != null);
+        assertEquals("2 members", text(screen.getWindow().getDecorView(), "2 ").getText().toString());
+
+        screen.findViewById(R.id.btn_create).performClick();
+        Intent[] chat = new Intent[1];
+        ChatFixture.await(() -> (chat[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals("人力资源部", chat[0].getStringExtra(V5ChatActivity.EXTRA_NAME));
+        assertEquals(Arrays.asList("demo", "zhaolei"), accounts(chat[0].getStringExtra(V5ChatActivity.EXTRA_SID)));
+    }
 }
