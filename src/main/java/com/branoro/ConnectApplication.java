@@ -137,6 +137,9 @@ public class ConnectApplication extends CommonApplication implements IWrapContex
             public void onLoginSuccess(com.drarezo.muc.api.model.LoginInfo loginInfo) {
                 com.drarezo.sticker.core.StickerCore.getInstance().setUserId(getUid());
                 connectIM();
+                // the bound location service (LocationProcessService) that the locating screens ask for a fix:
+                // the face-to-face group, the map, the map plug-in
+                com.drarezo.location.LocationManager.getInstance().bind(ConnectApplication.this);
                 // the main screen, once it shows, checks for updates, the notification setting and data erase (MainHelper)
                 org.greenrobot.eventbus.EventBus.getDefault().postSticky(new com.branoro.events.McLoginEvent(true));
             }

@@ -745,13 +745,13 @@ public class GroupManagerImpl implements GroupManager {
             case LOCAL:
                 return ImUserHelperAccess.getUserHelper().getMemberDao().queryMember(teamId, accid, appkey);
             case REMOTE:
-                return ImRequest.prepareGetTeamMemberInfo(MIMClient.getUsername(), teamId, "").executeAs(Member.class);
+                return ImRequest.prepareGetTeamMemberInfo(teamId, MIMClient.getUsername(), "").executeAs(Member.class);
             default:
                 Member member = ImUserHelperAccess.getUserHelper().getMemberDao().queryMember(teamId, accid, appkey);
                 if (member != null) {
                     return member;
                 }
-                return ImRequest.prepareGetTeamMemberInfo(MIMClient.getUsername(), teamId, "").executeAs(Member.class);
+                return ImRequest.prepareGetTeamMemberInfo(teamId, MIMClient.getUsername(), "").executeAs(Member.class);
         }
     }
 

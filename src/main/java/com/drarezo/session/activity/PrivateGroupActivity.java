@@ -313,8 +313,8 @@ public class PrivateGroupActivity extends McBaseActivity {
                     return GroupManagerAccessor.getGroupManager()
                             .createPrivate(result, MucSdk.appKey(), MIMClient.getUsername(),
                                     ((ConnectApplication) getAppContext()).getLastName(),
-                                    lon,
-                                    lat);
+                                    lat,
+                                    lon);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(privateCreateResult -> {
