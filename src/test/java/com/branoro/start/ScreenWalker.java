@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branoro.web.WebService;
+import com.drarezo.location.LocationProcessService;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,14 +45,49 @@ public final class ScreenWalker {
     public ScreenWalker(Listener listener) {
         this.listener = listener;
         bindWebService(app);
+        gps(app);
+    }
+
+    /**
+     * The phone's GPS (Robolectric's location shadow, the radio the location trace's tests feed): on, and
+     * while an app listens it reports a fix each second at the office in Shanghai, as a receiver with
+     * satellites in view gives it (height and satellite count: AMap's location takes a fix without them
+     * for a mock one).
+     */
+    public static void gps(Application app) {
+        android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!shadowOf(gps).getLocationUpdateListeners().isEmpty()) {
+                    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(31.2304);
+                    fix.setLongitude(121.4737);
+                    fix.setAltitude(12);
+                    fix.setAccuracy(5);
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+                    android.os.Bundle extras = new android.os.Bundle();
+                    extras.putInt("satellites", 9);
+                    fix.setExtras(extras);
+                    shadowOf(gps).simulateLocation(fix);
+                }
+                main.postDelayed(this, 1000);
+            }
+        });
     }
 
     /**
      * Android's part of bindService, which Robolectric leaves out: the manifest's WebService answers, and
-     * FileDownloader's download service answers its own intent (Robolectric hands every other bind the one
+     * the app's location service (LocationProcessService) and FileDownloader's download service answer their own intents (Robolectric hands every other bind the one
      * default binder, the WebService's).
      */
     public static void bindWebService(Application app) {
+        Intent location = new Intent(app, LocationProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location, location.getComponent(),
+                Robolectric.setupService(LocationProcessService.class).onBind(location));
         WebService service = Robolectric.setupService(WebService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.onBind(new Intent(app, WebService.class)));

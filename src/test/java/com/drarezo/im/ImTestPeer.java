@@ -40,6 +40,10 @@ public final class ImTestPeer implements AutoCloseable {
                 byte[] body = new byte[in.readInt()];
                 in.readFully(body);
                 in.readShort();
+                if (body.length == 0) {
+                    // the server's heartbeat
+                    continue;
+                }
                 JsonObject frame = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 String cid = frame.get("cid").getAsString();
                 if ("msg".equals(cid) || "offMsg".equals(cid)) {

@@ -5,7 +5,8 @@
 // as a service account's push, through deliverFromServer), read receipts (they are messages to the
 // sender), user settings (setCache) and teams (members kept under the names they were added with, a
 // team's picture; a team's info change, new and removed members and its dismissal reach its members as
-// team notices); its REST side (beside the other
+// team notices; joining by application, which the owner may have to pass; face-to-face groups of the people who
+// enter the same digits nearby) and its heartbeat; its REST side (beside the other
 // parts' handlers in StubServer) serves the message history, the user's file bucket and the file
 // upload/download of the file service, each account's access rights (user/access), each
 // user's starred groups (team/category) and a group picture's upload (team/head).
@@ -112,6 +113,10 @@ public final class ImStubServer {
             Thread accept = new Thread(ImStubServer::acceptLoop, "im-stub-accept");
             accept.setDaemon(true);
             accept.start();
+            // the server's heartbeat keeps each connection alive: a client closes one it heard nothing on for 100 s
+            Thread heartbeat = new Thread(ImStubServer::heartbeats, "im-stub-heartbeat");
+            heartbeat.setDaemon(true);
+            heartbeat.start();
             StubServer.route("/im/v1/", ImStubServer::rest);
             StubServer.route("/file/", ImStubServer::files);
         }
@@ -133,6 +138,7 @@ public final class ImStubServer {
         MEMBERS.clear();
         FILES.clear();
         CATEGORY.clear();
+        GATHERINGS.clear();
     }
 
     public static List<String> onlineUsers() {
@@ -143,6 +149,22 @@ public final class ImStubServer {
             }
         }
         return users;
+    }
+
+    /** Every 30 s a heartbeat request to each connected client, which answers it. */
+    private static void heartbeats() {
+        while (true) {
+            try {
+                Thread.sleep(30_000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            for (List<Conn> conns : ONLINE.values()) {
+                for (Conn c : conns) {
+                    c.heartbeat();
+                }
+            }
+        }
     }
 
     private static void acceptLoop() {
@@ -261,6 +283,16 @@ public final class ImStubServer {
                 os.write(out);
                 os.flush();
             } catch (Exception e) {
+                close();
+            }
+        }
+
+        synchronized void heartbeat() {
+            try {
+                byte[] c = crc(new byte[0]);
+                socket.getOutputStream().write(new byte[]{HEARTBEAT_REQ, 0, 0, 0, 0, c[0], c[1]});
+                socket.getOutputStream().flush();
+            } catch (IOException e) {
                 close();
             }
         }
@@ -677,9 +709,202 @@ public final class ImStubServer {
                 conn.send(reply(frame, team));
                 break;
             }
+            // ---- joining by a group's QR code; face-to-face groups ----
+            case "get_team_memberinfo": {
+                // the member asked for (account), else the asker; one who is not in the team gets an error
+                String account = str(data, "account") == null || str(data, "account").isEmpty() ? conn.user : str(data, "account");
+                JsonObject m = MEMBERS.getOrDefault(teamId, Collections.emptyMap()).get(account);
+                conn.send(m == null ? error(frame, "803", "not a member of the team") : reply(frame, m));
+                break;
+            }
+            case "apply_team": {
+                JsonObject team = TEAMS.get(teamId);
+                if (team == null || "rejectAll".equals(str(team, "join_mode"))) {
+                    conn.send(error(frame, team == null ? "801" : "803", team == null ? "no such team" : "the team takes no applications"));
+                    break;
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("team_id", teamId);
+                conn.send(reply(frame, out));
+                if (!"needVerify".equals(str(team, "join_mode"))) {
+                    join(conn, teamId, conn.user, conn.appKey, str(data, "nick_in_team"));
+                    break;
+                }
+                // the owner and the managers get the application in their group notices, and pass or reject it
+                JsonObject body = new JsonObject();
+                body.addProperty("from", conn.user);
+                body.addProperty("fApp", conn.appKey);
+                body.addProperty("team_id", teamId);
+                body.addProperty("teamname", str(team, "name"));
+                body.addProperty("nick_in_team", str(data, "nick_in_team"));
+                body.addProperty("ps", str(data, "ps"));
+                for (JsonObject m : MEMBERS.get(teamId).values()) {
+                    if (!"3".equals(str(m, "role"))) {
+                        deliver(str(m, "account"), notice(conn, "team|" + str(m, "account"), str(m, "account"), 10, body), null);
+                    }
+                }
+                break;
+            }
+            case "pass_team_apply":
+            case "reject_team_apply": {
+                JsonObject self = MEMBERS.getOrDefault(teamId, Collections.emptyMap()).get(conn.user);
+                if (self == null || "3".equals(str(self, "role"))) {
+                    conn.send(error(frame, "803", "only the owner and the managers decide on applications"));
+                    break;
+                }
+                conn.send(reply(frame, null));
+                if ("pass_team_apply".equals(cid)) {
+                    join(conn, teamId, str(data, "to"), str(data, "toApp"), str(data, "nick_in_team"));
+                } else {
+                    // the applicant learns it from the rejected notice
+                    JsonObject body = new JsonObject();
+                    body.addProperty("from", str(data, "to"));
+                    body.addProperty("fApp", str(data, "toApp"));
+                    body.addProperty("team_id", teamId);
+                    body.addProperty("teamname", str(TEAMS.get(teamId), "name"));
+                    deliver(str(data, "to"), notice(conn, "team|" + str(data, "to"), str(data, "to"), 12, body), null);
+                }
+                break;
+            }
+            case "create_private_group":
+                createPrivate(conn, frame, data);
+                break;
+            case "apply_private_group":
+                applyPrivate(conn, frame, data);
+                break;
             default:
                 conn.send(error(frame, "404", "unknown team command " + cid));
         }
+    }
+
+    /** People who entered the same code at one place (create_private_group), and the group they enter. */
+    private static final class Gathering {
+        final String id = "p" + IDS.incrementAndGet(), code;
+        final double lat, lng;
+        final long at = System.currentTimeMillis();
+        final Map<String, String> people = new LinkedHashMap<>(), names = new LinkedHashMap<>();
+        String teamId;
+
+        Gathering(String code, double lat, double lng) {
+            this.code = code;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    private static final List<Gathering> GATHERINGS = new CopyOnWriteArrayList<>();
+
+    /**
+     * The same four digits (accid) entered within a kilometre in half an hour gather the people; each one there
+     * learns of who comes after (notice 22: the code, the account and its app key).
+     */
+    private static synchronized void createPrivate(Conn conn, JsonObject frame, JsonObject data) {
+        String code = str(data, "accid");
+        double lat = data.get("lat").getAsDouble(), lng = data.get("lng").getAsDouble();
+        Gathering g = null;
+        for (Gathering other : GATHERINGS) {
+            if (other.code.equals(code) && System.currentTimeMillis() - other.at < 1_800_000L
+                    && Math.hypot((other.lat - lat) * 110_540, (other.lng - lng) * 111_320 * Math.cos(Math.toRadians(lat))) < 1000) {
+                g = other;
+            }
+        }
+        if (g == null) {
+            GATHERINGS.add(g = new Gathering(code, lat, lng));
+        }
+        boolean arrived = g.people.putIfAbsent(conn.user, conn.appKey) == null;
+        g.names.put(conn.user, str(data, "announcement"));
+        JsonObject out = new JsonObject();
+        out.addProperty("group_id", g.id);
+        out.addProperty("team_id", g.teamId);
+        out.add("account", GSON.toJsonTree(new ArrayList<>(g.people.keySet())));
+        out.add("app_key", GSON.toJsonTree(new ArrayList<>(g.people.values())));
+        conn.send(reply(frame, out));
+        JsonObject body = new JsonObject();
+        body.addProperty("id", code);
+        body.addProperty("account", conn.user);
+        body.addProperty("app_key", conn.appKey);
+        for (String other : g.people.keySet()) {
+            if (arrived && !other.equals(conn.user)) {
+                deliver(other, notice(conn, "team|" + other, other, 22, body), null);
+            }
+        }
+    }
+
+    /** Entering a gathering's group (team_name: its id): the first one in makes it, named after the people gathered; the others join. */
+    private static synchronized void applyPrivate(Conn conn, JsonObject frame, JsonObject data) {
+        Gathering g = null;
+        for (Gathering other : GATHERINGS) {
+            if (other.id.equals(str(data, "team_name")) && other.people.containsKey(conn.user)) {
+                g = other;
+            }
+        }
+        if (g == null) {
+            conn.send(error(frame, "801", "no such face-to-face group"));
+            return;
+        }
+        if (g.teamId == null) {
+            g.teamId = String.valueOf(TEAM_IDS.incrementAndGet());
+            JsonObject team = new JsonObject();
+            team.addProperty("team_id", g.teamId);
+            team.addProperty("name", String.join(", ", g.names.values()));
+            team.addProperty("type", "group");
+            team.addProperty("join_mode", "noVerify");
+            team.addProperty("owner", conn.user);
+            team.addProperty("ownerApp", conn.appKey);
+            team.addProperty("app_key", conn.appKey);
+            team.addProperty("member_num", 1);
+            Map<String, JsonObject> members = new LinkedHashMap<>();
+            members.put(conn.user, member(g.teamId, conn.user, conn.appKey, "1", null));
+            top(team, members);
+            TEAMS.put(g.teamId, team);
+            MEMBERS.put(g.teamId, members);
+        } else {
+            join(conn, g.teamId, conn.user, conn.appKey, str(data, "intro"));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("private_num", g.code);
+        out.add("team", TEAMS.get(g.teamId));
+        conn.send(reply(frame, out));
+    }
+
+    /**
+     * account joins the team: it gets the joined notice (17, the team itself) that the join screen and
+     * ImGroupNotice read, and the members the member-added notice.
+     */
+    private static void join(Conn conn, String teamId, String account, String appKey, String nick) {
+        Map<String, JsonObject> members = MEMBERS.get(teamId);
+        if (members == null || members.putIfAbsent(account, member(teamId, account, appKey, "3", nick)) != null) {
+            return;
+        }
+        JsonObject team = TEAMS.get(teamId);
+        team.addProperty("member_num", members.size());
+        top(team, members);
+        deliver(account, notice(conn, teamId, account, 17, team), null);
+        JsonObject added = new JsonObject();
+        added.addProperty("team_id", teamId);
+        added.addProperty("teamname", str(team, "name"));
+        added.add("fromArr", GSON.toJsonTree(Collections.singletonList(account)));
+        added.add("fAppArr", GSON.toJsonTree(Collections.singletonList(appKey)));
+        added.add("nick_in_teamArr", GSON.toJsonTree(Collections.singletonList(nick != null ? nick : "")));
+        teamNotice(conn, teamId, 2, added);
+    }
+
+    /** A group notice (type 2, its subType) from the client's user to one user, in session sId. */
+    private static JsonObject notice(Conn from, String sId, String to, int subType, JsonObject body) {
+        long now = System.currentTimeMillis();
+        JsonObject msg = new JsonObject();
+        msg.addProperty("mid", "m" + now + "-" + IDS.incrementAndGet());
+        msg.addProperty("timestamp", String.valueOf(now / 1000));
+        msg.addProperty("timestamp_u", String.format("%06d", (now % 1000) * 1000));
+        msg.addProperty("type", 2);
+        msg.addProperty("subType", subType);
+        msg.addProperty("fId", from.user);
+        msg.addProperty("fApp", from.appKey);
+        msg.addProperty("sId", sId);
+        msg.addProperty("toId", to);
+        msg.addProperty("scene", "team_g");
+        msg.addProperty("body", body.toString());
+        return msg;
     }
 
     /** The team's first four members (topAccount, topAppkey), whose avatars make its picture while it has none of its own. */
