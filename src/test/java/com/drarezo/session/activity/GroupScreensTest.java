@@ -1,11 +1,13 @@
 package com.drarezo.session.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,24 +22,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.adapter.GroupMemberAdapter;
+import com.branoro.brcode.activity.CaptureActivity;
+import com.branoro.brcode.result.DefaultAnalyzeCallback;
 import com.branoro.connect.R;
 import com.branoro.crop.CropImageActivity;
+import com.branoro.start.ScreenWalker;
 import com.branoro.stub.LoginHandler;
+import com.branoro.utils.VCardUtil;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.core.ImSidDelimiter;
+import com.drarezo.location.LocationManager;
+import com.drarezo.matisse.ui.MatisseActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.session.setting.GroupInfoActivity;
+import com.drarezo.session.setting.GroupQrCodeActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.Result;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,17 +65,21 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.chat.ui.MessageTextHelper;
+import app.contacts.choose.handler.ShareStrategy;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
+import app.qrcode.QrDecoder;
 
 /**
  * alice's groups (login and IM stand-ins): the group list lists the ones she created and the ones
  * she joined and a tap opens one's chat; the owner removes a member on the members screen, also bob, who is
  * no person of the org; the group settings' star row, tapped by its label, stars the group with the IM server;
  * a photo picked from Group info's picture row becomes the group's picture; a removal and a disband by bob, the
- * owner, reach her.
+ * owner, reach her. Her group's QR code sent to a chat is a picture holding the code; the scanned code of bob's
+ * group joins her to it and then offers its chat; the same four digits entered near bob make one group of the two.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -253,6 +268,7 @@ public class GroupScreensTest {
     private String bobsGroup(String name, String... accounts) throws Exception {
         JsonObject team = new JsonObject();
         team.addProperty("name", name);
+        team.addProperty("join_mode", "noVerify");
         JsonArray members = new JsonArray();
         for (String account : accounts) {
             members.add(account);
@@ -312,5 +328,128 @@ public class GroupScreensTest {
         im.bob.request("team", "dismiss_team", data);
         ChatFixture.await(() -> lastText(ImSidDelimiter.join("team", "alice")).equals(RuntimeEnvironment.getApplication().getString(R.string.group_dismiss)));
         ChatFixture.await(() -> joinedCounts(list, 0));
+    }
+
+    /** The picture holding the code, read as the scanner reads one. */
+    private static String qrText(String picture) {
+        Result[] found = new Result[1];
+        QrDecoder.analyzeFile(picture, new DefaultAnalyzeCallback(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onAnalyzeSuccess(Bitmap bitmap, Result result) {
+                found[0] = result;
+            }
+        });
+        return found[0] == null ? null : found[0].getText();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharedQrCodePictureHoldsTheCode() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team Q");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupQrCodeActivity.class)
+                .putExtra(GroupQrCodeActivity.SID_EXTRA, team.getTeam_id()).putExtra(GroupQrCodeActivity.NAME_STR_EXTRA, "Team Q");
+        GroupQrCodeActivity screen = Robolectric.buildActivity(GroupQrCodeActivity.class, intent).setup().visible().get();
+        ChatFixture.await(() -> screen.qrcode.getDrawable() != null);
+        assertTrue(text(screen.getWindow().getDecorView(), "Save").isShown());
+
+        text(screen.getWindow().getDecorView(), "Share").performClick();
+        ShadowLooper.idleMainLooper();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send to a chat").performClick();
+        Intent[] choose = new Intent[1];
+        ChatFixture.await(() -> (choose[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        String picture = choose[0].getStringExtra(ShareStrategy.QR_CODE_PATH_KEY);
+        String code = qrText(picture);
+        assertTrue(code, code.contains(RuntimeEnvironment.getApplication().getPackageName() + "#groupchat#" + team.getTeam_id()));
+    }
+
+    /** The scanner the contacts tab's "+" opens; its album answers with the group's code bob's phone showed, as a photo alice took. */
+    private static GroupJoinActivity scanGroupCode(String teamId) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getExternalFilesDir(null), "code.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            VCardUtil.createVcard2DCode(app, VCardUtil.createVcardData(null, null, null, null, null, null,
+                    app.getPackageName() + "#groupchat#" + teamId), 600).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scanner.findViewById(R.id.btn_album).performClick();
+        Intent album = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Arrays.asList(photo.getPath()))));
+        Intent[] join = new Intent[1];
+        ChatFixture.await(() -> (join[0] = shadowOf(scanner).getNextStartedActivity()) != null);
+        GroupJoinActivity screen = Robolectric.buildActivity(GroupJoinActivity.class, join[0]).setup().get();
+        ChatFixture.await(() -> screen.teamInfo != null);
+        return screen;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanningAGroupCodeJoinsItAndThenOffersItsChat() throws Exception {
+        String teamId = bobsGroup("Team S", "lina");
+        GroupJoinActivity join = scanGroupCode(teamId);
+        assertFalse(join.startToGroupchatBtn.isShown());
+        join.quitOrApplyBtn.performClick();
+        Intent[] chat = new Intent[1];
+        ChatFixture.await(() -> (chat[0] = shadowOf(join).getNextStartedActivity()) != null);
+        assertEquals(teamId, chat[0].getStringExtra(V5ChatActivity.EXTRA_SID));
+        assertEquals(Arrays.asList("bob", "lina", "alice"), accounts(teamId));
+
+        GroupJoinActivity again = scanGroupCode(teamId);
+        assertFalse(again.quitOrApplyBtn.isShown());
+        again.startToGroupchatBtn.performClick();
+        assertEquals(teamId, shadowOf(again).getNextStartedActivity().getStringExtra(V5ChatActivity.EXTRA_SID));
+    }
+
+    /** Lets the app's clock run (the location's fixes come each second) until done. */
+    private static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            ScreenWalker.settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void sameDigitsNearbyMakeOneFaceToFaceGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the phone as the start has it (its GPS, the app's location service), bound as the app binds it at a login
+        ScreenWalker.bindWebService(app);
+        ScreenWalker.gps(app);
+        LocationManager.getInstance().bind(app);
+        PrivateGroupActivity screen = Robolectric.buildActivity(PrivateGroupActivity.class).setup().get();
+        for (TextView key : new TextView[]{screen.num1, screen.num2, screen.num3, screen.num4}) {
+            key.performClick();
+        }
+        assertEquals(app.getString(R.string.private_group_error_num_msg), screen.private_group_info.getText().toString());
+        settle(() -> screen.private_group_num1.getText().length() == 0);
+        for (TextView key : new TextView[]{screen.num1, screen.num3, screen.num5, screen.num7}) {
+            key.performClick();
+        }
+        settle(() -> screen.enterBtn.isShown());
+
+        // bob, a few metres away, enters the same digits
+        JsonObject data = new JsonObject();
+        data.addProperty("accid", "1357");
+        data.addProperty("team_name", MIMClient.getAppKey());
+        data.addProperty("intro", "bob");
+        data.addProperty("announcement", "Bob");
+        data.addProperty("lat", 31.2286);
+        data.addProperty("lng", 121.4783);
+        String gathering = im.bob.request("team", "create_private_group", data).getAsJsonObject("data").get("group_id").getAsString();
+        ChatFixture.await(() -> screen.userAdapter.getItemCount() == 2);
+        screen.enterBtn.performClick();
+        Intent[] chat = new Intent[1];
+        ChatFixture.await(() -> (chat[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        String teamId = chat[0].getStringExtra(V5ChatActivity.EXTRA_SID);
+
+        data = new JsonObject();
+        data.addProperty("accid", "1357");
+        data.addProperty("team_name", gathering);
+        data.addProperty("intro", "Bob");
+        im.bob.request("team", "apply_private_group", data);
+        assertEquals(Arrays.asList("alice", "bob"), accounts(teamId));
+        RecyclerView list = Robolectric.buildActivity(GroupActivity.class).setup().get().findViewById(R.id.recyclerView);
+        ChatFixture.await(() -> text(list, app.getString(R.string.p_contacts_my_created_group) + app.getString(R.string.p_contacts_group_member_num, 1)) != null);
     }
 }
