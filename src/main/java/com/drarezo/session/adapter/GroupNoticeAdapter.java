@@ -162,12 +162,12 @@ public class GroupNoticeAdapter extends RecyclerViewCursorAdapter<GroupNoticeHol
             e.printStackTrace();
         }
 
-        // acceptText calls onRemoveMember and rejectText calls onSetAdmin; the names do not match,
-        // and the callers depend on this mapping.
+        // acceptText calls onSetAdmin (the listener passes the application) and rejectText calls
+        // onRemoveMember (it rejects it); the names do not match what the callers do.
         holder.acceptText.setOnClickListener(view -> {
             NBSActionInstrumentation.onClickEventEnter(view);
             if (actionListener != null) {
-                actionListener.onRemoveMember(message);
+                actionListener.onSetAdmin(message);
             }
             NBSActionInstrumentation.onClickEventExit();
         });
@@ -175,7 +175,7 @@ public class GroupNoticeAdapter extends RecyclerViewCursorAdapter<GroupNoticeHol
         holder.rejectText.setOnClickListener(view -> {
             NBSActionInstrumentation.onClickEventEnter(view);
             if (actionListener != null) {
-                actionListener.onSetAdmin(message);
+                actionListener.onRemoveMember(message);
             }
             NBSActionInstrumentation.onClickEventExit();
         });

@@ -534,4 +534,23 @@ public class GroupScreensTest {
         RecyclerView list = Robolectric.buildActivity(GroupActivity.class).setup().get().findViewById(R.id.recyclerView);
         ChatFixture.await(() -> text(list, app.getString(R.string.p_contacts_my_created_group) + app.getString(R.string.p_contacts_group_member_num, 1)) != null);
     }
+
+    @Test
+    public void ownerAgreesToAnApplicationInGroupNotices() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"zhangwei"}, null, new String[]{"张伟"}, null, "alice", "Team V");
+        team.setJoin_mode("needVerify");
+        GroupManagerAccessor.getGroupManager().updateTeamInfo(team, "alice");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", team.getTeam_id());
+        data.addProperty("nick_in_team", "Bob");
+        im.bob.request("team", "apply_team", data);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupNoticeActivity.class)
+                .putExtra(GroupNoticeActivity.SID_EXTRA, ImSidDelimiter.join("team", "alice"));
+        GroupNoticeActivity notices = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().visible().get();
+        View[] agree = new View[1];
+        ChatFixture.await(() -> (agree[0] = text(notices.mRecyclerView, RuntimeEnvironment.getApplication().getString(R.string.mc_agree))) != null && agree[0].isShown());
+        agree[0].performClick();
+        ChatFixture.await(() -> accounts(team.getTeam_id()).contains("bob"));
+    }
 }
