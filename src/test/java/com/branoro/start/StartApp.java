@@ -6,13 +6,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * README's start command (not a test: surefire runs it only when named with -Dtest=StartApp).
  * Starts the server stand-in, lets Robolectric create the Application the manifest names, opens
- * the launcher and follows the screens, printing each screen's visible texts.
+ * the launcher and follows the screens, printing each screen's visible texts. Native graphics, as a
+ * phone draws: a picture the app draws (a shared group QR code) carries its pixels.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @BeforeClass
