@@ -1101,7 +1101,8 @@ public final class ImStubServer {
             case "user/cfgNetwork": {
                 JsonObject cfg = new JsonObject();
                 String user = exchange.getRequestHeaders().getFirst("username");
-                cfg.addProperty("bucket", "im-" + (user == null ? "anonymous" : user));
+                // a bucket id is a number: the app's favorites copy files by it (Favorites.copyV5Files)
+                cfg.addProperty("bucket", String.valueOf((user == null ? "anonymous" : user).hashCode() & 0x7fffffff));
                 cfg.addProperty("role", "member");
                 cfg.addProperty("salt", Integer.toHexString((user == null ? "" : user).hashCode()));
                 StubServer.json(exchange, 200, ok(cfg));

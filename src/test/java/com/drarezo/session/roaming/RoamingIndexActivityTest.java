@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.branoro.bean.ChatBean;
+import com.branoro.bean.UserAppAccess;
 import com.branoro.connect.R;
 import com.drarezo.search.SearchLoaderActivity;
 import com.drarezo.search.fragment.RecordLoaderFragment;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
+import com.branoro.stub.im.ImStubServer;
 import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.After;
@@ -25,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import app.im.manager.MessageManagerAccessor;
 
@@ -36,6 +46,8 @@ public class RoamingIndexActivityTest {
 
     @Before
     public void openHistory() throws Exception {
+        // the IM server grants alice picture sending (user/access)
+        ImStubServer.grant("alice", "imageAccess");
         im = ChatFixture.login();
         im.bobSays("agenda for monday");
         im.bobSays("see the minutes");
@@ -97,6 +109,35 @@ public class RoamingIndexActivityTest {
         Intent day = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(V5ChatActivity.class.getName(), day.getComponent().getClassName());
         assertTrue(day.getBooleanExtra(V5ChatActivity.EXTRA_ROAMING, false));
+    }
+
+    @Test
+    public void aPictureInImagesAndVideosIsFavorited() throws Exception {
+        ChatFixture.await(UserAppAccess::hasImageAccess);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as the chat's gallery panel sends it, into the user's file bucket
+        ChatBean.getInstance().chatImageList(RuntimeEnvironment.getApplication(), ChatFixture.chatSid(), "bob", null, true, false, picture.getPath());
+        im.bob.awaitMessage(m -> true);
+        index.searchMediaBtn.performClick();
+        RoamingMediaActivity media = next(index, RoamingMediaActivity.class);
+        ChatFixture.await(() -> media.mAdapter.getItemCount() == 1);
+        shadowOf(media).clickMenuItem(android.R.id.selectAll);
+        View root = media.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2200);
+        media.list.getChildAt(0).performClick();
+        media.favBtn.performClick();
+        ChatFixture.await(() -> {
+            Dialog tips = ShadowDialog.getLatestDialog();
+            ArrayList<View> found = new ArrayList<>();
+            if (tips != null) {
+                tips.getWindow().getDecorView().findViewsWithText(found, getString(R.string.p_session_added_favorites), View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
     }
 
     private static String getString(int id) {
