@@ -998,19 +998,7 @@ public final class ImStubServer {
 
     /** A team notice (type 2, its subType) from the member who changed the team, to every member of it; returns it. */
     private static JsonObject teamNotice(Conn from, String teamId, int subType, JsonObject body) {
-        long now = System.currentTimeMillis();
-        JsonObject msg = new JsonObject();
-        msg.addProperty("mid", "m" + now + "-" + IDS.incrementAndGet());
-        msg.addProperty("timestamp", String.valueOf(now / 1000));
-        msg.addProperty("timestamp_u", String.format("%06d", (now % 1000) * 1000));
-        msg.addProperty("type", 2);
-        msg.addProperty("subType", subType);
-        msg.addProperty("fId", from.user);
-        msg.addProperty("fApp", from.appKey);
-        msg.addProperty("sId", teamId);
-        msg.addProperty("toId", teamId);
-        msg.addProperty("scene", "team_g");
-        msg.addProperty("body", body.toString());
+        JsonObject msg = notice(from, teamId, teamId, subType, body);
         HISTORY.computeIfAbsent(teamId, k -> new CopyOnWriteArrayList<>()).add(msg);
         for (String user : MEMBERS.getOrDefault(teamId, Collections.emptyMap()).keySet()) {
             deliver(user, msg, null);
