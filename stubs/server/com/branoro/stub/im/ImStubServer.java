@@ -568,6 +568,22 @@ public final class ImStubServer {
                 out.addProperty("team", team.toString());
                 out.add("memberlist", membersOf(id));
                 conn.send(reply(frame, out));
+                // the members learn of the group from the member-added notice naming the ones added, as add_team_members sends it
+                JsonObject added = new JsonObject();
+                added.addProperty("team_id", id);
+                added.addProperty("teamname", str(team, "name"));
+                JsonArray from = new JsonArray(), fApps = new JsonArray(), names = new JsonArray();
+                for (JsonObject m : members.values()) {
+                    if (!conn.user.equals(str(m, "account"))) {
+                        from.add(str(m, "account"));
+                        fApps.add(str(m, "accountApp"));
+                        names.add(str(m, "nick_in_team") != null ? str(m, "nick_in_team") : "");
+                    }
+                }
+                added.add("fromArr", from);
+                added.add("fAppArr", fApps);
+                added.add("nick_in_teamArr", names);
+                teamNotice(conn, id, 2, added);
                 break;
             }
             case "get_teams": {
