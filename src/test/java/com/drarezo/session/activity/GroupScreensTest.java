@@ -71,6 +71,7 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.ui.MessageTextHelper;
 import app.contacts.choose.handler.ShareStrategy;
+import app.im.database.ImUserHelperAccess;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
 import app.qrcode.QrDecoder;
@@ -120,15 +121,9 @@ public class GroupScreensTest {
     @Test
     public void listsTheGroupsAndOpensOnesChat() throws Exception {
         TeamInfo own = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team A");
-        // bob's group with alice in it
-        JsonObject team = new JsonObject();
-        team.addProperty("name", "Team B");
-        JsonArray accounts = new JsonArray();
-        accounts.add("alice");
-        JsonObject data = new JsonObject();
-        data.add("team", team);
-        data.add("accounts", accounts);
-        im.bob.request("team", "create_team", data);
+        // bob's group with alice in it: her client stores it from the member-added notice, before My groups loads the teams
+        String teamId = bobsGroup("Team B", "alice");
+        ChatFixture.await(() -> ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(teamId) != null);
         Context app = RuntimeEnvironment.getApplication();
         GroupActivity screen = Robolectric.buildActivity(GroupActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
