@@ -185,7 +185,7 @@ public class V5ChatBarTest {
 
         chat.chatBottomEdit.append("lunch?");
         chat.chatSendBtn.performClick();
-        JsonObject message = im.bob.awaitMessage(m -> true);
+        JsonObject message = im.bob.awaitMessage(m -> m.get("type").getAsInt() == MessageType.MESSAGE_CHAT.getTypeValue()); // not the group's member-added notice
         ChatFixture.await(() -> MessageManagerAccessor.getMessageManager().queryByMid(message.get("mid").getAsString()) != null);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the send's result shows before bob reads
         JsonElement at = message.get("atIds");
