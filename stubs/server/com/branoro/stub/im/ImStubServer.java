@@ -635,6 +635,10 @@ public final class ImStubServer {
                     break;
                 }
                 boolean leave = "leave_team".equals(cid);
+                if (!leave && "3".equals(str(members.get(conn.user), "role"))) {
+                    conn.send(error(frame, "803", "only the owner and the managers remove members"));
+                    break;
+                }
                 List<String> accounts = leave ? Collections.singletonList(conn.user) : strings(data, "accounts");
                 List<JsonObject> gone = new ArrayList<>();
                 JsonArray targets = new JsonArray();

@@ -94,7 +94,6 @@ public class GroupMemberActivity extends McBaseActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        delete.setVisibility(mode == MODE_MEMBERS && !isDepartGroup && !isCoCoGroup ? View.VISIBLE : View.GONE);
         refreshMembers(false);
     }
 
@@ -123,6 +122,9 @@ public class GroupMemberActivity extends McBaseActivity {
         adapter.replaceItems(members);
         adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(members.isEmpty() ? View.VISIBLE : View.GONE);
+        Member me = sorter.getCurrentMember();
+        findViewById(R.id.action_manage_del).setVisibility(mode == MODE_MEMBERS && !isDepartGroup && !isCoCoGroup
+                && me != null && (me.isOwner() || me.isManager()) ? View.VISIBLE : View.GONE);
     }
 
     /** Removes the members picked in delete mode from the group, then lists the group again. */

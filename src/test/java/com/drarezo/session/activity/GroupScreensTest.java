@@ -394,6 +394,10 @@ public class GroupScreensTest {
         for (Member member : GroupManagerAccessor.getGroupManager().getMembers(screen.sid, DataFetchType.LOCAL)) {
             assertEquals(member.getAccount(), "bob".equals(member.getAccount()), member.isOwner());
         }
+        // nor does her member list offer Remove members any more
+        GroupMemberActivity list = Robolectric.buildActivity(GroupMemberActivity.class, new Intent(screen, GroupMemberActivity.class).putExtra("sid", screen.sid)).setup().get();
+        ChatFixture.await(() -> row(list.groupMemberList, "Bob") != null);
+        assertFalse(list.findViewById(R.id.action_manage_del).isShown());
     }
 
     @Test
