@@ -651,7 +651,7 @@ public final class ImStubServer {
                     break;
                 }
                 boolean leave = "leave_team".equals(cid);
-                if (!leave && "3".equals(str(members.get(conn.user), "role"))) {
+                if (!leave && (!members.containsKey(conn.user) || "3".equals(str(members.get(conn.user), "role")))) {
                     conn.send(error(frame, "803", "only the owner and the managers remove members"));
                     break;
                 }
