@@ -829,15 +829,27 @@ public final class ImStubServer {
                     break;
                 }
                 conn.send(reply(frame, null));
-                if ("pass_team_apply".equals(cid)) {
+                // the owner and the managers learn it from the accepted notice (11, operator: who agreed) or the
+                // rejected one (12, from the one who denied), which the applicant gets too
+                boolean pass = "pass_team_apply".equals(cid);
+                if (pass) {
                     join(conn, teamId, str(data, "to"), str(data, "toApp"), str(data, "nick_in_team"));
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("from", str(data, "to"));
+                if (pass) {
+                    body.addProperty("operator", conn.user);
                 } else {
-                    // the applicant learns it from the rejected notice
-                    JsonObject body = new JsonObject();
-                    body.addProperty("from", str(data, "to"));
                     body.addProperty("fApp", str(data, "toApp"));
-                    body.addProperty("team_id", teamId);
-                    body.addProperty("teamname", str(TEAMS.get(teamId), "name"));
+                }
+                body.addProperty("team_id", teamId);
+                body.addProperty("teamname", str(TEAMS.get(teamId), "name"));
+                for (JsonObject m : MEMBERS.get(teamId).values()) {
+                    if (!"3".equals(str(m, "role"))) {
+                        deliver(str(m, "account"), notice(conn, "team|" + str(m, "account"), str(m, "account"), pass ? 11 : 12, body), null);
+                    }
+                }
+                if (!pass) {
                     deliver(str(data, "to"), notice(conn, "team|" + str(data, "to"), str(data, "to"), 12, body), null);
                 }
                 break;

@@ -47,7 +47,8 @@ class ImSessionCore private constructor() {
 
     /**
      * Read receipts and other normal notices go to [notice]; group notices to ImGroupNotice;
-     * every shown message is stored and moves its session to the top, and its session is notified.
+     * every shown message moves its session to the top and is stored (a group notice only if ImGroupNotice kept it:
+     * an application's result, 11, is shown and not stored), and its session is notified.
      */
     @Synchronized
     fun handleMessages(messages: List<IMMessage>, notice: ImNormalNotice): ImSessionCore {
@@ -72,7 +73,9 @@ class ImSessionCore private constructor() {
         val received = LinkedHashMap<String, IMSession>()
         for (message in shown) {
             try {
-                MessageManagerAccessor.getMessageManager().createOrUpdate(message)
+                if (message.messageType != MessageType.MESSAGE_NOTIFICATION_GROUP) {
+                    MessageManagerAccessor.getMessageManager().createOrUpdate(message)
+                }
                 updateSession(message).also { received[it.sid] = it }
             } catch (e: Exception) {
                 LogManagerAccessor.getLogManager().e(e)

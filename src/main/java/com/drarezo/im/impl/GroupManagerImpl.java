@@ -766,7 +766,7 @@ public class GroupManagerImpl implements GroupManager {
         try {
             QueryBuilder<IMMessage, Integer> qb = ImUserHelperAccess.getUserHelper().getMessageDao().queryBuilder();
             Where<IMMessage, Integer> where = qb.where();
-            where.eq("fId", fId).and().eq("subType", 2).and().eq("type", 2);
+            where.eq("fId", fId).and().eq("subType", 10).and().eq("type", 2);
             List<IMMessage> imMessages = qb.query();
             if (imMessages == null) {
                 return;
@@ -810,7 +810,7 @@ public class GroupManagerImpl implements GroupManager {
         try {
             QueryBuilder<IMMessage, Integer> qb = ImUserHelperAccess.getUserHelper().getMessageDao().queryBuilder();
             Where<IMMessage, Integer> where = qb.where();
-            where.eq("fId", fId).and().eq("subType", 2).and().eq("type", 2);
+            where.eq("fId", fId).and().eq("subType", 10).and().eq("type", 2);
             List<IMMessage> imMessages = qb.query();
             if (imMessages == null) {
                 return;

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.listener.MessageListener;
+import com.drarezo.im.api.listener.TeamInviteListener;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.provider.ImProvider;
 import com.drarezo.log.MLog;
@@ -177,6 +178,13 @@ public class GroupNoticeActivity extends McBaseActivity implements LoaderManager
                     LoaderManager.getInstance(getActivity()).restartLoader(0, null, GroupNoticeActivity.this);
 
                 });
+            }
+        });
+        // an application's result (applyTeamResult, which GroupManagerImpl stores on notices 11 and 12) shows on its row
+        MIMClient.registerListener(getLifecycle(), new TeamInviteListener() {
+            @Override
+            public void onResult(boolean success) {
+                runOnUiThread(() -> LoaderManager.getInstance(getActivity()).restartLoader(0, null, GroupNoticeActivity.this));
             }
         });
         MIMClient.listener(new GroupNoticeUnreadListener(this))

@@ -552,5 +552,13 @@ public class GroupScreensTest {
         ChatFixture.await(() -> (agree[0] = text(notices.mRecyclerView, RuntimeEnvironment.getApplication().getString(R.string.mc_agree))) != null && agree[0].isShown());
         agree[0].performClick();
         ChatFixture.await(() -> accounts(team.getTeam_id()).contains("bob"));
+        // the row then shows the result (accepted notice 11) in place of its Deny and Agree (the list laid out as a frame does)
+        ChatFixture.await(() -> {
+            notices.mRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            notices.mRecyclerView.layout(0, 0, 1080, 1920);
+            return (agree[0] = text(notices.mRecyclerView, RuntimeEnvironment.getApplication().getString(R.string.mc_agree))) != null
+                    && agree[0].getId() == R.id.tv_action;
+        });
+        assertEquals(null, text(notices.mRecyclerView, RuntimeEnvironment.getApplication().getString(R.string.mc_deny)));
     }
 }
