@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -568,22 +569,8 @@ public final class ImStubServer {
                 out.addProperty("team", team.toString());
                 out.add("memberlist", membersOf(id));
                 conn.send(reply(frame, out));
-                // the members learn of the group from the member-added notice naming the ones added, as add_team_members sends it
-                JsonObject added = new JsonObject();
-                added.addProperty("team_id", id);
-                added.addProperty("teamname", str(team, "name"));
-                JsonArray from = new JsonArray(), fApps = new JsonArray(), names = new JsonArray();
-                for (JsonObject m : members.values()) {
-                    if (!conn.user.equals(str(m, "account"))) {
-                        from.add(str(m, "account"));
-                        fApps.add(str(m, "accountApp"));
-                        names.add(str(m, "nick_in_team") != null ? str(m, "nick_in_team") : "");
-                    }
-                }
-                added.add("fromArr", from);
-                added.add("fAppArr", fApps);
-                added.add("nick_in_teamArr", names);
-                teamNotice(conn, id, 2, added);
+                // the members learn of the group from the member-added notice naming the ones added (all but the creator)
+                teamNotice(conn, id, 2, added(id, str(team, "name"), new ArrayList<>(members.values()).subList(1, members.size())));
                 break;
             }
             case "get_teams": {
@@ -988,13 +975,24 @@ public final class ImStubServer {
         team.addProperty("member_num", members.size());
         top(team, members);
         deliver(account, notice(conn, teamId, account, 17, team), null);
+        teamNotice(conn, teamId, 2, added(teamId, str(team, "name"), Collections.singletonList(members.get(account))));
+    }
+
+    /** The member-added notice's body (2): the team and the members named, by position their accounts, app keys and names. */
+    private static JsonObject added(String teamId, String teamName, Collection<JsonObject> named) {
         JsonObject added = new JsonObject();
         added.addProperty("team_id", teamId);
-        added.addProperty("teamname", str(team, "name"));
-        added.add("fromArr", GSON.toJsonTree(Collections.singletonList(account)));
-        added.add("fAppArr", GSON.toJsonTree(Collections.singletonList(appKey)));
-        added.add("nick_in_teamArr", GSON.toJsonTree(Collections.singletonList(nick != null ? nick : "")));
-        teamNotice(conn, teamId, 2, added);
+        added.addProperty("teamname", teamName);
+        JsonArray from = new JsonArray(), fApps = new JsonArray(), names = new JsonArray();
+        for (JsonObject m : named) {
+            from.add(str(m, "account"));
+            fApps.add(str(m, "accountApp"));
+            names.add(str(m, "nick_in_team") != null ? str(m, "nick_in_team") : "");
+        }
+        added.add("fromArr", from);
+        added.add("fAppArr", fApps);
+        added.add("nick_in_teamArr", names);
+        return added;
     }
 
     /** A group notice (type 2, its subType) from the client's user to one user, in session sId. */
@@ -1276,22 +1274,10 @@ public final class ImStubServer {
         }
         StubServer.json(exchange, 200, ok(team));
         // the members learn it from a member-added notice naming them all (the app names them from the org)
-        JsonObject added = new JsonObject();
-        added.addProperty("team_id", id);
-        added.addProperty("teamname", name);
-        JsonArray from = new JsonArray(), fApps = new JsonArray(), nicks = new JsonArray();
-        for (JsonObject m : members.values()) {
-            from.add(str(m, "account"));
-            fApps.add(str(m, "accountApp"));
-            nicks.add("");
-        }
-        added.add("fromArr", from);
-        added.add("fAppArr", fApps);
-        added.add("nick_in_teamArr", nicks);
         Conn owner = new Conn(null);
         owner.user = user;
         owner.appKey = appKey;
-        teamNotice(owner, id, 2, added);
+        teamNotice(owner, id, 2, added(id, name, members.values()));
     }
 
     private static byte[] readAll(InputStream body) throws IOException {
