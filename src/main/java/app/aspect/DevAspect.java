@@ -63,9 +63,8 @@ public class DevAspect {
                 Cursor cursor = photoFragment.mAdapter.getCursor();
                 List<Item> list = new ArrayList<>(100);
                 int i = 0;
-                cursor.moveToFirst();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext() && i++ < 100) {
-                    cursor.moveToNext();
                     list.add(Item.valueOf(cursor));
                 }
                 return list;
