@@ -241,6 +241,7 @@ public class TraceAspect {
     /**
      * 为 http client 添加 traceid
      */
+    @Before("execution(* okhttp3.OkHttpClient.Builder.build(..))")
     public void aroundBuilderBuild(JoinPoint point) {
         try {
             OkHttpClient.Builder builder = (OkHttpClient.Builder) point.getTarget();
