@@ -26,7 +26,7 @@ object RouteBridge {
 
     /**
      * Empty or null routes send nothing. keepCallback keeps the JS callback alive for later
-     * routes. With no callback the route is still cleared, so it is lost.
+     * routes. With no callback the route stays pending.
      */
     private fun flushRoute() {
         if (!TextUtils.isEmpty(pendingRoute)) {
@@ -37,7 +37,8 @@ object RouteBridge {
             }
             val result = PluginResult(PluginResult.Status.OK, payload)
             result.setKeepCallback(true)
-            callbackContext?.sendPluginResult(result)
+            val context = callbackContext ?: return
+            context.sendPluginResult(result)
             clearPending()
         }
     }

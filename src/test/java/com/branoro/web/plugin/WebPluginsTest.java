@@ -61,6 +61,18 @@ public class WebPluginsTest {
     }
 
     @Test
+    public void tabPageGetsTheRouteSelectedBeforeItAsked() throws Exception {
+        RouteBridge.INSTANCE.callbackContext = null;
+        // the engineer main screen opens on its me tab before the page has loaded
+        RouteBridge.INSTANCE.setRouteWithParams("me", null);
+        WebPluginHost page = WebPluginHost.open();
+
+        String result = page.result(page.exec("CssTabPlugin", "getTabName", "[]"));
+
+        assertEquals("me", new JSONObject(result.split(" ", 3)[2]).getString("route"));
+    }
+
+    @Test
     public void monitorGetsTheDataAnotherPageSendsUnderItsKey() throws Exception {
         WebPluginHost page = WebPluginHost.open();
         String monitor = page.exec("MideaOutCssMonitorPlugin", "addMonitor", "[\"order\"]");
