@@ -78,7 +78,7 @@ public class NetworkTipsController {
     }
 
     /**
-     * Both branches show the tips, whatever the event type. tipsView is only set before Lollipop,
+     * Type -1 shows the tips; any other type hides them. tipsView is only set before Lollipop,
      * so on newer devices it may be null here.
      */
     @UiThread
@@ -88,7 +88,7 @@ public class NetworkTipsController {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((visible) -> animateTips(tipsView, visible));
         } else {
-            Observable.just(Boolean.TRUE)
+            Observable.just(Boolean.FALSE)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((visible) -> animateTips(tipsView, visible));
         }
