@@ -88,7 +88,7 @@ object TypingNotifier {
 
         fun clearText(l: Long?) {
             // Clearing to an empty string, not hiding the view, keeps its layout space.
-            tvMiraText.text = ""
+            tvMiraText.post { tvMiraText.text = "" }
         }
     }
 }
