@@ -37,6 +37,7 @@ fun openUrl(url: String, context: Context, mini: Boolean, title: String) {
                     // Implicit intent action built from the package name; started from the
                     // application context.
                     val intent = Intent(context.packageName + ".SmsLoginActivity")
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     CommonApplication.getApp().startActivity(intent)
                     return
                 }
