@@ -1,6 +1,7 @@
 package app.contacts.choose.handler;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -66,7 +67,8 @@ public class AddMembersHandler extends ChooseStrategy {
                         new ImExceptionConsumer() {
                             @Override
                             public void onError(String code, String message) {
-                                ErrorTipBean.getErrorMsg(code, message);
+                                getHost().context().hideTipsDialog();
+                                Toast.makeText(getHost().context(), ErrorTipBean.getErrorMsg(code, message), Toast.LENGTH_SHORT).show();
                             }
                         });
     }
