@@ -230,7 +230,7 @@ public class ForwardMessageHandler extends ChooseStrategy {
                     ChatBean.getInstance().forwardMsg(messages, message, isGroup, to, appkey);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(() -> {
+                .doOnComplete(() -> {
                     activity().showTips(2, activity().getString(R.string.p_contacts_forward_success));
                     new Handler().postDelayed(() -> {
                         activity().setResult(Activity.RESULT_OK);
@@ -242,7 +242,7 @@ public class ForwardMessageHandler extends ChooseStrategy {
                     MLog.e(error);
                 })
                 .compose(activity().bindToLifecycle())
-                .subscribe();
+                .subscribe(selectedItem -> { }, error -> { });
     }
 
     @Override
