@@ -63,7 +63,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
         Observable.fromCallable {collectIntentFiles(intent) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { showShareDialog(item!!,intent,it) }
+            .subscribe({ showShareDialog(item!!,intent,it) }, { e -> MLog.e(e) })
     }
 
     @WorkerThread
@@ -114,14 +114,14 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
         var filesCallback:ShareToChatPresenter.FilesCallback? = null
         val contentView:View
         // Image shares preview only the first file, but confirming sends every collected file.
-        // This branch calls first(), so an image type with no EXTRA_STREAM throws
-        // NoSuchElementException.
+        // This branch uses firstOrNull(), so an image type with no EXTRA_STREAM previews no
+        // image.
         if(type.startsWith("image/")){
             val size = SizeUtils.dp2px(activity(), 68f)
             val contentLayoutParams = FrameLayout.LayoutParams(size, size)
             contentLayoutParams.gravity = Gravity.CENTER
             val imagePreview = ImageView(activity())
-            GlideApp.with(imagePreview.context).load(selectedFiles.first())
+            GlideApp.with(imagePreview.context).load(selectedFiles.firstOrNull())
                 .placeholder(GlideUtil.getImagePlaceholderDrawable(activity()))
                 .error(GlideUtil.getImageErrorDrawable(activity()))
                 .centerCrop().into(imagePreview)
@@ -288,7 +288,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
             }
             .doOnSubscribe { activity().showLoading() }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnTerminate {
+            .doOnComplete {
                 activity().showTips(2,activity().getString(R.string.p_contacts_share_success))
                 // The 500 ms delay leaves time for the tip to show before the activity is
                 // replaced.
@@ -304,7 +304,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
                 MLog.e(e)
             }
             .compose(activity().bindToLifecycle())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun sendImageMessages(item: SelectedItem, files:List<File>, leaveMsg:String){
@@ -328,7 +328,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
             }
             .doOnSubscribe { activity().showLoading() }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnTerminate {
+            .doOnComplete {
                 activity().showTips(2,activity().getString(R.string.p_contacts_share_success))
                 Handler().postDelayed(Runnable {
                     activity().setResult(Activity.RESULT_OK)
@@ -340,7 +340,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
                 MLog.e(e)
             }
             .compose(activity().bindToLifecycle())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun sendShareMessage(item: SelectedItem,intent: Intent,leaveMsg:String){
@@ -355,7 +355,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
                 }
                 return@filter true
             }
-            .doOnSubscribe { activity().showLoading() }
+            .doOnNext { activity().showLoading() }
             .doOnNext {
                 val arr = resolveSidPair(it)
                 // The "url", "content" and "file" extras are custom keys read from the incoming
@@ -383,7 +383,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
             }
 
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnTerminate {
+            .doOnNext {
                 activity().showTips(2,activity().getString(R.string.p_contacts_share_success))
                 Handler().postDelayed(Runnable {
                     activity().setResult(Activity.RESULT_OK)
@@ -426,7 +426,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
                 }
                 return@filter true
             }
-            .doOnSubscribe{activity().showLoading()}
+            .doOnNext{activity().showLoading()}
             .doOnNext {
                 val arr = resolveSidPair(it)
                 MessageBuilder.builder()
@@ -442,7 +442,7 @@ class ShareToChatPresenter(env: ChooseHost):ChooseStrategy(env) {
                 sendTextMessage(it,arr,leaveMsg)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnTerminate{
+            .doOnNext{
                 activity().showTips(2,activity().getString(R.string.p_contacts_share_success))
                 Handler().postDelayed(Runnable {
                     activity().setResult(Activity.RESULT_OK)
