@@ -29,12 +29,17 @@ object VCardItemFactory {
     }
 
     fun addressItem(user: OrganizationUser, seq: Int, visible: () -> Boolean): VCardItem {
-        // Unlike the phone extras below, a null or malformed contactExtras is not caught here, so
-        // JSONObject throws and no item is built.
-        val json = JSONObject(user.contactExtras)
+        // As with the phone extras below, a null or malformed contactExtras is logged and the
+        // address falls back to an empty string.
+        val json = try {
+            JSONObject(user.contactExtras)
+        } catch (e: Exception) {
+            MLog.e(e)
+            null
+        }
         // optString returns an empty string when the key is absent, which keeps the row hidden
         // unless visible() says otherwise.
-        val address = json.optString("address")
+        val address = json?.optString("address") ?: ""
         return VCardAddressItem(
             seq,
             visible,
