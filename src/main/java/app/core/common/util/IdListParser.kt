@@ -14,6 +14,9 @@ object IdListParser {
             return emptyList()
         }
         val element = JsonParser.parseString(json)
+        if (element.isJsonNull) {
+            return emptyList()
+        }
         if (!element.isJsonArray) {
             return listOf(element.asString)
         }
