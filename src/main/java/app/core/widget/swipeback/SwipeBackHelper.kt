@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.drarezo.base.swipebackhelper.SwipeBackActivity
 import com.drarezo.base.swipebackhelper.SwipeBackLayout
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -12,11 +13,12 @@ import java.util.WeakHashMap
  */
 object SwipeBackHelper {
 
-    private val pages = WeakHashMap<Activity, SwipeBackPage>()
+    private val pages = WeakHashMap<Activity, WeakReference<SwipeBackPage>>()
 
     @JvmStatic
     fun getCurrentPage(activity: Activity): SwipeBackPage {
-        return pages.getOrPut(activity) { SwipeBackPage(activity) }
+        pages[activity]?.get()?.let { return it }
+        return SwipeBackPage(activity).also { pages[activity] = WeakReference(it) }
     }
 
     class SwipeBackPage(activity: Activity) {
@@ -30,6 +32,7 @@ object SwipeBackHelper {
                 swipeBackLayout.addView(content)
             }
             decor.addView(swipeBackLayout, 0)
+            swipeBackLayout.tag = this
             swipeBackLayout.isEnabled = (activity as? SwipeBackActivity)?.isSupportSwipeBack() ?: false
         }
 
