@@ -157,9 +157,10 @@ abstract public class FaceDetector extends HandlerWorker {
         @Override
         public void run() {
             NBSRunnableInstrumentation.preRunMethod(this);
-            // A pending snapshot takes the whole turn; busy is not cleared on this path.
+            // A pending snapshot takes the whole turn.
             if (handleSnapshot()) {
                 uiHandler.sendEmptyMessage(DetectConstants.MESSAGE_SNAPSHOT_SAVED);
+                busy = false;
                 NBSRunnableInstrumentation.sufRunMethod(this);
                 return;
             }
