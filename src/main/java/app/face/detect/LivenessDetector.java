@@ -127,7 +127,7 @@ public class LivenessDetector extends HandlerWorker {
     public void release() {
         timer.cancel();
         timer = null;
-        if (frame.bitmap != null && !frame.bitmap.isRecycled()) {
+        if (frame != null && frame.bitmap != null && !frame.bitmap.isRecycled()) {
             frame.bitmap.recycle();
         }
     }
@@ -536,6 +536,7 @@ public class LivenessDetector extends HandlerWorker {
     }
 
     private void resetStage() {
+        peakScale = 0;
         prevThreshold = 0;
         checkThresholdTime = 0;
     }
