@@ -163,19 +163,21 @@ public class NV21FaceDetector extends FaceDetector {
         transform.postScale(-1.0f, 1.0f);
         Bitmap bitmap = converter.nv21ToBitmap(frameData, frameWidth, frameHeight);
         final Bitmap bitmapRotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), transform, false);
+        boolean saved = false;
         try {
             FileOutputStream opt = new FileOutputStream(path);
-            // On write failure the method still returns true, so the saved message is sent anyway.
-            bitmapRotate.compress(Bitmap.CompressFormat.JPEG, 100, opt);
+            // On write failure the method returns false, so no saved message is sent.
+            saved = bitmapRotate.compress(Bitmap.CompressFormat.JPEG, 100, opt);
             opt.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
         }
         try {
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return saved;
     }
 }
