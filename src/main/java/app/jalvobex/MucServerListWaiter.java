@@ -25,7 +25,7 @@ public class MucServerListWaiter {
     }
 
     public void proceedWhenReady() {
-        if (joinPoint!=null && ready) {
+        if (joinPoint!=null && ready && EventBus.getDefault().isRegistered(this)) {
             try {
                 // Unregisters before proceeding, so a later event cannot run the join point a
                 // second time.
