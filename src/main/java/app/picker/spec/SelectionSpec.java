@@ -38,8 +38,8 @@ public final class SelectionSpec {
 
 
     public boolean hasScreenOrientation() {
-        // SCREEN_ORIENTATION_UNSPECIFIED is -1, while reset() sets 0, so after reset this returns
-        // true.
+        // SCREEN_ORIENTATION_UNSPECIFIED is -1, which reset() also sets, so after reset this returns
+        // false.
         return screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
@@ -79,7 +79,7 @@ public final class SelectionSpec {
         countable = true;
         maxSelectable = 3;
         imageFilterEnabled = false;
-        screenOrientation = 0;
+        screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         previewEnabled = false;
         capturePhoto = false;
         captureStrategy = null;
