@@ -66,6 +66,11 @@ public class QrDecoder {
         }
         options.inSampleSize = scale;
         Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(path, options);
+        if (bitmap == null) {
+            if (callback != null)
+                callback.onAnalyzeFailed(null);
+            return;
+        }
         analyzeBitmap(bitmap, callback);
     }
 

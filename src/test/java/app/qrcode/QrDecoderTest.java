@@ -17,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** A picture holding a QR code (as the app draws its own) is read back; a picture without one is reported as a miss. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,18 @@ public class QrDecoderTest {
         blank.eraseColor(Color.WHITE);
 
         QrDecoder.analyzeBitmap(blank, callback);
+
+        assertNull(found);
+        assertEquals(1, failures);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reportsAMissForAFileThatIsNoPicture() throws Exception {
+        File note = File.createTempFile("note", ".txt");
+        Files.write(note.toPath(), "no picture".getBytes());
+
+        QrDecoder.analyzeFile(note.getPath(), callback);
 
         assertNull(found);
         assertEquals(1, failures);
