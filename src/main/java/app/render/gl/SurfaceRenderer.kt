@@ -90,6 +90,9 @@ class SurfaceRenderer {
                 startWhen = SystemClock.elapsedRealtime()
                 when (state) {
                     RenderState.SURFACE_CHANGE -> {
+                        // Set before the work so that a change arriving while this branch runs is
+                        // kept for the next pass.
+                        state = RenderState.RENDERING
                         // check if we need to create any new surfaces
                         prepareEntries()
                         // renderers only need to be initialized once and will stay valid until released
@@ -97,9 +100,6 @@ class SurfaceRenderer {
                             needsInit = false
                             initDrawers()
                         }
-                        // A change that arrives while this branch runs is overwritten here and
-                        // waits for the next request.
-                        state = RenderState.RENDERING
                     }
                     RenderState.RENDERING -> {
                         // Walks backwards so that removing a broken entry in the catch does not
@@ -167,12 +167,14 @@ class SurfaceRenderer {
         }
 
         /**
-         * A wake-up sent before this wait starts is lost, so the thread can sleep until the next
-         * request.
+         * The thread only waits while no surface change is requested, so a wake-up sent before
+         * this wait starts is not lost.
          */
         fun awaitWork() {
             synchronized(waitLock) {
-                waitLock.wait()
+                if (state == RenderState.NO_SURFACE) {
+                    waitLock.wait()
+                }
             }
         }
 
