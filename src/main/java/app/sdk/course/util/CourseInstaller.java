@@ -94,6 +94,7 @@ public class CourseInstaller extends AsyncTask<String, Long, Boolean> {
             IOUtils.copy(inputStream, outputStream);
         } catch (Exception e) {
             MLog.e(e.getMessage());
+            throw e;
         } finally {
             // The output is closed first, which flushes its buffer before the input is closed.
             if (outputStream != null) {
