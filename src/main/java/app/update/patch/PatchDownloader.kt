@@ -101,8 +101,8 @@ object PatchDownloader {
       if (targetMd5 != expectedFileMd5) {
         throw IncUpdateException(4, "目标文件MD5校验失败")
       }
-      // Length is read before deletion, since the patch file is gone afterwards.
-      val fileLength        = FileUtils.getFileLength(patchPath)
+      // Length is read from the merged target file, matching the path reported on completion.
+      val fileLength        = FileUtils.getFileLength(targetPath)
       //patch success.delete patch file
       MLog.d("patch success，delete patch file $patchPath")
       FileUtils.deleteFile(patchPath)
