@@ -99,14 +99,16 @@ abstract class BaseCard2(val provider: CardProvider, var module: ModuleInfo) : C
         this.controller = controller
         // Each call builds a new container, dropping any earlier one.
         this.container = FrameLayout(provider.context)
-        // The empty layout is created and attached only once; on later calls the existing one is
-        // not re-added to the new container.
+        // The empty layout is created only once; on later calls the existing one is moved from
+        // the earlier container into the new one.
         if (emptyLayout == null) {
             emptyLayout = McEmptyLayout(provider.context).apply {
                 minimumHeight = SizeUtils.dp2px(context, 356f)
             }
-            addContentView(emptyLayout)
+        } else {
+            (emptyLayout?.parent as? ViewGroup)?.removeView(emptyLayout)
         }
+        addContentView(emptyLayout)
         return container!!
     }
 
