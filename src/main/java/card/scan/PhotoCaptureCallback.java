@@ -65,11 +65,11 @@ public final class PhotoCaptureCallback implements Camera.PictureCallback{
                 // compile-time constant.
                 Message message = Message.obtain(activity.getHandler(), ResourceUtil.getIdentifier(RecCardManager.getInstance().getLastResult(), "id", "decode_succeeded"), bitmap);
                 message.sendToTarget();
+            } else {
+                // This failure message is sent only when the success message was not sent.
+                Message message = Message.obtain(activity.getHandler(), ResourceUtil.getIdentifier(RecCardManager.getInstance().getLastResult(), "id", "decode_failed"));
+                message.sendToTarget();
             }
-            // This failure message is sent even after the success message, so the handler receives
-            // both, in that order.
-            Message message = Message.obtain(activity.getHandler(), ResourceUtil.getIdentifier(RecCardManager.getInstance().getLastResult(), "id", "decode_failed"));
-            message.sendToTarget();
             // Cleared so the callback delivers to this activity only once.
             activity = null;
 
