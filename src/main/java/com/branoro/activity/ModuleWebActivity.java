@@ -1438,7 +1438,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                         e.printStackTrace();
                     }
                 }
-                if ((url.contains("token") && !mideaPay)) {
+                if ((url.contains("token") && !mideaPay && isFillInAllowed(url))) {
                     try {
                         URLParser urlParser = new URLParser(filledUrl);
                         urlParser.updateParams("token", iApplication.getAccessToken());
@@ -1451,7 +1451,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
             if (url.contains("$username")) {
                 filledUrl = filledUrl.replace("$username", iApplication.getLastUid());
             }
-            if (url.contains("$mam_token")) {
+            if (url.contains("$mam_token") && isFillInAllowed(url)) {
                 filledUrl = filledUrl.replace("$mam_token", iApplication.getAccessToken());
             }
             if (url.contains("$base_appkey")) {
@@ -1478,6 +1478,16 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
         return addFlavorTokenForWeb(url);
     }
 
+
+    private boolean isFillInAllowed(String link) {
+        String host = Uri.parse(link).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return true;
+        }
+        String ownHost = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return host.equalsIgnoreCase(ownHost) || host.equalsIgnoreCase("corp.example")
+                || host.toLowerCase().endsWith(".corp.example");
+    }
 
     @McAspect
     private String addFlavorTokenForWeb(String url) {
