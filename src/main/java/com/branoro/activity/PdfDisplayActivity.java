@@ -304,9 +304,14 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
 
     private void clickReload() {
         relayout.setVisibility(View.GONE);
-        // Reload only downloads again for a url list; for entry lists and local paths it just
-        // hides the reload panel.
-        if (pdfs != null) {
+        // Reload downloads the current entry again for entry and url lists; for local paths it
+        // just hides the reload panel.
+        if (pdfEntitys != null) {
+            PdfEntity pe = pdfEntitys.get(page - 1);
+            if (pe != null && !TextUtils.isEmpty(pe.url)) {
+                downloadUrl(pe.url);
+            }
+        } else if (pdfs != null) {
             String url = pdfs.get(page - 1);
             downloadUrl(url);
         }
@@ -355,9 +360,11 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                             }).onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
-                                    // Deletes the cached file so a reload downloads it again
-                                    // instead of reusing it.
-                                    pdfFile.delete();
+                                    // Deletes a downloaded cache file so a reload downloads it
+                                    // again instead of reusing it; a local path is kept.
+                                    if (pdfEntitys != null || pdfs != null) {
+                                        pdfFile.delete();
+                                    }
                                     showReload();
                                 }
                             });

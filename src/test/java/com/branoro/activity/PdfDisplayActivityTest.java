@@ -1,7 +1,6 @@
 package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** A local PDF opens in a PDF view; one that cannot be read is dropped and the reload prompt shows. */
+/** A local PDF opens in a PDF view; one that cannot be read is kept on disk and the reload prompt shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDisplayActivityTest {
 
@@ -40,6 +39,6 @@ public class PdfDisplayActivityTest {
             Thread.sleep(20);
         }
         assertEquals(View.VISIBLE, screen.relayout.getVisibility());
-        assertFalse(pdf.exists());
+        assertTrue(pdf.exists());
     }
 }
