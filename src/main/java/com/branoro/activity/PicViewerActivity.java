@@ -329,8 +329,8 @@ public class PicViewerActivity extends McBaseActivity {
         qrResult = null;
         showActionSheet();
 
-        // This is the index passed in at launch; swiping pages does not change pos.
-        String src = urls[pos];
+        // This is the page shown now; swiping pages does not change pos.
+        String src = urls[photoViewPager.getCurrentItem()];
         // GIFs skip decoding, because the cast below needs a BitmapDrawable. The suffix check is
         // case-sensitive.
         if (src.endsWith("gif")) {
@@ -431,7 +431,7 @@ public class PicViewerActivity extends McBaseActivity {
      * errors are only logged.
      */
     public void storeIntoLocal() {
-        String url = urls[pos];
+        String url = urls[photoViewPager.getCurrentItem()];
         // Takes the last path segment, e.g. ".../img/p.jpg" gives "p.jpg"; a query string stays
         // attached.
         String fileName = FilenameUtils.getName(url);
@@ -452,7 +452,7 @@ public class PicViewerActivity extends McBaseActivity {
     public void transfer() {
         // Forwards the image as a local file. A download error shows the same failure toast as an
         // empty path.
-        Observable.just(urls[pos])
+        Observable.just(urls[photoViewPager.getCurrentItem()])
                 .subscribeOn(Schedulers.io())
                 .map(s -> {
                     File file = Glide.with(getContext()).download(s).submit().get();
