@@ -99,6 +99,8 @@ public class ScanLoginActivity extends McBaseActivity {
                         ToastUtils.showShort(ScanLoginActivity.this, result != null ? result.getMsg() : getString(R.string.scan_login_request_failed));
                         finish();
                     }
+                }, throwable -> {
+                    // Already handled in doOnError.
                 });
     }
 
@@ -129,6 +131,8 @@ public class ScanLoginActivity extends McBaseActivity {
                         ToastUtils.showShort(ScanLoginActivity.this, result != null ? result.getMsg() : getString(R.string.scan_login_request_failed));
                     }
 
+                }, throwable -> {
+                    // Already handled in doOnError.
                 });
     }
 
@@ -157,6 +161,8 @@ public class ScanLoginActivity extends McBaseActivity {
                         ToastUtils.showShort(ScanLoginActivity.this, result != null ? result.getMsg() : getString(R.string.scan_login_request_failed));
                     }
                     finish();
+                }, throwable -> {
+                    // Already handled in doOnError.
                 });
     }
 
