@@ -2,6 +2,7 @@ package com.branoro.adapter;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.provider.BaseColumns;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,13 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public long getItemId(int position) {
-        return RecyclerView.NO_ID;
+        if (cursorValid && cursor != null && cursor.moveToPosition(position)) {
+            int idColumn = cursor.getColumnIndex(BaseColumns._ID);
+            if (idColumn >= 0) {
+                return cursor.getLong(idColumn);
+            }
+        }
+        return position;
     }
 
     /**
