@@ -24,6 +24,8 @@ import h.i.a.o.k.f_2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Image grid for the gallery. Selection is kept in selectedItems and matched with contains, so it
@@ -37,6 +39,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
     public ArrayList<GalleryInfo> selectedItems;
     public ArrayList<GalleryInfo> items;
     public int itemSize;
+    private final Map<GalleryHolder, Object> loadTargets = new WeakHashMap<>();
 
     public GalleryGridAdapter(Context context) {
         this.context = context;
@@ -69,22 +72,33 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
             BitmapUtil.calcGalleryImageSize(data, itemSize);
             // Loads from the local file path. The target shows the downloading image on start and
             // the failed image on error.
-            GlideApp.with(context).load(new File(data)).fitCenter().into(new m_2<Drawable>() {
+            m_2<Drawable> target = new m_2<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                    if (loadTargets.get(holder) != this) {
+                        return;
+                    }
                     holder.photoView.setImageDrawable(resource);
                 }
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    if (loadTargets.get(holder) != this) {
+                        return;
+                    }
                     holder.photoView.setImageResource(com.branoro.wrap.R.drawable.mc_file_download_failed);
                 }
 
                 @Override
                 public void onLoadStarted(@Nullable Drawable placeholder) {
+                    if (loadTargets.get(holder) != this) {
+                        return;
+                    }
                     holder.photoView.setImageResource(com.branoro.wrap.R.drawable.mc_file_downloading);
                 }
-            });
+            };
+            loadTargets.put(holder, target);
+            GlideApp.with(context).load(new File(data)).fitCenter().into(target);
             // Linear search per bind, using equals.
             boolean isChecked = selectedItems.contains(item);
             holder.maskView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
