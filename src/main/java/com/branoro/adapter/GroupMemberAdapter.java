@@ -228,8 +228,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
                     holder.checkBox.setVisibility(View.GONE);
                     break;
             }
-            // Disabled boxes (owner, self) keep whatever check state and listener their recycled
-            // view had.
+            // Disabled boxes (owner, self) are shown unchecked and have their listener cleared.
             if (holder.checkBox.isEnabled()) {
                 final UserIdentifierInfo identifier = memberSortModel.getMember().getIdentifier();
                 // The listener is cleared before setChecked so restoring the state on bind does
@@ -284,6 +283,9 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
                     }
 
                 });
+            } else {
+                holder.checkBox.setOnCheckChangeListener(null);
+                holder.checkBox.setChecked(false);
             }
             // Row taps are throttled to one per 500 ms; a visible checkbox is toggled, otherwise
             // the click listener runs. A new subscription is added on every bind of the same view.
@@ -457,10 +459,9 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
         }).doOnNext(map -> {
             // sync locally changed manager roles back to the server
             for (GroupMemberSortModel memberSortModel : getItems()) {
-                // A member shown here but missing from the fetched map makes map.get return null
-                // and this step throw.
+                // A member shown here but missing from the fetched map is skipped.
                 final Member member = memberSortModel.getMember();
-                if (member != null && !TextUtils.equals(member.getRole(), map.get(member.getAccount()).getRole())) {
+                if (member != null && map.get(member.getAccount()) != null && !TextUtils.equals(member.getRole(), map.get(member.getAccount()).getRole())) {
                     // Pushes the local role: a manager is added as manager, any other role
                     // removed; this is where roles changed with the checkbox reach the server.
                     if (member.isManager())
