@@ -114,6 +114,9 @@ public class HeaderAdapter extends MergeAdapter {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // A supplied headerView takes precedence, and layoutRes is inflated only when there is
             // none. The View constructor leaves layoutRes at -1, which this branch never uses.
+            if (this.headerView != null && this.headerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.headerView.getParent()).removeView(this.headerView);
+            }
             return new ViewHolder(
                     this.headerView == null ?
                             LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false) :
