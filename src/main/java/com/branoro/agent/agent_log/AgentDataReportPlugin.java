@@ -22,7 +22,7 @@ public class AgentDataReportPlugin extends Plugin {
      * partly built instance.
      */
     public static volatile AgentDataReportPlugin instance = null;
-    public boolean eventEnable = true;
+    public boolean eventEnable = false;
 
     public static AgentDataReportPlugin getInstance() {
         if (instance == null) {
