@@ -75,8 +75,11 @@ public class ForkJvmHeapDumper implements HeapDumper {
             int pid = suspendAndFork();
             if (pid == 0) {
                 // Child process
-                Debug.dumpHprofData(path);
-                exitProcess();
+                try {
+                    Debug.dumpHprofData(path);
+                } finally {
+                    exitProcess();
+                }
             } else if (pid > 0) {
                 // Parent process
                 dumpRes = resumeAndWait(pid);
