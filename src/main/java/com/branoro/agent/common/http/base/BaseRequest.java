@@ -55,7 +55,16 @@ public class BaseRequest<DATA extends ResponseData> {
                         ApmLog.i(TAG, log + ": Body is null");
                         return;
                     }
-                    String string = body.string();
+                    String string;
+                    try {
+                        string = body.string();
+                    } catch (IOException e) {
+                        if (requestResult != null) {
+                            requestResult.error(-1, e.getMessage());
+                        }
+                        ApmLog.i(TAG, log + "[request failed]:\n" + e.getMessage());
+                        return;
+                    }
                     DATA data = JsonUtils.fromJson(string, clazz);
                     if (data != null) {
                         // Server time is updated from any parsed reply, including ones whose code
@@ -83,6 +92,7 @@ public class BaseRequest<DATA extends ResponseData> {
                         requestResult.error(-1, "request failed:" + response.toString());
                     }
                     ApmLog.i(TAG, log + "[request failed]:\nresponse:" + response.toString());
+                    response.close();
                 }
             }
         });
@@ -119,6 +129,7 @@ public class BaseRequest<DATA extends ResponseData> {
                 }
             } else {
                 ApmLog.i(TAG, log + "[request failed]:\nresponse:" + response.toString());
+                response.close();
             }
             return null;
         } catch (IOException e) {
