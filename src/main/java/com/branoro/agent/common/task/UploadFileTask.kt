@@ -37,12 +37,12 @@ class UploadFileTask : RetryTask() {
     override val handler: Handler = ApmHandlerThread.getDefaultHandler()
 
     /**
-     * The Continue value in the network check is discarded, so the upload loop runs whatever the
-     * network state.
+     * When there is no network, the round is skipped and Continue is returned so it runs again
+     * later.
      */
-    override val call: () -> LoopState = {
-        if (NetworkUtils.getNetworkType() != NetworkUtils.NetworkType.NETWORK_NO) {
-            LoopState.Continue
+    override val call: () -> LoopState = call@{
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_NO) {
+            return@call LoopState.Continue
         }
         val iterator = allFile.entries.iterator()
 
