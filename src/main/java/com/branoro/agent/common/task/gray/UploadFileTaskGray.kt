@@ -44,12 +44,12 @@ class UploadFileTaskGray : RetryTask() {
     }
 
     /**
-     * As in UploadFileTask, the Continue in the network check is discarded, so uploads are
-     * attempted regardless.
+     * Without a network the round is skipped and the loop continues, so uploads wait for the
+     * next round.
      */
-    override val call: () -> LoopState = {
-        if (NetworkUtils.getNetworkType() != NetworkUtils.NetworkType.NETWORK_NO) {
-            LoopState.Continue
+    override val call: () -> LoopState = round@{
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_NO) {
+            return@round LoopState.Continue
         }
         val uploadFail = allTask.filter { it.value.tryCount >= tryMaxCount }
         uploadFail.forEach {
