@@ -510,8 +510,18 @@ public class ReflectUtils {
     }
 
     public static <T> T invoke(Class<?> clazz, String method, Object instance, Object ... args) throws Exception{
-        // No parameter types are passed, so only a zero-parameter method of that name is found;
-        // any args then make Method.invoke throw IllegalArgumentException.
-        return (T) (new ReflectMethod(clazz, method)).invoke(instance, args);
+        // Parameter types are taken from the runtime classes of args, so they must match the
+        // declaration exactly.
+        return (T) (new ReflectMethod(clazz, method, argTypes(args))).invoke(instance, args);
+    }
+
+    private static Class<?>[] argTypes(Object... args) {
+        if (args == null)
+            return new Class<?>[0];
+        Class<?>[] types = new Class<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = args[i] == null ? Object.class : args[i].getClass();
+        }
+        return types;
     }
 }
