@@ -54,12 +54,12 @@ public class RunTimeInfo {
         float processOldCputUsage;
         long nowCpuTime = SystemClock.uptimeMillis();
         long deltaCpuTime = nowCpuTime - lastCpuTime;
-        lastCpuTime = SystemClock.uptimeMillis();
-        // The cached value is returned when the previous call was under 3000 ms ago; lastCpuTime
-        // moves on every call, so calls spaced under 3 s keep returning it.
+        // The cached value is returned when the last read was under 3000 ms ago; lastCpuTime
+        // moves only when the stat file is read again.
         if (processCpuUsage != -1 && deltaCpuTime < 3000L) {
             return processCpuUsage;
         }
+        lastCpuTime = nowCpuTime;
 
         try (FileInputStream fis = new FileInputStream(pidStatFile);
              InputStreamReader isr = new InputStreamReader(fis);
