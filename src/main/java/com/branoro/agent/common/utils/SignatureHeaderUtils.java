@@ -64,7 +64,7 @@ public class SignatureHeaderUtils {
     /**
      * HmacSHA256加密
      */
-    public static String encrypt(String key, String value) {
+    public static synchronized String encrypt(String key, String value) {
         try {
             // The key and Mac are built once and reused, so a later call with a different key
             // still signs with the first key.
