@@ -55,6 +55,9 @@ public class CrashPlugin extends Plugin {
         // The monitor is built 5000 ms later on the APM handler thread, so monitorCrash stays null
         // until this task runs.
         ApmHandlerThread.getDefaultHandler().postDelayed(() -> {
+            if (closing) {
+                return;
+            }
             monitorCrash = new MonitorCrash();
             monitorCrash.init(application,
                     config.isEnable(AgentConfig.AgentFunction.CRASH_JAVA),
