@@ -38,12 +38,27 @@ public class AnrHandler {
         observer = new FileObserver("/data/anr/", FileObserver.CLOSE_WRITE) {
             @Override
             public void onEvent(int event, String path) {
-                if (path != null && path.contains("trace") && isNotResponding(context, pid)) {
+                if (path != null && path.contains("trace") && waitNotResponding(context, pid)) {
                     writeAnr(pid, processName, appVersion, params);
                 }
             }
         };
         observer.startWatching();
+    }
+
+    private static boolean waitNotResponding(Context context, int pid) {
+        for (int i = 0; i < 20; i++) {
+            if (isNotResponding(context, pid)) {
+                return true;
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
     }
 
     private static boolean isNotResponding(Context context, int pid) {
