@@ -2,6 +2,7 @@ package com.branoro.agent.trace.tracer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -218,7 +219,11 @@ public class PageTracer extends Tracer implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-
+        // Below API 29 the pre-created callback is not delivered, so mark the start here instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            record = AppMethodBeat.getInstance().maskIndex("PageTracer#activityCreated");
+            pageTime.put(activity.getComponentName().toShortString(), SystemClock.uptimeMillis());
+        }
     }
 
 
