@@ -68,6 +68,7 @@ public class GroupMessageHistoryActivity extends BaseActivity {
     public void refreshGroupMessageList(List<AssistantMessage> messages, boolean loadMore) {
         adapter.setData(messages);
         adapter.notifyDataSetChanged();
+        pull_to_refresh.onRefreshComplete();
     }
 
 
