@@ -1139,6 +1139,9 @@ public class ChatBean {
                 imMessage.setMsgDeliveryState(2);
                 if (ext != null) {
                     // 文件发送
+                    if (imMessage.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_VIDEO) {
+                        return chatFileObservable(imMessage, imMessage.getToId(), ext.get("extra_file_path"), ext.get("extra_video_file_path"));
+                    }
                     return chatFileObservable(imMessage, imMessage.getToId(), ext.get("extra_file_path"));
                 }
             }
@@ -1329,7 +1332,7 @@ public class ChatBean {
                         // tracked by the video file.
                         downloadingTaskIds.add(imElementFile.videoTaskId);
                         FileManagerAccessor.getFileManager().downloadFile(imMessage1, imElementFile.videoTaskId);
-                        return null;
+                        return true;
                     })
                     .doOnError(MLog::e)
                     .subscribe();
