@@ -70,8 +70,8 @@ public class ErrorTipBean {
         // becomes code "61015" before lookup.
         if (TextUtils.equals(code.code, "12001")) {
             int start = code.msg.indexOf("(");
-            int end = code.msg.indexOf(")");
-            // Only the first "(" and first ")" are used; if ")" comes first, substring throws.
+            int end = code.msg.indexOf(")", start);
+            // Only the first "(" and the first ")" after it are used.
             if (start > -1 && end > -1) {
                 // This changes the caller's StatusCode object.
                 code.code = code.msg.substring(start + 1, end);
