@@ -253,15 +253,15 @@ object HWLocationBean {
         if (callbackMap == null) {
             callbackMap = hashMapOf()
         }
-        // A code already in the map keeps its first callback; a later call with the same code
-        // still starts updates with the new callback, but stopUpdatingLocation can only remove the
-        // stored one.
-        if (callbackMap?.containsKey(callbackCode) == false) {
-            callbackMap?.set(callbackCode, locationCallback)
-        }
+        // A later call with the same code replaces the stored callback, and updates for the
+        // previous callback are removed, so stopUpdatingLocation can remove the current one.
+        val previousCallback = callbackMap?.put(callbackCode, locationCallback)
         //获取地址的客户端实例fusedLocationProviderClient。
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
         val locationRequest = LocationRequest()
+        if (previousCallback != null && previousCallback !== locationCallback) {
+            fusedLocationProviderClient.removeLocationUpdates(previousCallback)
+        }
         locationRequest.setInterval(interval)//单位毫秒
         // The fastest interval equals the interval, so updates are not delivered more often than
         // requested; both are in milliseconds, e.g. 5000 gives one update about every five
