@@ -67,9 +67,15 @@ public class NotifyAudioBean {
         if (rawId <= 0) {
             return;
         }
-        // create returns null when the resource cannot be prepared, so start would then throw. The
-        // player is never released here.
+        // create returns null when the resource cannot be prepared, so the calls below would then
+        // throw. The player is released once playback completes.
         MediaPlayer mp = MediaPlayer.create(CommonApplication.getAppContext(), rawId);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
