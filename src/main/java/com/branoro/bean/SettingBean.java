@@ -84,8 +84,8 @@ public class SettingBean implements StatusListener, ImSetCacheListener {
 
     /**
      * The group and service maps are copied into new HashMaps, so editing the copy never changes
-     * clientCache. stickySids is passed on as it is. Null maps are not cleared, so the copy keeps
-     * the maps from an earlier call.
+     * clientCache. stickySids is passed on as it is. A null group or service map is copied as null,
+     * so the copy never keeps those maps from an earlier call.
      */
     public CacheInfo copyTempClientCache() {
         if (tempClientCache == null) {
@@ -101,9 +101,13 @@ public class SettingBean implements StatusListener, ImSetCacheListener {
 
         if (clientCache.getGroup_id() != null) {
             tempClientCache.setGroup_id(new HashMap<>(clientCache.getGroup_id()));
+        } else {
+            tempClientCache.setGroup_id(null);
         }
         if (clientCache.getService_id() != null) {
             tempClientCache.setService_id(new HashMap<>(clientCache.getService_id()));
+        } else {
+            tempClientCache.setService_id(null);
         }
         if (clientCache.getStickySids() != null) {
             tempClientCache.setStickySids(clientCache.getStickySids());
