@@ -153,11 +153,11 @@ public class SystemBean {
     }
 
     /**
-     * Passes null as phone and the caller's phone as number_content. Only phone reaches the
-     * message-forward action, so that action forwards null from this overload.
+     * Passes the caller's phone as phone and null as number_content. Only phone reaches the
+     * message-forward action, so that action forwards the caller's phone from this overload.
      */
     public void showCall(FragmentActivity fragmentActivity, final String phone_number, final String phone, @NonNull int[] actionIds) {
-        showCall(fragmentActivity, phone_number, null, phone, actionIds);
+        showCall(fragmentActivity, phone_number, phone, null, actionIds);
     }
 
     /**
