@@ -1,6 +1,7 @@
 package com.branoro.bean;
 
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -746,7 +747,7 @@ public class WalletNewBean {
 
 
     /**
-     * Joins the sorted, non-empty entries as key=value pairs separated by "&", with no encoding.
+     * Joins the sorted, non-empty entries as key=value pairs separated by "&", with each value URL-encoded.
      */
     private String buildQueryString(TreeMap<String, String> webRequestParams) {
         StringBuilder signBuilder = new StringBuilder();
@@ -754,7 +755,7 @@ public class WalletNewBean {
             String value = webRequestParams.get(key);
 
             if (!TextUtils.isEmpty(value)) {
-                signBuilder.append(key).append("=").append(value);
+                signBuilder.append(key).append("=").append(Uri.encode(value));
                 signBuilder.append("&");
             }
         }
