@@ -88,8 +88,9 @@ public class ZBarDecoder implements Decoder {
         barcode.setData(data);
         Rect rect = CameraManager.get().getFramingRectInPreview();
         // When there is no framing rectangle, the whole frame is scanned.
+        // The frame here is not rotated, so the portrait rectangle's top and height run along x.
         if (rect != null) {
-            barcode.setCrop(rect.top, rect.left, rect.bottom, rect.right);
+            barcode.setCrop(rect.top, rect.left, rect.height(), rect.width());
         }
 
         int nsym = scanner.scanImage(barcode);
