@@ -293,9 +293,8 @@ class CameraFragment : Fragment(), LifecycleOwner {
     private fun startCamera() {
         val viewFinder = view!!.findViewById<PreviewView>(com.branoro.connect.R.id.viewFinder)
         val rotation = viewFinder.display.rotation
-        // mCameraProvider is lateinit, so reaching here before recreateCamera has set it throws
-        // rather than returning.
-        if (mCameraProvider == null) {
+        // mCameraProvider is lateinit, so return here until recreateCamera has set it.
+        if (!::mCameraProvider.isInitialized) {
             MLog.i("camerax 相机初始化失败")
             return
         }
@@ -528,7 +527,7 @@ class CameraFragment : Fragment(), LifecycleOwner {
                                 MLog.i("缩放的matrix参数：$scale")
                                 // Only shrink; a scale of 1 or more leaves the bitmap at its
                                 // decoded size.
-                                if (scale < 1) {
+                                if (scale > 0 && scale < 1) {
                                     matrix.postScale(scale, scale)
                                 }
                                 srcBitmap = Bitmap.createBitmap(
