@@ -21,7 +21,7 @@ public class UserEntity implements Serializable {
     public String bindPhoneNumber; // 理论上应该是个手机
     public UserType userType; // 接收者类型
     public String userName;  // 用户名称
-    public Bitmap avatar;     //  头像
+    public transient Bitmap avatar;     //  头像
     public UserStatus userStatus;
 
     public String deptName;
