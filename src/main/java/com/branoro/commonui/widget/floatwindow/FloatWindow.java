@@ -146,7 +146,7 @@ public class FloatWindow {
                     downX = lastX = event.getRawX();
                     downY = lastY = event.getRawY();
                     moved = false;
-                    break;
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     float dx = event.getRawX() - lastX;
                     float dy = event.getRawY() - lastY;
@@ -167,7 +167,7 @@ public class FloatWindow {
                     if (!moved && event.getActionMasked() == MotionEvent.ACTION_UP) {
                         v.performClick();
                     }
-                    return moved;
+                    return true;
                 default:
                     break;
             }
