@@ -227,9 +227,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             if (item != null) {
                 if (courseInfo != null) {
                     // The child inherits its group's expanded flag under its file ID;
-                    // updateItemView refreshes a row only when this flag is true, so the group
-                    // view must be bound before its children for the flag to exist.
-                    expandStates.put(item.getFileID(), expandStates.get(courseInfo.getCourseID() + groupPosition));
+                    // updateItemView refreshes a row only when this flag is true. A child bound
+                    // before its group view is on screen, so its group counts as expanded.
+                    Boolean groupExpanded = expandStates.get(courseInfo.getCourseID() + groupPosition);
+                    expandStates.put(item.getFileID(), groupExpanded != null ? groupExpanded : Boolean.TRUE);
                 }
                 // Recycled views stay mapped under earlier file IDs too, so several keys can point
                 // at the same view until notifyDataSetChanged clears the map.
@@ -250,6 +251,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     // ready-to-download text with the pause icon.
                     ImageView playView = (ImageView) convertView.findViewById(R.id.play);
                     playView.setImageResource(R.drawable.out_ic_pause);
+                    playView.setOnClickListener(null);
                     holder.progressView.setText(R.string.out_ready_download);
                     holder.progressView.setVisibility(View.VISIBLE);
                 }
@@ -384,9 +386,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         dateView.setVisibility(View.INVISIBLE);
                         final ImageView playView = (ImageView) itemView.findViewById(R.id.play);
                         String progressText = null;
-                        // Click listeners are only set, never cleared, so a recycled view can keep
-                        // a listener from a previous state or item; the lambdas query the item
-                        // again by key at click time rather than using history.
+                        // The row listener is cleared before the state is bound and set again only
+                        // for DONE; the lambdas query the item again by key at click time rather
+                        // than using history.
+                        if (itemView.hasOnClickListeners()) {
+                            itemView.setOnClickListener(null);
+                        }
                         switch (type) {
                             case PAUSE:
                                 progressText = String.format(downloadingSizeFormat, FileUtils.byte2FitMemorySize(progress), FileUtils.byte2FitMemorySize(totalLen));
