@@ -258,12 +258,11 @@ public class DownloadBean implements LifecycleObserver {
                                 start = Long.parseLong(map.get("down_length"));
                                 File file = getLocalFile(id);
                                 // The file on disk wins over the stored count. For example, stored
-                                // 500 and file 480 gives start 480 before the increment.
+                                // 500 and file 480 gives start 480.
                                 if (file != null && file.exists() && start != file.length()) {
                                     start = file.length();
                                 }
                                 //续传时从已下载长度的下一个字节开始
-                                start = ++start;
                             }
                             DownloadStateType state = DownloadStateType.DOWNLOADING;
                             HttpURLConnection connection = openDownloadConnection(entityInfo.getZipurl());
@@ -273,16 +272,19 @@ public class DownloadBean implements LifecycleObserver {
                             // The "rwd" mode writes content synchronously to the device on every
                             // write.
                             RandomAccessFile fos = new RandomAccessFile(getLocalPath(id), "rwd");
-                            // Unless the server sends Accept-Range "none", the stream is assumed
+                            // Unless the server answers with a partial reply, the stream is assumed
                             // to start at byte 0, and start bytes are skipped to reach the resume
                             // point.
-                            if (!TextUtils.equals(connection.getHeaderField("Accept-Range"), "none")) {
+                            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                                 long sum = start;
                                 while (sum > 0) {
                                     long skip = in.skip(sum);
-                                    // Stops on -1 so a short stream cannot loop forever.
-                                    if (skip == -1)
-                                        break;
+                                    // Stops at end of stream so a short stream cannot loop forever.
+                                    if (skip <= 0) {
+                                        if (in.read() == -1)
+                                            break;
+                                        skip = 1;
+                                    }
                                     sum -= skip;
                                 }
 
@@ -316,13 +318,13 @@ public class DownloadBean implements LifecycleObserver {
                             }
                             // Example: len 1000 and progress 1002 is stored as 1000 and counted as
                             // complete.
-                            if (progress > len) {
+                            if (len > 0 && progress > len) {
                                 //文件接收错误时，默认大小为实际大小
                                 progress = len;
                             }
                             // Any shortfall, including a paused break or early stream end, is
                             // saved as PAUSE so resume can continue.
-                            if (progress != len) {
+                            if (len <= 0 || progress != len) {
                                 state = DownloadStateType.PAUSE;
                                 postProgress(len, progress, state, true, new DownloadEvent.Pause(entityInfo));
                             } else {
@@ -368,7 +370,7 @@ public class DownloadBean implements LifecycleObserver {
     private HttpURLConnection openDownloadConnection(String path) throws IOException {
         URL url = new URL(path);
         HttpURLConnection connection = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         connection.setDoInput(true);
         connection.setConnectTimeout(15 * 1000);
         connection.setUseCaches(true);
