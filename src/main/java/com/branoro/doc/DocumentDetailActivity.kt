@@ -67,7 +67,7 @@ class DocumentDetailActivity : PdfPagerActivity() {
                 // The menu item id and order are the attachment's index in attachmentList, which
                 // onOptionsItemSelected and onPrepareOptionsMenu rely on to map an item back to
                 // its attachment.
-                menu?.add(0, i, i, SpannableString(this[i].name))?.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
+                menu?.add(0, i, i, SpannableString(this[i].name ?: ""))?.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             }
             toolbar?.overflowIcon = ContextCompat.getDrawable(context, R.drawable.p_custom_attachment_icon_normal)
         }
@@ -212,6 +212,7 @@ class DocumentDetailActivity : PdfPagerActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<JsonElement>(context) {
                     override fun onSuccess(json: JsonElement) {
+                        var started = false
                         Gson().fromJson(json, DetailResult::class.java)?.apply {
                             if (success) {
                                 // An empty or missing data list, or success false, leaves
@@ -221,6 +222,7 @@ class DocumentDetailActivity : PdfPagerActivity() {
                                     val mainDoc = findMainDoc(this)
                                     mainDoc.fileId?.let {
                                         fetchDocAttachment(it, mainDoc.ext)
+                                        started = true
                                     }
                                     // Set after the request is started; since mainDoc comes from
                                     // this same list, indexOf finds it.
@@ -231,10 +233,12 @@ class DocumentDetailActivity : PdfPagerActivity() {
                                 }
                             }
                         }
+                        if (!started) hideTipsDialog()
                     }
 
-                    // This observer has no onFinal, so the loading dialog is hidden here only; on
-                    // success it stays until the attachment request ends.
+                    // This observer has no onFinal, so the loading dialog is hidden here and in
+                    // onSuccess when no attachment request starts; otherwise it stays until the
+                    // attachment request ends.
                     override fun onFailed(e: Throwable) {
                         hideTipsDialog()
                         MLog.e(e)

@@ -61,4 +61,28 @@ public class DocumentDetailActivityTest {
         assertEquals(Arrays.asList(base + "0.pdf", base + "1.pdf"), screen.mAdapter.getUrls());
         assertArrayEquals(new String[]{"1/2", "2/2"}, screen.getTitleArray());
     }
+
+    @Test
+    public void anAttachmentWithoutANameStillOpens() throws Exception {
+        MucSdk.INSTANCE = null;
+        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
+        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        OfficialDocHandler.publish("doc2", "nameless", null, true, "en-US", List.of("%PDF-1.4".getBytes()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetailActivity.class)
+                .putExtra(DocumentDetailActivity.EXTRA_DOC_ID, "doc2");
+        DocumentDetailActivity screen = Robolectric.buildActivity(DocumentDetailActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (screen.mAdapter.getUrls().isEmpty() && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        // the attachment menu is built with the list
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        screen.finish();
+        assertEquals(List.of(System.getProperty(StubServer.PROPERTY) + "/mas/files/nameless/0.pdf"), screen.mAdapter.getUrls());
+    }
 }
