@@ -183,9 +183,9 @@ public class PhoneFragment extends Fragment {
 
             List<String> dirs = phoneDirAdapter.getDirs();
             int size = dirs.size();
-            // The removed item was after the remaining entries, so size plus one is passed as its
+            // The removed item was after the remaining entries, so size is passed as its
             // position.
-            phoneDirAdapter.notifyItemRemoved(size + 1);
+            phoneDirAdapter.notifyItemRemoved(size);
 
             // With fewer than two entries left only the root remains, so the first storage root is
             // reloaded.
