@@ -71,7 +71,7 @@ public class AppUpdateFragment extends RxFragment {
                             BaseDownloadTask updateAppTask = MapSDK.getUpdateAppTask(updateResponse.getBundle(), savePath, fileName);
                             mProgressDialog = DialogUtil.showRadialProgressDialog(getActivity(), updateResponse.getVersion());
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.setCancelable(updateResponse.isForceUpdate());
+                            mProgressDialog.setCancelable(!updateResponse.isForceUpdate());
                             mProgressDialog.setOnCancelListener(dialog1 -> {
                                 updateAppTask.pause();
                             });
