@@ -324,11 +324,14 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
      * 在浏览器中打开
      */
     private fun browse() {
-        // This throws on a null URL, and startActivity throws when no app can handle the URI.
-        // Neither case is caught here.
-        val uri = Uri.parse(shareInfo!!.url)
-        val intent = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(intent)
+        // A null URL, or a URI that no app can handle, closes the dialog without opening anything.
+        try {
+            val uri = Uri.parse(shareInfo!!.url)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         dismiss()
     }
 
@@ -377,14 +380,15 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
                 val shareAction = ShareAction(activity)
                 shareAction.setPlatform(shareMedia)
                 shareAction.setCallback(this)
-                if (activity != null) {
+                val host = activity
+                if (host != null) {
                     // Glide loads asynchronously. The share fires later from onResourceReady,
                     // after the dialog has already been dismissed below. If the activity is null
                     // at this point, nothing is shared.
-                    Glide.with(activity!!).asBitmap()
+                    Glide.with(host).asBitmap()
                         .load(imageUrl).into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                val image = UMImage(activity, resource)
+                                val image = UMImage(host, resource)
                                 // The image is used as its own thumbnail, so no second bitmap is
                                 // loaded.
                                 image.setThumb(image)
@@ -509,9 +513,12 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
     }
 
     override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-        // activity!! throws if the callback arrives after the fragment has detached.
-        ToastUtils.showShort(activity!!, platform.toString() + getString(
-                R.string.share_failed) + ":" + t.message)
+        // No toast is shown if the callback arrives after the fragment has detached.
+        val host = activity
+        if (host != null) {
+            ToastUtils.showShort(host, platform.toString() + host.getString(
+                    R.string.share_failed) + ":" + t.message)
+        }
         dismiss()
     }
 
