@@ -18,11 +18,14 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 
 class PermissionSettingDialog : DialogFragment() {
     /**
-     * Message string resource, set by showDialog before showing; it is not saved, so a recreated
-     * fragment falls back to 0.
+     * Message string resource, set by showDialog before showing; it is kept in the saved state so
+     * a recreated fragment shows the same message.
      */
     private var tipRes = 0
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) {
+            tipRes = savedInstanceState.getInt("tipRes", tipRes)
+        }
         // show() is called on the builder and the shown dialog is returned; DialogFragment then
         // manages that same dialog.
         return AlertDialog.Builder(context!!)
@@ -39,6 +42,11 @@ class PermissionSettingDialog : DialogFragment() {
                 })
             .setNegativeButton(android.R.string.cancel, null)
             .show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("tipRes", tipRes)
     }
 
     /**
