@@ -132,6 +132,15 @@ class PrivacyDialogFragment : DialogFragment() {
         FragmentTrackHelper.trackFragmentPause(this)
     }
 
+    private val mStartCallBack = mCallBack
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mCallBack === mStartCallBack) {
+            setCallBack(null)
+        }
+    }
+
     @NBSInstrumented
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
