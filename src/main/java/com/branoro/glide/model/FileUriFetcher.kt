@@ -20,15 +20,17 @@ class FileUriFetcher(val context: Context, uri: Uri?) : LocalUriFetcher<File>(
       if ("file" == uri.scheme) {
         return File(uri.path!!)
       } else {
-        // Copies the content into the external cache under its display name
+        // Copies the content into a folder of its own in the external cache, under its display
+        // name, so loads of the same name never share a file
         resolver?.query(uri, PROJECTION, null, null, null)?.use {
           it.moveToFirst()
           // Only the last path segment is used so the name cannot leave the cache directory
           val name = File(it.getString(it.getColumnIndex(DISPLAY_NAME))).name
-          val file = File(context.externalCacheDir, name)
+          val dir = File.createTempFile("src", "", context.externalCacheDir).apply { delete(); mkdir() }
+          val file = File(dir, name)
           // Copying into a ".tmp" sibling first means a partial copy never appears under the final
           // name.
-          val tmp = File(context.externalCacheDir, "$name.tmp")
+          val tmp = File(dir, "$name.tmp")
           resolver.openInputStream(uri)?.use {
             tmp.outputStream().use { output -> it.copyTo(output) }
           }
