@@ -83,7 +83,7 @@ public class IMUriFetcher implements DataFetcher<InputStream> {
     public Context context;
     public Uri uri;
     public InputStream stream;
-    public final CountDownLatch latch;
+    public CountDownLatch latch;
     public Sync sync;
     public boolean taskFailed;
     public FileStateInfo fileInfo;
@@ -173,7 +173,7 @@ public class IMUriFetcher implements DataFetcher<InputStream> {
                     break;
             }
             // Blocks without a timeout. Only a Sync callback or cancel() releases it. The latch
-            // has a count of 1, so a second await on this fetcher returns at once.
+            // has a count of 1 and is renewed before the full-file fallback.
             latch.await();
         }
         if (taskFailed) {
@@ -189,6 +189,7 @@ public class IMUriFetcher implements DataFetcher<InputStream> {
             }
         } else if (IMAGE_TYPE.equals(urlType) && level > 0) {
             // Falls back to the original file when the thumbnail produced no path.
+            latch = new CountDownLatch(1);
             return openTaskStream(urlType, 0);
         } else {
             throw new IllegalStateException("FileStateInfo error:" + fileInfo);
@@ -438,7 +439,12 @@ public class IMUriFetcher implements DataFetcher<InputStream> {
                     .concatMap(tick -> delayed);
         }
         request.timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS).subscribe(fileObserver);
-        fileEvent = fileObserver.blockingGet();
+        try {
+            fileEvent = fileObserver.blockingGet();
+        } catch (RuntimeException e) {
+            MLog.i(e);
+            fileEvent = null;
+        }
         if (fileEvent == null || fileEvent.getState() == IMFileEvent.STATE.ERROR) {
             int nextLevel = ThumLevel.getSecondaryLevel(level - 1);
             if (nextLevel != level) {
