@@ -57,13 +57,13 @@ open class HmsScanPlusFragment : Fragment(), ScanFragment {
                 .subscribeOn(Schedulers.io())
                 // main 线程处理扫描结果
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Same photo-mode options as decodeBitmap, so a picked file and a passed
                     // bitmap decode alike.
                     val options: HmsScanAnalyzerOptions? = HmsScanAnalyzerOptions.Creator().setPhotoMode(true).create()
                     val result: Array<HmsScan>? = ScanUtil.decodeWithBitmap(activity, it, options)
                     onResult(result)
-                }
+                }, { t -> t.printStackTrace() })
     }
 
     /**
