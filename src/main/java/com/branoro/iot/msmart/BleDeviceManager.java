@@ -353,8 +353,11 @@ public class BleDeviceManager implements BleManager {
                 handler.post(() -> notifyEnableFailed(listener));
             }
         } catch (Exception e) {
-            // If enabling throws, the listener is not called and only the receiver is removed.
-            handler.post(() -> removeStateReceiver());
+            // If enabling throws, the listener gets the failure and the receiver is removed.
+            handler.post(() -> {
+                notifyEnableFailed(listener);
+                removeStateReceiver();
+            });
         }
     }
 
@@ -670,6 +673,10 @@ public class BleDeviceManager implements BleManager {
                 return RESULT_UNSUPPORTED;
             }
             started = bluetoothAdapter.startLeScan(leScanCallback);
+        }
+        if (!started) {
+            scanning = false;
+            handler.removeCallbacks(stopScanRunnable);
         }
         // Keeps RATE_LIMITED as the result even when the scan actually started.
         if (result != RESULT_RATE_LIMITED) {
