@@ -225,11 +225,12 @@ public class MSAfterSalesConnection {
             return;
         }
 
-        // Exceptions thrown by sendData are only printed; transportCtx is not notified of them.
+        // Exceptions thrown by sendData are printed and reported to transportCtx as a transport failure.
         try {
             afterSalesController.sendData(buff, new ErrorWrappingCallback(this, transportCtx));
         } catch (Exception e) {
             e.printStackTrace();
+            transportCtx.onError(new MSErrorMessage(MSErrorCode.TransportErrorCode.CODE_BLE_TRANSPORT_FAILED, "send data failed"));
         }
     }
 
