@@ -198,9 +198,12 @@ public class MSBLEDeviceManager implements BleManager {
      */
     @Override
     public void release() {
-        // Releases and drops the delegate. This instance must not be used again, yet getInstance
-        // still returns it.
+        // Releases and drops the delegate. This instance must not be used again; getInstance
+        // then creates a new one.
         delegate.release();
         delegate = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
