@@ -203,8 +203,8 @@ public final class MSClientContext {
                 // 海外oem 的token， 需要解密后取出两段16 字节
                 // decrypt token
                 String tokenStr = token.substring(token.indexOf("Bearer ") + 7);
-                // The decrypted payload must hold at least 24 bytes, because the second copy reads
-                // bytes 8 through 23.
+                // The decrypted payload must hold at least 32 bytes, because the second copy reads
+                // bytes 16 through 31.
                 byte[] bytes = AesCipher.getInstance().decrypt(tokenStr.getBytes());
 
                 // split to two part
@@ -212,9 +212,8 @@ public final class MSClientContext {
                 System.arraycopy(bytes, 0, partOne, 0, partOne.length);
 
                 byte[] partTwo = new byte[16];
-                // The second part starts at offset 8, so bytes 8 to 15 are shared with the first
-                // part.
-                System.arraycopy(bytes, 8, partTwo, 0, partTwo.length);
+                // The second part starts right after the first, so the two parts do not overlap.
+                System.arraycopy(bytes, partOne.length, partTwo, 0, partTwo.length);
 
                 mTokenPartOne = ByteUtils.bytesToString(partOne);
                 mTokenPartTwo = ByteUtils.bytesToString(partTwo);
