@@ -7,8 +7,8 @@ import java.util.Map;
 
 public class MSConfig implements Cloneable {
 
-    public static int PINNING_MODE_NOPINNING;
-    public static int PINNING_MODE_PINNING_PUBLICKEY;
+    public static final int PINNING_MODE_NOPINNING = 0;
+    public static final int PINNING_MODE_PINNING_PUBLICKEY = 1;
 
     public String appId;
     public String appKey;
