@@ -374,6 +374,9 @@ public abstract class AfterSalesController {
                 bleDevice.sendCommand((byte) 11, data, innerCallback);
             } else {
                 SdkLogger.logDebug(tag, "msBleDevice is null ");
+                if (null != callback) {
+                    callback.onError(new MSErrorMessage(-1, "device is not connect"));
+                }
             }
         } catch (Exception e) {
             // Also reached when callback is null, which then throws from here.
@@ -457,6 +460,9 @@ public abstract class AfterSalesController {
             bleDevice.sendTransportCommand((byte) 2, data, callback);
         } else {
             SdkLogger.logInfo(tag, "msBleDevice is null ");
+            if (null != callback) {
+                callback.onError(new MSErrorMessage(-1, "device is not connect"));
+            }
         }
     }
 
