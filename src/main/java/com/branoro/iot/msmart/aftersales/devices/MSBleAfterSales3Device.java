@@ -109,7 +109,7 @@ public class MSBleAfterSales3Device extends BleDevice {
         }
         // Every frame starts with AA 55. Anything else is skipped one byte at a time until that
         // sync pair is found.
-        if (receiveBuffer[0] != (byte) 0xAA || receiveBuffer[1] != (byte) 0x55) {
+        if (receiveBuffer[0] != (byte) 0xAA || (packetIndex > 1 && receiveBuffer[1] != (byte) 0x55)) {
             discardReadBytes(1);
             analyseReadBuffer(characteristicUuid);
             return;
@@ -139,7 +139,7 @@ public class MSBleAfterSales3Device extends BleDevice {
             return;
         } else {
             // 丢包的数据要丢掉
-            if (msgId <= sendFlag && type != 0x0D && characteristicUuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {
+            if (msgId <= sendFlag && sendFlag - msgId < 0x80 && type != 0x0D && characteristicUuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {
                 discardReadBytes(1);
                 analyseReadBuffer(characteristicUuid);
                 return;
