@@ -342,7 +342,7 @@ public final class BleAdvertParser {
                                     info.setSupportSpecial(isSupportMDC);
                                     proRssi = content[6] & 0xff;
                                     info.setProRssi(proRssi);
-                                    byte[] macByte = Arrays.copyOfRange(content, 5, 11);
+                                    byte[] macByte = Arrays.copyOfRange(content, 7, 13);
                                     macByte = TransportResult.reverseBytes(macByte);
                                     String mac = ByteUtils.toHexString(macByte);
                                     mac = formatMac(mac);
