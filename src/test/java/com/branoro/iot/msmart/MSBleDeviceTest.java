@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.branoro.iot.msmart.ble2.BleScanner2;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.control.ble.MSDeviceDirectConnectCallback;
 import com.branoro.iot.msmart.control.ble.MSBLEDirectConnectionType;
@@ -105,6 +107,28 @@ public class MSBleDeviceTest {
         }, null, null);
         waitUntil(() -> result.get() != null);
         return result.get();
+    }
+
+    @Test
+    public void anAdvertisementWhoseRecordRunsPastItsEndLeavesTheScanGoing() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        List<String> heard = new ArrayList<>();
+        MSBleScanCallback callback = new MSBleScanCallback() {
+            @Override
+            public void onComplete(MSBleScanInfo info) {
+                heard.add(info.getName());
+            }
+
+            @Override
+            public void onError(MSErrorMessage errorMessage) {
+            }
+        };
+        BleScanner2 scanner = new BleScanner2();
+        // the second record says 32 bytes, but 3 follow
+        scanner.onScanResult(adapter.getRemoteDevice("C8:47:8C:10:22:44"), -60,
+                new byte[]{4, 0x09, 'a', 'b', 'c', 0x20, (byte) 0xFF, (byte) 0xA8, 0x06}, callback);
+        scanner.onScanResult(adapter.getRemoteDevice("C8:47:8C:10:22:55"), -60, new byte[]{4, 0x09, 'x', 'y', 'z'}, callback);
+        waitUntil(() -> heard.contains("xyz"));
     }
 
     @Test

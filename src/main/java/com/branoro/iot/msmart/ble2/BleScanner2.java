@@ -110,6 +110,9 @@ public final class BleScanner2 extends BleScanner {
             while (scanRecordLength > position) {
                 //获取记录项长度
                 recordLength = scanRecord[position];
+                if (scanRecordLength <= position + recordLength) {
+                    break;
+                }
                 //判断是否超出
                 if (scanRecordLength > position + recordLength) {
                     //记录包内容长度
@@ -387,6 +390,9 @@ public final class BleScanner2 extends BleScanner {
                 while (scanRecordLength > position) {
                     //获取记录项长度
                     recordLength = scanRecord[position] & 0xff;
+                    if (scanRecordLength <= position + recordLength) {
+                        break;
+                    }
                     //判断是否超出
                     if (scanRecordLength > position + recordLength) {
                         //记录包内容长度
@@ -476,6 +482,9 @@ public final class BleScanner2 extends BleScanner {
             while (scanRecordLength > position) {
                 //获取记录项长度
                 recordLength = scanRecord[position];
+                if (scanRecordLength <= position + recordLength) {
+                    break;
+                }
                 //判断是否超出
                 if (scanRecordLength > position + recordLength) {
                     //记录包内容长度
@@ -566,7 +575,7 @@ public final class BleScanner2 extends BleScanner {
                                 msBleScanInfo.setWiredStatus(wiredStatus);
                                 msBleScanInfo.setSupportSpecial(TransportResult.isBitSet(record[5], 0));
                                 msBleScanInfo.setProRssi(record[6] & 0xFF);
-                                msBleScanInfo.setWifiMac(formatMac(ByteUtils.toHexString(TransportResult.reverseBytes(Arrays.copyOfRange(record, 5, 11)))));
+                                msBleScanInfo.setWifiMac(formatMac(ByteUtils.toHexString(TransportResult.reverseBytes(Arrays.copyOfRange(record, 7, 13)))));
                                 if (recordLength > 13) {
                                     msBleScanInfo.setConfigErrorCode(record[13]);
                                 }
