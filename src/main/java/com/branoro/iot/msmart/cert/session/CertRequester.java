@@ -53,7 +53,7 @@ public final class CertRequester extends KeyVerifier
     public CertRequester()
     {
         // Default subject used when encrypting the cert id fails below.
-        subjectDn = "CN=ExampleCA,OU=ExampleCAOperation,O=ExampleCA,L=examplecity S=exampleprovince C=CN";
+        subjectDn = "CN=ExampleCA,OU=ExampleCAOperation,O=ExampleCA,L=examplecity,ST=exampleprovince,C=CN";
         try
         {
             String encryptCertName = AesCipher.getInstance().encrypt(CertVerifyManager.getInstance().getCertId());
