@@ -74,9 +74,9 @@ public final class CertResponseCallback implements MSDataCallback
                                 ByteUtils.bytesToBase64(certificate.getPublicKey().getEncoded()));
 
                     } catch (CertificateException e) {
-                        // A certificate that fails to parse is rethrown unchecked, so it escapes
-                        // this callback instead of reaching onError.
-                        throw new RuntimeException(e);
+                        // A certificate that fails to parse is reported through onError.
+                        callback.onError(new MSErrorMessage(-1, e.getMessage()));
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
