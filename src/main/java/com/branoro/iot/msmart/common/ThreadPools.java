@@ -21,7 +21,7 @@ public class ThreadPools {
             }
         }
 
-        return getCachePool();
+        return taskPool;
     }
 
     public static ExecutorService getCachePool() {
