@@ -445,7 +445,7 @@ public final class WifiDatagram {
     }
 
     public static WifiDatagram build(byte[] data, short frameId, int deviceType, String deviceId, boolean signed, boolean encrypt) {
-        return build(data, frameId, 0, deviceId, signed, encrypt ? 1 : 0, 1, (byte[])null, (byte[])null, (String)null);
+        return build(data, frameId, deviceType, deviceId, signed, encrypt ? 1 : 0, 1, (byte[])null, (byte[])null, (String)null);
     }
 
     public static byte[] padPayload(byte[] data) {
