@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -265,8 +267,8 @@ public class PostRequest extends BaseRequest2 {
     // The request body is the form-encoded parameter string.
     @Override
     public final InputStream openStream() throws FileNotFoundException {
-        // getBytes uses the platform default charset. Names and values are joined as given, with
-        // no URL encoding.
+        // getBytes uses the platform default charset. Names and values are URL-encoded as UTF-8
+        // by toFormString.
         byte[] bytes = toFormString().getBytes();
         // With no params, inputStream is left as it was, so super.openStream() sees whatever
         // stream was set before.
@@ -286,12 +288,20 @@ public class PostRequest extends BaseRequest2 {
         for (Param param : params) {
             sb.append("&");
             sb.append(
-                String.format("%s=%s", new Object[]{Param.getName(param), Param.getValue(param)})
+                String.format("%s=%s", new Object[]{encode(Param.getName(param)), encode(Param.getValue(param))})
             );
         }
         // replaceFirst removes only the first "&", which is always the separator added before the
         // first pair, because every pair is preceded by one.
         return sb.toString().replaceFirst("&", "");
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
