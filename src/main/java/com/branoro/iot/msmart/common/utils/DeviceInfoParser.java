@@ -141,8 +141,8 @@ public final class DeviceInfoParser {
             // 没有参数时, urlPath只有路径部分
             int index = urlPath.indexOf("?");
             if (index == -1) {
-                // The path is always stored under the key "urlPath", so a query parameter with
-                // that name overwrites it.
+                // The path is always stored under the key "urlPath", and a query parameter with
+                // that name is ignored.
                 params.put("urlPath", urlPath);
             } else {
 
@@ -161,7 +161,7 @@ public final class DeviceInfoParser {
                         // Pairs holding more than one '=' are dropped; a bare key maps to "". A
                         // later duplicate key replaces the earlier one, and values are not
                         // URL-decoded.
-                        if (str.length <= 2) {
+                        if (str.length <= 2 && !"urlPath".equals(str[0])) {
                             params.put(str[0], str.length == 2 ? str[1] : "");
                         }
                     }
