@@ -284,14 +284,18 @@ public final class SdkLogger {
             // getStackTraceString returns an empty string for a null throwable, so a plain message
             // ends with a newline.
             android.util.Log.println(level, tag, message + '\n' + android.util.Log.getStackTraceString(tr));
-            messageBuffer.setLength(0);
-            try {
-                if (null != message)
-                    messageBuffer.append(message);
-                if (null != tr)
-                    messageBuffer.append('\t').append(android.util.Log.getStackTraceString(tr));
-            } catch (Exception e) {
-                messageBuffer.append(e.getMessage());
+            String entryMessage;
+            synchronized (messageBuffer) {
+                messageBuffer.setLength(0);
+                try {
+                    if (null != message)
+                        messageBuffer.append(message);
+                    if (null != tr)
+                        messageBuffer.append('\t').append(android.util.Log.getStackTraceString(tr));
+                } catch (Exception e) {
+                    messageBuffer.append(e.getMessage());
+                }
+                entryMessage = messageBuffer.toString();
             }
             // Entries go to the file queue only after startWorker has set this flag.
             if (asyncEnabled) {
@@ -299,7 +303,7 @@ public final class SdkLogger {
                 entry.time = currentTimestamp();
                 entry.level = level;
                 entry.tag = tag;
-                entry.message = messageBuffer.toString();
+                entry.message = entryMessage;
                 enqueueEntry(entry);
             }
         }
