@@ -11,6 +11,6 @@ public final class Constants {
     public static String sdkVersion = "1.0";
 
     static {
-        Boolean.parseBoolean("true");
+        enabled = Boolean.parseBoolean("true");
     }
 }
