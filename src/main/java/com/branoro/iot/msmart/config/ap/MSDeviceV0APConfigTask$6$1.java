@@ -25,6 +25,7 @@ public class MSDeviceV0APConfigTask$6$1 implements Runnable {
     @Override
     public void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
+        boolean channelConnected = MSDeviceV0APConfigTask.getDeviceChannel(owner.task).isConnected();
         //关闭通道
         MSDeviceV0APConfigTask.runCloseChannel(owner.task);
         if (owner.task.state.isRunning()) {
@@ -33,7 +34,7 @@ public class MSDeviceV0APConfigTask$6$1 implements Runnable {
             } else {
                 // When the request fails but the channel is down, the step still goes on, since a
                 // disconnect is taken as the device leaving AP mode.
-                if (!MSDeviceV0APConfigTask.getDeviceChannel(owner.task).isConnected()) {
+                if (!channelConnected) {
                     SdkLogger.logInfo(owner.task.logTag, "MSDevice disconnected,but still do next task");
                     owner.task.cancelCurrentStep();
                 } else {
