@@ -95,7 +95,7 @@ public final class ScanResultCallback implements MSDataCallback {
             if (this.task.outer.params2.needCheckRouterFastTransition) {
                 if (this.task.outer.device.getProtocolVersion() != null) {
                     String protocolVersion = this.task.outer.device.getProtocolVersion();
-                    if ("059006,059010,058701,058703,058705,059007,059016,059023"
+                    if (protocolVersion.length() >= 6 && "059006,059010,058701,058703,058705,059007,059016,059023"
                             .contains(protocolVersion.substring(0, 6))) {
                         // Versions shorter than 12 characters have no firmware field and skip this
                         // check.
