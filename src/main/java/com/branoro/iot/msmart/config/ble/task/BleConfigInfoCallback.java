@@ -27,7 +27,7 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
         final MSProgressCallback msProgressCallback = this.ownerTask.getCallback();
         // The null check is on the same mainHandler that is posted to, so the RSSI callback runs
         // on that handler's thread.
-        if (BleConfigTask.getHandler(this.ownerTask) != null) {
+        if (BleConfigTask.getMainHandler(this.ownerTask) != null) {
             BleConfigTask.getMainHandler(this.ownerTask).post(()
                     -> {
                         if (msProgressCallback != null) {
