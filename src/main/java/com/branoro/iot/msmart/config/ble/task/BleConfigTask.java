@@ -50,8 +50,8 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
     public MSDeviceBleConfigParams bleConfigParams;
 
     {
-        // Every instance starts its own looper thread, and only clearCallback quits it, so each
-        // task should reach stop, failure or success.
+        // Every instance starts its own looper thread; clearCallback quits it and startConfig
+        // replaces it, so each task should reach stop, failure or success.
         HandlerThread handlerThread = new HandlerThread("BLEConfigThread");
         handlerThread.start();
         this.state = ConfigState.STATE_IDLE;
@@ -195,6 +195,10 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
                         this.device.setDeviceType(this.bleConfigParams.getMsBleScanInfo().getDeviceType());
                         this.device.setDeviceSubtype(this.bleConfigParams.getMsBleScanInfo().getDeviceSubType());
                         this.device.setBleVersion(this.bleConfigParams.getMsBleScanInfo().getProVersion());
+                        this.handler.getLooper().quit();
+                        HandlerThread handlerThread = new HandlerThread("BLEConfigThread");
+                        handlerThread.start();
+                        this.handler = new Handler(handlerThread.getLooper(), msg -> BleConfigTask.this.handleStepMessage(msg));
                         this.state = ConfigState.STATE_RUNNING;
                         this.setCallback(callback);
                         final BleConfigStep[] steps = this.createSteps();
@@ -231,7 +235,7 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
     public void clearCallback() {
         if (this.handler != null) {
             // removeCallbacksAndMessages(null) already covers these; quitting the looper means
-            // this task cannot run steps again.
+            // this task cannot run steps again until startConfig creates a new one.
             this.handler.removeMessages(1);
             this.handler.removeMessages(2);
             this.handler.removeMessages(3);
