@@ -858,6 +858,7 @@ public class MSDeviceBleConfigWiredTask extends BleConfigTask {
             // task was rewound to that step.
             if (device.isWiredStatus() && currentStep == sendWifiInfoStep) {
                 noWiredReported = false;
+                wifiInfoSent = false;
                 Message msg = handler.obtainMessage(1, currentStep);
                 handler.sendMessage(msg);
             }
