@@ -211,11 +211,11 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
                 }
             }else{
                 SdkLogger.logDebug("requestMeshKey", resp.toString());
-                handleFailure(new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
+                handleFailure(body1 == null ? new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()) : new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
             }
         }else {
             SdkLogger.logDebug("requestMeshKey", "request fail");
-            handleFailure(new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()),false, false);
+            handleFailure(resp == null ? new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_MESH_SEND_NETKEY_ERROR, "request fail") : new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()),false, false);
         }
     }
 
@@ -240,13 +240,13 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
         HttpResponse resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         if(resp == null || resp.getStatusCode() != 200){
             SdkLogger.logDebug("requestMeshKey", "request fail");
-            handleFailure(new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()),false, false);
+            handleFailure(resp == null ? new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_MESH_SEND_NETKEY_ERROR, "request fail") : new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()),false, false);
             return;
         }
         MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
         if (body1 == null || body1.getCode() != 0){
             SdkLogger.logDebug("requestMeshKey", resp.toString());
-            handleFailure(new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
+            handleFailure(body1 == null ? new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()) : new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
             return;
         }
         JSONObject json = body1.getJson();
