@@ -208,6 +208,7 @@ public final class MSDeviceConfigAdapter {
                 configTask.onParamsSet(config);
             } else {
                 if (configTask != null) {
+                    configTask.setCallback(null);
                     configTask.stop();
                 }
                 startNewConfig(type, config, callback);
