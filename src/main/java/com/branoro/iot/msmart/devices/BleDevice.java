@@ -93,7 +93,7 @@ public abstract class BleDevice extends GattConnectionManager {
             // after 5000 ms; callbackDone keeps it from firing twice.
             handler.postDelayed(timeoutTask, 5000L);
         } else {
-            bleInfoCallback.connectFail(new MSErrorMessage(ErrorCodes.INIT_UUID_FAIL, "init UUid fail"));
+            notifyConnectFail(new MSErrorMessage(ErrorCodes.INIT_UUID_FAIL, "init UUid fail"));
         }
     }
 
