@@ -126,10 +126,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
         SdkLogger.logInfo(device.logTag, "onCharacteristicRead status:" + status);
-        int type = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-        // Notifies infoCallback before looking up the per-UUID callback; this call has no null
-        // check on infoCallback.
-        device.infoCallback.onReadDataNotify(characteristic.getUuid().toString(), null, status == BluetoothGatt.GATT_SUCCESS);
+        Integer type = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+        // Notifies infoCallback before looking up the per-UUID callback.
+        if (device.infoCallback != null)
+            device.infoCallback.onReadDataNotify(characteristic.getUuid().toString(), null, status == BluetoothGatt.GATT_SUCCESS);
         MSCallback callback = device.readCallbacks.get(characteristic.getUuid().toString());
         SdkLogger.logInfo(device.logTag, "读数据的回调是否为空" + (callback == null));
         if (callback != null) {
@@ -161,10 +161,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
         super.onCharacteristicChanged(bluetoothGatt, characteristic);
         // Any incoming notification counts as the reply and cancels the pending write timeout
         // (message 17).
-        if (device.handler.hasMessages(17)) {
+        if (device.handler != null && device.handler.hasMessages(17)) {
             device.handler.removeMessages(17);
         }
-        int type = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+        Integer type = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         byte[] data = characteristic.getValue();
         SdkLogger.logInfo(device.logTag, "onCharacteristicChanged type:" + type + " value:" + ByteUtils.toHexString(data) + " uuid:" + characteristic.getUuid());
         if (device.infoCallback != null)
