@@ -80,7 +80,12 @@ public abstract class GattConnectionManager {
         SdkLogger.logDebug(this.logTag, "xxxxrelease");
         this.reconnectPending = false;
         this.reconnectCount = 0;
+        boolean connected = isConnected();
         disconnect();
+        // A connected gatt is closed by the disconnect callback; one still connecting gets none.
+        if (!connected) {
+            closeGatt();
+        }
         this.context = null;
         this.gattCallback = null;
         this.bluetoothAdapter = null;
@@ -409,29 +414,33 @@ public abstract class GattConnectionManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            BluetoothGatt currentGatt = this.gatt;
-            if (currentGatt != null && characteristic != null) {
-                this.isWriteInitSuccess = currentGatt.writeCharacteristic(characteristic);
-                SdkLogger.logErrorValue(this.logTag, "Data segemtn Send ，count:" + attempt + "The data:", data);
-                if (this.isWriteInitSuccess) {
-                    if (isWriteWithNoResponse) {
-                        SdkLogger.logDebug(this.logTag, "isWriteWithNoResponse");
-                        onCharacteristicWritten(characteristic, 0);
+            synchronized (this) {
+                BluetoothGatt currentGatt = this.gatt;
+                if (currentGatt != null && characteristic != null) {
+                    this.isWriteInitSuccess = currentGatt.writeCharacteristic(characteristic);
+                    SdkLogger.logErrorValue(this.logTag, "Data segemtn Send ，count:" + attempt + "The data:", data);
+                    if (this.isWriteInitSuccess) {
+                        if (isWriteWithNoResponse) {
+                            SdkLogger.logDebug(this.logTag, "isWriteWithNoResponse");
+                            onCharacteristicWritten(characteristic, 0);
+                            break;
+                        }
+                        Handler currentHandler = this.handler;
+                        if (currentHandler != null) {
+                            currentHandler.sendEmptyMessageDelayed(17, 7000);
+                        }
                         break;
                     }
-                    Handler currentHandler = this.handler;
-                    if (currentHandler != null) {
-                        currentHandler.sendEmptyMessageDelayed(17, 7000);
-                    }
-                    break;
+                    attempt++;
                 }
-                attempt++;
             }
         } while (attempt < 30 && this.gatt != null);
 
-        if (!this.isWriteInitSuccess && this.gatt != null) {
-            SdkLogger.logError(this.logTag, "Data segemtn Send ，failed: to retry");
-            scheduleReconnect();
+        synchronized (this) {
+            if (!this.isWriteInitSuccess && this.gatt != null) {
+                SdkLogger.logError(this.logTag, "Data segemtn Send ，failed: to retry");
+                scheduleReconnect();
+            }
         }
     }
 
