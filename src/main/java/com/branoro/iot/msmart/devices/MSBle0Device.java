@@ -372,7 +372,7 @@ public class MSBle0Device extends BleDevice {
             SdkLogger.logInfo(logTag, "analysisReadBuffer msgId:" + mRecMsgID + " mRecMsgID:" + sendFlag + " type:" + mRecStatus);
 
             if ((packetIndex >= len + 2)) {
-                if (mRecMsgID <= sendFlag &&
+                if (((sendFlag - mRecMsgID) & 0xFF) < 0x80 &&
                                 mRecStatus != 13 &&
                                 UUID.equalsIgnoreCase(getCommandNotifyUuid())
                 ) {
