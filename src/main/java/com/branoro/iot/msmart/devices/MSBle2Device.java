@@ -42,10 +42,12 @@ public class MSBle2Device extends MSBle0Device {
         if (this.packetIndex <= 0) {
             SdkLogger.logDebug(this.logTag, "analysisReadBuffer packetIndex:" + this.packetIndex);
 
-        } else if (receiveBuffer[0] != -86 || receiveBuffer[1] != 85) {
+        } else if (receiveBuffer[0] != -86 || (this.packetIndex > 1 && receiveBuffer[1] != 85)) {
             consumeReadBuffer(1);
             analysisReadBuffer(uuid);
 
+        } else if (this.packetIndex < 6) {
+            // incomplete header, wait for more data
         } else {
 
             // The length field counts from byte 2 through the checksum, so a whole frame is
@@ -64,7 +66,7 @@ public class MSBle2Device extends MSBle0Device {
                 analysisReadBuffer(uuid);
             } else if (this.packetIndex < frameBodySize + 2) {
                 // incomplete frame, wait for more data
-            } else if (msgId <= this.sendFlag && command != 13 && uuid.equalsIgnoreCase(getCommandNotifyUuid())) {
+            } else if (((this.sendFlag - msgId) & 0xFF) < 0x80 && command != 13 && uuid.equalsIgnoreCase(getCommandNotifyUuid())) {
                 consumeReadBuffer(1);
                 analysisReadBuffer(uuid);
 
@@ -168,7 +170,7 @@ public class MSBle2Device extends MSBle0Device {
                 byte[] mBodyDecode = AesCipher.decryptBytes(data, getKey(), (byte[]) null);
                 // A first byte of 7 is the restart result; byte 1 is 0 on success, otherwise it is
                 // the error code, and the device is released either way.
-                if (mBodyDecode[0] == 7) {
+                if (mBodyDecode != null && mBodyDecode[0] == 7) {
                     SdkLogger.logDebug("onOTARestart", ((int) mBodyDecode[1]) + " onOTARestart bodyDecode[1]");
                     if (mBodyDecode[1] == 0) {
                         notifyCommandComplete();
