@@ -261,12 +261,14 @@ public class MSBle3Device extends BleDevice {
             SdkLogger.logDebug(logTag, "analysisReadBuffer packetIndex:" + packetIndex);
             return;
         }
-        // To resync, one byte is dropped at a time until AA 55 is at the start. Each step
-        // recurses, so a long run of noise makes a deep call chain.
-        if (receiveBuffer[0] != (byte) 0xAA || receiveBuffer[1] != (byte) 0x55) {
-            trimReadBuffer(1);
-            analysisReadBuffer(uuid);
-            return;
+        // To resync, the bytes before the first AA 55 are dropped in one step, so a long run of
+        // noise does not make a deep call chain.
+        int start = 0;
+        while (start < packetIndex && (receiveBuffer[start] != (byte) 0xAA || receiveBuffer[start + 1] != (byte) 0x55)) {
+            start++;
+        }
+        if (start > 0) {
+            trimReadBuffer(start);
         }
         if (packetIndex < 6) {
             return;
@@ -275,8 +277,9 @@ public class MSBle3Device extends BleDevice {
         int msgid = receiveBuffer[4] & 0xFF;
         byte tag = receiveBuffer[5];
         SdkLogger.logInfo(logTag, "analysisReadBuffer msgId:" + msgid + " sendFlag:" + sendFlag + " type:" + tag);
-        // A length below the 6-byte header cannot be a real frame, so it counts as a false sync.
-        if (bodyLen < 6) {
+        // A length below the 6-byte header, or one whose frame cannot fit in the buffer, cannot be
+        // a real frame, so it counts as a false sync.
+        if (bodyLen < 6 || bodyLen + 2 >= MAX_BUFFER_SIZE) {
             trimReadBuffer(1);
             analysisReadBuffer(uuid);
             return;
@@ -287,16 +290,12 @@ public class MSBle3Device extends BleDevice {
             return;
         }
         // On the command channel, a message id that is not above the last accepted one is treated
-        // as a replay and dropped one byte at a time, except for tag 0x0D. Ids are compared as
-        // unsigned 0..255.
-        if (msgid <= sendFlag && tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {
+        // as a replay and dropped one byte at a time, except for tag 0x0D. Ids are compared on the
+        // 0..255 circle, so a frame after the wrap to 0 is above 255.
+        if (((sendFlag - msgid) & 0xFF) < 0x80 && tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {
             trimReadBuffer(1);
             analysisReadBuffer(uuid);
             return;
-        }
-        if (tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {//更新mRecMsgID
-            sendFlag = msgid;
-            sequenceNumber = (byte) msgid;
         }
         //验证
         byte[] checksumPreData = new byte[bodyLen - 2];
@@ -306,6 +305,10 @@ public class MSBle3Device extends BleDevice {
             trimReadBuffer(1);
             analysisReadBuffer(uuid);
             return;
+        }
+        if (tag != 0x0D && uuid.equalsIgnoreCase("0000FF32-0000-1000-8000-00805F9B34FB")) {//更新mRecMsgID
+            sendFlag = msgid;
+            sequenceNumber = (byte) msgid;
         }
         SdkLogger.logInfo(logTag, "解析成功" + msgid + " sendFlag:" + sendFlag + " type:" + tag);
         // The key is non-null only after the check-key step sets closed. Before that, frames such
@@ -606,9 +609,10 @@ public class MSBle3Device extends BleDevice {
         byte[] cnt = new byte[2];
         System.arraycopy(bodyDecode, 0, cnt, 0, cnt.length);
         int counter = Short.toUnsignedInt(ByteUtils.bytesToShort(cnt));
-        // The received counter must lie within 100 of the last accepted one. Frames too far back
-        // or ahead are discarded and do not update RECEIVER_CNT.
-        if (Math.abs(RECEIVER_CNT - counter) > 100) {
+        // The received counter must lie within 100 of the last accepted one, measured across the
+        // 16-bit wrap. Frames too far back or ahead are discarded and do not update RECEIVER_CNT.
+        int counterDiff = (counter - RECEIVER_CNT) & 0xFFFF;
+        if (Math.min(counterDiff, 0x10000 - counterDiff) > 100) {
             SdkLogger.logInfo(logTag, "cnt cha too large = " + counter + " RECEIVER_CNT=" + RECEIVER_CNT);
             return null;
         }
@@ -640,6 +644,7 @@ public class MSBle3Device extends BleDevice {
         }
         SdkLogger.logInfo("xxxx", "send cert");
         closed = false;
+        RECEIVER_CNT = 0;
         // Layout is 01 01, a 2-byte root length and the root cert, a 2-byte cert length and the
         // cert, one length byte (16) and a fresh random UUID. The extra 7 counts the five header
         // and length bytes, the two cert length bytes' share and the UUID length byte.
