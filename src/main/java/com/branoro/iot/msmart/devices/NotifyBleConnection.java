@@ -10,6 +10,7 @@ import com.branoro.iot.msmart.common.utils.SdkLogger;
 
 import java.util.List;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -17,6 +18,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * at a time, and completes the callback once.
  */
 public final class NotifyBleConnection extends GattConnectionManager {
+
+    private static final UUID CLIENT_CONFIG_DESCRIPTOR_UUID =
+            UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public boolean completed;
     public Queue<BluetoothGattDescriptor> descriptorQueue;
@@ -60,6 +64,7 @@ public final class NotifyBleConnection extends GattConnectionManager {
         gatt.setCharacteristicNotification(characteristic, true);
         for (int j = 0; j < descriptors.size(); j++) {
             BluetoothGattDescriptor d = descriptors.get(j);
+            if (d == null || !CLIENT_CONFIG_DESCRIPTOR_UUID.equals(d.getUuid())) continue;
             descriptorQueue.add(d);
         }
 
@@ -87,6 +92,10 @@ public final class NotifyBleConnection extends GattConnectionManager {
         }
         boolean success = gatt.writeDescriptor(d);
         SdkLogger.logDebug(logTag, "setDescriptorNotification " + success + " " + d.getUuid());
+        if (!success) {
+            // No acknowledgement will arrive for a rejected write, so move on to the next one.
+            onDescriptorWritten(BluetoothGatt.GATT_FAILURE, d);
+        }
         return success;
     }
 
