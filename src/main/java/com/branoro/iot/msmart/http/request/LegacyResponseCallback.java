@@ -8,8 +8,8 @@ import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.http.response.MideaResponseBody;
 
 /**
- * Integer.MIN_VALUE is treated as success along with 200, so onComplete may get a null or
- * non-Midea body.
+ * Integer.MIN_VALUE is treated as success along with 200 only when the body is a Midea
+ * body.
  */
 public final class LegacyResponseCallback implements ResponseCallback
 {
@@ -26,7 +26,8 @@ public final class LegacyResponseCallback implements ResponseCallback
     public final void onResponse(BaseRequest2 request, HttpResponse response)
     {
         if (response.getStatusCode() == 200
-        	|| response.getStatusCode() == Integer.MIN_VALUE
+        	|| (response.getStatusCode() == Integer.MIN_VALUE
+        		&& response.getBody() instanceof MideaResponseBody)
         		)
         {
         	dataCallback.onComplete((MideaResponseBody) response.getBody());
