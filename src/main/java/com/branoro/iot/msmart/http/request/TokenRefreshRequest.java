@@ -261,8 +261,8 @@ public final class TokenRefreshRequest extends BaseRequest2
                                 getHeaders().setHeader("accessToken", MSClientContext.getInstance().getToken());
                                 prepareRetry();
                                 // POST resends go through sendWithCallback(null, null); GET
-                                // resends go through sendAsync. Other methods are not resent, and
-                                // the original response is kept.
+                                // resends go through a synchronous send. Other methods are not
+                                // resent, and the original response is kept.
                                 if (method == HttpConnection.HttpMethod.POST)
                                 {
                                     sendWithCallback(null, null);
@@ -274,7 +274,7 @@ public final class TokenRefreshRequest extends BaseRequest2
                                 {
                                     notifyListener();
 
-                                    super.sendAsync(null, null);
+                                    super.send(null, null);
 
                                     response = super.getResponse();
                                 }
