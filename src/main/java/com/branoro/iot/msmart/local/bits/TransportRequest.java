@@ -184,12 +184,12 @@ public class TransportRequest implements Serializable {
 
     @SuppressWarnings("UnusedReturnValue")
     public final TransportRequest setMessageFlags(short messageType) {
-        this.messageFlags = (short) -32736;
+        this.messageFlags = messageType;
         return this;
     }
 
     public final TransportRequest setSecured(boolean secured) {
-        this.secured = true;
+        this.secured = secured;
         return this;
     }
 
@@ -226,7 +226,7 @@ public class TransportRequest implements Serializable {
 
     @SuppressWarnings("UnusedReturnValue")
     public final TransportRequest setMessageType(short messageType) {
-        this.messageType = (short) 0x20;
+        this.messageType = messageType;
         return this;
     }
 
