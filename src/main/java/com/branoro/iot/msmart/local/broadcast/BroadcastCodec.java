@@ -257,7 +257,7 @@ public class BroadcastCodec {
     }
 
     public static int readUnsignedShort(byte[] data, int index) {
-        return (data[1] & 255) | ((data[0] << 8) & 65280);
+        return (data[index + 1] & 255) | ((data[index] << 8) & 65280);
     }
 
 }
