@@ -528,6 +528,11 @@ public final class UdpDatagramManager {
 
                     portDataListenerTask.stop();
 
+                    if (portDataListenerTask == mSendPortDataListenerTask) {
+                        mSendPortDataListenerTask = null;
+                        mSendDatagramSocket = null;
+                    }
+
                 }
             }
         }
