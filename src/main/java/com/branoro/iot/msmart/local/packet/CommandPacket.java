@@ -35,8 +35,8 @@ public final class CommandPacket extends Packet {
     public CommandPacket(byte messageType, byte messageSubType, byte version, byte[] payload) {
         this.type = messageType;
         this.subtype = messageSubType;
-        // This constructor ignores the version argument and always stores 0xA0 as the flag.
-        this.flag = (byte) 0xA0;
+        // This constructor stores the version argument as the flag.
+        this.flag = version;
         this.payload = payload;
     }
 
