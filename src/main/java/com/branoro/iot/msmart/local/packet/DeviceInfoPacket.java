@@ -75,8 +75,8 @@ public final class DeviceInfoPacket extends Packet {
         // Null or empty fields leave their area all zero.
         byte[] result = new byte[32 + 6]; // 32字节终端ID + 6字节MAC
         if (deviceId != null && deviceId.length() > 0) {
-            // Exactly 32 bytes are copied, so a device ID shorter than 32 bytes throws.
-            System.arraycopy(deviceId.getBytes(), 0, result, 0, 32);
+            // At most 32 bytes are copied; a shorter device ID leaves the rest zero.
+            System.arraycopy(deviceId.getBytes(), 0, result, 0, Math.min(deviceId.getBytes().length, 32));
         }
         if (mac != null && mac.length() > 0) {
             // The MAC hex string must decode to at least 6 bytes.
