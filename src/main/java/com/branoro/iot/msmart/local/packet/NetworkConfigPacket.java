@@ -142,9 +142,9 @@ public class NetworkConfigPacket extends Packet {
             }
         }
 
-        // Password length counts chars, but the default-charset bytes are copied, so it matches
-        // only for single-byte text.
-        int passwordLength = TextUtils.isEmpty(password) ? 0 : password.length();
+        // Password length counts the default-charset bytes that are copied.
+        byte[] passwordBytes = TextUtils.isEmpty(password) ? null : password.getBytes();
+        int passwordLength = passwordBytes == null ? 0 : passwordBytes.length;
         int macLength = TextUtils.isEmpty(mac) ? 0 : MAC_LENGTH;
 
         // Fixed part: 16 bytes of device ID, then one length byte before each of ssid, password,
@@ -238,7 +238,7 @@ public class NetworkConfigPacket extends Packet {
         //写入私有字段2：密码长度
         result[clearValueIndex - 1] = (byte) (passwordLength);
         if (passwordLength > 0) {
-            System.arraycopy(password.getBytes(), 0, result, clearValueIndex, passwordLength);
+            System.arraycopy(passwordBytes, 0, result, clearValueIndex, passwordLength);
         }
         clearValueIndex = clearValueIndex + passwordLength + 1;
 
