@@ -24,8 +24,8 @@ public class CombinationListParser extends ResultParser2 {
             // negative and no records are parsed.
             for (int j = 0; j < payload[0]; j++) {
                 MSCombinationInfo ms = new MSCombinationInfo();
-                // Each record reads up to two tags; a tag other than 0xA9 or 0xAA is neither
-                // consumed nor skipped, so the second pass rereads the same byte.
+                // Each record reads up to two tags; a tag other than 0xA9 or 0xAA is skipped
+                // using its length byte.
                 for (int i = 0; i < 2; i++) {
                     // A truncated buffer returns the records gathered so far, dropping the partly
                     // read one.
@@ -55,6 +55,8 @@ public class CombinationListParser extends ResultParser2 {
                                 ms.setSubType(String.valueOf(subType));
                                 break;
                         }
+                    } else {
+                        index += 2 + (payload[index + 1] & 0xFF);
                     }
                 }
                 combinations.add(ms);
