@@ -243,6 +243,14 @@ public final class IotHandler implements HttpHandler {
         }
     }
 
+    static String md5Hex(String text) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String sha256Hex(String text) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));

@@ -1,5 +1,5 @@
 // Stand-in for the IoT kit's cloud calls of its LAN part, part of the server stand-in: luaGet names
-// the protocol script of a device's product (T_<enterprise>_<type>_<product>.lua, its SHA-256 and a
+// the protocol script of a device's product (T_<enterprise>_<type>_<product>.lua, its MD5 and a
 // download address under /iot/lua/), the script is served there, and the transparent send hands the
 // order (the frame the script made, AES-CBC under the session's data key and IV) to the appliance
 // it is addressed to over its LAN socket (the "msmart.lan.device" setting, host:port, which the
@@ -87,7 +87,7 @@ public final class LanDeviceHandler implements HttpHandler {
         JsonObject data = new JsonObject();
         data.addProperty("fileName", name);
         data.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + SCRIPTS + name);
-        data.addProperty("md5", IotHandler.sha256Hex(AC_SCRIPT));
+        data.addProperty("md5", IotHandler.md5Hex(AC_SCRIPT));
         data.addProperty("version", "1");
         return data;
     }
