@@ -150,7 +150,9 @@ public final class LuaManager implements LuaExecutor {
                 } catch (NumberFormatException e) {
                     remote.version = 0;
                 }
-                cache.put(info.key, remote);
+                if (info.key != null) {
+                    cache.put(info.key, remote);
+                }
                 onScript.onComplete(info);
             }
 
