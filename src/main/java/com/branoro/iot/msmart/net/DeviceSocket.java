@@ -323,7 +323,7 @@ public class DeviceSocket<T extends SocketBase> {
         }
         connecting = true;
 
-        // At most three attempts in total. The loop stops early on the first result of 0.
+        // At most three attempts in total. The loop stops early on any result other than -2.
         int retries = 3;
 
         int resultCode;
@@ -331,7 +331,7 @@ public class DeviceSocket<T extends SocketBase> {
         do {
             retries--;
             resultCode = bindAndConnect(host, port, timeout);
-        } while ((resultCode != 0) && (retries > 0));
+        } while ((resultCode == -2) && (retries > 0));
 
         SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d isSuccess:" + resultCode, this.host, this.port));
         this.connecting = false;
