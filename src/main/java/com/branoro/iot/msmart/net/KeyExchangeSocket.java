@@ -97,6 +97,11 @@ public final class KeyExchangeSocket extends SocketBase {
 
             int length = this.getInputStream().read(recibyte);
 
+            if (length < 0) {
+                SdkLogger.logError(tag, "reciverDatagram stream closed");
+                return false;
+            }
+
             byte[] lastbyte = new byte[length];
 
             System.arraycopy(recibyte, 0, lastbyte, 0, length);
@@ -264,6 +269,10 @@ public final class KeyExchangeSocket extends SocketBase {
 
             byte[] decode = new byte[2048];
             int length = this.getInputStream().read(decode);
+            if (length < 0) {
+                SdkLogger.logError(tag, "cert verfy fail because stream closed");
+                return null;
+            }
             byte[] lastbyte = new byte[length];
             System.arraycopy(decode, 0, lastbyte, 0, length);
 
