@@ -149,10 +149,11 @@ public class MideaHttpJsonRequest extends HttpRequest {
                         callback.onComplete(body);
                     } else if (ErrorCode.Network.SRC_NETWORK_ERROR == httpResponse.getCode()) {
                         MideaSDK.MideaGlobalErrorHandler mGlobalErrorHandler = MideaSDK.getInstance().getGlobalErrorHandler();
-                        if (null != mGlobalErrorHandler) {
-                            MideaErrorMessage errorMessage = new MideaErrorMessage(ErrorCode.Network.SRC_NETWORK_ERROR, httpResponse.getMessage());
-                            mGlobalErrorHandler.handleError(errorMessage, MideaHttpJsonRequest.this, callback);
+                        MideaErrorMessage errorMessage = new MideaErrorMessage(ErrorCode.Network.SRC_NETWORK_ERROR, httpResponse.getMessage());
+                        if (null != mGlobalErrorHandler && mGlobalErrorHandler.handleError(errorMessage, MideaHttpJsonRequest.this, callback)) {
+                            return;
                         }
+                        callback.onError(errorMessage);
                     } else {
                         MideaErrorMessage error = new MideaErrorMessage(httpResponse.getCode(), httpResponse.getMessage(), httpResponse.getBody());
                         callback.onError(error);
