@@ -108,7 +108,7 @@ public class DelegateDetect extends BaseDelegateDetect {
 			bottom /= detectScale;
 
 			/**
-			 * 没有处理可能出现的 -1 或者大于屏幕大小的情况
+			 * 可能出现的 -1 或者大于屏幕大小的情况在下方裁剪到帧内
 			 */
 			switch (degree) {
 			case 0:
@@ -123,6 +123,9 @@ public class DelegateDetect extends BaseDelegateDetect {
 			case 270:
 				mRect.set(srcWidth - bottom, srcHeight - right, srcWidth - top, srcHeight - left);
 				break;
+			}
+			if (!mRect.intersect(0, 0, srcWidth, srcHeight)) {
+				mRect.set(0, 0, srcWidth, srcHeight);
 			}
 		}
 	}
