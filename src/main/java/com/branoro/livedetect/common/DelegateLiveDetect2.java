@@ -363,6 +363,8 @@ public class DelegateLiveDetect2 extends BaseHandlerThread {
         Point endEyeCenterYR = landmark.get(47);
         Point endEyeCenterXL = landmark.get(39);
         Point startEyeCenterXR = landmark.get(42);
+        if (startEyeCenterYR.x == startEyeCenterXR.x || endEyeCenterXL.x == endEyeCenterYL.x)
+            return -1;
         // 取左右眼比值较小的
         int eyeScale = Math.min((endEyeCenterYR.y - startEyeCenterYR.y) * 100 / (startEyeCenterYR.x - startEyeCenterXR.x)
                 , ((startEyeCenterYL.y - endEyeCenterYL.y) * 100 / (endEyeCenterXL.x - endEyeCenterYL.x)));
