@@ -66,8 +66,9 @@ public class FileUtils {
                     if (!file.getCanonicalPath().startsWith(targetDir)) {
                         continue;
                     }
-                    // Parent folders are not created, so a file entry must follow its directory
-                    // entry.
+                    // Parent folders are created here, so a file entry need not follow its
+                    // directory entry.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
                     int index;
