@@ -34,6 +34,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        openCamera();
+    }
+
+    private void openCamera() {
         int id = 0;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -71,6 +75,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
+            if (camera == null) {
+                openCamera();
+            }
             if (camera != null) {
                 camera.setPreviewDisplay(holder);
             }
@@ -85,6 +92,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
