@@ -371,7 +371,7 @@ public class ChooseContactGroupActivity extends BaseActivity<CommonApplication> 
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideTipsDialog();
                     }
 
                     @Override
