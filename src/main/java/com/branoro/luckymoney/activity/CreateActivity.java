@@ -466,16 +466,18 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
             try {
                 if (isFloat(totalStr)) {
                     String[] arr = totalStr.split("\\.");
-                    // Inputs with more than two decimal places are marked red but do not disable
-                    // submit or show an error text. An input ending in "." has no arr[1], so the
+                    // Inputs with more than two decimal places are marked red and disable submit
+                    // but show no error text. An input ending in "." has no arr[1], so the
                     // inner catch handles it.
                     if (arr[1].length() > 2) {
                         totalLayoutToRed();
+                        summit_btn.setEnabled(false);
                         return;
                     }
                 }
             } catch (Exception e) {
                 totalLayoutToRed();
+                summit_btn.setEnabled(false);
                 return;
             }
             total = new BigDecimal(totalStr);
@@ -546,7 +548,7 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
     /**
      * Relaxed check used when isLeader is set: there are no quantity, per-person or total caps,
      * and any type but Lucky returns early, leaving submit enabled from hideError without updating
-     * sum. An empty amount throws in the BigDecimal constructor, and the catch only logs it.
+     * sum. An empty amount disables submit without an error text.
      */
     private void check2() {
         try {
@@ -562,6 +564,10 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
             if (quantity <= 0) {
                 quantityLayoutToRed();
                 showError(R.string.lm_error_quantity1);
+                return;
+            }
+            if (TextUtils.isEmpty(totalStr)) {
+                summit_btn.setEnabled(false);
                 return;
             }
             total = new BigDecimal(totalStr);
@@ -746,9 +752,8 @@ public class CreateActivity extends BaseActivity<CommonApplication> {
                 map.put("subject", "测试，暂时固定");
                 map.put("type", String.valueOf(newValue.getData().getType()));
                 map.put("message", newValue.getData().getMessage());
-                // The amount is sent in cents, truncated by the int cast; e.g. 12.34 becomes 1234.
-                // A double product such as 1233.9999 would drop to 1233.
-                map.put("amount", String.valueOf((int) (newValue.getData().getTotalAmount() * 100)));
+                // The amount is sent in cents, rounded to the nearest cent; e.g. 12.34 becomes 1234.
+                map.put("amount", String.valueOf(Math.round(newValue.getData().getTotalAmount() * 100)));
                 map.put("timeoutSec", "86400");
                 EventBus.getDefault().post(new WalletPayLuckyMoneyEvent(map));
             }

@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Packing lucky money: the form refuses an empty amount (send stays off) and an amount above the
- * per-envelope cap (with its error), and accepts a valid one. To be renamed to .java when
+ * Packing lucky money: the form refuses an empty amount (send stays off), an amount with more
+ * than two decimals (send turns off) and an amount above the per-envelope cap (with its error),
+ * and accepts a valid one. To be renamed to .java when
  * CreateActivity comes into the build with ConnectAspect (it calls the aspect's swipe-back advice).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,16 @@ public class CreateActivityTest {
         screen.total_et.setText("12.5");
         assertTrue(screen.summit_btn.isEnabled());
         assertEquals("¥37.50", screen.sum_tv.getText().toString());
+    }
+
+    @Test
+    public void anAmountWithThreeDecimalsTurnsSendOff() {
+        CreateActivity screen = open();
+        screen.quantity_et.setText("3");
+        screen.total_et.setText("12.5");
+        assertTrue(screen.summit_btn.isEnabled());
+        screen.total_et.setText("12.555");
+        assertFalse(screen.summit_btn.isEnabled());
     }
 
     @Test
