@@ -39,7 +39,7 @@ public class SaveMessageObserver implements Observer<LMBase> {
     @Override
     public void onError(Throwable e) {
         // Errors are only logged, so the row keeps its old message.
-        Log.e("MLog", e.getMessage());
+        Log.e("MLog", String.valueOf(e.getMessage()));
     }
 
     @Override
