@@ -34,7 +34,7 @@ public class SendRedEnvelopeObserver implements Observer<LMSendAgainInfo> {
     @Override
     public void onError(Throwable e) {
         // Errors are only logged; the user gets no feedback.
-        Log.e("MLog", e.getMessage());
+        Log.e("MLog", String.valueOf(e.getMessage()));
     }
 
     @Override
