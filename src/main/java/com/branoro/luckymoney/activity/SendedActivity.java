@@ -80,8 +80,8 @@ public class SendedActivity extends BaseActivity {
     public int pageIndex = 1;
     public int pageSize = 10;
     /**
-     * Set when a page request starts and cleared only in refreshList, so a failed request leaves
-     * it true and blocks further pull-up loads.
+     * Set when a page request starts and cleared when the request finishes, whether it delivered
+     * rows or not.
      */
     public boolean isLoading;
     public boolean isEnd;
@@ -329,15 +329,22 @@ public class SendedActivity extends BaseActivity {
                             isEnd = !loadMore;
                         }
 
-                        // This runs even when the response is not successful, and it dereferences
-                        // info.getData() at that point.
-                        refreshList(info.getData().getList());
+                        // Rows are appended whenever the response carries data; otherwise the
+                        // loading state and refresh indicator are still closed.
+                        if (info != null && info.getData() != null) {
+                            refreshList(info.getData().getList());
+                        } else {
+                            isLoading = false;
+                            pullToRefreshListView.onRefreshComplete();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         hideTipsDialog();
                         Log.e("MLog", t.getMessage());
+                        isLoading = false;
+                        pullToRefreshListView.onRefreshComplete();
                     }
 
                     @Override
