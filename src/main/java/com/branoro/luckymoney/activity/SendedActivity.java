@@ -342,7 +342,7 @@ public class SendedActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         hideTipsDialog();
-                        Log.e("MLog", t.getMessage());
+                        Log.e("MLog", String.valueOf(t.getMessage()));
                         isLoading = false;
                         pullToRefreshListView.onRefreshComplete();
                     }

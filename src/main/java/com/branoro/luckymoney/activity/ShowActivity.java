@@ -126,7 +126,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
     public int rid;
     public int messagePostion;
     /**
-     * Set before each request and cleared in refreshUi, so a pull-up while a page is in flight
+     * Set before each request and cleared in refreshUi or on failure, so a pull-up while a page is in flight
      * only ends the refresh animation.
      */
     public boolean isLoading;
@@ -379,9 +379,11 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
             @Override
             public void onError(Throwable e) {
                 hideTipsDialog();
-                // On an error refreshUi is not called, so isLoading stays true and later pull-ups
-                // are ignored.
-                Log.e("MLog", e.getMessage());
+                // On an error refreshUi is not called, so isLoading is cleared and the refresh
+                // ended here, letting a later pull-up try again.
+                isLoading = false;
+                pullToRefreshListView.onRefreshComplete();
+                Log.e("MLog", String.valueOf(e.getMessage()));
             }
 
             @Override
