@@ -59,9 +59,11 @@ public class GreetListAdapter extends RecyclerView.Adapter {
                 if (onItemClickListener != null) {
                     // The position is read at click time rather than taken from the bound value,
                     // so it follows moves after binding; it is -1 when the holder has no position,
-                    // and the array access then throws.
+                    // and the click is then ignored.
                     int adapterPosition = holder.getAdapterPosition();
-                    onItemClickListener.onItemClick(types[adapterPosition], names[adapterPosition], adapterPosition);
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClick(types[adapterPosition], names[adapterPosition], adapterPosition);
+                    }
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
