@@ -101,9 +101,11 @@ public class ReceivedListAdapter extends ListBaseAdapter<LMData> {
             holder.tv_redpackage_count.setText(StringUtil.formatDecimal(lmData.getUnitAmount()) + context.getString(R.string.lm_yuan));
             //昵称
             String userName = commonApplication.getNickName(lmData.getJid());
-            // An empty nickname leaves whatever name the recycled row showed before.
+            // An empty nickname clears whatever name the recycled row showed before.
             if (!(TextUtils.isEmpty(userName))) {
                 holder.tv_redpackage_name.setText(userName);
+            } else {
+                holder.tv_redpackage_name.setText("");
             }
 
             //头像
