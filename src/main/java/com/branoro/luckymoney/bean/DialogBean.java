@@ -87,7 +87,9 @@ public class DialogBean {
                             public void onDismiss(DialogInterface dialog) {
                                 // Keeps mDialog null once the user cancels by back press or
                                 // outside touch.
-                                mDialog = null;
+                                if (mDialog == dialog) {
+                                    mDialog = null;
+                                }
                             }
                         });
                     }
