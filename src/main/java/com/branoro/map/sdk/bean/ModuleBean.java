@@ -26,7 +26,7 @@ public class ModuleBean implements ModuleCore {
      * Process-wide singleton; cleared by release so the next getInstance builds a fresh
      * implementation.
      */
-    public static ModuleBean INSTANCE;
+    public static volatile ModuleBean INSTANCE;
     /**
      * Every ModuleCore call on this bean forwards here; it is null until getInstance assigns it.
      */
@@ -37,18 +37,19 @@ public class ModuleBean implements ModuleCore {
      * ignore it.
      */
     public static ModuleBean getInstance(Context context) {
-        // Double-checked creation; INSTANCE is not volatile, so another thread may see it assigned
-        // before IMPL is set or init has run.
+        // Double-checked creation; INSTANCE is volatile and is assigned only after IMPL is set
+        // and init has run.
         if (INSTANCE == null) {
             synchronized (ModuleBean.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new ModuleBean();
+                    ModuleBean bean = new ModuleBean();
                     // Holds only the application context, so the activity passed in is not
                     // retained by the singleton.
-                    INSTANCE.IMPL = new ModuleCoreImpl(context.getApplicationContext());
+                    bean.IMPL = new ModuleCoreImpl(context.getApplicationContext());
                     // init runs once per created instance, inside the lock, before getInstance
                     // returns it.
-                    INSTANCE.init();
+                    bean.init();
+                    INSTANCE = bean;
                 }
             }
         }
