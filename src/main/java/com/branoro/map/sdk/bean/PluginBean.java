@@ -26,6 +26,7 @@ public class PluginBean extends BaseBean {
     public Map<String, String> mMapExtras;
     public Long mShakeStart;
     public ShakeDetector mShakeDetector;
+    private MediaPlayer mMediaPlayer;
 
     public static PluginBean instance = null;
 
@@ -94,6 +95,7 @@ public class PluginBean extends BaseBean {
                 Context context = MapSDK.getContext();
                 float volume = getVolume();
                 final MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.shake_sound_male);
+                mMediaPlayer = mediaPlayer;
                 mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -158,6 +160,10 @@ public class PluginBean extends BaseBean {
             this.mShakeDetector.stop();
             this.mShakeDetector.destroy();
             this.mShakeDetector = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
