@@ -781,11 +781,11 @@ public class ModuleCoreImpl implements ModuleCore {
         Iterator<ModuleInfo> iterator = oldFavList.iterator();
         for (ModuleInfo l : modules) {
             list.add(l.getIdentifier());
-            if (iterator.hasNext()) {
-                ModuleInfo ol = iterator.next();
-                if (TextUtils.equals(l.getIdentifier(), ol.getIdentifier())) {
-                    iterator.remove();
-                }
+        }
+        while (iterator.hasNext()) {
+            ModuleInfo ol = iterator.next();
+            if (list.contains(ol.getIdentifier())) {
+                iterator.remove();
             }
         }
         return MapSDK.provideMapRestClient(context).sort(list.toArray(new String[]{}))
@@ -1125,7 +1125,7 @@ public class ModuleCoreImpl implements ModuleCore {
         MLog.i("解压H5包");
         final String newZipStr = URL.getModuleZipPath(module.getIdentifier(), module.getVersion());
 
-        Disposable disposable = Flowable.just(module).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+        Disposable disposable = Flowable.just(module).subscribeOn(Schedulers.io())
                 .doOnNext(new Consumer<ModuleInfo>() {
                     @Override
                     public void accept(ModuleInfo moduleInfo) {
