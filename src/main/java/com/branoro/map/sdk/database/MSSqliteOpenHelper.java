@@ -107,7 +107,7 @@ public class MSSqliteOpenHelper  extends OrmLiteCipherSqliteOpenHelper {
                 }
 
             }
-            if (oldVersion < 4) {
+            if (oldVersion >= 2 && oldVersion < 4) {
                 if(!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)){
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `taskCountUrl` VARCHAR;");
                 }else {
@@ -119,7 +119,7 @@ public class MSSqliteOpenHelper  extends OrmLiteCipherSqliteOpenHelper {
                 TableUtils.dropTable(connectionSource,ModuleInfo.class,false);
                 TableUtils.createTableIfNotExists(connectionSource,ModuleInfo.class);
             }
-            if (oldVersion < 6) {
+            if (oldVersion >= 5 && oldVersion < 6) {
                 if(!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)){
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `summary` VARCHAR;");
                 }else {
@@ -127,7 +127,7 @@ public class MSSqliteOpenHelper  extends OrmLiteCipherSqliteOpenHelper {
                 }
 
             }
-            if (oldVersion < 7) {
+            if (oldVersion >= 5 && oldVersion < 7) {
                 if(!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)){
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `frequent` INTEGER DEFAULT 0;");
                 }else {
@@ -160,21 +160,21 @@ public class MSSqliteOpenHelper  extends OrmLiteCipherSqliteOpenHelper {
                 }
 
             }
-            if(oldVersion < 8){
+            if(oldVersion >= 5 && oldVersion < 8){
                 if(!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)){
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `taskCount` INTEGER DEFAULT 0;");
                 }else {
                     NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) sqLiteDatabase,"ALTER table ModuleTable ADD `taskCount` INTEGER DEFAULT 0;");
                 }
             }
-            if (oldVersion < 9) {
+            if (oldVersion >= 5 && oldVersion < 9) {
                 if (!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `h5GuideUrl` VARCHAR;");
                 } else {
                     NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) sqLiteDatabase, "ALTER table ModuleTable ADD `h5GuideUrl` VARCHAR;");
                 }
             }
-            if (oldVersion < 10) {
+            if (oldVersion >= 5 && oldVersion < 10) {
                 if (!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `seqShopping` INTEGER DEFAULT 0;");
                 } else {
@@ -189,21 +189,21 @@ public class MSSqliteOpenHelper  extends OrmLiteCipherSqliteOpenHelper {
                 }
                 TableUtils.createTableIfNotExists(connectionSource, ModuleHistoryInfo.class);
             }
-            if (oldVersion < 12) {
+            if (oldVersion >= 5 && oldVersion < 12) {
                 if (!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `extras` VARCHAR;");
                 } else {
                     NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) sqLiteDatabase, "ALTER table ModuleTable ADD `extras` VARCHAR;");
                 }
             }
-            if (oldVersion < 13) {
+            if (oldVersion >= 5 && oldVersion < 13) {
                 if (!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `upgrade` INTEGER DEFAULT 0;");
                 } else {
                     NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) sqLiteDatabase, "ALTER table ModuleTable ADD `upgrade` INTEGER DEFAULT 0;");
                 }
             }
-            if (oldVersion < 14) {
+            if (oldVersion >= 5 && oldVersion < 14) {
                 if (!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
                     sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `widgetType` INTEGER DEFAULT -1;");
                 } else {
@@ -215,6 +215,7 @@ public class MSSqliteOpenHelper  extends OrmLiteCipherSqliteOpenHelper {
                     mPassphrase.getBytes());
         }catch (Exception e){
             MLog.e("Can't drop databases:" + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
