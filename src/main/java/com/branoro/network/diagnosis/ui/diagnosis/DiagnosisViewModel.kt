@@ -20,6 +20,7 @@ import java.net.InetAddress
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
@@ -111,8 +112,7 @@ class DiagnosisViewModel : ViewModel() {
 
     private suspend fun traceRouteSingle(addr: String): TraceRouteResult {
         // Caps each trace route at 60 seconds; on expiry withTimeout throws
-        // TimeoutCancellationException, which fails awaitAll and ends the upload job before any
-        // status or result is emitted.
+        // TimeoutCancellationException, which the caller treats as a failed host.
         return withTimeout(60000) {
             suspendCancellableCoroutine<TraceRouteResult> { continuation ->
                 NetworkDiagnosisUtils.startTraceRoute(addr, object : NetworkDiagnosisUtils.TraceRouteCallback {
@@ -138,16 +138,22 @@ class DiagnosisViewModel : ViewModel() {
             val urls = stripSchemes(urls)
             // All hosts are traced in parallel, so the stage takes about as long as the slowest
             // host, bounded by the per-host timeout.
-            val traceRouteResult = urls.map { addr ->
+            val traceRouteResults = urls.map { addr ->
                 Log.d("网络检测打印", "开始检测traceRoute:$addr")
                 async {
-                    traceRouteSingle(addr)
+                    try {
+                        traceRouteSingle(addr)
+                    } catch (e: TimeoutCancellationException) {
+                        null
+                    }
                 }
             }.awaitAll()
+            val traceRouteResult = traceRouteResults.filterNotNull()
+            val timedOut = traceRouteResults.size != traceRouteResult.size
 
             // An empty url list yields an empty result here, which is reported as success (3) and
             // uploaded without trace route data.
-            if (traceRouteResult.isNullOrEmpty()) {
+            if (traceRouteResult.isNullOrEmpty() && !timedOut) {
                 _traceRouteStatus.emit(3)
                 MLog.e(_gson.toJson(diagnosisData))
                 return@launch
@@ -155,7 +161,7 @@ class DiagnosisViewModel : ViewModel() {
             Log.i("网络检测打印", "traceRoute信息:$traceRouteResult")
             diagnosisData.traceRoute = traceRouteResult
             // Any single unreachable host marks the whole trace route stage as failed (1).
-            if (traceRouteResult.all { it.connected }) {
+            if (!timedOut && traceRouteResult.all { it.connected }) {
                 _traceRouteStatus.emit(3)
             } else {
                 _traceRouteStatus.emit(1)
