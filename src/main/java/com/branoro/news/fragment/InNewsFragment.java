@@ -83,8 +83,8 @@ public class InNewsFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number is advanced before the request and is not rolled back if the
-                // request fails or returns nothing.
+                // The page number is advanced before the request and is rolled back in getData if
+                // the request fails or returns nothing.
                 pageNo++;
                 getData(true);
             }
@@ -156,6 +156,8 @@ public class InNewsFragment extends BaseFragment {
                                 adapter.setData(newsListResult.getData().getList());
                             }
                             adapter.notifyDataSetChanged();
+                        } else if (isLoadMore) {
+                            pageNo--;
                         }
                         // Always ends the refresh animation, even when nothing new arrived.
                         lv_innews.onRefreshComplete();
@@ -168,11 +170,16 @@ public class InNewsFragment extends BaseFragment {
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Errors are swallowed here, so onRefreshComplete is not called and the
-                    // refresh indicator stays visible after a failed request.
+                    // A failed request ends the refresh indicator and restores the page number.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
+                        lv_innews.onRefreshComplete();
+                        if (adapter.getDatas() == null || adapter.getDatas().size() == 0) {
+                            empty_layout.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }
