@@ -81,7 +81,7 @@ public class NoticeFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request and is not rolled back on failure.
+                // The page number advances before the request and is rolled back on failure.
                 pageNo++;
                 getData(true);
             }
@@ -140,9 +140,14 @@ public class NoticeFragment extends BaseFragment {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-                                   // On error only the stack trace is printed; onRefreshComplete
-                                   // is not called, so the refresh indicator stays active.
+                                   // On error the stack trace is printed, the refresh indicator is
+                                   // completed and the empty view reflects the current items.
                                    throwable.printStackTrace();
+                                   if (isLoadMore) {
+                                       pageNo--;
+                                   }
+                                   lv_notice.onRefreshComplete();
+                                   empty_layout.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                                }
                            }
                 );
