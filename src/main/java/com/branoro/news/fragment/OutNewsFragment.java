@@ -100,7 +100,7 @@ public class OutNewsFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Incremented before the call so the request carries the next page number; it is
-                // not rolled back if that page comes back empty or the call fails.
+                // rolled back only if the call fails.
                 pageNo++;
                 // true appends the page to the existing rows instead of replacing them.
                 getData(true);
@@ -151,9 +151,9 @@ public class OutNewsFragment extends BaseFragment {
 
 
     /**
-     * quitely true appends the result to the adapter (paging); false replaces it. hideLoading runs
-     * on success and on error, while onRefreshComplete and the empty-view update run only on
-     * success, so a failed request leaves the pull indicator up.
+     * quitely true appends the result to the adapter (paging); false replaces it. hideLoading and
+     * onRefreshComplete run on success and on error, while the empty-view update runs only on
+     * success.
      */
     public void getData(boolean quitely) {
         newsBean.getRestClient().getNewsList(
@@ -198,10 +198,13 @@ public class OutNewsFragment extends BaseFragment {
                     }
                 }
             }, new Consumer<Throwable>() {
-                // Errors are dropped silently; the refresh header is not completed on this path.
+                // Errors complete the refresh header so the pull indicator does not stay up.
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-
+                    if (quitely) {
+                        pageNo--;
+                    }
+                    lv_outnews.onRefreshComplete();
                 }
             });
     }
