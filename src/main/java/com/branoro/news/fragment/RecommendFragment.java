@@ -119,8 +119,7 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Advanced before the call and not restored if the page is empty or the request
-                // fails.
+                // Advanced before the call and restored only if the request fails.
                 pageNo++;
                 getRecommendResult(true);
             }
@@ -249,7 +248,16 @@ public class RecommendFragment extends BaseFragment {
                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-
+                                Log.e("news", String.valueOf(throwable.getMessage()));
+                                if (quitely) {
+                                    pageNo--;
+                                }
+                                lv_recommend.onRefreshComplete();
+                                if (adapter.getDatas() == null || adapter.getDatas().size() == 0) {
+                                    empty_layout.setVisibility(View.VISIBLE);
+                                } else {
+                                    empty_layout.setVisibility(View.GONE);
+                                }
                             }
                         });
 
