@@ -81,6 +81,9 @@ public class SNDemo {
    * callbacks.
    */
   public void writeLock() {
+    if (profession != null && profession.isActive()) {
+      return;
+    }
     prepare(SnCodeProfession.WriteLock);
     connect();
   }
@@ -326,7 +329,9 @@ public class SNDemo {
           }
         } else if (snCode.length() == 32) {
           String snCodeSub = snCode.substring(0, 32);
-          String snCodePacketSub = packet.getSnCode().substring(0, 32);
+          String packetSnCode = packet.getSnCode();
+          String snCodePacketSub = packetSnCode != null && packetSnCode.length() >= 32
+              ? packetSnCode.substring(0, 32) : null;
           if (snCodeSub.equals(snCodePacketSub)) {
             restart();
           } else {
@@ -450,7 +455,7 @@ public class SNDemo {
           // Reads are retried only if at least 10 seconds have passed since the last send; after
           // two retries, three reads in all, the write is reported as failed.
           long diff = System.currentTimeMillis() - readStartTime;
-          if (diff > SN_DELAY_TIME) {
+          if (diff >= SN_DELAY_TIME) {
             if (recordReadCount < 2) {
               recordReadCount++;
               checkAndSendSocketPacket(Read);
@@ -459,6 +464,8 @@ public class SNDemo {
               isActive = false;
               onDestroy();
             }
+          } else {
+            sendEmptyMessageDelayed(MESSAGE_READ_RETURN_TIME_OUT, SN_DELAY_TIME - diff);
           }
           break;
         case MESSAGE_TIME_OUT:
