@@ -111,9 +111,6 @@ public class Smart4_0_Aspect {
      * @param port
      */
     private void connectDevice(String sn, String ip, int port) {
-        // Gives the calling thread a looper so the Handler can be built there; loop() blocks this
-        // thread until the looper quits.
-        Looper.prepare();
         if (profession == null || profession.isDestroy()) {
             ensureConnectManger();
             profession = new SnCodeProfession(ActivityTracker.getContext(),
@@ -124,7 +121,6 @@ public class Smart4_0_Aspect {
             profession.setSnCode(sn);
             profession.checkAndSendSocketPacket();
         }
-        Looper.loop();
     }
 
     /**
@@ -227,7 +223,7 @@ public class Smart4_0_Aspect {
 
         public SnCodeProfession(Context context,
                                 ConnectManger connectManger) {
-            super();
+            super(Looper.getMainLooper());
             this.context = context;
             this.connectManger = connectManger;
             this.connectManger.setConnectionListener(this);
