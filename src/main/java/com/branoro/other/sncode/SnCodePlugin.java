@@ -223,6 +223,8 @@ public class SnCodePlugin extends MideaSalePlugin {
                         if (writeCallbackContext != null) {
                             writeCallbackContext.error(getString(R.string.sn_wifi_tip_reconnect));
                         }
+                        isActive = false;
+                        onDestroy();
                     }
                 } else if (snCode.length() == 32) {
                     restart();
@@ -541,7 +543,7 @@ public class SnCodePlugin extends MideaSalePlugin {
                 }
             } else {
                 // Write, Read and Restart need an snCode of 22 or 32 characters. Otherwise the
-                // callback gets an argument error, but the connection stays open.
+                // callback gets an argument error; a code of the wrong length also ends the session.
                 if (snCode != null) {
                     if (snCode.length() == 22 || snCode.length() == 32) {
                         if (writeOption == Restart) {
@@ -563,6 +565,8 @@ public class SnCodePlugin extends MideaSalePlugin {
                         if (writeCallbackContext != null) {
                             writeCallbackContext.error(getString(R.string.sn_tip_args_error));
                         }
+                        isActive = false;
+                        onDestroy();
                     }
                 } else {
                     MLog.i("SnCodePlugin " + writeOption);
@@ -619,13 +623,14 @@ public class SnCodePlugin extends MideaSalePlugin {
         }
 
         /**
-         * Only the check and read timers are cleared here. MESSAGE_TIME_OUT and
-         * MESSAGE_UNLOCK_TIME_OUT can still fire afterwards, reaching a null context and
-         * connectManger.
+         * All session timers are cleared here, so none can fire afterwards and reach a null
+         * context and connectManger.
          */
         public void onDestroy() {
             removeMessages(MESSAGE_CHECK_SNCODE);
             removeMessages(MESSAGE_READ_RETURN_TIME_OUT);
+            removeMessages(MESSAGE_TIME_OUT);
+            removeMessages(MESSAGE_UNLOCK_TIME_OUT);
             // Dropping the Context, connection and callback releases the WebView context. After
             // this, isDestroy makes the plugin build a new instance instead of reusing this one.
             context = null;
@@ -798,6 +803,8 @@ public class SnCodePlugin extends MideaSalePlugin {
         if (snCodeProfession == null || snCodeProfession.isDestroy()) {
             initConnectManger2();
             snCodeProfession = new SnCodeProfession(webView.getContext(), callbackContext, connectManger);
+        } else {
+            snCodeProfession.writeCallbackContext = callbackContext;
         }
     }
 

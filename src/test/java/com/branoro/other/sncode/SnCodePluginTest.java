@@ -49,6 +49,18 @@ public class SnCodePluginTest {
         assertTrue(wrong.toString(), wrong.get(0).contains(": ERROR keepCallback=false") && wrong.get(0).contains("Sncode not match"));
     }
 
+    @Test
+    public void anSnOfTheWrongLengthIsRefusedAndTheNextWriteStillReachesTheDevice() throws Exception {
+        ModuleWebActivity page = PluginRunner.openWebContainer(RuntimeEnvironment.getApplication(),
+                System.getProperty("connect.server") + "/");
+
+        List<String> refused = PluginRunner.exec(page, "SnCodePlugin", "writeSnCode", "[\"" + SN.substring(1) + "\",1]");
+        assertTrue(refused.toString(), refused.get(0).contains(": ERROR keepCallback=false"));
+
+        List<String> written = PluginRunner.exec(page, "SnCodePlugin", "writeSnCode", "[\"" + SN + "\",1]");
+        assertTrue(written.toString(), !written.isEmpty() && written.get(0).contains(": OK keepCallback=false"));
+    }
+
     /** The write ends with the device's restart; the next action needs a new session. */
     private static void waitSessionEnd(SnCodePlugin plugin) throws InterruptedException {
         for (int i = 0; i < 200 && !plugin.snCodeProfession.isDestroy(); i++) {
