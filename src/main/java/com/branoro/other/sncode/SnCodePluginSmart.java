@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.StringRes;
@@ -22,6 +23,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -48,6 +50,8 @@ public class SnCodePluginSmart extends MideaSalePlugin {
     public ConnectManger connectManager;
 
     public boolean received = false;
+
+    private Disposable broadcastDisposable;
 
     /**
      * Resets per-call state before each non-DCAC operation. The unlock code and cvv code are
@@ -89,10 +93,12 @@ public class SnCodePluginSmart extends MideaSalePlugin {
 
     private void ensureProfession(CallbackContext callbackContext) {
         // A new profession is built only when none exists or the last one was destroyed. A live
-        // one keeps the callback it was created with.
+        // one is reused with the callback of the current call.
         if (profession == null || profession.isDestroy()) {
             ensureConnectManager();
             profession = new SnCodeProfession(webView.getContext(), callbackContext, connectManager);
+        } else {
+            profession.writeCallbackContext = callbackContext;
         }
     }
 
@@ -152,9 +158,12 @@ public class SnCodePluginSmart extends MideaSalePlugin {
      */
     private void startBroadcastSearch() {
         received = false;
+        if (broadcastDisposable != null) {
+            broadcastDisposable.dispose();
+        }
         // Runs up to 120 ticks, one per second, with the first sent at once. takeWhile is checked
         // on each tick, so broadcasting stops at the first tick after any reply has set received.
-        Observable.intervalRange(0, 120, 0, 1, TimeUnit.SECONDS).takeWhile(new Predicate<Long>() {
+        broadcastDisposable = Observable.intervalRange(0, 120, 0, 1, TimeUnit.SECONDS).takeWhile(new Predicate<Long>() {
             @Override
             public boolean test(@NonNull Long aLong) throws Exception {
                 return !received;
@@ -287,6 +296,10 @@ public class SnCodePluginSmart extends MideaSalePlugin {
         // Both the connection and the profession are torn down here, so a later execute recreates
         // them.
         super.onDestroy();
+        if (broadcastDisposable != null) {
+            broadcastDisposable.dispose();
+            broadcastDisposable = null;
+        }
         if (connectManager != null) {
             connectManager.close();
             connectManager.quit();
@@ -472,11 +485,11 @@ public class SnCodePluginSmart extends MideaSalePlugin {
                 // The case only acts once the elapsed check passes. Otherwise the message is
                 // dropped and no retry is scheduled.
                 case MESSAGE_READ_RETURN_TIME_OUT: {
-                    long time = System.currentTimeMillis();
-                    // Acts only once more than 10 s have passed since the last read was sent. At
+                    long time = SystemClock.uptimeMillis();
+                    // Acts only once at least 10 s have passed since the last read was sent. At
                     // most two re-reads follow, so there are three reads in total before failure
                     // is reported.
-                    if (time - readStartTime > 10000) {
+                    if (time - readStartTime >= 10000) {
                         if (recordReadCount < 2) {
                             recordReadCount++;
                             checkAndSendSocketPacket(Read);
@@ -509,7 +522,7 @@ public class SnCodePluginSmart extends MideaSalePlugin {
             // air writes (DCAC) skip it. Lock, Unlock, Query and CheckCcSN instead arm a 10 s
             // overall timeout, which their reply handlers cancel.
             if (recordOption == Read) {
-                readStartTime = System.currentTimeMillis();
+                readStartTime = SystemClock.uptimeMillis();
                 if(!isHomeAirWrite()){
                     sendEmptyMessageDelayed(MESSAGE_READ_RETURN_TIME_OUT, SN_TIMEOUT);
                 }
@@ -553,8 +566,12 @@ public class SnCodePluginSmart extends MideaSalePlugin {
                 // is sent.
                 if (packet != null && packet.isSuccess()) {
                     writeCallbackContext.success();
-                    PacketFactory.Packet singlePacket = PacketFactory.createRestartPacket(snCode);
-                    connectManger.send(singlePacket);
+                    if (connectManger.isSocket40()) {
+                        checkAndSendSocketPacket(Restart);
+                    } else {
+                        PacketFactory.Packet singlePacket = PacketFactory.createRestartPacket(snCode);
+                        connectManger.send(singlePacket);
+                    }
 
                 } else {
                     // A failed write reply that carries no serial code reschedules the check,
