@@ -555,7 +555,8 @@ public class SnCodePluginSmart extends MideaSalePlugin {
                         writeCallbackContext.error(getString(R.string.sn_wifi_tip_reconnect));
                     }
                 } else if (snCode.length() == 32) {
-                    if (snCode.substring(0, 32).equals(packet.getSnCode().substring(0, 32))) {
+                    if (packet.getSnCode() != null && packet.getSnCode().length() >= 32
+                            && snCode.substring(0, 32).equals(packet.getSnCode().substring(0, 32))) {
                         restart();
                     } else {
                         writeCallbackContext.error(getString(R.string.sn_wifi_tip_reconnect));

@@ -474,7 +474,7 @@ public class StampWifiapActivity extends McBaseActivity {
             if (recordOption == Read) {
                 removeMessages(MESSAGE_READ_RETURN_TIME_OUT);
                 // A 22-character SN must match the reply fully; for 32 characters only the first
-                // 32 of the reply are compared, and a shorter reply SN makes substring throw.
+                // 32 of the reply are compared, and a missing or shorter reply SN is a mismatch.
                 if (scanSnValue.length() == 22) {
                     if (scanSnValue.equals(packet.getSn())) {
                         checkAndSendSocketPacket(Restart);
@@ -484,7 +484,8 @@ public class StampWifiapActivity extends McBaseActivity {
                 }
 
                 if (scanSnValue.length() == 32) {
-                    if (scanSnValue.substring(0, 32)
+                    if (packet.getSn() != null && packet.getSn().length() >= 32
+                            && scanSnValue.substring(0, 32)
                             .equals(packet.getSn()
                                     .substring(0, 32))) {
                         checkAndSendSocketPacket(Restart);
