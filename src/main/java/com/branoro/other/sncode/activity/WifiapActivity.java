@@ -122,6 +122,7 @@ public class WifiapActivity extends McBaseActivity {
     public void onDestroy() {
         // Quit before super so the socket thread stops while the activity is still valid.
         connectManger.quit();
+        snCodeProfession.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -190,7 +191,7 @@ public class WifiapActivity extends McBaseActivity {
                 case MESSAGE_CHECK_WIFI:
                     getWifiList();
                     // Re-posts itself every 5 seconds for as long as the handler lives; onDestroy
-                    // quits the connection manager but leaves this loop queued.
+                    // removes the pending messages, which ends this loop.
                     sendEmptyMessageDelayed(MESSAGE_CHECK_WIFI, WIFI_DELLAY_TIME);
                     break;
                 case MESSAGE_CHECK_SNCODE:
@@ -328,8 +329,8 @@ public class WifiapActivity extends McBaseActivity {
                     }
                 } else if(scanSnValue.length() == 32) {
                     // For 32 characters only the first 32 characters of the reply are compared, so
-                    // a longer reply SN still matches; a reply shorter than 32 throws here.
-                    if (scanSnValue.substring(0, 32).equals(packet.getSn().substring(0, 32))) {
+                    // a longer reply SN still matches; a shorter or missing reply does not match.
+                    if (packet.getSn() != null && packet.getSn().startsWith(scanSnValue)) {
                         ToastUtils.showShort(WifiapActivity.this, getString(R.string.sn_wifi_tip));
                         WifiapActivity.this.finish();
                     }else {
