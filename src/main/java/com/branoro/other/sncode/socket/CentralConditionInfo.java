@@ -552,7 +552,7 @@ public class CentralConditionInfo implements Serializable {
         }
     }
 
-    public static abstract class SubBody {
+    public static abstract class SubBody implements Serializable {
 
         public byte[] data;
 
