@@ -131,6 +131,9 @@ public class ReceiveThread extends Thread implements Runnable {
                                 PacketFactory.clearByteBuffer(byteBuffer);
                             }
                         }
+                        synchronized (lock){
+                            lock.wait(SLEEP_TIME);
+                        }
                     }else{
                         if(listener != null){
                             listener.onReceiveError(new NullPointerException("Socket inputStream is null !"));
