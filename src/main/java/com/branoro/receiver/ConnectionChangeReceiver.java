@@ -77,12 +77,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         public NetChangeDialogHelper() {
             // Subscribes on construction; release unregisters, after which this instance gets no
-            // events while sInstance still refers to it.
+            // events until setActivity subscribes it again.
             EventBus.getDefault().register(this);
         }
 
         public void setActivity(FragmentActivity activity) {
             this.activity = activity;
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
         }
 
         public void release() {
