@@ -405,9 +405,12 @@ public class FControl {
                     if (!scrollAllowed) {
                         return true;
                     }
-                    // lastY is passed without being updated here, so movement is always measured
-                    // against the last point where the gesture was released to the list or began.
+                    // lastY advances only once a move passes touchSlop, so smaller moves add up
+                    // until they are applied.
                     moveViews(event.getY(), lastY);
+                    if (Math.abs(lastY - event.getY()) > touchSlop) {
+                        lastY = event.getY();
+                    }
                     dragging = true;
 
                     notifyTranslation(listView, listStartY, listMax, topListener);
