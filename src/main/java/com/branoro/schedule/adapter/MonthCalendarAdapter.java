@@ -26,6 +26,7 @@ import app.schedule.calendar.util.DateManager;
 import app.schedule.calendar.util.LunarMonth;
 import app.schedule.calendar.util.LunarUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -320,12 +321,12 @@ public class MonthCalendarAdapter extends PagerAdapter {
     }
 
     public void setScheduleDates(List<String> scheduleDates) {
-        // The previous list object itself is cleared, so passing the same instance again stores an
-        // empty list.
+        // The previous list is the adapter's own copy, so clearing it leaves the caller's list
+        // untouched.
         if(this.scheduleDates!=null){
             this.scheduleDates.clear();
         }
-        this.scheduleDates = scheduleDates;
+        this.scheduleDates = scheduleDates == null ? null : new ArrayList<String>(scheduleDates);
         notifyDataSetChanged();
     }
 

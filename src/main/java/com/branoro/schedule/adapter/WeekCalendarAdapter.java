@@ -25,6 +25,7 @@ import app.schedule.calendar.lunar.LunarUtil;
 import calendar.range.WeekCalculator;
 import calendar.range.YearRange;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -334,12 +335,12 @@ public class WeekCalendarAdapter extends PagerAdapter {
      * 设置需要标记的日期
      */
     public void setScheduleDates(List<String> datas) {
-        // This clears the previous list object in place before replacing it. If the caller passes
-        // that same list back in, it ends up empty.
+        // The previous list is the adapter's own copy, so clearing it leaves the caller's list
+        // untouched.
         if (this.scheduleDates != null) {
             this.scheduleDates.clear();
         }
-        this.scheduleDates = datas;
+        this.scheduleDates = datas == null ? null : new ArrayList<String>(datas);
         notifyDataSetChanged();
     }
 
