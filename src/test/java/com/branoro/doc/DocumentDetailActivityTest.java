@@ -34,17 +34,15 @@ public class DocumentDetailActivityTest {
         LoginHandler.register();
     }
 
-    @Test
-    public void opensTheMainAttachmentInTheReadersLanguage() throws Exception {
+    private static void login() {
         MucSdk.INSTANCE = null;
         ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
         assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
-        byte[] page = "%PDF-1.4".getBytes();
-        OfficialDocHandler.publish("doc1", "zh", "Notice (Chinese)", true, "zh-CN", List.of(page));
-        OfficialDocHandler.publish("doc1", "en", "Notice (English)", true, "en-US", List.of(page, page));
+    }
 
+    private static DocumentDetailActivity openUntilListed(String docId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetailActivity.class)
-                .putExtra(DocumentDetailActivity.EXTRA_DOC_ID, "doc1");
+                .putExtra(DocumentDetailActivity.EXTRA_DOC_ID, docId);
         DocumentDetailActivity screen = Robolectric.buildActivity(DocumentDetailActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 10000;
         // One main-thread task at a time, so the screen is closed before its cards load the pages:
@@ -56,6 +54,17 @@ public class DocumentDetailActivityTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
+        return screen;
+    }
+
+    @Test
+    public void opensTheMainAttachmentInTheReadersLanguage() throws Exception {
+        login();
+        byte[] page = "%PDF-1.4".getBytes();
+        OfficialDocHandler.publish("doc1", "zh", "Notice (Chinese)", true, "zh-CN", List.of(page));
+        OfficialDocHandler.publish("doc1", "en", "Notice (English)", true, "en-US", List.of(page, page));
+
+        DocumentDetailActivity screen = openUntilListed("doc1");
         screen.finish();
         String base = System.getProperty(StubServer.PROPERTY) + "/mas/files/en/";
         assertEquals(Arrays.asList(base + "0.pdf", base + "1.pdf"), screen.mAdapter.getUrls());
@@ -64,22 +73,10 @@ public class DocumentDetailActivityTest {
 
     @Test
     public void anAttachmentWithoutANameStillOpens() throws Exception {
-        MucSdk.INSTANCE = null;
-        ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
-        assertTrue(MucSdk.getInstance().pwdLogin("demo", "demo1234").blockingFirst().isSuccess());
+        login();
         OfficialDocHandler.publish("doc2", "nameless", null, true, "en-US", List.of("%PDF-1.4".getBytes()));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetailActivity.class)
-                .putExtra(DocumentDetailActivity.EXTRA_DOC_ID, "doc2");
-        DocumentDetailActivity screen = Robolectric.buildActivity(DocumentDetailActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.mAdapter.getUrls().isEmpty() && System.currentTimeMillis() < end) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        DocumentDetailActivity screen = openUntilListed("doc2");
         // the attachment menu is built with the list
         shadowOf(Looper.getMainLooper()).runOneTask();
         screen.finish();

@@ -7,13 +7,11 @@ import com.branoro.iot.msmart.common.utils.ByteUtils;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
 import com.branoro.iot.msmart.common.utils.SdkLogger;
 import com.branoro.iot.msmart.channel.DeviceChannel;
-import com.branoro.iot.msmart.crypto.CryptoHelper;
+import com.branoro.iot.msmart.crypto.AesCipher;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.lua.cache.LuaCodec;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Decides whether the cached script can be used or a new one must be downloaded. A downloaded file
@@ -89,7 +87,7 @@ public final class LuaDownloadCallback implements MSDataCallback {
                 byte[] bytes = LuaCodec.readFile(downloaded.getAbsolutePath()).getBytes();
                 // The hash is taken over the file bytes exactly as stored on disk, and compared
                 // without regard to case.
-                String sumMd5 = md5Hex(bytes);
+                String sumMd5 = ByteUtils.bytesToHex(AesCipher.getInstance().md5(bytes));
                 String tag = "ProtocolControlManager";
                 SdkLogger.logInfo(tag, " app md5=" + sumMd5 + "   cloud md5 == " + downloadInfo.md5);
                 if (sumMd5 == null || !sumMd5.equalsIgnoreCase(downloadInfo.md5)) {
@@ -127,14 +125,6 @@ public final class LuaDownloadCallback implements MSDataCallback {
     @Override
     public void onError(MSErrorMessage errorMessage) {
         callback.onError(errorMessage);
-    }
-
-    private static String md5Hex(byte[] bytes) {
-        try {
-            return ByteUtils.bytesToHex(MessageDigest.getInstance("MD5").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            return null;
-        }
     }
 
 }
