@@ -554,12 +554,15 @@ public class CalendarFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Posted so the measured height is available. The container grows by lvTargetDragY so the
-        // list still fills the screen after moving up by that amount.
+        // list still fills the screen after moving up by that amount; the height measured at the
+        // first resume is kept, so later resumes do not grow it again.
         ll.post(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams layoutParams = ll.getLayoutParams();
-                int height = ll.getMeasuredHeight();
+                Object base = ll.getTag(R.id.ll_parent);
+                int height = base != null ? (Integer) base : ll.getMeasuredHeight();
+                ll.setTag(R.id.ll_parent, height);
                 layoutParams.height = (int) (lvTargetDragY + height);
                 ll.setLayoutParams(layoutParams);
             }
