@@ -107,7 +107,7 @@ public class ListFragment extends BaseFragment {
         showLoading();
 
         // Page 1 with size 10000 fetches everything in one call; entries past 10000 are never
-        // requested. The subscription goes to addDisposable and has no error consumer.
+        // requested. The subscription goes to addDisposable; errors end in the empty view.
         addDisposable(scheduleBeanNew.getRestClient()
                 .getUserAllCalendars(uid, 1, 10000)
                 .subscribeOn(Schedulers.io())
@@ -117,7 +117,7 @@ public class ListFragment extends BaseFragment {
                     public void accept(ScheduleResult result) throws Exception {
                         hideLoading();
                         // A null result, a non-zero code or null calendars all end in the empty
-                        // view, but the list is not made visible again by any path here.
+                        // view; refreshList makes the list visible again.
                         if (result == null) {
                             showEmptyTv();
                         } else if (result.getCode() == 0) {
@@ -132,6 +132,12 @@ public class ListFragment extends BaseFragment {
                         } else {
                             showEmptyTv();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        showEmptyTv();
                     }
                 })
         );
@@ -189,10 +195,12 @@ public class ListFragment extends BaseFragment {
         // Replaces rather than appends, so a reload never duplicates rows.
         adapter.replaceAll(list);
         adapter.notifyDataSetChanged();
+        empty_tv.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Hides the list entirely; refreshList does not undo this.
+     * Hides the list entirely; refreshList undoes this.
      */
     public void showEmptyTv() {
         empty_tv.setVisibility(View.VISIBLE);
