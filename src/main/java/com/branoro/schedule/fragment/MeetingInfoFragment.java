@@ -175,6 +175,12 @@ public class MeetingInfoFragment extends BaseFragment {
                         hideLoading();
                         showToast(result);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        showToast(null);
+                    }
                 });
     }
 
@@ -189,13 +195,19 @@ public class MeetingInfoFragment extends BaseFragment {
                     @Override
                     public void accept(UserCalendarResult result) throws Exception {
                         hideLoading();
-                        // Only a null reply shows the empty view; the result code is not checked
-                        // before showInfo.
-                        if (result != null) {
+                        // Only a null reply or one without data shows the empty view; the result
+                        // code is not checked before showInfo.
+                        if (result != null && result.getData() != null) {
                             showInfo(result);
                         } else {
                             showEmptyTv();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        showEmptyTv();
                     }
                 });
     }
