@@ -100,8 +100,8 @@ public class NewCalendarFragment extends BaseFragment {
 
     /**
      * The key a is looked up in mScheduleMap only; null or empty skips the cache and always goes
-     * to the network. The passed calendar is mutated while the request runs and must be on the
-     * selected day when results arrive.
+     * to the network. The passed calendar is mutated while the request runs, so it should not be
+     * shared with other code.
      */
     public void getData(String a, Calendar calendar) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -126,9 +126,12 @@ public class NewCalendarFragment extends BaseFragment {
                 @Override
                 public void subscribe(FlowableEmitter<List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean>> e) throws Exception {
                     try {
-                        // Only the hour is cleared, so minutes and seconds of the passed calendar
-                        // carry into the range, which spans exactly one day from there.
+                        // The time of day is cleared, so the range spans exactly one day from
+                        // midnight.
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
+                        calendar.set(Calendar.MINUTE, 0);
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         final long startTime2 = calendar.getTimeInMillis();
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                         final long endTime2 = calendar.getTimeInMillis();
@@ -193,8 +196,10 @@ public class NewCalendarFragment extends BaseFragment {
                             // next time, and the grid is redrawn only when a day flips between
                             // having and not having entries.
                             if (list.isEmpty()) {
-                                emptyView.setVisibility(View.VISIBLE);
-                                NewCalendarFragment.this.list.setVisibility(View.GONE);
+                                if (isToday) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    NewCalendarFragment.this.list.setVisibility(View.GONE);
+                                }
                                 boolean needNotifyDataSetChanged = mScheduleMap.get(date) != null;
                                 mScheduleMap.put(date, null);
                                 if (needNotifyDataSetChanged) {
@@ -388,7 +393,7 @@ public class NewCalendarFragment extends BaseFragment {
                 // nothing; onViewCreated loads today itself.
                 if (isResumed()) {
                     getData(String.format(Locale.getDefault(), "%d-%02d-%02d",
-                            day.year, day.month, day.day), mCalendar);
+                            day.year, day.month, day.day), (Calendar) mCalendar.clone());
                 }
 
             }
