@@ -198,6 +198,7 @@ public class ScheduleInfoFragment extends BaseFragment {
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             });
+            hideLoading();
             return;
         }
         // The request runs on the io scheduler and the result is observed on the main thread,
@@ -212,6 +213,12 @@ public class ScheduleInfoFragment extends BaseFragment {
                         hideLoading();
                         //回调
                         showToast(deleteResult);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        showToast(null);
                     }
                 });
         addDisposable(observable);
@@ -233,6 +240,12 @@ public class ScheduleInfoFragment extends BaseFragment {
                         if (result != null) {
                             showInfo(result);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        throwable.printStackTrace();
                     }
                 });
         addDisposable(observable);
