@@ -48,10 +48,10 @@ public class UserCalendarResult implements Serializable {
     }
 
     /**
-     * One calendar entry. Its nested beans are not Serializable themselves, so Java serialization
-     * of a result holding data needs them to be made so first.
+     * One calendar entry. It and its nested beans are Serializable, so a result holding data can
+     * be Java-serialized.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public int ucalendarid;
         public String subject;
@@ -261,7 +261,7 @@ public class UserCalendarResult implements Serializable {
          * Holds only a $ref string in place of full user details. Resolving that reference is left
          * to the caller.
          */
-        public static class UserInfoBean {
+        public static class UserInfoBean implements Serializable {
 
             /**
              * The $ sign is legal in a Java name. The accessor pair get$ref and set$ref keeps the
@@ -278,7 +278,7 @@ public class UserCalendarResult implements Serializable {
             }
         }
 
-        public static class AttendeesBean {
+        public static class AttendeesBean implements Serializable {
 
             public String attendeeid;
             public int role;
@@ -352,7 +352,7 @@ public class UserCalendarResult implements Serializable {
              * Full user record of one attendee. The int fields default to zero when absent, so
              * zero cannot be told apart from a missing value.
              */
-            public static class UserInfoBean {
+            public static class UserInfoBean implements Serializable {
 
                 public String mail;
                 public String modifytimestamp;
@@ -545,7 +545,7 @@ public class UserCalendarResult implements Serializable {
          * One resource booked for the entry. These fields use camel case, such as ucalendarId,
          * unlike DataBean.ucalendarid, so each name must match its own key.
          */
-        public static class ResourcesBean {
+        public static class ResourcesBean implements Serializable {
 
             public int ucalendarResourceId;
             public int ucalendarId;
