@@ -159,7 +159,7 @@ public class ServiceDetailActivity extends BaseActivity<CommonApplication> {
                     // button.
                     curSubscribeInfo = serviceInfo;
                     isSubcribe = serviceInfo != null;
-                    return serviceInfo;
+                    return sid;
                 })
                 .doOnTerminate(this::hideTipsDialog)
                 .observeOn(AndroidSchedulers.mainThread())
