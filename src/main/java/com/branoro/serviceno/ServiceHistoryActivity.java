@@ -147,7 +147,7 @@ public class ServiceHistoryActivity extends BaseActivity<CommonApplication> {
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Once the server reports the last page, no request is sent; both indicators are just
             // closed after 500 ms.
-            if (lastPageResult != null && lastPageResult.getData().isLastPage()) {
+            if (lastPageResult != null && lastPageResult.getData() != null && lastPageResult.getData().isLastPage()) {
                 refreshLayout.finishRefresh(500);
                 refreshLayout.finishLoadMore(500);
             } else {
@@ -268,6 +268,8 @@ public class ServiceHistoryActivity extends BaseActivity<CommonApplication> {
                         @Override
                         public void onFailed(Throwable e) {
                             MLog.e(e);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override
