@@ -40,9 +40,9 @@ public class ServiceMessageMultAdapter extends McBaseAdapter<ServiceMessageInfo>
 
     @Override
     public int getViewTypeCount() {
-        // Reports 2 types although getItemViewType can return 0, 1 or 2. ListView requires every
+        // Reports 3 types because getItemViewType can return 0, 1 or 2. ListView requires every
         // type to be less than this count.
-        return 2;
+        return 3;
     }
 
     @Override
