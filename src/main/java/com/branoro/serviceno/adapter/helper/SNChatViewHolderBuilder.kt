@@ -1,6 +1,6 @@
 package com.branoro.serviceno.adapter.helper
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.branoro.serviceno.R
