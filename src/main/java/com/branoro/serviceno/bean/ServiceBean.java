@@ -162,7 +162,7 @@ public class ServiceBean {
                     List<ServiceMessageInfo> cnList = pushInfo.getMsgList();
                     if (null == cnList) {
                         cnList = new ArrayList<>();
-                        pushInfo.setEnMsgList(cnList);
+                        pushInfo.setMsgList(cnList);
                     }
                     cnList.add(messageInfo);
                     iterator.remove();
