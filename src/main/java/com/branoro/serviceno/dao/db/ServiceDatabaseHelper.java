@@ -140,27 +140,28 @@ public class ServiceDatabaseHelper extends OrmLiteCipherSqliteOpenHelper {
                 sqLiteDatabase.execSQL("alter table ServiceInfo ADD `isBlock` INTEGER;");
                 sqLiteDatabase.execSQL("alter table ServiceInfo ADD `isDeleted` INTEGER;");
             }
+            boolean tablesRecreated = oldVer < 13;
             if(oldVer < 13){
                 TableUtils.dropTable(cs, ServiceMessageInfo.class, true);
                 TableUtils.createTable(cs, ServiceMessageInfo.class);
                 TableUtils.dropTable(cs, ServicePushInfo.class, true);
                 TableUtils.createTable(cs, ServicePushInfo.class);
             }
-            if(oldVer < 14){
+            if(!tablesRecreated && oldVer < 14){
                 sqLiteDatabase.execSQL("alter table ServicePushInfo ADD `pushId` INTEGER;");
             }
-            if(oldVer < 15){
+            if(!tablesRecreated && oldVer < 15){
                 sqLiteDatabase.execSQL("alter table ServiceMessageTable ADD `pushId` INTEGER;");
                 sqLiteDatabase.execSQL("alter table ServiceMessageTable ADD `sid` INTEGER;");
             }
-            if(oldVer < 17){
+            if(!tablesRecreated && oldVer < 17){
                 sqLiteDatabase.execSQL("alter table ServicePushInfo ADD `sourceType` VARCHAR;");
             }
-            if(oldVer < 18){
+            if(!tablesRecreated && oldVer < 18){
                 sqLiteDatabase.execSQL("alter table ServiceMessageTable ADD `mc_widget_identifier` VARCHAR;");
                 sqLiteDatabase.execSQL("alter table ServiceMessageTable ADD `extras` VARCHAR;");
             }
-            if(oldVer < 19){
+            if(!tablesRecreated && oldVer < 19){
                 sqLiteDatabase.execSQL("alter table ServiceMessageTable ADD `openType` INTEGER;");
             }
 
@@ -170,12 +171,12 @@ public class ServiceDatabaseHelper extends OrmLiteCipherSqliteOpenHelper {
                 sqLiteDatabase.execSQL("DELETE FROM ServiceMessageTable where rowid not in (select max(rowid) from ServiceMessageTable group by pushId) and pushId > 0;");
             }
 
-            if(oldVer < 21){
+            if(!tablesRecreated && oldVer < 21){
                 sqLiteDatabase.execSQL("alter table ServicePushInfo ADD `contentEn` VARCHAR;");
                 sqLiteDatabase.execSQL("alter table ServicePushInfo ADD `contentJp` VARCHAR;");
             }
 
-            if(oldVer < 22) {
+            if(!tablesRecreated && oldVer < 22) {
                 sqLiteDatabase.execSQL("alter table ServiceMessageTable ADD `languageType` INTEGER;");
             }
             //23 new add
@@ -189,7 +190,7 @@ public class ServiceDatabaseHelper extends OrmLiteCipherSqliteOpenHelper {
             }
 
             //24 add
-            if (oldVer < 24) {
+            if (!tablesRecreated && oldVer < 24) {
                 sqLiteDatabase.execSQL("alter table ServicePushInfo ADD `msgMika` VARCHAR;");
             }
 
