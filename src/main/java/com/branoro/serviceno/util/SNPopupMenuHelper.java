@@ -217,8 +217,13 @@ public class SNPopupMenuHelper {
         cardView.measure(0, 0);
         popupWindow.setHeight(cardView.getMeasuredHeight());
 
-        // Clears the item highlight when the popup closes however it was dismissed.
-        popupWindow.setOnDismissListener(() -> aHolder.itemView.setSelected(false));
+        // Clears the item or anchor highlight when the popup closes however it was dismissed.
+        popupWindow.setOnDismissListener(() -> {
+            aHolder.itemView.setSelected(false);
+            if (aHolder.getAnchorHolder() != null) {
+                aHolder.getAnchorHolder().anchorView.setSelected(false);
+            }
+        });
         // 设置背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
