@@ -36,7 +36,7 @@ public class SNTransformation implements Transformation<Bitmap> {
 
     public SNTransformation(Context context) {
         // The default keeps the full source size with no inset; with zero targets the scale below
-        // comes from a float divide by zero, not an exception.
+        // stays at 1, so the radius is used as given.
         this(Glide.get(context).getBitmapPool(), RADIUS_DP, 0, 0, 0);
     }
 
@@ -66,10 +66,10 @@ public class SNTransformation implements Transformation<Bitmap> {
 
             float scale = 1;
             try {
-                // Float division by zero does not throw, so with a zero target this gives Infinity
-                // or NaN. Otherwise, e.g. a 400x300 source with a 200x200 target gives min(2.0,
-                // 1.5) = 1.5, enlarging the corner radius to match the larger source.
-                scale = Math.min((1.0f * width / targetWidth), (1.0f * height / targetHeight));
+                // A zero target keeps the scale at 1. Otherwise, e.g. a 400x300 source with a
+                // 200x200 target gives min(2.0, 1.5) = 1.5, enlarging the corner radius to match
+                // the larger source.
+                scale = (targetWidth > 0 && targetHeight > 0) ? Math.min((1.0f * width / targetWidth), (1.0f * height / targetHeight)) : 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
