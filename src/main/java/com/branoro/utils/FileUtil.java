@@ -310,7 +310,7 @@ public class FileUtil {
     /**
      * These are matched as bare string suffixes, without a leading dot.
      */
-    public static final String[] videoExtensions = {"mp4", "avi", "wma", "rmvb", "rm", "3gp", "mid", "flash"};
+    public static final String[] videoExtensions = {"mp4", "avi", "rmvb", "rm", "3gp", "flash"};
 
     /**
      * The suffix test is case-sensitive. "clip.mp4" and "clip.mp4.download" match, but "clip.MP4"
