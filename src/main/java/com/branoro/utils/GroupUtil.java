@@ -200,13 +200,14 @@ public class GroupUtil {
             case MESSAGE_NOTIFICATION_GROUP_MEMBER_ADDED:
                 //解析body中的from，如果form是自己，则显示‘你已加入该群’，否则显示from成员已加入该群
                 JsonObject jsonObject = new Gson().fromJson(message.getBody(),JsonObject.class);
+                if (jsonObject == null) break;
                 JsonArray fromArr = jsonObject.getAsJsonArray("fAppArr");
                 JsonArray nickNameInTeamArr=jsonObject.getAsJsonArray("fromArr");
                 JsonArray nickInTeamArr = jsonObject.getAsJsonArray("nick_in_teamArr");
                 // fromArr holds accounts and nick_in_teamArr holds nicknames. Both must be
                 // present, non-empty and the same length, otherwise the tip is shown with an empty
-                // member list. fAppArr is not checked, so a shorter fAppArr makes fromArr.get(i)
-                // throw below.
+                // member list. A missing or shorter fAppArr leaves the app key null for the
+                // entries it lacks.
                 if (nickNameInTeamArr == null || nickInTeamArr == null || nickInTeamArr.size() <=0  || nickNameInTeamArr.size() <=0 || nickNameInTeamArr.size()!= nickInTeamArr.size()) {
                     return  String.format(StringUtils.getStringByName(context,"group_member_added"),"");
                 }
@@ -214,7 +215,7 @@ public class GroupUtil {
                 for (int i = 0; i < nickNameInTeamArr.size(); i++) {
                     String from = nickNameInTeamArr.get(i).getAsString();
                     String nickNameInTeam = nickInTeamArr.get(i).getAsString();
-                    String fApp = fromArr.get(i).getAsString();
+                    String fApp = fromArr != null && i < fromArr.size() ? fromArr.get(i).getAsString() : null;
                     if(TextUtils.isEmpty(nickNameInTeam)){
                         BaseOrganizationUser organizationUser = OrgDaoFactory.getUserDao(context).getUserFromCache(from, fApp);
                         if(organizationUser != null){
@@ -250,10 +251,10 @@ public class GroupUtil {
                     JSONArray accounts = bodyJson.optJSONArray("accounts");
                     JSONArray appKeys = bodyJson.optJSONArray("account_appkeys");
                     JSONArray nicks = bodyJson.optJSONArray("account_nicknames");
-                    // appKeys and accounts are dereferenced without a null check. Only nicks is
-                    // guarded.
-                    String fromApp = appKeys.optString(0);
-                    String from=accounts.optString(0);
+                    // A missing appKeys gives a null app key, and missing accounts give an empty
+                    // account, as an empty array would.
+                    String fromApp = appKeys == null ? null : appKeys.optString(0);
+                    String from=accounts == null ? "" : accounts.optString(0);
                     String nickName=nicks == null ? null:nicks.optString(0);
                     if(TextUtils.isEmpty(nickName)){
                         BaseOrganizationUser organizationUser = OrgDaoFactory.getUserDao(context).getUserFromCache(from, fromApp);
@@ -278,7 +279,7 @@ public class GroupUtil {
                     JSONArray nicks = bodyJson.optJSONArray("account_nicknames");
                     // Here appKeys may be null, and a null app key is passed on to getDisplayName.
                     String fromApp = appKeys == null?null:appKeys.optString(0);
-                    String from=accounts.optString(0);
+                    String from=accounts == null ? "" : accounts.optString(0);
                     String nickName=nicks == null ? null:nicks.optString(0);
                     if (TextUtils.equals( from, MucSdk.uid())) {
                         nickName=StringUtils.getStringByName(context,"you");
@@ -387,9 +388,9 @@ public class GroupUtil {
                     //get file name from body
                     String mousName = TextUtils.isEmpty(message.getFName())?message.getFId():message.getFName();
                     JSONObject teamFileJson = bodyJson.optJSONObject("team_sharefile");
-                    // Throws if "team_sharefile" is absent, because optJSONObject then returns
-                    // null.
-                    String fileName = teamFileJson.optString("file_name");
+                    // If "team_sharefile" is absent, optJSONObject returns null and the file
+                    // name is left empty.
+                    String fileName = teamFileJson == null ? "" : teamFileJson.optString("file_name");
                     return String.format(StringUtils.getStringByName(context,"group_file_post"), mousName,fileName);
                 }
                 break;
