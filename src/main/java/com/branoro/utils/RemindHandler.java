@@ -50,8 +50,8 @@ public class RemindHandler {
      */
     public void insertAtAll(String displayName, String userInfoJson) {
         RemindAllDynamicDrawableSpan span = new RemindAllDynamicDrawableSpan(displayName,userInfoJson,editor.getContext());
-        int selectionStartIndex = editor.getSelectionStart();
-        int selectionEndIndex = editor.getSelectionEnd();
+        int selectionStartIndex = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+        int selectionEndIndex = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
 
         Editable editable = editor.getEditableText();
 
@@ -93,8 +93,8 @@ public class RemindHandler {
     }
     public void insert(String nickName, String uid, String appkey) {
         RemindDynamicDrawableSpan span = new RemindDynamicDrawableSpan(uid, appkey, nickName, editor.getContext());
-        int selectionStartIndex = editor.getSelectionStart();
-        int selectionEndIndex = editor.getSelectionEnd();
+        int selectionStartIndex = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+        int selectionEndIndex = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
 
         Editable editable = editor.getEditableText();
 
