@@ -166,7 +166,7 @@ public class TakePhotoUtil {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.getUriForFile(activity, file));
                             intent.putExtra("return-data", true);
                             activity.startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
-                        } catch (ActivityNotFoundException e) {
+                        } catch (ActivityNotFoundException | IOException e) {
                             MLog.e(e);
                         }
                     } else {
@@ -201,17 +201,20 @@ public class TakePhotoUtil {
         new RxPermissions(fragment.getActivity())
                 .request(Manifest.permission.CAMERA)
                 .subscribe(granted -> {
+                    if (fragment.getContext() == null) {
+                        return;
+                    }
                     if (granted) {
                         try {
-                            // getContext() is read again when the permission result arrives, by
-                            // which time the fragment may have been detached.
+                            // getContext() is read again when the permission result arrives; a
+                            // fragment detached by then has returned above.
                             File dir = fragment.getContext().getExternalCacheDir();
                             File file = imagFile == null ? File.createTempFile("tp_", ".jpg", dir) : imagFile;
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.getUriForFile(fragment.getContext(), file));
                             intent.putExtra("return-data", true);
                             fragment.startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
-                        } catch (ActivityNotFoundException e) {
+                        } catch (ActivityNotFoundException | IOException e) {
                             MLog.e(e);
                         }
                     } else {
