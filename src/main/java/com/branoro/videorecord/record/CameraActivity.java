@@ -38,6 +38,12 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString("photo_file");
+            String videoPath = savedInstanceState.getString("video_file");
+            photoFile = photoPath != null ? new File(photoPath) : null;
+            videoFile = videoPath != null ? new File(videoPath) : null;
+        }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
@@ -52,6 +58,17 @@ public class CameraActivity extends AppCompatActivity {
         root.addView(photo);
         root.addView(video);
         setContentView(root);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getPath());
+        }
+        if (videoFile != null) {
+            outState.putString("video_file", videoFile.getPath());
+        }
     }
 
     private File outputDir() {
