@@ -224,8 +224,10 @@ public class GoogleMapBean {
             }
         };
         // The same listener is registered on the best, network and GPS providers, at 5000 ms and 0
-        // m. If bestProvider is null, this call throws before the fixed providers are registered.
-        locationManager.requestLocationUpdates(bestProvider, 5 * 1000, 0, locationListener);
+        // m. If bestProvider is null, only the fixed providers are registered.
+        if (bestProvider != null) {
+            locationManager.requestLocationUpdates(bestProvider, 5 * 1000, 0, locationListener);
+        }
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5 * 1000, 0, locationListener);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 0, locationListener);
     }
