@@ -151,7 +151,16 @@ public class IIMImpl extends IIM.Stub {
                             .body(jsonObjectContent.optString("body")).atIds(null).atAppkeys(null)
                             .toAppkey(loginAppKey).buildObservable()
                             .subscribeOn(AppUtil.chatPool())
-                            .subscribe();
+                            .subscribe(new Consumer<Object>() {
+                                @Override
+                                public void accept(Object o) throws Exception {
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable e) throws Exception {
+                                    e.printStackTrace();
+                                }
+                            });
                     break;
                 default:
                     break;
