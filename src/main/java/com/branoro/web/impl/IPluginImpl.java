@@ -189,12 +189,12 @@ public class IPluginImpl extends IPlugin.Stub {
                             clsName = "com.branoro.activity.PicViewerActivity";
                             String[] urls = new String[]{path};
                             Intent intent = new Intent();
-                            // The context is the application context, so starting an activity from
-                            // it outside an Activity may require the NEW_TASK flag on some
-                            // platform versions.
+                            // The context is the application context, not an Activity, so each
+                            // intent below carries the NEW_TASK flag.
                             intent.setComponent(new ComponentName(getContext(IPluginImpl.this), clsName));
                             intent.putExtra("urls", urls);
                             intent.putExtra("url_pos", 0);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext(IPluginImpl.this).startActivity(intent);
                             return;
                         } else {
@@ -203,6 +203,7 @@ public class IPluginImpl extends IPlugin.Stub {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(Uri.parse(url));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext(IPluginImpl.this).startActivity(intent);
                             return;
                         }
@@ -212,6 +213,7 @@ public class IPluginImpl extends IPlugin.Stub {
                         Intent intent = new Intent();
                         intent.setComponent(componentName);
                         intent.putExtra("FILE", path);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext(IPluginImpl.this).startActivity(intent);
                     }
                 }).start();
