@@ -73,7 +73,7 @@ class AudioPlugin : PermissionPlugin() {
                                 recorder!!.setOutputFile(recordFilePath)
                                 recorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
                                 recorder!!.setAudioSamplingRate(8000)
-                                var duration: Any? = args?.get(0)
+                                var duration: Any? = args?.opt(0)
                                 if (duration == null) {
                                     duration = DEFAULT_MAX_RECORD_DURATION
                                 }
@@ -82,8 +82,18 @@ class AudioPlugin : PermissionPlugin() {
                                 } catch (e: Exception) {
                                     MLog.e(e.message + "", *arrayOfNulls(0))
                                 }
-                                recorder!!.prepare()
-                                recorder!!.start()
+                                try {
+                                    recorder!!.prepare()
+                                    recorder!!.start()
+                                } catch (e: Exception) {
+                                    MLog.e(e.message + "", *arrayOfNulls(0))
+                                    _recorder?.release()
+                                    _recorder = null
+                                    if (callbackContext != null) {
+                                        callbackContext.error("Start record failed")
+                                    }
+                                    return
+                                }
                                 recorder!!.setOnInfoListener(object : MediaRecorder.OnInfoListener {
                                     override fun onInfo(mediaRecorder: MediaRecorder, i: Int, i1: Int) {
                                         if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
@@ -140,7 +150,17 @@ class AudioPlugin : PermissionPlugin() {
                                 }
 
                                 override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                                    playMedia(resource.path, callbackContext)
+                                    try {
+                                        playMedia(resource.path, callbackContext)
+                                    } catch (e: Exception) {
+                                        MLog.e(e.message + "", *arrayOfNulls(0))
+                                        _mediaPlayer?.release()
+                                        _mediaPlayer = null
+                                        isPlaying = false
+                                        if (callbackContext != null) {
+                                            callbackContext.error("Load audio failed")
+                                        }
+                                    }
                                 }
 
                                 override fun onResourceCleared(placeholder: Drawable?) {}
@@ -150,6 +170,9 @@ class AudioPlugin : PermissionPlugin() {
                             recordFilePath?.let { playMedia(it, callbackContext) }
                         } catch (e: Exception) {
                             MLog.e(e.message + "", *arrayOfNulls(0))
+                            _mediaPlayer?.release()
+                            _mediaPlayer = null
+                            isPlaying = false
                             if (callbackContext != null) {
                                 callbackContext.error("Load audio failed")
                             }
@@ -175,8 +198,12 @@ class AudioPlugin : PermissionPlugin() {
     }
 
     override fun onDestroy() {
+        _recorder?.release()
         _recorder = null
+        isRecording = false
+        _mediaPlayer?.release()
         _mediaPlayer = null
+        isPlaying = false
     }
 
     fun playMedia(path: String, callbackContext: CallbackContext?) {

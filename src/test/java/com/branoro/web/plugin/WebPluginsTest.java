@@ -177,6 +177,17 @@ public class WebPluginsTest {
     }
 
     @Test
+    public void audioPluginRecordsForTheDefaultLengthWhenThePageGivesNone() throws Exception {
+        grant(Manifest.permission.RECORD_AUDIO);
+        WebPluginHost page = WebPluginHost.open();
+
+        String call = page.exec("AudioPlugin", "startRecord", "[]");
+        assertTrue(page.result(call).startsWith("S11 " + call + " "));
+        String stop = page.exec("AudioPlugin", "stopRecord", "[]");
+        assertTrue(page.result(stop).startsWith("S01 " + stop + " s"));
+    }
+
+    @Test
     public void connectCommonPluginGivesTheTokenOrItsParameterError() throws Exception {
         MucSdk.INSTANCE = null;
         ((ConnectApplication) RuntimeEnvironment.getApplication()).initMuc();
