@@ -1,6 +1,7 @@
 package com.soltavex.cordova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,16 @@ public class BLEPressGaugePluginTest {
         until(results, "stop: OK");
         // reported once in the scan, though the scan restarts once the location permission is answered
         assertEquals(1, java.util.Collections.frequency(results, "scan: {\"mac\":\"" + ADDRESS + "\",\"name\":\"PG-100\",\"state\":0}"));
+    }
+
+    @Test
+    public void bluetoothAdapterPluginReportsBluetoothOffWithoutTurningItOn() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        List<String> results = new ArrayList<>();
+        exec("BluetoothAdapterPlugin", "getBlueToothState", "state", "[]");
+        until(results, "state: BlueToothStatePoweredOff");
+        assertFalse(adapter.isEnabled());
     }
 
     private void exec(String action, String callbackId, String args) {

@@ -39,7 +39,7 @@ public class BluetoothAdapterPlugin extends PermissionPlugin {
                 BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (mAdapter == null) {
                     callbackContext.success("BlueToothStateUnsupported");
-                } else if(!mAdapter.enable()){
+                } else if(!mAdapter.isEnabled()){
                     callbackContext.success("BlueToothStatePoweredOff");
                 } else {
                     callbackContext.success("BlueToothStatePoweredOn");
