@@ -83,6 +83,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
 
 
     private void createDiscussionRoom(String[] uids, String title, String content) {
+        final CallbackContext callback = mCallbackContext;
         try {
             WebAidlManger.getInterface().getIIM().createGroup(uids, title, content, new ITeamCreateCallback.Stub() {
                 @Override
@@ -92,7 +93,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         try {
                             resultJson.put("result", 0);
                             resultJson.put("msg", context.getString(R.string.error_create_team_chat));
-                            mCallbackContext.error(resultJson);
+                            callback.error(resultJson);
                         } catch (JSONException e) {
                             MLog.e(e);
                         }
@@ -104,7 +105,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         } catch (JSONException e) {
                             MLog.e(e.getMessage());
                         }
-                        mCallbackContext.success(resultJson);
+                        callback.success(resultJson);
                     }
                 }
             });
