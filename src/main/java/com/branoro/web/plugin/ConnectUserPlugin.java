@@ -285,7 +285,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                         MLog.i("chooseDepart : " + json.toString());
                     } else {
                         JSONObject json = new JSONObject();
-                        json.put("array", new String[] {});
+                        json.put("array", new JSONArray());
                         json.put("result", false);
                         mCallbackContext.error(json);
                         MLog.i("chooseDepart : empty");
