@@ -55,9 +55,7 @@ public class DateWheelPlugin extends CordovaPlugin {
             JSONObject obj = args.getJSONObject(0);
             action = obj.optString("mode");
             dateTimeStr = obj.getString("date");
-            if (obj.has("type")) {
-                this.mType = obj.getString("type");
-            }
+            this.mType = obj.optString("type");
             minDate = obj.getLong("minDate");
             maxDate = obj.getLong("maxDate");
             // date format: month/day/year/hour/minute, -1 means current value
