@@ -30,7 +30,7 @@ class ImagePluginImpl : PluginFragment() {
                 permission.WRITE_EXTERNAL_STORAGE
             )
 
-            // If permission is denied nothing is sent to pluginCallback.
+            // If permission is denied an error is sent to pluginCallback.
             observable?.subscribe { granted ->
                 if (granted) {
                     Observable.fromCallable {
@@ -125,6 +125,16 @@ class ImagePluginImpl : PluginFragment() {
                                 })
                             }
                         })
+                } else {
+                    if (returnType == TYPE_ARRAY) {
+                        pluginCallback?.error("storage permission denied")
+                    } else {
+                        pluginCallback?.error(JSONObject().apply {
+                            put("result", false)
+                            put("image_paths", JSONArray())
+                            put("base64_arr", JSONArray())
+                        })
+                    }
                 }
             }
         }
