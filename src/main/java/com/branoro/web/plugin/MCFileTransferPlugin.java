@@ -161,6 +161,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
 			case "upload":
 				try {
 					this.uploadCallback = callbackContext;
+					upLoadMap.clear();
 					JSONObject fileObject = args.getJSONObject(0);
 					if (fileObject.has("isChoiceLocalFile")) {
 						isChoiceLocalFile = fileObject.getBoolean("isChoiceLocalFile");
@@ -227,6 +228,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
 				try {
 					if (args.length() == 0) {
 						UploadService.stopAllUploads();
+						callbackContext.success();
 					} else {
 						JSONArray filesArray = args.getJSONObject(0).optJSONArray("files");
 						for (int i = 0; i < filesArray.length(); i++) {
@@ -310,6 +312,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
 				MultipartUploadRequest request = new MultipartUploadRequest(context, url);
 				filePath = absolutePath.replaceFirst("file://", "");
 				if (filePath.startsWith("content:")) {
+					// The upload service reads a content URI itself, so the URI is kept as the path.
 					getAbsoluteImagePath(context, Uri.parse(filePath));
 				}
 				// 去掉路径中 "?" 之后的参数
