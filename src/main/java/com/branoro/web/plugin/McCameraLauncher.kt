@@ -46,6 +46,8 @@ class McCameraLauncher : CameraLauncher() {
                         MideaCommonPluginImpl.requestCameraPermission(cordova.activity){
                             if (it){
                                 callTake(maxSize,direction)
+                            } else {
+                                callbackContext.error("请开启相机权限")
                             }
                         }
                     }
@@ -53,9 +55,9 @@ class McCameraLauncher : CameraLauncher() {
                     0, 2 -> {
                         MideaCommonPluginImpl.requestStoragePermission(cordova.activity){
                             if (it){
-                                // When storage permission is denied this branch sends nothing, so
-                                // the JavaScript callback stays pending.
                                 getImage(srcType, destType, encodingType)
+                            } else {
+                                callbackContext.error("请开启系统相册和文件读取权限")
                             }
                         }
                     }
@@ -92,6 +94,8 @@ class McCameraLauncher : CameraLauncher() {
                         MideaCommonPluginImpl.requestCameraPermission(cordova.activity){
                             if (it){
                                 callTakePictureNew(destType,encodingType,direction,aspectRatio)
+                            } else {
+                                callbackContext.error("请开启相机权限")
                             }
                         }
                     }
@@ -101,8 +105,7 @@ class McCameraLauncher : CameraLauncher() {
                             if (it){
                                 getImage(srcType, destType, encodingType)
                             } else {
-                                // Unlike takePictureX, a denied storage permission here reports an
-                                // error to JavaScript.
+                                // A denied storage permission here reports an error to JavaScript.
                                 callbackContext.error("请开启系统相册和文件读取权限")
                             }
 
@@ -214,6 +217,8 @@ class McCameraLauncher : CameraLauncher() {
 
                 }
             }
+        }else if(requestCode==2||requestCode==3){
+            callbackContext!!.error("Camera cancelled.")
         }else{
             super.onActivityResult(requestCode, resultCode, intent)
         }

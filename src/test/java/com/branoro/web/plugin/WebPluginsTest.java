@@ -167,6 +167,19 @@ public class WebPluginsTest {
     }
 
     @Test
+    public void cameraPluginAnswersAnErrorWhenTheUserLeavesTheCameraScreen() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        WebPluginHost page = WebPluginHost.open();
+        String call = page.exec("McCameraLauncher", "takePictureX", "[80,1,1,600,800,0,0,false,true,false,null,0]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent camera = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        shadowOf(page.activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
+        assertEquals("F09 " + call + " sCamera cancelled.", page.result(call));
+    }
+
+    @Test
     public void commonPluginKeepsAPagesValueUntilItIsCleaned() throws Exception {
         WebPluginHost page = WebPluginHost.open();
         page.result(page.exec("MideaCommonPlugin", "saveH5Info", "[\"draft\",\"order 42\"]"));
