@@ -250,6 +250,7 @@ public class MideaBarcodePlugin extends PermissionPlugin {
                         }
                     } catch (Exception e) {
                         MLog.e(e);
+                        callbackContext.error("生成失败");
                     }
                 }
             });
