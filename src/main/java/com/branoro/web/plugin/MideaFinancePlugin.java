@@ -161,7 +161,9 @@ public class MideaFinancePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        this.mCallbackContext = callbackContext;
+        if (TextUtils.equals(action, "openPayPage") || TextUtils.equals(action, "discernIDcard") || TextUtils.equals(action, "discernBank")) {
+            this.mCallbackContext = callbackContext;
+        }
         //AES解密
         if (TextUtils.equals(action, "AESDecrypt")) {
             try {
@@ -362,10 +364,10 @@ public class MideaFinancePlugin extends CordovaPlugin {
                                     result.put("latestBuildNo", iApplication.getAppBuild());
                                 }
 
-                                mCallbackContext.success(result);
+                                callbackContext.success(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                mCallbackContext.error(e.getMessage());
+                                callbackContext.error(e.getMessage());
                             }
                         }
                     });
@@ -600,6 +602,11 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             public void accept(String s) throws Exception {
                                 mCallbackContext.success(s);
                                 file.delete();
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                MLog.e(throwable);
                             }
                         });
             } catch (Exception e) {
