@@ -701,8 +701,8 @@ public class MideaMapPlugin extends PermissionPlugin {
     }
 
     /**
-     * A result is sent only when permission is accepted. If it is refused, the callback is never
-     * answered.
+     * A search result is sent only when permission is accepted. If it is refused, an error is
+     * sent.
      */
     public void getPoisWithPermission(String name, int page, int rows, double lat, double lon, String citycode, CallbackContext callbackContext, Boolean accepted) throws Exception {
         if (accepted) {// 同意权限
@@ -713,6 +713,8 @@ public class MideaMapPlugin extends PermissionPlugin {
                     callbackContext.success(s);
                 }
             });
+        } else {
+            callbackContext.error("定位权限未开启");
         }
     }
 
