@@ -31,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -96,8 +97,13 @@ public class MideaSalePlugin extends CordovaPlugin {
         if (!file.exists()) {
             Uri uri = Uri.parse(path);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int len;
+            while ((len = inputStream.read(chunk)) != -1) {
+                bos.write(chunk, 0, len);
+            }
+            buffer = bos.toByteArray();
             inputStream.close(); //关闭输入流
         } else {
             FileInputStream fis = new FileInputStream(file);
@@ -215,6 +221,11 @@ public class MideaSalePlugin extends CordovaPlugin {
                 } else {
                     callbackContext.error(cordova.getActivity().getResources().getString(R.string.sn_wifi_tip_scan_fail));
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                //错误已在 doOnError 中回调
             }
         });
     }
