@@ -57,8 +57,14 @@ public class MideaUserPlugin extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        MLog.i("CordovaPlugin exec action:" + action + ",args:" + args.toString());
+        MLog.i("CordovaPlugin exec action:" + action);
         this.mCallbackContext = callbackContext;
         if (action.equals("getUser")) {
             getUserInfo();
@@ -257,7 +263,7 @@ public class MideaUserPlugin extends CordovaPlugin {
             LoginInfo loginInfo = iApplication.getCurrentUser5();
             boolean errCode = loginInfo == null || loginInfo.getUserInfo() == null;
             if (iApplication.isMapLogin() && !errCode) {
-                MLog.i("userinfo token=" + iApplication.getAccessToken());
+                MLog.i("userinfo loading");
                 json = new JSONObject();
                 json.put("uid", loginInfo.getUserInfo().getUid());
                 customUser(json);
@@ -300,11 +306,13 @@ public class MideaUserPlugin extends CordovaPlugin {
                     json.put("extraToken", extraToken);
                 }
 
-                MLog.i("userinfo json=" + json.toString());
+                MLog.i("userinfo json built");
 
                 if (mCallbackContext != null) {
                     mCallbackContext.success(json);
                 }
+            } else if (mCallbackContext != null) {
+                mCallbackContext.error("not login");
             }
             return true;
         }, error -> {
