@@ -292,7 +292,7 @@ public class OrganizationPlugin extends CordovaPlugin {
                         result.put("users", new JSONArray(result_user));
                     } else {
                         result.put("result", resultBoolean);
-                        result.put("users", new String[]{});
+                        result.put("users", new JSONArray());
                     }
                     if (extras != null) {
                         // "groups" and "sessions" are added only when the chooser returned a
@@ -342,7 +342,7 @@ public class OrganizationPlugin extends CordovaPlugin {
                         result.put("users", new JSONArray(result_user));
                     } else {
                         result.put("result", resultBoolean);
-                        result.put("users", new String[]{});
+                        result.put("users", new JSONArray());
                     }
                     if (extras != null) {
                         if (extras.getSerializable("EXTRA_CHOOSE_LIST") != null) {
@@ -395,7 +395,7 @@ public class OrganizationPlugin extends CordovaPlugin {
                         MLog.i("chooseDepart : " + jsonObject.toString());
                     } else {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("departs", new String[]{});
+                        jsonObject.put("departs", new JSONArray());
                         jsonObject.put("result", false);
                         mCallbackContext.error(jsonObject);
                         MLog.i("chooseDepart : empty");
@@ -411,7 +411,7 @@ public class OrganizationPlugin extends CordovaPlugin {
             // Only a cancelled chooseDepart replies here; the other choosers send nothing to the
             // page when they are cancelled.
             if (requestCode == ACTIVITY_RESULT_CHOOSE_DEPART) {
-                mCallbackContext.error(intent.getStringExtra("msg"));
+                mCallbackContext.error(intent != null ? intent.getStringExtra("msg") : null);
             }
         }
     }

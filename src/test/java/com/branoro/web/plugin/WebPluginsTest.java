@@ -180,6 +180,19 @@ public class WebPluginsTest {
     }
 
     @Test
+    public void organizationPluginAnswersAnErrorWhenTheUserBacksOutOfTheDepartmentChooser() throws Exception {
+        WebPluginHost page = WebPluginHost.open();
+        String call = page.exec("OrganizationPlugin", "chooseDepart", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        shadowOf(page.activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+
+        String result = page.result(call);
+        assertTrue(result, result.startsWith("F09 " + call));
+    }
+
+    @Test
     public void commonPluginKeepsAPagesValueUntilItIsCleaned() throws Exception {
         WebPluginHost page = WebPluginHost.open();
         page.result(page.exec("MideaCommonPlugin", "saveH5Info", "[\"draft\",\"order 42\"]"));
