@@ -59,8 +59,10 @@ abstract class PluginFragment : LifecycleFragment() {
                         // the first such permission gets a dialog.
                         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED
                             && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                            this@PluginFragment.activity!!.runOnUiThread {
-                                PermissionSettingDialog().showDialog((this@PluginFragment.activity as FragmentActivity).supportFragmentManager, permission)
+                            this@PluginFragment.activity?.let { current ->
+                                current.runOnUiThread {
+                                    PermissionSettingDialog().showDialog((current as FragmentActivity).supportFragmentManager, permission)
+                                }
                             }
                             return@doOnNext
                         }
