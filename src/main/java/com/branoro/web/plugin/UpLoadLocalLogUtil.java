@@ -100,6 +100,7 @@ public class UpLoadLocalLogUtil {
                     ToastUtils.showShort(CommonApplication.getApp(),throwable.getMessage());
                 })
                 .subscribe(response ->
-                        MLog.e("UpLoadLocalLogUtil=" + response.message()));
+                        MLog.e("UpLoadLocalLogUtil=" + response.message()),
+                        throwable -> MLog.e("UpLoadLocalLogUtil error=" + throwable.getMessage()));
     }
 }
