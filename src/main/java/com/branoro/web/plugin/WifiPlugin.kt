@@ -260,8 +260,13 @@ class WifiPlugin : CordovaPlugin() {
                             wifiManager.enableNetwork(networkId, true)
                         } ?: run {
                             // A missing or unknown type makes createWifiInfo return null, which
-                            // addNetwork then receives.
+                            // fails the pending connect.
                             val configuration = createWifiInfo(ssid, password, params.optInt("type"))
+                            if (configuration == null) {
+                                connectCallbackContext?.error("Connect failed")
+                                connectCallbackContext = null
+                                return true
+                            }
                             val networkId = wifiManager.addNetwork(configuration)
                             wifiManager.enableNetwork(networkId, true)
                         }
@@ -318,7 +323,7 @@ class WifiPlugin : CordovaPlugin() {
                 }
 
                 TYPE_WIFI_CIPHER_WEP -> {
-                    preSharedKey = "\"$password\""
+                    wepKeys[0] = "\"$password\""
                     hiddenSSID = true
                     allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED)
                     allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP)
