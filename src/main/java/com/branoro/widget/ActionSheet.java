@@ -101,6 +101,17 @@ public class ActionSheet extends DialogFragment {
         show(fragmentManager, ActionSheet.class.getName());
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet the system rebuilds has lost its titles and its caller's listener, so it closes
+        // instead of coming back empty.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
