@@ -125,6 +125,12 @@ public class AudioButton extends Button {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends the recording like a release in cancel mode.
+                if (recordState == RECORD_ON) {
+                    isCanceled = true;
+                }
+                // Falls through to ACTION_UP.
             case MotionEvent.ACTION_UP:
                 if (recordState == RECORD_ON) {
                     recordState = RECORD_OFF;
