@@ -59,9 +59,17 @@ public class BannerViewOne extends ViewPager implements BannerViewOneAdapter.OnD
 
     private void callListener() {
         if (this.clickListener == null) return;
-        // Asks the adapter for the page at curIndex; the adapter returns its cached view for that
-        // position.
-        View view = (View) getAdapter().instantiateItem(this, curIndex);
+        // Takes the page currently shown in the middle of the pager from its own children.
+        curIndex = getCurrentItem() % getAdapter().getCount();
+        View view = null;
+        int centerX = getScrollX() + getWidth() / 2;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getLeft() <= centerX && centerX < child.getRight()) {
+                view = child;
+                break;
+            }
+        }
         this.clickListener.onClick(view);
     }
 
@@ -287,9 +295,10 @@ public class BannerViewOne extends ViewPager implements BannerViewOneAdapter.OnD
 				mLastMotionX = x;
 				break;
 			case MotionEvent.ACTION_UP:
-				// A lift within 20 px of the press is left to the tap detector and not passed to
-				// the pager.
+				// A lift within 20 px of the press is left to the tap detector; the pager still
+				// receives it so any drag can settle.
 				if (Math.abs(x - mLastMotionX) < MOVE_LIMITATION) {
+					super.onTouchEvent(event);
 					return false;
 				}
 				break;
