@@ -108,14 +108,16 @@ public class BannerViewOneAdapter extends PagerAdapter {
         if (item.imageRes > 0) {
             imageView.setImageResource(item.imageRes);
         }
-        // Always loads imageUrl with centerCrop, which overrides the item's scale type and can
-        // replace a set image resource.
-        GlideApp.with(parentView.getContext())
-                .load(item.imageUrl)
-                .placeholder(R.drawable.p_app_default_app_banner)
-                .centerCrop()
-                .into(imageView)
-        ;
+        // Loads imageUrl with centerCrop, which overrides the item's scale type; skipped when
+        // only an image resource is set.
+        if (item.imageUrl != null || item.imageRes <= 0) {
+            GlideApp.with(parentView.getContext())
+                    .load(item.imageUrl)
+                    .placeholder(R.drawable.p_app_default_app_banner)
+                    .centerCrop()
+                    .into(imageView)
+            ;
+        }
 
         return imageView;
     }
