@@ -55,7 +55,7 @@ public class WaterMarkDrawable extends Drawable {
     public WaterMarkDrawable(String markString, int bgColor, int textColor,
                       int textSize, int degrees, float marginTop, int itemWidth, int itemHeight) {
         // On an empty mark nothing is set up, so mMarkDrawable, mPaint and mBoundRect stay null
-        // and later calls that read mMarkDrawable.mMarkStr throw.
+        // and later calls that check mMarkDrawable do nothing.
         if (TextUtils.isEmpty(markString)) return;
         this.marginTop = marginTop;
         this.mDegree = degrees;
@@ -81,7 +81,7 @@ public class WaterMarkDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        if (TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
+        if (mMarkDrawable == null || TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
         if (bgColor != 0){
             canvas.drawColor(bgColor);
         }
@@ -121,12 +121,12 @@ public class WaterMarkDrawable extends Drawable {
     @Override
     public int getIntrinsicHeight() {
         // Intrinsic size is the last bounds set, so it is zero until setBounds is called.
-        return (int) mBoundRect.height();
+        return mBoundRect == null ? 0 : (int) mBoundRect.height();
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return (int) mBoundRect.width();
+        return mBoundRect == null ? 0 : (int) mBoundRect.width();
     }
 
     //copy拷贝
@@ -141,19 +141,19 @@ public class WaterMarkDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        if (TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
+        if (mMarkDrawable == null || TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
         mPaint.setAlpha(alpha);
     }
 
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
-        if (TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
+        if (mMarkDrawable == null || TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
         mBoundRect.set(left, top, right, bottom);
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
-        if (TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
+        if (mMarkDrawable == null || TextUtils.isEmpty(mMarkDrawable.mMarkStr)) return;
         mPaint.setColorFilter(colorFilter);
     }
 
