@@ -272,6 +272,8 @@ class CcsMainActivity : McBaseActivity(), ViewPager.OnPageChangeListener, Bottom
                     // and then clears it.
                     mCurrentRoute = route
                     mModuleParams = param
+                    mCurrentIndex = index
+                    viewpager.currentItem = if (index > 0) 1 else 0
                     navigationItemSelected(index)
                 }
             }
