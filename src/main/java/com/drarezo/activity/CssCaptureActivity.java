@@ -49,8 +49,8 @@ public class CssCaptureActivity extends BaseActivity {
     }
 
     public static Intent intent(Context context, int mode) {
-        // The intent targets CaptureActivity, not this class, so start() never opens this screen.
-        Intent intent = new Intent(context, CaptureActivity.class);
+        // The intent targets this class, so start() opens this screen.
+        Intent intent = new Intent(context, CssCaptureActivity.class);
         intent.putExtra("mode", mode);
         return intent;
     }
