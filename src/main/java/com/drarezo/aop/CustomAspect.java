@@ -406,7 +406,6 @@ public class CustomAspect {
         final long beginTimeStamp = System.currentTimeMillis();
         MamSdk.restClient().getWidgets()
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Result<GetWidgets>, List<ModuleInfo>>() {
                     @Override
                     public List<ModuleInfo> apply(Result<GetWidgets> result) throws Exception {
@@ -453,6 +452,7 @@ public class CustomAspect {
                         return infos;
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ModuleInfo>>() {
                     @Override
                     public void accept(List<ModuleInfo> moduleInfos) throws Exception {
@@ -626,7 +626,7 @@ public class CustomAspect {
                             MopUtil.roleMonitor(DeviceUtils.getAndroidID(ConnectApplication.getInstance()),rolesResult.getCode(), rolesResult.getMsg(),
                                     MucSdk.getInstance().getLoginInfo().getUserInfo().getUid(), beginTimeStamp);
                         }
-                        return null;
+                        return new ArrayList<String>();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
