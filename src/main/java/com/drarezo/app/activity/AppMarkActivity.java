@@ -218,9 +218,9 @@ public class AppMarkActivity extends McBaseActivity {
         Observable addScoreObservable = MamSdk.restClient().addScore(identifier, false, score);
         Observable taskObservable = addScoreObservable;
         if (commentObservable != null) {
-            // With a comment, both requests run merged, so onSuccess can fire once per request.
-            // The first success already finishes the screen.
-            taskObservable = Observable.merge(commentObservable, addScoreObservable);
+            // With a comment, both requests run merged, and only the last result is passed on
+            // once both have completed, so the screen finishes after both requests.
+            taskObservable = Observable.merge(commentObservable, addScoreObservable).takeLast(1);
         }
 
         taskObservable.subscribeOn(Schedulers.io()).doOnSubscribe(disposable -> showLoading())
