@@ -76,11 +76,12 @@ public class AppCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void addComments(List<Comment> comments) {
-        // Start index is the old list size, with no header offset; with a header the inserted
-        // range is reported one position too early.
-        int positionStart = this.comments.size();
+        // Start index is the old list size, shifted by one for the header; when the list was empty
+        // the header appears too and is counted in the inserted range.
+        int positionStart = hasHeader && !this.comments.isEmpty() ? this.comments.size() + 1 : this.comments.size();
+        int itemCount = hasHeader && this.comments.isEmpty() && !comments.isEmpty() ? comments.size() + 1 : comments.size();
         this.comments.addAll(comments);
-        notifyItemRangeInserted(positionStart,comments.size());
+        notifyItemRangeInserted(positionStart,itemCount);
     }
 
     public void setComments(List<Comment> comments) {
