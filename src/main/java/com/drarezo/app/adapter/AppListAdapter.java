@@ -106,7 +106,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // An empty category name restarts the run, so the next module starts a new header.
             if (TextUtils.isEmpty(oldCategory)) {
                 oldCategory = moduleInfo.getCategoryName();
-                headerPositions.put(0, moduleInfo.getCategoryName());
+                headerPositions.put(position, moduleInfo.getCategoryName());
                 position++;
             } else {
                 if (!TextUtils.equals(oldCategory, moduleInfo.getCategoryName())) {
