@@ -485,6 +485,7 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Object o = modules.get(i);
             if (isModule(o)) {
                 if (TextUtils.equals(((ModuleInfo) o).getIdentifier(), moduleId)) {
+                    ((ModuleInfo) o).setTaskCount(count);
                     Bundle p = new Bundle();
                     p.putBoolean(PAYLOAD_COUNT, true);
                     notifyItemChanged(i, p);

@@ -147,6 +147,7 @@ public class WorkplaceAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (int i = 0; i < modules.size(); i++) {
             ModuleInfo info = modules.get(i);
             if (TextUtils.equals(info.getIdentifier(), moduleId)) {
+                info.setTaskCount(count);
                 Bundle p = new Bundle();
                 p.putBoolean(PAYLOAD_COUNT, true);
                 notifyItemChanged(i, p);
