@@ -85,9 +85,8 @@ public class WorkplaceCardEditAdapter extends RecyclerView.Adapter implements It
         if (emptyLayoutRes != null && isDataEmpty() && position == getItemCount() - 1) {
             return TYPE_EMPTY;
         }
-        // Position 0 is taken by the header here, so data is indexed at position minus 1. Without
-        // a titleRes this offset is still applied.
-        ModuleInfo info = data.get(position - 1);
+        // The header count is subtracted from position before data is indexed.
+        ModuleInfo info = data.get(position - getHeaderCount());
         // The ad and app cards are shown as fixed, which gives them a dimmed drag handle when
         // cardStatus is 2.
         if ("com.drarezo.native.ad".equals(info.getIdentifier()) ||
@@ -98,7 +97,7 @@ public class WorkplaceCardEditAdapter extends RecyclerView.Adapter implements It
     }
 
     /**
-     * Unlike getItemViewType, this removes the header offset only when a title exists. It returns
+     * Like getItemViewType, this removes the header offset only when a title exists. It returns
      * null for the header, the empty row, or any out-of-range position.
      */
     public ModuleInfo getItem(int position) {
