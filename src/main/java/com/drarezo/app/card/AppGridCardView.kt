@@ -221,7 +221,8 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
             val indexOf = moduleList.indexOf(module)
             if (indexOf > -1) {
                 moduleList[indexOf] = module
-                notifyItemChanged(indexOf, payloads)
+                if (payloads.isNullOrEmpty()) notifyItemChanged(indexOf)
+                else payloads.forEach { notifyItemChanged(indexOf, it) }
             }
         }
 
@@ -282,15 +283,19 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
             RxView.clicks(holder.itemView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any> {
                 override fun accept(t: Any) {
                     // adapterPosition is NO_POSITION (-1) while a layout update is pending, so the
-                    // list access here assumes the holder is still attached at a valid index.
-                    clickListener?.invoke(holder, moduleList[holder.adapterPosition], holder.adapterPosition)
+                    // click is ignored in that case.
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
+                    clickListener?.invoke(holder, moduleList[pos], pos)
                 }
             })
 
             holder.itemView.setOnLongClickListener {
                 // When no long-click listener is set, the result falls back to false, so the long
                 // press is not consumed.
-                val booleanValue = longClickListener?.invoke(holder, moduleList[holder.adapterPosition], holder.adapterPosition)
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnLongClickListener false
+                val booleanValue = longClickListener?.invoke(holder, moduleList[pos], pos)
                         ?: false
                 booleanValue
             }
