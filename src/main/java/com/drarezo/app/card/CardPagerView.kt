@@ -149,6 +149,10 @@ class CardPagerView(
     }
 
     override fun onDestroy() {
+        if (::mAdapter.isInitialized) {
+            mAdapter.moduleList = ArrayList()
+            mAdapter.notifyDataSetChanged()
+        }
     }
 
 
