@@ -188,7 +188,9 @@ public class WPlaceAppCard extends BaseCard {
                                             moduleInfo.setTaskCount(count);
                                             return moduleInfo;
                                         }
-                                    });
+                                    })
+                                    .doOnError(MLog::e)
+                                    .onErrorResumeNext(Observable.<ModuleInfo>empty());
                         }
                     });
         }
@@ -290,7 +292,9 @@ public class WPlaceAppCard extends BaseCard {
         }
 
         this.listener.onCardLoaded(this);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void loadFavoriteModules() {
