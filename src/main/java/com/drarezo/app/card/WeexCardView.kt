@@ -206,6 +206,9 @@ class WeexCardView(provider: McLifecycleProvider, module: ModuleInfo) : AbsCardV
         mWXSDKInstance = null
         mModuleUpdateListener?.unregister()
         mModuleUpdateListener = null
+        // The unregistered listener can no longer end the running load, so the guard is released
+        // here to let the next onViewCreated start a new one.
+        mLock.set(false)
         // Cleared so hasRendered reports false until the card is loaded again.
         tryRenderButFailed = false
     }
