@@ -16,9 +16,9 @@ class WrapContentHeightViewPager: McViewPager {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var heightMeasure = heightMeasureSpec
 
-        // The incoming size is the starting minimum, so for example a 200px spec with a 150px
-        // child still gives 200px.
-        var height = View.MeasureSpec.getSize(heightMeasure)
+        // The height starts at zero, so for example a 200px spec with a 150px
+        // child gives 150px.
+        var height = 0
         var item: View
         var h: Int
 
