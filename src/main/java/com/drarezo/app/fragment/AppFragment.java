@@ -202,6 +202,7 @@ public class AppFragment extends McLazyFragment {
 
     private void clickCancel() {
         mAppGridAdapter.refresh();
+        delModules.clear();
         cancelBtn.setVisibility(View.GONE);
         canDrag = false;
         pullRefreshLayout.setEnableRefresh(true);
@@ -838,7 +839,9 @@ public class AppFragment extends McLazyFragment {
                                     int taskCount = jsonObject.has("count")?jsonObject.optInt("count"):jsonObject.optInt("data");
                                     value.setTaskCount(taskCount);
                                     return value;
-                                });
+                                })
+                                .doOnError(MLog::e)
+                                .onErrorResumeNext(Observable.<ModuleInfo>empty());
                     });
         }
     }
