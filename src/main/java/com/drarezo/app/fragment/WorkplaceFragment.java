@@ -155,6 +155,11 @@ public class WorkplaceFragment extends McLazyFragment {
      */
     public boolean fixState = true;
 
+    /**
+     * The view that the one-time setup (status bar view, empty view clicks) was last done for.
+     */
+    private View setUpView;
+
     @Override
     public View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
@@ -165,7 +170,9 @@ public class WorkplaceFragment extends McLazyFragment {
 
     @Override
     public void doOnViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        boolean firstSetUp = setUpView != view;
+        setUpView = view;
+        if (firstSetUp && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On Lollipop up to but not including Marshmallow the status bar gets a grey view
             // instead of white.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -242,9 +249,11 @@ public class WorkplaceFragment extends McLazyFragment {
             }
         });
 
-        RxView.clicks(empty_view)
-                .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(v -> clickAppStore(), MLog::e);
+        if (firstSetUp) {
+            RxView.clicks(empty_view)
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .subscribe(v -> clickAppStore(), MLog::e);
+        }
 
         mAppGridAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -429,7 +438,7 @@ public class WorkplaceFragment extends McLazyFragment {
     public Disposable taskCount;
 
     private void getTaskCount() {
-        if (mAppGridAdapter.getModuleItems() == null) {
+        if (mAppGridAdapter == null || mAppGridAdapter.getModuleItems() == null) {
             return;
         }
         // Only one full task-count pass runs at a time; a call made while one is running is
@@ -535,6 +544,14 @@ public class WorkplaceFragment extends McLazyFragment {
     }
 
     public ModuleDao moduleDao;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mShouldDoRefreshData) {
+            handleAppData();
+        }
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MdEvent.ModuleDeleteEvent event) {
@@ -758,7 +775,9 @@ public class WorkplaceFragment extends McLazyFragment {
                                     }
                                     moduleInfo.setTaskCount(taskCount);
                                     return moduleInfo;
-                                });
+                                })
+                                .doOnError(MLog::e)
+                                .onErrorResumeNext(Observable.<ModuleInfo>empty());
                     });
         }
     }
