@@ -261,6 +261,8 @@ class WorkplaceFragmentV5 : McLazyFragment() {
                 MamSdk.restClient().getFromUrl(getTaskCountUrl(moduleInfo.taskCountUrl, ext))
                     .filter(TaskCountResultFilter)
                     .map(TaskCountMapper(moduleInfo))
+                    .doOnError(ErrorLogger)
+                    .onErrorResumeNext(Observable.empty<ModuleInfo>())
             })
     }
 
