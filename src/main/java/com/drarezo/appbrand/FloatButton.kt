@@ -147,8 +147,10 @@ class FloatButton(context: Context) : FrameLayout(context) {
                 val windowManager = context.getSystemService("window") as WindowManager?
                 if (windowManager != null) {
                     windowManager.removeView(this@FloatButton)
+                    mAppBrandTaskView?.let { windowManager.removeView(it) }
                 }
                 floatButton = null;
+                mAppBrandTaskView = null
             }
         })
     }
