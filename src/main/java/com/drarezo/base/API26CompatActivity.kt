@@ -26,6 +26,13 @@ open class API26CompatActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState, persistentState)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if (skipRequestedOrientation()) {
+            API26Compat.fixOrientation(this)
+        }
+        super.onCreate(savedInstanceState)
+    }
+
     /**
      * On an affected configuration the request is logged and dropped instead of forwarded, so the
      * activity keeps whatever orientation it already has.
