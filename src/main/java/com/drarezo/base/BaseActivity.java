@@ -616,9 +616,8 @@ public abstract class BaseActivity<K> extends SwipeBackActivity implements Actio
     }
 
     public final boolean isResumedState() {
-        // By ordinal, DESTROYED through RESUMED all give true, so this is true in every state, not
-        // just resumed.
-        return getLifecycle().getCurrentState().ordinal() <= Lifecycle.State.RESUMED.ordinal();
+        // True only while the lifecycle is at RESUMED.
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     public final void postDelayed(Runnable runnable, long delayMillis) {
