@@ -126,6 +126,7 @@ public abstract class LazyFragment extends BaseFragment {
         super.onDestroyView();
         // A pending delayed load is cancelled so fetchData never runs without a view.
         MainThreadUtils.removeCallbacks(runnable);
+        isPrepared = false;
     }
 
     public void onVisible() {

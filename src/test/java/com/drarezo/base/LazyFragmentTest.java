@@ -67,6 +67,19 @@ public class LazyFragmentTest {
     }
 
     @Test
+    public void aForcedLoadWaitsWhileItsViewIsGone() {
+        CountingFragment fragment = add(new CountingFragment());
+        fragment.setUserVisibleHint(true);
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+
+        fragment.setForceLoad(true);
+        fragment.onHiddenChanged(false);
+        assertEquals("no view to load into", 1, fragment.fetches);
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(2, fragment.fetches);
+    }
+
+    @Test
     public void shownBeforeItsViewExistsLoadsOnceTheViewIsCreated() {
         CountingFragment fragment = new CountingFragment();
         fragment.setUserVisibleHint(true);
