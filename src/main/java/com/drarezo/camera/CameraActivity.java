@@ -243,7 +243,7 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                // Does nothing, and stays open, until the background save has created the file.
+                // Does nothing, and stays open, until the background save has written the file.
                 if (capturePhoto != null && capturePhoto.exists()) {
                     Intent intent = new Intent();
                     intent.putExtra(PHOTO_URI, Uri.fromFile(capturePhoto).toString());
@@ -307,7 +307,7 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void d(CameraView cameraView, final byte[] data) {
                 // The preview stops and the confirm and cancel buttons appear before the file is
-                // written. Confirm stays a no-op until the background task has created the file.
+                // written. Confirm stays a no-op until the background task has written the file.
                 mCameraView.stop();
                 takeButton.setEnabled(true);
                 startTypeBtnAnimator();
@@ -319,13 +319,13 @@ public class CameraActivity extends AppCompatActivity {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         // The name comes from the current time in milliseconds, inside the app's
                         // external cache directory.
-                        capturePhoto = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+                        final File photo = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
                         FileOutputStream fileOutputStream = null;
                         Bitmap bitmap = null;
                         try {
-                            fileOutputStream = new FileOutputStream(capturePhoto);
-                            // Only reduced quality with both target sizes set gets subsampling and
-                            // rotation. Otherwise the bytes are decoded at full size and
+                            fileOutputStream = new FileOutputStream(photo);
+                            // Only reduced quality with both target sizes set gets subsampling.
+                            // Otherwise the bytes are decoded at full size, rotated and
                             // re-encoded at the requested quality.
                             if (quality < 100 && targetWidth != -1 && targetHeight != -1) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -348,10 +348,12 @@ public class CameraActivity extends AppCompatActivity {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                             } else {
                                 bitmap = NBSBitmapFactoryInstrumentation.decodeByteArray(data, 0, data.length);
+                                bitmap = rotateBitmap(bitmap, readPictureDegree(new ByteArrayInputStream(data)));
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                             }
+                            capturePhoto = photo;
                         } catch (Exception e) {
-                            Log.w(CameraActivity.class.getSimpleName(), "Cannot write to " + capturePhoto, e);
+                            Log.w(CameraActivity.class.getSimpleName(), "Cannot write to " + photo, e);
                         } finally {
                             // Runs on success and on failure. The bitmap is recycled only after
                             // compress has written it.
@@ -451,8 +453,11 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            // Exactly one permission is ever requested with this code, so any other shape is
-            // treated as an error.
+            // Empty arrays mean the request was cancelled and are ignored. Exactly one permission
+            // is ever requested with this code, so any other shape is treated as an error.
+            if (permissions.length == 0 && grantResults.length == 0) {
+                return;
+            }
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting camera permission.");
             }
