@@ -71,7 +71,12 @@ public class CameraInterface {
                     MLog.e("no camera facing " + facing);
                     return;
                 }
-                camera = Camera.open(id);
+                try {
+                    camera = Camera.open(id);
+                } catch (RuntimeException e) {
+                    MLog.e(e);
+                    return;
+                }
             }
         }
         callback.cameraHasOpened();
