@@ -1080,7 +1080,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
     private String removeToken(String url) {
         try {
             String token = iApplication.getAccessToken();
-            return url.replaceAll(token, "\\$mam_token");
+            return TextUtils.isEmpty(token) ? url : url.replace(token, "$mam_token");
         } catch (Exception e) {
             e.printStackTrace();
         }

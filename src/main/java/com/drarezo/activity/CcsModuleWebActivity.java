@@ -892,6 +892,12 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
 
     }
 
+    /** A local page (no host) or the company's own host may be given the user's token. */
+    private static boolean isFillInAllowed(String url) {
+        String host = Uri.parse(url).getHost();
+        return TextUtils.isEmpty(host) || host.equalsIgnoreCase("corp.example") || host.toLowerCase().endsWith(".corp.example");
+    }
+
     private String fillInUrl(String url) throws RemoteException {
         if (url != null) {
             if (url.contains("corp.example")||url.contains("articleDetail")) {
@@ -900,7 +906,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                     if (!TextUtils.isEmpty(parser.getParam("sid"))){
                         serviceNoId = Integer.parseInt(parser.getParam("sid"));
                     }
-                    if (!mideaPay) {
+                    if (!mideaPay && isFillInAllowed(url)) {
                         parser.updateParamsWithOutEncode("token", iApplication.getAccessToken());
                         parser.updateParamsWithOutEncode("username", iApplication.getLastUid());
                     }
@@ -1008,7 +1014,8 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
 
     private String removeToken(String url) {
         try {
-            return url.replaceAll(iApplication.getAccessToken(), "\\$mam_token");
+            String token = iApplication.getAccessToken();
+            return TextUtils.isEmpty(token) ? url : url.replace(token, "$mam_token");
         } catch (Exception e) {
             e.printStackTrace();
         }

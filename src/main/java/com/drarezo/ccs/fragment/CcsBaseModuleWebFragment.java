@@ -490,6 +490,12 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
     }
 
 
+    /** A local page (no host) or the company's own host may be given the user's token. */
+    private static boolean isFillInAllowed(String url) {
+        String host = Uri.parse(url).getHost();
+        return TextUtils.isEmpty(host) || host.equalsIgnoreCase("vendor.example") || host.toLowerCase().endsWith(".vendor.example");
+    }
+
     private String fillInUrl(String url) throws RemoteException {
         if (url != null) {
             String rawUrl = url;
@@ -499,7 +505,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                     String sid = parser.getParam("sid");
                     if (!TextUtils.isEmpty(sid))
                         serviceNoId = Integer.parseInt(sid);
-                    if (!mideaPay) {
+                    if (!mideaPay && isFillInAllowed(rawUrl)) {
                         parser.updateParamsWithOutEncode("token", iApplication.getAccessToken());
                         parser.updateParamsWithOutEncode("username", iApplication.getLastUid());
                     }
@@ -772,7 +778,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
     private String removeToken(String url) {
         try {
             String token = iApplication.getAccessToken();
-            return url.replaceAll(token, "\\$mam_token");
+            return TextUtils.isEmpty(token) ? url : url.replace(token, "$mam_token");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -123,6 +123,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.net.MalformedURLException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -237,6 +238,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
   public IMop iMop;
   public IPlugin iPlugin;
   public IntentFilter filter;
+  private ServiceConnectListener serviceConnectListener;
 
   private boolean isNeedNativeLoading() {
     return false;
@@ -333,7 +335,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
     } else {
       ws.setLoadsImagesAutomatically(false);
     }
-    new ServiceConnectListener();
+    serviceConnectListener = new ServiceConnectListener();
     if ((0 != (webView.getContext().getApplicationContext().getApplicationInfo().flags
         & ApplicationInfo.FLAG_DEBUGGABLE))) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -935,6 +937,16 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
       return false;
   }
 
+  /** A local page (no host) or the company's own host may be given the user's token. */
+  private static boolean isFillInAllowed(String url) {
+    String host = Uri.parse(url).getHost();
+    if (TextUtils.isEmpty(host)) {
+      return true;
+    }
+    host = host.toLowerCase(Locale.ROOT);
+    return host.equals("company.example") || host.endsWith(".company.example");
+  }
+
   private String fillInUrl(String url) throws RemoteException {
     if (url == null) return addFlavorTokenForWeb(url);
     String fillInUrl = url;
@@ -945,7 +957,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
         if (!TextUtils.isEmpty(parser.getParam("sid"))) {
           serviceNoId = Integer.parseInt(parser.getParam("sid"));
         }
-        if (!mideaPay) {
+        if (!mideaPay && isFillInAllowed(url)) {
           parser.updateParamsWithOutEncode("token", iApplication.getAccessToken());
           parser.updateParamsWithOutEncode("username", iApplication.getLastUid());
         }
@@ -1104,7 +1116,11 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
 
   private String removeToken(String url) {
     try {
-      return url.replaceAll(iApplication.getAccessToken(), "\\$mam_token");
+      String token = iApplication.getAccessToken();
+      if (TextUtils.isEmpty(token)) {
+        return url;
+      }
+      return url.replace(token, "$mam_token");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1211,6 +1227,9 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
       }
     }
     try {
+      if (serviceConnectListener != null && EventBus.getDefault().isRegistered(serviceConnectListener)) {
+        EventBus.getDefault().unregister(serviceConnectListener);
+      }
       if (attachmentReceiver != null) {
         getActivity().unregisterReceiver(attachmentReceiver);
       }
