@@ -360,7 +360,13 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
         Observable.fromCallable(() -> {
             getServiceInfo();
             return true;
-        }).doOnError(MLog::e).subscribe();
+        }).doOnError(MLog::e).subscribe(r -> { }, t -> { });
+    }
+
+    /** A local page (no host) or the company's own host may be given the user's token. */
+    private static boolean isFillInAllowed(String url) {
+        String host = Uri.parse(url).getHost();
+        return TextUtils.isEmpty(host) || host.equalsIgnoreCase("corp.example") || host.toLowerCase().endsWith(".corp.example");
     }
 
     private String fillInUrl(String url) throws RemoteException {
@@ -393,7 +399,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
                     if(!TextUtils.isEmpty(parser.getParam("sid"))){
                         serviceNoId = Integer.parseInt(parser.getParam("sid"));
                     }
-                    if (!mideaPay) {
+                    if (!mideaPay && isFillInAllowed(url)) {
                         parser.updateParamsWithOutEncode("token", iApplication.getAccessToken());
                         parser.updateParamsWithOutEncode("username", iApplication.getLastUid());
                     }
@@ -616,7 +622,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
     private String removeToken(String str) {
         try {
             String token = iApplication.getAccessToken();
-            str = str.replaceAll(token, "\\$mam_token");
+            str = TextUtils.isEmpty(token) ? str : str.replace(token, "$mam_token");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1131,7 +1137,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
                         loadModuleWeb(moduleInfo);
                     }
 
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     MLog.e(e);
                 }
 
