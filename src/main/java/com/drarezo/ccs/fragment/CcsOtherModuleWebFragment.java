@@ -274,7 +274,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                     if (!TextUtils.isEmpty(urlParser.getParam("sid"))) {
                         serviceNoId = Integer.parseInt(urlParser.getParam("sid"));
                     }
-                    if (!mideaPay) {
+                    if (!mideaPay && isTrustedHost(url)) {
                         urlParser.updateParamsWithOutEncode("token", iApplication.getAccessToken());
                         urlParser.updateParamsWithOutEncode("username", iApplication.getLastUid());
                     }
@@ -297,7 +297,7 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                 } else {
                     filledUrl = url;
                 }
-                if (url.contains("token") && !mideaPay) {
+                if (url.contains("token") && !mideaPay && isTrustedHost(url)) {
                     try {
                         URLParser urlParser = new URLParser(filledUrl);
                         urlParser.updateParams("token", iApplication.getAccessToken());
@@ -330,6 +330,11 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
             }
         }
         return addFlavorTokenForWeb(url);
+    }
+
+    private boolean isTrustedHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return TextUtils.isEmpty(host) || host.equals("branoro.com") || host.endsWith(".branoro.com");
     }
 
     private void getIntentExtras() {
@@ -417,7 +422,9 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
             return true;
         })
                 .doOnError(MLog::e)
-                .subscribe();
+                .subscribe(done -> {
+                }, e -> {
+                });
     }
 
     @Override
@@ -494,13 +501,14 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
         try {
 
             if (!TextUtils.isEmpty(result)) {
-
+                boolean pageLoading = false;
                 try {
                     result = result.replace("\\\"", "\"");
                     result = result.substring(1, result.length() - 1);
                     JSONObject thisJSONObject = new JSONObject(result);
                     if (thisJSONObject.optInt("loading") == 1) {
                         ToastUtils.showShort(getContext(), com.branoro.news.R.string.loading);
+                        pageLoading = true;
                         return;
                     }
 
@@ -538,7 +546,9 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    run.run();
+                    if (!pageLoading) {
+                        run.run();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -832,7 +842,8 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
 
     private String removeToken(String url) {
         try {
-            return url.replaceAll(iApplication.getAccessToken(), "\\$mam_token");
+            String token = iApplication.getAccessToken();
+            return TextUtils.isEmpty(token) ? url : url.replace(token, "$mam_token");
         } catch (Exception e) {
             e.printStackTrace();
             return url;
@@ -1157,6 +1168,9 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
             if (TextUtils.equals("net::ERR_FILE_NOT_FOUND", error.getDescription())) {
                 isReloadWebFile = true;
             }
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (TextUtils.equals("net::ERR_CONNECTION_RESET", error.getDescription())) {
                 reLoadWebView("网络不稳定,请稍等");
             } else {
@@ -1168,7 +1182,9 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             MLog.i("CcsModuleWebActivity" + " onReceivedHttpError " + "加载失败：code = " + errorResponse.getStatusCode());
-            reLoadWebView("加载失败");
+            if (request.isForMainFrame()) {
+                reLoadWebView("加载失败");
+            }
         }
 
         @Override
