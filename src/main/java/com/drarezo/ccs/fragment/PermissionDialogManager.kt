@@ -1,6 +1,7 @@
 package com.drarezo.ccs.fragment
 
 import androidx.fragment.app.FragmentActivity
+import java.lang.ref.WeakReference
 import app.display.ActivityTracker
 import app.network.signal.PermissionDialogQueue
 import com.drarezo.log.MLog
@@ -11,12 +12,23 @@ import com.drarezo.log.MLog
 object PermissionDialogManager {
 
     /**
-     * Lazy, so the queue is bound to whichever activity is current on first use and kept for the
-     * object's lifetime; that activity must be a FragmentActivity or the cast throws.
+     * The queue is bound to whichever activity is current on use and rebound when that activity
+     * changes; that activity must be a FragmentActivity or the cast throws.
      */
-    private val dialogChain: PermissionDialogQueue by lazy {
-        PermissionDialogQueue.forActivity(ActivityTracker.currentActivity() as FragmentActivity)
-    }
+    private var boundActivity: WeakReference<FragmentActivity>? = null
+    private var boundChain: PermissionDialogQueue? = null
+    private val dialogChain: PermissionDialogQueue
+        get() {
+            val activity = ActivityTracker.currentActivity() as FragmentActivity
+            val chain = boundChain
+            if (chain != null && boundActivity?.get() === activity) {
+                return chain
+            }
+            return PermissionDialogQueue.forActivity(activity).also {
+                boundChain = it
+                boundActivity = WeakReference(activity)
+            }
+        }
     private var suppressed: Boolean = false
     private var chainActive: Boolean = false
     private var pendingRequest: Int = -1
