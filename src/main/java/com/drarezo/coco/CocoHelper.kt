@@ -317,7 +317,7 @@ fun buildTaskJson(activity: BaseActivity<Any>, sessionId: String, imMessageList:
                     } else if (event.state == IMFileEvent.STATE.ERROR) {
                         imagesInfo.forEach {
                             if (TextUtils.equals(it["taskId"]?.toString(), tag) || TextUtils.equals(it["fileKey"]?.toString(), tag)) {
-                                it["filePath"] = FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(tag)))
+                                it["filePath"] = FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(tag))).toString()
                                 // A failed download still counts toward completion, so one bad
                                 // file cannot keep the callback from firing.
                                 downloadCount += 1
@@ -338,6 +338,7 @@ fun buildTaskJson(activity: BaseActivity<Any>, sessionId: String, imMessageList:
             //判断图片文件是否存在
             if (ImMessageFileHelper.isOk(it["filePath"].toString())) {
                 it["filePath"] = FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(it["filePath"].toString()))).toString()
+                downloadCount += 1
             } else {
                 //如果还没有下载完成
                 downloadTaskFile(it)
