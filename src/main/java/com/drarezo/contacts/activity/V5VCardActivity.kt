@@ -256,10 +256,10 @@ class V5VCardActivity : McBaseActivity() {
     private fun handlerBaseData() {
         // uid is never empty here, because onCreate falls back to the current user's uid.
         Organization.getInstance(this).getUser(OrgRequestHeaderBuilder.max().withOtherPosition(), uid!!, mamAppkey, deptId)
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe {
                     showLoading()
                 }
-                .subscribeOn(Schedulers.io())
                 .concatMap(McFunction(context))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
