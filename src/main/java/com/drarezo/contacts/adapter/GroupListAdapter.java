@@ -456,7 +456,9 @@ public class GroupListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                 notifyItemRangeChanged(0, 2);
             } else {
                 // The header row is refreshed as well, because its title shows the group count.
-                notifyItemRemoved(position + 1);
+                if (!collapsed) {
+                    notifyItemRemoved(position + 1);
+                }
                 notifyItemChanged(0);
             }
         }
@@ -522,7 +524,9 @@ public class GroupListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             groups.add(group);
             // The new group is last, at index size-1, which is row size just above the divider.
             // The header is refreshed for its member count.
-            notifyItemInserted(insertIndex + 1);
+            if (!collapsed) {
+                notifyItemInserted(insertIndex + 1);
+            }
             notifyItemChanged(0);
         }
     }
