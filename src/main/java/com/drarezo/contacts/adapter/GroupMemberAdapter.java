@@ -440,8 +440,10 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             int payload = (int) payloads.get(0);
             if (payloadVisibility == payload) {
                 vh.checkbox.setVisibility(selector != null && selector.isMultiple() ? View.VISIBLE : View.GONE);
-                selector.updateCheckBox(vh.checkbox, getMemberItem(position));
-                vh.swipe.setSwipeEnabled(swipeAllowed && selector != null && selector.isMultiple()
+                if (selector != null) {
+                    selector.updateCheckBox(vh.checkbox, getMemberItem(position));
+                }
+                vh.swipe.setSwipeEnabled(swipeAllowed && !(selector != null && selector.isMultiple())
                         && currentRole.compareTo(getMemberItem(position).getMember().getRole()) < 0
                         && vh.checkbox.getVisibility() != View.VISIBLE);
             } else if (payloadChecked == payload) {
