@@ -310,9 +310,9 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setMultiSelect(boolean multiSelect) {
-        // A collapsed section is skipped, so its multiSelect value can lag until the next full
-        // bind.
-        if (selector == null||collapsed) return;
+        // A collapsed section still stores the new value; its rows pick it up when bound on
+        // expand.
+        if (selector == null) return;
         if (this.multiSelect != multiSelect) {
             this.multiSelect = multiSelect;
             // Payload 1 changes only checkbox visibility; title and placeholder holders ignore it.
