@@ -28,6 +28,7 @@ import com.drarezo.contacts.activity.OrganizationActivity;
 import com.drarezo.contacts.activity.V5VCardActivity;
 import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.contacts.fragment.ContactsFragment;
+import com.drarezo.contacts.choose.item.DeptSelectedItem;
 import com.drarezo.contacts.choose.item.UserSelectedItem;
 import com.branoro.model.OrganizationUser;
 import com.drarezo.muc.api.MucOption;
@@ -120,6 +121,23 @@ public class ContactsScreensTest {
         activity.removeSelected(new UserSelectedItem(user));
         ShadowLooper.idleMainLooper();
         assertFalse(ok.isEnabled());
+        controller.destroy();
+    }
+
+    @Test
+    public void searchKeepsAPersonChosenBeforeADepartment() {
+        // as the choose screen's search opens it for a new group chat
+        Intent intent = new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication())
+                .withSelect().withMultiple(true).withActionType(4).withType(5).build();
+        ActivityController<V5SearchActivity> controller = Robolectric.buildActivity(V5SearchActivity.class, intent).setup();
+        V5SearchActivity search = controller.get();
+        OrganizationUser user = new OrganizationUser();
+        user.setUid("zhangwei");
+        user.setAppkey(BuildConfig.APP_KEY);
+        search.addSelected(new UserSelectedItem(user));
+        search.addSelected(DeptSelectedItem.compact("D1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, search.mSelectedAdapter.getSelectedItems().size());
         controller.destroy();
     }
 

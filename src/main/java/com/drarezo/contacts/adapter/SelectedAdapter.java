@@ -213,9 +213,12 @@ public class SelectedAdapter extends RecyclerView.Adapter implements Observer<Se
         if(item instanceof DeptSelectedItem){
             Iterator<SelectedItem> iterator = selectedSet.iterator();
             while (iterator.hasNext()){
-                // Every selected entry is cast to DeptSelectedItem, so this path assumes the set
-                // holds only departments.
-                DeptSelectedItem selectItem = (DeptSelectedItem) iterator.next();
+                // Selected entries that are not departments are skipped here.
+                SelectedItem next = iterator.next();
+                if (!(next instanceof DeptSelectedItem)) {
+                    continue;
+                }
+                DeptSelectedItem selectItem = (DeptSelectedItem) next;
                 if(TextUtils.equals(selectItem.getDept().getParentId(), item.uniqueKey())){ //已选部门是新部门的子部门，移除该子部门
                     iterator.remove();
                     items.remove(selectItem);
