@@ -71,7 +71,9 @@ public class SelectedGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
             }else{
                 // Items start at position 1, after the title, so removal starts there and the
                 // title is refreshed for its new count.
-                notifyItemRangeRemoved(itemType, size);
+                if (!collapsed) {
+                    notifyItemRangeRemoved(itemType, size);
+                }
                 notifyItemChanged(0);
             }
         }
