@@ -204,12 +204,13 @@ public class SpecialContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void setMultiple(boolean multiple) {
-        // Skipped when collapsed, so a change made while collapsed is lost and the rows inserted
-        // later bind with the old flag.
-        if (selector != null && !collapsed) {
+        // When collapsed only the flag is stored, and the rows inserted later bind with it.
+        if (selector != null) {
             if (this.multiple != multiple) {
                 this.multiple = multiple;
-                notifyItemRangeChanged(0, getItemCount(), PAYLOAD_VISIBILITY);
+                if (!collapsed) {
+                    notifyItemRangeChanged(0, getItemCount(), PAYLOAD_VISIBILITY);
+                }
             }
         }
     }
@@ -258,14 +259,14 @@ public class SpecialContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
             // When originals cannot be removed, an originally selected item gets a disabled box
-            // and its checked state is not set here, so a recycled view may keep the checked state
-            // from its last binding.
-            if (!selector.canRemoveOrigin() && selector.getOriginalSelectedItemSet() != null && selector.getOriginalSelectedItemSet().contains(item)) {
+            // that is shown checked.
+            if (selector != null && !selector.canRemoveOrigin() && selector.getOriginalSelectedItemSet() != null && selector.getOriginalSelectedItemSet().contains(item)) {
                 itemHolder.checkbox.setEnabled(false);
+                itemHolder.checkbox.setChecked(true);
             } else {
                 itemHolder.checkbox.setEnabled(true);
 
-                itemHolder.checkbox.setChecked(selector.getSelectedItemSet().contains(item));
+                itemHolder.checkbox.setChecked(selector != null && selector.getSelectedItemSet().contains(item));
             }
 
             // The box does not toggle itself (see ItemHolder), so a tap is routed to the row
