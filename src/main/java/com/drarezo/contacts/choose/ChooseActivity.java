@@ -164,7 +164,7 @@ public class ChooseActivity extends McBaseActivity implements ChooseHost {
     @Override
     public boolean checkSelected(@NonNull SelectedItem newItem) {
         boolean selected = getSelectedItemSet().contains(newItem);
-        int count = totalCount() + (selected ? 0 : newItem.count());
+        int count = totalCount() + (selected ? 0 : (newItem instanceof DeptSelectedItem ? newItem.count() : 1));
         if (!selected && (count > maxSelectedCount() || !handler.acceptsCount(count))) {
             showTips(3, getString(R.string.p_contacts_cannot_select_limit_tip_format, maxSelectedCount()));
             return false;
