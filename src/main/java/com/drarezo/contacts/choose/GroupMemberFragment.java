@@ -164,6 +164,7 @@ public class GroupMemberFragment extends McChooseFragment {
                     // Clearing the search box brings back the full list and hides the no-result
                     // layout, which only the search adapter's observer controls.
                     listView.setAdapter(mAdapter);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         };
