@@ -339,17 +339,19 @@ public class GroupsFragment extends McChooseFragment {
 
     @Override
     public void notifyDataSetChanged() {
-        // This throws if no adapter has been set on groupList yet.
-        groupList.getAdapter().notifyDataSetChanged();
+        // Before getGroupData has set an adapter on groupList there is nothing to refresh.
+        if (groupList.getAdapter() != null) {
+            groupList.getAdapter().notifyDataSetChanged();
+        }
     }
 
     @Override
     public void notifyItemChange(@NonNull SelectedItem item) {
-        // Stops at the first adapter that reports a refresh. The slots are not null-checked here,
-        // so this must not be called before getGroupData has filled them.
+        // Stops at the first adapter that reports a refresh. Slots that getGroupData has not
+        // filled yet are skipped.
         if (groupsAdapters != null) {
             for (GroupsAdapter adapter : groupsAdapters) {
-                if (adapter.refreshItem(item)) {
+                if (adapter != null && adapter.refreshItem(item)) {
                     break;
                 }
             }
