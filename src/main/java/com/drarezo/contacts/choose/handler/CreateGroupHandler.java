@@ -80,6 +80,7 @@ public class CreateGroupHandler extends ChooseStrategy {
             return builder.toString();
         }).subscribeOn(Schedulers.io())
                 .flatMap(content -> GroupManagerAccessor.getGroupManager().createByDepart(MucSdk.appKey(), content, deptIds.toArray(new String[0])))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> activity().showLoading())
                 .compose(activity().bindToLifecycle())
                 .subscribe(new McObserver<TeamInfo>(activity()) {
