@@ -39,9 +39,8 @@ public class SendFileHandler extends ChooseStrategy {
 
     public SendFileHandler(@NonNull ChooseHost host) {
         super(host);
-        // Registered at construction and unregistered only in unregisterAndFinish, which runs only
-        // when a send outcome for this file arrives.
-        EventBus.getDefault().register(this);
+        // Registered when a send is confirmed and unregistered only in unregisterAndFinish, which
+        // runs only when a send outcome for this file arrives.
         MIMClient.registerListener(new MessageListener() {
             @Override
             public void sendSuccess(IMMessage msg) {
@@ -118,6 +117,9 @@ public class SendFileHandler extends ChooseStrategy {
         new AlertDialog.Builder(activity()).setMessage(activity().getString(R.string.mc_send_to, recipientName)).setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // Without a path, confirming does nothing and the chooser stays open.
             if (!TextUtils.isEmpty(finalFilePath)) {
+                if (!EventBus.getDefault().isRegistered(SendFileHandler.this)) {
+                    EventBus.getDefault().register(SendFileHandler.this);
+                }
                 if (isImageSend) {
                     ChatBean.getInstance().chatImage(activity(), finalSid, finalAvatarKey, finalFilePath,selectedItem.appkey());
                 } else {
