@@ -89,8 +89,11 @@ public class ShareSelectHandler extends ChooseStrategy {
                 .subscribe(new McObserver<int[]>(activity()) {
                     @Override
                     public void onSuccess(int[] ints) throws Exception {
-                        // Success is reported even if some sends returned false; the counts are
-                        // not checked.
+                        // Success is reported only when every send returned true; otherwise the
+                        // screen stays open.
+                        if (ints[0] < ints[1]) {
+                            return;
+                        }
                         activity().showTips(2, activity().getString(R.string.mc_tran_success));
                         activity().setResult(Activity.RESULT_OK);
                         activity().finish();
