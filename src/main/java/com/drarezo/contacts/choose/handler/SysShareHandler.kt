@@ -326,6 +326,7 @@ class SysShareHandler(env: ChooseEnv) : SelectHandler(env) {
                         val teamInfo = GroupManager.get().getTeam(it.uniqueKey(), DataFetchType.LOCAL)
                         if (teamInfo == null) {
                             ToastUtils.showShort(context(), R.string.error_get_team_info)
+                            context().hideTipsDialog()
                             result = false
                         } else {
                             result = true
@@ -352,7 +353,7 @@ class SysShareHandler(env: ChooseEnv) : SelectHandler(env) {
                     leaveMessage(it, uidSid, leaveMsg)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate {
+                .doOnNext {
                     context().showTips(2, context().getString(R.string.p_contacts_share_success))
                     // Delay lets the tip show before the activity closes; this path finishes
                     // without going to main.
