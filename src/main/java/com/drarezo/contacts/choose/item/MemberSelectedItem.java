@@ -53,9 +53,8 @@ public class MemberSelectedItem extends UserSelectedItem {
 
     @Override
     public int hashCode() {
-        // Folds in the app key while equals compares account alone, so two items that are equal
-        // can still hash differently.
-        return (uniqueKey() + member.getAccountApp()).hashCode();
+        // Hashes the unique key alone, matching what equals compares.
+        return uniqueKey().hashCode();
     }
 
     @Override
