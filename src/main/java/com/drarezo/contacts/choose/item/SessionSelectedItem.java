@@ -88,8 +88,8 @@ public class SessionSelectedItem implements SelectedItem {
 
     @Override
     public int hashCode() {
-        // Includes the cross-domain app key of the sid, while equals compares only uniqueKey.
-        return (uniqueKey() + SidManagerAccessor.getSidManager().getCrossDomainAppkey(session.getSid())).hashCode();
+        // Uses only uniqueKey, as equals does.
+        return uniqueKey().hashCode();
     }
 
     public boolean isGroup() {
