@@ -61,9 +61,8 @@ public class UserSelectedItem implements SelectedItem {
 
     @Override
     public int hashCode() {
-        // Folds in the app key, while equals checks uid only, so equal items in different apps get
-        // different hashes.
-        return (uniqueKey() + user.getAppkey()).hashCode();
+        // Hashes the unique key only, the same value that equals compares.
+        return uniqueKey().hashCode();
     }
 
     @Override
