@@ -157,9 +157,9 @@ object VCardFieldFactory {
 
     fun createEmpStatusField(context: Context, user: OrganizationUser, seq: Int, visible: () -> (Boolean)): VCardField {
         val empstatus = context.resources.getStringArray(R.array.emp_status)
-        // user.empstatus must be a decimal number that is a valid index into R.array.emp_status,
-        // e.g. "0" selects the first entry.
-        val status = empstatus[Integer.valueOf(user.empstatus)]
+        // user.empstatus is a decimal index into R.array.emp_status, e.g. "0" selects the first
+        // entry; any other value gives an empty status.
+        val status = user.empstatus?.toIntOrNull()?.let { empstatus.getOrNull(it) } ?: ""
         return object : VCardTxtField(true, R.string.p_contacts_vcard_label_emp_status, status) {
             override fun getSeq(): Int = seq
             override fun visible(): Boolean {
@@ -202,7 +202,12 @@ object VCardFieldFactory {
 
     fun createAddressField(user: OrganizationUser, seq: Int, visible: () -> (Boolean)): VCardField {
         return object : VCardTxtField(true, R.string.p_contacts_vcard_label_address,
-                JSONObject(user.contactExtras).optString("address")) {
+                try {
+                    JSONObject(user.contactExtras).optString("address")
+                } catch (e: Exception) {
+                    MLog.e(e)
+                    ""
+                }) {
             override fun getSeq(): Int = seq
             override fun visible(): Boolean {
                 return visible()
