@@ -440,7 +440,7 @@ public class DeveloperBean {
                     } else {
                         ToastUtils.showShort(CommonApplication.getApp(), response.message());
                     }
-                })));
+                }, throwable -> MLog.e(throwable))));
         //进入测试数据页
         actions.add(new DeveloperModeAction("Test data erase", () -> activity.startActivity(
                 new Intent(activity.getPackageName() + ".TestDataEraseActivity")
