@@ -48,15 +48,20 @@ class ContactsDemoActivity : McBaseActivity() {
         adapter.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 if (view.id == R.id.btn_delete) {
-                    // Spinner is cleared only when the follow-up getGroupData call terminates.
+                    // Spinner is cleared when the follow-up getGroupData call terminates, or when
+                    // the removal fails.
                     findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = true
                     // The item is read by position at click time; a null item passes a null id to
                     // removeGroup.
                     Organization.getInstance(this@ContactsDemoActivity).orgClient.removeGroup(MucSdk.appKey(), this@ContactsDemoActivity.adapter.getItem(position)?.id)
                             .subscribeOn(Schedulers.io())
-                            .subscribe {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 getGroupData()
-                            }
+                            }, { e ->
+                                findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
+                                Toast.makeText(this@ContactsDemoActivity, e.message, Toast.LENGTH_SHORT).show()
+                            })
                 }
             }
         }
@@ -93,7 +98,7 @@ class ContactsDemoActivity : McBaseActivity() {
                     // swipe is always cleared here.
                     findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                 }
-                .subscribe { res ->
+                .subscribe({ res ->
                     if (res.isSuccess) {
                         // Replaces the whole list; a failed response leaves the previous data in
                         // place and only shows the message.
@@ -101,7 +106,9 @@ class ContactsDemoActivity : McBaseActivity() {
                     } else {
                         Toast.makeText(this, res.msg, Toast.LENGTH_SHORT).show()
                     }
-                }
+                }, { e ->
+                    Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
+                })
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
