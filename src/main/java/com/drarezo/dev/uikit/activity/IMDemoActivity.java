@@ -353,6 +353,7 @@ public class IMDemoActivity extends McBaseActivity {
         String dbName = String.format("im_%s.db", MIMClient.getEmpId());
         File dbPath = MIMClient.getContext().getDatabasePath(dbName);
         File backup = new File(dbPath.getParent(), "temp_" + String.format("im_%s.db", MIMClient.getEmpId()));
+        if (!backup.exists()) return;
         dbPath.delete();
         backup.renameTo(dbPath);
     }
@@ -461,7 +462,13 @@ public class IMDemoActivity extends McBaseActivity {
                     String aUid = appCompatEditText.getText().toString().trim();
                     // The count is parsed on the app pool, not on the main thread. It is stored
                     // back as the parsed number, so "007" is saved as "7".
-                    int n = Integer.valueOf(number.getText().toString());
+                    int n;
+                    try {
+                        n = Integer.valueOf(number.getText().toString());
+                    } catch (NumberFormatException e) {
+                        MLog.e(e);
+                        return;
+                    }
                     MmkvManager.Companion.get().mmkv().putString("sendUid", aUid);
                     MmkvManager.Companion.get().mmkv().putString("sendNumber", String.valueOf(n));
                     sendMessageList(aUid, n);
