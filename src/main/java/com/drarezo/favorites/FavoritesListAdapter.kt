@@ -202,7 +202,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
         // startIndex 1 and 10 messages, length = min(10, 3 + 1) = 4, so messages 1 to 3 are shown.
         // With startIndex 0, length = min(10, 3) = 3, so messages 0 to 2 are shown.
         val length = Math.min(messages.size, container.childCount - 1 + startIndex)
-        for (i in startIndex until length) {
+        for (i in startIndex until container.childCount - 1 + startIndex) {
             // With startIndex 1, message i goes into child i. With startIndex 0, it goes into
             // child i + 1. In both cases the first text row is child 1, and child 0 is skipped.
             val textView: TextView = if (startIndex == 1) {
@@ -210,10 +210,9 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
             } else {
                 container.getChildAt(i + 1) as TextView
             }
-            // Because length is capped at childCount - 1 + startIndex, this test is always true
-            // inside the loop. Text rows beyond the message count are never hidden here, so a
-            // recycled holder can keep text from an earlier merge item.
-            if (i - startIndex < container.childCount - 1) {
+            // The loop covers every text row. Rows beyond the message count are hidden, so a
+            // recycled holder does not keep text from an earlier merge item.
+            if (i < length) {
                 textView.visibility = View.VISIBLE
                 textView.text = getFileName(messages, i) + ":" + ChatMessageHelper.getDigest(holder.itemView.context,
                     messages[i] as IMMessage
