@@ -262,7 +262,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshModuleChangeEvent event) {
         if (moduleInfo != null && event.getModule() != null) {
-            if (moduleInfo.getIdentifier().equals(event.getModule().getIdentifier())) {
+            if (moduleInfo.getIdentifier() != null && moduleInfo.getIdentifier().equals(event.getModule().getIdentifier())) {
                 loading_tv.setVisibility(View.GONE);
                 loadModuleWebInit(moduleInfo.getIdentifier());
             }
@@ -313,16 +313,16 @@ public class FoundWebFragment extends MideaCordovaFragment {
     private String fillInUrl(String url) throws RemoteException {
         if (url != null) {
             String resultUrl = url;
-            boolean isMideaAppCenterUrl = url.contains("branoro.com") || url.contains("articleDetail");
+            boolean isMideaAppCenterUrl = isBranoroHost(url) || url.contains("articleDetail");
             if (!isMideaAppCenterUrl) {
                 // other
                 /*
                  * 判断是否要进行参数填充：
                  * 1、连接不包含midea.com 且不是articleDetail
-                 * 2、并且包含username 或者是 token
+                 * 2、并且包含username 或者是 token 参数
                  */
-                if (url.contains("username") || url.contains("token")) {
-                    if (url.contains("username")) {
+                if (hasQueryParam(url, "username") || hasQueryParam(url, "token")) {
+                    if (hasQueryParam(url, "username")) {
                         try {
                             URLParser p = new URLParser(url);
                             p.updateParams("username", WebAidlManger.getInterface().getIApplication().getLastUid());
@@ -331,7 +331,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
                             e.printStackTrace();
                         }
                     }
-                    if (url.contains("token")) {
+                    if (hasQueryParam(url, "token")) {
                         try {
                             URLParser p = new URLParser(resultUrl);
                             p.updateParams("token", WebAidlManger.getInterface().getIApplication().getAccessToken());
@@ -379,6 +379,20 @@ public class FoundWebFragment extends MideaCordovaFragment {
         return url;
     }
 
+    private static boolean isBranoroHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase("branoro.com") || host.toLowerCase().endsWith(".branoro.com"));
+    }
+
+    private static boolean hasQueryParam(String url, String name) {
+        try {
+            // URLParser also reads the parameters of a fragment such as "#/page?token=".
+            return new URLParser(url).getRawParam(name) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private void lazyLoad() {
         loadModule();
     }
@@ -400,7 +414,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
             public void accept(Integer integer) throws Exception {
                 // 单独的webview
                 if (moduleInfo.getModType() == 1) {
-                    loadUrl(url);
+                    loadUrl(moduleInfo.getForeignUrl());
                     webView.setVisibility(View.VISIBLE);
                 } else {
                     if (ModuleUIHelper.checkModule(getActivity(), moduleInfo, false)) {
@@ -425,7 +439,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshModuleProgressEvent event) {
         if (moduleInfo != null) {
-            if (moduleInfo.getIdentifier().equals(event.getModuleId())) {
+            if (moduleInfo.getIdentifier() != null && moduleInfo.getIdentifier().equals(event.getModuleId())) {
                 if (event.getState() == 3) {
                     loadModuleWeb(moduleInfo);
                 } else if (event.getState() == 2) {
@@ -471,7 +485,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshModuleFailEvent event) {
         if (moduleInfo != null) {
-            if (moduleInfo.getIdentifier().equals(event.getModule().getIdentifier())) {
+            if (moduleInfo.getIdentifier() != null && moduleInfo.getIdentifier().equals(event.getModule().getIdentifier())) {
                 finish();
             }
         }
