@@ -76,7 +76,7 @@ class CookiesManager : CookieManager(), CookieJar {
 
         val cookieStrings = mutableListOf<String>()
         cookies.forEach {
-            val cookieString = it.toString()
+            val cookieString = it.name() + "=" + it.value()
             cookieStrings.add(cookieString)
         }
 
