@@ -36,9 +36,9 @@ open class SessionDirectUpdate(var builder: SessionLoader.Builder) : BaseLoader 
         disposable = Observable.fromCallable { loadList() }
                 .subscribeOn(builder.scheduler ?: AndroidManagerAccessor.getAndroidManager().io())
                 .doOnNext {
-                    // The cast is non-null, so if no SessionUpdateListener is registered, the load
-                    // fails and the error only reaches LoadErrorConsumer.
-                    val listener = ImListeners.getInstance().getListeners(SessionUpdateListener::class.java).firstOrNull() as SessionUpdateListener
+                    // The cast is nullable, so if no SessionUpdateListener is registered, no update
+                    // is sent and the list is still delivered.
+                    val listener = ImListeners.getInstance().getListeners(SessionUpdateListener::class.java).firstOrNull() as? SessionUpdateListener
                     val localLanguage = LocaleHelper.getLanguage(builder.context)
                     it.forEach { session ->
                         //会话记录的语言与当前语言不一致时通知更新
@@ -47,7 +47,7 @@ open class SessionDirectUpdate(var builder: SessionLoader.Builder) : BaseLoader 
                         // refreshed.
                         if (localLanguage != language) {
                             if (session.message != null) {
-                                listener.update(session, session.message)
+                                listener?.update(session, session.message)
                             }
                         }
                     }
