@@ -476,7 +476,7 @@ public class IMMessage extends BaseDaoEnabled<IMMessage, String> implements Mess
 
     @Override
     public int hashCode() {
-        return (generatedDbId + mid).hashCode();
+        return mid == null ? 0 : mid.hashCode();
     }
 
     /**
@@ -653,6 +653,9 @@ public class IMMessage extends BaseDaoEnabled<IMMessage, String> implements Mess
 
     public void setMsgLocalExt(String msgLocalExt) {
         this.msgLocalExt = msgLocalExt;
+        if (mKeyedTags != null) {
+            mKeyedTags.remove(R.id.msg_local_extra);
+        }
     }
 
     /**
