@@ -607,7 +607,7 @@ public class IMSession extends BaseDaoEnabled<IMSession, Integer> implements Ser
         // Order: higher weight first, then top sessions, then most recent last.
         if (o.weight == (this.weight)) {
             if (isTop() == o.isTop()) {
-                //从不返回0，避免 TreeSet 丢弃 compare 相同的对象
+                //时间相同时按 sid、id 区分，避免 TreeSet 丢弃不同的会话
                 long a = getLast();
                 long b = o.getLast();
                 // last may hold seconds or milliseconds. Values under 1e10 are treated as seconds
@@ -615,10 +615,21 @@ public class IMSession extends BaseDaoEnabled<IMSession, Integer> implements Ser
                 // millisecond value.
                 a = a < 10000000000L ? a * 1000L : a;
                 b = b < 10000000000L ? b * 1000L : b;
-                // Equal times return -1, so this method never reports two sessions as equal. A
-                // TreeSet therefore keeps both sessions, but the result does not agree with
-                // equals().
-                return b - a <= 0 ? -1 : 1;
+                if (a != b) {
+                    return b > a ? 1 : -1;
+                }
+                // Equal times fall back to sid, which is unique per stored session, then to id,
+                // so a TreeSet keeps distinct sessions and the ordering stays consistent.
+                if (!ImTextUtils.equals(sid, o.sid)) {
+                    if (sid == null) {
+                        return -1;
+                    }
+                    if (o.sid == null) {
+                        return 1;
+                    }
+                    return sid.compareTo(o.sid);
+                }
+                return id == o.id ? 0 : (id < o.id ? -1 : 1);
             } else {
                 // The weights and top flags differ here, so whichever session is top sorts first.
                 return !o.isTop() ? -1 : 1;
