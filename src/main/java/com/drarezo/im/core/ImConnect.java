@@ -502,7 +502,8 @@ public final class ImConnect {
         if (option != null) {
             // Depends on the order of the StatusCode constants: ordinal 0 means a live check when
             // connected, and the listed ordinals trigger a reconnect, only on MOBILE or DESKTOP.
-            switch (MIMClient.getStatus().ordinal()) {
+            StatusCode status = MIMClient.getStatus();
+            switch (status == null ? -1 : status.ordinal()) {
                 case 0:
                     if (ImSocketClient.getInstance().isConnected()) {
                         TidManagerAccessor.getTidManager().receipt();
