@@ -40,8 +40,7 @@ import java.util.Set;
  */
 public class ImGroupNotice {
     /**
-     * Filled by collectNotice and replayed by dispatchPending; nothing here ever clears it, so
-     * each dispatch replays every message collected so far.
+     * Filled by collectNotice and emptied by dispatchPending once its messages are delivered.
      */
     public List<IMMessage> pendingMessages = new ArrayList<>();
     // team ids whose notices are skipped
@@ -596,6 +595,7 @@ public class ImGroupNotice {
                     }
                 });
             }
+            pendingMessages.clear();
         }
     }
 
