@@ -31,7 +31,10 @@ public class RequestBytesWrapper {
     public static byte[] encodeFileRequest(int sq, FileCmdType transType, MessageLite messageLite) {
         byte[] data = FileDataByteUtil.encode(sq, transType, messageLite);
 
-        byte[] crcBytes = new byte[2];
+        CRC16Modbus crc16Modbus = new CRC16Modbus();
+        crc16Modbus.reset();
+        crc16Modbus.update(data, 0, data.length);
+        byte[] crcBytes = crc16Modbus.getChecksum();
 
         //协议所有数据长度
         byte[] bytes = new byte[0 + data.length + 7];
