@@ -76,15 +76,16 @@ public class RequestWrapper {
     public ImResponse execute() throws ImResponseException {
         TimeQueue timeQueue = new TimeQueue(info, data);
         // The queue is registered before sending so that a very fast reply cannot arrive before
-        // anyone is waiting. If a waiter already holds this sq, putIfAbsent keeps that waiter's
+        // anyone is waiting. If an entry already holds this sq, put replaces it with this call's
         // queue, and this call polls its own queue.
-        pendingQueues.putIfAbsent(info.getSq(), timeQueue);
+        pendingQueues.put(info.getSq(), timeQueue);
         try {
             ChatManagerAccessor.getChatManager().sendBytes(data);
         } catch (ImSocketException e) {
             // A socket failure is reported as IM_1007, with the response attached to the
             // exception.
             ImResponse imResponse = new ImResponse(data, ImResponseCode.IM_1007);
+            pendingQueues.remove(info.getSq(), timeQueue);
             ImResponseException responseException = new ImResponseException(imResponse.getErrorCode(), imResponse.getErrorMsg());
             responseException.setObject(imResponse);
             throw responseException;
@@ -100,6 +101,8 @@ public class RequestWrapper {
             imResponse = new ImResponse(data, ImResponseCode.IM_1005);
             ImResponseException responseException = new ImResponseException(imResponse.getErrorCode(), imResponse.getErrorMsg());
             responseException.setObject(imResponse);
+        } finally {
+            pendingQueues.remove(info.getSq(), timeQueue);
         }
 
         // An error reply from the server is thrown as an exception that carries the full response.
@@ -115,15 +118,15 @@ public class RequestWrapper {
             responseException.setObject(imResponse);
             throw responseException;
         }
-        // The entry is removed only after a successful reply.
-        pendingQueues.remove(info.getSq());
+        // Only this call's own entry is removed.
+        pendingQueues.remove(info.getSq(), timeQueue);
         return imResponse;
     }
 
 
     public <T> T executeAs(Class<T> clazz) throws ImResponseException {
         TimeQueue timeQueue = new TimeQueue(info, data);
-        pendingQueues.putIfAbsent(info.getSq(), timeQueue);
+        pendingQueues.put(info.getSq(), timeQueue);
         ImResponse imResponse = null;
         try {
             try {
@@ -140,6 +143,8 @@ public class RequestWrapper {
             imResponse = new ImResponse(data, ImResponseCode.IM_1005);
             ImResponseException responseException = new ImResponseException(imResponse.getErrorCode(), imResponse.getErrorMsg());
             responseException.setObject(imResponse);
+        } finally {
+            pendingQueues.remove(info.getSq(), timeQueue);
         }
 
         if (null == imResponse) {
@@ -154,7 +159,7 @@ public class RequestWrapper {
 
         // The data of the response is parsed as JSON into the requested type.
         T t = new Gson().fromJson(imResponse.getData(), clazz);
-        pendingQueues.remove(info.getSq());
+        pendingQueues.remove(info.getSq(), timeQueue);
         return t;
     }
 
