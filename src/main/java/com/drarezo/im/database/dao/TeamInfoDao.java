@@ -87,14 +87,14 @@ public class TeamInfoDao {
     }
 
     /**
-     * Entries go into the cache before the batch insert, so a failed insert still leaves them
-     * cached.
+     * Entries go into the cache only after the batch insert succeeds.
      */
     public static final int createWithCache(TeamInfoDao teamInfoDao, Collection teamInfoCollection, JoinPoint joinPoint) {
         try {
+            int result = teamInfoDao.getDao().create(teamInfoCollection);
             for (TeamInfo teamInfo : (Collection<TeamInfo>) teamInfoCollection)
                 teamInfoDao.cache.put(teamInfo.getTeam_id(), teamInfo);
-            return teamInfoDao.getDao().create(teamInfoCollection);
+            return result;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -140,6 +140,7 @@ public class TeamInfoDao {
                     teamInfoDao.dao.commit(connection);
                 } catch (Exception ex) {
                     teamInfoDao.dao.rollBack(connection);
+                    teamInfoDao.cache.evictAll();
                     // The connection is released in finally whether the transaction commits or
                     // rolls back.
                     throw ex;
@@ -256,12 +257,12 @@ public class TeamInfoDao {
     }
 
     /**
-     * Paging applies only when more than two values are passed: [0] is the limit and [1] the
+     * Paging applies only when at least two values are passed: [0] is the limit and [1] the
      * offset.
      */
     public List<TeamInfo> queryByName(final String key, final long... offsetLimit) throws SQLException {
         QueryBuilder<TeamInfo, String> queryBuilder = getDao().queryBuilder();
-        if (null != offsetLimit && offsetLimit.length > 2) {
+        if (null != offsetLimit && offsetLimit.length >= 2) {
             queryBuilder
                     .limit(offsetLimit[0]).offset(offsetLimit[1])
                     .where().like("name", key);
