@@ -319,6 +319,10 @@ public class AudioManagerImpl implements AudioManager {
         audioManager = (android.media.AudioManager) MIMClient.getContext().getSystemService(Context.AUDIO_SERVICE);
       }
 
+      if (player != null) {
+        player.stop();
+        player.release();
+      }
       player = new MediaPlayer();
       player.setDataSource(new File(filePath).getAbsolutePath());
       player.prepare();
