@@ -333,8 +333,8 @@ public class GroupManagerImpl implements GroupManager {
     public boolean removeMembers(String accid, String teamId, @NonNull String[] member_ids, @Nullable String[] custom_types) throws ImResponseException {
         ImResponse imResponse = ImRequest.prepareRemoveTeamMember(accid, teamId, member_ids, custom_types).execute();
         if (imResponse.isSuccess()) {
-            // The listener receives the team looked up by accid, not by teamId.
-            ImListeners.newBuilder().ofType(TeamListener.class).build().forEach(item -> item.infoChange(ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(accid)));
+            // The listener receives the team looked up by teamId.
+            ImListeners.newBuilder().ofType(TeamListener.class).build().forEach(item -> item.infoChange(ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(teamId)));
         }
         return imResponse.isSuccess();
     }
@@ -386,9 +386,12 @@ public class GroupManagerImpl implements GroupManager {
         // is marked @NonNull.
         TeamInfo[][] rtn = new TeamInfo[2][];
         if (resp != null) {
-            // The teams come from getTeams(LOCAL_REMOTE), which may return null; the loop below
-            // assumes a list.
+            // The teams come from getTeams(LOCAL_REMOTE), which may return null; a null result
+            // is treated as an empty list.
             List<TeamInfo> teams = getTeams(DataFetchType.LOCAL_REMOTE);
+            if (teams == null) {
+                teams = new ArrayList<>();
+            }
             // Each array is sized to the server's id list and filled at that id's position, so the
             // server's order is kept. Ids with no matching local or remote team leave null slots.
             TeamInfo[] groups = new TeamInfo[resp.getNameMatchList().size()];
@@ -870,7 +873,7 @@ public class GroupManagerImpl implements GroupManager {
         // errors only logged, and the table delete does not wait for it.
         TeamInfo category = removeLocalCategory(teamId);
         if (category != null) {
-            removeCategory(category).doOnError(throwable -> LogManagerAccessor.getLogManager().e(throwable)).subscribe();
+            removeCategory(category).subscribe(item -> { }, throwable -> LogManagerAccessor.getLogManager().e(throwable));
         }
         return ImUserHelperAccess.getUserHelper().getTeamDao().deleteByTeamId(teamId);
     }
