@@ -379,6 +379,10 @@ public class SettingManagerImpl implements SettingManager {
                 if (newCacheInfo.getGroup_id().size() == 1) {
                     sameNum++;
                     result.setMode(2);
+                    result.setSid(newCacheInfo.getGroup_id().keySet().iterator().next());
+                } else if (newCacheInfo.getGroup_id().size() > 1) {
+                    result.setMode(6);
+                    return result;
                 }
             } else {
                 // This is always null here, because the xor guarantees that exactly one side is
@@ -391,6 +395,10 @@ public class SettingManagerImpl implements SettingManager {
                     if (oldCacheInfo.getGroup_id().size() == 1) {
                         sameNum++;
                         result.setMode(4);
+                        result.setSid(oldCacheInfo.getGroup_id().keySet().iterator().next());
+                    } else if (oldCacheInfo.getGroup_id().size() > 1) {
+                        result.setMode(6);
+                        return result;
                     }
                 }
             }
@@ -405,6 +413,10 @@ public class SettingManagerImpl implements SettingManager {
                 if (newCacheInfo.getService_id().size() == 1) {
                     sameNum++;
                     result.setMode(1);
+                    result.setSid(newCacheInfo.getService_id().keySet().iterator().next());
+                } else if (newCacheInfo.getService_id().size() > 1) {
+                    result.setMode(6);
+                    return result;
                 }
             } else {
                 if (newCacheInfo.getService_id() != null) {
@@ -415,6 +427,10 @@ public class SettingManagerImpl implements SettingManager {
                     if (oldCacheInfo.getService_id().size() == 1) {
                         sameNum++;
                         result.setMode(3);
+                        result.setSid(oldCacheInfo.getService_id().keySet().iterator().next());
+                    } else if (oldCacheInfo.getService_id().size() > 1) {
+                        result.setMode(6);
+                        return result;
                     }
                 }
             }
