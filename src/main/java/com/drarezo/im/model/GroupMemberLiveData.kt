@@ -52,8 +52,8 @@ class GroupMemberLiveData(private val context: Context, private val teamId: Stri
                 start()
             }
         }
-        // The observer is created once and reused; onInactive only unregisters it and leaves the
-        // field set.
+        // The observer is registered on each activation; onInactive unregisters it and clears
+        // the field.
         if (observer == null) {
             val handler = Handler(thread!!.looper)
             observer = object : MemberObserver(handler) {
@@ -82,6 +82,7 @@ class GroupMemberLiveData(private val context: Context, private val teamId: Stri
             context.contentResolver.unregisterContentObserver(it)
             ImSQLiteOpenHelper.getHelper().groupMemberDao.getDao().unregisterObserver(it)
         }
+        observer = null
         // The thread only quits once the owner is destroyed, so later reactivation after a pause
         // reuses it.
         if (owner?.lifecycle?.currentState == Lifecycle.State.DESTROYED) {
