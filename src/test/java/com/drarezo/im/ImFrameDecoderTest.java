@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.netty.buffer.Unpooled;
@@ -53,6 +54,20 @@ public class ImFrameDecoderTest {
         decoder.decode(null, Unpooled.wrappedBuffer(head), out);
         assertEquals(1, out.size());
         decoder.decode(null, Unpooled.wrappedBuffer(tail), out);
+        assertEquals(2, out.size());
+        assertArrayEquals(two, (byte[]) out.get(1));
+    }
+
+    @Test
+    public void keepsTheOneByteThatStartsTheNextFrame() {
+        ImByteArrayDecoder decoder = new ImByteArrayDecoder();
+        byte[] one = frame("{\"cid\":\"login\"}");
+        byte[] two = frame("{\"cid\":\"msg\",\"sq\":7}");
+        byte[] glued = concat(one, two);
+        List<Object> out = new ArrayList<>();
+
+        decoder.decode(null, Unpooled.wrappedBuffer(Arrays.copyOf(glued, one.length + 1)), out);
+        decoder.decode(null, Unpooled.wrappedBuffer(Arrays.copyOfRange(glued, one.length + 1, glued.length)), out);
         assertEquals(2, out.size());
         assertArrayEquals(two, (byte[]) out.get(1));
     }

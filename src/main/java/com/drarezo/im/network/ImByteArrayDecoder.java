@@ -41,9 +41,9 @@ public class ImByteArrayDecoder extends ByteArrayDecoder {
         }
 
         int i = 0;
-        // an unsupported type keeps the length of the previous message
+        // an unsupported type leaves the length at zero
         int curRawLength = 0;
-        for (i = 0; i < allLen - 1; ) {
+        for (i = 0; i < allLen; ) {
             if (allLen - 1 - i < 4) {
                 lastBytes = new byte[allLen - i];
                 System.arraycopy(retBytes, i, lastBytes, 0, lastBytes.length);
@@ -80,6 +80,7 @@ public class ImByteArrayDecoder extends ByteArrayDecoder {
                         break;
                     default:
                         reset();
+                        curRawLength = 0;
                 }
 
                 if (curRawLength <= 0) {
@@ -98,6 +99,7 @@ public class ImByteArrayDecoder extends ByteArrayDecoder {
 
                     i = i + curRawLength - 1;
                     if (i == allLen - 1) {
+                        i ++;
                         break;
                     } else {
                         i ++;
@@ -105,7 +107,7 @@ public class ImByteArrayDecoder extends ByteArrayDecoder {
                 }
             }
         }
-        if (i == allLen - 1) {
+        if (i == allLen) {
             reset();
         }
     }
