@@ -62,8 +62,8 @@ public class ImResponse {
 
     private String getRawData() {
         if (ImTextUtils.isEmpty(mRawData)) {
-            // An empty payload leaves mRawDataObj null. parseMessage would then fail for JSON
-            // types.
+            // An empty payload leaves mRawDataObj null. parseMessage then reports JSON types as
+            // failed.
             if (mDataArray == null || mDataArray.length <= 0) {
                 return mRawData;
             }
@@ -129,6 +129,12 @@ public class ImResponse {
         switch (getType()) {
             case JSON:
             case JSON_ENCRYPT:
+                if (mRawDataObj == null) {
+                    responseCode = ImResponseCode.IM_1003;
+                    errorCode = responseCode.getCode();
+                    errorMsg = responseCode.getMsg();
+                    break;
+                }
                 if (mRawDataObj.has("sq")) {
                     sq = mRawDataObj.get("sq").getAsInt();
                 }
@@ -160,9 +166,9 @@ public class ImResponse {
                         } else if (dataObj.isJsonNull()) {
                             data = null;
                         } else {
-                            // This reads the data field, not dataObj, so it depends on data's
-                            // current value.
-                            data = new JsonParser().parse(data.toString()).getAsJsonObject();
+                            // A non-object value is read as JSON text and parsed into an
+                            // object.
+                            data = new JsonParser().parse(dataObj.getAsString()).getAsJsonObject();
                         }
                     }
                 }
