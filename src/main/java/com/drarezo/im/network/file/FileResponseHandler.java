@@ -191,7 +191,7 @@ public class FileResponseHandler {
                         // original file is requested instead of reporting failure.
                         if (!ImTextUtils.equals(orgTaskId, taskId)) {
                             FileLog.e("Handler 3.2.4 获取文件信息--- 下载缩略图失败-- 正在下载原图");
-                            FileBean.Cmd.receiveFileReq(SqManagerAccessor.getSqManager().generateSq(), taskId, false);
+                            FileBean.Cmd.receiveFileReq(SqManagerAccessor.getSqManager().generateSq(), orgTaskId, false);
                         } else {
                             ImUserHelperAccess.getUserHelper().getFileStateDao().updateFailCode(taskId, rsp.getResultCode());
                             FileManagerImpl.notifyFailed(orgTaskId, rsp.getResultCode());
