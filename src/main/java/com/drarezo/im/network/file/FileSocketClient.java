@@ -25,8 +25,14 @@ public class FileSocketClient {
 
     protected synchronized Socket socket() throws IOException {
         if (socket == null || socket.isClosed()) {
-            socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), 30000);
+            Socket s = new Socket();
+            try {
+                s.connect(new InetSocketAddress(host, port), 30000);
+            } catch (IOException e) {
+                s.close();
+                throw e;
+            }
+            socket = s;
         }
         return socket;
     }
