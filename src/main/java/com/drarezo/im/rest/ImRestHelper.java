@@ -98,10 +98,11 @@ public class ImRestHelper {
 
                     // The setting under "roaming"+sessionId keeps the sync point: value is a
                     // millisecond timestamp, and extra is the last synced mid.
-                    IMSetting setting = SettingManagerAccessor.getSettingManager().getLocalSetting("roaming" + sessionId);
+                    String key = "roaming" + (ssid.contains("{&}") ? ssid.substring(0, ssid.indexOf("{&}")) : ssid);
+                    IMSetting setting = SettingManagerAccessor.getSettingManager().getLocalSetting(key);
                     if (setting == null) {
                         setting = new IMSetting();
-                        setting.setKey("roaming" + sessionId);
+                        setting.setKey(key);
                         setting.setValue(String.valueOf(dayTime));
                     } else {
                         // A saved point older than the window is moved up to the window start.
@@ -146,6 +147,8 @@ public class ImRestHelper {
             // The size is taken before filtering, so the "page full" decision follows what the
             // server returned, not what was kept.
             int rfsize = rows.size();
+            IMMessage last = rows.get(rfsize - 1);
+            long lastTime = (last.getTimestamp() * 1000) + last.getTimestamp_u() % 1000;
             List<IMMessage> rList = filterSubType(rows,filterSubType);
             boolean skip = false;
             Dao<IMMessage, Integer> dao = ImUserHelperAccess.getUserHelper().getMessageDao();
@@ -181,11 +184,9 @@ public class ImRestHelper {
                             dao.update(message);
                         }
                     }
-                    // 更新本地漫游尝试时间，与最后一条消息时间一致
-                    if (i == size - 1) {
-                        SettingManagerAccessor.getSettingManager().saveLocal("roaming" + message.getSId(),String.valueOf(message.getTimestamp()), message.getMid());
-                    }
                 }
+                // 更新本地漫游尝试时间，与最后一条消息时间一致
+                SettingManagerAccessor.getSettingManager().saveLocal("roaming" + last.getSId(), String.valueOf(lastTime), last.getMid());
                 // Nothing from the page is committed until every row has been processed. An
                 // SQLException rolls back the whole page.
                 dao.commit(connection);
