@@ -153,7 +153,7 @@ public class ImFileManagerV5 {
             if (!response.isSuccessful() || body == null) {
                 throw new IOException("download failed: HTTP " + response.code());
             }
-            String name = fileName != null ? fileName : request.getPath();
+            String name = new File(fileName != null ? fileName : request.getPath()).getName();
             File dir = new File(FileSDK.getOption().downloadDir);
             dir.mkdirs();
             File out = new File(dir, name);
