@@ -53,7 +53,7 @@ class AppLifecycleServiceProxy(val context: Context) : ServiceConnection {
                 MLog.e(TAG, e)
             }
         } else {
-            mCallbackQueue.push(getter)
+            mCallbackQueue.addLast(getter)
             bindService()
         }
     }
@@ -85,7 +85,7 @@ class AppLifecycleServiceProxy(val context: Context) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName, service: IBinder?) {
         MLog.i(TAG, "onServiceConnected")
         _service = AppLifecycleService.Stub.asInterface(service)
-        // Replays queued calls in last-in-first-out order, since push adds to the head.
+        // Replays queued calls in first-in-first-out order, since calls are added at the tail.
         while (!mCallbackQueue.isEmpty()) {
             try {
                 mCallbackQueue.pop().invoke()
