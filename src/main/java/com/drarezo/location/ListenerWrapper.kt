@@ -18,8 +18,7 @@ class ListenerWrapper(private val locationListener: LocationChangeListener) :
     }
 
     /**
-     * Equality and hash follow the wrapped listener, so a fresh wrapper built in removeUpdates
-     * matches the one registered earlier.
+     * Equality and hash follow the wrapped listener.
      */
     override fun equals(other: Any?): Boolean {
         if (other is ListenerWrapper){

@@ -14,11 +14,13 @@ import app.buildconfig.PoiResultListener
 import com.drarezo.location.impl.AMapPoiProvider
 import com.drarezo.log.MLog
 import kotlin.LazyThreadSafetyMode
+import java.util.concurrent.ConcurrentHashMap
 
 class LocationManager : ServiceConnection {
 
     private var locationService: ILocationService? = null
     private var mContext: Context? = null
+    private val listenerWrappers = ConcurrentHashMap<LocationChangeListener, ListenerWrapper>()
 
     /**
      * Every request is silently dropped while the service is not connected, before bind completes
@@ -32,19 +34,19 @@ class LocationManager : ServiceConnection {
     @RequiresPermission(allOf = [Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION])
     fun requestLocationUpdates(request: LocationRequest,locationListener: LocationChangeListener) {
         locationService?.apply {
-            val listenerWrapper = ListenerWrapper(locationListener)
+            val listenerWrapper = listenerWrappers.getOrPut(locationListener) { ListenerWrapper(locationListener) }
             listenerWrapper.isEnabled = request.singleShot
             requestLocationUpdates(request, listenerWrapper)
         }
     }
 
     /**
-     * Works only because ListenerWrapper compares by the wrapped listener; remote failures are
+     * Removes the same wrapper that was registered for this listener; remote failures are
      * logged, not thrown.
      */
     fun removeUpdates(locationListener: LocationChangeListener) {
         try {
-            locationService?.removeLocationUpdates(ListenerWrapper(locationListener))
+            listenerWrappers.remove(locationListener)?.let { locationService?.removeLocationUpdates(it) }
         } catch (e: Throwable) {
             MLog.e(TAG, e)
         }
