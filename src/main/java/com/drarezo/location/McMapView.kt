@@ -48,9 +48,12 @@ class McMapView @JvmOverloads constructor(
         mapView = view
         val aMap = view.map
         map = aMap
-        aMap.myLocationStyle = MyLocationStyle().myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
+        aMap.myLocationStyle = MyLocationStyle().myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER)
         aMap.isMyLocationEnabled = true
         aMap.setOnMyLocationChangeListener { location ->
+            if (lastLocation == null && shownMarker == null) {
+                aMap.moveCamera(CameraUpdateFactory.changeLatLng(LatLng(location.latitude, location.longitude)))
+            }
             lastLocation = location
             locationListener?.invoke(location)
         }
