@@ -343,7 +343,7 @@ class LocationTrackHelper(private var context: Context) {
             .setAutoCancel(false)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setSound(Uri.EMPTY) // 禁用声音
-            .setDefaults(NotificationCompat.DEFAULT_ALL)
+            .setDefaults(0)
             .build()
     }
 
@@ -635,7 +635,9 @@ class LocationTrackHelper(private var context: Context) {
                     }
                 }
 
-                notifyLocationState(location.address ?: "")
+                if (amapListener != null) {
+                    notifyLocationState(location.address ?: "")
+                }
                 // Extra diagnostics, including Wi-Fi state and device id, are logged only for
                 // failed fixes.
                 if (location.errorCode != 0) {
@@ -1019,7 +1021,10 @@ class LocationTrackHelper(private var context: Context) {
                     lastLocation
                 )
                 saveTracking(data)
-                notifyLocationState(address)
+                // saveTracking clears trackCommitted when it stops tracking after work hours.
+                if (trackCommitted) {
+                    notifyLocationState(address)
+                }
             } else {
                 // A result without a last location is saved with code -1 and zero coordinates, and
                 // the notification is not refreshed.
