@@ -257,13 +257,13 @@ class MainHelper(var context: Context) {
             // The event is sticky; removing it stops it being redelivered to later subscribers.
             EventBus.getDefault().removeStickyEvent(it)
             EventBus.getDefault().post(AidlLoginFailedEvent())
-            logoutInBackground().doFinally(MucFailedAction(activity, it)).subscribe()
+            logoutInBackground().doFinally(MucFailedAction(activity, it)).subscribe({ }, { })
         }
 
         fun showStatusDialog(activity: BaseActivity<ConnectApplication>, statusCode: StatusCode) {
             // Non-cancelable loading stays up until KickedAction hides it after logout.
             activity.showLoading(false)
-            logoutInBackground().doFinally(KickedAction(activity, statusCode)).subscribe()
+            logoutInBackground().doFinally(KickedAction(activity, statusCode)).subscribe({ }, { })
         }
 
         fun showReconnectDialog(activity: BaseActivity<ConnectApplication>, statusCode: StatusCode) {
