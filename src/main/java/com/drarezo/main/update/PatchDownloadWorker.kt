@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.rx2.awaitSingle
+import java.io.File
 import java.util.UUID
 
 class PatchDownloadWorker(private val appContext: Context,
@@ -132,7 +133,8 @@ class PatchDownloadWorker(private val appContext: Context,
 
         override fun completed(task: BaseDownloadTask) {
             super.completed(task)
-            deferred.complete(true)
+            // 校验失败时基类会删除文件，此时视为下载失败
+            deferred.complete(File(task.targetFilePath).exists())
         }
 
         override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
