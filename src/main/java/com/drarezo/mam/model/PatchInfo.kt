@@ -39,10 +39,6 @@ data class PatchInfo(val appPatchVersion: String?,
 
     override fun hashCode(): Int {
         var result = appPatchVersion?.hashCode() ?: 0
-        result = 31 * result + (appVersion?.hashCode() ?: 0)
-        result = 31 * result + size
-        result = 31 * result + updateTime.hashCode()
-        result = 31 * result + (downloadUrl?.hashCode() ?: 0)
         result = 31 * result + (md5ForPatch?.hashCode() ?: 0)
         return result
     }
