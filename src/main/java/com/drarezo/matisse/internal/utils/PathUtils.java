@@ -31,10 +31,19 @@ public final class PathUtils {
             return uri.getPath();
         }
         String path = queryData(context, uri);
-        if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
+        if (!TextUtils.isEmpty(path) && new File(path).canRead() && !isPrivate(context, path)) {
             return path;
         }
         return copyToCache(context, uri);
+    }
+
+    private static boolean isPrivate(Context context, String path) {
+        try {
+            String dir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(dir);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private static String queryData(Context context, Uri uri) {
