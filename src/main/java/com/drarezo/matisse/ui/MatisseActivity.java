@@ -120,6 +120,8 @@ public class MatisseActivity extends Activity {
             return;
         }
         if (resultCode != RESULT_OK) {
+            onSelectedListener = null;
+            onCheckedListener = null;
             setResult(RESULT_CANCELED);
             finish();
             return;
