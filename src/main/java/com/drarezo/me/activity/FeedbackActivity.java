@@ -191,6 +191,10 @@ public class FeedbackActivity extends McBaseActivity  {
             } else {
                 return;
             }
+            if (filePathCamera == null) {
+                showTips(3, getString(R.string.can_not_find_file));
+                return;
+            }
 
             Observable.just(new File(filePathCamera))
                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -318,6 +322,10 @@ public class FeedbackActivity extends McBaseActivity  {
             holder.deleteButton.setOnClickListener(v -> {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    NBSActionInstrumentation.onClickEventExit();
+                    return;
+                }
                 // Must be read before the removal. With 3 images, deleting one leaves 2 plus the
                 // add cell inserted back at index 2.
                 boolean wasFull = images.size() == MAX_COUNT;
