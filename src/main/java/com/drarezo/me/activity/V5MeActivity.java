@@ -218,10 +218,10 @@ public class V5MeActivity extends McBaseActivity implements UserAppAccess.Observ
                         positionList.setAdapter(new MePositionAdapter(users));
                         GlideUtil.createContactHead(headIV, MucSdk.uid(), MucSdk.appKey());
 
-                        // isDigitsOnly guards Integer.valueOf on empstatus. An empty string also
-                        // passes the check, and the parsed value is used directly as the
+                        // isDigitsOnly guards Integer.valueOf on empstatus. An empty string is
+                        // skipped, and the parsed value is used directly as the
                         // emp_status array index.
-                        if (TextUtils.isDigitsOnly(user.getEmpstatus())) {
+                        if (!TextUtils.isEmpty(user.getEmpstatus()) && TextUtils.isDigitsOnly(user.getEmpstatus())) {
                             empStatusTV.setText(getResources().getStringArray(com.branoro.connect.R.array.emp_status)[Integer.valueOf(user.getEmpstatus())]);
                         }
 
