@@ -194,18 +194,24 @@ public class MyFavoritesBean {
      * 删除多条收藏
      */
     public static void deleteFavorites(CardProvider cardProvider, List<String> messageId, OnDeleteListener onDeleteListener) {
-        // Ids are pushed before each request and popped on failure, so the stack ends with the
-        // count of successes.
+        // Ids are pushed before each request and the failed id is removed on failure, so the
+        // stack ends with the ids that succeeded.
         Stack<String> successIds = new Stack<>();
         // flatMap runs deletes concurrently, so failures may finish in any order.
         Observable.fromIterable(messageId).flatMap(s -> {
                     successIds.add(s);
-                    return getFavoriteClient(cardProvider.getContext()).myFavoritesDel(s).subscribeOn(Schedulers.io());
+                    return getFavoriteClient(cardProvider.getContext()).myFavoritesDel(s).subscribeOn(Schedulers.io())
+                            .doOnNext(result -> {
+                                if (!result.isSuccess()) {
+                                    successIds.remove(s);
+                                }
+                            })
+                            .doOnError(e -> successIds.remove(s));
                 })
                 .compose(new BindingTransformer<>())
                 .compose(cardProvider.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(() -> {
+                .doAfterTerminate(() -> {
                     // For a batch the toast shows the success and failure counts, for example 5
                     // ids with 2 failures gives 3 and 2.
                     if (messageId.size() > 1) {
@@ -220,9 +226,7 @@ public class MyFavoritesBean {
                 .subscribe(new MapObserver<Result>() {
                     @Override
                     public void onFailed(Throwable throwable) {
-                        // This pops the most recently pushed id, not necessarily the one that
-                        // failed, so the remaining ids hold only the right count.
-                        successIds.pop();
+                        // The failed id has already been removed where its request failed.
                     }
 
                     @Override
