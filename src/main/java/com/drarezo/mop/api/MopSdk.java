@@ -49,10 +49,11 @@ public class MopSdk implements AppLifecycleCallbacks {
         if (INSTANCE == null) {
             synchronized (MopSdk.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new MopSdk();
-                    // impl is assigned after INSTANCE is published, so another thread can briefly
-                    // see an instance whose impl is still null.
-                    INSTANCE.impl = new AppActionReporter(context, appKey, channel);
+                    MopSdk sdk = new MopSdk();
+                    // impl is assigned before INSTANCE is published, so other threads never see
+                    // an instance whose impl is still null.
+                    sdk.impl = new AppActionReporter(context, appKey, channel);
+                    INSTANCE = sdk;
                 }
             }
         }
