@@ -26,13 +26,17 @@ public class CustomTrustManager implements X509TrustManager {
             return;
         }
         boolean trusted = false;
-        for(X509Certificate cert : chain){
+        for(int i = 0; i < chain.length; i++){
+            X509Certificate cert = chain[i];
             cert.checkValidity();
             if (!trusted) {
                 trusted = isSignedByTrusted(cert);
+                if (!trusted && (i + 1 >= chain.length || !isSignedBy(cert, chain[i + 1]))) {
+                    break;
+                }
             }
         }
-        // the chain must contain or be signed by the trusted certificate
+        // the chain must link from the leaf up to, or be signed by, the trusted certificate
         if (!trusted) {
             throw new CertificateException("Server certificate is not trusted");
         }
@@ -51,6 +55,18 @@ public class CustomTrustManager implements X509TrustManager {
             throw new CertificateException(e);
         }
         throw new CertificateException("No default X509TrustManager available");
+    }
+
+    private static boolean isSignedBy(X509Certificate cert, X509Certificate issuer) {
+        if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+            return false;
+        }
+        try {
+            cert.verify(issuer.getPublicKey());
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     private boolean isSignedByTrusted(X509Certificate cert) {
