@@ -254,6 +254,7 @@ public class MucCoreImpl implements MucCore {
 
     private Observable<Result<LoginInfo>> setHandlerListener(Map<String, String> params, Observable<Pair<Result<LoginInfo>, Boolean>> upstream) {
         return upstream.doOnError(throwable -> {
+            boolean[] needLogout = {false};
             handlerListener(throwable, (it, l) -> {
                 boolean hasErrCode = false;
                 if (it instanceof McHttpException) {
@@ -268,12 +269,15 @@ public class MucCoreImpl implements MucCore {
                 if (hasErrCode) {
                     MucAuthException e1 = new MucAuthException(((McHttpException) it));
                     onLoginError(e1, l);
-                    logout();
+                    needLogout[0] = true;
                 } else {
                     onLoginError(it, l);
                 }
                 return l;
             });
+            if (needLogout[0]) {
+                logout();
+            }
         }).doOnSubscribe(disposable -> handlerListener(params, this::onLoginStart)).map(new Function<Pair<Result<LoginInfo>, Boolean>, Result<LoginInfo>>() {
             @Override
             public Result<LoginInfo> apply(Pair<Result<LoginInfo>, Boolean> input) throws Exception {
