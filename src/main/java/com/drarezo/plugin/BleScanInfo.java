@@ -414,9 +414,9 @@ public class BleScanInfo implements Serializable {
         return mac;
     }
 
-    // 写入的是 wifiMac 字段
+    // 写入的是 mac 字段
     public void setMac(String wifiMac) {
-        this.wifiMac = wifiMac;
+        this.mac = wifiMac;
     }
 
     public String mac;
