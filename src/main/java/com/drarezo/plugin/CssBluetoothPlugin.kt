@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.drarezo.log.MLog
@@ -245,6 +246,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
                     addStatusListener(msBleScanInfo.mac, true)
                     registerConnectStatus(msBleScanInfo.mac)
                     val result = PluginResult(PluginResult.Status.OK, json)
+                    result.keepCallback = true
                     pendingCallback?.sendPluginResult(result)
                 }
             })
@@ -619,10 +621,12 @@ class CssBluetoothPlugin : CordovaPlugin() {
                 cordova.activity,
                 Manifest.permission.BLUETOOTH_CONNECT
             )
-            // Enabling the adapter requires the BLUETOOTH_CONNECT permission. When it is missing,
+            // On Android 12 and later, enabling the adapter requires the BLUETOOTH_CONNECT
+            // permission. When it is missing,
             // the result is still reported through success, with locationDeniedCode in the code
             // field.
-            if (bluetoothConnectPermission == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                bluetoothConnectPermission == PackageManager.PERMISSION_GRANTED) {
                 json.put("code", 0)
                 json.put("msg", "")
                 bluetoothAdapter.enable()
@@ -841,7 +845,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
                 val really = if (mac.isEmpty()) {
                     currentMac
                 } else {
-                    mac
+                    getReallyMac(mac)
                 }
                 // 转换为byte数组后，使用该方法发送即可
                 MSDeviceDirectConnection.getInstance().directBleWriteData(really,
@@ -1022,9 +1026,9 @@ class CssBluetoothPlugin : CordovaPlugin() {
         val value = if (data != null) bytesToHex(data) else ""
         MLog.i(logTag, "onTransReceive")
         val msBleScanInfo = getMSBleScanInfo(really)
-        // Data is forwarded only while the device is still in the scan map and the SDK reports it
+        // Data is forwarded when the device is not in the scan map, or when the SDK reports it
         // as connected; otherwise the data is dropped.
-        if (msBleScanInfo != null && MSBLEDeviceManager.getInstance().isConnected(msBleScanInfo)) {
+        if (msBleScanInfo == null || MSBLEDeviceManager.getInstance().isConnected(msBleScanInfo)) {
             json.put("code", successCode)
             json.put("data", value)
             json.put("msg", "数据回传成功")
