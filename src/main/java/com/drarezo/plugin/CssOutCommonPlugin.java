@@ -305,7 +305,7 @@ public class CssOutCommonPlugin extends ConnectCommonPlugin {
                 @Override
                 public void onFail() {
                     MLog.i("compressVideo " + "fail");
-                    callbackContext.success("视频压缩错误");
+                    callbackContext.error("视频压缩错误");
                 }
 
                 @Override
