@@ -41,10 +41,12 @@ public class CustomHbtBle extends HbtBle {
             requestPermissions(bluetoothPermissions).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
-                    // When permission is refused the callback is never answered, so the JavaScript
-                    // side gets neither success nor error.
+                    // When permission is refused the callback is answered with an error, so the
+                    // JavaScript side always gets a result.
                     if (aBoolean) {
                         getBlueStatusAction(callbackContext);
+                    } else {
+                        callbackContext.error("Bluetooth permission denied");
                     }
                 }
             });
