@@ -45,6 +45,14 @@ public class FaceIdPlugin extends CordovaPlugin {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint({"RequiresFeature", "CheckResult"})
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
