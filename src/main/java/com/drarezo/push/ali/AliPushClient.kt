@@ -223,12 +223,12 @@ class AliPushClient : IPushClient {
         }
 
         override fun onFailed(pErrorCode: String?, pErrorMessage: String?) {
-            // Failure is still reported with HTTP_OK but with a null token and the error message,
+            // Failure is reported as HTTP_BAD_REQUEST with a null token and the error message,
             // and any binding is cleared.
             UnifiedPushDispatcher.dispatchCommandResult(
                 context,
                 2021,
-                HttpURLConnection.HTTP_OK,
+                HttpURLConnection.HTTP_BAD_REQUEST,
                 null,
                 null,
                 pErrorMessage
@@ -255,7 +255,7 @@ class AliPushClient : IPushClient {
         }
 
         override fun onFailed(pErrorCode: String?, pErrorMessage: String?) {
-            // Unlike turn-on failure, a turn-off failure is reported as HTTP_BAD_REQUEST.
+            // As with turn-on failure, a turn-off failure is reported as HTTP_BAD_REQUEST.
             UnifiedPushDispatcher.dispatchCommandResult(
                 context,
                 2022,
