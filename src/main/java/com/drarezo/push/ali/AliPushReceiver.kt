@@ -6,7 +6,6 @@ import android.content.Intent
 import app.push.ali.config.TokenHolder
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
-import com.google.gson.Gson
 import com.drarezo.log.MLog
 import org.greenrobot.eventbus.EventBus
 
@@ -29,8 +28,8 @@ internal open class AliPushReceiver : MessageReceiver() {
     }
 
     /**
-     * Here the extras arrive as a String, so Gson serialises them again and the result is a quoted
-     * JSON string, not an object like the one AliPushEntry builds.
+     * Here the extras already arrive as JSON text, so they are passed on as they are, giving an
+     * object like the one AliPushEntry builds.
      */
     override fun onNotificationOpened(context: Context, title: String?, summary: String?, extraMap: String?) {
         Intent("${context.packageName}.push").apply {
@@ -39,7 +38,7 @@ internal open class AliPushReceiver : MessageReceiver() {
             if (context !is Activity) {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            putExtra("extras", Gson().toJson(extraMap))
+            putExtra("extras", extraMap)
             context.startActivity(this)
         }
         MLog.i("onNotificationOpened", "onNotificationOpened=$title")
