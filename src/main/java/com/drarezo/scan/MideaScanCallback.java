@@ -278,7 +278,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
             btnFlash.setOnClickListener(v -> onClick(btnFlash, fragment));
         }
 
-        if (DisplayUtil.barcodeScanMode) {
+        if (DisplayUtil.barcodeScanMode && btnMode != null) {
             btnMode.setChecked(true);
         }
     }
@@ -434,7 +434,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     CharSequence displayContents = resultHandler.g();
                     Intent data = new Intent();
                     data.putExtra("SCAN_RESULT", displayContents);
-                    data.putExtra("SCAN_RESULT_TYPE", rawResult.getBarcodeFormat().toString());
+                    data.putExtra("SCAN_RESULT_TYPE", rawResult.getBarcodeFormat() != null ? rawResult.getBarcodeFormat().toString() : "");
                     activity.setResult(Activity.RESULT_OK, data);
                     finishActivity(false);
                     break;
@@ -502,7 +502,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     if (mFromType == FROM_TYPE_H5) {
                         data = new Intent();
                         data.putExtra("SCAN_RESULT", resultHandler.g());
-                        data.putExtra("SCAN_RESULT_TYPE", rawResult.getBarcodeFormat().toString());
+                        data.putExtra("SCAN_RESULT_TYPE", rawResult.getBarcodeFormat() != null ? rawResult.getBarcodeFormat().toString() : "");
                         activity.setResult(Activity.RESULT_OK, data);
                         finishActivity(false);
                     } else {

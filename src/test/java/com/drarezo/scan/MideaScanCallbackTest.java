@@ -54,6 +54,18 @@ public class MideaScanCallbackTest {
     }
 
     @Test
+    public void typedTextGoesBackToThePageThatAskedForTheScan() {
+        Intent intent = new Intent().putExtra(MideaScanCallback.EXTRA_FROM, MideaScanCallback.FROM_TYPE_H5);
+        Activity activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
+
+        new MideaScanCallback(activity).onAnalyzeText("6901234567892");
+
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("6901234567892", shadow.getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
     public void scanLoginCodeOpensTheScanLoginScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
