@@ -27,6 +27,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class WebviewQrcodeHelper {
         private Result qrResult;
         private String mUrl;
         private McActionSheet.ListAdapter<Option> mAdapter;
+        private Disposable qrDisposable;
 
         @SuppressLint("MissingPermission")
         OnWebViewLongClickListener(@NonNull WebView webViewCompat) {
@@ -187,7 +189,10 @@ public class WebviewQrcodeHelper {
             }
             // The image is decoded at up to 1000x1000 on the IO thread. When no drawable is
             // produced, the cast fails and the error goes to MLog.
-            Observable.fromCallable(()->{
+            if (qrDisposable != null) {
+                qrDisposable.dispose();
+            }
+            qrDisposable = Observable.fromCallable(()->{
                 Drawable drawable = null;
                 if(path.startsWith("http") || path.startsWith("data:") || path.startsWith("file") ||
                         path.startsWith("content") || path.startsWith("android.resource")){
@@ -205,16 +210,17 @@ public class WebviewQrcodeHelper {
                     .map(bitmap -> {
                         // ZBar is tried first and ZXing is the fallback. A null result from map
                         // makes RxJava emit an error, so no option is added.
-                        qrResult = CodeUtils.scanQRImageZbar(bitmap);
-                        if(qrResult == null){
-                            qrResult = CodeUtils.scanQRImageZXing(bitmap);
+                        Result scanned = CodeUtils.scanQRImageZbar(bitmap);
+                        if(scanned == null){
+                            scanned = CodeUtils.scanQRImageZXing(bitmap);
                         }
-                        return qrResult;
+                        return scanned;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         // The count is read before the add so the insert position equals the new
                         // item's index. For example, with 1 item the insert is at index 1.
+                        qrResult = result;
                         int count = mAdapter.getItemCount();
                         options.add(qrCodeOption);
                         mAdapter.notifyItemInserted(count);
