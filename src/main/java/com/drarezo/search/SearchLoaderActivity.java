@@ -55,13 +55,14 @@ public class SearchLoaderActivity extends McBaseActivity {
                 "WHEN message.subType = 2 " +
                 "THEN json_array(json_object('text',json_extract(message.body,'$.title'))) " +
                 "END AS content ,message.* "});
-        // Keep the type list in step with the subType branches of the projection; for any other
-        // subType, content is NULL and json_each yields no rows.
+        // Chat messages only, as RecordResultFragment counts them. Keep the subType list in step
+        // with the subType branches of the projection; for any other subType, content is NULL and
+        // json_each yields no rows.
         getIntent().putExtra("selection", "" +
-                "(message.type = 1 " +
-                "OR message.type = 7 " +
-                "OR message.type = 11 " +
-                "OR message.type = 2 )" +
+                "message.type = 1 AND (message.subType = 1 " +
+                "OR message.subType = 7 " +
+                "OR message.subType = 11 " +
+                "OR message.subType = 2 )" +
                 "AND message.sid = ? " +
                 "AND message.visible = 1 " +
                 "AND message.msgDeliveryState <> 3 " +
@@ -79,7 +80,7 @@ public class SearchLoaderActivity extends McBaseActivity {
         recordLoaderFragment.setKeyword(keyword);
         // The fragment goes into the container created above, so the id set on frameLayout must
         // match this one.
-        getSupportFragmentManager().beginTransaction().add(com.branoro.wrap.R.id.frame_container, recordLoaderFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(com.branoro.wrap.R.id.frame_container, recordLoaderFragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
