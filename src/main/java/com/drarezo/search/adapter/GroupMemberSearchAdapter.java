@@ -114,8 +114,8 @@ public class GroupMemberSearchAdapter extends BaseSearchAdapter<MemberSelectedIt
 
 
     /**
-     * Row views for a member result; unlike the other adapters, this holder does not turn off the
-     * checkbox's own toggle on click.
+     * Row views for a member result; as in the other adapters, the checkbox does not toggle by
+     * itself on click.
      */
     public static class ItemHolder extends BaseSearchAdapter.ItemHolder {
         @BindView(com.branoro.wrap.R.id.avatar)
@@ -134,6 +134,8 @@ public class GroupMemberSearchAdapter extends BaseSearchAdapter<MemberSelectedIt
         public ItemHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            // Its state only changes through the row click handler.
+            checkbox.enableToggleOnClick(false);
         }
 
 
