@@ -86,6 +86,7 @@ public class RecordLoaderAdapter extends RecyclerViewCursorAdapter<RecordLoaderA
         GlideUtil.createContactHead(holder.avatar, message);
         if (message.isPcMessage()) {
             holder.name.setText(R.string.p_contacts_file_transfer);
+            holder.contactLinkAppImg.setImageDrawable(null);
         } else {
             // The app key is the sender's own key for outgoing messages and the peer's key for
             // incoming ones, and it picks the badge shown on contactLinkAppImg.
