@@ -51,9 +51,8 @@ public class RemoteGroupResultFragment extends GroupResultFragment {
 
     @Override
     public Observable<List<TeamInfo>> getSearchObservable(long limit, long offset) {
-        // The search always asks for the first page of 100 and ignores limit and offset, so
-        // loadMore repeats the same request.
-        return Observable.fromCallable(() -> GroupManagerAccessor.getGroupManager().search(env().getKeyword(), 1, 100))
+        // The search pages are 1-based, so the page number is derived from offset and limit.
+        return Observable.fromCallable(() -> GroupManagerAccessor.getGroupManager().search(env().getKeyword(), (int) (offset / limit) + 1, (int) limit))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> {
                     // mLimit comes from the last refresh in getFilterObservable; a result shorter
