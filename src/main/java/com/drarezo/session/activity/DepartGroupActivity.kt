@@ -31,6 +31,7 @@ class DepartGroupActivity: McBaseActivity(){
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { showLoading() }
             .compose(bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : McObserver<TeamInfo>(context) {
                 override fun onSuccess(result: TeamInfo) {
                     // The team id is used as both the session id and the uid of the chat.
