@@ -140,6 +140,7 @@ import io.reactivex.schedulers.Schedulers;
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
             .subscribe(new Consumer<TeamInfo>() {
                 // teamInfo is assumed non-null here; the click listeners are attached only after
                 // it is stored, so clicks before loading finishes do nothing.
