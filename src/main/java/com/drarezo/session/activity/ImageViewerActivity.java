@@ -517,10 +517,10 @@ public class ImageViewerActivity extends McBaseActivity {
                     ImageAdapter imageAdapter = new ImageAdapter(images, onDismissListener);
                     imageAdapter.itemLongClickListener = onLongClickListener;
                     // Positions 0 and 1 are built eagerly by setAdapter, so loading is switched on
-                    // before it in that case; for a later start, loading waits until after
-                    // setAdapter so the pages built for position 0 do not fetch images that are
-                    // about to be discarded.
-                    if (currentPosition < 2) {
+                    // before it when any of them stays next to the start page; for a later start,
+                    // loading waits until after setAdapter so the pages built for position 0 do
+                    // not fetch images that are about to be discarded.
+                    if (currentPosition <= 2 * viewPager.getOffscreenPageLimit()) {
                         imageAdapter.setLoadEnabled(true);
                     }
                     viewPager.setAdapter(imageAdapter);
