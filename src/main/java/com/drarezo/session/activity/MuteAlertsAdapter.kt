@@ -28,7 +28,8 @@ class MuteAlertsAdapter(lifecycle: Lifecycle) : HeaderAdapter.HeaderViewAdapter(
         setOnItemClickListener(MuteAlertsItemClickListener)
         val userManager = UserManager.get()
         // Starts visible only if the PC is already online; later changes arrive through pcChange.
-        setVisible(userManager.isPcOnline)
+        pcOnline = userManager.isPcOnline
+        setVisible(pcOnline)
         // With no employee id the banner reads as not muted, whatever the stored setting says.
         muteAlerts = MucSdk.empId() != null && SettingManager.get().isMuteAlerts
     }
@@ -59,8 +60,7 @@ class MuteAlertsAdapter(lifecycle: Lifecycle) : HeaderAdapter.HeaderViewAdapter(
     }
 
     override fun pcChange(isOnline: Boolean) {
-        // pcOnline starts false and is not synced with the initial visibility, so the first online
-        // event re-applies it.
+        // pcOnline starts in sync with the initial visibility, so only a real change re-applies it.
         if (pcOnline != isOnline) {
             pcOnline = isOnline
             setVisible(isOnline)
