@@ -274,14 +274,14 @@ public class PrivateGroupActivity extends McBaseActivity {
                     // joined by ", ", which is why it is split on that separator below.
                     if (!permission.granted) {
                         // At least one permission is denied
+                        reset();
                         String[] permArray = permission.name.split(", ");
                         for (String perm : permArray) {
                             boolean shouldShowRequestPermissionRationale =
                                     ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), perm);
                             // A denial that can no longer show a rationale counts as permanent, so
                             // the settings dialog is offered and the loop stops after the first
-                            // such permission. On a plain denial nothing is shown, and the
-                            // keyboard stays dimmed and detached.
+                            // such permission. On a plain denial nothing is shown.
                             if (!shouldShowRequestPermissionRationale) {
                                 // Denied permanently
                                 PermissionSettingDialog dialog = new PermissionSettingDialog();
