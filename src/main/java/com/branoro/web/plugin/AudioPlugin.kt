@@ -150,33 +150,13 @@ class AudioPlugin : PermissionPlugin() {
                                 }
 
                                 override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                                    try {
-                                        playMedia(resource.path, callbackContext)
-                                    } catch (e: Exception) {
-                                        MLog.e(e.message + "", *arrayOfNulls(0))
-                                        _mediaPlayer?.release()
-                                        _mediaPlayer = null
-                                        isPlaying = false
-                                        if (callbackContext != null) {
-                                            callbackContext.error("Load audio failed")
-                                        }
-                                    }
+                                    playOrFail(resource.path, callbackContext)
                                 }
 
                                 override fun onResourceCleared(placeholder: Drawable?) {}
                             })
                     } else {
-                        try {
-                            recordFilePath?.let { playMedia(it, callbackContext) }
-                        } catch (e: Exception) {
-                            MLog.e(e.message + "", *arrayOfNulls(0))
-                            _mediaPlayer?.release()
-                            _mediaPlayer = null
-                            isPlaying = false
-                            if (callbackContext != null) {
-                                callbackContext.error("Load audio failed")
-                            }
-                        }
+                        recordFilePath?.let { playOrFail(it, callbackContext) }
                     }
                 } else {
                     if (callbackContext != null) {
@@ -204,6 +184,21 @@ class AudioPlugin : PermissionPlugin() {
         _mediaPlayer?.release()
         _mediaPlayer = null
         isPlaying = false
+    }
+
+    /** Plays the file; when it can't be played, the player is released and the page told. */
+    private fun playOrFail(path: String, callbackContext: CallbackContext?) {
+        try {
+            playMedia(path, callbackContext)
+        } catch (e: Exception) {
+            MLog.e(e.message + "", *arrayOfNulls(0))
+            _mediaPlayer?.release()
+            _mediaPlayer = null
+            isPlaying = false
+            if (callbackContext != null) {
+                callbackContext.error("Load audio failed")
+            }
+        }
     }
 
     fun playMedia(path: String, callbackContext: CallbackContext?) {
