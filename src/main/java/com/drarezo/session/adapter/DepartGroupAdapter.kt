@@ -46,6 +46,8 @@ class DepartGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Departments with more than 3000 members only show the size tip
         if (overCount > 3000) {
             holder.tipView.visibility = View.VISIBLE
+            holder.createButton.visibility = View.GONE
+            holder.viewButton.visibility = View.GONE
         } else {
 
             holder.tipView.visibility = View.GONE
