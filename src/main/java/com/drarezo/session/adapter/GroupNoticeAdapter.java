@@ -44,6 +44,7 @@ public class GroupNoticeAdapter extends RecyclerViewCursorAdapter<GroupNoticeHol
      */
     public SparseArray<TeamInfo> teamInfoCache = new SparseArray<>();
     public NoticeActionListener actionListener;
+    private final HashMap<GroupNoticeHolder, Integer> boundIds = new HashMap<>();
 
     public GroupNoticeAdapter(Cursor cursor) {
         super(cursor);
@@ -52,6 +53,7 @@ public class GroupNoticeAdapter extends RecyclerViewCursorAdapter<GroupNoticeHol
     @Override
     public void onBindViewHolder(final GroupNoticeHolder holder, Cursor cursor) {
         IMMessage message = ImProvider.parseCursor(cursor, new IMMessage());
+        boundIds.put(holder, message.getId());
         // A 13-digit timestamp is already in milliseconds, otherwise it is in seconds
         holder.noticeTimeText
             .setText(TimeUtil
@@ -205,27 +207,36 @@ public class GroupNoticeAdapter extends RecyclerViewCursorAdapter<GroupNoticeHol
             return teamInfo1;
         }).subscribeOn(AppUtil.sessionPool()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             teamInfo -> {
-                // Formats the raw timestamp with no seconds-to-milliseconds step, unlike the bind
-                // above, so it may overwrite that time with a different one.
+                if (!isStillBound(holder, notice)) {
+                    return;
+                }
+                // Formats the timestamp with the same seconds-to-milliseconds step as the bind above.
                 holder.noticeTimeText
                     .setText(TimeUtil
-                        .formatDateMDHM(notice.getTimestamp()));
+                        .formatDateMDHM(String.valueOf(notice.getTimestamp()).length() == 13 ? notice.getTimestamp() : notice.getTimestamp() * 1000));
                 GlideUtil.loadGroupHead(holder.headImage, teamInfo);
                 holder.nameText.setText(teamInfo.getName());
                 holder.positionText.setVisibility(View.GONE);
-                // The subscription is not cancelled, so if the holder is recycled first, the
-                // result can land on a row now showing another message.
+                // If the holder was recycled first, the result is dropped above.
                 holder.actionButton.setVisibility(View.GONE);
             }, throwable -> {
+                if (!isStillBound(holder, notice)) {
+                    return;
+                }
                 holder.noticeTimeText
                     .setText(TimeUtil
-                        .formatDateMDHM(notice.getTimestamp()));
+                        .formatDateMDHM(String.valueOf(notice.getTimestamp()).length() == 13 ? notice.getTimestamp() : notice.getTimestamp() * 1000));
                 // On failure the row falls back to the message's session id as its name.
                 holder.nameText.setText(notice.getSId());
                 GlideUtil.loadGroupHead(holder.headImage, "");
                 holder.positionText.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.GONE);
             });
+    }
+
+    private boolean isStillBound(GroupNoticeHolder holder, IMMessage notice) {
+        Integer boundId = boundIds.get(holder);
+        return boundId != null && boundId == notice.getId();
     }
 
     @Override
