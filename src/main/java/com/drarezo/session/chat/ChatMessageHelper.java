@@ -103,7 +103,7 @@ public class ChatMessageHelper {
                 MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL :
                 MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL2))
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {}, MLog::e);
     }
 
     @McAspect
