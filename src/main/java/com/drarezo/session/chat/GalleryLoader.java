@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -37,10 +38,10 @@ public class GalleryLoader extends CursorLoader {
     public static final String EXTRA_FLAG = "flag";
 
     public GalleryLoader(Context context, String selection, String[] selectionArgs) {
-        // The LIMIT clause is appended to the sort order, which caps results at the newest 200
-        // rows by date taken. This relies on the provider passing the sort string straight into
-        // SQL.
-        super(context, FILES_URI, PROJECTION, selection, selectionArgs, SORT_ORDER_DATE_TAKEN_DESC + LIMIT_OFFSET);
+        // Before Android R the LIMIT clause is appended to the sort order, which caps results at
+        // the newest 200 rows by date taken. This relies on the provider passing the sort string
+        // straight into SQL; from Android R the provider rejects it, so only the sort is passed.
+        super(context, FILES_URI, PROJECTION, selection, selectionArgs, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? SORT_ORDER_DATE_TAKEN_DESC : SORT_ORDER_DATE_TAKEN_DESC + LIMIT_OFFSET);
     }
 
     /**
