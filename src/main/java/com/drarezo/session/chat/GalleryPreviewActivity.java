@@ -304,7 +304,7 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
             getIntent().putExtra(EXTRA_CURRENT_ID, 0L);
         } else {
             // On a plain reload the item on the current page is used as the anchor for filtering.
-            long id = mAdapter.getItem(viewpager.getCurrentItem()).id;
+            long id = mAdapter.getCount() == 0 ? 0 : mAdapter.getItem(viewpager.getCurrentItem()).id;
             Cursor existedCursor = GalleryLoader.filterExistingFiles(mAdapter.getCursor(), cursor, id);
             mAdapter.swapCursor(existedCursor);
         }
@@ -406,9 +406,11 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
                             data.getLongExtra("date_modified", 0),
                             data.getIntExtra("orientation", 0)
                     );
-                    // The edited image joins the selection. The reload then shows it using the id
-                    // stored above.
-                    mAdapter.selectedItems.add(item);
+                    // The edited image joins the selection while it is under the cap of 9. The
+                    // reload then shows it using the id stored above.
+                    if (mAdapter.selectedItems.size() < 9) {
+                        mAdapter.selectedItems.add(item);
+                    }
                 }
                 break;
             default:
@@ -498,6 +500,9 @@ public class GalleryPreviewActivity extends McBaseActivity implements LoaderMana
          */
         @Override
         public int getItemPosition(@NonNull Object object) {
+            if (cursor == null) {
+                return POSITION_NONE;
+            }
             View view = (View) object;
             int position = (int) view.getTag(com.branoro.news.R.id.tag1);
             Item item = (Item) view.getTag(com.branoro.news.R.id.tag2);
