@@ -79,6 +79,7 @@ import app.im.manager.SidManagerAccessor;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -202,9 +203,6 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             holder.messageReadState.setVisibility(View.GONE);
         }
-        // Whatever the read-only branch above decided, visibility ends up depending only on
-        // whether the user is the sender.
-        holder.messageReadState.setVisibility(message.isSender() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -348,12 +346,13 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             }
-            // The click blocks on the organization lookup with blockingSubscribe before redialing,
-            // using the employee number of the toId user.
-            holder.asAudioCallHolder().text.setOnClickListener(v -> Organization.getInstance(v.getContext()).getUser(OrgRequestHeaderBuilder.min(), message.getToId(), MucSdk.appKey()).blockingSubscribe(new OrgObserver<OrganizationUser>(v.getContext()) {
+            // The click runs the organization lookup off the main thread before redialing, using
+            // the employee number of the other party of the call.
+            String peerId = message.isSender() ? message.getToId() : message.getFId();
+            holder.asAudioCallHolder().text.setOnClickListener(v -> Organization.getInstance(v.getContext()).getUser(OrgRequestHeaderBuilder.min(), peerId, MucSdk.appKey()).observeOn(AndroidSchedulers.mainThread()).subscribe(new OrgObserver<OrganizationUser>(v.getContext()) {
                 @Override
                 public void onSuccess(OrganizationUser organizationUser) {
-                    AvChatUtil.redial(message.getSId(), message.getToId(), chatType, organizationUser.getEmployeenumber());
+                    AvChatUtil.redial(message.getSId(), peerId, chatType, organizationUser.getEmployeenumber());
                 }
 
                 @Override
@@ -477,8 +476,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.asImageHolder().image.setImageDrawable(drawable);
         } else {
             // For image cells, the progress bar is shown only while progress is strictly between 0
-            // and 100.
-            if (message.getProcess() > 0 && message.getProcess() < 100) {
+            // and 1.
+            if (message.getProcess() > 0 && message.getProcess() < 1) {
                 holder.asImageHolder().setProgress(message.getProcess());
             } else {
                 holder.asImageHolder().hideLoading();
@@ -1010,8 +1009,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 case 2:
                     // 阅后即焚消息读完后先从列表移除，再将数据库中的消息改为不可见
-                    getMessages().remove(message);
-                    holder.itemView.post(() -> notifyItemRemoved(position));
+                    holder.itemView.post(() -> removeMessage(message));
                     Observable.just(message)
                             .subscribeOn(Schedulers.io())
                             .subscribe(m->{
@@ -1419,7 +1417,10 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         if (holder instanceof V5ChatCellHolder) {
             //noinspection unchecked
-            int flags = (int) payloads.get(0);
+            int flags = 0;
+            for (Object payload : payloads) {
+                flags |= (int) payload;
+            }
             IMMessage message = messages.get(position);
             if ((flags & PAYLOAD_DELIVERY) == PAYLOAD_DELIVERY) {
                 bindDeliveryState((V5ChatCellHolder) holder, message);
@@ -1438,9 +1439,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if ((flags & PAYLOAD_PROGRESS) == PAYLOAD_PROGRESS) {
                 V5ChatCellHolder.BaseCellHolder cellHolder = ((V5ChatCellHolder) holder).holder;
                 if (cellHolder instanceof V5ChatCellHolder.ImageHolder) {
-                    // In this branch progress is compared against the range 0..1, while
-                    // bindImageCell treats the same getProcess() value as 0..100. Whichever scale
-                    // the value uses, one of the two paths will not show the progress view.
+                    // In this branch progress is compared against the range 0..1, the same scale
+                    // that bindImageCell uses.
                     if (message.getProcess() > 0 && message.getProcess() < 1) {
                         ((V5ChatCellHolder) holder).asImageHolder().setProgress(message.getProcess());
                     } else {
