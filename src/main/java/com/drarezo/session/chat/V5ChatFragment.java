@@ -263,10 +263,10 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                     msg.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING.getState());
                     mChatAdapter.bindDeliveryState(holder, msg);
                     msg.setMsgDeliveryState(deliveryStateType.getState());
-                    ChatBean.getInstance().reSend(getContext(), msg).subscribeOn(Schedulers.io()).doOnError(throwable -> {
+                    ChatBean.getInstance().reSend(getContext(), msg).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> {
                         msg.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SEND_FAILED.getState());
                         mChatAdapter.bindDeliveryState(holder, msg);
-                    }).subscribe();
+                    }).subscribe(o -> { }, MLog::e);
                 }
             }
 
@@ -734,7 +734,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                     for (IMMessage m : messages) {
                         mChatAdapter.queuePendingUpdate(m);
                     }
-                    mChatAdapter.flushPendingUpdates();
+                    runOnUiThread(() -> mChatAdapter.flushPendingUpdates());
                 }
 
 
@@ -1023,7 +1023,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
         if (list != null) {
             // A page shorter than PAGE_SIZE means this direction is exhausted; for IDLE that also
             // stops every later load through the guard.
-            if (list.size() < PAGE_SIZE) {
+            if (list.size() < (type == DOWN_LOAD_MORE ? PAGE_SIZE - 1 : PAGE_SIZE)) {
                 noMoreData = noMoreData | type;
             }
             // Older pages go in front; everything else is appended, and in live sessions the list
@@ -1132,7 +1132,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
         }
 
         Observable.fromIterable(messages).subscribeOn(Schedulers.io())
-                .filter(imMessage -> !hasScrolled || (imMessage.getMessageSubType() != MESSAGE_CHAT_AUDIO && imMessage.getIsAtMe() != 0))
+                .filter(imMessage -> !hasScrolled || (imMessage.getMessageSubType() != MESSAGE_CHAT_AUDIO || imMessage.getIsAtMe() != 0))
                 .filter(message -> {
                     DeliveryState dStateType = message.getDeliveryStateType();
                     // Only sent or downloading messages get a receipt, so local pending or failed
@@ -1417,6 +1417,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
         }
         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
             IMMessage message = mChatAdapter.getItem(i);
+            if (message == null) {
+                continue;
+            }
             if (message.isRecalled() && MessageType.isTextType(message.getMessageSubType()) && !ChatMessageHelper.isRecallable(message)) {
                 // The position is looked up again at post time because the list may have changed
                 // in between.
