@@ -375,10 +375,12 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
 
     @Override
     public void quit(String team_id, String member_id, String owner_id, String message) {
-        // Walks all three slots with no null check; this throws if it runs before the first load
-        // has filled them.
+        // Walks all three slots, skipping any that are still null before the first load has
+        // filled them.
         for (GroupListAdapter groupsAdapter : groupsAdapters) {
-            groupsAdapter.removeGroup(team_id);
+            if (groupsAdapter != null) {
+                groupsAdapter.removeGroup(team_id);
+            }
         }
 
     }
