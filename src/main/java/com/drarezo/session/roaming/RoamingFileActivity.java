@@ -105,6 +105,7 @@ public class RoamingFileActivity extends McBaseActivity {
                 // Deleting takes two taps. The first tap only arms the button, and the second one
                 // recalls the file on the server.
                 if (holder.deleteBtn.isSelected()) {
+                    final RoamingFileListAdapter owner = (RoamingFileListAdapter) list.getAdapter();
                     Observable.fromCallable(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
@@ -128,10 +129,9 @@ public class RoamingFileActivity extends McBaseActivity {
                             .subscribe(new Consumer<Object>() {
                                 @Override
                                 public void accept(Object result) throws Exception {
-                                    // Only mAdapter is changed, even when the tap came from the
-                                    // search list. The holder position is read when the recall
-                                    // finishes.
-                                    mAdapter.remove(holder.getAdapterPosition());
+                                    // Only the adapter the tap came from is changed. The holder
+                                    // position is read when the recall finishes.
+                                    owner.remove(holder.getAdapterPosition());
                                 }
                             }, new ImExceptionConsumer() {
                                 @Override
@@ -189,9 +189,10 @@ public class RoamingFileActivity extends McBaseActivity {
                     // one, and only while scrolling down. isLoading keeps repeated calls down to
                     // one request.
                     if (totalItemCount - lastVisibleItem < 5) {
-                        // Uses the current search text, so paging follows the active list, whether
-                        // it is filtered or not.
-                        loadFileMessage(searchView.getEditText().getText().toString());
+                        // Uses the search text only while the search list is attached, so paging
+                        // follows the active list, whether it is filtered or not.
+                        loadFileMessage(recyclerView.getAdapter() == searchAdapter
+                                ? searchView.getEditText().getText().toString() : "");
                     }
                 }
             }
@@ -323,6 +324,7 @@ public class RoamingFileActivity extends McBaseActivity {
         // Skips the call while a page is loading. The flag is only set once the callable starts,
         // so two calls very close together can both get through.
         if (isLoading) return;
+        final RoamingFileListAdapter target = (RoamingFileListAdapter) list.getAdapter();
         final String sid;
         if (mSid.contains("{&}")) {
             sid = mSid.substring(0, mSid.indexOf("{&}"));
@@ -338,17 +340,17 @@ public class RoamingFileActivity extends McBaseActivity {
                 isLoading = true;
                 List<IMRawColumn> list;
                 if (TextUtils.isEmpty(keyword)) {
-                    // The OFFSET is the item count of the adapter attached when the query runs, so
-                    // each call adds the next 15 rows. The plain list only shows messages with
+                    // The OFFSET is the item count of the adapter the page goes to, so each call
+                    // adds the next 15 rows. The plain list only shows messages with
                     // msgDeliveryState 0.
                     list = MessageManagerAccessor.getMessageManager().query("SELECT * FROM Message WHERE sid = ? AND visible = 1 AND msgDeliveryState = 0 AND type = ? AND subtype = ? AND msgIsDeleted = 0 AND visible = 1 ORDER BY timestamp DESC LIMIT ? OFFSET ? ",
-                            sid, String.valueOf(MessageType.MESSAGE_CHAT.getTypeValue()), String.valueOf(MessageType.SubType.MESSAGE_CHAT_FILE.getValue()), String.valueOf(15),String.valueOf(RoamingFileActivity.this.list.getAdapter().getItemCount()));
+                            sid, String.valueOf(MessageType.MESSAGE_CHAT.getTypeValue()), String.valueOf(MessageType.SubType.MESSAGE_CHAT_FILE.getValue()), String.valueOf(15),String.valueOf(target.getItemCount()));
                 } else {
                     // The search matches the file name either in the JSON body or in the fName
                     // column. It leaves out only msgDeliveryState 3, a wider set than the plain
                     // list.
                     list = MessageManagerAccessor.getMessageManager().query("SELECT * FROM Message WHERE sid = ? AND visible = 1 AND msgDeliveryState <> 3 AND type = ? AND subtype = ? AND (json_extract(body,'$.fName') LIKE ? ESCAPE '/' OR fName LIKE ? ESCAPE '/') AND msgIsDeleted = 0 AND visible = 1 ORDER BY timestamp DESC LIMIT ? OFFSET ? ",
-                            sid, String.valueOf(MessageType.MESSAGE_CHAT.getTypeValue()), String.valueOf(MessageType.SubType.MESSAGE_CHAT_FILE.getValue()), "%" + keyword + "%", "%" + keyword + "%", String.valueOf(15),String.valueOf(RoamingFileActivity.this.list.getAdapter().getItemCount()));
+                            sid, String.valueOf(MessageType.MESSAGE_CHAT.getTypeValue()), String.valueOf(MessageType.SubType.MESSAGE_CHAT_FILE.getValue()), "%" + keyword + "%", "%" + keyword + "%", String.valueOf(15),String.valueOf(target.getItemCount()));
                 }
                 List<IMMessage> msgList = new ArrayList<>();
                 if (list != null) {
@@ -371,7 +373,7 @@ public class RoamingFileActivity extends McBaseActivity {
 
                     @Override
                     public void onSuccess(List<IMMessage> imMessages) throws Exception {
-                        ((RoamingFileListAdapter) list.getAdapter()).appendMessages(imMessages);
+                        target.appendMessages(imMessages);
                     }
 
                     @Override

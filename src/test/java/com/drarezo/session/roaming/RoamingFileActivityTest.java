@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -74,5 +75,26 @@ public class RoamingFileActivityTest {
         RoamingFileListAdapter.ItemViewHolder row = screen.searchAdapter.onCreateViewHolder(list, 0);
         screen.searchAdapter.onBindViewHolder(row, 0);
         assertEquals("report.pdf", row.name.getText().toString());
+    }
+
+    @Test
+    public void fileDeletedFromTheSearchLeavesTheFullList() throws Exception {
+        bobSendsFile("report.pdf");
+        bobSendsFile("photos.zip");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoamingFileActivity.class).putExtra("sid", ChatFixture.chatSid());
+        RoamingFileActivity screen = Robolectric.buildActivity(RoamingFileActivity.class, intent).setup().get();
+        ChatFixture.await(() -> screen.mAdapter.getItemCount() == 2);
+        TextView search = screen.searchView.getEditText();
+        search.setText("report");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ChatFixture.await(() -> screen.searchAdapter.getItemCount() == 1);
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RoamingFileListAdapter.ItemViewHolder row = (RoamingFileListAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(0);
+        row.deleteBtn.performClick();
+        row.deleteBtn.performClick();
+        ChatFixture.await(() -> screen.searchAdapter.getItemCount() == 0);
+        assertEquals(2, screen.mAdapter.getItemCount());
     }
 }
