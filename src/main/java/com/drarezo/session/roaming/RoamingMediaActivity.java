@@ -335,7 +335,6 @@ public class RoamingMediaActivity extends McBaseActivity {
                 .subscribeOn(Schedulers.io()).doOnSubscribe(disposable -> showLoading())
                 .map(mediaEntry -> Glide.with(getContext()).download(Uri.parse(mediaEntry.url))
                         .submit().get())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(file -> {
                     // When watermarking is on for this user, the saved copy carries the current
                     // user's uid and name.
@@ -358,7 +357,9 @@ public class RoamingMediaActivity extends McBaseActivity {
                 .doOnError(throwable -> {
                     MLog.e(throwable);
                     showTips(3, getString(com.branoro.connect.R.string.p_session_save_to_gallery_failed));
-                }).subscribe();
+                }).subscribe(saved -> {
+                }, throwable -> {
+                });
     }
 
     private void showBottomBar(boolean show) {
