@@ -235,8 +235,8 @@ public class GroupQrCodeActivity extends McBaseActivity {
                         BitmapUtil.saveBitmap(bitmap, file.getAbsolutePath());
                         String url = GalleryUtil.saveImageToGallery(getContext(), file.getAbsolutePath());
                         // An empty gallery url counts as a failure, just like a denied permission.
-                        // Both reach doOnError and are only logged; the subscriber has no error
-                        // handler.
+                        // Both reach doOnError and are only logged; the subscriber's error
+                        // handler ignores them.
                         if (!TextUtils.isEmpty(url)) {
                             return Observable.just(url);
                         }
@@ -249,6 +249,7 @@ public class GroupQrCodeActivity extends McBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(url -> {
                     ToastUtils.showShort(getContext(), R.string.p_session_group_setting_save_success);
+                }, throwable -> {
                 });
     }
 
