@@ -333,7 +333,7 @@ public class GroupSettingActivity extends McBaseActivity{
                 .compose(bindToLifecycle())
                 .doOnNext(IMSession::notifyChanged)
                 .doOnError(e -> MLog.e(e))
-                .subscribe());
+                .subscribe(s -> { }, e -> { }));
     }
 
     private void refreshStarSwitch() {
@@ -361,7 +361,7 @@ public class GroupSettingActivity extends McBaseActivity{
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(new GroupStarErrorConsumer(this))
-                    .subscribe();
+                    .subscribe(r -> { }, e -> { });
             NBSActionInstrumentation.onClickEventExit();
         });
     }
@@ -465,7 +465,7 @@ public class GroupSettingActivity extends McBaseActivity{
                     } else {
                         GroupManagerAccessor.getGroupManager().leave(sid, MIMClient.getUsername());
                     }
-                });
+                }, e -> MLog.e(e));
     }
 
     private void refreshWithCurrentMember(final List<Member> members) {
@@ -674,7 +674,7 @@ public class GroupSettingActivity extends McBaseActivity{
                             groupHeadLayout.setAlpha(1f - process);
                         }
                     });
-                });
+                }, e -> MLog.e(e));
     }
 
     private void registerListener() {
