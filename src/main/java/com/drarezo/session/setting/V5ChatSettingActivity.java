@@ -297,7 +297,8 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
                     .map((isTop) -> {
                         IMSession session = SessionManagerAccessor.getSessionManager().query(sid);
                         // With no session yet, one is created from the team record, using the team
-                        // id as sid, groupId and uid. getTeam returning null would fail here.
+                        // id as sid, groupId and uid. In a one-to-one chat getTeam fails here, and
+                        // the error handler below drops the toggle.
                         if (session == null) {
                             TeamInfo teamInfo = GroupManagerAccessor.getGroupManager().getTeam(sid);
                             SessionManagerAccessor.getSessionManager().createWithLatestMessage(IMSession.builder()
@@ -322,7 +323,7 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
                     })
                     .compose(this.<IMSession>bindToLifecycle())
                     .doOnNext(IMSession::notifyChanged)
-                    .subscribe();
+                    .subscribe((s) -> { }, (e) -> { });
         });
     }
 

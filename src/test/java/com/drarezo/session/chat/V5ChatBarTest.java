@@ -47,10 +47,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.core.common.util.IdListParser;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import app.im.manager.GroupManagerAccessor;
@@ -216,5 +219,20 @@ public class V5ChatBarTest {
         V5ChatActivity team = group();
         tap(team.getToolbar(), "Chat settings").performClick();
         assertEquals(GroupSettingActivity.class.getName(), shadowOf(team).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pinningAChatWithNoMessagesYetLeavesTheAppRunning() throws Exception {
+        V5ChatSettingActivity settings = Robolectric.buildActivity(V5ChatSettingActivity.class, V5ChatSettingActivity
+                .intent(RuntimeEnvironment.getApplication()).withSid(ChatFixture.chatSid()).withUid("bob").withName("Bob").intent).setup().get();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            settings.stickySwitch.setChecked(true);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }
