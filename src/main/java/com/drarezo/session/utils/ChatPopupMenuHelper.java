@@ -515,14 +515,16 @@ public class ChatPopupMenuHelper {
                                 MessageManagerAccessor.getMessageManager().createOrUpdate(msg);
                                 activity.runOnUiThread(() -> holder.translateLayout.translateDone(translateResult.getTranslation()));
                             } else {
-                                holder.translateLayout.translateFailed();
-                                ToastUtils.showShort(activity, translateResult.getDesc());
+                                activity.runOnUiThread(() -> {
+                                    holder.translateLayout.translateFailed();
+                                    ToastUtils.showShort(activity, translateResult.getDesc());
+                                });
                             }
                         }
 
                         @Override
                         public void onFailed(Throwable throwable) {
-                            holder.translateLayout.translateFailed();
+                            activity.runOnUiThread(() -> holder.translateLayout.translateFailed());
                             MLog.e(throwable);
                         }
 
