@@ -173,7 +173,7 @@ public class DocumentViewerActivity extends McBaseActivity implements DocumentLo
             downloadTask = FileDownloadManager.getInstance().createTask(path, cacheFile.getAbsolutePath(), new DownloadListener() {
                 @Override
                 public void error(DownloadTask task, Throwable e) {
-                    showTips(3, getString(R.string.p_session_download_document_failed));
+                    runOnUiThread(() -> showTips(3, getString(R.string.p_session_download_document_failed)));
                 }
 
                 @Override
@@ -186,7 +186,7 @@ public class DocumentViewerActivity extends McBaseActivity implements DocumentLo
 
                 @Override
                 public void started(DownloadTask task, long progress, long totalIn) {
-                    showLoading(getString(R.string.downloading), true);
+                    runOnUiThread(() -> showLoading(getString(R.string.downloading), true));
                 }
 
                 @Override
