@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.connect.R;
 import com.branoro.stub.LoginHandler;
 import com.branoro.stub.OfficialDocHandler;
 import com.branoro.stub.StubServer;
@@ -69,6 +75,28 @@ public class DocumentDetailActivityTest {
         String base = System.getProperty(StubServer.PROPERTY) + "/mas/files/en/";
         assertEquals(Arrays.asList(base + "0.pdf", base + "1.pdf"), screen.mAdapter.getUrls());
         assertArrayEquals(new String[]{"1/2", "2/2"}, screen.getTitleArray());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsThePageBeingRead() throws Exception {
+        login();
+        byte[] page = "%PDF-1.4".getBytes();
+        OfficialDocHandler.publish("doc3", "three", "Notice", true, "en-US", List.of(page, page, page));
+
+        DocumentDetailActivity screen = openUntilListed("doc3");
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        list.scrollToPosition(2);
+        layOut(screen);
+        screen.onConfigurationChanged(new Configuration(screen.getResources().getConfiguration()));
+        layOut(screen);
+        screen.finish();
+        assertEquals(2, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    private static void layOut(DocumentDetailActivity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2200);
     }
 
     @Test

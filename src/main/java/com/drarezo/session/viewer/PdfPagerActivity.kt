@@ -59,7 +59,7 @@ open class PdfPagerActivity : McBaseActivity(), UserAppAccess.Observer {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        mAdapter.notifyDataSetChanged()
+        mAdapter.notifyItemRangeChanged(0, mAdapter.itemCount, newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
