@@ -61,15 +61,15 @@ public class AppbarZoomBehavior extends AppBarLayout.Behavior {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
-                    touchStartY = v.getY();
+                    touchStartY = event.getRawY();
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    float dis = touchStartY - v.getY();
-                    // The view must have moved up more than 50 px before a drag counts as a zoom.
+                    float dis = event.getRawY() - touchStartY;
+                    // The finger must have moved down more than 50 px before a drag counts as a zoom.
                     // The touch is consumed only in that case.
                     if (dis > 50) {
-                        applyZoom(abl, (int) dis);
+                        applyZoom(abl, -(int) dis);
                         return true;
                     }
                     return false;
