@@ -42,9 +42,8 @@ public class ChatBubbleLayout extends ShapeLayout {
         float topLeftRadius = a.getDimension(3, 0);
         float topRightRadius = a.getDimension(4, 0);
         float bottomRightRadius = a.getDimension(1, 0);
-        // Bottom-left reads the same index as bottom-right, so both lower corners always share one
-        // radius.
-        float bottomLeftRadius = a.getDimension(1, 0);
+        // Bottom-left reads its own index, so each lower corner keeps its own radius.
+        float bottomLeftRadius = a.getDimension(2, 0);
         Drawable foreground = a.getDrawable(0);
         if (foreground != null) {
             setForeground(foreground);
