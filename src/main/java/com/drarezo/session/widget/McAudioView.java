@@ -438,7 +438,7 @@ public class McAudioView extends LinearLayout implements SensorEventListener, Au
                     @Override
                     public boolean onBucketIdError(Object model, Target<File> target, boolean isFirstResource) {
                         setDescriptionTextColor(Color.BLACK);
-                        setErrorState(FileState.ERROR_EXPIRE);
+                        setErrorState(FileState.ERROR_BUCKET);
                         // Returning true marks the error as handled by this listener, so the
                         // target is not told about the failure.
                         return true;
