@@ -102,8 +102,10 @@ public class RichTextView extends LinearLayout {
      */
     private void renderHorizontal(@NonNull IMMessage message) {
         // Nothing is rendered when the body is empty or there is no element list; children from
-        // the previous message stay in place.
+        // the previous message are removed.
         if (TextUtils.isEmpty(message.getBody()) || message.getElementContents() == null) {
+            recover();
+            sequence = null;
             return;
         }
         List<ElementRichText> elementContents = message.getElementContents();
@@ -137,6 +139,8 @@ public class RichTextView extends LinearLayout {
      */
     private void renderVertical(@NonNull IMMessage message) {
         if (TextUtils.isEmpty(message.getBody()) || message.getElementContents() == null) {
+            recover();
+            this.sequence = null;
             return;
         }
         StringBuilder sequence = new StringBuilder();
@@ -221,9 +225,13 @@ public class RichTextView extends LinearLayout {
         }
 
         // Child i is bound to list entry i. This relies on list having been built in the same
-        // order as sequence. Children past maxRenderCount keep whatever content they had before.
+        // order as sequence. Children past maxRenderCount are hidden.
         int renderCount = Math.min(maxRenderCount, list.size());
+        for (int i = renderCount; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(GONE);
+        }
         for (int i = 0; i < renderCount; i++) {
+            getChildAt(i).setVisibility(VISIBLE);
             ElementRichText richText = list.get(i);
             if (TextUtils.equals(richText.type, "text")) {
                 //允许设置文本颜色
@@ -249,9 +257,9 @@ public class RichTextView extends LinearLayout {
                 }
             } else if (TextUtils.equals(richText.type, "image")) {
                 ImageView v = ((ImageView) getChildAt(i));
-                // The computed size is cached on the view, so a reused ImageView keeps its first
-                // size. When set, mImageSizeInfo overrides sizes calculated from the element width
-                // and height.
+                // The size is computed again for each bound element and cached on the view. When
+                // set, mImageSizeInfo overrides sizes calculated from the element width and height.
+                v.setTag(com.branoro.connect.R.id.image_size_info, null);
                 ImageSizeInfo imageSizeInfo = (ImageSizeInfo) v.getTag(com.branoro.connect.R.id.image_size_info);
                 if (imageSizeInfo == null) {
                     if(mImageSizeInfo != null){
@@ -424,10 +432,10 @@ public class RichTextView extends LinearLayout {
         int count = getChildCount();
         for(int i=0;i<count;i++){
             View child = getChildAt(i);
-            // This sets the text colour, not the link colour, of McLinkTextView children. Only the
-            // stored linkTextColor feeds setLinkColor on the next render.
+            // This sets the link colour of McLinkTextView children. The stored linkTextColor also
+            // feeds setLinkColor on the next render.
             if(child instanceof McLinkTextView){
-                ((McLinkTextView) child).setTextColor(linkTextColor);
+                ((McLinkTextView) child).setLinkColor(linkTextColor);
             }
         }
     }
