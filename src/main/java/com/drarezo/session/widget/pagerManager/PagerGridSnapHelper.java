@@ -61,6 +61,21 @@ public class PagerGridSnapHelper extends LinearSnapHelper {
         return out;
     }
 
+    @Override
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        if (!(layoutManager instanceof PagerGridLayoutManager) || layoutManager.getChildCount() == 0) {
+            return super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+        }
+        PagerGridLayoutManager pager = (PagerGridLayoutManager) layoutManager;
+        int pageSize = pager.getOnePageSize();
+        int page = pager.getPosition(pager.getChildAt(0)) / pageSize;
+        int velocity = pager.canScrollHorizontally() ? velocityX : velocityY;
+        if (velocity > 0) {
+            page++;
+        }
+        return Math.min(page * pageSize, pager.getItemCount() - 1);
+    }
+
     @Nullable
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
