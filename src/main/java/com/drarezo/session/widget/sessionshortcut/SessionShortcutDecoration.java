@@ -27,9 +27,9 @@ public class SessionShortcutDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Uses the intrinsic width as the bottom gap, while onDraw uses the intrinsic height; both
-        // are the same only for square or sizeless drawables.
-        outRect.set(0, 0, 0, divider.getIntrinsicWidth());
+        // Uses the intrinsic height as the bottom gap, the same height that onDraw paints for
+        // the divider strip.
+        outRect.set(0, 0, 0, divider.getIntrinsicHeight());
     }
 
     @Override
