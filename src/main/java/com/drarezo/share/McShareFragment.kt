@@ -411,9 +411,13 @@ class McShareFragment : LifecycleDialogFragment(), Function2<McShareAdapter.View
 
     private fun clickOpenBrowse() {
         shareInfo?.let {
-            // A null or malformed url can make startActivity throw; there is no catch here.
-            val uri = Uri.parse(it.url)
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            // A null or malformed url can make startActivity throw; the failure is logged.
+            try {
+                val uri = Uri.parse(it.url)
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: Exception) {
+                MLog.e(e)
+            }
         }
         dismissAllowingStateLoss()
     }
