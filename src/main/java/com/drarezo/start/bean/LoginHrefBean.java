@@ -165,12 +165,16 @@ public class LoginHrefBean {
         if (count1 > 0 && ((count2 > 0 && count3 <= 0) || (count2 <= 0 && count3 > 0))) {
             if (count2 > 0 && count3 <= 0) {
                 View view = containers[1].getChildAt(0);
-                // getWidth and getHeight are 0 until layout has run, so the filler can be
-                // zero-sized when this runs straight after adding.
-                containers[2].addView(new View(context), new LinearLayout.LayoutParams(view.getWidth(), view.getHeight()));
+                // getWidth and getHeight are 0 until layout has run, so the link is measured
+                // here and the filler takes its measured size.
+                int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                view.measure(spec, spec);
+                containers[2].addView(new View(context), new LinearLayout.LayoutParams(view.getMeasuredWidth(), view.getMeasuredHeight()));
             } else if (count2 <= 0 && count3 > 0) {
                 View view = containers[2].getChildAt(0);
-                containers[1].addView(new View(context), new LinearLayout.LayoutParams(view.getWidth(), view.getHeight()));
+                int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                view.measure(spec, spec);
+                containers[1].addView(new View(context), new LinearLayout.LayoutParams(view.getMeasuredWidth(), view.getMeasuredHeight()));
             }
         }
     }
