@@ -191,7 +191,7 @@ class ShortcutHelper {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(ShortcutInfoConsumer(context,module))
                     .doFinally(ShortcutFinallyAction(context))
-                    .subscribe()
+                    .subscribe({ _ -> }, { e -> MLog.e(e) })
         }
 
         internal fun showSnackbar(context: Context) {
