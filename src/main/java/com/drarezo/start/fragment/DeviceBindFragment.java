@@ -126,8 +126,7 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
                 // shown as a toast and login continues as if bound.
                 if (!(throwable instanceof McHttpException)) {
                     CommonApplication.getApp().logout()
-                            .doFinally(() -> new BindDialogFragment()
-                                    .show(getChildFragmentManager(), null)).subscribe();
+                            .doFinally(() -> DeviceBindFragment.this.onLoginSuccess(loginInfo)).subscribe();
                 } else {
                     handleLoginInfo(loginInfo);
                 }
