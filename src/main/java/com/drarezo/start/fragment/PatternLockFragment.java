@@ -86,9 +86,8 @@ public class PatternLockFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read under "mode", a different key from KEY_SET, so it stays 0 unless the arguments also
-        // contain "mode".
-        mode = getArguments().getInt("mode");
+        // Read under KEY_SET, falling back to "mode" for arguments that carry it under that key.
+        mode = getArguments().getInt(KEY_SET, getArguments().getInt("mode"));
     }
 
     @Nullable
@@ -126,7 +125,9 @@ public class PatternLockFragment extends BaseFragment {
                                             .start();
                                     hideTipsDialog();
                                 })
-                                .subscribe();
+                                .subscribe(result -> {
+                                }, throwable -> {
+                                });
                     });
         } else if (mode == 3 || mode == 2) {
             mCancelTV.setText(com.branoro.wrap.R.string.cancel);
