@@ -1,11 +1,19 @@
 package com.drarezo.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.branoro.ConnectApplication;
+import com.branoro.bean.SplashAdBean;
+import com.branoro.connect.R;
+import com.drarezo.start.activity.SplashActivity;
+import com.drarezo.util.McPreferences;
 import com.drarezo.im.ShadowMMKV;
 import com.drarezo.muc.api.MucSdk;
 import com.branoro.start.ScreenWalker;
@@ -14,7 +22,9 @@ import com.branoro.stub.StubServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * From the launcher, a first start with nobody logged in: the splash asks for the privacy
@@ -40,5 +50,29 @@ public class SplashToLoginTest {
         assertTrue(walker.screens().contains("com.drarezo.start.activity.GuidePageActivity"));
         assertEquals("com.drarezo.start.activity.LoginActivity", last.getClass().getName());
         assertTrue(ConnectApplication.getInstance().isAgressPrivacyPolicy());
+    }
+
+    /** A splash ad that may be skipped: the skip tap moves on once, a second tap does not move on again. */
+    @Test
+    public void skippingTheAdMovesOnOnce() throws Exception {
+        ConnectApplication.getInstance().agressPrivacyPolicy();
+        long now = System.currentTimeMillis();
+        McPreferences prefs = McPreferences.Companion.getDefault();
+        prefs.putString(SplashAdBean.adUrlKey, "ad.png");
+        prefs.putLong(SplashAdBean.startTimeKey, now - 60000);
+        prefs.putLong(SplashAdBean.expiredTimeKey, now + 60000);
+        prefs.putInt(SplashAdBean.stayDurationKey, 3);
+        prefs.putBoolean(SplashAdBean.adSkipKey, true);
+        try {
+            View skip = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.skip_tips);
+            skip.performClick();
+            Thread.sleep(600); // past the skip button's throttle
+            skip.performClick();
+            Thread.sleep(1000); // the next screen is chosen on an io thread
+            assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            ShadowMMKV.resetStores();
+        }
     }
 }

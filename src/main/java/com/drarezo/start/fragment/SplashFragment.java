@@ -282,11 +282,14 @@ public class SplashFragment extends BaseFragment {
                 boolean canSkip = SplashAdBean.canSkip();
                 skip_tips.setVisibility(canSkip ? View.VISIBLE : View.GONE);
                 // The filter blocks taps when skipping is not allowed. Otherwise a tap calls goTo,
-                // and goTo can run again when the countdown ends.
+                // and goTo runs only once between taps and the end of the countdown.
                 RxView.clicks(skip_tips).filter(aVoid -> {
                     return canSkip;
                 }).compose(bindToLifecycle()).throttleFirst(500, TimeUnit.MILLISECONDS).doOnNext(aVoid -> {
-                    goTo();
+                    if (!isClickSkip) {
+                        isClickSkip = true;
+                        goTo();
+                    }
                 }).subscribe();
                 RxView.clicks(adIV).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
                         .doOnNext(aVoid -> {
@@ -299,7 +302,12 @@ public class SplashFragment extends BaseFragment {
                         .take(duration > 0 ? duration + 1 : 0)
                         .map(aLong -> duration - aLong)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnTerminate(this::goTo)
+                        .doOnTerminate(() -> {
+                            if (!isClickSkip) {
+                                isClickSkip = true;
+                                goTo();
+                            }
+                        })
                         .compose(this.bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(MLog::e)
