@@ -92,9 +92,9 @@ class StickerRepository private constructor(private val context: Context) {
                 if (localPackageConfig == null) {
                     lastQueryTimestamp = PackageConfig()
                     lastQueryTimestamp.id = packageId
-                    lastQueryTimestamp.lastQueryTimestamp =
-                        stickerPackage.lastUpdateTime.toLongOrNull() ?: 0
                 }
+                lastQueryTimestamp?.lastQueryTimestamp =
+                    stickerPackage.lastUpdateTime.toLongOrNull() ?: 0
                 MLog.i("getStickerList lastQueryTimestamp:"+lastQueryTimestamp?.lastQueryTimestamp)
             }
             // An empty sticker list tells the next step to fetch from the server.
@@ -110,7 +110,7 @@ class StickerRepository private constructor(private val context: Context) {
                         if (body.isSuccess) {
                             MLog.i("showEmoticonList success")
                             // When stale data is found and a config already exists, pair.first is
-                            // that existing config, so the saved timestamp stays as it was.
+                            // that existing config with its timestamp set to lastUpdateTime.
                             stickerDao.insertStickers(body.data)
                             StickerDaoAccessor.getStickerGroupDao(context)
                                 .insertPackageConfig(pair.first!!)
