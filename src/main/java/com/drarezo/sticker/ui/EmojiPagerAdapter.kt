@@ -5,8 +5,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.drarezo.sticker.model.StickerPackage
 
 /**
- * Pages 0 and 1 are fixed; with onlyShowEmoji only page 0 is fixed, yet createFragment and
- * getItemId still map position 1 to the "-1" page.
+ * Pages 0 and 1 are fixed; with onlyShowEmoji only page 0 is fixed, and position 1 is the first
+ * package page.
  */
 class EmojiPagerAdapter(fragment: Fragment, val onlyShowEmoji: Boolean = false) :
     FragmentStateAdapter(fragment) {
@@ -31,7 +31,7 @@ class EmojiPagerAdapter(fragment: Fragment, val onlyShowEmoji: Boolean = false) 
                 }
 
             }
-            1 -> {
+            getMinItemCount() - 1 -> {
                 StickerPageFragment.newInstance("-1").apply {
                     setOnItemClickListener(this@EmojiPagerAdapter.itemClickListener)
                 }
@@ -57,7 +57,7 @@ class EmojiPagerAdapter(fragment: Fragment, val onlyShowEmoji: Boolean = false) 
         0 -> {
             "-2".toLong()
         }
-        1 -> {
+        getMinItemCount() - 1 -> {
             "-1".toLong()
         }
         else -> {
@@ -65,6 +65,10 @@ class EmojiPagerAdapter(fragment: Fragment, val onlyShowEmoji: Boolean = false) 
             packageItem.id.toLong()
         }
     }
+
+    override fun containsItem(itemId: Long): Boolean =
+        itemId == -2L || (itemId == -1L && !onlyShowEmoji) ||
+            mPackageList.any { it.id.toLong() == itemId }
 
     fun getMinItemCount(): Int = if (onlyShowEmoji) 1 else 2
 
