@@ -31,6 +31,13 @@ class StickerPackageListAdapter : ListAdapter<StickerPackage, RecyclerView.ViewH
 
     var listener: PackageActionListener? = null
 
+    // Latest edited list handed to submitList but not yet committed by the async differ.
+    private var pendingList: List<StickerPackage>? = null
+
+    override fun onCurrentListChanged(previousList: List<StickerPackage>, currentList: List<StickerPackage>) {
+        pendingList = null
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageListViewHolder {
         val root = LayoutInflater.from(parent.context).inflate(R.layout.item_package, parent, false)
         return PackageListViewHolder(root)
@@ -43,17 +50,19 @@ class StickerPackageListAdapter : ListAdapter<StickerPackage, RecyclerView.ViewH
     override fun onItemDismiss(position: Int) {
         // currentList is read-only, so a copy is edited and resubmitted. An out-of-range position
         // throws.
-        val packages = currentList.toMutableList()
+        val packages = (pendingList ?: currentList).toMutableList()
         packages.removeAt(position)
+        pendingList = packages
         submitList(packages)
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
-        val packages = currentList.toMutableList()
+        val packages = (pendingList ?: currentList).toMutableList()
         // Removing before inserting means toPosition indexes the shortened list; for example,
         // moving 0 to 2 in [a,b,c] gives [b,c,a].
         val pack = packages.removeAt(fromPosition)
         packages.add(toPosition, pack)
+        pendingList = packages
         submitList(packages)
         return true
     }
