@@ -49,6 +49,8 @@ class StickerPageFragment : LifecycleFragment() {
 
     private var mOnItemClickListener: StickerAdapter.OnItemClickListener? = null
 
+    private var mPreDrawListener: ViewTreeObserver.OnPreDrawListener? = null
+
     companion object {
         const val EXTRA_PACKAGE_ID = "packageId"
         const val EXTRA_COL_COUNT = "colCount"
@@ -201,7 +203,7 @@ class StickerPageFragment : LifecycleFragment() {
             recyclerView?.run {
                 // Runs before every frame, so fading follows scrolling and item animations.
                 // Returning true never cancels the draw.
-                viewTreeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                mPreDrawListener = object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
                         val backspaceLayout = view.findViewById<FrameLayout>(R.id.backspace_layout)
                         backspaceLayout?.run {
@@ -210,7 +212,8 @@ class StickerPageFragment : LifecycleFragment() {
                         }
                         return true
                     }
-                })
+                }
+                viewTreeObserver?.addOnPreDrawListener(mPreDrawListener)
                 val itemPadding = resources.getDimensionPixelSize(R.dimen.mc_px_8)
                 // The bottom padding, together with clipToPadding off, lets the last rows scroll
                 // clear of the backspace overlay instead of staying under it.
@@ -295,6 +298,10 @@ class StickerPageFragment : LifecycleFragment() {
     }
 
     override fun onDestroyView() {
+        mPreDrawListener?.let {
+            view?.findViewById<RecyclerView>(R.id.recycler_view)?.viewTreeObserver?.removeOnPreDrawListener(it)
+        }
+        mPreDrawListener = null
         super.onDestroyView()
     }
 
