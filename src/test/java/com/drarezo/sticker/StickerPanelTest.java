@@ -16,11 +16,13 @@ import com.drarezo.sticker.emojicon.EmojiconHandler;
 import com.drarezo.sticker.emojicon.Emoticon;
 import com.drarezo.sticker.ui.StickerAdapter;
 import com.drarezo.sticker.ui.StickerFragment;
+import com.drarezo.sticker.ui.StickerSortActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -73,6 +75,17 @@ public class StickerPanelTest {
         assertEquals("[微笑]", input.getText().toString());
         Spanned text = input.getText();
         assertEquals(1, text.getSpans(0, text.length(), EmojiconHandler.EmojiconSpan.class).length);
+        StickerCore.getInstance().destroy();
+    }
+
+    /** The custom stickers' sort screen (from the panel's custom page) keeps its page when it is recreated. */
+    @Test
+    public void sortScreenSurvivesRecreation() {
+        StickerCore.getInstance().setUserId("u-sort");
+        ActivityController<StickerSortActivity> sort = Robolectric.buildActivity(StickerSortActivity.class).setup();
+        sort.recreate();
+        assertEquals(1, sort.get().getSupportFragmentManager().getFragments().size());
+        assertNotNull(sort.get().getSupportFragmentManager().getFragments().get(0).getView().getParent());
         StickerCore.getInstance().destroy();
     }
 }

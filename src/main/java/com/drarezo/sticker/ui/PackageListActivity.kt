@@ -21,6 +21,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented
  */
 @NBSInstrumented
 class PackageListActivity: BaseActivity<BaseApplication>() {
+
+    private var containerId = 0
+
     /**
      * The title resource can be overridden by the "title" extra; otherwise the add-sticker title
      * is used.
@@ -38,18 +41,27 @@ class PackageListActivity: BaseActivity<BaseApplication>() {
         setTheme(theme)
         super.onCreate(savedInstanceState)
         // A generated id gives the fragment transaction a container to target without a layout
-        // file.
+        // file. The id is kept across recreation so the restored fragment finds its container.
         val rl = FrameLayout(this)
-        rl.id = ViewCompat.generateViewId()
+        containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID, 0)?.takeIf { it != 0 }
+            ?: ViewCompat.generateViewId()
+        rl.id = containerId
         setContentView(rl)
-        // A new fragment is added on each onCreate, including after recreation, replacing whatever
-        // the fragment manager restored into the container.
-        val fragment = StickerPackageListFragment()
-        fragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction()
-            .replace(rl.id, fragment)
-            .commit()
+        // On recreation the fragment manager restores its own copy, so a fresh one is added only on
+        // first creation.
+        if (savedInstanceState == null) {
+            val fragment = StickerPackageListFragment()
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction()
+                .replace(rl.id, fragment)
+                .commit()
+        }
         NBSAppInstrumentation.activityCreateEndIns()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -83,5 +95,9 @@ class PackageListActivity: BaseActivity<BaseApplication>() {
     override fun onStop() {
         NBSAppInstrumentation.activityStop(this)
         super.onStop()
+    }
+
+    companion object {
+        private const val KEY_CONTAINER_ID = "package_list_container_id"
     }
 }

@@ -20,6 +20,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 @NBSInstrumented
 class StickerSortActivity : BaseActivity<BaseApplication>() {
 
+    private var containerId = 0
+
     override fun getActionBarTitle(): Int {
         return R.string.sticker_custom
     }
@@ -31,16 +33,26 @@ class StickerSortActivity : BaseActivity<BaseApplication>() {
         super.onCreate(savedInstanceState)
         val contentLayout = FrameLayout(this)
         // A generated id gives the fragment transaction a container for the frame created in code.
-        contentLayout.id = ViewCompat.generateViewId()
+        // The id is kept across recreation so the restored fragment finds its container.
+        containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID, 0)?.takeIf { it != 0 }
+                ?: ViewCompat.generateViewId()
+        contentLayout.id = containerId
         setContentView(contentLayout)
 
         // The activity only hosts the fragment. On recreation the fragment manager restores its
-        // own copy, and this replace swaps in a fresh one.
-        val readFragment = StickerSortFragment()
-        supportFragmentManager.beginTransaction()
-                .replace(contentLayout.id, readFragment)
-                .commit()
+        // own copy, so a fresh one is added only on first creation.
+        if (savedInstanceState == null) {
+            val readFragment = StickerSortFragment()
+            supportFragmentManager.beginTransaction()
+                    .replace(contentLayout.id, readFragment)
+                    .commit()
+        }
         NBSAppInstrumentation.activityCreateEndIns()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     /**
@@ -78,6 +90,10 @@ class StickerSortActivity : BaseActivity<BaseApplication>() {
     override fun onStop() {
         NBSAppInstrumentation.activityStop(this)
         super.onStop()
+    }
+
+    companion object {
+        private const val KEY_CONTAINER_ID = "sticker_sort_container_id"
     }
 
 }
