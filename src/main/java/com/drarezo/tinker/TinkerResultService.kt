@@ -6,6 +6,7 @@ import com.tencent.tinker.lib.service.DefaultTinkerResultService
 import com.tencent.tinker.lib.service.PatchResult
 import com.tencent.tinker.lib.util.TinkerServiceInternals
 
+import android.app.ActivityManager
 import java.io.File
 
 class TinkerResultService : DefaultTinkerResultService() {
@@ -34,9 +35,9 @@ class TinkerResultService : DefaultTinkerResultService() {
 
             // When the patched version is already the one installed, no restart is needed.
             if (checkIfNeedKill(result)) {
-                // The log message speaks of being in the background, but the only thing actually
-                // checked is the patchEnabled flag.
-                if (TinkerHotfixObject.getHotfixProcessor().isPatchEnabled()) {
+                // The process is restarted at once only when patching is enabled and the app is in
+                // the background.
+                if (TinkerHotfixObject.getHotfixProcessor().isPatchEnabled() && isAppInBackground()) {
                     MLog.i(TAG, "it is in background, just restart process")
                     restartProcess()
                 } else {
@@ -53,6 +54,12 @@ class TinkerResultService : DefaultTinkerResultService() {
                 MLog.i(TAG, "I have already install the newly patch version!")
             }
         }
+    }
+
+    private fun isAppInBackground(): Boolean {
+        val info = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(info)
+        return info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
     }
 
     private fun restartProcess() {
