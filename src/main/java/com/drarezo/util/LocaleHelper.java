@@ -18,7 +18,7 @@ public final class LocaleHelper {
 
     /** Wraps a base context so it uses the chosen language. */
     public static Context onAttach(Context context) {
-        return setLocale(context, getLanguage(context));
+        return updateResources(context, getLanguage(context));
     }
 
     /** The chosen language ("zh", "en", "ja"), or the system's when none was chosen. */
