@@ -26,7 +26,7 @@ public class URLParser {
         // A non-empty fragment is parsed as its own URL, so parameters after '#', as in
         // "#/page?a=1", can be read and changed. The child is flagged isFragment.
         if (!TextUtils.isEmpty(mUri.getFragment())) {
-            mFragmentParser = new URLParser(mUri.getFragment(), true);
+            mFragmentParser = new URLParser(mUri.getEncodedFragment(), true);
         }
     }
 
@@ -64,16 +64,12 @@ public class URLParser {
 
     public String getParam(String key) {
         String param = getRawParam(key);
-        return param == null ? null : Uri.decode(param);
+        return param;
     }
 
 
     public List<String> getParams(String key) {
-        List<String> rawParams = getQueryParameters(key);
-        List<String> params = new ArrayList<>();
-        for (String rawParam : rawParams) {
-            params.add(Uri.decode(rawParam));
-        }
+        List<String> params = getQueryParameters(key);
         if (mFragmentParser != null) {
             params.addAll(mFragmentParser.getRawParams(key));
         }
@@ -87,17 +83,17 @@ public class URLParser {
         if (mUri.isHierarchical() && !isFragment) {//解析query字符串
             rawParams.addAll(mUri.getQueryParameters(key));
         } else {//有一些uri只包含fragment
-            // The hand split decodes the whole string, takes the text after the first '?', splits
-            // it on '&' and keeps everything after the first '='. For example, "x?a=1&b=2" with
-            // key "a" gives "1".
-            String uriStr = Uri.decode(mUri.toString());
+            // The hand split takes the text after the first '?', splits it on '&', keeps
+            // everything after the first '=' and decodes each value. For example, "x?a=1&b=2"
+            // with key "a" gives "1".
+            String uriStr = mUri.toString();
             if (uriStr.contains(key + "=") && uriStr.contains("?")) {
                 uriStr = uriStr.substring(uriStr.indexOf("?") + 1);
                 for (String str : uriStr.split("&")) {
                     if (str.startsWith(key + "=")) {
                         int index = str.indexOf("=");
                         if (index > -1) {
-                            rawParams.add(str.substring(index + 1));
+                            rawParams.add(Uri.decode(str.substring(index + 1)));
                         }
                     }
                 }
@@ -194,13 +190,15 @@ public class URLParser {
     public void removeParams(@NonNull String key) {
         mUriBuilder = mUri.buildUpon();
         Set<String> queryKeys = mUri.getQueryParameterNames();
-        // The query is rebuilt from its distinct names. Because getQueryParameter returns the
-        // first value, every name that is kept ends up with one value.
+        // The query is rebuilt from its distinct names, keeping every value of each name that
+        // is kept.
         mUriBuilder.clearQuery();
 
         for (String str : queryKeys) {
             if (!str.equals(key)) {
-                mUriBuilder.appendQueryParameter(str, mUri.getQueryParameter(str));
+                for (String val : mUri.getQueryParameters(str)) {
+                    mUriBuilder.appendQueryParameter(str, val);
+                }
             }
         }
         mUri = mUriBuilder.build();
@@ -216,7 +214,7 @@ public class URLParser {
         // This writes the fragment parser's current text back into mUri, so later reads of mUri
         // see any fragment edits.
         if (mFragmentParser != null) {
-            mUri = mUri.buildUpon().fragment(mFragmentParser.toString()).build();
+            mUri = mUri.buildUpon().encodedFragment(mFragmentParser.toString()).build();
         }
         return mUri.toString();
     }

@@ -2,6 +2,9 @@ package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
 
 import com.branoro.start.PluginRunner;
 import com.branoro.stub.StubServer;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** A module page's plugin call on the running web container: its plugins come from web_cordova_config. */
@@ -35,5 +39,14 @@ public class ModuleWebPluginTest {
 
         List<String> unknown = PluginRunner.exec(page, "NoSuchPlugin", "any", "[]");
         assertTrue(unknown.toString(), unknown.get(0).contains("CLASS_NOT_FOUND_EXCEPTION"));
+    }
+
+    @Test
+    public void repeatedParametersOfThePageUrlSurviveTheUserFillIn() throws Exception {
+        ModuleWebActivity page = PluginRunner.openWebContainer(RuntimeEnvironment.getApplication(),
+                System.getProperty("connect.server") + "/?username=x&tag=a&tag=b");
+
+        Uri loaded = Uri.parse(shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertEquals(Arrays.asList("a", "b"), loaded.getQueryParameters("tag"));
     }
 }
