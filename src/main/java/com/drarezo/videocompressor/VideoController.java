@@ -128,6 +128,7 @@ public class VideoController {
         boolean inputDone = false;
         boolean decoderDone = false;
         int outTrack = -1;
+        int encoderIndex = -1;
         while (true) {
             if (!inputDone) {
                 int index = decoder.dequeueInputBuffer(TIMEOUT_US);
@@ -143,9 +144,11 @@ public class VideoController {
                 }
             }
             if (!decoderDone) {
-                int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                if (encoderIndex < 0) {
+                    encoderIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
+                }
+                int index = encoderIndex >= 0 ? decoder.dequeueOutputBuffer(info, TIMEOUT_US) : -1;
                 if (index >= 0) {
-                    int encoderIndex = encoder.dequeueInputBuffer(-1);
                     boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     int size = 0;
                     if (info.size > 0) {
@@ -153,6 +156,7 @@ public class VideoController {
                     }
                     encoder.queueInputBuffer(encoderIndex, 0, size, info.presentationTimeUs,
                             end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    encoderIndex = -1;
                     decoder.releaseOutputBuffer(index, false);
                     decoderDone = end;
                     if (listener != null && duration > 0) {
