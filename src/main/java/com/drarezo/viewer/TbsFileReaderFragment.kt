@@ -40,6 +40,7 @@ class TbsFileReaderFragment : DocumentFragment() {
         val intent = Intent("android.intent.action.VIEW")
         intent.addCategory("android.intent.category.DEFAULT")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val uriForFile = FileProvider7.getUriForFile(context, mCurrentFile)
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExtension(mCurrentFile))
         intent.setDataAndType(uriForFile, type)
