@@ -190,7 +190,11 @@ public class WebFragment extends LazyFragment {
     @Override
     public void onDestroyView() {
         if (mWebView != null) {
+            if (webContainer != null) {
+                webContainer.removeView(mWebView);
+            }
             mWebView.destroy();
+            mWebView = null;
         }
         super.onDestroyView();
     }
