@@ -34,6 +34,12 @@ public abstract class RecyclerViewCursorSwipeAdapter<VH extends RecyclerView.Vie
     }
 
     @Override
+    public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
+        mItemManger.bindView(holder.itemView, position);
+    }
+
+    @Override
     public void openItem(int position) {
         mItemManger.openItem(position);
     }
