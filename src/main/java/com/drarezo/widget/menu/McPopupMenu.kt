@@ -117,9 +117,8 @@ object McPopupMenu {
         };
 
         open fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
-            // getItem indexes every item, including hidden ones, while getItemCount counts only
-            // visible ones, so the positions line up only when hidden items come last.
-            val item = menu.getItem(position)
+            // Positions index only the visible items, matching getItemCount.
+            val item = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }[position]
             holder.itemView.findViewById<ImageView>(R.id.icon)!!
                     .setImageDrawable(item.icon)
             holder.itemView.findViewById<TextView>(R.id.text)!!.text = item.title
