@@ -121,7 +121,7 @@ public class McPullRefreshHeader extends SimpleComponent implements RefreshHeade
     public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         this.mCurrentState = newState;
         // A footer stops the spinner only on return to None; a header stops it in onFinish.
-        if (refreshLayout.getState().isFooter) {
+        if (oldState.isFooter) {
             if (newState == RefreshState.None) {
                 mProgress.stop();
                 mProgressRunning = false;
