@@ -3,6 +3,7 @@ package com.drarezo.widget.sticky.layoutmanager;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,7 @@ public class StickyHeadersLinearLayoutManager<T extends RecyclerView.Adapter & S
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setTranslationY(0);
+            ViewCompat.setTranslationZ(child, 0);
             int position = getPosition(child);
             if (position != RecyclerView.NO_POSITION && headers.isStickyHeader(position) && child.getTop() <= 0) {
                 pinned = child;
@@ -75,6 +77,6 @@ public class StickyHeadersLinearLayoutManager<T extends RecyclerView.Adapter & S
             }
         }
         pinned.setTranslationY(offset);
-        pinned.bringToFront();
+        ViewCompat.setTranslationZ(pinned, Float.MIN_VALUE);
     }
 }
