@@ -344,6 +344,7 @@ class RealRecordVideoView @JvmOverloads constructor(
             camera?.setPreviewCallback(this)
         } catch (e: Exception) {
             Log.e(TAG, "startCamera error:${e.message}")
+            camera?.release()
             camera = null
         } finally {
             // Error code 1 is reported for both a thrown exception and a camera that never opened.
