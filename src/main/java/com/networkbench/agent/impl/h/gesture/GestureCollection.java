@@ -106,6 +106,10 @@ public class GestureCollection {
             }
         }
         gestureStack.add(currentGesture);
+        // Only the last two taps are needed when a rage click is reported.
+        while (gestureStack.size() > 2) {
+            gestureStack.remove(0);
+        }
         previousGesture = latestGesture;
         latestGesture = currentGesture;
     }
