@@ -540,6 +540,7 @@ class SolreVanActivity : AppCompatActivity(), RecordVideoApi.RecordCallback, Fak
         detector?.run {
             this.workHandler?.removeCallbacksAndMessages(null)
             this.detectionThread.quit()
+            this.detectionThread.join()
             ActionLive.nativeUnInit()
         }
         soundPool?.stop(soundStreamId)
