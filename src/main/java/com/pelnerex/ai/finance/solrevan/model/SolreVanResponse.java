@@ -65,7 +65,7 @@ public class SolreVanResponse implements Serializable {
                 '}';
     }
 
-    public static class Data {
+    public static class Data implements Serializable {
         public String imgPath = "";
         public String videoPath = "";//视频地址
         /**
