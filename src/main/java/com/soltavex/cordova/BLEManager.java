@@ -285,6 +285,8 @@ public class BLEManager {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         if(device != null){
             if(gatt != null){
+                notifyCharacteristic = null;
+                writeCharacteristic = null;
                 gatt.disconnect();
                 gatt.close();
             }
