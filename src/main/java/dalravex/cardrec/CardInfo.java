@@ -59,6 +59,7 @@ public class CardInfo implements Parcelable {
             this.cardImg = null;
         this.cardImg = originalImg;
         this.kernelImg = originalImg;
+        this.faceRect = null;
 
         Document doc;
         try {
@@ -125,8 +126,8 @@ public class CardInfo implements Parcelable {
             return false;
         }
 
-        // faceRect is never reset here, so a rectangle from an earlier parse can still be used to
-        // crop the new image.
+        // faceRect is reset at the start of each parse, so only a rectangle from this parse is used
+        // to crop the new image.
         faceImg = null;
         if (cardImg != null && faceRect != null) {
             try {
