@@ -225,7 +225,7 @@ public final class DecodeHandler extends Handler {
 			lastData = new byte[data.length];
 		}
 
-		System.arraycopy(data, 0, lastData, 0, lastData.length);
+		System.arraycopy(data, 0, lastData, 0, data.length);
 
 		mPreviewWidth = previewWidth;
 		mPreviewHeight = previewHeight;
