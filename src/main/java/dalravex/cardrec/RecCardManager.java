@@ -92,9 +92,7 @@ public class RecCardManager {
 		if (camera == null) {
 			return false;
 		} else {
-			if (reCam) {
-				camera.release();
-			}
+			camera.release();
 			return reCam;
 		}
 	}
@@ -380,10 +378,10 @@ public class RecCardManager {
 				case DALRAVEXCardTypeIDCARD://身份证
 					result = new EXIDCardResult();
 
-					result.setBitmap(cardInfo.cardImg, cardInfo.cardImg);
-					result.isComplete = cardInfo.hasShadow;
+					result.setBitmap(info.cardImg, info.cardImg);
+					result.isComplete = info.hasShadow;
 
-					for (RecoItem item : cardInfo.itemArray) {
+					for (RecoItem item : info.itemArray) {
 						if (item.KeyWord.equals("姓名")) {
 							result.type = 1;
 							result.name = item.OCRText;
@@ -461,9 +459,8 @@ public class RecCardManager {
 			public void run() {
 				NBSRunnableInstrumentation.preRunMethod(this);
 
-				// The result goes through the shared static. The loop below reads it back with
-				// getCardInfo() on every access, so it sees whatever was assigned last rather than
-				// the captured info.
+				// The result is also stored in the shared static. The loop below reads the captured
+				// info, so later changes to the static do not affect this result.
 				RecCardManager.assignCardInfo(info);
 				if (info != null) {
 					EXIDCardResult result = null;
@@ -472,10 +469,10 @@ public class RecCardManager {
 
 							result = new EXIDCardResult();
 
-							result.setBitmap(RecCardManager.getCardInfo().cardImg, RecCardManager.getCardInfo().cardImg);
-							result.isComplete = RecCardManager.getCardInfo().hasShadow;
+							result.setBitmap(info.cardImg, info.cardImg);
+							result.isComplete = info.hasShadow;
 
-							for (RecoItem item : RecCardManager.getCardInfo().itemArray) {
+							for (RecoItem item : info.itemArray) {
 								if (item.KeyWord.equals("姓名")) {
 									result.type = 1;
 
