@@ -54,10 +54,9 @@ public final class EXDRCardResult implements Parcelable {
             int start = ++i;
             int len = 0;
             // field text runs until the byte before the next space
-            while (i < nLen) {  
+            while (i < nLen && bData[i] != ' ') {
                 ++len;
-                if (bData[++i] == ' ') 
-                	break;
+                ++i;
             }
             try {
             	str = new String(bData, start, len, "GBK");

@@ -48,10 +48,9 @@ public final class EXIDCardResult implements Parcelable {
 			byte label = bData[i];
 			int start = ++i;
 			int len = 0;
-			while (i < nLen) {
+			while (i < nLen && bData[i] != ' ') {
 				++len;
-				if (bData[++i] == ' ')
-					break;
+				++i;
 			}
 			try {
 				str = new String(bData, start, len, "GBK");

@@ -60,6 +60,19 @@ public class CardScanTest {
     }
 
     @Test
+    public void aBlankFieldOnTheCardLeavesTheNextFieldItsOwn() throws Exception {
+        File result = new File(URL.CACHE_PATH, "EXIDCardResult");
+        result.delete();
+        IdCardActivity screen = openIdCard();
+        pick(started(CaptureActivity.class), picture("姓名:张伟\n性别:男\n民族:\n出生:1949年12月31日\n"
+                + "住址:北京市朝阳区建国路1号\n公民身份号码:11010519491231002X"));
+        waitFinished(screen);
+        JSONObject card = new JSONObject(new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8));
+        assertEquals("", card.getString("nation"));
+        assertEquals("北京市朝阳区建国路1号", card.getString("address"));
+    }
+
+    @Test
     public void bankCardNumberIsReadWhenItPassesLuhn() throws Exception {
         File result = new File(URL.CACHE_PATH, "EXBankCardInfo");
         result.delete();
