@@ -118,7 +118,7 @@ class FrameReorder {
                     if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) return
                 }
                 index == MediaCodec.INFO_TRY_AGAIN_LATER && !untilEnd -> return
-                index == MediaCodec.INFO_TRY_AGAIN_LATER -> return
+                index == MediaCodec.INFO_TRY_AGAIN_LATER -> Unit
             }
         }
     }
