@@ -40,10 +40,6 @@ public class PluginUtil {
 
     public PluginUtil(Activity activity) {
         this.activity = activity;
-        // Guards against a second registration, which EventBus rejects for the same subscriber.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     /**
@@ -120,6 +116,10 @@ public class PluginUtil {
                 final Intent id = new Intent(activity, IDCardScanActivity.class);
                 id.putExtra("side", side);
                 id.putExtra("isvertical", true);
+                // Guards against a second registration, which EventBus rejects for the same subscriber.
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
                 activity.startActivity(id);
             }
         });
@@ -127,6 +127,7 @@ public class PluginUtil {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final IdCardEvent event) {
+        EventBus.getDefault().unregister(this);
         // A null image gives a null Base64 string, yet the result event is still posted with true.
         String base64Img = bitmapToBase64(event.getIdcardImg());
         EventBus.getDefault().post(new IdCardResultEvent(base64Img,true));
