@@ -64,6 +64,6 @@ public class GroupItemActionListener implements GroupListAdapter.GroupItemListen
                         fragment.showTips(3,fragment.getString(R.string.p_session_star_group_failed));
                     }
                 })
-               .subscribe();
+               .subscribe(result -> { }, throwable -> { });
     }
 }
