@@ -84,9 +84,9 @@ class TranslateHelper {
                     continue
                 }
                 if (locale == Locale.JAPAN.toString()) {
-                    // For ja_JP, the range runs from U+0800 up to and including U+4E00, plus
+                    // For ja_JP, the range runs from U+0800 up to and including U+9FA5, plus
                     // digits and spaces.
-                    if (word < '\u0800' || word > '\u4e00') {
+                    if (word < '\u0800' || word > '\u9fa5') {
                         if (word < '0' || word > '9') {
                             if (word != ' ') {
                                 return true
