@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
  * The incoming-call reminder (caller info on an incoming call): it is on only after the user
  * agrees and the phone, call-log and overlay permissions are all granted; a refused permission
  * with the settings dialog asked for sends the user to settings with the phone explanation. The
- * service that looks the calling number up is not in the first commit, so this covers the
+ * service that looks the calling number up is not in this program, so this covers the
  * reminder's switch.
  */
 @RunWith(RobolectricTestRunner.class)
