@@ -20,7 +20,7 @@ public final class BackClickListener
 
     @Override
     public final void onClick(View $noName_0) {
-        NBSActionInstrumentation.onClickEventEnter((View)$noName_0);
+        NBSActionInstrumentation.onClickEventEnter($noName_0);
         this.activity.onBackPressed();
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -36,7 +36,7 @@ public final class CommonUtils {
     }
     
     public static final boolean isActivityDestroyed(@NotNull Activity activity) {
-        Intrinsics.checkNotNullParameter((Object)activity, (String)"activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
         return activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
     }

@@ -86,9 +86,9 @@ public final class FaceDetectionHandler {
     }
 
     public FaceDetectionHandler(@NotNull Context context, @NotNull FaceLivingRequestModel requestModel, @NotNull Handler mainHandler) {
-        Intrinsics.checkNotNullParameter((Object)context, (String)"context");
-        Intrinsics.checkNotNullParameter((Object)requestModel, (String)"requestModel");
-        Intrinsics.checkNotNullParameter((Object)mainHandler, (String)"mainHandler");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestModel, "requestModel");
+        Intrinsics.checkNotNullParameter(mainHandler, "mainHandler");
         this.context = context;
         this.requestModel = requestModel;
         this.mainHandler = mainHandler;
@@ -321,8 +321,8 @@ public final class FaceDetectionHandler {
         public final int angle;
 
         public FrameData(@NotNull byte[] imgData, int width, int height, @NotNull LivenessStep actionType, int angle) {
-            Intrinsics.checkNotNullParameter((Object)imgData, (String)"imgData");
-            Intrinsics.checkNotNullParameter((Object)actionType, (String)"actionType");
+            Intrinsics.checkNotNullParameter(imgData, "imgData");
+            Intrinsics.checkNotNullParameter(actionType, "actionType");
             this.imgData = imgData;
             this.width = width;
             this.height = height;
@@ -336,8 +336,8 @@ public final class FaceDetectionHandler {
 
         @Nullable
         public final String getLogs(@NotNull Context context, @Nullable String orderNum, int actionCount, @NotNull String resultCode) {
-            Intrinsics.checkNotNullParameter((Object)context, (String)"context");
-            Intrinsics.checkNotNullParameter((Object)resultCode, (String)"resultCode");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(resultCode, "resultCode");
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo;
             try {

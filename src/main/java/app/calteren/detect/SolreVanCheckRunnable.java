@@ -21,19 +21,19 @@ public final class SolreVanCheckRunnable
 
     @Override
     public final void run() {
-        NBSRunnableInstrumentation.preRunMethod((Runnable)this);
+        NBSRunnableInstrumentation.preRunMethod(this);
         // Skip all work once the activity is finishing or destroyed, but still close the
         // instrumentation bracket before returning.
         if (CommonUtils.isActivityDestroyed(this.activity)) {
-            NBSRunnableInstrumentation.sufRunMethod((Runnable)this);
+            NBSRunnableInstrumentation.sufRunMethod(this);
             return;
         }
         SolreVanActivity.getActionTimer(this.activity).markStart();
         // The detector may not exist yet, so a null result is tolerated.
-        FaceDetectionHandler faceDetectionHandler = SolreVanActivity.getDetector((SolreVanActivity)this.activity);
+        FaceDetectionHandler faceDetectionHandler = SolreVanActivity.getDetector(this.activity);
         if (faceDetectionHandler != null) {
             faceDetectionHandler.markDetectionDone();
         }
-        NBSRunnableInstrumentation.sufRunMethod((Runnable)this);
+        NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

@@ -42,9 +42,9 @@ public final class SolreVanLauncher{
      * SolreVanActivity directly or through PermissionActivity when camera permission is missing.
      */
     public final void startLiving(@NotNull Context context, @NotNull List<? extends ActionStyle> actionSequence, @NotNull FaceLivingRequestModel requestModel, @Nullable String orderNumber) {
-        Intrinsics.checkNotNullParameter((Object)context, (String)"context");
-        Intrinsics.checkNotNullParameter(actionSequence, (String)"actionSequence");
-        Intrinsics.checkNotNullParameter((Object)requestModel, (String)"requestModel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(actionSequence, "actionSequence");
+        Intrinsics.checkNotNullParameter(requestModel, "requestModel");
         SolreVanLauncher.requestModel = requestModel;
         SolreVanStorage storage = SolreVanStorage.INSTANCE;
         storage.init(context);
@@ -62,13 +62,13 @@ public final class SolreVanLauncher{
         if (!requestModel.getPhoneFakeCheckConfig().isCloseFakeCheck()) {
             FakeCheck.INSTANCE.check(context, requestModel.getPhoneFakeCheckConfig().getBlackAppPackageNameList());
         }
-        Intrinsics.checkNotNullParameter(context, (String)"context");
-        Intrinsics.checkNotNullParameter(permissions, (String)"permissions");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         // 所有权限均已授予时才直接启动
         boolean allGranted = true;
         for (String permission : permissions) {
-            Intrinsics.checkNotNullParameter((Object)context, (String)"context");
-            Intrinsics.checkNotNullParameter(permission, (String)"permission");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(permission, "permission");
             // Below API 23 permissions are granted at install; for apps targeting 23 or higher the
             // runtime check is used, otherwise PermissionChecker. 0 means granted.
             boolean granted = Build.VERSION.SDK_INT < 23 || (context.getApplicationInfo().targetSdkVersion >= 23 ? context.checkSelfPermission(permission) : PermissionChecker.checkSelfPermission(context, permission)) == 0;
@@ -95,7 +95,7 @@ public final class SolreVanLauncher{
         instance = new SolreVanLauncher();
         // Default model so getRequestModel never returns null before startLiving is called.
         FaceLivingRequestModel faceLivingRequestModel = new FaceLivingRequestModel.Builder().build();
-        Intrinsics.checkNotNullExpressionValue((Object)faceLivingRequestModel, (String)"FaceLivingRequestModel.Builder().build()");
+        Intrinsics.checkNotNullExpressionValue(faceLivingRequestModel, "FaceLivingRequestModel.Builder().build()");
         requestModel = faceLivingRequestModel;
     }
 }

@@ -22,9 +22,9 @@ public final class SolreVanTaskRunnable
 
     @Override
     public final void run() {
-        NBSRunnableInstrumentation.preRunMethod((Runnable)this);
+        NBSRunnableInstrumentation.preRunMethod(this);
         // No separate audio file (the music path left at null); the video is recorded without sound.
-        SolreVanActivity.getCameraView((SolreVanActivity)this.activity).startRecordVideo(SolreVanStorage.INSTANCE.getDirName(), null, false);
-        NBSRunnableInstrumentation.sufRunMethod((Runnable)this);
+        SolreVanActivity.getCameraView(this.activity).startRecordVideo(SolreVanStorage.INSTANCE.getDirName(), null, false);
+        NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

@@ -23,7 +23,7 @@ public final class SpeakerToggleListener
 
     @Override
     public final void onClick(View view) {
-        NBSActionInstrumentation.onClickEventEnter((View)view);
+        NBSActionInstrumentation.onClickEventEnter(view);
         SolreVanActivity.setSoundEnabled(this.activity, !SolreVanActivity.getSoundEnabled(this.activity));
         // Only muting stops playback; unmuting does not restart the stream.
         if (!SolreVanActivity.getSoundEnabled(this.activity)) {

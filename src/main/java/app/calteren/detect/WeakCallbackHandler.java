@@ -27,8 +27,8 @@ public final class WeakCallbackHandler
     
     public WeakCallbackHandler(WeakReference<MessageCallback> noLeakCallBack, Looper looper) {
         super(looper);
-        Intrinsics.checkNotNullParameter(noLeakCallBack, (String)"noLeakCallBack");
-        Intrinsics.checkNotNullParameter((Object)looper, (String)"looper");
+        Intrinsics.checkNotNullParameter(noLeakCallBack, "noLeakCallBack");
+        Intrinsics.checkNotNullParameter(looper, "looper");
         this.callbackRef = noLeakCallBack;
     }
     
@@ -43,9 +43,9 @@ public final class WeakCallbackHandler
     @Override
     public void handleMessage(@NotNull Message msg) {
         NBSRunnableInstrumentation.preRunMethod(this);
-        Intrinsics.checkNotNullParameter((Object)msg, (String)"msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         // The callback may already be collected; then the message is dropped silently.
-        MessageCallback messageCallback = (MessageCallback)this.callbackRef.get();
+        MessageCallback messageCallback = this.callbackRef.get();
         if (messageCallback != null) {
             messageCallback.handleMessage(msg);
         }
