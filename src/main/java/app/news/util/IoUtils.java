@@ -244,17 +244,17 @@ public class IoUtils {
         if (!(strm1 instanceof BufferedInputStream))
             strm1 = new BufferedInputStream(strm1);
         if (!(strm2 instanceof BufferedInputStream))
-            strm2 = new BufferedInputStream((InputStream) strm2);
+            strm2 = new BufferedInputStream(strm2);
         int ch = strm1.read();
         while (-1 != ch) {
-            int ch2 = ((InputStream) strm2).read();
+            int ch2 = strm2.read();
             if (ch != ch2)
                 return (false);
             ch = strm1.read();
         }
 
         // The first stream has ended, so equality holds only if the second also ends here.
-        int ch2 = ((InputStream) strm2).read();
+        int ch2 = strm2.read();
         return (ch2 == -1);
     }
 
@@ -266,15 +266,15 @@ public class IoUtils {
             reader1 = new BufferedReader(reader1);
         if (!(reader2 instanceof BufferedReader))
             reader2 = new BufferedReader(reader2);
-        int ch = ((Reader) reader1).read();
+        int ch = reader1.read();
         while (-1 != ch) {
-            int ch2 = ((Reader) reader2).read();
+            int ch2 = reader2.read();
             if (ch != ch2)
                 return (false);
-            ch = ((Reader) reader1).read();
+            ch = reader1.read();
         }
 
-        int ch2 = ((Reader) reader2).read();
+        int ch2 = reader2.read();
         return (ch2 == -1);
     }
 
