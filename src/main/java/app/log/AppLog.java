@@ -360,8 +360,8 @@ public final class AppLog {
         return api.getSdkVersion();
     }
 
-    public static void setEnableLog(boolean z) {
-        api.setEnableLog(z);
+    public static void setEnableLog(boolean enabled) {
+        api.setEnableLog(enabled);
     }
 
     public static void setAccount(Account account) {
@@ -404,13 +404,13 @@ public final class AppLog {
     }
 
     @Deprecated
-    public static void trackEventLegacyJson(@NonNull String event, @Nullable JSONObject extra, @Nullable String label, @Nullable String value, @NonNull String p4) {
-        api.trackEventLegacyJson(event, extra, label, value, p4);
+    public static void trackEventLegacyJson(@NonNull String event, @Nullable JSONObject extra, @Nullable String nick, @Nullable String className, @NonNull String tag) {
+        api.trackEventLegacyJson(event, extra, nick, className, tag);
     }
 
     @Deprecated
-    public static void trackEventLegacyBundle(@NonNull String event, @Nullable Bundle extra, @Nullable String label, @Nullable String value, @NonNull String p4) {
-        api.trackEventLegacyBundle(event, extra, label, value, p4);
+    public static void trackEventLegacyBundle(@NonNull String event, @Nullable Bundle extra, @Nullable String nick, @Nullable String className, @NonNull String tag) {
+        api.trackEventLegacyBundle(event, extra, nick, className, tag);
     }
 
     @Deprecated
