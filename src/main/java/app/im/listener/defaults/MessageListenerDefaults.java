@@ -33,9 +33,9 @@ public final class MessageListenerDefaults {
     }
 
     @MainThread
-    public static void $default$clear(MessageListener _this, String str) {
+    public static void $default$clear(MessageListener _this, String sid) {
         if (_this instanceof LifecycleAwareListener) {
-            EventTracer.getInstance().trace(Factory.makeJP(MessageListener.ajc$tjp_13, _this, _this, str));
+            EventTracer.getInstance().trace(Factory.makeJP(MessageListener.ajc$tjp_13, _this, _this, sid));
         }
     }
 

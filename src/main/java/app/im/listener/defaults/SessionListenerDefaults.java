@@ -19,9 +19,9 @@ public final class SessionListenerDefaults {
         }
     }
 
-    public static void $default$clear(SessionListener _this, String str) {
+    public static void $default$clear(SessionListener _this, String sid) {
         if (_this instanceof LifecycleAwareListener) {
-            EventTracer.getInstance().trace(Factory.makeJP(SessionListener.ajc$tjp_1, _this, _this, str));
+            EventTracer.getInstance().trace(Factory.makeJP(SessionListener.ajc$tjp_1, _this, _this, sid));
         }
     }
 
