@@ -241,7 +241,7 @@ public class ConnectAspect {
             obj.put("moduleName", moduleInfo.getName());
             obj.put("identifier", moduleInfo.getIdentifier());
             obj.put("platform", "android");
-            obj.put("uid", getUid2());
+            obj.put("uid", getCurrentUid());
             obj.put("appVersion", "5.4.0.250410001");
             EventTracker.trackEvent("cmap_pre_download_optimize", obj);
             MLog.d("组件更新-预下载优化埋点:" + obj);
@@ -456,7 +456,7 @@ public class ConnectAspect {
             obj.put("moduleName", updateLog.moduleName);
             obj.put("identifier", updateLog.identifier);
             obj.put("platform", "android");
-            obj.put("uid", getUid2());
+            obj.put("uid", getCurrentUid());
             obj.put("appVersion", "5.4.0.250410001");
             EventTracker.trackEvent("cmap_add_update_success", obj);
             MLog.d("组件更新-增量下载成功埋点:" + obj);
@@ -481,7 +481,7 @@ public class ConnectAspect {
             obj.put("identifier", updateLog.identifier);
             obj.put("platform", "android");
             obj.put("detail", updateLog.detail);
-            obj.put("uid", getUid2());
+            obj.put("uid", getCurrentUid());
             obj.put("appVersion", "5.4.0.250410001");
             EventTracker.trackEvent("cmap_all_download_reason", obj);
             MLog.d("组件更新-增量下载失败埋点:" + obj);
@@ -514,7 +514,7 @@ public class ConnectAspect {
             obj.put("code", updateLog.code);
             obj.put("detail", updateLog.detail);
             obj.put("platform", "android");
-            obj.put("uid", getUid2());
+            obj.put("uid", getCurrentUid());
             obj.put("appVersion", "5.4.0.250410001");
             EventTracker.trackEvent("cmap_all_download_result", obj);
             MLog.d("组件更新-全量下载结果埋点:" + obj);
@@ -543,7 +543,7 @@ public class ConnectAspect {
     /**
      * 获取当前用户 uid，获取失败时返回 "NULL"
      */
-    private String getUid2() {
+    private String getCurrentUid() {
         String uid = "NULL";
         try {
             uid = MucSdk.uid();
