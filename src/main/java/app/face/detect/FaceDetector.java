@@ -54,7 +54,7 @@ abstract public class FaceDetector extends HandlerWorker {
         this.uiHandler = uiHandler;
 
         paused = false;
-        start5();
+        start();
         detectTask = new DetectRunnable();
 
         // 加载模型
@@ -143,7 +143,7 @@ abstract public class FaceDetector extends HandlerWorker {
         paused = false;
         // Restarts the worker only if pauseDetect stopped it.
         if (handler == null)
-            start5();
+            start();
     }
 
     public void setPaused(boolean paused) {
@@ -166,7 +166,7 @@ abstract public class FaceDetector extends HandlerWorker {
             }
             Bitmap bitmap = capturePreview();
             List<FaceInfo> list = faceDet.a(bitmap);
-            FaceInfo face = getBigFace2(list);
+            FaceInfo face = getBigFace(list);
             if (face == null) {
                 // Post-decrement: with lostFrames at 5 the face is dropped on the 7th empty frame
                 // in a row, then the crop origin resets.
@@ -191,7 +191,7 @@ abstract public class FaceDetector extends HandlerWorker {
         /**
          * 取最宽的人脸
          */
-        private FaceInfo getBigFace2(List<FaceInfo> list) {
+        private FaceInfo getBigFace(List<FaceInfo> list) {
             // Returns null for a null or empty list; ties keep the earlier face.
             if (list == null || list.isEmpty())
                 return null;

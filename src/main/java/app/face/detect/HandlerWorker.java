@@ -13,7 +13,7 @@ abstract public class HandlerWorker {
     /**
      * Each call creates a new thread; calling it twice without stop leaks the old one.
      */
-    public void start5() {
+    public void start() {
         thread = new HandlerThread(getThreadName());
         thread.start();
         handler = new Handler(thread.getLooper());

@@ -70,7 +70,7 @@ public class LivenessDetector extends HandlerWorker {
     public LivenessDetector(Handler messageHandler,
                             int[] actionIds, int actionCount, Context context) {
         this.messageHandler = messageHandler;
-        start5();
+        start();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -149,7 +149,7 @@ public class LivenessDetector extends HandlerWorker {
 
     public void ensureInitialized() {
         if (handler == null) {
-            start5();
+            start();
         }
     }
 
