@@ -32,7 +32,7 @@ class TranslateHelper {
          */
         private var client: TranslateRestClient? = null
 
-        private fun getTransClient2(): TranslateRestClient {
+        private fun getTransClient(): TranslateRestClient {
             if (client != null) {
                 return client!!
             }
@@ -139,7 +139,7 @@ class TranslateHelper {
         }
 
         fun translate(context: Context, query: String): Observable<TranslateResult> {
-            return getTransClient2()
+            return getTransClient()
                     .trans(query, LocaleHelper.getLanguage(context))
                     .concatMap(McFunction<com.drarezo.http.result.Result<String>>(context))
                     .map { Gson().fromJson(it.data, TranslateResult::class.java) }
