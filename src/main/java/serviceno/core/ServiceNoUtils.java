@@ -14,12 +14,12 @@ public final class ServiceNoUtils {
     }
 
     /** The service-number REST base (the connect.server setting wins when set). */
-    public static String getSnHost2() {
+    public static String getSnHost() {
         return URL.serverUrl("sn/", BuildConfigHelper.string("SN_HOST", ""));
     }
 
     /** The page that shows one picture-and-text push. */
     public static String getImgTextDetailUrl() {
-        return getSnHost2() + "imgtext/detail";
+        return getSnHost() + "imgtext/detail";
     }
 }

@@ -140,7 +140,7 @@ public class ServiceBean {
 
     public ServiceBean() {
         appKey = ServiceNoUtils.getAppKey();
-        baseUrl = ServiceNoUtils.getSnHost2();
+        baseUrl = ServiceNoUtils.getSnHost();
         pictureTextUrl = ServiceNoUtils.getImgTextDetailUrl();
         // Registration lets this object receive the @Subscribe handlers below. Nothing here
         // unregisters it.

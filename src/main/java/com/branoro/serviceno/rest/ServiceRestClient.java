@@ -17,7 +17,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-/** The service-number service (base: ServiceNoUtils.getSnHost2()). */
+/** The service-number service (base: ServiceNoUtils.getSnHost()). */
 public interface ServiceRestClient {
 
     @GET("subscription/add")
