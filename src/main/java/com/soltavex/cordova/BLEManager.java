@@ -105,7 +105,7 @@ public class BLEManager {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             if( characteristicListener != null ) {
-                characteristicListener.onCharacteristicChanged2(characteristic);
+                characteristicListener.onCharacteristicChanged(characteristic);
             }
         }
 
@@ -320,7 +320,7 @@ public class BLEManager {
     }
 
     public interface CharacteristicListener {
-        void onCharacteristicChanged2(BluetoothGattCharacteristic characteristic);
+        void onCharacteristicChanged(BluetoothGattCharacteristic characteristic);
     }
 
     public interface ConnectStateListener {

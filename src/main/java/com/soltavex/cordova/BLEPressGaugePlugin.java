@@ -136,7 +136,7 @@ public class BLEPressGaugePlugin extends CordovaPlugin implements BLEManager.Cha
     }
 
     @Override
-    public void onCharacteristicChanged2(@NonNull BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicChanged(@NonNull BluetoothGattCharacteristic characteristic) {
         if( characteristicCallback != null ) {
             String content = new String(characteristic.getValue());
             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, content);
