@@ -65,8 +65,8 @@ public class AppActionReporter implements AppLifecycleCallbacks, MopFetcher {
     public final String getAppName() {
         // The app label is read from its resource id, so an app whose label is only a literal
         // string would not resolve here.
-        return getPackageInfo2() == null ? null
-            : context.getString(getPackageInfo2().applicationInfo.labelRes);
+        return getPackageInfo() == null ? null
+            : context.getString(getPackageInfo().applicationInfo.labelRes);
     }
 
     public final void enqueueAction(AbsActionMsg msg) {
@@ -91,7 +91,7 @@ public class AppActionReporter implements AppLifecycleCallbacks, MopFetcher {
     }
 
     @Nullable
-    public final PackageInfo getPackageInfo2() {
+    public final PackageInfo getPackageInfo() {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -107,7 +107,7 @@ public class AppActionReporter implements AppLifecycleCallbacks, MopFetcher {
 
 
     public final String getVersionName() {
-        return getPackageInfo2() == null ? null : getPackageInfo2().versionName;
+        return getPackageInfo() == null ? null : getPackageInfo().versionName;
     }
 
     public McPreferences getPreferences() {

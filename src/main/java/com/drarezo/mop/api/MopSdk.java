@@ -108,17 +108,17 @@ public class MopSdk implements AppLifecycleCallbacks {
         AppActionReporter impl = this.impl;
         // Nothing is reported or stored without package info and a fetcher, and a later call
         // retries.
-        if (impl.getPackageInfo2() != null && impl.fetcher != null) {
+        if (impl.getPackageInfo() != null && impl.fetcher != null) {
             AppActionMsg.Builder builder;
             // No stored appVersion means a first install; otherwise a different version code means
             // an update.
             if (!McPreferencesKt.getDefaultPrefs().contains("appVersion")) {
                 builder = new AppActionMsg.Builder("install").withAppkey(impl.appKey)
-                        .withAppName(impl.context.getString(impl.getPackageInfo2().applicationInfo.labelRes))
-                        .withAppVersion(impl.getPackageInfo2().versionName);
+                        .withAppName(impl.context.getString(impl.getPackageInfo().applicationInfo.labelRes))
+                        .withAppVersion(impl.getPackageInfo().versionName);
             } else {
                 // Same version as the last report: nothing to send
-                if (impl.getVersionCode(impl.getPackageInfo2()) == McPreferencesKt.getDefaultPrefs().getLong("appVersion", 0L)) {
+                if (impl.getVersionCode(impl.getPackageInfo()) == McPreferencesKt.getDefaultPrefs().getLong("appVersion", 0L)) {
                     return;
                 }
                 builder = new AppActionMsg.Builder("update").withAppName(impl.getAppName()).withAppVersion(impl.getVersionName())
@@ -127,7 +127,7 @@ public class MopSdk implements AppLifecycleCallbacks {
             impl.enqueueAction(builder.withDeviceUuid(DeviceUtils.getAndroidID(impl.context)).withEmpId(impl.fetchEmpId()).build());
             // Stores the current version code only after a report is sent, so the install or
             // update event goes out once for each version.
-            McPreferencesKt.getDefaultPrefs().putLong("appVersion", impl.getVersionCode(impl.getPackageInfo2()));
+            McPreferencesKt.getDefaultPrefs().putLong("appVersion", impl.getVersionCode(impl.getPackageInfo()));
         }
     }
 
