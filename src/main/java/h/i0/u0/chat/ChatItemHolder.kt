@@ -28,7 +28,7 @@ open class ChatItemHolder {
     open fun bind(message: ServicePushInfo?, serviceInfo: ServiceInfo?, mikaBlank: Boolean) {
     }
 
-    fun inflate2(parent: ViewGroup, @LayoutRes layoutId: Int): ChatItemHolder {
+    fun inflateInto(parent: ViewGroup, @LayoutRes layoutId: Int): ChatItemHolder {
 
         // Attaches the content layout directly into the bubble (attachToRoot is true), so itemView
         // is the bubble parent returned by inflate, not the inflated content root.

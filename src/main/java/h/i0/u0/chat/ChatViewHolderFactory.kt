@@ -50,9 +50,9 @@ class ChatViewHolderFactory {
                 // The content is inflated into the bubble_layout of the cell, so both cell layouts
                 // must contain that id.
                 val temp = when (itemType) {
-                    100, -100 -> TextChatHolder().apply { inflate2(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
-                    101, -101 -> ImageChatHolder().apply { inflate2(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_image_content) }
-                    else -> UnknownChatHolder().apply { inflate2(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
+                    100, -100 -> TextChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
+                    101, -101 -> ImageChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_image_content) }
+                    else -> UnknownChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
                 }
                 viewHolder.e(temp)
 
@@ -111,7 +111,7 @@ class ChatViewHolderFactory {
                 )
                 viewHolder.e(
                     MiKaTextHolder().apply {
-                        inflate2(
+                        inflateInto(
                             viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout),
                             R.layout.sn_chat_text_content
                         )
@@ -127,7 +127,7 @@ class ChatViewHolderFactory {
                 )
                 viewHolder.e(
                     MikaImageHolder().apply {
-                        inflate2(
+                        inflateInto(
                             viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout),
                             R.layout.sn_chat_image_content
                         )
@@ -143,7 +143,7 @@ class ChatViewHolderFactory {
                 )
                 viewHolder.e(
                     MikaTLBHolder().apply {
-                        inflate2(
+                        inflateInto(
                             viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout),
                             R.layout.sn_chat_mika_tlb_content
                         )
