@@ -38,6 +38,6 @@ public final class CommonUtils {
     public static final boolean isActivityDestroyed(@NotNull Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-        return activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+        return activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 }

@@ -3,6 +3,7 @@ package app.calteren.detect;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.PermissionChecker;
@@ -51,10 +52,9 @@ public final class SolreVanLauncher{
         SolreVanActivity.Companion.setActionSequence(actionSequence);
         Intent intent = new Intent(context, SolreVanActivity.class);
         intent.putExtra("orderNum", orderNumber);
-        // A non-Activity context cannot start an activity without FLAG_ACTIVITY_NEW_TASK, which
-        // this value is.
+        // A non-Activity context cannot start an activity without FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         List<String> permissions = CollectionsKt.listOf("android.permission.CAMERA");
         // The fake check runs before the permission check and before any activity starts, unless
@@ -70,8 +70,8 @@ public final class SolreVanLauncher{
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(permission, "permission");
             // Below API 23 permissions are granted at install; for apps targeting 23 or higher the
-            // runtime check is used, otherwise PermissionChecker. 0 means granted.
-            boolean granted = Build.VERSION.SDK_INT < 23 || (context.getApplicationInfo().targetSdkVersion >= 23 ? context.checkSelfPermission(permission) : PermissionChecker.checkSelfPermission(context, permission)) == 0;
+            // runtime check is used, otherwise PermissionChecker.
+            boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M ? context.checkSelfPermission(permission) : PermissionChecker.checkSelfPermission(context, permission)) == PackageManager.PERMISSION_GRANTED;
             if (granted) continue;
             allGranted = false;
             break;
