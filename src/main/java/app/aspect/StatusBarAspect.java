@@ -56,7 +56,7 @@ public class StatusBarAspect {
     }
 
     private void setStatusBarStyle(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             // A light status bar needs API 23 and the theme attribute; otherwise the layout is
