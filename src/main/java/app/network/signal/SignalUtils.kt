@@ -134,7 +134,7 @@ object SignalUtils {
             }
 
             if (strength != null) {
-                val level = if (Build.VERSION.SDK_INT >= 23) strength.level else readLevelByReflection(strength)
+                val level = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) strength.level else readLevelByReflection(strength)
                 MLog.i("signalStrength:$level")
             }
         }
