@@ -178,7 +178,7 @@ public class WebViewLongPressAspect {
 
         private void decodeImageUrl(final String url) {
             WebViewClient webViewClient;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webViewClient = webView.getWebViewClient();
             } else {
                 webViewClient = webView instanceof WebViewCompat ? ((WebViewCompat) webView).getWebViewClient() : null;
@@ -225,7 +225,7 @@ public class WebViewLongPressAspect {
         @SuppressLint("MissingPermission")
         private void saveImage() {
             WebViewClient webViewClient;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webViewClient = webView.getWebViewClient();
             } else {
                 webViewClient = webView instanceof WebViewCompat ? ((WebViewCompat) webView).getWebViewClient() : null;
