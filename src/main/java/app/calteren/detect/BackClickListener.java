@@ -19,8 +19,8 @@ public final class BackClickListener
     }
 
     @Override
-    public final void onClick(View $noName_0) {
-        NBSActionInstrumentation.onClickEventEnter($noName_0);
+    public final void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v);
         this.activity.onBackPressed();
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class CommonUtils {
     @Nullable
-    public static final String nullIfBlank(@Nullable String $this$nullIfBlank) {
+    public static final String nullIfBlank(@Nullable String value) {
         // Null, or a blank string, gives null; anything else is returned
         // unchanged.
-        boolean bl = $this$nullIfBlank == null || StringsKt.isBlank($this$nullIfBlank);
-        return !bl ? (bl ? null : $this$nullIfBlank) : null;
+        boolean blank = value == null || StringsKt.isBlank(value);
+        return !blank ? (blank ? null : value) : null;
     }
 
     /**
