@@ -116,14 +116,14 @@ class SceneInvoker {
         }
     }
 
-    private fun replacePlaceholder(str: String, key: String, value: String): String {
+    private fun replacePlaceholder(template: String, key: String, value: String): String {
         // Replaces every occurrence of the braced key, e.g. "{C_UID}".
-        return str.replace("{$key}", value)
+        return template.replace("{$key}", value)
     }
 
     // Fills the {C_*} placeholders from the current session and the {M_*} placeholders from the slots
-    private fun fillPlaceholders(str: String?, slots: Map<String, Any>): String? {
-        var s = str
+    private fun fillPlaceholders(template: String?, slots: Map<String, Any>): String? {
+        var s = template
         // Session values are substituted before the slots, so a slot value containing "{C_UID}" is
         // left unreplaced.
         if (s != null) {
@@ -151,8 +151,8 @@ class SceneInvoker {
     }
 
     // Fills the {R_*} placeholders from the response data; a non-zero code yields the response message instead
-    private fun fillResponseFields(s: String?, jsonStr: String): String? {
-        var str = s
+    private fun fillResponseFields(template: String?, jsonStr: String): String? {
+        var filled = template
         try {
             if (!TextUtils.isEmpty(jsonStr)) {
                 val result = JSONObject(jsonStr)
@@ -162,8 +162,8 @@ class SceneInvoker {
                     // A success response without a data object throws here; the catch returns the
                     // template with the R_ placeholders left unfilled.
                     for (p in data.keys()) {
-                        if (str != null) {
-                            str = replacePlaceholder(str!!, "R_" + p.uppercase(), data.optString(p))
+                        if (filled != null) {
+                            filled = replacePlaceholder(filled!!, "R_" + p.uppercase(), data.optString(p))
                         }
                     }
                 } else {
@@ -174,7 +174,7 @@ class SceneInvoker {
         } catch (e: Exception) {
             MLog.e(e)
         }
-        return str
+        return filled
     }
 
     fun handleResponse(sid: Int, scene: MikaScene, slots: Map<String, Any>, responseStr: String) {
