@@ -14,10 +14,10 @@ public final class Md5Kt {
 
     @JvmStatic
     @NotNull
-    public static final String md5(@NotNull String str) {
+    public static final String md5(@NotNull String text) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            byte[] bytes = str.getBytes(Charsets.UTF_8);
+            byte[] bytes = text.getBytes(Charsets.UTF_8);
             messageDigest.update(bytes);
             byte[] digest = messageDigest.digest();
             StringBuilder sb = new StringBuilder("");
@@ -39,7 +39,7 @@ public final class Md5Kt {
             return hex;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return text;
         }
     }
 }
