@@ -101,7 +101,7 @@ public class DateUtils2 {
 	 */
 	public static String formatRelativeDate(String strDate) {
 
-		String str = "";
+		String label = "";
 
 		try {
 			//yy-MM-dd HH:mm:ss
@@ -125,18 +125,18 @@ public class DateUtils2 {
 			// Compares day strings so the same calendar day counts as today whatever the time.
 			if (pd.equals(td)) {
 
-				str = "今天";
+				label = "今天";
 
 			} else if (pubDateYear == todayYear && pubDateMonth == todayMonth
 					&& --todayDay == pubDateDay) {
 
-				str = "昨天";
+				label = "昨天";
 
 			} else {
 
 				// Older dates render as the day plus a small Chinese month, for example 5 then
 				// "三月" for 5 March.
-				str = pubDate.getDate()
+				label = pubDate.getDate()
 						+ "<small><small><small>"
 						+ toChineseNumeral(pubDate.getMonth())
 						+ "月</small></small></small>";
@@ -146,10 +146,10 @@ public class DateUtils2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On parse failure returns the empty string set at the start.
-			return str;
+			return label;
 		}
 
-		return str;
+		return label;
 	}
 
 	public static String formatTimeAgo(long times) {
