@@ -35,8 +35,7 @@ public final class Md5Kt {
                 }
                 sb.append(Integer.toHexString(value));
             }
-            String hex = sb.toString();
-            return hex;
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return text;
