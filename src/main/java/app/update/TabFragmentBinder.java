@@ -109,8 +109,7 @@ public final class TabFragmentBinder {
             // className must name a Fragment subclass with a public no-argument constructor; any
             // failure, including a wrong type, becomes a RuntimeException.
             Class<?> clazz = Class.forName(className);
-            Fragment fragment = (Fragment) clazz.getConstructor().newInstance();
-            return fragment;
+            return (Fragment) clazz.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException("Can not find class " + className, e);
         }
