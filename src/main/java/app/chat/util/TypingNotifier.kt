@@ -45,11 +45,11 @@ object TypingNotifier {
      */
     private class TypingSubscriber(private val sid: String) : Consumer<TextViewTextChangeEvent?> {
         @Throws(Exception::class)
-        override fun accept(l2: TextViewTextChangeEvent?) {
-            onInput(l2)
+        override fun accept(event: TextViewTextChangeEvent?) {
+            onInput(event)
         }
 
-        fun onInput(l: TextViewTextChangeEvent?) {
+        fun onInput(event: TextViewTextChangeEvent?) {
             TypingNotifier.notifyInput(sid)
         }
 
