@@ -32,16 +32,16 @@ public class GroupListScrollListener implements GroupListAdapter.GroupSelectList
                     int y = view.getTop() > height ? view.getTop() - height : 0;
                     return y;
                 })
-                .filter(integer -> {
+                .filter(offset -> {
                     // Scroll only when a header collapses and sits below the middle; a zero offset
                     // means no scroll.
-                    return integer > 0 && !expand;
+                    return offset > 0 && !expand;
                 })
-                .doOnNext(integer -> {
+                .doOnNext(offset -> {
                     // The scroll waits 300 ms so it starts after the list has laid out the
                     // collapsed group.
                     fragment.recyclerView.postDelayed(() -> {
-                        fragment.recyclerView.smoothScrollBy(0, integer);
+                        fragment.recyclerView.smoothScrollBy(0, offset);
                     }, 300);
                 })
                 .subscribe();
