@@ -120,10 +120,10 @@ public class TimeFormats {
         if(format == null || "".equals(format)){
             format = DEFAULT_PATTERN;
         }
-        SimpleDateFormat sdf2 = new SimpleDateFormat(format);
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
         Date d = null;
         try {
-            d = sdf2.parse(timeStr);
+            d = formatter.parse(timeStr);
         } catch (ParseException e) {
             d = new Date();
         }
