@@ -181,8 +181,8 @@ public class PhotoPicker {
     private void cropFromGallery(BaseActivity activity, Intent data) {
         String tempFile = TakePhotoUtil.createCropImagePath();
         // Any exception from opening or copying goes to MLog::e and no crop starts.
-        Observable.just(data).subscribeOn(AppUtil.chatPool()).doOnNext(data1 -> {
-            InputStream is = activity.getContentResolver().openInputStream(data1.getData());
+        Observable.just(data).subscribeOn(AppUtil.chatPool()).doOnNext(picked -> {
+            InputStream is = activity.getContentResolver().openInputStream(picked.getData());
             FileOutputStream fos = new FileOutputStream(new File(tempFile));
             TakePhotoUtil.copyStream(is, fos);
             // The input stream is not closed here, and fos stays open if copyStream throws.
@@ -197,10 +197,10 @@ public class PhotoPicker {
         String tempFile = TakePhotoUtil.createCropImagePath();
         Observable.just(data)
                 .subscribeOn(AppUtil.chatPool())
-                .doOnNext(data1 -> {
+                .doOnNext(picked -> {
                     // getActivity() is read on the worker thread; if the fragment has detached by
                     // then this throws and the error is only logged.
-                    InputStream is = fragment.getActivity().getContentResolver().openInputStream(data1.getData());
+                    InputStream is = fragment.getActivity().getContentResolver().openInputStream(picked.getData());
                     FileOutputStream fos = new FileOutputStream(new File(tempFile));
                     TakePhotoUtil.copyStream(is, fos);
                     fos.close();
