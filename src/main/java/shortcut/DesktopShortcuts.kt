@@ -86,8 +86,8 @@ class DesktopShortcuts {
                                 .setShortLabel(info.name)
                                 .setIntent(shortcutIntent)
                                 .build()
-                        val shortcutIntent2 = Intent(context, ShortcutReceiver::class.java)
-                        val pendingIntent = PendingIntent.getBroadcast(context, 0, shortcutIntent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val callbackIntent = Intent(context, ShortcutReceiver::class.java)
+                        val pendingIntent = PendingIntent.getBroadcast(context, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                         ShortcutManagerCompat.requestPinShortcut(context, shortcut, pendingIntent.intentSender)
 
                     }
