@@ -20,8 +20,8 @@ public final class ActivityFlagRunnable
 
     @Override
     public final void run() {
-        NBSRunnableInstrumentation.preRunMethod((Runnable)this);
+        NBSRunnableInstrumentation.preRunMethod(this);
         SolreVanActivity.setTipShown(this.activity, false);
-        NBSRunnableInstrumentation.sufRunMethod((Runnable)this);
+        NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }
