@@ -85,7 +85,7 @@ public final class StickerDaoImpl implements StickerDao {
 
                 // The names collection is flattened to a single TEXT column by the converter. If
                 // the converter returns null, the column is stored as SQL NULL. Reads pass the
-                // text back through converter.toNames.
+                // text back through converter.fromJson.
                 final String _tmp = converter.toJson(value.getNames());
                 if (_tmp == null) {
                     stmt.bindNull(9);
@@ -295,7 +295,7 @@ public final class StickerDaoImpl implements StickerDao {
     @Override
     public void replaceStickers(String packageId, List<? extends Sticker> stickers) {
         // Unlike the other writes, this one does not assert against a suspending transaction
-        // before opening its own. The work in replaceStickersForPackage runs inside this
+        // before opening its own. The work in StickerDao's replaceStickers runs inside this
         // transaction, so its steps commit together or not at all. If any step throws,
         // setTransactionSuccessful is skipped and endTransaction rolls everything back.
         database.beginTransaction();
