@@ -36,7 +36,7 @@ class FrameHandler(private val mFaceDetectionHandler: FaceDetectionHandler, loop
             } else {
                 when (result.code) {
                     100, 119 -> {
-                        // 计算延迟，保证返回间隔不小于 minIntervalMs 毫秒
+                        // 计算延迟，保证返回间隔不小于 minInterval 毫秒
                         // code 为 119 时间隔为 200 毫秒
                         var minInterval = mFaceDetectionHandler.detectInterval.toLong()
                         if (result.code == 119) {
