@@ -294,7 +294,7 @@ class SurfaceRenderer {
                 //eyeX Y Z   摄像机的方位
                 //centerX Y Z 相机拍摄的目标点   upX Y Z  照相机上方方位  用来摆正角度
                 if (RecordVideoConfig.audioEnabled) {
-                    // The eye sits on the opposite side of the scene depending on isAudioEnabled,
+                    // The eye sits on the opposite side of the scene depending on audioEnabled,
                     // which mirrors the image horizontally.
                     Matrix.setLookAtM(mViewMatrix,0,
                         0f, 0f, -5f,
