@@ -25,9 +25,7 @@ object ChatTypeResolver {
                 if (TextUtils.isEmpty(message.sourceType)) {
                     1
                 } else {
-                    val temp =
-                        if (TextUtils.isEmpty(message.msgCollection.elementAt(0).imgurlB)) 3 else 1
-                    temp
+                    if (TextUtils.isEmpty(message.msgCollection.elementAt(0).imgurlB)) 3 else 1
                 }
             } else {
                 10
