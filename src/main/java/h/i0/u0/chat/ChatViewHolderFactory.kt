@@ -49,12 +49,12 @@ class ChatViewHolderFactory {
 
                 // The content is inflated into the bubble_layout of the cell, so both cell layouts
                 // must contain that id.
-                val temp = when (itemType) {
+                val contentHolder = when (itemType) {
                     100, -100 -> TextChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
                     101, -101 -> ImageChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_image_content) }
                     else -> UnknownChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
                 }
-                viewHolder.e(temp)
+                viewHolder.e(contentHolder)
 
             }
             // 99 is the fallback type from ChatTypeResolver for null, empty or unrecognised
