@@ -35,17 +35,17 @@ class CallbackResponder(callbackContext: CallbackContext) {
      * - JSONObject：走 error
      * - 其他：转为 JSON 字符串后走 success
      */
-    fun rejectOrResolve(s: Any?) {
+    fun rejectOrResolve(value: Any?) {
         val callbackContext = this.callbackContext ?: return
         // A JSONObject is sent as an error, anything else is serialized with Gson and sent as
         // success.
-        when (s) {
+        when (value) {
             is JSONObject -> {
-                callbackContext.error(s)
+                callbackContext.error(value)
             }
             else -> {
                 // Null serializes to the string "null", not to an empty result.
-                callbackContext.success(Gson().toJson(s))
+                callbackContext.success(Gson().toJson(value))
             }
         }
     }
@@ -91,20 +91,20 @@ class CallbackResponder(callbackContext: CallbackContext) {
      * - JSONObject/JSONArray：原样回传
      * - 其它类型：转为 JSON 字符串
      */
-    fun resolveObject(s: Any?) {
+    fun resolveObject(value: Any?) {
         val callbackContext = this.callbackContext ?: return
-        when (s) {
+        when (value) {
             is JSONObject -> {
-                callbackContext.success(s)
+                callbackContext.success(value)
             }
 
             is JSONArray -> {
-                callbackContext.success(s)
+                callbackContext.success(value)
             }
 
             else -> {
                 // Strings are also JSON-encoded here, so "ok" arrives quoted as "\"ok\"".
-                callbackContext.success(Gson().toJson(s))
+                callbackContext.success(Gson().toJson(value))
             }
         }
     }
@@ -131,24 +131,24 @@ class CallbackResponder(callbackContext: CallbackContext) {
      * - JSONObject/JSONArray：原样回传
      * - 其它类型：转为字符串
      */
-    fun resolveKeepAliveObject(s: Any?) {
+    fun resolveKeepAliveObject(value: Any?) {
         val callbackContext = this.callbackContext ?: return
-        when (s) {
+        when (value) {
             is JSONObject -> {
-                val pluginResult = PluginResult(PluginResult.Status.OK, s)
+                val pluginResult = PluginResult(PluginResult.Status.OK, value)
                 pluginResult.keepCallback = true
                 callbackContext.sendPluginResult(pluginResult)
             }
 
             is JSONArray -> {
-                val pluginResult = PluginResult(PluginResult.Status.OK, s)
+                val pluginResult = PluginResult(PluginResult.Status.OK, value)
                 pluginResult.keepCallback = true
                 callbackContext.sendPluginResult(pluginResult)
             }
 
             else -> {
                 // Unlike resolveObject, non-JSON values use toString, not Gson; null gives "null".
-                val pluginResult = PluginResult(PluginResult.Status.OK, s.toString())
+                val pluginResult = PluginResult(PluginResult.Status.OK, value.toString())
                 pluginResult.keepCallback = true
                 callbackContext.sendPluginResult(pluginResult)
             }
