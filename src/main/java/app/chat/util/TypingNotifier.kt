@@ -82,11 +82,11 @@ object TypingNotifier {
 
     private class TypingClearConsumer(private val tvMiraText: TextView) : Consumer<Long?> {
         @Throws(Exception::class)
-        override fun accept(aLong: Long?) {
-            clearText(aLong)
+        override fun accept(tick: Long?) {
+            clearText(tick)
         }
 
-        fun clearText(l: Long?) {
+        fun clearText(tick: Long?) {
             // Clearing to an empty string, not hiding the view, keeps its layout space.
             tvMiraText.post { tvMiraText.text = "" }
         }
