@@ -20,11 +20,10 @@ public final class OrganizationDepartDao implements DepartmentDaoCompat {
 
     /**
      * Callers get the department DAO from the factory for the current scope, not an instance of
-     * this class. The cast assumes the factory returns a DepartmentDaoCompat and fails at runtime
-     * if it does not.
+     * this class.
      */
     public static DepartmentDaoCompat getInstance() {
-        return (DepartmentDaoCompat) OrgDaoFactory.getDepartmentDao(CommonApplication.getApp());
+        return OrgDaoFactory.getDepartmentDao(CommonApplication.getApp());
     }
 
     @Override

@@ -95,7 +95,7 @@ public class BannerViewOneAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) viewCache.get(randomKey);
 
         if (imageView == null) {
-            imageView = (ImageView) new ImageView(parentView.getContext());
+            imageView = new ImageView(parentView.getContext());
             imageView.setLayoutParams(new ViewPager.LayoutParams());
             imageView.setScaleType(item.scaleType );
             viewCache.put(randomKey, imageView);
