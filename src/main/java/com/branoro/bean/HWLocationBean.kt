@@ -21,7 +21,6 @@ import com.huawei.hms.location.LocationSettingsRequest
 import com.huawei.hms.location.LocationSettingsResponse
 import com.drarezo.log.MLog
 import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Method
 import kotlin.jvm.JvmStatic
 
 object HWLocationBean {
@@ -64,7 +63,7 @@ object HWLocationBean {
         var version = ""
         try {
             val clazz = Class.forName("android.os.SystemProperties")
-            val method = clazz.getDeclaredMethod("get", String::class.java) as Method
+            val method = clazz.getDeclaredMethod("get", String::class.java)
             // SystemProperties.get returns an empty string for an unset key, which hasEmuiVersion
             // treats as no EMUI.
             version = method.invoke(clazz, key) as String
