@@ -284,7 +284,7 @@ public class ChatUtil {
         //计算差值
         int softInputHeight = screenHeight - r.bottom;
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             softInputHeight = softInputHeight - getNavigationBarHeight();
         }
 

@@ -189,7 +189,7 @@ public class RemindHandler {
             // background.
             canvas.drawRect(1, 0, rect.right + bitmapWithPadding, rect.height() + bitmapWithPadding, paintBg);
             // Context.getColor exists only from API 23; older devices go through Resources.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 paint.setColor(context.getColor(R.color.remind_text_color));
             } else {
                 paint.setColor(context.getResources().getColor(R.color.remind_text_color));
@@ -254,7 +254,7 @@ public class RemindHandler {
             Paint paintBg = new Paint();
             paintBg.setColor(0x00000000);
             canvas.drawRect(1, 0, rect.right + bitmapWithPadding, rect.height() + bitmapWithPadding, paintBg);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 paint.setColor(context.getColor(R.color.remind_text_color));
             } else {
                 paint.setColor(context.getResources().getColor(R.color.remind_text_color));
