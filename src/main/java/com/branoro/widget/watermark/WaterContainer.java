@@ -52,7 +52,7 @@ public class WaterContainer extends FrameLayout {
     public static Drawable getWaterDrawable(@NonNull View view){
         // From API 23 every View supports a foreground, so the drawable goes straight on the view
         // and no wrapper is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return view.getForeground();
         }else {
             // Below API 23 only a FrameLayout draws a foreground, so the drawable is read from the
@@ -78,7 +78,7 @@ public class WaterContainer extends FrameLayout {
      * older APIs a plain view still gets a new wrapper with no foreground.
      */
     public static void wrap(@NonNull View view, @Nullable Drawable foreground) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setForeground(foreground);
         }else {
             if (view instanceof FrameLayout) {
