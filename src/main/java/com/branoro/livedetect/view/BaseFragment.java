@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.branoro.bioassay.R;
+import com.branoro.livedetect.common.BioAssayConstants;
 import com.branoro.livedetect.view.component.DrawView;
 import com.branoro.livedetect.view.component.FaceView;
 import com.networkbench.agent.impl.fragmentadapt.FragmentTrackHelper;
@@ -67,21 +68,21 @@ public abstract class BaseFragment extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:
+                case BioAssayConstants.TYPE_DETECT_TIP:
                     // msg.obj must be a non-null Integer tip code; see showTip.
                     showTip((Integer) msg.obj);
                     break;
-                case 97:
+                case BioAssayConstants.TYPE_SHOW_CAMERA:
                     tipView.setVisibility(View.VISIBLE);
                     delegateDetect.setPaused(false);
                     break;
-                case 100:
+                case BioAssayConstants.TYPE_NO_FACE:
                     resetTipImage();
                     tipView.setText(null);
                     faceView.clearCanvas();
                     liveDetect.cancelPending();
                     break;
-                case 101:
+                case BioAssayConstants.TYPE_DETECT_FACE:
                     // Created lazily on the first frame. Without arguments it checks project 1
                     // once.
                     if (liveDetect == null) {
@@ -102,15 +103,15 @@ public abstract class BaseFragment extends Fragment {
                         detect(liveDetect, msg.obj);
                     }
                     break;
-                case 103:
+                case BioAssayConstants.TYPE_DRAW_FACE:
                     // obj must be {FaceInfo, Bitmap} in that order.
                     Object[] objects = (Object[]) msg.obj;
                     faceView.drawFace((FaceInfo) objects[0], (Bitmap) objects[1]);
                     break;
-                case 96:
+                case BioAssayConstants.TYPE_INIT:
                     tipView.setText(null);
                     break;
-                case 94:
+                case BioAssayConstants.TYPE_SAVE_IMAGE:
                     // 闪烁几次后截图
                     if (saveImageCount == 7) {
                         if (cachePath == null) {
@@ -124,11 +125,11 @@ public abstract class BaseFragment extends Fragment {
                             drawView.setVisibility(View.VISIBLE);
                         }
                         saveImageCount++;
-                        uiHandler.sendEmptyMessageDelayed(94, 100);
+                        uiHandler.sendEmptyMessageDelayed(BioAssayConstants.TYPE_SAVE_IMAGE, 100);
                     }
                     break;
-                case 95:
-                    // cachePath is still null if no 94 sequence reached the save.
+                case BioAssayConstants.TYPE_SAVE_IMAGE_SUCCESS:
+                    // cachePath is still null if no TYPE_SAVE_IMAGE sequence reached the save.
                     if (callback != null) {
                         callback.success(cachePath);
                     }
@@ -147,38 +148,38 @@ public abstract class BaseFragment extends Fragment {
         // Codes 0 to 3 show an action prompt with its animation, and 6, 8 and 9 show text only.
         // Code 5 clears the tip and starts the flashing snapshot sequence.
         switch (tipCode) {
-            case 1:
+            case BioAssayConstants.DETECT_TYPE_MOUTH:
                 showTipImageAnim(R.drawable.bio_assay_mouth);
                 tipView.setText("请张嘴");
                 break;
-            case 2:
+            case BioAssayConstants.DETECT_TYPE_NOD:
                 showTipImageAnim(R.drawable.bio_assay_nod);
                 tipView.setText("请点头");
                 break;
-            case 0:
+            case BioAssayConstants.DETECT_TYPE_EYE:
                 showTipImageAnim(R.drawable.bio_assay_eye);
                 tipView.setText("请眨眼");
                 break;
-            case 3:
+            case BioAssayConstants.DETECT_TYPE_SHAKE:
                 showTipImageAnim(R.drawable.bio_assay_shake);
                 tipView.setText("请摇头");
                 break;
-            case 6:
+            case BioAssayConstants.DETECT_TYPE_FAIL:
                 resetTipImage();
                 tipView.setText("检测失败");
                 break;
-            case 8:
+            case BioAssayConstants.DETECT_TYPE_PREPARE:
                 resetTipImage();
                 tipView.setText("请对准摄像头");
                 break;
-            case 9:
+            case BioAssayConstants.DETECT_TYPE_NEXT:
                 resetTipImage();
                 tipView.setText("GOOD, 准备下个动作");
                 break;
-            case 5:
+            case BioAssayConstants.DETECT_TYPE_PASS:
                 resetTipImage();
                 tipView.setText(null);
-                uiHandler.sendEmptyMessage(94);
+                uiHandler.sendEmptyMessage(BioAssayConstants.TYPE_SAVE_IMAGE);
                 drawView.showTakePictureColor();
                 break;
         }
