@@ -290,7 +290,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
 
         try {
             String result = "";
-            switch (resultHandler.i()) {
+            switch (resultHandler.getType()) {
                 case URI:
                     result = rawResult.getText();
                     if (!result.contains("http://") && !result.contains("https://") && !result.contains("ftp://")) {
@@ -382,7 +382,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     }
                     break;
                 case MIDEA:
-                    MideaParsedResult mideaParsedResult = (MideaParsedResult) resultHandler.h();
+                    MideaParsedResult mideaParsedResult = (MideaParsedResult) resultHandler.getResult();
                     if (mideaParsedResult != null && mideaParsedResult.getOption().equals("ow")) {
                         if (mFromType == FROM_TYPE_H5) {
                             Intent data = new Intent();
@@ -409,7 +409,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     }
                     break;
                 case MIDEA_WALLET:
-                    MideaWalletParsedResult mideaWalletParseResult = (MideaWalletParsedResult) resultHandler.h();
+                    MideaWalletParsedResult mideaWalletParseResult = (MideaWalletParsedResult) resultHandler.getResult();
                     if (mideaWalletParseResult != null && mideaWalletParseResult.getMideaWalletQRCodeType() == MideaWalletParsedResult.MideaWalletQRCodeType.RECEIPT) {
                         Intent intent = new Intent();
                         HashMap<String, String> extra = mideaWalletParseResult.getValue();
@@ -431,7 +431,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     }
                     break;
                 case MIDEA_KIT_QRCODE:
-                    CharSequence displayContents = resultHandler.g();
+                    CharSequence displayContents = resultHandler.getDisplayContents();
                     Intent data = new Intent();
                     data.putExtra("SCAN_RESULT", displayContents);
                     data.putExtra("SCAN_RESULT_TYPE", rawResult.getBarcodeFormat() != null ? rawResult.getBarcodeFormat().toString() : "");
@@ -439,7 +439,7 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     finishActivity(false);
                     break;
                 case MIDEA_ADDRESS_BOOK:
-                    MideaAddressBookParsedResult mideaAddressBookParsedResult = (MideaAddressBookParsedResult) resultHandler.h();
+                    MideaAddressBookParsedResult mideaAddressBookParsedResult = (MideaAddressBookParsedResult) resultHandler.getResult();
                     if (mideaAddressBookParsedResult != null) {
                         String[] uidsplit = mideaAddressBookParsedResult.getXIdentify().split("#");
                         String id = uidsplit.length > 0 ? uidsplit[0] : null;
@@ -501,13 +501,13 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                 default:
                     if (mFromType == FROM_TYPE_H5) {
                         data = new Intent();
-                        data.putExtra("SCAN_RESULT", resultHandler.g());
+                        data.putExtra("SCAN_RESULT", resultHandler.getDisplayContents());
                         data.putExtra("SCAN_RESULT_TYPE", rawResult.getBarcodeFormat() != null ? rawResult.getBarcodeFormat().toString() : "");
                         activity.setResult(Activity.RESULT_OK, data);
                         finishActivity(false);
                     } else {
                         Intent intent = new Intent(activity, ResultActivity.class);
-                        intent.putExtra("result", resultHandler.g());
+                        intent.putExtra("result", resultHandler.getDisplayContents());
                         activity.startActivity(intent);
                         finishActivity(false);
                     }
@@ -530,12 +530,12 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
     }
 
     private void handleDefaultVcard(ResultHandler resultHandler) {
-        MideaAddressBookParsedResult mideaAddressBookParsedResult = (MideaAddressBookParsedResult) resultHandler.h();
+        MideaAddressBookParsedResult mideaAddressBookParsedResult = (MideaAddressBookParsedResult) resultHandler.getResult();
         String[] addressEs = mideaAddressBookParsedResult.getAddresses();
         String address = addressEs == null || addressEs.length < 1 ? null : addressEs[0];
         String[] addressT = mideaAddressBookParsedResult.getAddressTypes();
         String addressType = addressT != null && addressT.length >= 1 ? addressT[0] : null;
-        resultHandler.a(mideaAddressBookParsedResult.getNames(),
+        resultHandler.addContact(mideaAddressBookParsedResult.getNames(),
                 mideaAddressBookParsedResult.getNicknames(),
                 mideaAddressBookParsedResult.getPronunciation(),
                 mideaAddressBookParsedResult.getPhoneNumbers(),

@@ -12,11 +12,11 @@ public class MideaAddressBookResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence g() {
-        if (!(h() instanceof MideaAddressBookParsedResult)) {
-            return super.g();
+    public CharSequence getDisplayContents() {
+        if (!(getResult() instanceof MideaAddressBookParsedResult)) {
+            return super.getDisplayContents();
         }
-        MideaAddressBookParsedResult card = (MideaAddressBookParsedResult) h();
+        MideaAddressBookParsedResult card = (MideaAddressBookParsedResult) getResult();
         StringBuilder sb = new StringBuilder();
         appendAll(sb, card.getNames());
         append(sb, card.getOrg());

@@ -13,11 +13,11 @@ public class MideaDefaultResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence g() {
-        ParsedResult result = h();
+    public CharSequence getDisplayContents() {
+        ParsedResult result = getResult();
         if (result instanceof MideaParsedResult) {
             return ((MideaParsedResult) result).getText();
         }
-        return super.g();
+        return super.getDisplayContents();
     }
 }

@@ -46,32 +46,26 @@ public class ResultHandler {
         return activity;
     }
 
-    /**
-     * getResult
-     */
-    public ParsedResult h() {
+    public ParsedResult getResult() {
         return result;
     }
 
-    /**
-     * getType
-     */
-    public ParsedResultType i() {
+    public ParsedResultType getType() {
         return result.getType();
     }
 
     /**
-     * getDisplayContents: the contents as shown to the user.
+     * The contents as shown to the user.
      */
-    public CharSequence g() {
+    public CharSequence getDisplayContents() {
         String contents = result.getDisplayResult();
         return contents == null ? "" : contents.replace("\r", "");
     }
 
     /**
-     * addContact: opens the contacts app's insert-or-edit screen filled with the card's fields.
+     * Opens the contacts app's insert-or-edit screen filled with the card's fields.
      */
-    public final void a(String[] names, String[] nicknames, String pronunciation, String[] phoneNumbers,
+    public final void addContact(String[] names, String[] nicknames, String pronunciation, String[] phoneNumbers,
                         String[] phoneTypes, String[] emails, String[] emailTypes, String note,
                         String instantMessenger, String address, String addressType, String org,
                         String title, String[] urls, String birthday, String[] geo) {

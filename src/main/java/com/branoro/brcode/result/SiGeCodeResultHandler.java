@@ -12,8 +12,8 @@ public class SiGeCodeResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence g() {
-        String text = h().getDisplayResult();
+    public CharSequence getDisplayContents() {
+        String text = getResult().getDisplayResult();
         return text == null ? "" : text.trim();
     }
 }
