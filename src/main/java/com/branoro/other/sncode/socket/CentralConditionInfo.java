@@ -23,13 +23,13 @@ public class CentralConditionInfo implements Serializable {
             if (start + 2 > body.length) {
                 break;
             }
-            int length = PacketFactory.d(body, start, 2);
+            int length = PacketFactory.byteToInteger(body, start, 2);
             start += 2;
             if (length < 0 || length > body.length - start) {
                 break;
             }
             byte[] subBody = new byte[length];
-            PacketFactory.o(body, subBody, start, length);
+            PacketFactory.extractByteData(body, subBody, start, length);
             next = start + length;
             subBodyList.add(SubBody.create(subBody));
 
@@ -79,7 +79,7 @@ public class CentralConditionInfo implements Serializable {
                 json.put("proStatus1", getProStatus1());
                 json.put("proStatus2", getProStatus2());
                 json.put("power", getPower());
-                json.put("data", PacketFactory.a(data));
+                json.put("data", PacketFactory.bytesToHex(data));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -196,7 +196,7 @@ public class CentralConditionInfo implements Serializable {
                 json.put("c_EEV", getCEev());
                 json.put("software_version", getSoftwareVersion());
                 json.put("b_tf2_temp", getBTf2Temp());
-                json.put("data", PacketFactory.a(data));
+                json.put("data", PacketFactory.bytesToHex(data));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -215,7 +215,7 @@ public class CentralConditionInfo implements Serializable {
          * 故障代码
          */
         public int getFaultCode() {
-            return PacketFactory.d(data, 7, 2);
+            return PacketFactory.byteToInteger(data, 7, 2);
         }
 
         /**
@@ -350,7 +350,7 @@ public class CentralConditionInfo implements Serializable {
                 json.put("running_requirements", getRunningRequirements());
                 json.put("t1_t2_temp", getT1T2Temp());
                 json.put("mode_specifie", getModeSpecifie());
-                json.put("data", PacketFactory.a(data));
+                json.put("data", PacketFactory.bytesToHex(data));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -405,7 +405,7 @@ public class CentralConditionInfo implements Serializable {
                 json.put("error", getError());
                 json.put("valveDegree", getValveDegree());
                 json.put("tempFloat", getTempFloat());
-                json.put("data", PacketFactory.a(data));
+                json.put("data", PacketFactory.bytesToHex(data));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -482,7 +482,7 @@ public class CentralConditionInfo implements Serializable {
                 json.put("valve1Degree", getValve1Degree());
                 json.put("windshield", getWindshield());
                 json.put("power", getPower());
-                json.put("data", PacketFactory.a(data));
+                json.put("data", PacketFactory.bytesToHex(data));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -526,7 +526,7 @@ public class CentralConditionInfo implements Serializable {
                 json.put("address", getAddress());
                 json.put("power", getPower());
                 json.put("speed", getSpeed());
-                json.put("data", PacketFactory.a(data));
+                json.put("data", PacketFactory.bytesToHex(data));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -559,7 +559,7 @@ public class CentralConditionInfo implements Serializable {
         public SubBody(byte[] body) {
             this.data = body;
 
-            MLog.i("WifiSnLog - %s: %s", getTypeName(), PacketFactory.a(body));
+            MLog.i("WifiSnLog - %s: %s", getTypeName(), PacketFactory.bytesToHex(body));
         }
 
         public abstract JSONObject toJson2();

@@ -271,7 +271,7 @@ public class PacketFactory {
 
     private static byte[] seal(Packet packet, String cmd) {
         try {
-            JSONObject json = new JSONObject().put("cmd", cmd).put("msgid", packet.getId()).put("data", a(packet.toBytes()));
+            JSONObject json = new JSONObject().put("cmd", cmd).put("msgid", packet.getId()).put("data", bytesToHex(packet.toBytes()));
             return AES.encryptEcb(json.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             return packet.toBytes();
@@ -316,10 +316,6 @@ public class PacketFactory {
         return v;
     }
 
-    public static int d(byte[] b, int start, int n) {
-        return byteToInteger(b, start, n);
-    }
-
     /** Little-endian integer, as the device writes its address in a probe reply. */
     public static int bytesToInt(byte[] b, int start, int n) {
         int v = 0;
@@ -329,7 +325,7 @@ public class PacketFactory {
         return v;
     }
 
-    public static void o(byte[] src, byte[] dst, int start, int length) {
+    public static void extractByteData(byte[] src, byte[] dst, int start, int length) {
         System.arraycopy(src, start, dst, 0, length);
     }
 
@@ -341,7 +337,7 @@ public class PacketFactory {
         Arrays.fill(buffer, (byte) 0);
     }
 
-    public static String a(byte[] data) {
+    public static String bytesToHex(byte[] data) {
         return bytesToHex(data, data.length);
     }
 
