@@ -339,7 +339,7 @@ public class FilePickerAcitivty extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        file_picker_size.setText(String.format(sizeStr, PickerUtil.d(size)));
+        file_picker_size.setText(String.format(sizeStr, PickerUtil.formatSize(size)));
         // The send label shows the number of selected paths, for example "3" after three adds.
         file_picker_send.setText(String.format(sendStr, fileList.size()));
     }

@@ -23,11 +23,6 @@ public class PickerUtil {
             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.ms-powerpoint",
             "application/vnd.openxmlformats-officedocument.presentationml.presentation"};
 
-    /** The size label of the picker's bottom bar. */
-    public static String d(long size) {
-        return formatSize(size);
-    }
-
     public static String formatFileSize(long size) {
         return formatSize(size);
     }
