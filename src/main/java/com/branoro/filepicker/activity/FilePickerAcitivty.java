@@ -300,8 +300,8 @@ public class FilePickerAcitivty extends BaseActivity implements View.OnClickList
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The hidden-file labels switch with the current mode, so the fourth item always reads as
         // the toggle.
-        String str[] = phoneFragment.isShowHidden() ? file_picker_more1Str : file_picker_moreStr;
-        builder.setItems(str, new DialogInterface.OnClickListener() {
+        String items[] = phoneFragment.isShowHidden() ? file_picker_more1Str : file_picker_moreStr;
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Item positions map to name, size and time sorting, then the hidden-file toggle.
