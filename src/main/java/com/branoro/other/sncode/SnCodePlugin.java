@@ -323,8 +323,8 @@ public class SnCodePlugin extends MideaSalePlugin {
                 // is derived from it and the same option is resent, which now takes the
                 // transmit-lock-code branch.
                 if (TextUtils.isEmpty(snCode)) {
-                    String str = packet.getSnCode();
-                    if (TextUtils.isEmpty(str) || (str.length() != 22 && str.length() != 32)) {
+                    String readSnCode = packet.getSnCode();
+                    if (TextUtils.isEmpty(readSnCode) || (readSnCode.length() != 22 && readSnCode.length() != 32)) {
                         MLog.i("WifiSnLog-----------------获取SN码失败");
                         if (writeCallbackContext != null) {
                             writeCallbackContext.error("获取SN码失败");
@@ -333,7 +333,7 @@ public class SnCodePlugin extends MideaSalePlugin {
                         isActive = false;
                         onDestroy();
                     } else {
-                        snCode = str;
+                        snCode = readSnCode;
                         MLog.i("WifiSnLog-----------------获取SN码成功，发送解锁指令，" + "snCode=" + snCode);
                         unLockCode = PacketFactory.generateUnLockCode(snCode);
                         MLog.i("WifiSnLog-----------------获取SN码成功，发送解锁指令");
