@@ -179,11 +179,11 @@ public class VideoPlayActivity extends BaseActivity {
      * A null or empty metadata string counts as 0. Non-numeric text still throws
      * NumberFormatException.
      */
-    private float getValue(String str) {
-        if (TextUtils.isEmpty(str)) {
-            str = "0";
+    private float getValue(String text) {
+        if (TextUtils.isEmpty(text)) {
+            text = "0";
         }
-        return Float.parseFloat(str);
+        return Float.parseFloat(text);
     }
 
     /**
