@@ -38,7 +38,7 @@ public class PicViewerActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.photo_view_action_more, "field 'actionMore' and method 'clickActionMore'");
     target.actionMore = view;
     clickView = view;
-    // DebouncingClickListener drops a repeat click that arrives before the previous one is
+    // DebouncingOnClickListener drops a repeat click that arrives before the previous one is
     // handled, so one tap opens one sheet.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
