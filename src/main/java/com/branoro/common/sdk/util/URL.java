@@ -8,7 +8,7 @@ import java.io.File;
 
 /**
  * The module platform's addresses and local paths. The server base URL comes from the System
- * property {@code connect.server} when it is set (the in-memory server stand-in sets it), else
+ * property {@code connect.server} when it is set (the tests' in-memory server sets it), else
  * from the base URL the app passes to {@link #initUrl}.
  */
 public final class URL {
