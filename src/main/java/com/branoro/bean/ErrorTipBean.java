@@ -77,8 +77,7 @@ public class ErrorTipBean {
                 code.code = code.msg.substring(start + 1, end);
             }
         }
-        String msg = manager.getMessage(code.code, code.msg);
-        return msg;
+        return manager.getMessage(code.code, code.msg);
     }
     /**
      * 获取错误提示信息

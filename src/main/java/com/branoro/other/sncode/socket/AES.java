@@ -45,8 +45,7 @@ public class AES {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// 创建密码器
             cipher.init(Cipher.ENCRYPT_MODE, getKey());// 初始化为加密模式的密码器
-            byte[] result = cipher.doFinal(content);
-            return result; // 加密
+            return cipher.doFinal(content); // 加密
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,8 +74,7 @@ public class AES {
     public static SecretKeySpec getKey() throws Exception {
         String key = "YOUR_AES_KEY_16B";
         byte[] raw = key.getBytes("utf-8");
-        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        return skeySpec;
+        return new SecretKeySpec(raw, "AES");
     }
 
     /**
