@@ -295,16 +295,16 @@ public class ModuleUIHelper {
     }
 
     public static boolean needAddFavorite(ModuleInfo moduleInfo) {
-        boolean bool = !moduleInfo.isFavorite();
-        if (bool) {
+        boolean needAdd = !moduleInfo.isFavorite();
+        if (needAdd) {
             return true;
         }
         try {
-            bool = !WebAidlManger.getInterface().getIModule().isExits(moduleInfo);
-            return bool;
+            needAdd = !WebAidlManger.getInterface().getIModule().isExits(moduleInfo);
+            return needAdd;
         } catch (Exception e) {
         }
-        return bool;
+        return needAdd;
     }
 
     public static void openServiceNoModule(FragmentActivity activity, ModuleInfo moduleInfo) {
