@@ -191,10 +191,10 @@ public class PicViewerActivity extends McBaseActivity {
             photo_view_action_more_res_array.remove(Integer.valueOf(R.string.photo_view_action_more_save));
         }
         String name = MucSdk.curUserInfo().getName();
-        String s = WaterMarkBuilder.buildImageWaterMark(getContext(), MucSdk.uid(), name);
+        String watermarkText = WaterMarkBuilder.buildImageWaterMark(getContext(), MucSdk.uid(), name);
         // When there is no watermark text, waterDrawable stays null.
-        if (!TextUtils.isEmpty(s)) {
-            waterDrawable = WaterContainer.getDefaultDrawable(getContext(), s);
+        if (!TextUtils.isEmpty(watermarkText)) {
+            waterDrawable = WaterContainer.getDefaultDrawable(getContext(), watermarkText);
         }
 
         afterViews();
