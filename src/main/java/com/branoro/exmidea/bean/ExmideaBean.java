@@ -57,11 +57,11 @@ public class ExmideaBean {
             }
 
             @Override
-            public void onPostExecute(String aVoid) {
+            public void onPostExecute(String token) {
                 // A WTokenEvent is always posted, even on failure. Subscribers must handle a null
                 // token.
                 WTokenEvent event = new WTokenEvent();
-                event.setToken(aVoid);
+                event.setToken(token);
                 EventBus.getDefault().post(event);
             }
         }.execute();
