@@ -282,13 +282,13 @@ public class UserAppAccess {
     }
 
     public static boolean setLocalAccessBool(int resId, View view){
-        boolean b = view.getContext().getResources().getBoolean(resId);
-        if(b){
+        boolean visible = view.getContext().getResources().getBoolean(resId);
+        if(visible){
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
         }
-        return b;
+        return visible;
     }
 
     public static boolean hasSEND_LOCATION_IN_MAP(){
