@@ -180,8 +180,8 @@ public class FileUtil {
         if (TextUtils.isEmpty(ext)) {
             return R.drawable.mc_file_unknown;
         }
-        Integer integer = fileIconMap.get(ext.toLowerCase());
-        return integer == null ? R.drawable.mc_file_unknown : integer;
+        Integer iconRes = fileIconMap.get(ext.toLowerCase());
+        return iconRes == null ? R.drawable.mc_file_unknown : iconRes;
     }
 
     /** Moves a file into dir under the given name; the new path, or "" when the move failed. */
