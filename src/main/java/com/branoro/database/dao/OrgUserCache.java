@@ -134,11 +134,11 @@ public final class OrgUserCache implements UserDaoCompat {
     }
 
     @Override
-    public synchronized List<OrganizationUser> searchUserByName(String s) {
+    public synchronized List<OrganizationUser> searchUserByName(String name) {
         List<OrganizationUser> found = new ArrayList<>();
-        if (TextUtils.isEmpty(s)) return found;
+        if (TextUtils.isEmpty(name)) return found;
         for (OrganizationUser u : users.values()) {
-            if (contains(u.getName(), s) || contains(u.getCn(), s) || contains(u.getEn(), s)) found.add(u);
+            if (contains(u.getName(), name) || contains(u.getCn(), name) || contains(u.getEn(), name)) found.add(u);
         }
         return found;
     }

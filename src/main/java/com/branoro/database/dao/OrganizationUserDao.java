@@ -75,7 +75,7 @@ public final class OrganizationUserDao implements UserDaoCompat {
     }
 
     @Override
-    public List<OrganizationUser> searchUserByName(String s) {
+    public List<OrganizationUser> searchUserByName(String name) {
         return null;
     }
 

@@ -33,7 +33,7 @@ public interface UserDaoCompat {
     @Nullable
     OrganizationUser searchUserByUid(@NonNull String userId, @Nullable String tenantId);
 
-    List<OrganizationUser> searchUserByName(String s);
+    List<OrganizationUser> searchUserByName(String name);
 
     OrganizationUser queryForPhoneNumber(String phoneNumber) throws SQLException;
 
