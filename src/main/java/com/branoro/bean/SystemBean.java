@@ -184,7 +184,7 @@ public class SystemBean {
         McActionSheet.ListAdapter<String> adapter = new McActionSheet.ListAdapter<>(labels.toArray(new String[0]));
         adapter.setOnItemClickListener(new McActionSheet.OnItemClickListener<String>() {
             @Override
-            public void onItemClick(final McActionSheet mcActionSheet, McActionSheet.ItemHolder itemHolder, String s) {
+            public void onItemClick(final McActionSheet mcActionSheet, McActionSheet.ItemHolder itemHolder, String label) {
                 // tangsdk_call is looked up but never read below.
                 final int key = ids.get(itemHolder.getAdapterPosition());
                 int tangsdk_call = context.getResources().getIdentifier("tangsdk_call", "string", context.getPackageName());
