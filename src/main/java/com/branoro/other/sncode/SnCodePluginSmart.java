@@ -442,8 +442,8 @@ public class SnCodePluginSmart extends MideaSalePlugin {
         private void sendPacketForRestart() {
             // The restart packet format follows the connection type chosen when the device was
             // found.
-            PacketFactory.Packet p2 = (connectManger.isSocket40()) ? PacketFactory.createSocket40RestartPacket() : PacketFactory.createRestartPacket(snCode);
-            connectManger.send(p2);
+            PacketFactory.Packet restartPacket = (connectManger.isSocket40()) ? PacketFactory.createSocket40RestartPacket() : PacketFactory.createRestartPacket(snCode);
+            connectManger.send(restartPacket);
         }
 
         private void sendPacketForTransmit(PacketFactory.Packet packet) {
