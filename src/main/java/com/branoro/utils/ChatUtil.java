@@ -299,18 +299,18 @@ public class ChatUtil {
         return softInputHeight;
     }
 
-    public static Intent getAllIntent(String param) {
+    public static Intent getAllIntent(String filePath) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 设置intent的Action属性
 
         intent.setAction(Intent.ACTION_VIEW);
         // 设置intent的data和Type属性。
-        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param)), "*/*");
+        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath)), "*/*");
         return intent;
     }
 
-    public static Intent getApkFileIntent(String param) {
+    public static Intent getApkFileIntent(String filePath) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -318,29 +318,29 @@ public class ChatUtil {
 
         intent.setAction(Intent.ACTION_VIEW);
 
-        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath)), "application/vnd.android.package-archive");
 
         return intent;
 
     }
 
-    public static Intent getAudioFileIntent(String param) {
+    public static Intent getAudioFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
-        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param)), "audio/*");
+        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath)), "audio/*");
 
         return intent;
 
     }
 
 
-    public static Intent getChmFileIntent(String param) {
+    public static Intent getChmFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param));
+        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         // 设置intent的data和Type属性
         intent.setDataAndType(uri, "application/x-chm");
 
@@ -348,11 +348,11 @@ public class ChatUtil {
 
     }
 
-    public static Intent getExcelFileIntent(String param) {
+    public static Intent getExcelFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param));
+        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         intent.setDataAndType(uri, "application/vnd.ms-excel");
 
         return intent;
@@ -361,16 +361,16 @@ public class ChatUtil {
 
 
     /**
-     * Builds a content URI with the param used as the encoded path, not a FileProvider URI, and
+     * Builds a content URI with filePath used as the encoded path, not a FileProvider URI, and
      * sets no flags.
      */
-    public static Intent getHtmlFileIntent(String param) {
+    public static Intent getHtmlFileIntent(String filePath) {
         String authority = "com.android.htmlfileprovider";
         String scheme = "content";
         String type = "text/html";
 
 
-        Uri uri = Uri.parse(param).buildUpon().encodedAuthority(authority).scheme(scheme).encodedPath(param).build();
+        Uri uri = Uri.parse(filePath).buildUpon().encodedAuthority(authority).scheme(scheme).encodedPath(filePath).build();
         Intent intent = new
                 Intent("android.intent.action.VIEW");
 
@@ -381,24 +381,24 @@ public class ChatUtil {
     }
 
 
-    public static Intent getImageFileIntent(String param) {
+    public static Intent getImageFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 设置intent的data和Type属性。
-        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param)), "image/*");
+        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath)), "image/*");
 
         return intent;
 
     }
 
 
-    public static Intent getPptFileIntent(String param) {
+    public static Intent getPptFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param));
+        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 
         return intent;
@@ -422,41 +422,41 @@ public class ChatUtil {
 
 
     /**
-     * paramBoolean 为 true 时直接解析 param 为 Uri，否则通过 FileProvider 获取文件的 Uri
+     * isUri 为 true 时直接解析 filePath 为 Uri，否则通过 FileProvider 获取文件的 Uri
      */
-    public static Intent getTextFileIntent(String param, boolean paramBoolean) {
+    public static Intent getTextFileIntent(String filePath, boolean isUri) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (paramBoolean) {
-            Uri uri1 = Uri.parse(param);
-            intent.setDataAndType(uri1, "text/plain");
+        if (isUri) {
+            Uri uri = Uri.parse(filePath);
+            intent.setDataAndType(uri, "text/plain");
         } else {
-            Uri uri2 = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param));
-            intent.setDataAndType(uri2, "text/plain");
+            Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
+            intent.setDataAndType(uri, "text/plain");
         }
         return intent;
 
     }
 
 
-    public static Intent getVideoFileIntent(String param) {
+    public static Intent getVideoFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
-        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param)), "video/*");
+        intent.setDataAndType(FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath)), "video/*");
         return intent;
 
     }
 
 
-    public static Intent getWordFileIntent(String param) {
+    public static Intent getWordFileIntent(String filePath) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(param));
+        Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         intent.setDataAndType(uri, "application/msword");
         return intent;
 
