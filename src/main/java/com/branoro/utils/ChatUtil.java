@@ -325,7 +325,7 @@ public class ChatUtil {
     }
 
     public static Intent getAudioFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
@@ -337,8 +337,8 @@ public class ChatUtil {
 
 
     public static Intent getChmFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         // 设置intent的data和Type属性
@@ -349,8 +349,8 @@ public class ChatUtil {
     }
 
     public static Intent getExcelFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         intent.setDataAndType(uri, "application/vnd.ms-excel");
@@ -372,7 +372,7 @@ public class ChatUtil {
 
         Uri uri = Uri.parse(filePath).buildUpon().encodedAuthority(authority).scheme(scheme).encodedPath(filePath).build();
         Intent intent = new
-                Intent("android.intent.action.VIEW");
+                Intent(Intent.ACTION_VIEW);
 
         intent.setDataAndType(uri, type);
 
@@ -382,8 +382,8 @@ public class ChatUtil {
 
 
     public static Intent getImageFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 设置intent的data和Type属性。
@@ -395,8 +395,8 @@ public class ChatUtil {
 
 
     public static Intent getPptFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
@@ -425,8 +425,8 @@ public class ChatUtil {
      * isUri 为 true 时直接解析 filePath 为 Uri，否则通过 FileProvider 获取文件的 Uri
      */
     public static Intent getTextFileIntent(String filePath, boolean isUri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (isUri) {
@@ -442,7 +442,7 @@ public class ChatUtil {
 
 
     public static Intent getVideoFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
@@ -453,8 +453,8 @@ public class ChatUtil {
 
 
     public static Intent getWordFileIntent(String filePath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = FileProvider7.getUriForFile(CommonApplication.getAppContext(), new File(filePath));
         intent.setDataAndType(uri, "application/msword");
