@@ -931,7 +931,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                 }
                 if (url.toLowerCase().contains("com/map/mam/apps/download")) {//跳转浏览器
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -968,7 +968,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                 if (!TextUtils.isEmpty(officeFileType)) {//打开文件
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(url), officeFileType);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -986,7 +986,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                 }
                 if (isDownloadType(url)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -1377,7 +1377,7 @@ public class ModuleWebActivity extends MideaCordovaActivity implements MideaComm
                             || url.endsWith(".apk")) {
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
