@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -34,7 +35,7 @@ class PermissionSettingDialog : DialogFragment() {
             .setPositiveButton(
                 R.string.mc_request_permission_to_settings,
                 DialogInterface.OnClickListener { dialog, which ->
-                    val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     // The package URI opens the app's own details page in system settings, where
                     // the user can grant the permission.
                     intent.data = Uri.fromParts("package", context!!.packageName, null)
