@@ -447,11 +447,11 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
             List<Member> memberList = GroupManagerAccessor.getGroupManager().
                     getMembers(teamId, DataFetchType.LOCAL_REMOTE);
             return memberList;
-        }).map(member1s -> {
-            HashMap<String, Member> map = new HashMap<>(member1s.size());
-            for (Member role1 : member1s) {
-                if (role1 != null) {
-                    map.put(role1.getAccount(), role1);
+        }).map(members -> {
+            HashMap<String, Member> map = new HashMap<>(members.size());
+            for (Member member : members) {
+                if (member != null) {
+                    map.put(member.getAccount(), member);
                 }
             }
             return map;
