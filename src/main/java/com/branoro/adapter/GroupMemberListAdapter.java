@@ -78,10 +78,10 @@ public class GroupMemberListAdapter extends McBaseAdapter<GroupMemberSortModel> 
 
             holder.checkBox.setVisibility(checkable ? View.VISIBLE : View.GONE);
             if(selectedIdentifiers != null) {
-                Member item1 = item.getMember();
+                Member member = item.getMember();
                 // Builds an identifier in mode 1 so contains() matches entries added that way; a
                 // different mode in the set would not match.
-                UserIdentifierInfo userIdentifierInfo = UserIdentifierInfo.ConstantPool.obtain(item1.getAccount(), item1.getAccountApp(), item.getSortModel().getName());
+                UserIdentifierInfo userIdentifierInfo = UserIdentifierInfo.ConstantPool.obtain(member.getAccount(), member.getAccountApp(), item.getSortModel().getName());
                 userIdentifierInfo.setMode(1);
                 holder.checkBox.setChecked(selectedIdentifiers.contains(userIdentifierInfo));
                 // The account tag lets click handlers find the member from the checkbox alone.
