@@ -959,9 +959,9 @@ public class ChatBean {
                     pendingMessageIds.add(message.getId());
                     return filePaths;
                 })
-                .map(filePaths2 -> {
+                .map(paths -> {
                     // 文件发送
-                    for (String filePath : filePaths2) {
+                    for (String filePath : paths) {
                         // With the v5 sender, completion is handled by uploadListener, which fills
                         // the body and sends. Otherwise completion arrives as a FileTransDoneEvent
                         // and is handled in onEvent.
