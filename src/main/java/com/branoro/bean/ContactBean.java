@@ -139,7 +139,7 @@ public class ContactBean {
 
     @McAspect
     public static void saveExist(OrganizationUser contact, Context context, String mobile) {
-        String mobile2 = contact.getMobile();
+        String contactMobile = contact.getMobile();
 
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType("vnd.android.cursor.item/person");
@@ -147,7 +147,7 @@ public class ContactBean {
         intent.setType("vnd.android.cursor.item/contact");
         intent.setType("vnd.android.cursor.item/raw_contact");
         // Uses the contact's own mobile; the mobile parameter is ignored.
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, mobile2);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, contactMobile);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
                 ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
         context.startActivity(intent);
