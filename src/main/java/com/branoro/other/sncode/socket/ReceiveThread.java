@@ -116,10 +116,10 @@ public class ReceiveThread extends Thread implements Runnable {
                                 }
                             }
                         } else {
-                            SocketFilterInputStream inputStream1 = new SocketFilterInputStream(inputStream);
+                            SocketFilterInputStream filterInputStream = new SocketFilterInputStream(inputStream);
 
                             int len = -1;
-                            while((len = inputStream1.read(byteBuffer))  > 0){
+                            while((len = filterInputStream.read(byteBuffer))  > 0){
 
                                 MLog.i("WifiSnLog - Receive Packet Data: " + PacketFactory.byteArrayToString(byteBuffer, len));
                                 if (listener != null) {
