@@ -33,7 +33,7 @@ public class ConnectManger {
             throw new IllegalArgumentException("looper is not UI Thread");
         }
         handler = new ConnectAdapter(looper);
-        heartPacket = PacketFactory.H();
+        heartPacket = PacketFactory.createHeartPacket();
     }
 
     public static boolean isEmpty(CharSequence sequence) {
@@ -232,7 +232,7 @@ public class ConnectManger {
 
         @Override
         public void onReceiveSuccess(PacketFactory.Packet packet) {
-            if (PacketFactory.i0(packet)) {
+            if (PacketFactory.isHeartPacket(packet)) {
                 MLog.i("WifiSnLog - Heart Packet Receive success");
                 sendEmptyMessage(MESSAGE_KEEP_CONNECT);
             } else {
@@ -249,7 +249,7 @@ public class ConnectManger {
 
         @Override
         public void onSendSuccess(PacketFactory.Packet packet) {
-            if (PacketFactory.i0(packet)) {
+            if (PacketFactory.isHeartPacket(packet)) {
                 MLog.i("WifiSnLog - Heart Packet Send  success");
             } else {
                 sendMessage(obtainMessage(MESSAGE_SEND_SUCCESS, packet));

@@ -242,12 +242,12 @@ public class PacketFactory {
         return new Packet(CMD_QUIT, null);
     }
 
-    public static Packet H() {
+    public static Packet createHeartPacket() {
         return new Packet(CMD_HEART, null);
     }
 
     /** A heartbeat or its reply. */
-    public static boolean i0(Packet packet) {
+    public static boolean isHeartPacket(Packet packet) {
         return packet != null && (packet.getCode() & ~REPLY) == CMD_HEART;
     }
 
