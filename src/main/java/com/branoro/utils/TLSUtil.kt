@@ -53,7 +53,7 @@ object TLSUtil {
     }
 
 
-    fun sn(mac: String, callback: MSDataCallback<String>) {
+    fun readSn(mac: String, callback: MSDataCallback<String>) {
         MSAfterSalesConnection.getInstance().readSn(mac, callback)
     }
 
