@@ -158,7 +158,7 @@ public class Sidebar extends View {
     }
 
     public interface OnTouchingChangedListener {
-        void onTouchingChanged(String s);
+        void onTouchingChanged(String letter);
     }
 
     public void setOnTouchingChangedListener(OnTouchingChangedListener onTouchingChangedListener) {
