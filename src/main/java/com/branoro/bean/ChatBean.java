@@ -1126,9 +1126,8 @@ public class ChatBean {
         }
         switch (imMessage.getDeliveryStateType()) {
             case MSG_SEND_FAILED:
-                // The state is set to 2 before sending again; the meaning of that number is
-                // defined by IMMessage.DeliveryState.
-                imMessage.setMsgDeliveryState(2);
+                // The state is set to MSG_SENDING before sending again.
+                imMessage.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING.getState());
                 return getSendChatMessageObservable(context, imMessage);
 
             case FILE_UPLOAD_FAILED: {
@@ -1136,7 +1135,7 @@ public class ChatBean {
                 // "extra_file_path" when the message was built. If it does not parse to a map, the
                 // code falls through and emits false.
                 Map<String, String> ext = new Gson().fromJson(imMessage.getMsgLocalExt(), Map.class);
-                imMessage.setMsgDeliveryState(2);
+                imMessage.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING.getState());
                 if (ext != null) {
                     // 文件发送
                     if (imMessage.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_VIDEO) {
