@@ -107,8 +107,8 @@ class NetworkDiagnosisActivity : BaseActivity<BaseApplication>() {
     }
 
     private suspend fun bindingNetworkUi() {
-        viewModel.getPingStatusFlow().collectLatest { v ->
-            when (v) {
+        viewModel.getPingStatusFlow().collectLatest { status ->
+            when (status) {
                 1 -> with(binding.itemNetworkStatus) {
                     setError()
                     setContent(resources.getString(R.string.no_available_network))
@@ -134,8 +134,8 @@ class NetworkDiagnosisActivity : BaseActivity<BaseApplication>() {
     }
 
     private suspend fun bindingDnsUi() {
-        viewModel.getDnsStatusFlow().collectLatest { v ->
-            when (v) {
+        viewModel.getDnsStatusFlow().collectLatest { status ->
+            when (status) {
                 1 -> with(binding.itemDnsStatus) {
                     setError()
                     setContent(resources.getString(R.string.dns_server_abnormal))
@@ -163,8 +163,8 @@ class NetworkDiagnosisActivity : BaseActivity<BaseApplication>() {
     }
 
     private suspend fun bindingProxyUi() {
-        viewModel.getProxyStatusFlow().collectLatest { v ->
-            when (v) {
+        viewModel.getProxyStatusFlow().collectLatest { status ->
+            when (status) {
                 1 -> with(binding.itemProxyStatus) {
                     setError()
                     setContent(resources.getString(R.string.network_proxy_abnormal))
