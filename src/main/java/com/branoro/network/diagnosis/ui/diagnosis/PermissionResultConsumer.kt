@@ -10,8 +10,8 @@ import kotlin.coroutines.resume
  */
 class PermissionResultConsumer(private val continuation: Continuation<Boolean>) : Consumer<Boolean> {
 
-    override fun accept(t: Boolean) {
-        continuation.resume(t)
+    override fun accept(granted: Boolean) {
+        continuation.resume(granted)
     }
 
 }
