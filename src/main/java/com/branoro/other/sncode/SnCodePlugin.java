@@ -46,7 +46,7 @@ public class SnCodePlugin extends MideaSalePlugin {
      */
     private void initSnCodeProfession(CallbackContext callbackContext, int recordOption, JSONArray extraValues, boolean autoUnlock) {
         PacketFactory.createSession(autoUnlock, false);
-        initSnCodeProfession2(callbackContext);
+        initSnCodeProfession(callbackContext);
         snCodeProfession.setRecordOption(recordOption);
         snCodeProfession.setExtras(extraValues);
         snCodeProfession.setUnLockCode(null);
@@ -661,7 +661,7 @@ public class SnCodePlugin extends MideaSalePlugin {
             snCodeProfession = null;
         }
         PacketFactory.createSession(true, false);
-        initSnCodeProfession2(callbackContext);
+        initSnCodeProfession(callbackContext);
         snCodeProfession.setRecordOption(recordOption);
         snCodeProfession.setExtras(extraValues);
         snCodeProfession.setUnLockCode(null);
@@ -688,7 +688,7 @@ public class SnCodePlugin extends MideaSalePlugin {
         PacketFactory.createSession(true, true);
         MLog.i("initSnCodeProfession");
 
-        initSnCodeProfession2(callbackContext);
+        initSnCodeProfession(callbackContext);
         snCodeProfession.setRecordOption(recordOption);
         snCodeProfession.setExtras(extraValues);
         snCodeProfession.setUnLockCode(null);
@@ -787,7 +787,7 @@ public class SnCodePlugin extends MideaSalePlugin {
     }
 
 
-    private void initConnectManger2() {
+    private void initConnectManger() {
         MLog.i("WifiSnLog-----------------initConnectManger()");
         // A manager that has quit cannot be reused, so a new one is started on the main looper to
         // deliver callbacks on the UI thread.
@@ -798,10 +798,10 @@ public class SnCodePlugin extends MideaSalePlugin {
         }
     }
 
-    private void initSnCodeProfession2(CallbackContext callbackContext) {
+    private void initSnCodeProfession(CallbackContext callbackContext) {
         MLog.i("WifiSnLog-----------------initSnCodeProfession()");
         if (snCodeProfession == null || snCodeProfession.isDestroy()) {
-            initConnectManger2();
+            initConnectManger();
             snCodeProfession = new SnCodeProfession(webView.getContext(), callbackContext, connectManger);
         } else {
             snCodeProfession.writeCallbackContext = callbackContext;
