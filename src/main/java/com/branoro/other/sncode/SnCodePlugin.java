@@ -725,7 +725,7 @@ public class SnCodePlugin extends MideaSalePlugin {
             // when exactly 3 args are given.
             boolean autoUnlock = args.optInt(1, 1) == 1;
             String cvvCode = args.length() == 3 ? args.optString(2) : null;
-            initSnCodeProfession(callbackContext, 1, args, autoUnlock);
+            initSnCodeProfession(callbackContext, SnCodeProfession.Write, args, autoUnlock);
             snCodeProfession.setSnCode(args.optString(0));
             snCodeProfession.setUnLockCode(null);
             snCodeProfession.setCvvCode(cvvCode);
