@@ -387,13 +387,13 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
 
     @Override
     public Object[] getSections() {
-        return getLetters2();
+        return getItemLetters();
     }
 
     /**
      * One entry per item, repeats included, so the array is as long as the list.
      */
-    private String[] getLetters2() {
+    private String[] getItemLetters() {
         String[] letters = new String[getItems().size()];
         for (int i = 0; i < getItems().size(); i++) {
             String letter = getItem(i).getSortModel().getLetters();
@@ -406,7 +406,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
         return editMode;
     }
 
-    public List<Member> getMembers2() {
+    public List<Member> getMembers() {
         List<Member> memberList = new ArrayList<>(getItems().size());
         for (GroupMemberSortModel model : getItems()) {
             memberList.add(model.getMember());
