@@ -46,7 +46,7 @@ public class CentralConditionInfo implements Serializable {
             if (array == null) {
                 array = new JSONArray();
             }
-            array.put(body.toJson2());
+            array.put(body.toJson());
             try {
                 main.put(body.getTypeName(), array);
             } catch (JSONException e) {
@@ -63,7 +63,7 @@ public class CentralConditionInfo implements Serializable {
         }
 
         @Override
-        public JSONObject toJson2() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
                 json.put("address", getAddress());
@@ -169,7 +169,7 @@ public class CentralConditionInfo implements Serializable {
         }
 
         @Override
-        public JSONObject toJson2() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
                 json.put("outdoor_address", getOutdoorAddress());
@@ -343,7 +343,7 @@ public class CentralConditionInfo implements Serializable {
 
 
         @Override
-        public JSONObject toJson2() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
                 json.put("operation_mode", getOperationMode());
@@ -392,7 +392,7 @@ public class CentralConditionInfo implements Serializable {
         }
 
         @Override
-        public JSONObject toJson2() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
                 json.put("address", getAddress());
@@ -475,7 +475,7 @@ public class CentralConditionInfo implements Serializable {
         }
 
         @Override
-        public JSONObject toJson2() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
                 json.put("address", getAddress());
@@ -520,7 +520,7 @@ public class CentralConditionInfo implements Serializable {
         }
 
         @Override
-        public JSONObject toJson2() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
                 json.put("address", getAddress());
@@ -562,7 +562,7 @@ public class CentralConditionInfo implements Serializable {
             MLog.i("WifiSnLog - %s: %s", getTypeName(), PacketFactory.bytesToHex(body));
         }
 
-        public abstract JSONObject toJson2();
+        public abstract JSONObject toJson();
 
         public abstract String getTypeName();
 
