@@ -26,7 +26,7 @@ public interface DepartmentDaoCompat {
 
     List<OrganizationNode> queryChildrenDepart(OrganizationNode node) throws SQLException;
 
-    List<OrganizationDepart> queryChildrenDepart2(OrganizationNode node) throws SQLException;
+    List<OrganizationDepart> queryChildDeparts(OrganizationNode node) throws SQLException;
 
     List<OrganizationNode> queryChildrenForId(OrganizationNode node) throws SQLException;
 

@@ -76,11 +76,11 @@ public final class OrgDeptStore implements DepartmentDaoCompat {
 
     @Override
     public List<OrganizationNode> queryChildrenDepart(OrganizationNode node) throws SQLException {
-        return new ArrayList<OrganizationNode>(queryChildrenDepart2(node));
+        return new ArrayList<OrganizationNode>(queryChildDeparts(node));
     }
 
     @Override
-    public List<OrganizationDepart> queryChildrenDepart2(OrganizationNode node) throws SQLException {
+    public List<OrganizationDepart> queryChildDeparts(OrganizationNode node) throws SQLException {
         List<OrganizationDepart> depts = children(node, false).depts;
         return depts != null ? depts : new ArrayList<OrganizationDepart>();
     }

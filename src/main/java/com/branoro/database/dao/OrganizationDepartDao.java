@@ -61,7 +61,7 @@ public final class OrganizationDepartDao implements DepartmentDaoCompat {
     }
 
     @Override
-    public List<OrganizationDepart> queryChildrenDepart2(OrganizationNode node) throws SQLException {
+    public List<OrganizationDepart> queryChildDeparts(OrganizationNode node) throws SQLException {
         return null;
     }
 

@@ -171,7 +171,7 @@ public class IApplicationImpl extends IApplication.Stub {
             children = null;
 
             try {
-                children = OrganizationDepartDao.getInstance().queryChildrenDepart2(chooseDepart);
+                children = OrganizationDepartDao.getInstance().queryChildDeparts(chooseDepart);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -214,7 +214,7 @@ public class IApplicationImpl extends IApplication.Stub {
                     Map map = new HashMap();
                     map.put("chooseDepart", depart5);
                     if (hasLower) {
-                        List<OrganizationDepart> children = OrganizationDepartDao.getInstance().queryChildrenDepart2(depart5);
+                        List<OrganizationDepart> children = OrganizationDepartDao.getInstance().queryChildDeparts(depart5);
                         map.put("children", children);
                     }
 
