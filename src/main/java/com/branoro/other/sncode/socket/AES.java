@@ -84,7 +84,7 @@ public class AES {
      * @return 16进制字符串
      */
     public static String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hexString = new StringBuffer();
         // 把数组每一字节换成16进制连成字符串
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -96,10 +96,10 @@ public class AES {
             if (hex.length() == 1) {
                 hex = "0" + hex;
             }
-            md5str.append(hex.toUpperCase());
+            hexString.append(hex.toUpperCase());
 
         }
-        return md5str.toString();
+        return hexString.toString();
     }
 
     public static byte[] hexToBytes(String hexStr) {
