@@ -1288,18 +1288,18 @@ public class ChatBean {
                 return;
             }
             Observable.just(imMessage)
-                    .map(imMessage12 -> {
+                    .map(message -> {
                         // 先设置状态 UI回调响应暂时由外面处理
-                        imMessage12.setMsgDeliveryState(IMMessage.DeliveryState.FILE_DOWNLOADING.getState());
+                        message.setMsgDeliveryState(IMMessage.DeliveryState.FILE_DOWNLOADING.getState());
                         // 更新状态
-                        MessageManagerAccessor.getMessageManager().createOrUpdate(imMessage12);
+                        MessageManagerAccessor.getMessageManager().createOrUpdate(message);
 
                         // 文件下载
-                        String id = ImMessageFileHelper.id(imMessage12);
+                        String id = ImMessageFileHelper.id(message);
                         // The task id is tracked before the download starts, so its completion and
                         // error events are matched to this download.
                         downloadingTaskIds.add(id);
-                        FileManagerAccessor.getFileManager().downloadFile(imMessage12, id);
+                        FileManagerAccessor.getFileManager().downloadFile(message, id);
                         return true;
                     })
                     .doOnError(MLog::e)
@@ -1322,15 +1322,15 @@ public class ChatBean {
                 return;
             }
             Observable.just(imMessage)
-                    .map(imMessage1 -> {
-                        imMessage1.setMsgDeliveryState(IMMessage.DeliveryState.FILE_DOWNLOADING.getState());
-                        MessageManagerAccessor.getMessageManager().createOrUpdate(imMessage1);
+                    .map(message -> {
+                        message.setMsgDeliveryState(IMMessage.DeliveryState.FILE_DOWNLOADING.getState());
+                        MessageManagerAccessor.getMessageManager().createOrUpdate(message);
                         // 文件下载
                         IMElementFile imElementFile = ImMessageFileHelper.elementFile(imMessage);
                         // The video's task id is tracked, not the cover's, so the download is
                         // tracked by the video file.
                         downloadingTaskIds.add(imElementFile.videoTaskId);
-                        FileManagerAccessor.getFileManager().downloadFile(imMessage1, imElementFile.videoTaskId);
+                        FileManagerAccessor.getFileManager().downloadFile(message, imElementFile.videoTaskId);
                         return true;
                     })
                     .doOnError(MLog::e)
