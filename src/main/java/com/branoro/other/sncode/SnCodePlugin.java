@@ -646,7 +646,7 @@ public class SnCodePlugin extends MideaSalePlugin {
     }
 
     /**
-     * The old connection and session are torn down first, so that initSnCodeProfession2 builds
+     * The old connection and session are torn down first, so that initSnCodeProfession builds
      * fresh ones with an empty snCode. This forces the read-SN step before unlocking.
      */
     private void startUnlockSession(CallbackContext callbackContext, int recordOption, JSONArray extraValues) {
