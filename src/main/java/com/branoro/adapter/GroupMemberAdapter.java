@@ -444,9 +444,8 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberSortModel> im
      */
     public Observable<HashMap<String, Member>> loadMembers(final String teamId) {
         return Observable.fromCallable(() -> {
-            List<Member> memberList = GroupManagerAccessor.getGroupManager().
+            return GroupManagerAccessor.getGroupManager().
                     getMembers(teamId, DataFetchType.LOCAL_REMOTE);
-            return memberList;
         }).map(members -> {
             HashMap<String, Member> map = new HashMap<>(members.size());
             for (Member member : members) {

@@ -16,14 +16,13 @@ public class DepartGroupMarkHelper {
      * Builds a new rounded label 18 dp high with 12 sp text on every call. Nothing is cached.
      */
     public static Drawable getGroupMarkDrawable(Context context) {
-        Drawable drawable = TextDrawable.builder().beginConfig()
+        return TextDrawable.builder().beginConfig()
                 .withBorder(0)
                 .height(SizeUtils.dp2px(context, 18))
                 .textColor(ContextCompat.getColor(context, R.color.p_contact_depart_group_mart_text))
                 .fontSize(ScreenUtil.sp2px(context, 12f))
                 .endConfig()
                 .buildRoundRect(context.getString(R.string.p_contacts_depart_group_mark), ContextCompat.getColor(context, R.color.p_contact_depart_group_mart_bg), 5);
-        return drawable;
     }
 
     public static void setDepartMark(TextView textView) {
