@@ -193,7 +193,7 @@ public class MIMClient {
             ImListeners.newBuilder()
                     .ofType(ImLifecycleListener.class)
                     .callerThread()
-                    .forEach(listener -> ((ImLifecycleListener) listener).onInit());
+                    .forEach(listener -> listener.onInit());
 
             // The V5 host and port fields configure FileSDK; fileServer and filePort are not used
             // here.
@@ -234,7 +234,7 @@ public class MIMClient {
                     .forEach(listener -> {
                         // Sessions are prepared only when a listener asks and an employee id is
                         // already known, e.g. after restored credentials.
-                        if (((ImOptionListener) listener).prepareSession() && !ImTextUtils.isEmpty(getEmpId())) {
+                        if (listener.prepareSession() && !ImTextUtils.isEmpty(getEmpId())) {
                             SessionLoader.Companion.prepare();
                         }
                     });
@@ -333,7 +333,7 @@ public class MIMClient {
             ImListeners.newBuilder()
                     .ofType(UnreadListener.class)
                     .uiThread()
-                    .forEach((l) -> ((UnreadListener) l).change(unread));
+                    .forEach((l) -> l.change(unread));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -93,7 +93,7 @@ public class ImSetCache {
             })
                     .subscribeOn(AndroidManagerAccessor.getAndroidManager().io())
                     .doOnError(throwable -> {
-                        LogManagerAccessor.getLogManager().e((Throwable) throwable);
+                        LogManagerAccessor.getLogManager().e(throwable);
                     })
                     .subscribe();
         }

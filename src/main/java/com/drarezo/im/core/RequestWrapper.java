@@ -95,7 +95,7 @@ public class RequestWrapper {
         try {
             // poll returns null when 30 seconds pass with no reply; that case becomes IM_1004
             // below.
-            imResponse = (ImResponse) timeQueue.responses.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            imResponse = timeQueue.responses.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LogManagerAccessor.getLogManager().e(e);
             imResponse = new ImResponse(data, ImResponseCode.IM_1005);
@@ -137,7 +137,7 @@ public class RequestWrapper {
                 responseException.setObject(imResponse);
                 throw responseException;
             }
-            imResponse = (ImResponse) timeQueue.responses.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            imResponse = timeQueue.responses.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LogManagerAccessor.getLogManager().e(e);
             imResponse = new ImResponse(data, ImResponseCode.IM_1005);

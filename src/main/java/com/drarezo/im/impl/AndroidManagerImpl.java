@@ -249,7 +249,7 @@ public class AndroidManagerImpl implements AndroidManager {
 
     @Override
     public String preferencesGet(String key) {
-        return (String) getPreferences().getString(key, "");
+        return getPreferences().getString(key, "");
     }
 
     /**

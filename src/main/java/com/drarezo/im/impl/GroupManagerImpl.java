@@ -688,10 +688,10 @@ public class GroupManagerImpl implements GroupManager {
                     // set of starred groups replaces local entries. Nothing is cleared if the
                     // request fails.
                     categoryPreferences.clear();
-                    for (TeamInfo teamInfo : ((CategoryTeams) result.getData()).getCategoryTeams()) {
+                    for (TeamInfo teamInfo : result.getData().getCategoryTeams()) {
                         categoryPreferences.putParcelable(teamInfo.getTeam_id(), teamInfo);
                     }
-                    return ((CategoryTeams) result.getData()).getCategoryTeams();
+                    return result.getData().getCategoryTeams();
                 });
     }
 

@@ -83,7 +83,7 @@ public class ImSocketClient {
             mOption = null;
             //通知所有连接listeners
             ImListeners.newBuilder().ofType(ImLifecycleListener.class).build()
-                    .forEach(listener -> ((ImLifecycleListener) listener).onCloseConnect());
+                    .forEach(listener -> listener.onCloseConnect());
         }
     }
 
@@ -136,7 +136,7 @@ public class ImSocketClient {
                 public void operationComplete(ChannelFuture f) {
                     if (f.isSuccess()) {
                         ImListeners.newBuilder().ofType(ImLifecycleListener.class).build()
-                                .forEach(listener -> ((ImLifecycleListener) listener).onConnectSuccess());
+                                .forEach(listener -> listener.onConnectSuccess());
                         ImStatus.getInstance().setStatusCode(StatusCode.CONNECTED);
                         LogManagerAccessor.getLogManager().i("ImSocketClient# ChannelFutureListener connect successfully");
                     } else {
