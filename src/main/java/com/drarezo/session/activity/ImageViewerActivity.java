@@ -470,7 +470,7 @@ public class ImageViewerActivity extends McBaseActivity {
                             if (msg.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RICHTEXT) {
                                 msg.serial();
                                 for (int i = 0; i < msg.getElementContents().size(); i++) {
-                                    IMMessage.ElementRichText richText = (IMMessage.ElementRichText) msg.getElementContents().get(i);
+                                    IMMessage.ElementRichText richText = msg.getElementContents().get(i);
                                     if (TextUtils.equals(richText.type, "image")) {
                                         IMMessage newMsg = msg.deepClone();
                                         newMsg.setSubType(MessageType.SubType.MESSAGE_CHAT_IMAGE.getValue());

@@ -38,7 +38,6 @@ import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.util.ToastUtils;
-import com.branoro.ConnectApplication;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.bean.ErrorTipBean;
 import com.branoro.fragment.PermissionSettingDialog;
@@ -312,7 +311,7 @@ public class PrivateGroupActivity extends McBaseActivity {
         Flowable.fromCallable(() -> {
                     return GroupManagerAccessor.getGroupManager()
                             .createPrivate(result, MucSdk.appKey(), MIMClient.getUsername(),
-                                    ((ConnectApplication) getAppContext()).getLastName(),
+                                    getAppContext().getLastName(),
                                     lat,
                                     lon);
                 }).subscribeOn(Schedulers.io())

@@ -941,7 +941,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                         // Roaming timestamps arrive in seconds and are turned into milliseconds,
                         // with the sub-second part taken from timestamp_u; for 1700000000 and
                         // timestamp_u 123456 the result is 1700000000456.
-                        message.setTimestamp((long) message.getTimestamp() * 1000 + (message.getTimestamp_u() % 1000));
+                        message.setTimestamp(message.getTimestamp() * 1000 + (message.getTimestamp_u() % 1000));
                         // Roaming copies are stored hidden and already read, so the live
                         // listeners, which skip invisible messages, ignore them and no read
                         // receipts are sent.

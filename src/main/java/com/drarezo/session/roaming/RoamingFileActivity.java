@@ -38,7 +38,6 @@ import com.drarezo.util.SqlUtils;
 import com.drarezo.widget.McEmptyLayout;
 import com.drarezo.widget.McSearchView;
 import com.drarezo.widget.sticky.decoration.StickyRecyclerHeadersDecoration;
-import com.branoro.ConnectApplication;
 import com.branoro.activity.McBaseActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -112,8 +111,8 @@ public class RoamingFileActivity extends McBaseActivity {
                             return ChatManagerAccessor.getChatManager().recall(message.getSId(),
                                     message.getScene(), Collections.singletonList(message.getMid()),
                                     Collections.singletonList(ImMessageFileHelper.elementFile(message).fName),
-                                    ((ConnectApplication) getAppContext()).getLastName(),
-                                    ((ConnectApplication) getAppContext()).getBaseAppKey(),
+                                    getAppContext().getLastName(),
+                                    getAppContext().getBaseAppKey(),
                                     message.getToId(),
                                     MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL2);
                         }
