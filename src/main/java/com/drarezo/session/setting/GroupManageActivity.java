@@ -130,8 +130,8 @@ public class GroupManageActivity extends McBaseActivity {
             }
 
             @Override
-            public void membersAdded(List<String> list, String s, String s1, List<String> list1, List<String> list2) {
-                if (TextUtils.equals(s, sid)) {
+            public void membersAdded(List<String> accounts, String teamId, String teamName, List<String> appKeys, List<String> nicknames) {
+                if (TextUtils.equals(teamId, sid)) {
                     refreshGroup();
                 }
             }
@@ -144,13 +144,13 @@ public class GroupManageActivity extends McBaseActivity {
             }
 
             @Override
-            public void creatorChange(String s, String s1, String s2) {
-                // s2 is compared against the group id. s is the user losing ownership, so this
-                // screen closes for them. s1 is the new owner, who gets the transfer entry shown.
-                if (TextUtils.equals(s2, sid)) {
-                    if (TextUtils.equals(s, MIMClient.getUsername())) {
+            public void creatorChange(String oldCreator, String newCreator, String teamId) {
+                // The screen closes for the user losing ownership. The new owner gets the transfer
+                // entry shown.
+                if (TextUtils.equals(teamId, sid)) {
+                    if (TextUtils.equals(oldCreator, MIMClient.getUsername())) {
                         finish();
-                    } else if (TextUtils.equals(s1, MIMClient.getUsername())) {
+                    } else if (TextUtils.equals(newCreator, MIMClient.getUsername())) {
                         transferTV.setVisibility(View.VISIBLE);
                     }
                 }
@@ -176,15 +176,15 @@ public class GroupManageActivity extends McBaseActivity {
         // is reloaded.
         MIMClient.listener(new TeamManagerListener() {
             @Override
-            public void add(String s, String s1, String[] strings) {
-                if (TextUtils.equals(s, sid)) {
+            public void add(String teamId, String from, String[] accounts) {
+                if (TextUtils.equals(teamId, sid)) {
                     refreshMembers();
                 }
             }
 
             @Override
-            public void remove(String s, String s1, String[] strings) {
-                if (TextUtils.equals(s, sid)) {
+            public void remove(String teamId, String from, String[] accounts) {
+                if (TextUtils.equals(teamId, sid)) {
                     refreshMembers();
                 }
             }

@@ -715,7 +715,7 @@ public class GroupSettingActivity extends McBaseActivity{
             }
 
             @Override
-            public void creatorChange(String teamName, String oldCreator, String sid) {
+            public void creatorChange(String oldCreator, String newCreator, String sid) {
                 if (TextUtils.equals(sid, GroupSettingActivity.this.sid)) {
                     getGroup(DataFetchType.LOCAL);
                     refreshMembers();
@@ -730,7 +730,7 @@ public class GroupSettingActivity extends McBaseActivity{
             }
 
             @Override
-            public void membersAdded(List<String> users, String sid, String teamName, List<String> memberAppList, List<String> oldSid) {
+            public void membersAdded(List<String> users, String sid, String teamName, List<String> memberAppList, List<String> nicknames) {
                 if (TextUtils.equals(GroupSettingActivity.this.sid, sid)) {
                     // A resumed screen fetches from the remote source directly. Otherwise
                     // LOCAL_REMOTE is used.

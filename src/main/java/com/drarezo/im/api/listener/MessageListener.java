@@ -43,8 +43,8 @@ public interface MessageListener extends ImListener {
     }
 
     @WorkerThread
-    default void sendFailed(IMMessage message, String first, String second) {
-        MessageListenerDefaults.$default$sendFailed(this, message, first, second);
+    default void sendFailed(IMMessage message, String code, String errorMessage) {
+        MessageListenerDefaults.$default$sendFailed(this, message, code, errorMessage);
     }
 
     @MainThread
@@ -63,8 +63,8 @@ public interface MessageListener extends ImListener {
     }
 
     @MainThread
-    default void mineRead(String[] first, String[] second) {
-        MessageListenerDefaults.$default$mineRead(this, first, second);
+    default void mineRead(String[] messageIds, String[] sessionIds) {
+        MessageListenerDefaults.$default$mineRead(this, messageIds, sessionIds);
     }
 
     @MainThread
@@ -98,8 +98,8 @@ public interface MessageListener extends ImListener {
     }
 
     @MainThread
-    default void clear(String str) {
-        MessageListenerDefaults.$default$clear(this, str);
+    default void clear(String sid) {
+        MessageListenerDefaults.$default$clear(this, sid);
     }
 
     default void notify(IMMessage message) {

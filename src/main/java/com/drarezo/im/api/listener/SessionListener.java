@@ -20,8 +20,8 @@ public interface SessionListener extends ImListener {
         SessionListenerDefaults.$default$change(this, session);
     }
 
-    default void clear(String str) {
-        SessionListenerDefaults.$default$clear(this, str);
+    default void clear(String sid) {
+        SessionListenerDefaults.$default$clear(this, sid);
     }
 
     default void clearAll() {

@@ -26,13 +26,13 @@ public interface TeamListener extends ImListener {
     JoinPoint.StaticPart ajc$tjp_9 = EventTracer.staticPart(TeamListener.class, "removeStarGroup");
 
     @MainThread
-    default void creatorChange(String first, String second, String third) {
-        TeamListenerDefaults.$default$creatorChange(this, first, second, third);
+    default void creatorChange(String oldCreator, String newCreator, String teamId) {
+        TeamListenerDefaults.$default$creatorChange(this, oldCreator, newCreator, teamId);
     }
 
     @MainThread
-    default void dismissed(String first, String second, String third) {
-        TeamListenerDefaults.$default$dismissed(this, first, second, third);
+    default void dismissed(String operator, String teamId, String teamName) {
+        TeamListenerDefaults.$default$dismissed(this, operator, teamId, teamName);
     }
 
     @MainThread
@@ -51,18 +51,18 @@ public interface TeamListener extends ImListener {
     }
 
     @MainThread
-    default void membersAdded(List<String> firstList, String first, String second, List<String> secondList, List<String> thirdList) {
-        TeamListenerDefaults.$default$membersAdded(this, firstList, first, second, secondList, thirdList);
+    default void membersAdded(List<String> accounts, String teamId, String teamName, List<String> appKeys, List<String> nicknames) {
+        TeamListenerDefaults.$default$membersAdded(this, accounts, teamId, teamName, appKeys, nicknames);
     }
 
     @MainThread
-    default void memberLeaved(String first, String second, String third, String fourth, String fifth) {
-        TeamListenerDefaults.$default$memberLeaved(this, first, second, third, fourth, fifth);
+    default void memberLeaved(String account, String teamId, String teamName, String appKey, String nickname) {
+        TeamListenerDefaults.$default$memberLeaved(this, account, teamId, teamName, appKey, nickname);
     }
 
     @MainThread
-    default void quit(String first, String second, String third, String fourth) {
-        TeamListenerDefaults.$default$quit(this, first, second, third, fourth);
+    default void quit(String teamId, String account, String teamName, String nickname) {
+        TeamListenerDefaults.$default$quit(this, teamId, account, teamName, nickname);
     }
 
     @MainThread
