@@ -778,10 +778,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return false;
             }
             if (listener != null) {
-                int position1 = holder.getAdapterPosition();
-                //noinspection UnnecessaryLocalVariable
-                V5ChatCellHolder holder1 = holder;
-                return listener.onBubbleLongClick(holder1, getItem(position1), position1);
+                int adapterPosition = holder.getAdapterPosition();
+                return listener.onBubbleLongClick(holder, getItem(adapterPosition), adapterPosition);
             }
             return false;
         });
@@ -1675,16 +1673,16 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (listener != null) {
                             // The position is read again when the click happens, because the bound
                             // position can be stale after inserts or removals.
-                            int position1 = holder.getAdapterPosition();
-                            listener.onAvatarClick(v, getItem(position1), position1);
+                            int adapterPosition = holder.getAdapterPosition();
+                            listener.onAvatarClick(v, getItem(adapterPosition), adapterPosition);
                         }
                     }
                 });
                 ((V5ChatCellHolder) holder).avatar.setOnLongClickListener(v -> {
                     if (!selectMode && !chatSession.isReadOnly()) {
                         if (listener != null) {
-                            int position1 = holder.getAdapterPosition();
-                            return listener.onAvatarLongClick(v, getItem(position1), position1);
+                            int adapterPosition = holder.getAdapterPosition();
+                            return listener.onAvatarLongClick(v, getItem(adapterPosition), adapterPosition);
                         }
                     }
                     return false;
@@ -1694,10 +1692,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((V5ChatCellHolder) holder).itemView.performClick();
                     } else {
                         if (listener != null) {
-                            int position1 = holder.getAdapterPosition();
-                            //noinspection UnnecessaryLocalVariable
-                            V5ChatCellHolder holder1 = ((V5ChatCellHolder) holder);
-                            listener.onBubbleClick(holder1, getItem(position1), position1);
+                            int adapterPosition = holder.getAdapterPosition();
+                            listener.onBubbleClick((V5ChatCellHolder) holder, getItem(adapterPosition), adapterPosition);
                         }
                     }
                 });
@@ -1706,10 +1702,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return false;
                     }
                     if (listener != null) {
-                        int position1 = holder.getAdapterPosition();
-                        //noinspection UnnecessaryLocalVariable
-                        V5ChatCellHolder holder1 = ((V5ChatCellHolder) holder);
-                        return listener.onBubbleLongClick(holder1, getItem(position1), position1);
+                        int adapterPosition = holder.getAdapterPosition();
+                        return listener.onBubbleLongClick((V5ChatCellHolder) holder, getItem(adapterPosition), adapterPosition);
                     }
                     return false;
                 });
@@ -1718,10 +1712,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((V5ChatCellHolder) holder).itemView.performClick();
                     } else {
                         if (listener != null) {
-                            int position1 = holder.getAdapterPosition();
-                            //noinspection UnnecessaryLocalVariable
-                            V5ChatCellHolder holder1 = ((V5ChatCellHolder) holder);
-                            listener.onTipsIconClick(holder1, getItem(position1), position1);
+                            int adapterPosition = holder.getAdapterPosition();
+                            listener.onTipsIconClick((V5ChatCellHolder) holder, getItem(adapterPosition), adapterPosition);
                         }
                     }
                 });
