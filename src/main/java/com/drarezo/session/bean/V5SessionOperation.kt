@@ -40,14 +40,14 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
     lateinit var onOptionClickListener:OnOptionClickListener
     lateinit var clearUnReadListener: ClearUnReadListener
 
-    fun changeMultiCheckMode(b1:Boolean){
-        multiCheckMode = b1
+    fun changeMultiCheckMode(enabled:Boolean){
+        multiCheckMode = enabled
         allChecked = false
         selectedSessions.clear()
 
         // Rows cannot be swiped while in multi-check mode. setListeners reads this value on each
         // bind.
-        swipeEnabled = !b1
+        swipeEnabled = !enabled
 
         adapter.run {
             // The non-null payload makes every row a partial-update bind rather than a full

@@ -1316,16 +1316,16 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
             }
         };
 
-        int size2 = getSelectedMessage() == null ? 0 : getSelectedMessage().size();
+        int remainingSize = getSelectedMessage() == null ? 0 : getSelectedMessage().size();
         // When nothing was removed, forwarding starts without a dialog.
-        if (size == size2) {
+        if (size == remainingSize) {
             clickListener.onClick(null, 0);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // With nothing forwardable left only a notice is shown; otherwise the user may forward the
         // rest.
-        if (size2 == 0) {
+        if (remainingSize == 0) {
             builder
                     .setMessage(R.string.p_session_cannot_forward_unsupported_msg)
                     .setPositiveButton(android.R.string.ok, null);
@@ -1533,15 +1533,15 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                 ChatMessageHelper.favoriteMessages((BaseActivity) getActivity(),
                         getSelectedMessage());
 
-        int size2 = getSelectedMessage() == null ? 0 : getSelectedMessage().size();
+        int remainingSize = getSelectedMessage() == null ? 0 : getSelectedMessage().size();
         // Favourites follow the same trimming rule: unsupported messages are removed from the
         // selection, and a dialog appears only when some were removed.
-        if (size == size2) {
+        if (size == remainingSize) {
             clickListener.onClick(null, 0);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        if (size2 == 0) {
+        if (remainingSize == 0) {
             builder
                     .setMessage(R.string.p_session_cannot_fav_unsupported_msg)
                     .setPositiveButton(android.R.string.ok, null);
