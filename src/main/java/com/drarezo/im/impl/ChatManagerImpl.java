@@ -228,22 +228,22 @@ public class ChatManagerImpl implements ChatManager {
                                                 && error.contains("}")) {
                                             JsonObject response = new JsonParser().parse(error).getAsJsonObject();
                                             String code;
-                                            String message1;
+                                            String errorMessage;
                                             if (response.has("err")) {
                                                 JsonObject object = response.getAsJsonObject("err");
                                                 code = GsonHelper.getString(object, "code");
-                                                message1 = GsonHelper.getString(object, "msg");
+                                                errorMessage = GsonHelper.getString(object, "msg");
                                             } else {
                                                 code = GsonHelper.getString(response, "code");
-                                                message1 = GsonHelper.getString(response, "msg");
+                                                errorMessage = GsonHelper.getString(response, "msg");
                                             }
                                             if (ImTextUtils.isEmpty(code)) {
                                                 code = "0";
                                             }
-                                            if (ImTextUtils.isEmpty(message1)) {
-                                                message1 = error;
+                                            if (ImTextUtils.isEmpty(errorMessage)) {
+                                                errorMessage = error;
                                             }
-                                            messageListener.sendFailed(finalMessage, code, message1);
+                                            messageListener.sendFailed(finalMessage, code, errorMessage);
                                         } else {
                                             messageListener.sendFailed(finalMessage, "0", error);
                                         }

@@ -17,11 +17,11 @@ public class ImByteArrayDecoder extends ByteArrayDecoder {
 
     public long total;
 
-    private byte[] byteMerger(byte[] bt1, byte[] bt2) {
-        byte[] bt3 = new byte[bt1.length + bt2.length];
-        System.arraycopy(bt1, 0, bt3, 0, bt1.length);
-        System.arraycopy(bt2, 0, bt3, bt1.length, bt2.length);
-        return bt3;
+    private byte[] byteMerger(byte[] head, byte[] tail) {
+        byte[] merged = new byte[head.length + tail.length];
+        System.arraycopy(head, 0, merged, 0, head.length);
+        System.arraycopy(tail, 0, merged, head.length, tail.length);
+        return merged;
     }
 
     private void decodeByteBuf(ByteBuf in, List<Object> out, int length) {
