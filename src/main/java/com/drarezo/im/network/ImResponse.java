@@ -96,7 +96,6 @@ public class ImResponse {
      * This repeats the header reads of parseMessage and is not called in this class.
      */
     private void parse() {
-        String str;
         switch (getType()) {
             case JSON:
             case JSON_ENCRYPT:
@@ -104,12 +103,10 @@ public class ImResponse {
                     sq = mRawDataObj.get("sq").getAsInt();
                 }
                 if (mRawDataObj.has("sid")) {
-                    str = mRawDataObj.get("sid").getAsString();
-                    sid = str;
+                    sid = mRawDataObj.get("sid").getAsString();
                 }
                 if (mRawDataObj.has("cid")) {
-                    str = mRawDataObj.get("cid").getAsString();
-                    cid = str;
+                    cid = mRawDataObj.get("cid").getAsString();
                 }
         }
     }
@@ -125,7 +122,6 @@ public class ImResponse {
     }
 
     private void parseMessage() {
-        String str;
         switch (getType()) {
             case JSON:
             case JSON_ENCRYPT:
@@ -139,12 +135,10 @@ public class ImResponse {
                     sq = mRawDataObj.get("sq").getAsInt();
                 }
                 if (mRawDataObj.has("sid")) {
-                    str = mRawDataObj.get("sid").getAsString();
-                    sid = str;
+                    sid = mRawDataObj.get("sid").getAsString();
                 }
                 if (mRawDataObj.has("cid")) {
-                    str = mRawDataObj.get("cid").getAsString();
-                    cid = str;
+                    cid = mRawDataObj.get("cid").getAsString();
                 }
                 // The presence of "err" marks the response as failed, whatever its contents. Code
                 // and msg are each optional.
