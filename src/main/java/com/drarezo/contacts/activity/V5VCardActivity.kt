@@ -302,13 +302,13 @@ class V5VCardActivity : McBaseActivity() {
                         return e !is IgnoreException
                     }
 
-                    override fun onSuccess(p1: Result<VCardExtInfo>) {
+                    override fun onSuccess(result: Result<VCardExtInfo>) {
                         // Stamp the time before saving, so a stale cached copy served from the
                         // cache is stamped again and its window starts over.
-                        p1.data.lastUpdateTime = System.currentTimeMillis()
+                        result.data.lastUpdateTime = System.currentTimeMillis()
                         val sp = MMKVExtension.defaultMMKV()
-                        sp.putString("${MucSdk.empId()}_${user?.empId}", Gson().toJson(p1.data))
-                        refreshVCardExtInfo(p1.data)
+                        sp.putString("${MucSdk.empId()}_${user?.empId}", Gson().toJson(result.data))
+                        refreshVCardExtInfo(result.data)
                     }
 
                     override fun onFailed(e: Throwable) {

@@ -644,9 +644,9 @@ public class GroupMemberAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         /**
          * 搜索TextView状态改变
          *
-         * @param str Editable
+         * @param editable Editable
          */
-        void onSearchTextChanged(Editable str);
+        void onSearchTextChanged(Editable editable);
 
         void onSearchAction(TextView textView);
 
