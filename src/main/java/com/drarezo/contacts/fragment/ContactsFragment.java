@@ -405,9 +405,9 @@ public class ContactsFragment extends McLazyFragment implements TipsDisplay, Use
     @Override
     public void doOnViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Status bar placeholder above the title: grey on API 21-22, white otherwise
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup parent = (ViewGroup) titleLayout.getParent();
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 parent.addView(StatusBarHelper.createStatusBarView(getActivity(),
                         Color.rgb(189, 189, 189)), 0);
             else

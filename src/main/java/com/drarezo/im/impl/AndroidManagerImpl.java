@@ -346,7 +346,7 @@ public class AndroidManagerImpl implements AndroidManager {
         //StatFs API 18以上getAvailableBlocksLong getAvailableBlocks方法
         final StatFs statFs = new StatFs(file.getPath());
         long size;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             size = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         } else {
             size = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
