@@ -1,6 +1,7 @@
 package com.drarezo.session.chat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -282,8 +283,8 @@ public class ChatAddFragment extends McBaseFragment implements ChatEnvProvider {
         switch (requestCode) {
 
             case 1:
-                // -1 is Activity.RESULT_OK. A cancelled or empty result sends nothing.
-                if (resultCode == -1 && data != null) {
+                // A cancelled or empty result sends nothing.
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     /**多选文件返回的集合*/
                     List<String> selectListPath = data.getStringArrayListExtra("data");
                     // Empty paths in the picked list are skipped, and each remaining path is sent
@@ -297,7 +298,7 @@ public class ChatAddFragment extends McBaseFragment implements ChatEnvProvider {
                 break;
 
             case 15:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
 
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
