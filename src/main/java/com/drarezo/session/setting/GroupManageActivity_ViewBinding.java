@@ -44,7 +44,7 @@ public class GroupManageActivity_ViewBinding implements Unbinder {
     target.transferTV = Utils.castView(view, R.id.transfer_tv, "field 'transferTV'", AppCompatTextView.class);
     // The view is kept so unbind can detach its listener later.
     view2131298666 = view;
-    // DebouncingClickListener drops repeat taps that arrive close together, which keeps a double
+    // DebouncingOnClickListener drops repeat taps that arrive close together, which keeps a double
     // tap from opening two screens or sheets.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

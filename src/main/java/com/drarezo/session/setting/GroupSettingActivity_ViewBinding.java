@@ -81,7 +81,7 @@ public class GroupSettingActivity_ViewBinding implements Unbinder {
     view = ViewUtils2.findRequiredView(source, R.id.group_setting_manager_layout, "field 'managerLayout' and method 'clickGroupManage'");
     target.managerLayout = ViewUtils2.castView(view, R.id.group_setting_manager_layout, "field 'managerLayout'", RelativeLayout.class);
     managerLayoutView = view;
-    // DebouncingClickListener filters rapid repeat taps, so one fast double tap opens the group
+    // DebouncingOnClickListener filters rapid repeat taps, so one fast double tap opens the group
     // manage screen only once. The same applies to each listener below.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

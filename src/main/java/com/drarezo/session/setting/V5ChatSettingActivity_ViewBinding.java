@@ -42,7 +42,7 @@ public class V5ChatSettingActivity_ViewBinding implements Unbinder {
     View view = Utils.findRequiredView(source, com.branoro.connect.R.id.history_tv, "field 'historyTv' and method 'clickHistory'");
     target.historyTv = Utils.castView(view, com.branoro.connect.R.id.history_tv, "field 'historyTv'", TextView.class);
     viewHistoryTv = view;
-    // DebouncingClickListener drops rapid repeat taps, so a double tap does not open two history
+    // DebouncingOnClickListener drops rapid repeat taps, so a double tap does not open two history
     // screens or two clear dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
