@@ -304,7 +304,7 @@ public class ImFileManagerV5 {
             return this;
         }
 
-        /** Thumbnail level (ThumLevel); the stand-in file server keeps originals only. */
+        /** Thumbnail level (ThumLevel); stored on the builder only, the download request does not get it. */
         public DownloadBuilder thum(int level) {
             this.thum = level;
             return this;
