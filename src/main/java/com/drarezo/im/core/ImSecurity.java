@@ -36,8 +36,7 @@ public class ImSecurity {
         int reminder = 16 - plaintext.length % 16;
         byte[] padding = new byte[plaintext.length + reminder];
         System.arraycopy(plaintext, 0, padding, 0, plaintext.length);
-        byte[] ret = cipher.doFinal(padding);
-        return ret;
+        return cipher.doFinal(padding);
     }
 
     public static byte[] encrypt(byte[] plaintext) throws Exception {

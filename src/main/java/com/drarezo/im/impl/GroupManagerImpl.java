@@ -523,8 +523,7 @@ public class GroupManagerImpl implements GroupManager {
 
     @Override
     public Observable<String> uploadHead(String accid, String file) {
-        Observable<String> rtn = ImRestHelper.getInstance().uploadGroupHead(accid, file);
-        return rtn;
+        return ImRestHelper.getInstance().uploadGroupHead(accid, file);
 
     }
 
@@ -863,8 +862,7 @@ public class GroupManagerImpl implements GroupManager {
         baseInfo.setData(req);
         baseInfo.setSq(SqManagerAccessor.getSqManager().generateSq());
         RequestWrapper wrapper = RequestBytesWrapper.wrapRequest(baseInfo);
-        RemoveTeamShareFileResp o = wrapper.executeAs(RemoveTeamShareFileResp.class);
-        return o;
+        return wrapper.executeAs(RemoveTeamShareFileResp.class);
     }
 
     @Override
