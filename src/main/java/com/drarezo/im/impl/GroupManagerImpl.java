@@ -850,8 +850,8 @@ public class GroupManagerImpl implements GroupManager {
     }
 
     @Override
-    public ImResponse transferManager(String owner_id, String transfer_id, String tid, String appkey, String tips, boolean b) throws ImResponseException {
-        return ImRequest.prepareTransferManager(owner_id, transfer_id, tid, appkey, tips, b).execute();
+    public ImResponse transferManager(String teamId, String fromAccount, String fromAppKey, String toAccount, String toAppKey, boolean leave) throws ImResponseException {
+        return ImRequest.prepareTransferManager(teamId, fromAccount, fromAppKey, toAccount, toAppKey, leave).execute();
     }
 
     @Deprecated

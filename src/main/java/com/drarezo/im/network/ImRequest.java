@@ -404,7 +404,7 @@ public class ImRequest {
         return RequestBytesWrapper.encodeRequestDebug(info);
     }
 
-    public static RequestWrapper prepareTransferManager(String teamId, String fromAccount, String fromAppKey, String toAccount, String toAppKey, boolean notify) {
+    public static RequestWrapper prepareTransferManager(String teamId, String fromAccount, String fromAppKey, String toAccount, String toAppKey, boolean leave) {
         TransferManagerReq.TransferManager data = new TransferManagerReq.TransferManager();
         data.setId(teamId);
         data.setFrom(fromAccount);
@@ -413,7 +413,7 @@ public class ImRequest {
         data.setFApp(fromAppKey);
         data.setTo(toAccount);
         data.setToApp(toAppKey);
-        data.setLeave(notify);
+        data.setLeave(leave);
         data.setFApp(MIMClient.getAppKey());
         return RequestBytesWrapper.wrapRequest(TransferManagerReq.Build(data));
     }

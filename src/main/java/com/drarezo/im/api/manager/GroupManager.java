@@ -118,6 +118,6 @@ public interface GroupManager {
     Observable<List<DepartmentGroup>> getDeptGroupList();
     Observable<TeamInfo> createByDepart(String creator, String teamType, @NonNull String... depts);
     Member getMember(String teamId, String accid, String appkey, DataFetchType type) throws SQLException, ImResponseException;
-    ImResponse transferManager(String owner_id, String transfer_id, String tid, String appkey, String tips, boolean b) throws ImResponseException;
+    ImResponse transferManager(String teamId, String fromAccount, String fromAppKey, String toAccount, String toAppKey, boolean leave) throws ImResponseException;
     int removeLocal(String teamId) throws SQLException;
 }
