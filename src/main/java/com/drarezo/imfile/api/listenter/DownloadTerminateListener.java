@@ -11,29 +11,29 @@ public abstract class DownloadTerminateListener extends IDownloadListener{
     public  abstract void onTerminate(); //任务终止
 
     @Override
-    public void onStart(String s, IMFileRequest request) {
+    public void onStart(String tag, IMFileRequest request) {
 
     }
 
     @Override
-    public void onProcess(String path, IMFileRequest request, long current, long max) {
+    public void onProcess(String tag, IMFileRequest request, long current, long total) {
 
     }
 
     @Override
-    public void onCancel(String s, IMFileRequest request) {
+    public void onCancel(String tag, IMFileRequest request) {
         // Cancel, error and success each end the task, so each one reports termination exactly
         // once here.
         onTerminate();
     }
 
     @Override
-    public void onError(String s, IMFileRequest request, Throwable throwable) {
+    public void onError(String tag, IMFileRequest request, Throwable throwable) {
         onTerminate();
     }
 
     @Override
-    public void onSuccess(String s, IMFileRequest request, IMFileTask iMFileTask) {
+    public void onSuccess(String tag, IMFileRequest request, IMFileTask task) {
         onTerminate();
     }
 }

@@ -11,24 +11,24 @@ public abstract class UploadTerminateListener extends IUploadListener {
 
     public  abstract void onTerminate(); //任务终止
     @Override
-    public void onStart(String s, IMFileRequest iMFileRequest) {
+    public void onStart(String tag, IMFileRequest request) {
 
     }
     @Override
-    public void onProcess(String s, IMFileRequest iMFileRequest, long l, long l1) {
+    public void onProcess(String tag, IMFileRequest request, long current, long total) {
 
     }
     @Override
-    public void onCancel(String s, IMFileRequest iMFileRequest) {
+    public void onCancel(String tag, IMFileRequest request) {
         // Every end state reaches onTerminate, so subclasses need no per-outcome handling.
         onTerminate();
     }
     @Override
-    public void onError(String s, IMFileRequest iMFileRequest, Throwable throwable) {
+    public void onError(String tag, IMFileRequest request, Throwable throwable) {
         onTerminate();
     }
     @Override
-    public void onSuccess(String s, IMFileRequest iMFileRequest, IMFileTask iMFileTask) {
+    public void onSuccess(String tag, IMFileRequest request, IMFileTask task) {
         onTerminate();
     }
 }
