@@ -101,9 +101,9 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
                     }
                 }, new ImExceptionConsumer() {
                     @Override
-                    public void onError(String s, String e) {
+                    public void onError(String code, String msg) {
                         if (getContext() != null) {
-                            ToastUtils.showShort(getContext(), ErrorTipBean.getErrorMsg(s, e));
+                            ToastUtils.showShort(getContext(), ErrorTipBean.getErrorMsg(code, msg));
 
                         }
                     }
@@ -247,9 +247,9 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
             }
         }, new ImExceptionConsumer() {
             @Override
-            public void onError(String s, String e) {
+            public void onError(String code, String msg) {
                 if (getContext() != null)
-                    ToastUtils.showShort(getContext(), ErrorTipBean.getErrorMsg(s, e));
+                    ToastUtils.showShort(getContext(), ErrorTipBean.getErrorMsg(code, msg));
             }
         });
     }

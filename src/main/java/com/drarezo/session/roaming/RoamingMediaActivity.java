@@ -300,8 +300,8 @@ public class RoamingMediaActivity extends McBaseActivity {
             if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                 saveToLocal();
             } else {
-                new RxPermissions(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
-                    if (aBoolean) {
+                new RxPermissions(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+                    if (granted) {
                         saveToLocal();
                     }
                 }, MLog::e);

@@ -54,15 +54,15 @@ public class GroupManagerActivity extends McBaseActivity {
         refreshManagers();
         MIMClient.listener(new TeamManagerListener() {
             @Override
-            public void add(String s, String s1, String[] strings) {
-                if (TextUtils.equals(s, sid)) {
+            public void add(String teamId, String from, String[] accounts) {
+                if (TextUtils.equals(teamId, sid)) {
                     refreshManagers();
                 }
             }
 
             @Override
-            public void remove(String s, String s1, String[] strings) {
-                if (TextUtils.equals(s, sid)) {
+            public void remove(String teamId, String from, String[] accounts) {
+                if (TextUtils.equals(teamId, sid)) {
                     refreshManagers();
                 }
             }
