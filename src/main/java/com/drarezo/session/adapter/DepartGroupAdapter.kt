@@ -84,7 +84,7 @@ class DepartGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     interface ItemActionListener {
         fun onCreateClick(createView: View, holder: ViewHolder, item: DepartmentGroup)
-        fun onViewClick(createView: View, holder: ViewHolder, item: DepartmentGroup)
+        fun onViewClick(view: View, holder: ViewHolder, item: DepartmentGroup)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -56,9 +56,9 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
         }
     }
 
-    fun checkAll(c1:Boolean){
+    fun checkAll(checked:Boolean){
         if(multiCheckMode) {
-            allChecked = c1
+            allChecked = checked
             if (!allChecked) {
                 selectedSessions.clear()
                 multiCheckListener.onMultiCheckChanged(selectedSessions, 0)

@@ -401,14 +401,14 @@ open class V5SessionFragment :McBaseFragment() {
         actionDelete.isSelected = false
         // Delete turns on as soon as anything is selected. Remark turns on only when size is above
         // zero, and both turn off on an empty selection.
-        adapter!!.operation.multiCheckListener = object : V5SessionOperation.MultiCheckListener { override fun onMultiCheckChanged(selectedSessions: HashSet<IMSession>, size: Int) {
+        adapter!!.operation.multiCheckListener = object : V5SessionOperation.MultiCheckListener { override fun onMultiCheckChanged(selectedSessions: HashSet<IMSession>, unRead: Int) {
             if (!selectedSessions.isEmpty()) {
                 actionDelete.isSelected = true
             } else {
                 remark.isSelected = false
                 actionDelete.isSelected = false
             }
-            if (size > 0) {
+            if (unRead > 0) {
                 remark.isSelected = true
             }
             // The check is set, and the label switched to "unselect all", only when the selection
