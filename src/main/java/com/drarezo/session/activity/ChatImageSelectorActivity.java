@@ -285,9 +285,9 @@ public class ChatImageSelectorActivity extends McBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Each page's key object is its view itself.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

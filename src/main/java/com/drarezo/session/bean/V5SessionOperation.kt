@@ -247,7 +247,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
 
         }
 
-        override fun onUpdate(swipeLayout: SwipeLayout?, i: Int, i1: Int) {
+        override fun onUpdate(swipeLayout: SwipeLayout?, leftOffset: Int, topOffset: Int) {
 
         }
 
@@ -255,7 +255,7 @@ class V5SessionOperation(var adapter: V5SessionAdapter) {
 
         }
 
-        override fun onHandRelease(swipeLayout: SwipeLayout?, v: Float, v1: Float) {
+        override fun onHandRelease(swipeLayout: SwipeLayout?, xvel: Float, yvel: Float) {
 
         }
 
