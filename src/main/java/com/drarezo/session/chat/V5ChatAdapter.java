@@ -708,7 +708,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     SpannableStringBuilder spanBuilder = new SpannableStringBuilder(tip);
                     // The clickable span covers the setting keyword wherever it appears inside the
                     // formatted tip.
-                    int s = tip.indexOf(key);
+                    int start = tip.indexOf(key);
                     spanBuilder.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
@@ -716,7 +716,7 @@ public class V5ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 listener.onSpanClick(widget, message);
                             }
                         }
-                    }, s, s + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, start, start + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.text.setText(spanBuilder);
                     break;
                 case MESSAGE_CHAT_ONLINE_FILE:

@@ -225,11 +225,11 @@ public class GroupQrCodeActivity extends McBaseActivity {
                         // copied into the gallery. The suffix "jpg" has no dot, so the name ends
                         // in "jpg" rather than ".jpg".
                         File file = File.createTempFile("temp", "jpg", getCacheDir());
-                        int p = SizeUtils.dp2px(getContext(), 10);
-                        // The drawable is inset by p pixels and layered over solid white, so the
+                        int padding = SizeUtils.dp2px(getContext(), 10);
+                        // The drawable is inset by padding pixels and layered over solid white, so the
                         // saved image gets a white margin. At density 3 the margin is 30px per
                         // side.
-                        InsetDrawable insetDrawable = new InsetDrawable(qrCode.getDrawable(), p);
+                        InsetDrawable insetDrawable = new InsetDrawable(qrCode.getDrawable(), padding);
                         Drawable layerDrawable = new LayerDrawable(new Drawable[]{new ColorDrawable(Color.WHITE), insetDrawable});
                         Bitmap bitmap = ConvertUtils.drawable2Bitmap(layerDrawable);
                         BitmapUtil.saveBitmap(bitmap, file.getAbsolutePath());
