@@ -37,8 +37,7 @@ class V5SessionLayoutManager(context: Context?) : LinearLayoutManager(context) {
             val declaredField =
                 RecyclerView.LayoutManager::class.java.getDeclaredField("mRecyclerView")
             declaredField.isAccessible = true
-            val o = declaredField[this]
-            return o as RecyclerView
+            return declaredField[this] as RecyclerView
         }
 
     fun scrollToUnread() {
