@@ -34,9 +34,9 @@ public class ChatViewHolderBuilder {
 
         // Types below 100 are notice cells without a bubble
         if (Math.abs(viewType) < 100) {
-            // Type 3 and -3 both get the bulletin layout; every other type below 100 in magnitude
+            // GROUP_BULLETIN gets the bulletin layout; every other type below 100 in magnitude
             // falls to the plain notice cell.
-            if (viewType == 3) {
+            if (viewType == ChatViewType.GROUP_BULLETIN) {
                 View itemView = inflater.inflate(R.layout.p_session_chat_group_bulletin_item, parent, false);
                 return new V5ChatGroupBulletinHolder(itemView);
             }
@@ -51,108 +51,110 @@ public class ChatViewHolderBuilder {
         V5ChatCellHolder cellHolder = new V5ChatCellHolder(itemView);
 
 
-        // Each content type pairs a positive and negative value sharing one inner holder, e.g. 101
-        // and -101 both become an image holder, differing only in the outer cell layout.
+        // Each content type pairs a positive and negative value sharing one inner holder, e.g.
+        // IMAGE_RECEIVED and IMAGE_SENT both become an image holder, differing only in the outer
+        // cell layout.
         switch (viewType) {
 
-            case 100:
-            case -100:
-            // 118 and 119 reuse the text and image holders of 100 and 101.
-            case 118:
-            case -118:
+            case ChatViewType.COMMON_RECEIVED:
+            case ChatViewType.COMMON_SENT:
+            // The non-trace text and image types reuse the common text and image holders.
+            case ChatViewType.NON_TRACE_TEXT_RECEIVED:
+            case ChatViewType.NON_TRACE_TEXT_SENT:
                 // Only the text holder is told which side it is on; true for negative types.
                 boolean fromSelf = viewType < 0;
                 cellHolder.holder = new V5ChatCellHolder.TextHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_text_content, fromSelf);
                 return cellHolder;
 
-            case 101:
-            case -101:
-            case 119:
-            case -119:
+            case ChatViewType.IMAGE_RECEIVED:
+            case ChatViewType.IMAGE_SENT:
+            case ChatViewType.NON_TRACE_IMAGE_RECEIVED:
+            case ChatViewType.NON_TRACE_IMAGE_SENT:
                 cellHolder.holder = new V5ChatCellHolder.ImageHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_image_content);
                 return cellHolder;
 
-            case 102:
-            case -102:
+            case ChatViewType.FILE_RECEIVED:
+            case ChatViewType.FILE_SENT:
                 cellHolder.holder = new V5ChatCellHolder.FileHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_file_content);
                 return cellHolder;
 
-            case 103:
-            case -103:
+            case ChatViewType.AUDIO_RECEIVED:
+            case ChatViewType.AUDIO_SENT:
                 cellHolder.holder = new V5ChatCellHolder.AudioHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_content);
                 // The audio view takes the cell's tips icon, so this must follow creating the
                 // audio holder.
                 cellHolder.asAudioHolder().audioView.setModeIcon(cellHolder.tipsIcon);
                 return cellHolder;
 
-            case 104:
-            case -104:
+            case ChatViewType.RICHTEXT_RECEIVED:
+            case ChatViewType.RICHTEXT_SENT:
                 cellHolder.holder = new V5ChatCellHolder.RichTextHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_rich_text_content);
                 return cellHolder;
 
-            case 105:
-            case -105:
+            case ChatViewType.LOCATION_RECEIVED:
+            case ChatViewType.LOCATION_SENT:
                 cellHolder.holder = new V5ChatCellHolder.LocationHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_location_content);
                 return cellHolder;
 
-            case 106:
-            case -106:
+            case ChatViewType.SHARE_RECEIVED:
+            case ChatViewType.SHARE_SENT:
                 cellHolder.holder = new V5ChatCellHolder.ShareHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_share_content);
                 return cellHolder;
 
-            case 107:
-            case -107:
+            case ChatViewType.TASKMNG_RECEIVED:
+            case ChatViewType.TASKMNG_SENT:
                 // Uses the share content layout with a different holder class.
                 cellHolder.holder = new V5ChatCellHolder.TaskmngHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_share_content);
                 return cellHolder;
 
-            case 108:
-            case -108:
-                // Shares its layout with 113 but uses a different holder class.
+            case ChatViewType.TELEPHONE_RECEIVED:
+            case ChatViewType.TELEPHONE_SENT:
+                // Shares its layout with AV_CHAT but uses a different holder class.
                 cellHolder.holder = new V5ChatCellHolder.CallHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_call_content);
                 return cellHolder;
 
-            case 109:
-            case -109:
+            case ChatViewType.RED_PACKET_RECEIVED:
+            case ChatViewType.RED_PACKET_SENT:
                 cellHolder.holder = new V5ChatCellHolder.RedPackHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_redpack_content);
                 return cellHolder;
 
-            case 111:
-            case -111:
+            case ChatViewType.STICKER_RECEIVED:
+            case ChatViewType.STICKER_SENT:
                 cellHolder.holder = new V5ChatCellHolder.StickerHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_image_content);
                 return cellHolder;
 
-            case 112:
-            case -112:
+            case ChatViewType.VIDEO_RECEIVED:
+            case ChatViewType.VIDEO_SENT:
                 cellHolder.holder = new V5ChatCellHolder.VideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_video_content);
                 return cellHolder;
 
-            case 113:
-            case -113:
+            case ChatViewType.AV_CHAT_RECEIVED:
+            case ChatViewType.AV_CHAT_SENT:
                 cellHolder.holder = new V5ChatCellHolder.AudioCallHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_audio_call_content);
                 return cellHolder;
 
-            case 114:
-            case -114:
+            case ChatViewType.MERGE_RECEIVED:
+            case ChatViewType.MERGE_SENT:
                 cellHolder.holder = new V5ChatCellHolder.MergeHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_merge_content);
                 return cellHolder;
 
-            case 115:
-            case -115:
+            case ChatViewType.COCO_TASK_RECEIVED:
+            case ChatViewType.COCO_TASK_SENT:
                 cellHolder.holder = new V5ChatCellHolder.CocoTaskHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_coco_task);
                 return cellHolder;
 
-            case 116:
-            case -116:
+            case ChatViewType.CLOUD_DISK_RECEIVED:
+            case ChatViewType.CLOUD_DISK_SENT:
                 cellHolder.holder = new V5ChatCellHolder.NetDiskHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_net_disk);
                 return cellHolder;
 
-            // Unlike the rest, 117 and -117 need separate left and right content layouts.
-            case 117:
+            // Unlike the rest, the two zoom conference types need separate left and right content
+            // layouts.
+            case ChatViewType.ZOOM_CONFERENCE_RECEIVED:
                 cellHolder.holder = new V5ChatCellHolder.ZoomVideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_zoom_video_left);
                 return cellHolder;
 
-            case -117:
+            case ChatViewType.ZOOM_CONFERENCE_SENT:
                 cellHolder.holder = new V5ChatCellHolder.ZoomVideoHolder(cellHolder.bubbleLayout, R.layout.p_session_chat_zoom_video_right);
                 return cellHolder;
         }

@@ -153,9 +153,9 @@ public final class ChatViewType {
                 || message.getMsgDeliveryState() == IMMessage.DeliveryState.FILE_REMOTE_DELETE.getState()
                 || (message.getElementTaskmng() != null && message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_TASK_NOTICE)
                 || (message.getMessageType() == MessageType.MESSAGE_NOTIFICATION_GROUP)  || (message.getMessageType() == MessageType.MESSAGE_NOTIFICATION_NORMAL && (message.getMessageSubType() == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL || message.getMessageSubType() == MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL2))) {
-            // The value 1 is SYSTEM_TIP. Recalled messages and remotely deleted files land here
-            // whatever their subtype, so this check has to stay ahead of the subtype switch.
-            return 1;
+            // Recalled messages and remotely deleted files land here whatever their subtype, so
+            // this check has to stay ahead of the subtype switch.
+            return SYSTEM_TIP;
         }
 
         // The sign of the result encodes direction: negative values are sent-message layouts and
