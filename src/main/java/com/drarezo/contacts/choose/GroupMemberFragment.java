@@ -175,10 +175,10 @@ public class GroupMemberFragment extends McChooseFragment {
             public void onChanged() {
                 sidebar.setLetter(mAdapter.getSections());
                 sidebar.setDialog(indexView);
-                sidebar.setOnTouchingChangedListener(s -> {
+                sidebar.setOnTouchingChangedListener(letter -> {
                     // The sidebar jumps to the first item of the touched letter. A negative result
                     // means no section matched, so it is clamped to 0 to scroll to the top.
-                    int index = mAdapter.getPositionForSection(s.charAt(0));
+                    int index = mAdapter.getPositionForSection(letter.charAt(0));
                     mLinearLayoutManager.scrollToPositionWithOffset(Math.max(0, index), 0);
                 });
             }
@@ -189,8 +189,8 @@ public class GroupMemberFragment extends McChooseFragment {
             public void onChanged() {
                 sidebar.setLetter(searchAdapter.getSections());
                 sidebar.setDialog(indexView);
-                sidebar.setOnTouchingChangedListener(s -> {
-                    int index = searchAdapter.getPositionForSection(s.charAt(0));
+                sidebar.setOnTouchingChangedListener(letter -> {
+                    int index = searchAdapter.getPositionForSection(letter.charAt(0));
                     mLinearLayoutManager.scrollToPositionWithOffset(Math.max(0, index), 0);
                 });
             }

@@ -47,7 +47,7 @@ public class McSidebar extends View {
     }
 
     public interface TouchingListener {
-        void onTouchingChanged(String s);
+        void onTouchingChanged(String letter);
     }
 
     public void setLetter(@NonNull String... letter) {
