@@ -120,8 +120,8 @@ class MessageReadStateActivityV5 : McBaseActivity() {
                     val readAppKeys = IdListParser.parse(readAppkeys)
                     // Each entry is "<id><sid delimiter><appkey>", falling back to the client's app key
                     val atJids = arrayListOf<String>().apply {
-                        atIds.forEachIndexed { index, s ->
-                            add("$s${SidManagerImpl.getSidDelimiter()}${
+                        atIds.forEachIndexed { index, id ->
+                            add("$id${SidManagerImpl.getSidDelimiter()}${
                                 if (index in 0..atAppKeys.lastIndex)
                                     atAppKeys[index]
                                 else
@@ -131,9 +131,9 @@ class MessageReadStateActivityV5 : McBaseActivity() {
                     }
                     // Same pairing as atJids, so read and mentioned entries compare equal when id
                     // and app key match.
-                    val _readList = arrayListOf<String>().apply {
-                        readIds.forEachIndexed { index, s ->
-                            add("$s${SidManagerImpl.getSidDelimiter()}${
+                    val readList = arrayListOf<String>().apply {
+                        readIds.forEachIndexed { index, id ->
+                            add("$id${SidManagerImpl.getSidDelimiter()}${
                                 if (index in 0..readAppKeys.lastIndex)
                                     readAppKeys[index]
                                 else
@@ -141,7 +141,7 @@ class MessageReadStateActivityV5 : McBaseActivity() {
                             }")
                         }
                     }
-                    mReadList = _readList
+                    mReadList = readList
                     // Unread is everyone mentioned minus those who read it, matched on the full
                     // "id+delimiter+appkey" string. With at [a, b, c] and read [b], the unread
                     // list is [a, c].
