@@ -194,20 +194,20 @@ public class ImNormalNotice {
                     //读回执消息还没有拉取到本地 缓存下
                     if (!message.isOffline() && (messages == null || messages.isEmpty())) {
                         for (String mid : mids) {
-                            Set<String> _id = ChatManagerImpl.readStatusCache.get(mid + "_id");//"_id" 后缀,是防止和key一样;
-                            Set<String> key = ChatManagerImpl.readStatusCache.get(mid + "_key");//"_key" 后缀,是防止和key一样;
+                            Set<String> readerIds = ChatManagerImpl.readStatusCache.get(mid + "_id");//"_id" 后缀,是防止和key一样;
+                            Set<String> readerAppKeys = ChatManagerImpl.readStatusCache.get(mid + "_key");//"_key" 后缀,是防止和key一样;
 
-                            if (_id == null) {
-                                _id = new HashSet<>();
+                            if (readerIds == null) {
+                                readerIds = new HashSet<>();
                             }
-                            if (key == null) {
-                                key = new HashSet<>();
+                            if (readerAppKeys == null) {
+                                readerAppKeys = new HashSet<>();
                             }
 
-                            _id.add(fId);
-                            key.add(message.getfApp());
-                            ChatManagerImpl.readStatusCache.put(mid + "_id", _id);
-                            ChatManagerImpl.readStatusCache.put(mid + "_key", key);
+                            readerIds.add(fId);
+                            readerAppKeys.add(message.getfApp());
+                            ChatManagerImpl.readStatusCache.put(mid + "_id", readerIds);
+                            ChatManagerImpl.readStatusCache.put(mid + "_key", readerAppKeys);
                         }
                     }
 
