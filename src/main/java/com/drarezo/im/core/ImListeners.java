@@ -206,8 +206,8 @@ public class ImListeners {
                     List<ImListener> listenerHashMap = getOrCreateListeners(listenerType.getName());
                     Iterator<ImListener> iterator = listenerHashMap.iterator();
                     while (iterator.hasNext()) {
-                        ImListener listener1 = iterator.next();
-                        if (listener1 != null && listener1.equals(listener)) {
+                        ImListener registered = iterator.next();
+                        if (registered != null && registered.equals(listener)) {
                             iterator.remove();
                         }
                     }

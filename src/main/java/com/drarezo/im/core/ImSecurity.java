@@ -62,11 +62,11 @@ public class ImSecurity {
     }
 
     public static String getDbPassword() {
-        String key1 = SettingManagerAccessor.getSettingManager().getLocalCommon(String.format(Locale.getDefault(), "common_user_db_pwd_%s", MIMClient.getEmpId()));
-        if (ImTextUtils.isEmpty(key1)) {
+        String storedPassword = SettingManagerAccessor.getSettingManager().getLocalCommon(String.format(Locale.getDefault(), "common_user_db_pwd_%s", MIMClient.getEmpId()));
+        if (ImTextUtils.isEmpty(storedPassword)) {
             return buildDbKey(MIMClient.getEmpId(), AndroidManagerAccessor.getAndroidManager().packageName());
         }
-        return key1;
+        return storedPassword;
     }
 
     public static String buildDbKey(String empId, String packageName) {
