@@ -450,8 +450,8 @@ public class ImageViewerActivity extends McBaseActivity {
                         // rich-text match below sets the position.
                         int originId = 0;
                         try {
-                            Uri uri1 = Uri.parse(originPath);
-                            originId = Integer.valueOf(uri1.getQueryParameter("id"));
+                            Uri originUri = Uri.parse(originPath);
+                            originId = Integer.valueOf(originUri.getQueryParameter("id"));
                         } catch (Exception e) {
                             MLog.e(e);
                         }
@@ -631,8 +631,8 @@ public class ImageViewerActivity extends McBaseActivity {
                 if (view.getTag() instanceof IMMessage) {
                     DismissFrameLayout dismissFrameLayout = (DismissFrameLayout) object;
                     IMMessage msg = (IMMessage) dismissFrameLayout.getTag();
-                    IMMessage msg2 = pendingRefresh.get(msg.getMid());
-                    if (msg2 != null) {
+                    IMMessage pendingMsg = pendingRefresh.get(msg.getMid());
+                    if (pendingMsg != null) {
                         // The entry is set to null rather than removed; get returns null for it,
                         // so the page is not reloaded again on the next notifyDataSetChanged.
                         pendingRefresh.put(msg.getMid(), null);

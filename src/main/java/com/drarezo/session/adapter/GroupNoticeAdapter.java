@@ -196,15 +196,15 @@ public class GroupNoticeAdapter extends RecyclerViewCursorAdapter<GroupNoticeHol
             }
             JSONObject object = new JSONObject(notice.getBody());
 
-            TeamInfo teamInfo1 = new TeamInfo();
-            teamInfo1.setTeam_id(object.optString("team_id"));
+            TeamInfo noticeTeam = new TeamInfo();
+            noticeTeam.setTeam_id(object.optString("team_id"));
             if (notice.getMessageSubType() == MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_P2P_JOINED) {
-                teamInfo1.setName(object.optString("name"));
+                noticeTeam.setName(object.optString("name"));
             } else {
-                teamInfo1.setName(object.optString("teamname"));
+                noticeTeam.setName(object.optString("teamname"));
             }
-            teamInfoCache.put(notice.getId(), teamInfo1);
-            return teamInfo1;
+            teamInfoCache.put(notice.getId(), noticeTeam);
+            return noticeTeam;
         }).subscribeOn(AppUtil.sessionPool()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             teamInfo -> {
                 if (!isStillBound(holder, notice)) {

@@ -85,7 +85,7 @@ public class RoamingFileActivity extends McBaseActivity {
     public boolean isLoading;
 
     public StickyRecyclerHeadersDecoration decoration;
-    public StickyRecyclerHeadersDecoration decoration2;
+    public StickyRecyclerHeadersDecoration searchDecoration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class RoamingFileActivity extends McBaseActivity {
             }
         });
         decoration = new StickyRecyclerHeadersDecoration(mAdapter);
-        decoration2= new StickyRecyclerHeadersDecoration(searchAdapter);
+        searchDecoration= new StickyRecyclerHeadersDecoration(searchAdapter);
         // Spacing goes on top of each header group in both modes, so it is added once and never
         // removed.
         list.addItemDecoration(new HeaderSpacingDecoration());
@@ -305,10 +305,10 @@ public class RoamingFileActivity extends McBaseActivity {
         if (isSearch) {
             list.setAdapter(searchAdapter);
             list.removeItemDecoration(decoration);
-            list.addItemDecoration(decoration2);
+            list.addItemDecoration(searchDecoration);
         } else {
             list.setAdapter(mAdapter);
-            list.removeItemDecoration(decoration2);
+            list.removeItemDecoration(searchDecoration);
             list.addItemDecoration(decoration);
             // Shows the empty layout directly, since mAdapter may already be filled from earlier.
             if (mAdapter.getItemCount() > 0) { //有数据

@@ -434,12 +434,12 @@ public class GroupManageActivity extends McBaseActivity {
             holder.option.setOnClickListener(v -> {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 Observable.just(position)
-                        .map(position1 -> {
+                        .map(optionIndex -> {
                             // The same rules apply as in ModeAdapter: the team comes from the
                             // local cache, everything runs synchronously on the click thread, and
                             // there is no error handler.
                             TeamInfo teamInfo = GroupManagerAccessor.getGroupManager().getTeam(sid, DataFetchType.LOCAL);
-                            switch (position1) {
+                            switch (optionIndex) {
                                 case 0:
                                     teamInfo.setEnable_member_invite(false);
                                     break;

@@ -128,10 +128,10 @@ public class ChatPopupMenuHelper {
         MenuAdapter adapter = new MenuAdapter(actions);
 
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        // position1 is the row's adapter position within the filtered list, not the message
+        // rowPosition is the row's adapter position within the filtered list, not the message
         // position. The message itself is captured from showMenu.
-        adapter.setItemClickListener((view, action, position1) -> {
-            action.onChatAction(activity, holder, chatView, msg, position1);
+        adapter.setItemClickListener((view, action, rowPosition) -> {
+            action.onChatAction(activity, holder, chatView, msg, rowPosition);
             popupWindow.dismiss();
         });
         rv.setAdapter(adapter);
