@@ -207,12 +207,12 @@ class V5VCardActivity : McBaseActivity() {
         return Gson().fromJson(string, VCardExtInfo::class.java)
     }
 
-    private fun getHeadInfoData(b: OrganizationUser) {
+    private fun getHeadInfoData(orgUser: OrganizationUser) {
         //初始化基础UI，进入名片页面首先显示用户信息缓存中数据
-        if (!TextUtils.isEmpty(b.photo)) {
-            GlideUtil.loadHeadFromUrl(findViewById<ImageView>(R.id.iv_profile_picture)!!, b.photo)
+        if (!TextUtils.isEmpty(orgUser.photo)) {
+            GlideUtil.loadHeadFromUrl(findViewById<ImageView>(R.id.iv_profile_picture)!!, orgUser.photo)
         } else {
-            GlideUtil.createContactHead(findViewById<ImageView>(R.id.iv_profile_picture)!!, b.uid, b.appkey)
+            GlideUtil.createContactHead(findViewById<ImageView>(R.id.iv_profile_picture)!!, orgUser.uid, orgUser.appkey)
         }
 
         Organization.getInstance(this).orgClient.getPersonalExtInfoObservable(mamAppkey, uid)
@@ -248,7 +248,7 @@ class V5VCardActivity : McBaseActivity() {
                     // The contact head is reloaded after the request ends, on success or failure,
                     // so any photo saved by updateProfile is used.
                     override fun onFinal() {
-                        GlideUtil.loadContactHead(findViewById<ImageView>(R.id.iv_profile_picture)!!, b, null)
+                        GlideUtil.loadContactHead(findViewById<ImageView>(R.id.iv_profile_picture)!!, orgUser, null)
                     }
                 })
     }

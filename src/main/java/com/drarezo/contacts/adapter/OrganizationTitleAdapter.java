@@ -78,16 +78,16 @@ public class OrganizationTitleAdapter extends RecyclerView.Adapter {
         bindTitle((ViewHolder) holder, position);
     }
 
-    public void bindTitle(final ViewHolder holder, final int p) {
-        final OrganizationNode node = nodes.get(p);
+    public void bindTitle(final ViewHolder holder, final int position) {
+        final OrganizationNode node = nodes.get(position);
         // An empty name falls back to the R.string.midea label.
         if (TextUtils.isEmpty(node.getName())) {
             holder.titleView.setText(holder.itemView.getContext().getString(R.string.midea));
         } else {
             holder.titleView.setText(node.getName());
         }
-        boolean isCurrentNode = getItemCount() - 1 == p;
-        partLayout(p, isCurrentNode, holder);
+        boolean isCurrentNode = getItemCount() - 1 == position;
+        partLayout(position, isCurrentNode, holder);
         holder.itemView.setOnClickListener(v -> {
             NBSActionInstrumentation.onClickEventEnter(v);
             if (titleClickListener != null) {
@@ -129,10 +129,10 @@ public class OrganizationTitleAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the contents without notifying; null just empties the list.
      */
-    public void setNodes(Collection<OrganizationNode> dts) {
+    public void setNodes(Collection<OrganizationNode> newNodes) {
         nodes.clear();
-        if (dts != null) {
-            nodes.addAll(dts);
+        if (newNodes != null) {
+            nodes.addAll(newNodes);
         }
     }
 
@@ -140,12 +140,12 @@ public class OrganizationTitleAdapter extends RecyclerView.Adapter {
         this.titleClickListener = titleClickListener;
     }
 
-    private void partLayout(int p, boolean isCurrentNode, ViewHolder holder) {
+    private void partLayout(int position, boolean isCurrentNode, ViewHolder holder) {
         // The first title has no arrow before it and a 15dp left margin; the others have the arrow
         // and no margin.
-        holder.arrowView.setVisibility(p == 0 ? View.GONE : View.VISIBLE);
+        holder.arrowView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
-        layoutParams.leftMargin = SizeUtils.dp2px(holder.titleView.getContext(), p == 0 ? 15 : 0);
+        layoutParams.leftMargin = SizeUtils.dp2px(holder.titleView.getContext(), position == 0 ? 15 : 0);
         holder.titleView.setLayoutParams(layoutParams);
         holder.lineView.setVisibility(isCurrentNode ? View.VISIBLE : View.GONE);
         // The current node is drawn in the highlight colour with its underline shown; the others

@@ -579,8 +579,8 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
 
     public static class NoPermissionException extends IllegalStateException {
 
-        public NoPermissionException(String s) {
-            super(s);
+        public NoPermissionException(String message) {
+            super(message);
         }
     }
 
