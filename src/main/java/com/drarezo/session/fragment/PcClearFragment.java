@@ -48,8 +48,8 @@ public class PcClearFragment extends BottomSheetDialogFragment implements View.O
             // thread's callback; no scheduler moves it to the main thread.
             Observable.just(sid).subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
                 @Override
-                public void accept(String s) throws Exception {
-                    MessageManagerAccessor.getMessageManager().clear(s);
+                public void accept(String sessionId) throws Exception {
+                    MessageManagerAccessor.getMessageManager().clear(sessionId);
                 }
             }).subscribe(new Consumer<String>() {
                 @Override
