@@ -430,9 +430,9 @@ public class RoamingMediaActivity extends McBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 20001 with RESULT_OK ends selection mode as after a save; other results
-        // keep the selection.
-        if (requestCode == 20001 && resultCode == RESULT_OK) {
+        // A forward chooser result with RESULT_OK ends selection mode as after a save; other
+        // results keep the selection.
+        if (requestCode == ChatMessageHelper.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             mAdapter.setSelectionMode(false);
             supportInvalidateOptionsMenu();
             showBottomBar(false);
