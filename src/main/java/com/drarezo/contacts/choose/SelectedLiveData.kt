@@ -18,22 +18,22 @@ internal class SelectedLiveData : LiveData<MutableSet<SelectedItem>>() {
         return super.getValue()!!
     }
 
-    fun add2(selectedItem: SelectedItem) {
+    fun add(selectedItem: SelectedItem) {
         value.add(selectedItem)
         refresh()
     }
 
-    fun remove2(selectedItem: SelectedItem) {
+    fun remove(selectedItem: SelectedItem) {
         value.remove(selectedItem)
         refresh()
     }
 
-    fun addAll2(selectedItemList: Collection<SelectedItem>) {
+    fun addAll(selectedItemList: Collection<SelectedItem>) {
         value.addAll(selectedItemList)
         refresh()
     }
 
-    fun clear2() {
+    fun clear() {
         value.clear()
         refresh()
     }

@@ -23,16 +23,16 @@ internal class SelectedViewModel : ViewModel() {
     }
 
     fun select(selectedItem: SelectedItem) {
-        liveSelected.add2(selectedItem)
+        liveSelected.add(selectedItem)
     }
 
     fun selectAll(selectedItemList: Collection<SelectedItem>) {
-        liveSelected.addAll2(selectedItemList)
+        liveSelected.addAll(selectedItemList)
     }
 
     fun clearAll() {
         initialItems.clear()
-        liveSelected.clear2()
+        liveSelected.clear()
     }
 
     fun isInitialMode() = initialMode
@@ -52,7 +52,7 @@ internal class SelectedViewModel : ViewModel() {
     }
 
     fun remove(selectedItem: SelectedItem) {
-        liveSelected.remove2(selectedItem)
+        liveSelected.remove(selectedItem)
     }
 
     /**
@@ -61,12 +61,12 @@ internal class SelectedViewModel : ViewModel() {
      */
     fun reset(selectedItemList: Collection<SelectedItem>, clear: Boolean = true) {
         initialItems.clear()
-        liveSelected.clear2()
+        liveSelected.clear()
         //InitialMode
         if (!clear)
             initialItems.addAll(selectedItemList)
         initialMode = clear
-        liveSelected.addAll2(selectedItemList)
+        liveSelected.addAll(selectedItemList)
     }
 
     /**
