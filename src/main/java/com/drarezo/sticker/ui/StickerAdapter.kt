@@ -63,7 +63,7 @@ open class StickerAdapter<T>(val packageId: String) :
     }
 
     override fun onDragReleased(viewHolder: RecyclerView.ViewHolder?) {
-        popupWindow?.dismiss2()
+        popupWindow?.dismiss()
         popupWindow = null
     }
 

@@ -38,7 +38,7 @@ class StickerPopupWindow {
         }
     }
 
-    fun dismiss2() {
+    fun dismiss() {
         popupWindow.dismiss()
     }
 
