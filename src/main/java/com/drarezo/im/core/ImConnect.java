@@ -78,7 +78,7 @@ public final class ImConnect {
                 case LOGIN_SUCCESS:
                     // LOGIN_FAILED, KICKED and DISCONNECT all release the session; DISCONNECT also
                     // drops pending events first.
-                    this.onLoginSuccess2();
+                    this.onLoginSuccess();
                     break;
                 case LOGIN_FAILED:
                 case KICKED:
@@ -142,7 +142,7 @@ public final class ImConnect {
         }
     }
 
-    private void restoreSendFailedState2(String username) {
+    private void restoreSendFailedState(String username) {
         try {
             // Restores messages left in a sending state to failed, only for a user that has logged
             // in before; errors are logged and not rethrown.
@@ -154,14 +154,14 @@ public final class ImConnect {
             LogManagerAccessor.getLogManager().e(e);
         }
     }
-    private void onLoginSuccess2() {
+    private void onLoginSuccess() {
         String username = ImSocketClient.getInstance().getConnectOption()
           .username;
         String empId = ImSocketClient.getInstance().getConnectOption()
           .empId;
         try {
             if (!ImTextUtils.isEmpty(username)) {
-                restoreSendFailedState2(username);
+                restoreSendFailedState(username);
                 MmkvManager.Companion.get().mmkv()
                   .putString(ImConstants.LAST_USERNAME, username);
                 MmkvManager.Companion.get().mmkv()
@@ -435,7 +435,7 @@ public final class ImConnect {
             // failed-state restore on every tick.
             if (MIMClient.getStatus() != StatusCode.NETWORK_ERROR) {
                 ImStatus.getInstance().setStatusCode(StatusCode.NETWORK_ERROR);
-                restoreSendFailedState2(option.username);
+                restoreSendFailedState(option.username);
             }
         }
     }
