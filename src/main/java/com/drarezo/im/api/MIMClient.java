@@ -353,7 +353,7 @@ public class MIMClient {
     }
 
     public static void connect(final MIMSdkOption option) {
-        ImConnect.getInstance().connect2(option);
+        ImConnect.getInstance().connect(option);
     }
 
     /**

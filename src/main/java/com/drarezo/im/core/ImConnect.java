@@ -82,11 +82,11 @@ public final class ImConnect {
                     break;
                 case LOGIN_FAILED:
                 case KICKED:
-                    this.release2();
+                    this.release();
                     break;
                 case DISCONNECT:
                     EventManagerAccessor.getEventManager().removeEvents();
-                    this.release2();
+                    this.release();
                     break;
             }
 
@@ -262,9 +262,9 @@ public final class ImConnect {
             });
 
 
-            // Marks a connect in progress so connect2 will not queue another until this finishes.
+            // Marks a connect in progress so connect will not queue another until this finishes.
             running.set(true);
-            // The socket gets a deep clone so that release2 clearing this.option does not affect
+            // The socket gets a deep clone so that release clearing this.option does not affect
             // it.
             MIMSdkOption clone = option.deepClone();
 
@@ -404,7 +404,7 @@ public final class ImConnect {
     }
 
 
-    public void connect2(final MIMSdkOption option) {
+    public void connect(final MIMSdkOption option) {
         if (option == null) {
             // Missing credentials fail fast with AssertionError before any state is changed.
             throw new AssertionError("ImConnect connect: MIMSdkOption is null");
@@ -511,7 +511,7 @@ public final class ImConnect {
                     } else {
                         if (MIMClient.getBuilder().platformMode == PlatformMode.MOBILE
                                 || MIMClient.getBuilder().platformMode == PlatformMode.DESKTOP) {
-                            connect2(this.option);
+                            connect(this.option);
                         }
                     }
                     break;
@@ -524,7 +524,7 @@ public final class ImConnect {
                 case 9:
                     if (MIMClient.getBuilder().platformMode == PlatformMode.MOBILE
                             || MIMClient.getBuilder().platformMode == PlatformMode.DESKTOP) {
-                        connect2(this.option);
+                        connect(this.option);
                     }
                     break;
                 default:
@@ -532,7 +532,7 @@ public final class ImConnect {
         }
     }
 
-    public void release2() {
+    public void release() {
         LogManagerAccessor.getLogManager().i("Im connect release");
         // Clears the last username in preferences; the MMKV copy written on login is not touched
         // here.

@@ -591,7 +591,7 @@ public class LoginFragment extends BaseFragment {
                 e.printStackTrace();
             }
             try {
-                ImConnect.getInstance().release2();
+                ImConnect.getInstance().release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
