@@ -18,22 +18,22 @@ class Migration2To3(val migrations: StickerDatabaseMigrations,startVersion: Int,
      */
     override fun migrate(database: SupportSQLiteDatabase) {
         //创建 reply_sticker 表
-        val sql1 ="CREATE TABLE IF NOT EXISTS `reply_sticker` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mid` TEXT NOT NULL, `sticker_id` TEXT NOT NULL, `sender_name` TEXT NOT NULL, `sender_id` TEXT NOT NULL, `sender_appkey` TEXT NOT NULL, `timestamp` INTEGER NOT NULL)"
+        val createTableSql ="CREATE TABLE IF NOT EXISTS `reply_sticker` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mid` TEXT NOT NULL, `sticker_id` TEXT NOT NULL, `sender_name` TEXT NOT NULL, `sender_id` TEXT NOT NULL, `sender_appkey` TEXT NOT NULL, `timestamp` INTEGER NOT NULL)"
         // Same dispatch as in Migration1To2: platform SQLiteDatabase handles go through
         // NBSSQLiteInstrumentation.
         if ((database as Any) !is SQLiteDatabase){
-            database.execSQL(sql1)
+            database.execSQL(createTableSql)
         }else{
-            NBSSQLiteInstrumentation.execSQL(database as Any as SQLiteDatabase, sql1)
+            NBSSQLiteInstrumentation.execSQL(database as Any as SQLiteDatabase, createTableSql)
         }
         //创建 reply_sticker 表索引
-        val sql2 = "CREATE UNIQUE INDEX IF NOT EXISTS `index_unique` ON `reply_sticker` (`mid`, `sender_id`, `sender_appkey`, `timestamp`)"
+        val createIndexSql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_unique` ON `reply_sticker` (`mid`, `sender_id`, `sender_appkey`, `timestamp`)"
         // With the unique index on mid, sender_id, sender_appkey and timestamp, inserting the same
         // reply twice hits the index instead of adding a duplicate row.
         if ((database as Any) !is SQLiteDatabase){
-            database.execSQL(sql2)
+            database.execSQL(createIndexSql)
         }else{
-            NBSSQLiteInstrumentation.execSQL(database as Any as SQLiteDatabase, sql2)
+            NBSSQLiteInstrumentation.execSQL(database as Any as SQLiteDatabase, createIndexSql)
         }
     }
 }
