@@ -45,8 +45,7 @@ public class ImSecurity {
     }
 
     public static String getPackageKey() {
-        String emk = filterTestKey(AndroidManagerAccessor.getAndroidManager().packageName());
-        return emk;
+        return filterTestKey(AndroidManagerAccessor.getAndroidManager().packageName());
     }
 
     public static String filterTestKey(String emk) {

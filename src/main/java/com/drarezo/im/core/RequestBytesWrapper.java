@@ -67,8 +67,7 @@ public class RequestBytesWrapper {
         }
         // This frame has a zero body length and no body, so only the header and the two trailing
         // bytes are sent: 7 bytes in all.
-        byte[] bytes = new byte[]{TransmissionType.HEARTBEAT_RSP.getByte(), 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF};
-        return bytes;
+        return new byte[]{TransmissionType.HEARTBEAT_RSP.getByte(), 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF};
     }
 
     /**
