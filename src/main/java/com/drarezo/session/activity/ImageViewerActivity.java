@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -1037,8 +1036,7 @@ public class ImageViewerActivity extends McBaseActivity {
                     // The cast assumes Glide returns a BitmapDrawable for this image; any other
                     // drawable type throws and is sent to MLog::e, so no QR option is added.
                     BitmapDrawable drawable = (BitmapDrawable) GlideApp.with(getActivity()).load(getMsgPath(it)).apply(new RequestOptions().set(IMUriLoader.MSG, it)).submit().get();
-                    Bitmap bitmap = drawable.getBitmap();
-                    return bitmap;
+                    return drawable.getBitmap();
                 })
                 .compose(bindToLifecycle())
                 .map(it -> {

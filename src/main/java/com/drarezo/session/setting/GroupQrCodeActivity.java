@@ -189,8 +189,7 @@ public class GroupQrCodeActivity extends McBaseActivity {
             // the literal text "null".
             Intent intent = VCardUtil.createVcardData(null, null, null, null, null, null,
                     getPackageName() + "#groupchat#" + sid);
-            Bitmap bitmap = VCardUtil.createVcard2DCode(getContext(), intent, w);
-            return bitmap;
+            return VCardUtil.createVcard2DCode(getContext(), intent, w);
         }).compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
