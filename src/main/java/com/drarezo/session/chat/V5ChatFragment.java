@@ -713,7 +713,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                 }
 
                 @Override
-                public void hasRead(String... sid) {
+                public void hasRead(String... messageIds) {
 
                 }
 

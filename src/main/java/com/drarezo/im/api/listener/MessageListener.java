@@ -58,8 +58,8 @@ public interface MessageListener extends ImListener {
     }
 
     @MainThread
-    default void hasRead(String... values) {
-        MessageListenerDefaults.$default$hasRead(this, values);
+    default void hasRead(String... messageIds) {
+        MessageListenerDefaults.$default$hasRead(this, messageIds);
     }
 
     @MainThread

@@ -19,55 +19,55 @@ import java.util.concurrent.Callable;
 public interface ChatManager {
 
 
-    void notifyInput(String sessionKey, String myUserId);
+    void notifyInput(String sid, String uName);
 
     /**
-     * Marks the given message ids in the session as read by the current user.
+     * Marks the given sessions as read by the current user.
      */
-    void hasMineRead(Set<String> messageIds, String sessionKey);
+    void hasMineRead(Set<String> sids, String uName);
 
     /**
      * Returns whether the message was accepted for sending.
      */
     boolean sendMsg(IMMessage message);
 
-    void sendGroupAssistantMsg(List<IMMessage> message);
+    void sendGroupAssistantMsg(List<IMMessage> messages);
 
     boolean forwardMsg(IMMessage imMessage);
 
     void sendBytes(byte[] data);
 
-    void hasRead(IMMessage imMessage, String sessionKey, String userCode);
+    void hasRead(IMMessage imMessage, String uName, String appKey);
 
     @Deprecated
-    void hasMineRead(String sessionKey, String messageId, boolean read);
+    void hasMineRead(String sid, String uName, boolean isRunSync);
 
     /**
      * <p>当前聊天界面准备发送消息
      */
-    void prepareSendMsg(IMMessage imMessage, boolean actionSend);
+    void prepareSendMsg(IMMessage imMessage, boolean isNotify);
 
     /**
      * Sends an extended-info message and returns a string result. Server failures are raised as
      * ImResponseException.
      */
-    String sendExtendMsg(BaseInfo imExtendEntity) throws ImResponseException;
+    String sendExtendMsg(BaseInfo baseInfo) throws ImResponseException;
 
     @CheckResult
-    Callable<Boolean> hasMineRead(String sessionKey, String messageId);
+    Callable<Boolean> hasMineRead(String sid, String uName);
 
     /**
-     * Recalls a message for the listed receivers and, if given, the cc receivers. Returns whether
+     * Recalls the listed messages of a session and, if given, the listed files. Returns whether
      * the recall was sent.
      */
-    boolean recall(@NonNull String contactId, @NonNull String messageId, @NonNull List<String> receiverIds,
-                   @Nullable List<String> ccReceiverIds, @NonNull String senderId, @Nullable String senderDeviceId,
-                   @NonNull String operatorId, @NonNull MessageType.SubType messageType);
+    boolean recall(@NonNull String sid, @NonNull String scene, @NonNull List<String> recalledMids,
+                   @Nullable List<String> recalledFiles, @NonNull String uName, @Nullable String appKey,
+                   @NonNull String toId, @NonNull MessageType.SubType subType);
 
-    boolean recall(IMMessage imMessage,String fromUserId, MessageType.SubType messageType);
+    boolean recall(IMMessage imMessage,String uName, MessageType.SubType subType);
 
     /**
      * Overload without an explicit message subtype.
      */
-    boolean recall(IMMessage imMessage,String fromUserId);
+    boolean recall(IMMessage imMessage,String uName);
 }
