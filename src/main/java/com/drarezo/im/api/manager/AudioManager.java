@@ -10,10 +10,9 @@ import androidx.lifecycle.OnLifecycleEvent;
  */
 public interface AudioManager {
     /**
-     * Prepares the manager for the given audio mode. getPlayMode reports the mode currently in
-     * use.
+     * Prepares a new recorder. Recording stops by itself after maxSeconds seconds.
      */
-    void ready(int audioMode);
+    void ready(int maxSeconds);
     int getPlayMode();
 
     void addOnAudioModeChangeListener(@NonNull OnAudioListener l);
@@ -60,11 +59,11 @@ public interface AudioManager {
     int STATE_PLAYING = 1;
     int STATE_PAUSE = 2;
 
-    void setOnAudioPlayListener(OnAudioPlayListener playListener);
+    void setOnAudioPlayListener(OnAudioPlayListener listener);
 
-    void play(String url);
+    void play(String filePath);
 
-    void play(String url, OnMediaPreparedListener l);
+    void play(String filePath, OnMediaPreparedListener preparedListener);
 
     /**
      * 界面点击 开始播放
@@ -86,7 +85,7 @@ public interface AudioManager {
     /**
      * Position is given in milliseconds.
      */
-    void seekTo(int msec);
+    void seekTo(int position);
 
 
     /**
@@ -95,9 +94,10 @@ public interface AudioManager {
     interface OnAudioPlayListener extends OnAudioListener {
 
         /**
-         * Sends the total length and current position to the bound player UI.
+         * Sends the playback state (STATE_INITIAL, STATE_PLAYING or STATE_PAUSE) and the current
+         * position to the bound player UI.
          */
-        void onBind(int max, int progress);
+        void onBind(int state, int position);
 
         void onStart();
 
