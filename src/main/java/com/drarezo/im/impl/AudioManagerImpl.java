@@ -114,18 +114,18 @@ public class AudioManagerImpl implements AudioManager {
       return;
     }
 
-    // The listener receives 0 when idle, 1 when playing, or 2 when paused at a position above 0,
-    // together with the current position.
-    int state = 0;
+    // The listener receives STATE_INITIAL when idle, STATE_PLAYING when playing, or STATE_PAUSE
+    // when paused at a position above 0, together with the current position.
+    int state = STATE_INITIAL;
     int position = 0;
 
     if (player != null) {
       position = player.getCurrentPosition();
 
       if (player.isPlaying()) {
-        state = 1;
+        state = STATE_PLAYING;
       } else if (position > 0) {
-        state = 2;
+        state = STATE_PAUSE;
       }
     }
 

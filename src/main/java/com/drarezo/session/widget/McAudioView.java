@@ -214,7 +214,7 @@ public class McAudioView extends LinearLayout implements SensorEventListener, Au
         // Positions arrive in milliseconds but the bar counts seconds, e.g. 12500 ms shows as 12.
         final int seconds = position / 1000;
         setAudioProgressActive(true);
-        if (state == 0) {
+        if (state == AudioManager.STATE_INITIAL) {
             // needResetProgress is a one-shot flag: it is consumed here and set back to true, so
             // only the bind right after a drag-to-seek keeps its progress.
             if (needResetProgress) {
@@ -222,11 +222,11 @@ public class McAudioView extends LinearLayout implements SensorEventListener, Au
             }
             needResetProgress = true;
             progressStateIcon.setImageState(null, true);
-        } else if (state == 1) {
+        } else if (state == AudioManager.STATE_PLAYING) {
             audioProgress.setProgress(seconds);
             progressStateIcon.setImageState(STATE_PLAYING, true);
             showSwitchModeIcon(true);
-        } else if (state == 2) {
+        } else if (state == AudioManager.STATE_PAUSE) {
             audioProgress.setProgress(seconds);
             progressStateIcon.setImageState(null, true);
         }
