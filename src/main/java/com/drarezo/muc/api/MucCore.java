@@ -43,12 +43,12 @@ public interface MucCore {
     /**
      * Reactive form of password login; nothing is sent until the Observable is subscribed.
      */
-    Observable<Result<LoginInfo>> pwdLogin(String account, String verificationCode);
+    Observable<Result<LoginInfo>> pwdLogin(String account, String password);
 
     /**
      * 密码登录
      */
-    void pwdLogin(String account, String verificationCode, MucLoginCallback callback);
+    void pwdLogin(String account, String password, MucLoginCallback callback);
 
     /**
      * 登出
@@ -110,7 +110,7 @@ public interface MucCore {
      */
     @Multipart
     @POST("emp/uploadPhoto")
-    Observable<Result<UploadPhotoInfo>> uploadPhoto(String filePath,String mediaType);
+    Observable<Result<UploadPhotoInfo>> uploadPhoto(String userId,String path);
 
     /**
      * Replaces the hostname check used for requests from this SDK.
