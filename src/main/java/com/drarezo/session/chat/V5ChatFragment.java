@@ -748,10 +748,10 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
 
 
                 @Override
-                public void mineRead(String[] messageIds, String[] sid) {
+                public void mineRead(String[] messageIds, String[] sessionIds) {
                     // Without session ids the receipt names single messages; otherwise every
                     // loaded message in a listed session is marked read.
-                    if ((sid == null || sid.length == 0) && messageIds != null && messageIds.length > 0) {
+                    if ((sessionIds == null || sessionIds.length == 0) && messageIds != null && messageIds.length > 0) {
                         for (IMMessage o : mChatAdapter.getMessages()) {
                             if (Arrays.asList(messageIds).contains(o.getMid())) {
                                 o.setIsLocalRead(1);
@@ -759,7 +759,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnvProvider {
                         }
                         return;
                     }
-                    if (sid != null && (Arrays.asList(sid).contains(getChatEnv().getSid()))) {
+                    if (sessionIds != null && (Arrays.asList(sessionIds).contains(getChatEnv().getSid()))) {
                         for (IMMessage o : mChatAdapter.getMessages()) {
                             o.setIsLocalRead(1);
                         }

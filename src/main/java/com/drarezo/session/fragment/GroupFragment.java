@@ -307,17 +307,17 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
     }
 
     @Override
-    public void dismissed(String owner_id, String team_id, String message) {
+    public void dismissed(String operator, String teamId, String teamName) {
         // Removes the group from the starred, owned and joined sections, each null-checked because
         // the first load may not have finished.
         if (groupsAdapters[0] != null) {
-            groupsAdapters[0].removeGroup(team_id);
+            groupsAdapters[0].removeGroup(teamId);
         }
         if (groupsAdapters[1] != null) {
-            groupsAdapters[1].removeGroup(team_id);
+            groupsAdapters[1].removeGroup(teamId);
         }
         if (groupsAdapters[2] != null) {
-            groupsAdapters[2].removeGroup(team_id);
+            groupsAdapters[2].removeGroup(teamId);
         }
     }
 
@@ -374,12 +374,12 @@ public class GroupFragment extends McBaseFragment implements TeamListener, UserA
     }
 
     @Override
-    public void quit(String team_id, String member_id, String owner_id, String message) {
+    public void quit(String teamId, String account, String teamName, String nickname) {
         // Walks all three slots, skipping any that are still null before the first load has
         // filled them.
         for (GroupListAdapter groupsAdapter : groupsAdapters) {
             if (groupsAdapter != null) {
-                groupsAdapter.removeGroup(team_id);
+                groupsAdapter.removeGroup(teamId);
             }
         }
 

@@ -93,16 +93,16 @@ public class GroupInfoActivity extends McBaseActivity {
             }
 
             @Override
-            public void quit(String sid, String name, String operator, String operatorName) {
+            public void quit(String sid, String account, String teamName, String nickname) {
                 // Closes only when the user who left is the signed-in user. Other members leaving
                 // keep the screen open.
-                if (TextUtils.equals(GroupInfoActivity.this.sid, sid) && TextUtils.equals(name, MIMClient.getUsername())) {
+                if (TextUtils.equals(GroupInfoActivity.this.sid, sid) && TextUtils.equals(account, MIMClient.getUsername())) {
                     finish();
                 }
             }
 
             @Override
-            public void dismissed(String operator, String sid, String operatorName) {
+            public void dismissed(String operator, String sid, String teamName) {
                 if (TextUtils.equals(sid, GroupInfoActivity.this.sid)) {
                     finish();
                 }

@@ -118,18 +118,16 @@ public class GroupQrCodeActivity extends McBaseActivity {
         // registration to this activity, so the listener is not kept after it is destroyed.
         MIMClient.listener(new TeamListener() {
             @Override
-            public void dismissed(String teamid, String name, String creatorId) {
-                // The group id is compared against the name parameter, not teamid, so the screen
-                // closes only when the value passed as name equals sid.
-                if (TextUtils.equals(name, sid))
+            public void dismissed(String operator, String teamId, String teamName) {
+                if (TextUtils.equals(teamId, sid))
                     finish();
             }
 
             @Override
-            public void quit(String teamid, String left, String member, String operator) {
+            public void quit(String teamId, String account, String teamName, String nickname) {
                 // Closes only when the current user is the one who left this group. Another member
                 // leaving does not close it.
-                if (TextUtils.equals(sid, teamid) && TextUtils.equals(left, MIMClient.getUsername())) {
+                if (TextUtils.equals(sid, teamId) && TextUtils.equals(account, MIMClient.getUsername())) {
                     finish();
                 }
             }

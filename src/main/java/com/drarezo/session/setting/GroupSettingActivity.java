@@ -694,7 +694,7 @@ public class GroupSettingActivity extends McBaseActivity{
             }
 
             @Override
-            public void dismissed(String teamName, String sid, String accId) {
+            public void dismissed(String operator, String sid, String teamName) {
                 // This screen closes when the group it shows is dismissed.
                 if (TextUtils.equals(sid, GroupSettingActivity.this.sid)) {
                     finish();
@@ -702,7 +702,7 @@ public class GroupSettingActivity extends McBaseActivity{
             }
 
             @Override
-            public void quit(String sid, String account, String accId, String teamName) {
+            public void quit(String sid, String account, String teamName, String nickname) {
                 if (TextUtils.equals(GroupSettingActivity.this.sid, sid)) {
                     // Only the current user's own quit closes the screen. Other quits just reload
                     // the member list.
