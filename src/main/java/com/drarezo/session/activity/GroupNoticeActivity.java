@@ -286,7 +286,7 @@ public class GroupNoticeActivity extends McBaseActivity implements LoaderManager
             context.startActivity(intent);
         }
 
-        public Intent getIntent2() {
+        public Intent getIntent() {
             return intent;
         }
 

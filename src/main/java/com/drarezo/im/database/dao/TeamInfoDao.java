@@ -173,7 +173,7 @@ public class TeamInfoDao {
         }
     }
 
-    public int delete2(@NonNull TeamInfo teamInfo) throws SQLException{
+    public int delete(@NonNull TeamInfo teamInfo) throws SQLException{
         int status = getDao().delete(teamInfo);
         if (status > 0) {
             cache.remove(teamInfo.getTeam_id());
