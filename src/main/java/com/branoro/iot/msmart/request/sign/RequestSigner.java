@@ -126,7 +126,7 @@ public final class RequestSigner implements BleManager.BleCommands {
             String auth = accessToken;
             request.getHeaders().setHeader("Authorization", auth);
         }
-        String method = ((TokenRefreshRequest) request).getMethod();
+        String method = request.getMethod();
         JsonWrapper params = request.getBody();
         JSONObject map = null;
         if (params != null) {

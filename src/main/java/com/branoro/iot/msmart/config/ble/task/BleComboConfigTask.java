@@ -359,7 +359,7 @@ public final class BleComboConfigTask extends BleConfigTask {
         this.authCallback = authCallback;
         this.queryCallback = queryCallback;
 
-        ConfigAction.ActionType actionType = (ConfigAction.ActionType) action.getActionType();
+        ConfigAction.ActionType actionType = action.getActionType();
 
         if (actionType == ConfigAction.ActionType.BleComboAuthCheck) {
             resetCallbacks();

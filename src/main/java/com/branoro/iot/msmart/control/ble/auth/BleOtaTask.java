@@ -528,7 +528,7 @@ public class BleOtaTask {
      */
     public static byte[] buildBootCommand() {
         // A single byte, 0x05, which the device echoes back at the start of its response.
-        return new byte[]{(byte) CMD_BOOT};
+        return new byte[]{CMD_BOOT};
     }
 
     /**
