@@ -17,10 +17,10 @@ public final class RetryQueryCallback implements MSDataCallback {
     public MSDevice device;
     public Map params;
 
-    public RetryQueryCallback(DeviceCommandSender deviceCommandSender, MSDevice msDevice, boolean z, Map map, MSDataCallback msDataCallback) {
+    public RetryQueryCallback(DeviceCommandSender deviceCommandSender, MSDevice msDevice, boolean needRsp, Map map, MSDataCallback msDataCallback) {
         this.sender = deviceCommandSender;
         this.device = msDevice;
-        this.needRsp = z;
+        this.needRsp = needRsp;
         this.params = map;
         this.callback = msDataCallback;
     }

@@ -16,10 +16,10 @@ public final class StateUpdateCallback implements MSDataCallback {
     public long timestamp;
     public DeviceRegistry registry;
 
-    public StateUpdateCallback(DeviceRegistry deviceRegistry, DeviceRegistry.DeviceEntry deviceEntry, long j, MSErrorMessage msErrorMessage) {
+    public StateUpdateCallback(DeviceRegistry deviceRegistry, DeviceRegistry.DeviceEntry deviceEntry, long timestamp, MSErrorMessage msErrorMessage) {
         this.registry = deviceRegistry;
         this.entry = deviceEntry;
-        this.timestamp = j;
+        this.timestamp = timestamp;
         this.message = msErrorMessage;
     }
 

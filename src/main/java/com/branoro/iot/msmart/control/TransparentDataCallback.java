@@ -14,10 +14,10 @@ public final class TransparentDataCallback implements MSDataCallback {
     public DeviceCommandSender sender;
     public boolean needRsp;
 
-    public TransparentDataCallback(DeviceCommandSender deviceCommandSender, MSDataCallback msDataCallback, boolean z, MSDevice msDevice) {
+    public TransparentDataCallback(DeviceCommandSender deviceCommandSender, MSDataCallback msDataCallback, boolean needRsp, MSDevice msDevice) {
         this.sender = deviceCommandSender;
         this.callback = msDataCallback;
-        this.needRsp = z;
+        this.needRsp = needRsp;
         this.device = msDevice;
     }
 

@@ -15,10 +15,10 @@ public final class WanResponseCallback2 implements MSDataCallback {
     public MSDataCallback callback;
     public DeviceCommandSender sender;
 
-    public WanResponseCallback2(DeviceCommandSender deviceCommandSender, MSDataCallback msDataCallback, boolean z, MSDevice msDevice) {
+    public WanResponseCallback2(DeviceCommandSender deviceCommandSender, MSDataCallback msDataCallback, boolean needRsp, MSDevice msDevice) {
         this.sender = deviceCommandSender;
         this.callback = msDataCallback;
-        this.needRsp = z;
+        this.needRsp = needRsp;
         this.device = msDevice;
     }
 
