@@ -44,11 +44,11 @@ public final class BleConnectCallback extends MSBleInfoCallback {
     }
 
     @Override
-    public void onWriteDataNotify(String str, byte[] bArr, boolean z) {
+    public void onWriteDataNotify(String uuid, byte[] data, boolean success) {
     }
 
     @Override
-    public void onReciverData(String str, byte[] bArr) {
+    public void onReciverData(String uuid, byte[] data) {
     }
 
     @Override

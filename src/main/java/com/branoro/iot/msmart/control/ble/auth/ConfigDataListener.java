@@ -14,26 +14,26 @@ public final class ConfigDataListener implements PacketCallback {
     }
 
     @Override
-    public void onFrameReceived(int i, byte[] bArr) {
-        SdkLogger.logInfo(session.TAG, "onConfigReciverData = " + i);
+    public void onFrameReceived(int msgType, byte[] data) {
+        SdkLogger.logInfo(session.TAG, "onConfigReciverData = " + msgType);
         // Dispatch configuration frames by their message type
-        if (i == 99) {
-            session.parseVersionResponse(bArr);
+        if (msgType == 99) {
+            session.parseVersionResponse(data);
             return;
         }
-        if (i == 102) {
-            BleConfigHandler.onAuthResponse(session, bArr);
+        if (msgType == 102) {
+            BleConfigHandler.onAuthResponse(session, data);
             return;
         }
-        if (i == 13) {
-            BleConfigHandler.onAuthTypeReport(session, bArr);
+        if (msgType == 13) {
+            BleConfigHandler.onAuthTypeReport(session, data);
             return;
         }
-        if (i == 11) {
-            BleConfigHandler.onModeSwitchResponse(session, bArr);
+        if (msgType == 11) {
+            BleConfigHandler.onModeSwitchResponse(session, data);
             return;
         }
-        session.onDataReceived(i, bArr);
+        session.onDataReceived(msgType, data);
     }
 
     @Override
