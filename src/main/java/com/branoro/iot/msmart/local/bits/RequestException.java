@@ -5,8 +5,8 @@ package com.branoro.iot.msmart.local.bits;
  */
 public final class RequestException extends Exception {
 
-    public RequestException(Throwable th) {
-        super(th);
+    public RequestException(Throwable cause) {
+        super(cause);
     }
 
 }

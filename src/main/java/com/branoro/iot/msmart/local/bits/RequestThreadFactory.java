@@ -9,9 +9,9 @@ public final class RequestThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable r) {
-        Thread th = new Thread(r, "Transport_Request_Thread");
-        th.setDaemon(true);
-        return th;
+        Thread thread = new Thread(r, "Transport_Request_Thread");
+        thread.setDaemon(true);
+        return thread;
     }
 
 }

@@ -98,27 +98,27 @@ public class TransportRequest implements Serializable {
     /**
      * The request argument is not used; the mapping depends only on the exception type.
      */
-    public static TransportResult toResultFor(TransportRequest request, Throwable th) {
-        return toResult(th);
+    public static TransportResult toResultFor(TransportRequest request, Throwable throwable) {
+        return toResult(throwable);
     }
 
     /**
      * Checks run in order, so a subclass matches its first listed parent. Any other type,
      * including null, maps to ERROR_SYSTEM.
      */
-    public static TransportResult toResult(Throwable th) {
-        if (th instanceof IllegalArgumentException) {
-            return new TransportResult(TransportResult.ERROR_ILLEGAL_ARGUMENT, th.getMessage(), null);
-        } else if (th instanceof IOException) {
-            return new TransportResult(TransportResult.ERROR_IO, th.getMessage(), null);
-        } else if (th instanceof TimeoutException) {
-            return new TransportResult(TransportResult.ERROR_TIMEOUT, th.getMessage(), null);
-        } else if (th instanceof RequestException) {
-            return new TransportResult(TransportResult.ERROR_REQUEST, th.getMessage(), null);
-        } else if (th instanceof CancellationException) {
+    public static TransportResult toResult(Throwable throwable) {
+        if (throwable instanceof IllegalArgumentException) {
+            return new TransportResult(TransportResult.ERROR_ILLEGAL_ARGUMENT, throwable.getMessage(), null);
+        } else if (throwable instanceof IOException) {
+            return new TransportResult(TransportResult.ERROR_IO, throwable.getMessage(), null);
+        } else if (throwable instanceof TimeoutException) {
+            return new TransportResult(TransportResult.ERROR_TIMEOUT, throwable.getMessage(), null);
+        } else if (throwable instanceof RequestException) {
+            return new TransportResult(TransportResult.ERROR_REQUEST, throwable.getMessage(), null);
+        } else if (throwable instanceof CancellationException) {
             return new TransportResult(TransportResult.ERROR_CANCELED, "Request canceled", null);
         }
-        return new TransportResult(TransportResult.ERROR_SYSTEM, "System error:" + th.getMessage(), null);
+        return new TransportResult(TransportResult.ERROR_SYSTEM, "System error:" + throwable.getMessage(), null);
     }
 
     private TransportResult awaitResult() {
