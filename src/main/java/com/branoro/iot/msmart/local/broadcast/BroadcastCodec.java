@@ -33,8 +33,8 @@ public class BroadcastCodec {
         return Base64.encodeToString(data, 0);
     }
 
-    public static byte[] base64Decode(String str) {
-        return Base64.decode(str, 0);
+    public static byte[] base64Decode(String encoded) {
+        return Base64.decode(encoded, 0);
     }
 
     public BroadcastCodec() {
@@ -128,12 +128,12 @@ public class BroadcastCodec {
         return output;
     }
 
-    public static Key parsePrivateKey(String str) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(base64Decode(str)));
+    public static Key parsePrivateKey(String base64Key) throws NoSuchAlgorithmException, InvalidKeySpecException {
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(base64Decode(base64Key)));
     }
 
-    public static Key parsePublicKey(String str) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(base64Decode(str)));
+    public static Key parsePublicKey(String base64Key) throws NoSuchAlgorithmException, InvalidKeySpecException {
+        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(base64Decode(base64Key)));
     }
 
     public static byte[] encryptWithKey(byte[] data, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

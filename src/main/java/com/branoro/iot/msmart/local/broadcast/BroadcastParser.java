@@ -27,17 +27,17 @@ public final class BroadcastParser {
     public static byte[] MAGIC = new byte[]{-125, 112};
 
     public static boolean hasMagic(byte[] data) {
-        boolean z = true;
+        boolean matches = true;
         if (data == null || data.length < 2) {
             return false;
         }
         for (int i = 0; i < MAGIC.length; i++) {
             if (MAGIC[i] != data[i]) {
-                z = false;
+                matches = false;
                 break;
             }
         }
-        return z;
+        return matches;
     }
 
     /**
