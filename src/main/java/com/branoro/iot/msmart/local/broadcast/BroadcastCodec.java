@@ -30,11 +30,11 @@ public class BroadcastCodec {
     public int prefixSize;
 
     public static String base64Encode(byte[] data) {
-        return Base64.encodeToString(data, 0);
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     public static byte[] base64Decode(String encoded) {
-        return Base64.decode(encoded, 0);
+        return Base64.decode(encoded, Base64.DEFAULT);
     }
 
     public BroadcastCodec() {
@@ -98,7 +98,7 @@ public class BroadcastCodec {
         int chunkSize;
         Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         instance.init(mode, key);
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             chunkSize = 110;
         } else {
             chunkSize = 128;
@@ -137,27 +137,27 @@ public class BroadcastCodec {
     }
 
     public static byte[] encryptWithKey(byte[] data, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(1, data, key);
+        return rsaCrypt(Cipher.ENCRYPT_MODE, data, key);
     }
 
     public static byte[] decryptWithKey(byte[] data, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(2, data, key);
+        return rsaCrypt(Cipher.DECRYPT_MODE, data, key);
     }
 
     public static byte[] encryptPublic(byte[] data, String publicKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(1, data, parsePublicKey(publicKey));
+        return rsaCrypt(Cipher.ENCRYPT_MODE, data, parsePublicKey(publicKey));
     }
 
     public static byte[] encryptPrivate(byte[] data, String privateKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(1, data, parsePrivateKey(privateKey));
+        return rsaCrypt(Cipher.ENCRYPT_MODE, data, parsePrivateKey(privateKey));
     }
 
     public static byte[] decryptPublic(byte[] data, String publicKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(2, data, parsePublicKey(publicKey));
+        return rsaCrypt(Cipher.DECRYPT_MODE, data, parsePublicKey(publicKey));
     }
 
     public static byte[] decryptPrivate(byte[] data, String privateKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(2, data, parsePrivateKey(privateKey));
+        return rsaCrypt(Cipher.DECRYPT_MODE, data, parsePrivateKey(privateKey));
     }
 
     public static String encryptPublicToBase64(String data, String publicKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
