@@ -208,10 +208,10 @@ public class MSBle3Device extends BleDevice {
             }
             byte[] clientCounter = new byte[13];
             System.arraycopy(data, 0, clientCounter, 0, 13);
-            byte[] str = new byte[data.length - 13];
-            System.arraycopy(data, 13, str, 0, str.length);
+            byte[] encryptedBody = new byte[data.length - 13];
+            System.arraycopy(data, 13, encryptedBody, 0, encryptedBody.length);
             AesCipher.init();
-            byte[] bodyDecode = AesCipher.decrypt(null, str, key, clientCounter);
+            byte[] bodyDecode = AesCipher.decrypt(null, encryptedBody, key, clientCounter);
             if (bodyDecode == null || bodyDecode.length == 0) {
                 return;
             }
@@ -475,10 +475,10 @@ public class MSBle3Device extends BleDevice {
             System.arraycopy(data, 4, checkKeyRsp, 0, checkKeyLen);
             byte[] keyEncryptNonce = new byte[13];
             System.arraycopy(checkKeyRsp, 0, keyEncryptNonce, 0, keyEncryptNonce.length);
-            byte[] str = new byte[checkKeyLen - 13];
-            System.arraycopy(checkKeyRsp, 13, str, 0, checkKeyLen - 13);
+            byte[] encryptedBody = new byte[checkKeyLen - 13];
+            System.arraycopy(checkKeyRsp, 13, encryptedBody, 0, checkKeyLen - 13);
             AesCipher.init();
-            byte[] bodyDecode = AesCipher.decrypt(null, str, this.key, keyEncryptNonce);
+            byte[] bodyDecode = AesCipher.decrypt(null, encryptedBody, this.key, keyEncryptNonce);
             if (bodyDecode == null || bodyDecode.length < 17) {
                 notifyConnectFail(
                         new MSErrorMessage(ErrorCodes.errorCodeD, "check key fail"));
@@ -631,10 +631,10 @@ public class MSBle3Device extends BleDevice {
         }
         byte[] keyEncryptNonce = new byte[13];
         System.arraycopy(data, 0, keyEncryptNonce, 0, keyEncryptNonce.length);
-        byte[] str = new byte[data.length - 13];
-        System.arraycopy(data, 13, str, 0, data.length - 13);
+        byte[] encryptedBody = new byte[data.length - 13];
+        System.arraycopy(data, 13, encryptedBody, 0, data.length - 13);
         AesCipher.init();
-        byte[] bodyDecode = AesCipher.decrypt(null, str, ecdh, keyEncryptNonce);
+        byte[] bodyDecode = AesCipher.decrypt(null, encryptedBody, ecdh, keyEncryptNonce);
         return bodyDecode;
     }
 

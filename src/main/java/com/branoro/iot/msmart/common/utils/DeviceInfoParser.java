@@ -157,12 +157,12 @@ public final class DeviceInfoParser {
                     String[] eachParam = paramsStr.split("&");
                     for (String param : eachParam) {
 
-                        String[] str = param.split("=");
+                        String[] keyValue = param.split("=");
                         // Pairs holding more than one '=' are dropped; a bare key maps to "". A
                         // later duplicate key replaces the earlier one, and values are not
                         // URL-decoded.
-                        if (str.length <= 2 && !"urlPath".equals(str[0])) {
-                            params.put(str[0], str.length == 2 ? str[1] : "");
+                        if (keyValue.length <= 2 && !"urlPath".equals(keyValue[0])) {
+                            params.put(keyValue[0], keyValue.length == 2 ? keyValue[1] : "");
                         }
                     }
                 }

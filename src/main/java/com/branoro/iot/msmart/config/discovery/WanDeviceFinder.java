@@ -350,13 +350,13 @@ public final class WanDeviceFinder extends HandlerTask {
             }
         } else if (response != null) {
             Object rawBody = response.getBody();
-            String str;
+            String responseText;
             if (rawBody != null && rawBody instanceof InputStream) {
                 InputStream in = (InputStream) rawBody;
                 StreamReader sr = new StreamReader();
                 try {
-                    str = sr.readString(in);
-                    SdkLogger.logInfo("responseCode=" + response.getStatusCode() + " responseText:" + str);
+                    responseText = sr.readString(in);
+                    SdkLogger.logInfo("responseCode=" + response.getStatusCode() + " responseText:" + responseText);
                 } catch (IOException e) {
                     /** IGNORED. */
                     e.printStackTrace();
