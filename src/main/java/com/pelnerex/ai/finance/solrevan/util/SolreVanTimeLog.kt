@@ -26,9 +26,9 @@ object SolreVanTimeLog {
      * Does nothing unless isShowLog is set. START_MSG clears the buffer, END_MSG publishes the
      * buffer to logMsg and clears it, and any other text is appended as one line.
      */
-    private fun log(str: String) {
+    private fun log(message: String) {
         if (!isShowLog) return
-        when (str) {
+        when (message) {
             START_MSG -> {
                 timeMsgBuffer.setLength(0)
             }
@@ -36,7 +36,7 @@ object SolreVanTimeLog {
                 logMsg = timeMsgBuffer.toString()
                 timeMsgBuffer.setLength(0)
             }
-            else -> timeMsgBuffer.append(str).append("\r\n")
+            else -> timeMsgBuffer.append(message).append("\r\n")
         }
 
     }
