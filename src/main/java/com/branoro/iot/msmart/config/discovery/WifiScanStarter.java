@@ -1,5 +1,6 @@
 package com.branoro.iot.msmart.config.discovery;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -29,9 +30,9 @@ public final class WifiScanStarter implements Runnable {
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         WifiScanner.setScanReceiver(owner, owner.new ScanReceiver());
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             WifiScanner.getContext(owner)
-                    .registerReceiver(WifiScanner.getScanReceiver(owner), intentFilter, 2);
+                    .registerReceiver(WifiScanner.getScanReceiver(owner), intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             WifiScanner.getContext(owner).registerReceiver(WifiScanner.getScanReceiver(owner), intentFilter);
         }

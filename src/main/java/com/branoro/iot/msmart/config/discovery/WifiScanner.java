@@ -118,11 +118,11 @@ public class WifiScanner {
         this.stopped = false;
         this.lastScanTime = System.currentTimeMillis();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
+        intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         this.scanReceiver = new ScanReceiver();
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(this.scanReceiver, intentFilter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this.scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             this.context.registerReceiver(this.scanReceiver, intentFilter);
         }
