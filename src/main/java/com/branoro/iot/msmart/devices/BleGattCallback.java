@@ -40,7 +40,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     SdkLogger.logInfo(device.logTag,"已经是连接成功的状态不需要回调");
                     return;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         int mtu = 250;
                         // Asks for 250 on first connection; once the MTU request flag is cleared,
                         // the size learned earlier is asked for instead.

@@ -159,14 +159,14 @@ public abstract class GattConnectionManager {
             return null;
         }
         this.needRequestMtu = reqMtu;
-        // From API 23 the transport argument is available: LE (2) is forced for device types 2 and
-        // 3, otherwise 0 (auto).
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.gatt = device.getType() == 2 ?
-                    device.connectGatt(ctx, autoConn, this.gattCallback, 2) :
-                    (device.getType() == 3 ?
-                            device.connectGatt(ctx, autoConn, this.gattCallback, 2) :
-                            device.connectGatt(ctx, autoConn, this.gattCallback, 0));
+        // From API 23 the transport argument is available: LE is forced for LE-only and
+        // dual-mode devices, otherwise auto.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.gatt = device.getType() == BluetoothDevice.DEVICE_TYPE_LE ?
+                    device.connectGatt(ctx, autoConn, this.gattCallback, BluetoothDevice.TRANSPORT_LE) :
+                    (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL ?
+                            device.connectGatt(ctx, autoConn, this.gattCallback, BluetoothDevice.TRANSPORT_LE) :
+                            device.connectGatt(ctx, autoConn, this.gattCallback, BluetoothDevice.TRANSPORT_AUTO));
         } else {
             this.gatt = device.connectGatt(ctx, autoConn, this.gattCallback);
         }
