@@ -109,8 +109,8 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
             // Authorization header, if any, stays on the request.
             return;
         }
-        // Flag 2 is Base64.NO_WRAP, so the header value has no line breaks.
-        String result = Base64.encodeToString(hmacSign, 2);
+        // NO_WRAP keeps line breaks out of the header value.
+        String result = Base64.encodeToString(hmacSign, Base64.NO_WRAP);
         request.getHeaders().setHeader("ClientId", MSClientContext.getInstance().getConfig().getAppId());
         request.getHeaders().setHeader("SignatureVersion", "2.0");
         request.getHeaders().setHeader("Signature", result);
@@ -200,7 +200,7 @@ public final class OpenSignPolicy implements BleManager.BleCommands {
         if (hmacSign == null) {
             return;
         }
-        String result = Base64.encodeToString(hmacSign, 2);
+        String result = Base64.encodeToString(hmacSign, Base64.NO_WRAP);
 
         // These lines log the full signed source, including the body, along with the signature.
         SdkLogger.logInfo("opensign", "signV"+ version + " src=" + src);
