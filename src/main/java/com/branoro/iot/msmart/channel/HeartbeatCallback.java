@@ -17,35 +17,35 @@ public final class HeartbeatCallback implements Handler.Callback {
         }
 
         switch (msg.what) {
-            case 0x1001:
+            case HeartbeatSender.MSG_SEND_HEARTBEAT:
                 if (!HeartbeatSender.isRunning(sender)) {
                     sender.sendHeartbeat();
                 }
                 break;
 
-            case 0x1002:
+            case HeartbeatSender.MSG_SEND_DATA:
                 if (HeartbeatSender.isRunning(sender)) {
                     HeartbeatSender.dispatchBytes(sender, HeartbeatSender.buildPacketOf(sender));
 
                     if (msg.arg1 == 1) {
-                        HeartbeatSender.getHandler(sender).sendEmptyMessageDelayed(0x1004, 4000L);
+                        HeartbeatSender.getHandler(sender).sendEmptyMessageDelayed(HeartbeatSender.MSG_TIMEOUT, 4000L);
                     }
                 }
                 break;
 
-            case 0x1003:
+            case HeartbeatSender.MSG_START_HEARTBEAT:
                 if (!HeartbeatSender.isRunning(sender)) {
                     HeartbeatSender.setRunning(sender, true);
-                    HeartbeatSender.getHandler(sender).sendEmptyMessage(0x1002);
-                    HeartbeatSender.getHandler(sender).sendEmptyMessageDelayed(0x1002, 1000L);
+                    HeartbeatSender.getHandler(sender).sendEmptyMessage(HeartbeatSender.MSG_SEND_DATA);
+                    HeartbeatSender.getHandler(sender).sendEmptyMessageDelayed(HeartbeatSender.MSG_SEND_DATA, 1000L);
 
-                    Message timeoutMsg = HeartbeatSender.getHandler(sender).obtainMessage(0x1002, 1, 0);
+                    Message timeoutMsg = HeartbeatSender.getHandler(sender).obtainMessage(HeartbeatSender.MSG_SEND_DATA, 1, 0);
                     HeartbeatSender.getHandler(sender).sendMessageDelayed(timeoutMsg, 6000L);
                 }
 
                 break;
 
-            case 0x1004:
+            case HeartbeatSender.MSG_TIMEOUT:
                 if (HeartbeatSender.getListener(sender) != null && HeartbeatSender.isRunning(sender)) {
                     HeartbeatSender.getListener(sender).onTimeout();
                     HeartbeatSender.setRunning(sender, false);
