@@ -18,8 +18,7 @@ public final class LuaFileFilter implements FilenameFilter {
 	@Override
 	public boolean accept(File dir, String fileName) {
 		String fileNameLT = fileName.toUpperCase();
-		boolean res = fileNameLT.endsWith(".LUA") && fileNameLT.startsWith("T");
-		return res;
+		return fileNameLT.endsWith(".LUA") && fileNameLT.startsWith("T");
 	}
 
 }

@@ -86,8 +86,7 @@ public class ActionLive {
      * init初始化成功后 start()
      */
     public static int start() {
-        int code = nativeStart();
-        return code;
+        return nativeStart();
     }
 
     public static native synchronized int nativeStart();
@@ -128,8 +127,7 @@ public class ActionLive {
      */
     public static LiveResult inputYuv(byte[] yuvData, int yuvIn, int angle, int screenWi, int screenHi,
                                       int yuvWi, int yuvHi, int rectx, int recty) {
-        LiveResult result = nativeInputYuv(yuvData, yuvIn, angle, screenWi, screenHi, yuvWi, yuvHi, rectx, recty);
-        return result;
+        return nativeInputYuv(yuvData, yuvIn, angle, screenWi, screenHi, yuvWi, yuvHi, rectx, recty);
     }
 
     public static native synchronized LiveResult nativeInputYuv(byte[] yuvData, int yuvIn, int angle, int screenWi,

@@ -147,8 +147,7 @@ public final class MqttProxyClient implements ControlProxy {
             tmf.init(trustKeyStore);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagerFactory.getKeyManagers(), tmf.getTrustManagers(), null);
-            SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-            return socketFactory;
+            return sslContext.getSocketFactory();
         } catch (CertificateException e) {
             SdkLogger.logError(TAG, e.toString());
             e.printStackTrace();

@@ -22,8 +22,7 @@ public class ErrorCodeResult extends ResultParser2 {
     public static final String CHARSET_UTF8 = "UTF-8";
 
     public static ErrorCodeResult fromResponse(WifiDatagram response) {
-        ErrorCodeResult result = fromBytes(response.getPayload());
-        return result;
+        return fromBytes(response.getPayload());
     }
 
     /**

@@ -56,7 +56,6 @@ public final class SecretSignPolicy implements BleManager.BleCommands {
     public static String getSecret(BaseRequest2 request) {
         // Returns null when the request has no "secret" header, and processEvent then skips
         // signing.
-        String secret = request.getHeaders().findHeader("secret", null);
-        return secret;
+        return request.getHeaders().findHeader("secret", null);
     }
 }
