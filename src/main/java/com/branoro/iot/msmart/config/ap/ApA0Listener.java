@@ -18,7 +18,7 @@ public final class ApA0Listener extends ResponseListener {
 
         // Responses that arrive after the task stopped are not posted.
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new QueryA0Runnable(this, response));
+            owner.outer.configThreadHandler.post(new QueryA0Runnable(this, response));
         }
     }
 }

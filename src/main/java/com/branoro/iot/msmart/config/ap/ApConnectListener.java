@@ -43,7 +43,7 @@ public final class ApConnectListener implements DeviceChannel.StateListener {
             if (owner.outer.currentStep.hasRetriesLeft()) {
                 SdkLogger.logWarn("DeviceApConfigTask", "Connect device failed,retry it!");
                 // Waits 3000 ms before retrying so the Wi-Fi link can settle.
-                owner.outer.handler3.postDelayed(new ApConnectRetryRunnable(this), 3000L);
+                owner.outer.configThreadHandler.postDelayed(new ApConnectRetryRunnable(this), 3000L);
             } else {
                 DeviceApConfigTask.ConnectCheck connectCheck = owner.outer.new SsidPrefixChecker();
                 connectCheck.setCallback(new ApReconnectCallback(this));

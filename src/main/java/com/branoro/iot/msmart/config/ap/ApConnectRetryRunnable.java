@@ -23,7 +23,7 @@ public final class ApConnectRetryRunnable implements Runnable {
             DeviceApConfigTask outer = listener.owner.outer;
             // Rejoin the AP first, then open the socket; the null argument means no callback is
             // passed to connect.
-            outer.wifiConnector.reconnect(outer.params2.deviceSSID, outer.params2.devicePassword, outer.params2.deviceSecurityParams, null);
+            outer.wifiConnector.reconnect(outer.apParams.deviceSSID, outer.apParams.devicePassword, outer.apParams.deviceSecurityParams, null);
             listener.owner.connectDeviceSocket();
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

@@ -18,7 +18,7 @@ public final class ApDeviceIdListener extends ResponseListener {
     public final void onResponse(final TransportResult response) {
         // Responses that arrive after the task stopped are dropped before any work is queued.
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new WriteDeviceIdRunnable(this, response));
+            owner.outer.configThreadHandler.post(new WriteDeviceIdRunnable(this, response));
         }
     }
 }

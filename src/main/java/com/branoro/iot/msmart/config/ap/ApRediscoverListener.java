@@ -44,9 +44,9 @@ public final class ApRediscoverListener implements WifiScanner.ScanCallback {
             // The timer is cleared and message 1 is sent with the AP step, so configuration
             // restarts from the AP step.
             this.runner.outer.startTime = 0L;
-            Message msg = this.runner.outer.handler3.obtainMessage(1, 
+            Message msg = this.runner.outer.configThreadHandler.obtainMessage(1, 
                     this.runner.outer.apStep);
-            this.runner.outer.handler3.sendMessage(msg);
+            this.runner.outer.configThreadHandler.sendMessage(msg);
         }
 
     }

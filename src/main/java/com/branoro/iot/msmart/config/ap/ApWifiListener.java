@@ -19,7 +19,7 @@ public final class ApWifiListener extends ResponseListener {
 
         // Responses that arrive after the task stopped are not posted.
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new WriteWifiRunnable(this, response));
+            owner.outer.configThreadHandler.post(new WriteWifiRunnable(this, response));
         }
     }
 }

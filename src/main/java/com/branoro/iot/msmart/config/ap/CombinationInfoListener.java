@@ -19,7 +19,7 @@ public final class CombinationInfoListener extends ResponseListener {
     @Override
     public final void onResponse(TransportResult response) {
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new CombinationInfoResultTask(this, response));
+            owner.outer.configThreadHandler.post(new CombinationInfoResultTask(this, response));
         }
     }
 }

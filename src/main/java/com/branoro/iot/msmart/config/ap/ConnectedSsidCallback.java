@@ -31,7 +31,7 @@ public final class ConnectedSsidCallback implements MSCallback {
         if(ssid.startsWith("\"") && ssid.endsWith("\"")){
             ssid = ssid.substring(1, ssid.length() - 1);
         }
-        runner.outer.params2.deviceSSID = ssid;
+        runner.outer.apParams.deviceSSID = ssid;
 
         runner.outer.currentStep.onStepSuccess();
     }

@@ -73,7 +73,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     public static final int MSG_RESUME = 2;
     public static final int RE_ENTER_CONFIG_TIMEOUT = 40000;
     public Context context;
-    public MSDeviceApConfigParams params2;
+    public MSDeviceApConfigParams apParams;
     public MSDevice device;
     public volatile ApConfigStep currentStep;
     public volatile ApConfigStep apStep;
@@ -90,7 +90,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     public long startTime = 0L;
     public int elapsedTime = 0;
     public final Runnable timeoutRunnable = new DeviceApWatchdogRunnable(this);
-    public Handler handler3;
+    public Handler configThreadHandler;
     public WifiConnector wifiConnector;
     public ConnectivityManager connectivityManager;
 
@@ -100,9 +100,9 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
      * with no delegate, so steps after FIND_DEVICE_IN_AP need one set on it first.
      */
     public DeviceApConfigTask() {
-        HandlerThread thread3 = new HandlerThread("ConfigThread");
-        thread3.start();
-        handler3 = new Handler(thread3.getLooper(), new ConfigHandler());
+        HandlerThread configThread = new HandlerThread("ConfigThread");
+        configThread.start();
+        configThreadHandler = new Handler(configThread.getLooper(), new ConfigHandler());
         // startConfig accepts only STATE_IDLE, so a task instance can be started once.
         state = ConfigState.STATE_IDLE;
         wifiConnector = NetworkManager.getInstance().getWifiConnector();
@@ -194,7 +194,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     }
 
     /**
-     * The error is delivered through the base class handler, not handler3, because handler3's
+     * The error is delivered through the base class handler, not configThreadHandler, because configThreadHandler's
      * looper may already have been quit by clearCallback.
      */
     private void postErrorCallback(MSErrorMessage message, MSDevice device) {
@@ -236,14 +236,14 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
      * again does not cancel an earlier post, so use cancelTimeout to drop pending runs.
      */
     void scheduleTimeout() {
-        if (handler3 != null && state.isActive()) {
-            handler3.postDelayed(timeoutRunnable, 13000L);
+        if (configThreadHandler != null && state.isActive()) {
+            configThreadHandler.postDelayed(timeoutRunnable, 13000L);
         }
     }
 
     void cancelTimeout() {
-        if (handler3 != null) {
-            handler3.removeCallbacks(timeoutRunnable);
+        if (configThreadHandler != null) {
+            configThreadHandler.removeCallbacks(timeoutRunnable);
         }
     }
 
@@ -266,7 +266,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigResume", "value", currentStep == null ? "stepnull" : currentStep.getStepName().toString()));
 
         state = ConfigState.STATE_RUNNING;
-        handler3.sendEmptyMessage(MSG_RESUME);
+        configThreadHandler.sendEmptyMessage(MSG_RESUME);
     }
 
     @Override
@@ -278,20 +278,20 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
         context = params.getContext().getApplicationContext();
 
-        // Only MSDeviceApConfigParams are stored. Other param types leave params2 unset, and the
+        // Only MSDeviceApConfigParams are stored. Other param types leave apParams unset, and the
         // lines below then dereference it.
         onConfigParams(params);
 
-        MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigStartConfig", "value", params2 == null ? "null" : params2.deviceSSID));
+        MSEventCenter.getInstance().dispatchSDKEvent(new MSEvent(1001, "LOGTRACKER", "transaction", "SLKNETCONFIG", "key", "APConfigStartConfig", "value", apParams == null ? "null" : apParams.deviceSSID));
 
         // Random codes are derived here from the router BSSID and password. CONNECT_ROUTER
         // regenerates them once the BSSID is known.
-        if (!TextUtils.isEmpty(params2.routerPassword)) {
-            params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(params2.routerBSSID, params2.routerPassword));
+        if (!TextUtils.isEmpty(apParams.routerPassword)) {
+            apParams.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(apParams.routerBSSID, apParams.routerPassword));
         }
 
         device = new MSDevice();
-        device.setDeviceSSID(params2.deviceSSID);
+        device.setDeviceSSID(apParams.deviceSSID);
 
         setCallback(callback);
 
@@ -351,8 +351,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         apStep = connectApStep;
         // Numbers the 12 steps 1..12 and sets total = 12 on each one.
         currentStep.setTotalSteps(currentStep.assignStepIndex(0));
-        Message msg = handler3.obtainMessage(MSG_NEXT_STEP, currentStep);
-        handler3.sendMessage(msg);
+        Message msg = configThreadHandler.obtainMessage(MSG_NEXT_STEP, currentStep);
+        configThreadHandler.sendMessage(msg);
     }
 
     /**
@@ -381,7 +381,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         // 4: the module reports a wrong router password
         if (4 == errorCode) {
             //检测密码是否真的错误
-            if (params2.routerSSID.equals(errorCodeResult.getSsid()) && CryptoHelper.hash(params2.routerPassword).equalsIgnoreCase(errorCodeResult.getPassword())) {
+            if (apParams.routerSSID.equals(errorCodeResult.getSsid()) && CryptoHelper.hash(apParams.routerPassword).equalsIgnoreCase(errorCodeResult.getPassword())) {
                 final MSErrorMessage
                         errorMessage =
                         new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_WRONG_PASSROWD,
@@ -413,7 +413,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         currentStep.onStepSuccess();
         // Errors for the target router are reported with a fixed message. Errors for another SSID
         // carry that SSID in the message.
-        if (params2.routerSSID.equals(errorCodeResult.getSsid())) {
+        if (apParams.routerSSID.equals(errorCodeResult.getSsid())) {
             Map<String, Object> map = device.getMap();
             map.put("wifiinfo", WifiUtils.getWifiInfoJson());
             MSErrorInfo info = new MSErrorInfo();
@@ -440,7 +440,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     @Override
     public final void onConfigParams(MSDeviceConfigParams params) {
         if (params instanceof MSDeviceApConfigParams) {
-            params2 = (MSDeviceApConfigParams) params;
+            apParams = (MSDeviceApConfigParams) params;
         }
     }
 
@@ -453,11 +453,11 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             wifiConnector.releaseNetwork();
         }
 
-        if (handler3 != null) {
+        if (configThreadHandler != null) {
             // 1 and 2 are MSG_NEXT_STEP and MSG_RESUME.
-            handler3.removeMessages(1);
-            handler3.removeMessages(2);
-            handler3.getLooper().quit();
+            configThreadHandler.removeMessages(1);
+            configThreadHandler.removeMessages(2);
+            configThreadHandler.getLooper().quit();
         }
 
         if (deviceSocket != null) {
@@ -483,7 +483,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
     @Override
     public final MSDeviceConfigParams getParams() {
-        return params2;
+        return apParams;
     }
 
     /** Passes when the phone is connected to a network whose SSID starts with the device AP prefix. */
@@ -493,7 +493,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             WifiInfo info = wifiConnector.getConnectionInfo();
             if (info != null && !TextUtils.isEmpty(info.getSSID())) {
                 String ssid = HttpResponse.unquote(info.getSSID()).toLowerCase();
-                String ssidInParams = HttpResponse.unquote(params2.deviceSSID).toLowerCase();
+                String ssidInParams = HttpResponse.unquote(apParams.deviceSSID).toLowerCase();
                 return ssid.startsWith(ssidInParams.substring(0, ssidInParams.lastIndexOf("_") + 1));
             }
             return false;
@@ -512,9 +512,9 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
         public final void postCheckResult() {
             if (checkCondition()) {
-                handler3.post(new CompleteRunnable(this));
+                configThreadHandler.post(new CompleteRunnable(this));
             } else {
-                handler3.post(new ErrorRunnable(this));
+                configThreadHandler.post(new ErrorRunnable(this));
             }
         }
     }
@@ -557,9 +557,9 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             }
 
             if (retryCheck.checkCondition()) {
-                handler3.post(new CompleteRunnable(retryCheck));
+                configThreadHandler.post(new CompleteRunnable(retryCheck));
             } else {
-                handler3.post(new ErrorRunnable(retryCheck));
+                configThreadHandler.post(new ErrorRunnable(retryCheck));
             }
         }
 
@@ -595,8 +595,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 if (nextStep == null) {
                     completeConfig();
                 } else {
-                    Message msg2 = handler3.obtainMessage(MSG_NEXT_STEP, nextStep);
-                    handler3.sendMessage(msg2);
+                    Message msg2 = configThreadHandler.obtainMessage(MSG_NEXT_STEP, nextStep);
+                    configThreadHandler.sendMessage(msg2);
                 }
             }
         }
@@ -627,7 +627,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                             return;
                         }
                         SdkLogger.logInfo(TAG, "Write wifi configuration failed ,retry it!");
-                        wifiConnector.reconnect(params2.deviceSSID, params2.devicePassword, params2.deviceSecurityParams, null);
+                        wifiConnector.reconnect(apParams.deviceSSID, apParams.devicePassword, apParams.deviceSecurityParams, null);
                         writeWifiInfo();
                         return;
                     }
@@ -639,21 +639,21 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     return;
                 }
             }
-            int channel = WifiUtils.frequencyToChannel(params2.frequency);
+            int channel = WifiUtils.frequencyToChannel(apParams.frequency);
             // The extra channel is enabled only when the device both supports it and has it
             // enabled.
             boolean enableExtra = scanResult.isEnableExtra() && scanResult.isSupportExtraChannel();
 
-            SdkLogger.logDebug(TAG, "Ap config,Tcp write wifi configuration,The channel:" + channel + " ,The freq:" + params2.frequency);
+            SdkLogger.logDebug(TAG, "Ap config,Tcp write wifi configuration,The channel:" + channel + " ,The freq:" + apParams.frequency);
             NetworkConfigPacket
                     networkConfig =
-                    new NetworkConfigPacket(params2.routerSSID, params2.routerPassword, params2.routerBSSID,
-                            ByteUtils.hexToBytes(params2.randomCodeStr),
+                    new NetworkConfigPacket(apParams.routerSSID, apParams.routerPassword, apParams.routerBSSID,
+                            ByteUtils.hexToBytes(apParams.randomCodeStr),
                             0, false, false, null, (byte) -128, 0, null, null, -1, -1, (byte) -128, -1,
-                            params2.getModuleServerDomain(),
-                            params2.getModuleServerPort(),
-                            scanResult.isADNSEnable() ? params2.getAdsIps() : null);
-            device.setRandomCode(params2.randomCodeStr);
+                            apParams.getModuleServerDomain(),
+                            apParams.getModuleServerPort(),
+                            scanResult.isADNSEnable() ? apParams.getAdsIps() : null);
+            device.setRandomCode(apParams.randomCodeStr);
 
             // The reply command is the request command with the high bit set: 112 (0x70) expects
             // 0x8070, which is -32656 as a short.
@@ -664,26 +664,26 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
         private void writeConfigByWriter() {
             WifiConfigWriter writer = new WifiConfigWriter(context, new WriteConfigDataCallback(this));
-            int channel = WifiUtils.frequencyToChannel(params2.frequency);
+            int channel = WifiUtils.frequencyToChannel(apParams.frequency);
             boolean enableExtra = scanResult.isEnableExtra() && scanResult.isSupportExtraChannel();
-            writer.setRouterSSID(params2.routerSSID)
-                    .setRouterPassword(params2.routerPassword)
-                    .setRouterBSSID(params2.routerBSSID)
-                    .setRouterInfo(ByteUtils.hexToBytes(params2.randomCodeStr))
+            writer.setRouterSSID(apParams.routerSSID)
+                    .setRouterPassword(apParams.routerPassword)
+                    .setRouterBSSID(apParams.routerBSSID)
+                    .setRouterInfo(ByteUtils.hexToBytes(apParams.randomCodeStr))
                     .setChannel(channel)
                     .setEnableExtra(enableExtra)
-                    .setNeedCheckPassword(params2.needCheckPassword)
-                    .setNeedCheckFastTransition(params2.needCheckRouterFastTransition)
-                    .setTimeZone(params2.getTimeZone() == null ? (byte) -128 : params2.getTimeZone().value)
-                    .setCountryChannelCount(params2.getCountryChannelCount())
-                    .setCountryChannelList(params2.getCountryChannelListBytes())
-                    .setModuleServerDomain(params2.getModuleServerDomain())
-                    .setModuleServerPort(params2.getModuleServerPort())
-                    .setRegionId(params2.getRegionId())
-                    .setFunctionType(params2.getFunctionType() != null ? params2.getFunctionType().value : (byte) -128)
-                    .setAdsId(params2.getAdsId())
-                    .setAdsDomain(params2.getAdsDomain())
-                    .setAdsPort(params2.getAdsPort())
+                    .setNeedCheckPassword(apParams.needCheckPassword)
+                    .setNeedCheckFastTransition(apParams.needCheckRouterFastTransition)
+                    .setTimeZone(apParams.getTimeZone() == null ? (byte) -128 : apParams.getTimeZone().value)
+                    .setCountryChannelCount(apParams.getCountryChannelCount())
+                    .setCountryChannelList(apParams.getCountryChannelListBytes())
+                    .setModuleServerDomain(apParams.getModuleServerDomain())
+                    .setModuleServerPort(apParams.getModuleServerPort())
+                    .setRegionId(apParams.getRegionId())
+                    .setFunctionType(apParams.getFunctionType() != null ? apParams.getFunctionType().value : (byte) -128)
+                    .setAdsId(apParams.getAdsId())
+                    .setAdsDomain(apParams.getAdsDomain())
+                    .setAdsPort(apParams.getAdsPort())
                     .run();
         }
 
@@ -693,71 +693,71 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
          */
         private MSErrorMessage checkWifiParam() {
             if (scanResult.isFunctionSetEnable()) {
-                if (TextUtils.isEmpty(params2.getModuleServerDomain())) {
+                if (TextUtils.isEmpty(apParams.getModuleServerDomain())) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_MODULE_SERVER_DOMAIN_ERROR,
                             "serverdomain is null");
                 }
 
                 // A port of 0 passes. Only negative values, such as the -1 set when unsupported,
                 // are rejected.
-                if (params2.getModuleServerPort() < 0) {
+                if (apParams.getModuleServerPort() < 0) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_MODULE_SERVER_PORT_ERROR,
                             "serverport is null");
                 }
 
-                if (params2.getFunctionType() == null) {
+                if (apParams.getFunctionType() == null) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_FUNTIONTYPE_ERROR, "functiontype is null");
                 }
             } else {
-                params2.setModuleServerDomain(null);
-                params2.setModuleServerPort(-1);
-                params2.setFunctionType(null);
+                apParams.setModuleServerDomain(null);
+                apParams.setModuleServerPort(-1);
+                apParams.setFunctionType(null);
             }
 
             // UDP version 3 devices need the country data even without the function-set
             // capability.
             if (scanResult.isFunctionSetEnable() || scanResult.getUdpVersion() == 3) {
 
-                if (TextUtils.isEmpty(params2.getCountryCode())) {
+                if (TextUtils.isEmpty(apParams.getCountryCode())) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_COUNTRY_CODE_ERROR, "country code  is null");
                 }
 
-                if (params2.getTimeZone() == null) {
+                if (apParams.getTimeZone() == null) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_TIMEZONE_ERROR, "timezone is null");
                 }
 
-                if (params2.getCountryChannelList() == null || params2.getCountryChannelList().length <= 0) {
+                if (apParams.getCountryChannelList() == null || apParams.getCountryChannelList().length <= 0) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_CHANNEL_LIST_ERROR, "channelList is null");
                 }
             } else {
-                params2.setCountryCode(null);
-                params2.setTimeZone(null);
-                params2.setCountryChannelList(null);
+                apParams.setCountryCode(null);
+                apParams.setTimeZone(null);
+                apParams.setCountryChannelList(null);
             }
 
             if (scanResult.isRegionIdEnable()) {
-                if (params2.getRegionId() <= 0) {
+                if (apParams.getRegionId() <= 0) {
                     return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_REGIONID_ERROR, "regionId code  is null");
                 }
             } else {
-                params2.setRegionId(-1);
+                apParams.setRegionId(-1);
             }
 
             // The ads fields are kept only when both function set and region id are enabled.
             if (scanResult.isFunctionSetEnable() && scanResult.isRegionIdEnable()) {
-                if (params2.getAdsId() < 0) {
-                    return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_ADSClusterIdCodeError, "adsId  is null(" + params2.getAdsId() + ")");
+                if (apParams.getAdsId() < 0) {
+                    return new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_ADSClusterIdCodeError, "adsId  is null(" + apParams.getAdsId() + ")");
                 }
             } else {
-                params2.setAdsDomain(null);
-                params2.setAdsId(-1);
-                params2.setAdsPort(-1);
+                apParams.setAdsDomain(null);
+                apParams.setAdsId(-1);
+                apParams.setAdsPort(-1);
             }
             return null;
         }
 
         private void queryLastConfigError() {
-            SdkLogger.logDebug("handleQueryErrorCode params=" + params2);
+            SdkLogger.logDebug("handleQueryErrorCode params=" + apParams);
 
             LastConfigErrorQueryTask task = new LastConfigErrorQueryTask(context, new QueryErrorCodeCallback(this));
             task.run();
@@ -768,7 +768,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
          * failure ends the task.
          */
         private void queryErrorCode() {
-            SdkLogger.logDebug("handleQueryErrorCode params=" + params2);
+            SdkLogger.logDebug("handleQueryErrorCode params=" + apParams);
             ///1. Check connect open ok?
             if (deviceSocket == null || !deviceSocket.isConnected()) {
                 if (!state.isActive()) {
@@ -798,7 +798,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         }
 
         private void queryCombinationInfo() {
-            SdkLogger.logDebug("handleQueryCombinationInfo params=" + params2);
+            SdkLogger.logDebug("handleQueryCombinationInfo params=" + apParams);
             ///1. Check connect open ok?
             if (deviceSocket == null || !deviceSocket.isConnected()) {
                 if (!state.isActive()) {
@@ -855,13 +855,13 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
         @Override
         public final void writeWifiInfo() {
-            SdkLogger.logInfo("handleWriteWifiCfg params=" + params2);
+            SdkLogger.logInfo("handleWriteWifiCfg params=" + apParams);
             MSErrorMessage message = checkWifiParam();
             if (message != null) {
                 handleFailure(message, false);
                 return;
             }
-            device.setRandomCode(params2.randomCodeStr);
+            device.setRandomCode(apParams.randomCodeStr);
             writeNetworkConfig();
         }
 
@@ -998,7 +998,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         }
 
         private void startRandomCodeTask(int ret) {
-            randomCodeTask = new RandomCodeTask(device.getDeviceSN(), params2.randomCodeStr, !TextUtils.isEmpty(device.getRandomCode()));
+            randomCodeTask = new RandomCodeTask(device.getDeviceSN(), apParams.randomCodeStr, !TextUtils.isEmpty(device.getRandomCode()));
             randomCodeTask.setListener(new ReconnectRouterFinishListener(this, ret));
             new Thread(randomCodeTask).start();
         }
@@ -1031,8 +1031,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 return;
             }
             String routerBSSID = null;
-            if (!TextUtils.isEmpty(params2.routerSecurityParams) && !params2.routerSecurityParams.toLowerCase().contains("eap")) {
-                if (TextUtils.isEmpty(params2.routerBSSID)) {
+            if (!TextUtils.isEmpty(apParams.routerSecurityParams) && !apParams.routerSecurityParams.toLowerCase().contains("eap")) {
+                if (TextUtils.isEmpty(apParams.routerBSSID)) {
                     WifiInfo wifiInfo = NetworkManager.getInstance().getWifiConnector().getConnectionInfo();
                     if (wifiInfo != null) {
                         routerBSSID = wifiInfo.getBSSID();
@@ -1041,14 +1041,14 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                         routerBSSID = HeartbeatSender.getLocalMac();
                     }
                     if (!TextUtils.isEmpty(routerBSSID)) {
-                        params2.routerBSSID = routerBSSID;
+                        apParams.routerBSSID = routerBSSID;
                     }
                 }
-                params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(params2.routerBSSID, params2.routerPassword));
+                apParams.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(apParams.routerBSSID, apParams.routerPassword));
                 currentStep.onStepSuccess();
                 return;
             }
-            SdkLogger.logWarn(TAG, "Router security type unsupported: " + params2.routerSecurityParams);
+            SdkLogger.logWarn(TAG, "Router security type unsupported: " + apParams.routerSecurityParams);
             MSErrorMessage
                     errorMessage =
                     new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONNECT_ROUTER_SECURITY_UNSUPPORTED,
@@ -1061,12 +1061,12 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
          * That path always fails resumably, and the resume check tests the SSID prefix.
          */
         private void connectToDeviceAp() {
-            if (!params2.deviceSSID.endsWith("xxxx") && !params2.isForceUserConnect()) {
+            if (!apParams.deviceSSID.endsWith("xxxx") && !apParams.isForceUserConnect()) {
                 int ret = -1;
-                SdkLogger.logInfo("xxxx", "bssid = " + params2.deviceBSSID);
+                SdkLogger.logInfo("xxxx", "bssid = " + apParams.deviceBSSID);
                 WifiConnector connector = wifiConnector;
                 if (connector != null) {
-                    ret = connector.connect(params2.deviceSSID, params2.deviceBSSID, params2.deviceSecurityParams, params2.devicePassword, false, true, null);
+                    ret = connector.connect(apParams.deviceSSID, apParams.deviceBSSID, apParams.deviceSecurityParams, apParams.devicePassword, false, true, null);
                 }
 
                 // The connect call can take a while, so the state is checked again before
@@ -1105,14 +1105,14 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 }
                 return;
             }
-            SdkLogger.logInfo(TAG, "device ap is endwith xxxx?" + params2.isForceUserConnect());
+            SdkLogger.logInfo(TAG, "device ap is endwith xxxx?" + apParams.isForceUserConnect());
             ConnectCheck guard = new SsidPrefixChecker();
             guard.setCallback(new ConnectedSsidCallback(this));
             currentStep.retryCheck = guard;
             final MSErrorMessage
                     errorMessage =
                     new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONNECT_AP_FAILED,
-                            "MSDevice ap connect failed " + params2.isForceUserConnect(), null);
+                            "MSDevice ap connect failed " + apParams.isForceUserConnect(), null);
             handleFailure(errorMessage, true);
         }
 
@@ -1121,7 +1121,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             scanDeviceTask = new LocalScanTask();
             // The remaining budget is the find timeout minus elapsedTime already spent, so scans
             // restarted on resume do not restart the full timeout.
-            scanDeviceTask.setContext(context).setTimeoutMillis(params2.getFindDeviceTimeout() - elapsedTime)
+            scanDeviceTask.setContext(context).setTimeoutMillis(apParams.getFindDeviceTimeout() - elapsedTime)
                     .setDeviceFilter(result -> isSameDevice(result))
                     .setRestartMode(true)
                     .setCallback(new LanOnlineCallback(this));
@@ -1130,8 +1130,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
         private void startReEnterScan() {
             if (reenterTask == null) {
-                reenterTask = new WifiScanner(context, params2.deviceSSID,
-                        new ApRediscoverListener(this), params2.getFindDeviceTimeout() - RE_ENTER_CONFIG_TIMEOUT);
+                reenterTask = new WifiScanner(context, apParams.deviceSSID,
+                        new ApRediscoverListener(this), apParams.getFindDeviceTimeout() - RE_ENTER_CONFIG_TIMEOUT);
             }
             reenterTask.scheduleTimeout(RE_ENTER_CONFIG_TIMEOUT);
         }
@@ -1175,7 +1175,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 if (!connectDeviceChannel()) {
                     if (currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo(TAG, "Write device ID failed ,retry it!");
-                        wifiConnector.reconnect(params2.deviceSSID, params2.devicePassword, params2.deviceSecurityParams, null);
+                        wifiConnector.reconnect(apParams.deviceSSID, apParams.devicePassword, apParams.deviceSecurityParams, null);
                         writeDeviceId();
                         return;
                     }
@@ -1225,7 +1225,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     }
                     if (currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo(TAG, "Query A0 failed ,retry it!");
-                        wifiConnector.reconnect(params2.deviceSSID, params2.devicePassword, params2.deviceSecurityParams, null);
+                        wifiConnector.reconnect(apParams.deviceSSID, apParams.devicePassword, apParams.deviceSecurityParams, null);
                         queryDeviceA0();
                         return;
                     }
@@ -1265,7 +1265,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     }
                     if (currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo(TAG, "Write wifi configuration failed ,retry it!");
-                        wifiConnector.reconnect(params2.deviceSSID, params2.devicePassword, params2.deviceSecurityParams, null);
+                        wifiConnector.reconnect(apParams.deviceSSID, apParams.devicePassword, apParams.deviceSecurityParams, null);
                         writeWifiInfo();
                         return;
                     }
@@ -1281,8 +1281,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 }
             }
             // The token packet carries the security byte from parseSecurityType.
-            byte tokenRouterSecurity = parseSecurityType(params2.routerSecurityParams);
-            TokenPacket packet = new TokenPacket(params2.routerSSID, params2.routerPassword, tokenRouterSecurity);
+            byte tokenRouterSecurity = parseSecurityType(apParams.routerSecurityParams);
+            TokenPacket packet = new TokenPacket(apParams.routerSSID, apParams.routerPassword, tokenRouterSecurity);
             TransportRequest
                     request =
                     new TransportRequest(device.getDeviceID(), (short) 104, (short) -32664, packet.toBytes());
@@ -1303,7 +1303,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     }
                     if (currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo(TAG, "Switch ap to sta failed ,retry it!");
-                        wifiConnector.reconnect(params2.deviceSSID, params2.devicePassword, params2.deviceSecurityParams, null);
+                        wifiConnector.reconnect(apParams.deviceSSID, apParams.devicePassword, apParams.deviceSecurityParams, null);
                         switchApToSta();
                         return;
                     }
@@ -1334,13 +1334,13 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 deviceSocket.close();
             }
             /// 重新连接路由器
-            SdkLogger.logInfo("handleReconnectRouter params=" + params2);
+            SdkLogger.logInfo("handleReconnectRouter params=" + apParams);
             int ret;
             if (isAndroid10TargetSdk()) {
                 SdkLogger.logDebug("releasewifi", "释放Wi-Fi连接");
-                ret = wifiConnector.releaseAndConnect(params2.routerSSID, params2.routerSecurityParams, params2.routerPassword);
+                ret = wifiConnector.releaseAndConnect(apParams.routerSSID, apParams.routerSecurityParams, apParams.routerPassword);
             } else {
-                ret = wifiConnector.connectRouter(params2.routerSSID, params2.routerSecurityParams, params2.routerPassword, false, false, null);
+                ret = wifiConnector.connectRouter(apParams.routerSSID, apParams.routerSecurityParams, apParams.routerPassword, false, false, null);
             }
             SdkLogger.logDebug("releasewifi", "释放Wi-Fi连接完成" + ret + state.isActive());
             if (!state.isActive()) {
@@ -1356,14 +1356,14 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     bssid = wifiInfo.getBSSID();
                 }
                 if (!TextUtils.isEmpty(bssid)) {
-                    params2.routerBSSID = bssid;
+                    apParams.routerBSSID = bssid;
                 }
                 currentStep.onStepSuccess();
                 return;
             }
             // On failure the result code goes to ReconnectRouterFinishListener only after the
             // random-code task has run on a new thread.
-            randomCodeTask = new RandomCodeTask(device.getDeviceSN(), params2.randomCodeStr, !TextUtils.isEmpty(device.getRandomCode()));
+            randomCodeTask = new RandomCodeTask(device.getDeviceSN(), apParams.randomCodeStr, !TextUtils.isEmpty(device.getRandomCode()));
             randomCodeTask.setListener(new ReconnectRouterFinishListener(this, ret));
             new Thread(randomCodeTask).start();
         }
@@ -1372,15 +1372,15 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             findDeviceTask = new WanDeviceFinder();
             findDeviceTask.setContext(context)
                     .setDeviceSn(device.getDeviceSN())
-                    .setRandomCode(params2.randomCodeStr)
-                    .setTimeout(params2.getFindDeviceTimeout() - elapsedTime)
+                    .setRandomCode(apParams.randomCodeStr)
+                    .setTimeout(apParams.getFindDeviceTimeout() - elapsedTime)
                     .setDeviceFilter(new SnFilter(this))
                     .setOnlineListener((errorCode, sn) -> handleDeviceReply(errorCode, sn))
                     .setActiveCallback(new ActiveTimeRecorder(this))
                     .setDataCallback(new FindDeviceInWanCallback(this));
             // A valid random code is required only when one was written and the Wi-Fi info was not
             // changed.
-            findDeviceTask.setForceValidRandomCode(!TextUtils.isEmpty(device.getRandomCode()) && !params2.isChangeWiFiInfo());
+            findDeviceTask.setForceValidRandomCode(!TextUtils.isEmpty(device.getRandomCode()) && !apParams.isChangeWiFiInfo());
             ThreadPools.getTaskPool().execute(findDeviceTask);
             // startTime keeps the first find attempt, so resumed finds share one overall clock
             // with elapsedTime.
@@ -1393,7 +1393,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
 
             SdkLogger.logDebug(TAG, "启动局域网发现");
             scanDeviceTask = new LocalScanTask();
-            scanDeviceTask.setContext(context).setTimeoutMillis(params2.getFindDeviceTimeout() - elapsedTime)
+            scanDeviceTask.setContext(context).setTimeoutMillis(apParams.getFindDeviceTimeout() - elapsedTime)
                     .setDeviceFilter(result -> isSameDevice(result))
                     .setRestartMode(true)
                     .setCallback(new LanOnlineCallback(this));
@@ -1404,8 +1404,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             // existing scanner is reused across resumes.
             if (scanResult != null && scanResult.isSupportReEnterConfig()) {
                 if (reenterTask == null) {
-                    reenterTask = new WifiScanner(context, params2.deviceSSID,
-                            new ApRediscoverListener(this), params2.getFindDeviceTimeout() - RE_ENTER_CONFIG_TIMEOUT);
+                    reenterTask = new WifiScanner(context, apParams.deviceSSID,
+                            new ApRediscoverListener(this), apParams.getFindDeviceTimeout() - RE_ENTER_CONFIG_TIMEOUT);
                 }
                 reenterTask.scheduleTimeout(RE_ENTER_CONFIG_TIMEOUT);
             }
@@ -1456,8 +1456,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                             }
                             // Empty or EAP router security cannot be configured, and the failure
                             // is final.
-                            if (TextUtils.isEmpty(params2.routerSecurityParams) || params2.routerSecurityParams.toLowerCase().contains("eap")) {
-                                SdkLogger.logWarn(TAG, "Router security type unsupported: " + params2.routerSecurityParams);
+                            if (TextUtils.isEmpty(apParams.routerSecurityParams) || apParams.routerSecurityParams.toLowerCase().contains("eap")) {
+                                SdkLogger.logWarn(TAG, "Router security type unsupported: " + apParams.routerSecurityParams);
                                 final MSErrorMessage
                                         errorMessage =
                                         new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONNECT_ROUTER_SECURITY_UNSUPPORTED,
@@ -1468,7 +1468,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                             String routerBSSID = null;
                             // A missing router BSSID falls back to the connected BSSID, then the
                             // local MAC. It stays empty only if both are empty.
-                            if (TextUtils.isEmpty(params2.routerBSSID)) {
+                            if (TextUtils.isEmpty(apParams.routerBSSID)) {
                                 WifiInfo wifiInfo = NetworkManager.getInstance().getWifiConnector().getConnectionInfo();
                                 if (wifiInfo != null) {
                                     routerBSSID = wifiInfo.getBSSID();
@@ -1479,10 +1479,10 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                                 }
 
                                 if (!TextUtils.isEmpty(routerBSSID)) {
-                                    params2.routerBSSID = routerBSSID;
+                                    apParams.routerBSSID = routerBSSID;
                                 }
                             }
-                            params2.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(params2.routerBSSID, params2.routerPassword));
+                            apParams.setRandomCodeArray(RandomCodeManager.getInstance().generateRandomArray(apParams.routerBSSID, apParams.routerPassword));
                             currentStep.onStepSuccess();
                             break;
                         case CONNECT_DEVICE_AP:
@@ -1510,9 +1510,9 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                     ConnectCheck guard = step.retryCheck;
                     if (guard != null) {
                         if (guard.checkCondition()) {
-                            handler3.post(new CompleteRunnable(guard));
+                            configThreadHandler.post(new CompleteRunnable(guard));
                         } else {
-                            handler3.post(new ErrorRunnable(guard));
+                            configThreadHandler.post(new ErrorRunnable(guard));
                         }
                     } else {
                         step.onStepSuccess();

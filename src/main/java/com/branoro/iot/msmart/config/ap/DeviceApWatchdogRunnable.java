@@ -20,7 +20,7 @@ public final class DeviceApWatchdogRunnable implements Runnable {
   @Override
   public void run() {
     NBSRunnableInstrumentation.preRunMethod(this);
-    if (null != task.handler3 && task.state.isRunning()) {
+    if (null != task.configThreadHandler && task.state.isRunning()) {
 
       // Same stall rule as ApConfigWatchdogRunnable, but it uses the step start time and the
       // timeout from params.
@@ -35,11 +35,11 @@ public final class DeviceApWatchdogRunnable implements Runnable {
         // one second.
         task.elapsedTime = Math.min(
             (int) (System.currentTimeMillis() - task.startTime),
-            task.params2.getFindDeviceTimeout() - 1000);
+            task.apParams.getFindDeviceTimeout() - 1000);
         // 1 is the step message. The current step is re-dispatched.
-        Message msg = task.handler3.obtainMessage(1, task.currentStep);
+        Message msg = task.configThreadHandler.obtainMessage(1, task.currentStep);
 
-        task.handler3.sendMessage(msg);
+        task.configThreadHandler.sendMessage(msg);
       } else {
         SdkLogger.logInfo("DeviceApConfigTask", "the task status normal,start next time");
         task.scheduleTimeout();

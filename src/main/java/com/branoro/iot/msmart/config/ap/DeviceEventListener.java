@@ -20,7 +20,7 @@ public final class DeviceEventListener extends ResponseListener {
     public final void onResponse(TransportResult response) {
         // Checked here on the listener thread, and again when the task runs.
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new QueryCodeResultTask(this, response));
+            owner.outer.configThreadHandler.post(new QueryCodeResultTask(this, response));
         }
     }
 }

@@ -48,7 +48,7 @@ public final class FindDeviceInWanCallback implements MSDataCallback {
         if(runner.outer.state.isRunning()) {
             // The device update is posted to the handler so that it runs on the same thread as the
             // other steps.
-            runner.outer.handler3.post(new UpdateDeviceInfoRunnable(this, device));
+            runner.outer.configThreadHandler.post(new UpdateDeviceInfoRunnable(this, device));
         }
     }
 }

@@ -56,7 +56,7 @@ public final class QueryA0Runnable implements Runnable {
                 if (owner.owner.outer.currentStep.hasRetriesLeft()) {
                     SdkLogger.logInfo("DeviceApConfigTask", "Get device a0 info failed ,retry it!");
                     DeviceApConfigTask outer = owner.owner.outer;
-                    outer.wifiConnector.reconnect(outer.params2.deviceSSID, owner.owner.outer.params2.devicePassword, owner.owner.outer.params2.deviceSecurityParams, null);
+                    outer.wifiConnector.reconnect(outer.apParams.deviceSSID, owner.owner.outer.apParams.devicePassword, owner.owner.outer.apParams.deviceSecurityParams, null);
                     // After rejoining the AP, the A0 query is retried rather than the device-id
                     // write.
                     owner.owner.queryDeviceA0();

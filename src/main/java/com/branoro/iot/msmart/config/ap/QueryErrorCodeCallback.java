@@ -20,7 +20,7 @@ public final class QueryErrorCodeCallback implements MSDataCallback {
      */
     private void postResult(ErrorCodeResult result) {
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new QueryErrorCodeSuccessTask(this, result));
+            owner.outer.configThreadHandler.post(new QueryErrorCodeSuccessTask(this, result));
         }
     }
 
@@ -32,7 +32,7 @@ public final class QueryErrorCodeCallback implements MSDataCallback {
         // The cast assumes the reply always carries an ErrorCodeResult.
         final ErrorCodeResult result = (ErrorCodeResult)obj;
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new QueryErrorCodeSuccessTask(this, result));
+            owner.outer.configThreadHandler.post(new QueryErrorCodeSuccessTask(this, result));
         }
     }
 
@@ -43,7 +43,7 @@ public final class QueryErrorCodeCallback implements MSDataCallback {
     public final void onError(MSErrorMessage errMsg) {
         // Uses a separate check from the success path, so errors can be dropped on their own.
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new QueryErrorCodeErrorTask(this, errMsg));
+            owner.outer.configThreadHandler.post(new QueryErrorCodeErrorTask(this, errMsg));
         }
     }
 }

@@ -29,7 +29,7 @@ public final class ReconnectRouterCallback implements MSCallback {
         // A known BSSID is kept only when it is non-empty; otherwise the stored value is left
         // unchanged.
         if(!TextUtils.isEmpty(bssid)) {
-            this.$owner.runner.outer.params2.routerBSSID = bssid;
+            this.$owner.runner.outer.apParams.routerBSSID = bssid;
         }
 
         this.$owner.runner.outer.currentStep.onStepSuccess();

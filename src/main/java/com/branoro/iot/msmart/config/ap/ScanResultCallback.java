@@ -92,7 +92,7 @@ public final class ScanResultCallback implements MSDataCallback {
             }
 
             //判断需要配网的设备，是否支持快速漫游
-            if (this.task.outer.params2.needCheckRouterFastTransition) {
+            if (this.task.outer.apParams.needCheckRouterFastTransition) {
                 if (this.task.outer.device.getProtocolVersion() != null) {
                     String protocolVersion = this.task.outer.device.getProtocolVersion();
                     if (protocolVersion.length() >= 6 && "059006,059010,058701,058703,058705,059007,059016,059023"
@@ -105,8 +105,8 @@ public final class ScanResultCallback implements MSDataCallback {
                             // refused when the router's auth mode contains "FT".
                             String version = protocolVersion.substring(8, 12);
                             if (Integer.parseInt(version) < 2213) {
-                                if (this.task.outer.params2.routerSecurityParams != null) {
-                                    if (this.task.outer.params2.routerSecurityParams.contains("FT")) {
+                                if (this.task.outer.apParams.routerSecurityParams != null) {
+                                    if (this.task.outer.apParams.routerSecurityParams.contains("FT")) {
                                         MSErrorMessage errInfo = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_CONFIG_FAST_TRANSITION_NONSUPPPORT, "MSDevice not support Fast Transition", this.task.outer.device.getProtocolVersion());
                                         this.task.outer.handleFailure(errInfo, true);
                                         return;
@@ -137,10 +137,10 @@ public final class ScanResultCallback implements MSDataCallback {
             if (this.task.outer.currentStep.hasRetriesLeft()) {
                 SdkLogger.logWarn("DeviceApConfigTask", "Find device in AP timeout,retry it!");
                 //重连AP
-                this.task.outer.wifiConnector.connect(this.task.outer.params2.deviceSSID,
-                        this.task.outer.params2.deviceBSSID,
-                        this.task.outer.params2.deviceSecurityParams,
-                        this.task.outer.params2.devicePassword,
+                this.task.outer.wifiConnector.connect(this.task.outer.apParams.deviceSSID,
+                        this.task.outer.apParams.deviceBSSID,
+                        this.task.outer.apParams.deviceSecurityParams,
+                        this.task.outer.apParams.devicePassword,
                         false,
                         true,
                         new ApRetryCallback(this));

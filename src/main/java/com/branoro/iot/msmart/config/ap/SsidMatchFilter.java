@@ -15,6 +15,6 @@ public final class SsidMatchFilter implements LocalScanTask.DeviceFilter {
     public final boolean accept(MSDeviceScanResult result) {
         // Only scan results from the hotspot we joined are accepted. Case is ignored, so "AP_ABC"
         // matches "ap_abc".
-        return this.task.outer.params2.deviceSSID.equalsIgnoreCase(result.getDeviceSSID());
+        return this.task.outer.apParams.deviceSSID.equalsIgnoreCase(result.getDeviceSSID());
     }
 }

@@ -19,7 +19,7 @@ public final class SwitchStaResponseListener extends ResponseListener {
     @Override
     public final void onResponse(TransportResult response) {
         if(runner.outer.state.isRunning()) {
-            runner.outer.handler3.post(new SwitchStaResultRunnable(this, response));
+            runner.outer.configThreadHandler.post(new SwitchStaResultRunnable(this, response));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class WifiConnectCallback implements MSCallback {
         WifiManager wifiManager = (WifiManager) this.task.outer.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Android reports the connected SSID wrapped in quotes, so it is unquoted before being
         // stored; the SsidMatchFilter later compares scan results against this stored value.
-        this.task.outer.params2.deviceSSID = HttpResponse.unquote(wifiManager.getConnectionInfo().getSSID());
+        this.task.outer.apParams.deviceSSID = HttpResponse.unquote(wifiManager.getConnectionInfo().getSSID());
         // The step only moves on to writing the device ID after the SSID is saved.
         this.task.outer.currentStep.onStepSuccess();
     }

@@ -20,7 +20,7 @@ public final class WriteConfigDataCallback implements MSDataCallback {
      */
     private void postSuccess(StatusResult result) {
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new WriteConfigSuccessTask(this, result));
+            owner.outer.configThreadHandler.post(new WriteConfigSuccessTask(this, result));
         }
     }
 
@@ -33,7 +33,7 @@ public final class WriteConfigDataCallback implements MSDataCallback {
         final StatusResult result = (StatusResult)obj;
         if (owner.outer.state.isRunning()) {
             //  将写wifi配置成功结果投递到handler
-            owner.outer.handler3.post(new WriteConfigSuccessTask(this, result));
+            owner.outer.configThreadHandler.post(new WriteConfigSuccessTask(this, result));
         }
     }
 
@@ -43,7 +43,7 @@ public final class WriteConfigDataCallback implements MSDataCallback {
     @Override
     public final void onError(MSErrorMessage errMsg) {
         if (owner.outer.state.isRunning()) {
-            owner.outer.handler3.post(new WriteConfigErrorTask(this, errMsg));
+            owner.outer.configThreadHandler.post(new WriteConfigErrorTask(this, errMsg));
         }
     }
 }

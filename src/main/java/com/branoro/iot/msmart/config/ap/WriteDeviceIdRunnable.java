@@ -49,7 +49,7 @@ public final class WriteDeviceIdRunnable implements Runnable {
                     SdkLogger.logInfo("DeviceApConfigTask", "Write device id socket failed ,retry it!");
                     DeviceApConfigTask outer = owner.owner.outer;
                     // Rejoin the AP before retrying the write, because the socket failed.
-                    outer.wifiConnector.reconnect(outer.params2.deviceSSID, owner.owner.outer.params2.devicePassword, owner.owner.outer.params2.deviceSecurityParams, null);
+                    outer.wifiConnector.reconnect(outer.apParams.deviceSSID, owner.owner.outer.apParams.devicePassword, owner.owner.outer.apParams.deviceSecurityParams, null);
                     owner.owner.writeDeviceId();
                 } else {
                     MSErrorMessage message = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_TEMPID_SOCKET_EXCEPTION, "Write device id IO Exception", null);
@@ -58,7 +58,7 @@ public final class WriteDeviceIdRunnable implements Runnable {
             } else if (3 == code) {
                 if (owner.owner.outer.currentStep.hasRetriesLeft()) {
                     DeviceApConfigTask outer = owner.owner.outer;
-                    outer.wifiConnector.reconnect(outer.params2.deviceSSID, owner.owner.outer.params2.devicePassword, owner.owner.outer.params2.deviceSecurityParams, null);
+                    outer.wifiConnector.reconnect(outer.apParams.deviceSSID, owner.owner.outer.apParams.devicePassword, owner.owner.outer.apParams.deviceSecurityParams, null);
                     owner.owner.writeDeviceId();
                     SdkLogger.logInfo("DeviceApConfigTask", "Write device id failed ,retry it!");
                 } else {

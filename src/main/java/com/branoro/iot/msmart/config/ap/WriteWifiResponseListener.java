@@ -20,7 +20,7 @@ public final class WriteWifiResponseListener extends ResponseListener {
     public final void onResponse(TransportResult response) {
         // Replies that arrive once the guard no longer holds are dropped without posting anything.
         if(runner.outer.state.isRunning()) {
-            runner.outer.handler3.post(new WriteWifiResultRunnable(this, response));
+            runner.outer.configThreadHandler.post(new WriteWifiResultRunnable(this, response));
         }
     }
 }

@@ -67,9 +67,9 @@ public final class WriteWifiResultRunnable implements Runnable {
                         // Reconnects to the router with the stored credentials, then re-sends the
                         // Wi-Fi info; the connect call takes a null callback, so the resend does
                         // not wait on its result.
-                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.params2.routerSSID,
-                                this.$owner.runner.outer.params2.routerPassword,
-                                this.$owner.runner.outer.params2.routerSecurityParams, null);
+                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.apParams.routerSSID,
+                                this.$owner.runner.outer.apParams.routerPassword,
+                                this.$owner.runner.outer.apParams.routerSecurityParams, null);
                         this.$owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage ioEMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_SOCKET_EXCEPTION,
@@ -81,9 +81,9 @@ public final class WriteWifiResultRunnable implements Runnable {
                     if(this.$owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
-                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.params2.routerSSID,
-                                this.$owner.runner.outer.params2.routerPassword,
-                                this.$owner.runner.outer.params2.routerSecurityParams, null);
+                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.apParams.routerSSID,
+                                this.$owner.runner.outer.apParams.routerPassword,
+                                this.$owner.runner.outer.apParams.routerSecurityParams, null);
                         this.$owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage timeoutMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY68_TIMEOUT,
