@@ -41,10 +41,10 @@ public final class ApRediscoverListener implements WifiScanner.ScanCallback {
             this.runner.outer.reportLastError("", "", msErrorInfo, null);
 
             this.runner.outer.cancelTimeout();
-            // The timer is cleared and message 1 is sent with the AP step, so configuration
+            // The timer is cleared and MSG_NEXT_STEP is sent with the AP step, so configuration
             // restarts from the AP step.
             this.runner.outer.startTime = 0L;
-            Message msg = this.runner.outer.configThreadHandler.obtainMessage(1, 
+            Message msg = this.runner.outer.configThreadHandler.obtainMessage(DeviceApConfigTask.MSG_NEXT_STEP, 
                     this.runner.outer.apStep);
             this.runner.outer.configThreadHandler.sendMessage(msg);
         }

@@ -454,9 +454,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
         }
 
         if (configThreadHandler != null) {
-            // 1 and 2 are MSG_NEXT_STEP and MSG_RESUME.
-            configThreadHandler.removeMessages(1);
-            configThreadHandler.removeMessages(2);
+            configThreadHandler.removeMessages(MSG_NEXT_STEP);
+            configThreadHandler.removeMessages(MSG_RESUME);
             configThreadHandler.getLooper().quit();
         }
 

@@ -36,8 +36,8 @@ public final class DeviceApWatchdogRunnable implements Runnable {
         task.elapsedTime = Math.min(
             (int) (System.currentTimeMillis() - task.startTime),
             task.apParams.getFindDeviceTimeout() - 1000);
-        // 1 is the step message. The current step is re-dispatched.
-        Message msg = task.configThreadHandler.obtainMessage(1, task.currentStep);
+        // The current step is re-dispatched.
+        Message msg = task.configThreadHandler.obtainMessage(DeviceApConfigTask.MSG_NEXT_STEP, task.currentStep);
 
         task.configThreadHandler.sendMessage(msg);
       } else {
