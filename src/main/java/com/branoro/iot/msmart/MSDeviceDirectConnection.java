@@ -148,7 +148,7 @@ public class MSDeviceDirectConnection {
 
             // Put in connectingTasks before startConfig so a call made during the handshake sees
             // it and is refused above; moving it to connections is left to
-            // BleConnectConfigCallback.
+            // DirectConnectCompleteCallback.
             connectingTasks.put(msDeviceConfig.getMac(), bleConfigHandler);
 
             bleConfigHandler.startConfig(msBleScanInfo, msDeviceConfig.getBindCode(),

@@ -355,7 +355,7 @@ public final class MSDeviceConfigAdapter {
 
     public final synchronized void doConfigAction(ConfigAction action, MSDataCallback<AuthTypeHolder> typeHolderCallback, MSDataCallback<AuthTypeHolder> authTypeHolder) {
         // Every rejection reports through typeHolderCallback only. Actions are accepted only for a
-        // live BindBluetooth task.
+        // live MSDeviceBindBluetooth task.
         if (configTask == null) {
             typeHolderCallback.onError(new MSErrorMessage(MSErrorCode.InternalErrorCode.CODE_CONFIG_ACTIONTYP_UNSUPPORT, "task is release"));
             return ;

@@ -251,8 +251,8 @@ public final class DeviceRegistry {
                                 entry.device.getSmartProductId(),
                                 payload,
                                 new StateUpdateCallback(this, entry, pubTs, msErrorMessage));
-                        // The result reads the error code right after decodeData returns, so it
-                        // reflects the callback only if decodeData calls it before returning.
+                        // The result reads the error code right after decodeStatus returns, so it
+                        // reflects the callback only if decodeStatus calls it before returning.
                         return msErrorMessage.getErrorCode() == 0;
                     }
                 }

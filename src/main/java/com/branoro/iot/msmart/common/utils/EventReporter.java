@@ -20,7 +20,7 @@ public final class EventReporter {
         data.putInt("errorCode", errorCode);
         data.putString("errorDescription", errorDescription);
 
-        // The device found for sn has no null check, so sn must belong to a device DeviceManager
+        // The device found for sn has no null check, so sn must belong to a device DeviceRegistry
         // already holds.
         String deviceId = DeviceRegistry.getInstance().getDeviceBySn(sn).getDeviceID();
 

@@ -387,8 +387,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                         new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY70_WRONG_PASSROWD,
                                 "Write wifi configuration pwd error", null);
 
-                // Resuming runs PasswordRetryCheck, which decides through its callback whether the
-                // user may try again.
+                // Resuming runs the retry check (ApConfigTaskStub), whose callback decides whether
+                // the user may try again.
                 currentStep.retryCheck = new ApConfigTaskStub(this);
                 currentStep.retryCheck.setCallback(new ApConfigResumeCallback(this));
                 this.reportError(errorCode, "query error code password error");

@@ -70,7 +70,7 @@ public class TransportRequest implements Serializable {
     /** responseListener */
     public ResponseListener responseListener;
 
-    /** requestProcessor */
+    /** processor */
     public RequestProcessor processor;
 
 

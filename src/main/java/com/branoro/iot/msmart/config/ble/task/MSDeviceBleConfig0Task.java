@@ -261,7 +261,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                     SdkLogger.logInfo(tag,
                             "after 9s, the task thread is suspended,now execute the task again!");
 
-                    //cancel current finderTask
+                    //cancel current findTask
                     if (findTask != null) {
                         findTask.cancel();
                     }
