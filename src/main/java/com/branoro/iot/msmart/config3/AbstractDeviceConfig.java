@@ -73,7 +73,7 @@ public abstract class AbstractDeviceConfig {
 
     }
 
-    public abstract void start4();
+    public abstract void resume();
 
     public abstract MSDeviceConfigParams getParams();
 

@@ -380,7 +380,7 @@ public final class MSDeviceConfigAdapter {
         if (configTask == null || !configTask.getState().isWaiting()) {
             throw new IllegalStateException("Config task not waiting.");
         }
-        configTask.start4();
+        configTask.resume();
     }
 
     public final synchronized void stopConfig() {

@@ -142,7 +142,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     }
 
     /**
-     * With canResume the task stays alive in STATE_WAITING, and start4 can later run the step's
+     * With canResume the task stays alive in STATE_WAITING, and resume can later run the step's
      * retryCheck. Without it the task ends in STATE_ERROR and clearCallback tears down the thread,
      * channel and scan tasks.
      */
@@ -257,7 +257,7 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
     }
 
     @Override
-    public final synchronized void start4() {
+    public final synchronized void resume() {
         if (ConfigState.STATE_WAITING != state) {
             throw new IllegalStateException("MSDevice ap config is not waiting,can not resume it!");
         }

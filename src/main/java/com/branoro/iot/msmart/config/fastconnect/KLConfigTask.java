@@ -137,7 +137,7 @@ public class KLConfigTask extends AbstractDeviceConfig {
     }
 
     @Override
-    public final synchronized void start4() {
+    public final synchronized void resume() {
         // Only a step that failed with resumeable=true leaves the task WAITING.
         if (ConfigState.STATE_WAITING != state) {
             throw new IllegalStateException("MSDevice kl config is not waiting,can not resume it!");

@@ -116,7 +116,7 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
      * Resumes a task that a failure left waiting: the current step runs again.
      */
     @Override
-    public void start4() {
+    public void resume() {
         if (this.state == ConfigState.STATE_WAITING) {
             this.state = ConfigState.STATE_RUNNING;
             this.sendStepMessage(1, this.currentStep);

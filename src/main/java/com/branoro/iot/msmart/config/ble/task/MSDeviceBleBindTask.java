@@ -29,10 +29,10 @@ public class MSDeviceBleBindTask extends AbstractDeviceConfig {
      * 继续配网
      */
     @Override
-    public final void start4() {
+    public final void resume() {
         if (delegate != null) {
             SdkLogger.logDebug("baseDeviceBleConfigTask resume is not null");
-            delegate.start4();
+            delegate.resume();
         }
     }
 

@@ -738,7 +738,7 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
     }
 
     @Override
-    public final void start4() {
+    public final void resume() {
         // Resumes only a task that is paused at BLE_GET_SN, setting it running again and moving to
         // the Wi-Fi write.
         if (currentStep != null

@@ -94,10 +94,10 @@ public class MSDeviceBleSetSpecialModelTask extends AbstractDeviceConfig {
     }
 
     @Override
-    public final void start4() {
+    public final void resume() {
         if (delegateTask != null) {
             SdkLogger.logDebug("baseDeviceBleConfigTask resume is not null");
-            delegateTask.start4();
+            delegateTask.resume();
         }
     }
 
