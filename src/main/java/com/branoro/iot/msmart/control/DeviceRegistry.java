@@ -151,17 +151,17 @@ public final class DeviceRegistry {
                             + " The latest update timeStamp :" + entry.state.getLatestUpdateTime());
                     return true;
                 }
-                MSDeviceState deviceState2 = entry.state;
-                if (deviceState2 == null) {
-                    deviceState2 = new MSDeviceState(entry.device.getDeviceID(), entry.device.getDeviceSN());
-                    entry.state = deviceState2;
+                MSDeviceState stateToUpdate = entry.state;
+                if (stateToUpdate == null) {
+                    stateToUpdate = new MSDeviceState(entry.device.getDeviceID(), entry.device.getDeviceSN());
+                    entry.state = stateToUpdate;
                 }
-                deviceState2.updateWithMap(state);
+                stateToUpdate.updateWithMap(state);
                 // Long.MAX_VALUE means "no timestamp": the state is merged but the latest update
                 // time is left alone, so later timed pushes are still compared against the older
                 // time.
                 if (pubTs != 9223372036854775807L) {
-                    deviceState2.setLatestUpdateTime(pubTs);
+                    stateToUpdate.setLatestUpdateTime(pubTs);
                 }
                 return true;
             }

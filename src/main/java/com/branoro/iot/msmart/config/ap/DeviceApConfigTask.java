@@ -594,8 +594,8 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
                 if (nextStep == null) {
                     completeConfig();
                 } else {
-                    Message msg2 = configThreadHandler.obtainMessage(MSG_NEXT_STEP, nextStep);
-                    configThreadHandler.sendMessage(msg2);
+                    Message msg = configThreadHandler.obtainMessage(MSG_NEXT_STEP, nextStep);
+                    configThreadHandler.sendMessage(msg);
                 }
             }
         }
@@ -790,10 +790,10 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             ///---发送查询错误码命令
             HeartbeatPacket packet = new HeartbeatPacket();
             TransportRequest
-                    request2 =
+                    request =
                     new TransportRequest(device.getDeviceID(), (short) 113, (short) -32655, packet.toBytes());
-            request2.setSocket(deviceSocket).setProcessor(new RequestProcessor(ErrorCodeResult.class)).setResponseRequired(true);
-            request2.send(null, new DeviceEventListener(this));
+            request.setSocket(deviceSocket).setProcessor(new RequestProcessor(ErrorCodeResult.class)).setResponseRequired(true);
+            request.send(null, new DeviceEventListener(this));
         }
 
         private void queryCombinationInfo() {
@@ -819,10 +819,10 @@ public final class DeviceApConfigTask extends AbstractDeviceConfig {
             }
             ///---发送查询设备联合体命令
             TransportRequest
-                    request2 =
+                    request =
                     new TransportRequest(device.getDeviceID(), (short) 116, (short) -32652, new byte[1]);
-            request2.setSocket(deviceSocket).setProcessor(new RequestProcessor(CombinationListParser.class)).setResponseRequired(true);
-            request2.send(null, new CombinationInfoListener(this));
+            request.setSocket(deviceSocket).setProcessor(new RequestProcessor(CombinationListParser.class)).setResponseRequired(true);
+            request.send(null, new CombinationInfoListener(this));
         }
 
         /**

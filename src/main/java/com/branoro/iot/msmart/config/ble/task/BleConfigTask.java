@@ -142,21 +142,21 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
         int result = 1;
         try {
             result = message.what;
-            final BleConfigStep msStep2 = (BleConfigStep) message.obj;
-            if (msStep2 != null) {
-                msStep2.setMSDevice(this.device);
+            final BleConfigStep step = (BleConfigStep) message.obj;
+            if (step != null) {
+                step.setMSDevice(this.device);
             }
             if (result != 1) {
                 if (result == 3) {
-                    this.onStepTimeout(msStep2);
+                    this.onStepTimeout(step);
                 }
             } else {
                 // The step-change path assumes a non-null step; a null obj throws here and is
                 // swallowed by the catch.
-                SdkLogger.logInfo("Ble config step change " + msStep2.getStepName().name());
-                this.currentStep = msStep2;
-                this.notifyProgress((MSDeviceConfigStep) msStep2);
-                this.executeStep(msStep2);
+                SdkLogger.logInfo("Ble config step change " + step.getStepName().name());
+                this.currentStep = step;
+                this.notifyProgress((MSDeviceConfigStep) step);
+                this.executeStep(step);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -331,7 +331,7 @@ public abstract class BleConfigTask extends AbstractDeviceConfig {
      * A waiting failure keeps the handler and connection alive so isRunning stays true; otherwise
      * everything is torn down. The last flag is not used.
      */
-    public synchronized void handleFailure(MSErrorMessage errorMessage, final boolean waiting, boolean b2) {
+    public synchronized void handleFailure(MSErrorMessage errorMessage, final boolean waiting, boolean needRetry) {
         // This line reads currentStep before the null check below, so a null step throws here.
         SdkLogger.logInfo("Device ble config step " + this.currentStep.getStepName() + " failed: " + errorMessage.toString());
         this.state = (waiting ? ConfigState.STATE_WAITING : ConfigState.STATE_ERROR);

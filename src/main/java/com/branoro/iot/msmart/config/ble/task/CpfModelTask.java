@@ -18,7 +18,7 @@ public final class CpfModelTask extends BleConfigTask {
     /**
      * Retries go back to this connect step so the whole sequence runs again.
      */
-    public BleConfigStep currentStep2;
+    public BleConfigStep connectStep;
 
     public int retryCount = 0;
 
@@ -42,7 +42,7 @@ public final class CpfModelTask extends BleConfigTask {
     @Override
     public final BleConfigStep[] createSteps() {
         return new BleConfigStep[]{
-                currentStep2 = new BleConfigStep(MSConfigStepName.BLE_CONNECT, 0),
+                connectStep = new BleConfigStep(MSConfigStepName.BLE_CONNECT, 0),
                 new BleConfigStep(MSConfigStepName.BLE_SET_CPF_MODEL, 0)
         };
     }
@@ -66,7 +66,7 @@ public final class CpfModelTask extends BleConfigTask {
         if (state.isRetryable() && retryable && retryCount < 3) {
             SdkLogger.logInfo("Device ble set cpd model step " + currentStep.getStepName() + "failed: " + " to retry");
             disconnectDevice();
-            currentStep = currentStep2;
+            currentStep = connectStep;
             sendStepMessageDelayed(1, currentStep, 2000);
             retryCount++;
         }else{
