@@ -6,11 +6,11 @@ package com.branoro.iot.msmart.config.ap;
 public final class AlwaysActiveGuard extends DeviceApConfigTask.ConnectCheck {
 
     // 外部类引用
-    public ReconnectRouterFinishListener $owner;
+    public ReconnectRouterFinishListener owner;
     
-    public AlwaysActiveGuard(ReconnectRouterFinishListener $owner) {
-        $owner.runner.outer.super();
-        this.$owner = $owner;
+    public AlwaysActiveGuard(ReconnectRouterFinishListener owner) {
+        owner.runner.outer.super();
+        this.owner = owner;
     }
 
     @Override

@@ -12,15 +12,15 @@ import com.branoro.iot.msmart.entity.MSErrorMessage;
 public final class ReconnectRouterCallback implements MSCallback {
 
     // 外部类引用
-    public ReconnectRouterFinishListener $owner;
+    public ReconnectRouterFinishListener owner;
 
-    public ReconnectRouterCallback(ReconnectRouterFinishListener $owner) {
-        this.$owner = $owner;
+    public ReconnectRouterCallback(ReconnectRouterFinishListener owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onComplete() {
-        WifiInfo wifiInfo = $owner.runner.outer.wifiConnector.getConnectionInfo();
+        WifiInfo wifiInfo = owner.runner.outer.wifiConnector.getConnectionInfo();
         String bssid = null;
         // getConnectionInfo() may return null, and then the BSSID stays null.
         if (wifiInfo != null) {
@@ -29,15 +29,15 @@ public final class ReconnectRouterCallback implements MSCallback {
         // A known BSSID is kept only when it is non-empty; otherwise the stored value is left
         // unchanged.
         if(!TextUtils.isEmpty(bssid)) {
-            this.$owner.runner.outer.apParams.routerBSSID = bssid;
+            this.owner.runner.outer.apParams.routerBSSID = bssid;
         }
 
-        this.$owner.runner.outer.currentStep.onStepSuccess();
+        this.owner.runner.outer.currentStep.onStepSuccess();
     }
 
     @Override
     public final void onError(MSErrorMessage errorMessage) {
-        this.$owner.runner.outer.handleFailure(errorMessage, true);
+        this.owner.runner.outer.handleFailure(errorMessage, true);
     }
 
 }

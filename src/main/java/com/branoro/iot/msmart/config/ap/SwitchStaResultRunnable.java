@@ -17,31 +17,31 @@ public final class SwitchStaResultRunnable implements Runnable {
     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
     // 外部类引用
-    public SwitchStaResponseListener $owner;
+    public SwitchStaResponseListener owner;
 
     // 局部变量引用
     public TransportResult response;
 
-    public SwitchStaResultRunnable(SwitchStaResponseListener $owner, TransportResult response) {
-        this.$owner = $owner;
+    public SwitchStaResultRunnable(SwitchStaResponseListener owner, TransportResult response) {
+        this.owner = owner;
         this.response = response;
     }
 
     @Override
     public final void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        if(this.$owner.runner.outer.state.isRunning()) {
+        if(this.owner.runner.outer.state.isRunning()) {
             if(response.getCode() == 0) {
-                this.$owner.runner.outer.currentStep.onStepSuccess();
+                this.owner.runner.outer.currentStep.onStepSuccess();
             } else {
                 // Once the device has dropped the socket, it has likely already switched to its
                 // router connection, so the flow goes on anyway.
-                if(!this.$owner.runner.outer.deviceSocket.isConnected()) {
+                if(!this.owner.runner.outer.deviceSocket.isConnected()) {
                     SdkLogger.logInfo("DeviceApConfigTask", "MSDevice disconnected,but still do next task");
-                    this.$owner.runner.outer.currentStep.onStepSuccess();
+                    this.owner.runner.outer.currentStep.onStepSuccess();
                 } else {
                     MSErrorMessage errorMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_SWITCH_STA_FAILED, "Switch ap to sta IO Exception", null);
-                    this.$owner.runner.outer.handleFailure(errorMessage, false);
+                    this.owner.runner.outer.handleFailure(errorMessage, false);
                 }
             }
         }

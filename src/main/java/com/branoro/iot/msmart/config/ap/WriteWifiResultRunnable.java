@@ -19,13 +19,13 @@ public final class WriteWifiResultRunnable implements Runnable {
     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
     // 外部类引用
-    public WriteWifiResponseListener $owner;
+    public WriteWifiResponseListener owner;
 
     // 局部变量引用
     public TransportResult response;
 
-    public WriteWifiResultRunnable(WriteWifiResponseListener $owner, TransportResult response) {
-        this.$owner = $owner;
+    public WriteWifiResultRunnable(WriteWifiResponseListener owner, TransportResult response) {
+        this.owner = owner;
         this.response = response;
     }
 
@@ -35,7 +35,7 @@ public final class WriteWifiResultRunnable implements Runnable {
         // between the two.
         NBSRunnableInstrumentation.preRunMethod(this);
         // Checked again here because the step may have moved on between posting and running.
-        if(this.$owner.runner.outer.state.isRunning()) {
+        if(this.owner.runner.outer.state.isRunning()) {
             switch (response.getCode()) {
                 case 0:
                     // Code 0 means a reply was received; its data is expected to be a
@@ -45,63 +45,63 @@ public final class WriteWifiResultRunnable implements Runnable {
                     if(twoByteResult.firstByte == 0x0) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration success!");
                         
-                        this.$owner.runner.outer.currentStep.onStepSuccess();
+                        this.owner.runner.outer.currentStep.onStepSuccess();
                     } else { // 非00表示失败
                         MSErrorMessage failReasonMessage =
                                 new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_FAILED, "Write wifi configuration return error", null);
-                        this.$owner.runner.outer.handleFailure(failReasonMessage, false);
+                        this.owner.runner.outer.handleFailure(failReasonMessage, false);
                     }
                     break;
                 // Code 1 fails at once without a retry.
                 case 1:
                     MSErrorMessage illegalMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_PROTOCOL_ILLEGAL,
                             "Write wifi configuration datagram illegal", null);
-                    this.$owner.runner.outer.handleFailure(illegalMessage, false);
+                    this.owner.runner.outer.handleFailure(illegalMessage, false);
                     break;
                 // Codes 2 and 3 retry only while connectDeviceSocket() returns true; otherwise the
                 // step fails with the IO or timeout code respectively.
                 case 2:
-                    if(this.$owner.runner.outer.currentStep.hasRetriesLeft()) {
+                    if(this.owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
                         // Reconnects to the router with the stored credentials, then re-sends the
                         // Wi-Fi info; the connect call takes a null callback, so the resend does
                         // not wait on its result.
-                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.apParams.routerSSID,
-                                this.$owner.runner.outer.apParams.routerPassword,
-                                this.$owner.runner.outer.apParams.routerSecurityParams, null);
-                        this.$owner.runner.writeWifiInfo();
+                        this.owner.runner.outer.wifiConnector.reconnect(this.owner.runner.outer.apParams.routerSSID,
+                                this.owner.runner.outer.apParams.routerPassword,
+                                this.owner.runner.outer.apParams.routerSecurityParams, null);
+                        this.owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage ioEMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_SOCKET_EXCEPTION,
                                 "Write wifi configuration IO Exception", null);
-                        this.$owner.runner.outer.handleFailure(ioEMessage, false);
+                        this.owner.runner.outer.handleFailure(ioEMessage, false);
                     }
                     break;
                 case 3:
-                    if(this.$owner.runner.outer.currentStep.hasRetriesLeft()) {
+                    if(this.owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
-                        this.$owner.runner.outer.wifiConnector.reconnect(this.$owner.runner.outer.apParams.routerSSID,
-                                this.$owner.runner.outer.apParams.routerPassword,
-                                this.$owner.runner.outer.apParams.routerSecurityParams, null);
-                        this.$owner.runner.writeWifiInfo();
+                        this.owner.runner.outer.wifiConnector.reconnect(this.owner.runner.outer.apParams.routerSSID,
+                                this.owner.runner.outer.apParams.routerPassword,
+                                this.owner.runner.outer.apParams.routerSecurityParams, null);
+                        this.owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage timeoutMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY68_TIMEOUT,
                                 "Write wifi configuration timeout", null);
-                        this.$owner.runner.outer.handleFailure(timeoutMessage, false);
+                        this.owner.runner.outer.handleFailure(timeoutMessage, false);
                     }
                     break;
                 // Code 4 fails at once without a retry.
                 case 4:
                     MSErrorMessage responseIllegalMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY68_RETURN_FAILED,
                             "Write wifi configuration response illegal", null);
-                    this.$owner.runner.outer.handleFailure(responseIllegalMessage, false);
+                    this.owner.runner.outer.handleFailure(responseIllegalMessage, false);
                     break;
                 // Any other code is reported as a generic write failure.
                 default:
                     MSErrorMessage failedMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_FAILED,
                             "Write wifi configuration failed", null);
-                    this.$owner.runner.outer.handleFailure(failedMessage, false);
+                    this.owner.runner.outer.handleFailure(failedMessage, false);
                     break;
             }
         }
