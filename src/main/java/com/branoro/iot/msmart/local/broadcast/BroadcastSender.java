@@ -137,11 +137,11 @@ public final class BroadcastSender {
         public volatile DatagramSocket socket;
         public final List<Integer> packets;
         public volatile Iterator<Integer> lengthIterator;
-        public BroadcastSender owner3;
+        public BroadcastSender sender;
 
         public UdpBroadcastSender() {
             packets = new ArrayList<Integer>();
-            owner3 = BroadcastSender.this;
+            sender = BroadcastSender.this;
         }
 
         private synchronized void closeSocket() {
@@ -203,7 +203,7 @@ public final class BroadcastSender {
             packets.add(pwdLength |256);
             packets.add(extras[0] | 256);
             packets.add(extras[1] | 256);
-            this.packets.add(crc8(this.owner3, new byte[]
+            this.packets.add(crc8(this.sender, new byte[]
                     { 4, (byte)this.ssidLength, (byte)this.pwdLength,
                     (byte) this.extras[0], (byte) this.extras[1]}));
 
@@ -233,7 +233,7 @@ public final class BroadcastSender {
                             }
                         }
 
-                        this.packets.add(crc8(this.owner3, b));
+                        this.packets.add(crc8(this.sender, b));
                     }
 
                     if (idx < this.ssidLength) {
@@ -256,7 +256,7 @@ public final class BroadcastSender {
                             }
                         }
 
-                        this.packets.add(crc8(this.owner3, b));
+                        this.packets.add(crc8(this.sender, b));
                     }
                 }
 
@@ -280,10 +280,10 @@ public final class BroadcastSender {
         public volatile MulticastSocket socket;
         public volatile InetAddress address;
         public volatile Iterator<String> multicastAddressIterator;
-        public BroadcastSender owner4;
+        public BroadcastSender sender;
 
         public MulticastSender(int localPort, int mode) {
-            owner4 = BroadcastSender.this;
+            sender = BroadcastSender.this;
             this.addresses = new ArrayList<String>();
             this.localPort = localPort;
             this.mode = mode;
@@ -327,12 +327,12 @@ public final class BroadcastSender {
         public final void buildPackets(String ssid, String password, String bssid, int[] extras) throws UnsupportedEncodingException {
             int blockNum;
             super.buildPackets(ssid, password, bssid, extras);
-            this.addresses.add(multicastAddress(this.owner4, 8, this.bssidBytes[1], this.bssidBytes[0]));
-            this.addresses.add(multicastAddress(this.owner4, 9, this.bssidBytes[3], this.bssidBytes[2]));
-            this.addresses.add(multicastAddress(this.owner4, 10, this.bssidBytes[5], this.bssidBytes[4]));
-            this.addresses.add(multicastAddress(this.owner4, 0, this.pwdLength, this.pwdLength));
+            this.addresses.add(multicastAddress(this.sender, 8, this.bssidBytes[1], this.bssidBytes[0]));
+            this.addresses.add(multicastAddress(this.sender, 9, this.bssidBytes[3], this.bssidBytes[2]));
+            this.addresses.add(multicastAddress(this.sender, 10, this.bssidBytes[5], this.bssidBytes[4]));
+            this.addresses.add(multicastAddress(this.sender, 0, this.pwdLength, this.pwdLength));
             if (this.pwdLength == 0) {
-                this.addresses.add(multicastAddress(this.owner4, 96, 0, 0));
+                this.addresses.add(multicastAddress(this.sender, 96, 0, 0));
             } else {
                 blockNum = this.pwdLength % 2 == 0 ? this.pwdLength / 2 : this.pwdLength / 2 + 1;
 
@@ -346,20 +346,20 @@ public final class BroadcastSender {
                         cht = 0;
                     }
 
-                    this.addresses.add(multicastAddress(this.owner4, b, cht, ctt));
+                    this.addresses.add(multicastAddress(this.sender, b, cht, ctt));
                 }
 
-                this.addresses.add(multicastAddress(this.owner4, 96, this.pwdCrc[1], this.pwdCrc[0]));
+                this.addresses.add(multicastAddress(this.sender, 96, this.pwdCrc[1], this.pwdCrc[0]));
             }
 
-            this.addresses.add(multicastAddress(this.owner4, 8, this.bssidBytes[1], this.bssidBytes[0]));
-            this.addresses.add(multicastAddress(this.owner4, 9, this.bssidBytes[3], this.bssidBytes[2]));
-            this.addresses.add(multicastAddress(this.owner4, 10, this.bssidBytes[5], this.bssidBytes[4]));
-            this.addresses.add(multicastAddress(this.owner4, 16, this.ssidLength, this.ssidLength));
-            this.addresses.add(multicastAddress(this.owner4, 17, 0, 0));
+            this.addresses.add(multicastAddress(this.sender, 8, this.bssidBytes[1], this.bssidBytes[0]));
+            this.addresses.add(multicastAddress(this.sender, 9, this.bssidBytes[3], this.bssidBytes[2]));
+            this.addresses.add(multicastAddress(this.sender, 10, this.bssidBytes[5], this.bssidBytes[4]));
+            this.addresses.add(multicastAddress(this.sender, 16, this.ssidLength, this.ssidLength));
+            this.addresses.add(multicastAddress(this.sender, 17, 0, 0));
             if(mode == 1) {
-                this.addresses.add(multicastAddress(this.owner4, 18, this.extras[0], this.extras[0]));
-                this.addresses.add(multicastAddress(this.owner4, 19, this.extras[1], this.extras[1]));
+                this.addresses.add(multicastAddress(this.sender, 18, this.extras[0], this.extras[0]));
+                this.addresses.add(multicastAddress(this.sender, 19, this.extras[1], this.extras[1]));
             }
             if (this.ssidLength != 0) {
                 blockNum = this.ssidLength % 2 == 0 ? this.ssidLength / 2 : this.ssidLength / 2 + 1;
@@ -372,10 +372,10 @@ public final class BroadcastSender {
                         cht = this.ssidBytes[i * 2 + 1];
                     }
 
-                    this.addresses.add(multicastAddress(this.owner4, b, cht, ctt));
+                    this.addresses.add(multicastAddress(this.sender, b, cht, ctt));
                 }
 
-                this.addresses.add(multicastAddress(this.owner4, 112, this.ssidCrc[1], this.ssidCrc[0]));
+                this.addresses.add(multicastAddress(this.sender, 112, this.ssidCrc[1], this.ssidCrc[0]));
             }
 
         }
