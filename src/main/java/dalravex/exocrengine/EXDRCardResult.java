@@ -46,7 +46,7 @@ public final class EXDRCardResult implements Parcelable {
 	 */
 	public static EXDRCardResult decode(byte[] bData, int nLen) {
         EXDRCardResult ret = new EXDRCardResult();
-        String str = null;
+        String fieldText = null;
         for (int i = 0; i < nLen; ++i) {
             byte label = bData[i];
             // This increment steps past the label. The outer loop's ++i later steps past the
@@ -59,29 +59,29 @@ public final class EXDRCardResult implements Parcelable {
                 ++i;
             }
             try {
-            	str = new String(bData, start, len, "GBK");
+            	fieldText = new String(bData, start, len, "GBK");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Label bytes 0x21 to 0x29 map to the nine text fields.
             if (label == 0x21) {//cardID
-            	ret.szCardID = str;
+            	ret.szCardID = fieldText;
             } else if (label == 0x22) {//name 
-            	ret.szName = str;
+            	ret.szName = fieldText;
             } else if (label == 0x23) {//sex
-            	ret.szSex = str;
+            	ret.szSex = fieldText;
             } else if (label == 0x24) {//Nation民族
-            	ret.szNation = str;
+            	ret.szNation = fieldText;
             } else if (label == 0x25) {//Address
-            	ret.szAddress = str;
+            	ret.szAddress = fieldText;
             } else if (label == 0x26) {//Birth 出生年月日
-            	ret.szBirth = str;
+            	ret.szBirth = fieldText;
             } else if (label == 0x27) {
-            	ret.szIssue = str;//初次领取日期
+            	ret.szIssue = fieldText;//初次领取日期
             } else if (label == 0x28) {//准驾车型
-            	ret.szClass = str;
+            	ret.szClass = fieldText;
             } else if (label == 0x29) {
-            	ret.szValid = str; //有效期至日期
+            	ret.szValid = fieldText; //有效期至日期
             }
         }
         return ret;

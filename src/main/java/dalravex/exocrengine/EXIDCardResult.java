@@ -43,7 +43,7 @@ public final class EXIDCardResult implements Parcelable {
 	 */
 	public static EXIDCardResult decode(byte[] bData, int nLen) {
 		EXIDCardResult ret = new EXIDCardResult();
-		String str = null;
+		String fieldText = null;
 		for (int i = 0; i < nLen; ++i) {
 			byte label = bData[i];
 			int start = ++i;
@@ -53,28 +53,28 @@ public final class EXIDCardResult implements Parcelable {
 				++i;
 			}
 			try {
-				str = new String(bData, start, len, "GBK");
+				fieldText = new String(bData, start, len, "GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			if (label == 0x21) {
-				ret.cardnum = str;
+				ret.cardnum = fieldText;
 			} else if (label == 0x22) {
-				ret.name = str;
+				ret.name = fieldText;
 				ret.type = 1;
 			} else if (label == 0x23) {
-				ret.sex = str;
+				ret.sex = fieldText;
 			} else if (label == 0x24) {
-				ret.nation = str;
+				ret.nation = fieldText;
 			} else if (label == 0x25) {
-				ret.address = str;
+				ret.address = fieldText;
 			} else if (label == 0x26) {
-				ret.birth = str;
+				ret.birth = fieldText;
 			} else if (label == 0x27) {
-				ret.office = str;
+				ret.office = fieldText;
 				ret.type = 2;
 			} else if (label == 0x28) {
-				ret.validdate = str;
+				ret.validdate = fieldText;
 			}
 		}
 		return ret.type == 0 ? null : ret;
