@@ -93,9 +93,9 @@ public class MSDeviceBleConfigTask extends AbstractDeviceConfig {
      * Synchronized on this wrapper only. The other forwarding methods are not.
      */
     @Override
-    public final synchronized void onStateChanged(ConfigAction p1, MSDataCallback<AuthTypeHolder> p2, MSDataCallback<AuthTypeHolder> p3) {
+    public final synchronized void onStateChanged(ConfigAction action, MSDataCallback<AuthTypeHolder> passThroughActionCallback, MSDataCallback<AuthTypeHolder> toDeviceCallback) {
         if (delegate != null) {
-            delegate.onStateChanged(p1, p2, p3);
+            delegate.onStateChanged(action, passThroughActionCallback, toDeviceCallback);
         }
     }
 
