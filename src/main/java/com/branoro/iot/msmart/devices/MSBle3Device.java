@@ -325,10 +325,10 @@ public class MSBle3Device extends BleDevice {
             if (tag == 0x10) {
                 byte[] head = new byte[6];
                 System.arraycopy(receiveBuffer, 0, head, 0, head.length);
-                byte[] key2 = CertVerifyManager.getInstance().getUserPrivateKey();
+                byte[] userPrivateKey = CertVerifyManager.getInstance().getUserPrivateKey();
                 byte[] root = CertVerifyManager.getInstance().getRootCert();
-                if (key2.length != 0 && root.length != 0) {
-                    analysisKeyExchange(bodyDecode, key2, root);
+                if (userPrivateKey.length != 0 && root.length != 0) {
+                    analysisKeyExchange(bodyDecode, userPrivateKey, root);
                 }
             } else {
                 notifyResponse(tag, bodyDecode);
@@ -433,9 +433,9 @@ public class MSBle3Device extends BleDevice {
                 byte[] derivedKey = new byte[16];
                 System.arraycopy(key, 0, derivedKey, 0, 16);
                 this.key = derivedKey;
-                byte[] finsData2;
+                byte[] localFins;
                 try {
-                    finsData2 = AesCipher.mac(ByteUtils.concat(sentCertPacket, epus), this.key);
+                    localFins = AesCipher.mac(ByteUtils.concat(sentCertPacket, epus), this.key);
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifyConnectFail(
@@ -445,7 +445,7 @@ public class MSBle3Device extends BleDevice {
                 // The device's proof must equal the encryption of what this side sent plus the
                 // echoed prefix. This shows both ends derived the same key before the reply is
                 // sent.
-                if (!ByteUtils.bytesToHex(fins).equalsIgnoreCase(ByteUtils.bytesToHex(finsData2))) {
+                if (!ByteUtils.bytesToHex(fins).equalsIgnoreCase(ByteUtils.bytesToHex(localFins))) {
                     notifyConnectFail(
                             new MSErrorMessage(ErrorCodes.KEY_EXCHANGE_FAILED, "fins verify fail "));
                     return;
