@@ -394,7 +394,7 @@ public abstract class GattConnectionManager {
                 new Thread(() -> writeSegmentWithRetry(characteristic, data, isWriteWithNoResponse)).start();
             } else if (isWriteWithNoResponse) {
                 SdkLogger.logDebug(this.logTag, "isWriteWithNoResponse");
-                onCharacteristicWritten(characteristic, 0);
+                onCharacteristicWritten(characteristic, BluetoothGatt.GATT_SUCCESS);
             } else if (this.handler != null) {
                 // If the write callback does not arrive within 7 s, message 17 fires.
                 this.handler.sendEmptyMessageDelayed(17, 7000);
@@ -422,7 +422,7 @@ public abstract class GattConnectionManager {
                     if (this.isWriteInitSuccess) {
                         if (isWriteWithNoResponse) {
                             SdkLogger.logDebug(this.logTag, "isWriteWithNoResponse");
-                            onCharacteristicWritten(characteristic, 0);
+                            onCharacteristicWritten(characteristic, BluetoothGatt.GATT_SUCCESS);
                             break;
                         }
                         Handler currentHandler = this.handler;
@@ -460,7 +460,7 @@ public abstract class GattConnectionManager {
             SdkLogger.logInfo(this.logTag, "写数据的回调是否为空" + (callback == null));
             // On success the timeout is cancelled and, if chunks remain, the next one is sent
             // before any callback fires.
-            if (status == 0 && this.isWriteInitSuccess) {
+            if (status == BluetoothGatt.GATT_SUCCESS && this.isWriteInitSuccess) {
                 if (!this.isWriteNoResponse && this.handler.hasMessages(17)) {
                     this.handler.removeMessages(17);
                 }
