@@ -82,7 +82,7 @@ public class ControlProxyManager implements ControlProxy {
         // The telephony device id is read only with READ_PHONE_STATE granted and a target SDK
         // below 29; otherwise the "000" marker forces the hashed fallback.
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
-                == PackageManager.PERMISSION_GRANTED && context.getApplicationInfo().targetSdkVersion < 29) {
+                == PackageManager.PERMISSION_GRANTED && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q) {
             devId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } else {
             devId = "000";
@@ -113,7 +113,7 @@ public class ControlProxyManager implements ControlProxy {
     public static String getDeviceId2(Context context) {
         String deviceId = "000";
         if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            if (context.getApplicationInfo().targetSdkVersion < 29) {
+            if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q) {
                 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = tm.getDeviceId();
             }
