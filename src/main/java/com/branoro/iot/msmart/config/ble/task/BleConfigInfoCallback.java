@@ -38,11 +38,11 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
     }
 
     @Override
-    public final void onWriteDataNotify(final String s, final byte[] array, final boolean b) {
+    public final void onWriteDataNotify(final String uuid, final byte[] data, final boolean success) {
     }
 
     @Override
-    public final void onReciverData(final String s, final byte[] array) {
+    public final void onReciverData(final String uuid, final byte[] data) {
     }
 
     @Override
@@ -67,9 +67,9 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
         if (!this.ownerTask.isRunning()) {
             return;
         }
-        int n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_DISCONNECT;
-        String s = "请靠近设备一点";
-        boolean b = false;
+        int errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_DISCONNECT;
+        String errorMessage = "请靠近设备一点";
+        boolean retry = false;
         // Maps connection errors to config error codes. The retry flag is true for every case
         // except a center certificate failure; an unmatched code keeps the disconnect code and the
         // "move closer" message. The flag is passed on to handleFailure, which does not use it.
@@ -77,32 +77,32 @@ public final class BleConfigInfoCallback extends MSBleInfoCallback {
         {
             if (msErrorMessage.getErrorCode() != ErrorCodes.errorCodeC) {
                 if (msErrorMessage.getErrorCode() == ErrorCodes.errorCodeD) {
-                    n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CHECK_KEY_FAILED;
-                    s = "check public key fail";
-                    b = true;
+                    errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CHECK_KEY_FAILED;
+                    errorMessage = "check public key fail";
+                    retry = true;
                     break mapError;
                 }
                 if (msErrorMessage.getErrorCode() == ErrorCodes.KEY_EXCHANGE_FAILED) {
-                    n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL;
-                    s = msErrorMessage.getErrorMessage();
+                    errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL;
+                    errorMessage = msErrorMessage.getErrorMessage();
                     break mapError;
                 }
                 if (msErrorMessage.getErrorCode() == ErrorCodes.MODULE_CERT_FAILED) {
-                    n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL_BY_MODULE;
-                    s = "cert verify fail by module";
+                    errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_CERT_VERIFY_FAIL_BY_MODULE;
+                    errorMessage = "cert verify fail by module";
                     break mapError;
                 }
                 if (msErrorMessage.getErrorCode() == ErrorCodes.errorCodeUnsupportedVersion) {
-                    n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_BINDTYPR_UNSUPPORT;
-                    s = "not support version";
+                    errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_BINDTYPR_UNSUPPORT;
+                    errorMessage = "not support version";
                 }
-                b = true;
+                retry = true;
                 break mapError;
             }
-            n = MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_PUBLICKEY_FAILED;
-            s = "check private key fail";
-            b = true;
+            errorCode = MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_PUBLICKEY_FAILED;
+            errorMessage = "check private key fail";
+            retry = true;
         }
-        this.ownerTask.reportErrorWithRetry(n, s, b);
+        this.ownerTask.reportErrorWithRetry(errorCode, errorMessage, retry);
     }
 }

@@ -111,10 +111,10 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
 
             byte[] model = new byte[2];//获取设备的型号
             System.arraycopy(dataBuffer, modelOffset, model, 0, 2);
-            int a = model[0] & 0xff;
+            int lowByte = model[0] & 0xff;
             // The model is little-endian. Example: bytes 0x34 0x12 give subtype 0x1234 = 4660.
-            int b = model[1] << 8 & 0xff00;
-            device.setDeviceSubtype(String.valueOf(a | b));
+            int highByte = model[1] << 8 & 0xff00;
+            device.setDeviceSubtype(String.valueOf(lowByte | highByte));
 
             // The flag byte is optional. If it is absent, the BLE OTA support flag is left
             // unchanged.
@@ -330,11 +330,11 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
         try {
             // Both ids must parse as decimal longs. A parse failure, including a null id, is
             // caught below and reported as a send error.
-            long l = Long.valueOf(bleConfigParams.getHomeGroupId());
-            long m = Long.valueOf(device.getDeviceID());
+            long homeGroupId = Long.valueOf(bleConfigParams.getHomeGroupId());
+            long deviceId = Long.valueOf(device.getDeviceID());
 
-            byte[] l2b = ByteUtils.longToBytes(l);
-            byte[] m2b = ByteUtils.longToBytes(m);
+            byte[] homeGroupIdBytes = ByteUtils.longToBytes(homeGroupId);
+            byte[] deviceIdBytes = ByteUtils.longToBytes(deviceId);
             // The 24-byte payload holds two TLV items after the header bytes 0x01 0x02: tag 0x01
             // with length 0x0008 and the family id, then tag 0x02 with length 0x0008 and the
             // device id. Each id is 8 bytes from longToBytes.
@@ -344,13 +344,13 @@ public abstract class BleDeviceSetupTask extends BleConfigTask {
             bytes[2] = 0x01;
             bytes[3] = 0x00;
             bytes[4] = 0x08;
-            System.arraycopy(l2b, 0, bytes, 5, 8);
+            System.arraycopy(homeGroupIdBytes, 0, bytes, 5, 8);
 
 
             bytes[13] = 0x02;
             bytes[14] = 0x00;
             bytes[15] = 0x08;
-            System.arraycopy(m2b, 0, bytes, 16, 8);
+            System.arraycopy(deviceIdBytes, 0, bytes, 16, 8);
 
             sendData((byte) 9, bytes);
         } catch (Exception e) {
