@@ -466,21 +466,21 @@ public final class WifiDatagram {
         }
     }
 
-    public static void setSessionCount(String x, int count) {
-        PacketHeader session = sessions.get(x);
+    public static void setSessionCount(String sessionId, int count) {
+        PacketHeader session = sessions.get(sessionId);
         if (session == null) {
             return;
         }
         session.setCode(count);
     }
 
-    public static int getSessionCount(String x) {
-        PacketHeader session = sessions.get(x);
+    public static int getSessionCount(String sessionId) {
+        PacketHeader session = sessions.get(sessionId);
         return session == null ? 0 : session.getLength();
     }
 
-    public static short getSessionType(String x) {
-        PacketHeader session = sessions.get(x);
+    public static short getSessionType(String sessionId) {
+        PacketHeader session = sessions.get(sessionId);
         return session == null ? 1 : session.getCode();
     }
 

@@ -311,9 +311,9 @@ public abstract class BleDevice extends GattConnectionManager {
         } else {
             bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         }
-        boolean b = gatt.writeDescriptor(bluetoothGattDescriptor);
-        SdkLogger.logDebug(logTag, "setDescriptorNotification " + b + " " + bluetoothGattDescriptor.getUuid());
-        return b;
+        boolean written = gatt.writeDescriptor(bluetoothGattDescriptor);
+        SdkLogger.logDebug(logTag, "setDescriptorNotification " + written + " " + bluetoothGattDescriptor.getUuid());
+        return written;
     }
 
     /***

@@ -218,11 +218,11 @@ public class BleOtaTask {
                 } else {
                     byte[] bytes = new byte[4];
                     System.arraycopy(response, 2, bytes, 0, bytes.length);
-                    int p = ByteUtils.bytesToInt(bytes);
+                    int ackedIndex = ByteUtils.bytesToInt(bytes);
                     // The index has already been advanced past the last sent package. An echo
                     // older than packageIndex - 1 is a stale acknowledgement and must not trigger
                     // another read, or a package would be skipped.
-                    if (p < packageIndex - 1) {
+                    if (ackedIndex < packageIndex - 1) {
                         SdkLogger.logError(TAG, "package rewrite");
                         return;
                     } else {
