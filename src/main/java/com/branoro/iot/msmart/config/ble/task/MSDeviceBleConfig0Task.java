@@ -450,36 +450,36 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                             }
 
                             //查找设备的WIFI
-                            MSErrorMessage deviceError0 = null;
+                            MSErrorMessage deviceError = null;
                             if (lasterror == 0x01) {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_FIND_SSID_FAILED,
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_FIND_SSID_FAILED,
                                         "1、请选择2.4GHz WIFI;\n" +
                                                 "2、请将设备靠近路由器;", "设备找不到WIFI热点");
                             }
                             //设备连接路由器WIFI失败
                             else if (lasterror == 0x02) {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_CONNECT_WIFI_FAILED,
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_CONNECT_WIFI_FAILED,
                                         "1、请确认WIFI密码输入正确;\n" +
                                                 "2、请将设备靠近路由器;", "连接路由失败");
                             }
                             //云端心跳异常
                             else if (lasterror == 0x05) {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_HEARTBEAT_TIMEOUT, "心跳包超时");
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_HEARTBEAT_TIMEOUT, "心跳包超时");
                             }
                             //设备端-模组主动重启
                             else if (lasterror == 0x07) {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_MODULE_ACTIVE_RESTART, "模块主动重启");
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_MODULE_ACTIVE_RESTART, "模块主动重启");
                             }
                             //设备端-模组被动重启
                             else if (lasterror == 0x08) {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_MODULE_PASSIVE_RESTART, "模块被动重启");
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_MODULE_PASSIVE_RESTART, "模块被动重启");
                             }
 
                             //云端验证sdk异常
                             else if (lasterror == 0x09) {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_CONNECT_CLOUD_SDK_FAILED, "SDK验证失败");
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_CONNECT_CLOUD_SDK_FAILED, "SDK验证失败");
                             } else {
-                                deviceError0 = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_UNKOWN_ERROR, "device unkown error");
+                                deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_DEVICE_UNKOWN_ERROR, "device unkown error");
                             }
 
                             Map<String, Object> map = device.getMap();
@@ -492,14 +492,14 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
                             msErrorInfo.setMsg("module report error");
                             // A fixed placeholder SN is used when none was read, so the error
                             // report still has a key.
-                            String deviceSN0 = TextUtils.isEmpty(device.getDeviceSN()) ? "00000000000000000000000000000001" : device.getDeviceSN();
-                            reportLastError(deviceSN0, AppInfoProvider.getAppInfo(), msErrorInfo, map);
+                            String deviceSn = TextUtils.isEmpty(device.getDeviceSN()) ? "00000000000000000000000000000001" : device.getDeviceSN();
+                            reportLastError(deviceSn, AppInfoProvider.getAppInfo(), msErrorInfo, map);
                             SdkLogger.logDebug("xxxx", "存储错误日志");
 
                             // Module errors never retry, but during the waiting phase they still
                             // reach the superclass handler, since only disconnect and timeout
                             // codes are ignored there.
-                            handleFailure(deviceError0, false, false);
+                            handleFailure(deviceError, false, false);
 
                         }
                     }
@@ -508,25 +508,25 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
         } else if (cmdType == 104) {
             SdkLogger.logInfo("xxxx", "analysisConfig:" + ByteUtils.bytesToHex(cmdBody));
 
-            byte newresult0 = cmdBody[0];
+            byte resultCode = cmdBody[0];
             //00 代表成功 01 代表参数错误 02 代表认证失败
             MSErrorMessage deviceError;
             // Success is only acted on in overseas mode. Otherwise the delayed step posted by
             // writeWifiInfo already advances the flow.
-            if (newresult0 == 0) {
+            if (resultCode == 0) {
                 SdkLogger.logInfo("xxxx", "analysisConfig2:" + ByteUtils.bytesToHex(cmdBody));
                 if (MSClientContext.getInstance().isOverseasMode())
                 {
                     proceedToNextStep();
                 }
                 return;
-            } else if (newresult0 == 1) {
+            } else if (resultCode == 1) {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_WRITE_WIFIINFO_FAILED,
                         "params error");
-            } else if (newresult0 == 2) {
+            } else if (resultCode == 2) {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_WRITE_WIFIINFO_FAILED,
                         " authenticate failed");
-            } else if (newresult0 == -32) {
+            } else if (resultCode == -32) {
                 writeCountryInfo();
                 return;
             } else {
@@ -539,34 +539,34 @@ public class MSDeviceBleConfig0Task extends BleConfigTask {
         {
             SdkLogger.logInfo("xxxx", "analysisCountryCode:" + ByteUtils.bytesToHex(cmdBody));
 
-            byte newresult0 = cmdBody[0];
+            byte resultCode = cmdBody[0];
             MSErrorMessage deviceError;
-            if (newresult0 == 0) {
+            if (resultCode == 0) {
                 SdkLogger.logInfo("xxxx", "analysisCountryCode2:" + ByteUtils.bytesToHex(cmdBody));
                 handler.post(
                         () -> {
                             proceedToNextStep();
                         });
                 return;
-            } else if (newresult0 == 0x01) {
+            } else if (resultCode == 0x01) {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_COUNTCODE_ERROR,
                         "writeCountryInfo failed countryCode wrong"
                         , null);
-            } else if (newresult0 == 0x02) {
+            } else if (resultCode == 0x02) {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_TIMEZONE_ERROR,
                         " writeCountryInfo failed timezone wrong"
                         , null);
-            } else if (newresult0 == 0x03) {
+            } else if (resultCode == 0x03) {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_CHANNELLIST_ERROR,
                         " writeCountryInfo failed channelList wrong"
                         , null);
-            } else if (newresult0 == (byte) 0xFF) {
+            } else if (resultCode == (byte) 0xFF) {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_RECEIVE_DATA_ERROR,
                         " writeCountryInfo failed receive data error"
                         , null);
             } else {
                 deviceError = new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED,
-                        "writeCountryInfo failed get unknow error：" + newresult0
+                        "writeCountryInfo failed get unknow error：" + resultCode
                         , null);
             }
             SdkLogger.logInfo("xxxx", "analysisCountryCode3:" + ByteUtils.bytesToHex(cmdBody));

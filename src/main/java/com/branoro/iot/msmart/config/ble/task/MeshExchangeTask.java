@@ -137,13 +137,13 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
             return;
         }
 
-        MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
-        if ((body1 == null) || (body1.getCode() != 0)) {
+        MideaResponseBody responseBody = (MideaResponseBody) resp.getBody();
+        if ((responseBody == null) || (responseBody.getCode() != 0)) {
             handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_DEVICEID_ERROR, "get deviceid error"), false, false);
             return;
         }
 
-        JSONObject json = body1.getJson();
+        JSONObject json = responseBody.getJson();
         String deviceId = json.optString("applianceCode");
         if (TextUtils.isEmpty(deviceId)) {
             handleFailure(new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_GET_DEVICEID_ERROR, "get deviceid error"), false, false);
@@ -191,10 +191,10 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
 
         HttpResponse resp = request.sendWithCallback((ExecutorService) null, (MSDataCallback) null).getResponse();
         if (resp != null && resp.getStatusCode() == 200) {
-            MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
-            if (body1 != null && body1.getCode() == 0)
+            MideaResponseBody responseBody = (MideaResponseBody) resp.getBody();
+            if (responseBody != null && responseBody.getCode() == 0)
             {
-                JSONObject data = body1.getJson();
+                JSONObject data = responseBody.getJson();
                 JSONArray addressList = data.optJSONArray("data");
                 // If the reply has no "data" array, neither the next step nor a failure is
                 // triggered.
@@ -211,7 +211,7 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
                 }
             }else{
                 SdkLogger.logDebug("requestMeshKey", resp.toString());
-                handleFailure(body1 == null ? new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()) : new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
+                handleFailure(responseBody == null ? new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()) : new MSErrorMessage(responseBody.getCode(), responseBody.getMessage()),false, false);
             }
         }else {
             SdkLogger.logDebug("requestMeshKey", "request fail");
@@ -243,13 +243,13 @@ public final class MeshExchangeTask extends BleDeviceSetupTask {
             handleFailure(resp == null ? new MSErrorMessage(MSErrorCode.BLEConfigErrorCode.CODE_BLE_MESH_SEND_NETKEY_ERROR, "request fail") : new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()),false, false);
             return;
         }
-        MideaResponseBody body1 = (MideaResponseBody) resp.getBody();
-        if (body1 == null || body1.getCode() != 0){
+        MideaResponseBody responseBody = (MideaResponseBody) resp.getBody();
+        if (responseBody == null || responseBody.getCode() != 0){
             SdkLogger.logDebug("requestMeshKey", resp.toString());
-            handleFailure(body1 == null ? new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()) : new MSErrorMessage(body1.getCode(), body1.getMessage()),false, false);
+            handleFailure(responseBody == null ? new MSErrorMessage(resp.getStatusCode(), resp.getStatusMessage()) : new MSErrorMessage(responseBody.getCode(), responseBody.getMessage()),false, false);
             return;
         }
-        JSONObject json = body1.getJson();
+        JSONObject json = responseBody.getJson();
         // A missing "meshkey" field gives an empty string, so the 05 command is sent with a
         // zero-length key.
         meshKey = json.optString("meshkey");
