@@ -310,63 +310,63 @@ public final class KeyExchangeSocket extends SocketBase {
                         // index 3, the root cert from 5, then a 2-byte module cert length, the
                         // module cert, a 1-byte key length, the key, a 1-byte fins length and
                         // fins. Each check below makes sure the next field fits.
-                        int len0 = ByteUtils.bytesToShort(lenth) & 0xffff;
+                        int rootCertLength = ByteUtils.bytesToShort(lenth) & 0xffff;
 
-                        if (body.length < 7 + len0) {
-                            SdkLogger.logError(tag, "cert verfy fail because root cert length invalid = " + len0);
+                        if (body.length < 7 + rootCertLength) {
+                            SdkLogger.logError(tag, "cert verfy fail because root cert length invalid = " + rootCertLength);
                             return null;
                         }
 
-                        byte[] module_rootcert = new byte[len0];
+                        byte[] module_rootcert = new byte[rootCertLength];
 
-                        System.arraycopy(body, 5, module_rootcert, 0, len0);
+                        System.arraycopy(body, 5, module_rootcert, 0, rootCertLength);
 
                         byte[] sdu_block = new byte[2];
 
-                        sdu_block[0] = body[len0 + 5];
-                        sdu_block[1] = body[len0 + 6];
+                        sdu_block[0] = body[rootCertLength + 5];
+                        sdu_block[1] = body[rootCertLength + 6];
 
-                        int len1 = ByteUtils.bytesToShort(sdu_block) & 0xffff;
+                        int moduleCertLength = ByteUtils.bytesToShort(sdu_block) & 0xffff;
 
-                        if (body.length < 8 + len0 + len1) {
-                            SdkLogger.logError(tag, "cert verfy fail because module cert length invalid = " + len1);
+                        if (body.length < 8 + rootCertLength + moduleCertLength) {
+                            SdkLogger.logError(tag, "cert verfy fail because module cert length invalid = " + moduleCertLength);
                             return null;
                         }
 
-                        byte[] module_cert = new byte[len1];
+                        byte[] module_cert = new byte[moduleCertLength];
 
-                        System.arraycopy(body, 7 + len0, module_cert, 0, len1);
+                        System.arraycopy(body, 7 + rootCertLength, module_cert, 0, moduleCertLength);
 
 
-                        byte module_key_len = body[7 + len0 + len1];
+                        byte module_key_len = body[7 + rootCertLength + moduleCertLength];
 
                         // These lengths are signed bytes, so values above 127 come out negative
                         // and are rejected.
-                        if (module_key_len < 0 || body.length < 9 + len0 + len1 + module_key_len) {
+                        if (module_key_len < 0 || body.length < 9 + rootCertLength + moduleCertLength + module_key_len) {
                             SdkLogger.logError(tag, "cert verfy fail because module key length invalid = " + module_key_len);
                             return null;
                         }
 
                         moduleKey = new byte[module_key_len];
 
-                        System.arraycopy(body, 8 + len0 + len1, moduleKey, 0, module_key_len);
+                        System.arraycopy(body, 8 + rootCertLength + moduleCertLength, moduleKey, 0, module_key_len);
 
                         // fin covers everything up to and including the fins length byte, and it
                         // is the input the module's fins value is checked against.
-                        byte[] fin = new byte[9 + len0 + len1 + module_key_len];
+                        byte[] fin = new byte[9 + rootCertLength + moduleCertLength + module_key_len];
 
-                        System.arraycopy(body, 0, fin, 0, 9 + len0 + len1 + module_key_len);
+                        System.arraycopy(body, 0, fin, 0, 9 + rootCertLength + moduleCertLength + module_key_len);
 
-                        byte fin1_len = body[8 + len0 + len1 + module_key_len];
+                        byte fin1_len = body[8 + rootCertLength + moduleCertLength + module_key_len];
 
-                        if (fin1_len < 0 || body.length < 9 + len0 + len1 + module_key_len + fin1_len) {
+                        if (fin1_len < 0 || body.length < 9 + rootCertLength + moduleCertLength + module_key_len + fin1_len) {
                             SdkLogger.logError(tag, "cert verfy fail because fins length invalid = " + fin1_len);
                             return null;
                         }
 
                         byte[] fins1 = new byte[fin1_len];
 
-                        System.arraycopy(body, 9 + len0 + len1 + module_key_len, fins1, 0, fin1_len);
+                        System.arraycopy(body, 9 + rootCertLength + moduleCertLength + module_key_len, fins1, 0, fin1_len);
 
 
                         X509Certificate oemModuleCer = CertificateUtil.decodeX509Certificate(module_cert);

@@ -167,8 +167,8 @@ public final class HttpResponseCallback implements ResponseCallback
                                 {
                                     // getRawResponse avoids the getResponse override, which would
                                     // check for token codes and resend again.
-                                    TokenRefreshRequest request1 = (TokenRefreshRequest) sender;
-                                    httpResponse = request1.getRawResponse();
+                                    TokenRefreshRequest refreshRequest = (TokenRefreshRequest) sender;
+                                    httpResponse = refreshRequest.getRawResponse();
                                 }
                                 else
                                 {
