@@ -41,14 +41,14 @@ public final class BleAdvertParser {
                     info.setScanRecords(scanRecord);
                     info.setMSDevice(false);
                     int i = 0;
-                    int j = scanRecord.length;
-                    while (j > i) {
+                    int recordLength = scanRecord.length;
+                    while (recordLength > i) {
                         // each AD structure: one length byte, then that many bytes
                         int length = scanRecord[i] & 0xff;
 
                         // index of the structure's last byte
                         int maxIndex = length + i;
-                        if (j > maxIndex) {
+                        if (recordLength > maxIndex) {
                             byte[] content = new byte[length];
 
                             System.arraycopy(scanRecord, i + 1, content, 0, length);
@@ -136,15 +136,15 @@ public final class BleAdvertParser {
             boolean isFirst = true;
             MSBleScanInfo info = o;
             int i = 0;
-            int j = scanRecords.length;
-            while (j > i) {
-                byte k = scanRecords[i];
-                int m = k + i;
-                if (j > m) {
-                    byte[] content = new byte[k];
-                    System.arraycopy(scanRecords, i + 1, content, 0, k);
-                    i = m + 1;
-                    if (k > 0) {
+            int recordLength = scanRecords.length;
+            while (recordLength > i) {
+                byte length = scanRecords[i];
+                int maxIndex = length + i;
+                if (recordLength > maxIndex) {
+                    byte[] content = new byte[length];
+                    System.arraycopy(scanRecords, i + 1, content, 0, length);
+                    i = maxIndex + 1;
+                    if (length > 0) {
                         if (content[0]== (byte)0xff) {
                             if(isFirst) {
                                 if (content[1] == MAGIC_BYTE && content[2] == PROTOCOL_BYTE) {
@@ -225,11 +225,11 @@ public final class BleAdvertParser {
                                     String mac = ByteUtils.toHexString(wifiMacByte);
                                     mac = formatMac(mac);
                                     info.setWifiMac(mac);
-                                    if (k > 13) {
+                                    if (length > 13) {
                                         byte error = content[13];
                                         info.setConfigErrorCode(error);
                                     }
-                                    if (k > 14) {
+                                    if (length > 14) {
                                         boolean isWiredNetWork = TransportResult.isBitSet(content[14], 0);
                                         boolean wiredNetWorkEnable = TransportResult.isBitSet(content[14], 1);
                                         boolean supportSpecial = TransportResult.isBitSet(content[14], 2);
@@ -268,16 +268,16 @@ public final class BleAdvertParser {
             boolean isFirst = true;
             MSBleScanInfo info = o;
             int i = 0;
-            int j = scanRecords.length;
-            while (j > i) {
-                byte k = scanRecords[i];
-                int m = k + i;
-                if (j > m) {
-                    byte[] content = new byte[k];
-                    System.arraycopy(scanRecords, i + 1, content, 0, k);
-                    i = m + 1;
+            int recordLength = scanRecords.length;
+            while (recordLength > i) {
+                byte length = scanRecords[i];
+                int maxIndex = length + i;
+                if (recordLength > maxIndex) {
+                    byte[] content = new byte[length];
+                    System.arraycopy(scanRecords, i + 1, content, 0, length);
+                    i = maxIndex + 1;
 
-                    if (k > 0) {
+                    if (length > 0) {
                         // 标志位
                         if (content[0]== (byte)0xff) {
                             if(isFirst) {
@@ -347,7 +347,7 @@ public final class BleAdvertParser {
                                     String mac = ByteUtils.toHexString(macByte);
                                     mac = formatMac(mac);
                                     info.setWifiMac(mac);
-                                    if (k > 13) {
+                                    if (length > 13) {
                                         error = content[13];
                                         info.setConfigErrorCode(error);
                                     }
