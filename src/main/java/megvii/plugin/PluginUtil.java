@@ -145,14 +145,14 @@ public class PluginUtil {
             // Detection only starts when pre-detection returns 1000; any other code ends silently
             // with no result event.
             if (faceCode == 1000) {
-                megLiveManager.startDetect((bizToken, faceCode1, message1, result) -> {
-                    if (faceCode1 == 1000) {
+                megLiveManager.startDetect((bizToken, detectCode, detectMessage, result) -> {
+                    if (detectCode == 1000) {
                         //================认证成功===================
-                        verifyLiveFace(bizToken,result,message1);
+                        verifyLiveFace(bizToken,result,detectMessage);
                     } else {
                         // On failure the token is dropped and the SDK message is sent as the
                         // result.
-                        verifyLiveFace(bizToken,null,message1);
+                        verifyLiveFace(bizToken,null,detectMessage);
                     }
                 });
             }
