@@ -38,9 +38,9 @@ public final class QueryA0Runnable implements Runnable {
                 // A type parsed from the SSID, with "0x" removed, wins when it differs from the
                 // reported one, ignoring case. For example, "0xAC" in the SSID gives "AC".
                 if ( !TextUtils.isEmpty(typeInSsid) ) {
-                    String t = typeInSsid.replace("0x","");
-                    if ( !TextUtils.isEmpty(t) && ! t.equalsIgnoreCase(deviceType) ) {
-                        deviceType =  t ;
+                    String ssidType = typeInSsid.replace("0x","");
+                    if ( !TextUtils.isEmpty(ssidType) && ! ssidType.equalsIgnoreCase(deviceType) ) {
+                        deviceType =  ssidType ;
                     }
                 }
                 owner.owner.outer.device.setDeviceType(deviceType);
