@@ -135,7 +135,7 @@ public class ParamApi extends BaseRequest<DataSignature> {
             SignatureHeaderUtils.addSignatureHeader(builder, ApmEnv.getSecret());
             SignatureHeaderUtils.addAppKeyHeader(builder, ApmEnv.getAppKey());
             Request request = builder.build();
-            DataSignature response = (DataSignature) httpRequestSync(request, DataSignature.class);
+            DataSignature response = httpRequestSync(request, DataSignature.class);
             if (response == null || (response.getCode() != 0
                     && response.getCode() != 200)) {
                 ApmLog.e("Apm",urlPath + ": 接口请求失败!");

@@ -494,7 +494,7 @@ public class ReflectUtils {
      * and the superclass search runs every time. The no-instance forms act on static fields.
      */
     public static <T> T get(Class<?> clazz, String method) throws Exception{
-        return (T) (new ReflectFiled<T>(clazz, method)).get();
+        return (new ReflectFiled<T>(clazz, method)).get();
     }
 
     public static boolean set(Class<?> clazz, String method, Object val) throws Exception{
@@ -502,7 +502,7 @@ public class ReflectUtils {
     }
 
     public static <T> T get(Class<?> clazz, String method, Object instance) throws Exception{
-        return (T) (new ReflectFiled<T>(clazz, method)).get(instance);
+        return (new ReflectFiled<T>(clazz, method)).get(instance);
     }
 
     public static boolean set(Class<?> clazz, String method, Object instance, Object val) throws Exception{
