@@ -195,7 +195,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
 
         listView = pullToRefreshListView.getRefreshableView();
         // The header has to be added before setAdapter, which follows below.
-        listView.addHeaderView((View) headerView);
+        listView.addHeaderView(headerView);
 
         pullToRefreshListView.setPullToRefreshOverScrollEnabled(false);
         adapter = new ShowListAdapter(this);
