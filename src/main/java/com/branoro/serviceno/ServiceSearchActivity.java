@@ -51,7 +51,7 @@ public class ServiceSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_search);
         listView = (ListView) findViewById(R.id.listView);
-        empty_layout = (View) findViewById(R.id.empty_layout);
+        empty_layout = findViewById(R.id.empty_layout);
         search = (EditText) findViewById(R.id.search);
         init();
         afterViews();
