@@ -154,7 +154,7 @@ public class IApplicationImpl extends IApplication.Stub {
         Map map = new HashMap();
         OrganizationDepart chooseDepart;
         try {
-            chooseDepart = (OrganizationDepart) OrgDaoFactory.getDepartmentDao(CommonApplication.getApp()).queryForId(domain);
+            chooseDepart = OrgDaoFactory.getDepartmentDao(CommonApplication.getApp()).queryForId(domain);
         } catch (SQLException e) {
             e.printStackTrace();
             chooseDepart = null;
