@@ -106,7 +106,7 @@ public class DeviceInfo {
 
         // SUPPORTED_ABIS exists from API 21; older releases expose at most two ABIs, joined the
         // same comma-separated way.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return TextUtils.join(",", Build.SUPPORTED_ABIS);
         }
 
