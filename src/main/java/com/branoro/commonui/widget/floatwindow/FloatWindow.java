@@ -54,7 +54,7 @@ public class FloatWindow {
         mB = b;
         mWindowManager = (WindowManager) b.context.getSystemService(Context.WINDOW_SERVICE);
         mParams = new WindowManager.LayoutParams();
-        mParams.type = Build.VERSION.SDK_INT >= 26
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mParams.format = PixelFormat.RGBA_8888;
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -118,7 +118,7 @@ public class FloatWindow {
     }
 
     private boolean canDrawOverlays() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(mB.context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mB.context);
     }
 
     private void updatePosition(int x, int y) {
