@@ -482,7 +482,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                 } catch (Exception e) {
                     MLog.e(e.getMessage());
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 mCallbackContext.error(context.getString(R.string.share_has_canceled));
             } else {
                 mCallbackContext.error(context.getString(R.string.error_to_share));
