@@ -252,8 +252,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         break;
                     case "group":
                         String gid = json.optString("groupId");
-                        String str = WebAidlManger.getInterface().getIIM().getTeamInfoRemote(gid);
-                        TeamInfo teamEntity = new Gson().fromJson(str, TeamInfo.class);
+                        String teamJson = WebAidlManger.getInterface().getIIM().getTeamInfoRemote(gid);
+                        TeamInfo teamEntity = new Gson().fromJson(teamJson, TeamInfo.class);
                         if (teamEntity != null) {
                             chat(gid, null, gid);
                             callbackContext.success();
@@ -364,8 +364,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                     callbackContext.error(resultJson);
                 } else {
                     String teamId = args.optString(0);
-                    String str = WebAidlManger.getInterface().getIIM().getTeamInfoStr(teamId);
-                    TeamInfo teamEntity = new Gson().fromJson(str, TeamInfo.class);
+                    String teamJson = WebAidlManger.getInterface().getIIM().getTeamInfoStr(teamId);
+                    TeamInfo teamEntity = new Gson().fromJson(teamJson, TeamInfo.class);
                     if (teamEntity == null) {
                         resultJson.put("result", -1);
                         resultJson.put("msg", context.getString(R.string.error_team_info));
