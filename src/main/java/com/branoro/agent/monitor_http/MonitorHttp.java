@@ -19,8 +19,7 @@ public class MonitorHttp {
      */
     public static HttpTraceData startRequest(){
         // The object comes from a pool, so callers should not keep it after ending the request.
-        HttpTraceData data = HttpTraceData.obtain();
-        return data;
+        return HttpTraceData.obtain();
     }
 
     /**
