@@ -81,8 +81,7 @@ public class DefaultGroupAvatarInterceptor implements AvatarInterceptor<TeamInfo
             }
             fetcher = new OkHttpStreamFetcher(OkHttpUrlLoader.Factory.getInternalClient(), new GlideUrl(data.getHeadinfo()), options);
             try {
-                InputStream stream = fetcher.fetchStream(priority);
-                return stream;
+                return fetcher.fetchStream(priority);
             } catch (Exception e) {
                 MLog.e(e);
             }

@@ -69,8 +69,7 @@ public class GroupUriFetcher implements DataFetcher<InputStream> {
 
             try {
                 interceptor.onDataFetchSuccess(context, uri, data);
-                InputStream stream = interceptor.fetchDataStream(priority, context, uri, data, options);
-                return stream;
+                return interceptor.fetchDataStream(priority, context, uri, data, options);
             } catch (Throwable cause) {
                 return interceptor.fetchErrorStream(priority, context, uri, data, cause);
             }
