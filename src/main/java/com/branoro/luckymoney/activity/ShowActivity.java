@@ -309,8 +309,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
             public Map<String, String> call() throws Exception {
                 // The request is turned into a parameter map off the main thread, because
                 // subscribeOn applies to fromCallable.
-                TreeMap<String, String> map = lmBean.createTreeMap(request);
-                return map;
+                return lmBean.createTreeMap(request);
             }
         }).subscribeOn(Schedulers.io()).concatMap(new Function<Map<String, String>, ObservableSource<LMRedEnvelopeInfo>>() {
             @Override
@@ -555,8 +554,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
         Observable.fromCallable(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
-                TreeMap<String, String> map = lmBean.createTreeMap(request);
-                return map;
+                return lmBean.createTreeMap(request);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SendRedEnvelopeConsumer(this, received_id));
 
@@ -601,8 +599,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
         Observable.fromCallable(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
-                TreeMap<String, String> map = lmBean.createTreeMap(request);
-                return map;
+                return lmBean.createTreeMap(request);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SaveMessageConsumer(this, message));
 
