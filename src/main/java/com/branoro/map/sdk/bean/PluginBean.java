@@ -135,8 +135,7 @@ public class PluginBean extends BaseBean {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float audioCurrentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float audioMaxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        final float volume = audioMaxVolume;
-        return volume;
+        return audioMaxVolume;
     }
 
 
