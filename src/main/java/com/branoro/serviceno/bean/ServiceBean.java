@@ -748,8 +748,7 @@ public class ServiceBean {
 
     public ServicePushInfo queryLatestPushInfo(int serviceNoId) throws SQLException {
         ServicePushDao servicePushDao = new ServicePushDao(CommonApplication.getAppContext());
-        ServicePushInfo pushInfo = servicePushDao.findLatestBySid(serviceNoId);
-        return pushInfo;
+        return servicePushDao.findLatestBySid(serviceNoId);
     }
 
     public void savePush(ServicePushInfo servicePushInfo, ServiceInfo serviceInfo) {
