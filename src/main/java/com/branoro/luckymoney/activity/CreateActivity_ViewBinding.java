@@ -38,7 +38,7 @@ public class CreateActivity_ViewBinding implements Unbinder {
 
     View view;
     // Views are bound before the resource strings, and the fields carry no check beyond what the
-    // e_2 helpers do, so every id listed here must be present in CreateActivity's layout.
+    // Utils.findRequiredView helpers do, so every id listed here must be present in CreateActivity's layout.
     target.quantity_layout = Utils.findRequiredView(source, R.id.quantity_layout, "field 'quantity_layout'");
     target.quantity_tv = Utils.findRequiredViewAsType(source, R.id.quantity_tv, "field 'quantity_tv'", TextView.class);
     target.quantity_et = Utils.findRequiredViewAsType(source, R.id.quantity_et, "field 'quantity_et'", EditText.class);

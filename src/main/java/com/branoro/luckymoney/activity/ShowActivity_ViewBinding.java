@@ -45,7 +45,7 @@ public class ShowActivity_ViewBinding implements Unbinder {
     // clickBack.
     View back_tv = Utils.findRequiredView(source, R.id.back_tv, "method 'clickBack'");
     backView = back_tv;
-    // DebouncingClickListener drops rapid repeat taps, so clickBack is not run several times for
+    // DebouncingOnClickListener drops rapid repeat taps, so clickBack is not run several times for
     // one burst of taps.
     back_tv.setOnClickListener(new DebouncingOnClickListener() {
       @Override
