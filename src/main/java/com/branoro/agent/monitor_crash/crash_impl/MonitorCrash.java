@@ -44,9 +44,9 @@ public final class MonitorCrash {
 
         // The application context is preferred; the passed context is used only if that comes back
         // null.
-        Context context2 = context.getApplicationContext();
-        if (context2 != null) {
-            context = context2;
+        Context appContext = context.getApplicationContext();
+        if (appContext != null) {
+            context = appContext;
         }
 
         /* init parameters */
