@@ -130,24 +130,24 @@ public class CrashFileUtils {
     /**
      * 根据不同trace日志，观察到的规律，进行针对性处理
      */
-    private void doParse(String str,CrashInfo crashInfo){
-        if (str.startsWith("java stacktrace:")) {
+    private void doParse(String line,CrashInfo crashInfo){
+        if (line.startsWith("java stacktrace:")) {
             state = STATE.JAVA_STACK;
-        } else if (str.startsWith("backtrace:")) {
+        } else if (line.startsWith("backtrace:")) {
             state = STATE.NATIVE_STACK;
-        } else if (str.startsWith("Abort message:")) {
+        } else if (line.startsWith("Abort message:")) {
             // The abort message is appended to any signal line already stored; if none was seen,
             // the name starts with " : ".
-            crashInfo.crashShowName = crashInfo.crashShowName + " : " + str;
-        } else if (str.contains("signal ") && str.contains(" code ") && str.contains(" addr ")) {
-            crashInfo.crashShowName = str;
+            crashInfo.crashShowName = crashInfo.crashShowName + " : " + line;
+        } else if (line.contains("signal ") && line.contains(" code ") && line.contains(" addr ")) {
+            crashInfo.crashShowName = line;
         } else {
             switch (state) {
                 case JAVA_STACK:
-                    readJavaStack(str, crashInfo);
+                    readJavaStack(line, crashInfo);
                     break;
                 case NATIVE_STACK:
-                    readNativeStack(str, crashInfo);
+                    readNativeStack(line, crashInfo);
                     break;
                 default:
                     break;
@@ -158,13 +158,13 @@ public class CrashFileUtils {
     /**
      * 读取 java ANR/crash 堆栈
      */
-    private void readJavaStack(String str,CrashInfo crashInfo){
+    private void readJavaStack(String line,CrashInfo crashInfo){
         // The first Java stack line becomes the show name; later ones fill up to three messages.
         if(TextUtils.isEmpty(crashInfo.crashShowName)){
-            crashInfo.crashShowName = str;
+            crashInfo.crashShowName = line;
         } else {
             if(crashInfo.crashMessages.size() < 3){
-                crashInfo.crashMessages.add(str.trim());
+                crashInfo.crashMessages.add(line.trim());
             }else {
                 state = STATE.UNKNOWN;
             }
@@ -174,17 +174,17 @@ public class CrashFileUtils {
     /**
      * 读取 native ANR/crash 堆栈
      */
-    private void readNativeStack(String str,CrashInfo crashInfo){
+    private void readNativeStack(String line,CrashInfo crashInfo){
 
         if (crashInfo.crashMessages.size() < 3) {
 
             //取地址后面的文件名
-            int spaceIndex = str.lastIndexOf('/');
+            int spaceIndex = line.lastIndexOf('/');
 
-            if (spaceIndex == -1 || spaceIndex == str.length() - 1) {
+            if (spaceIndex == -1 || spaceIndex == line.length() - 1) {
                 state = STATE.UNKNOWN;
             } else {
-                crashInfo.crashMessages.add(str.substring(spaceIndex + 1));
+                crashInfo.crashMessages.add(line.substring(spaceIndex + 1));
             }
         } else {
             state = STATE.UNKNOWN;
