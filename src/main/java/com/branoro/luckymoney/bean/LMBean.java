@@ -69,9 +69,9 @@ public class LMBean {
         Gson gson = new Gson();
         Type strStrt = new TypeToken<TreeMap<String, String>>() {
         }.getType();
-        String str = gson.toJson(fields);
+        String json = gson.toJson(fields);
         // TreeMap keeps keys in alphabetical order, which the sign string relies on.
-        TreeMap<String, String> header = gson.fromJson(str, strStrt);
+        TreeMap<String, String> header = gson.fromJson(json, strStrt);
         LMHeaderInfo headerInfo = buildHeaderInfo(header);
         headerInterceptor.setLMHeaderInfo(headerInfo);
         TreeMap<String, String> fieldTreeMap = new TreeMap<>();
