@@ -217,8 +217,8 @@ public class ReportHeader {
 
         Iterator<String> iterator = reportData.iterator();
         while (iterator.hasNext()) {
-            String str = iterator.next();
-            sb.append(str).append(",");
+            String entry = iterator.next();
+            sb.append(entry).append(",");
         }
         int length = sb.length();
         // Replaces the trailing comma after the last entry; at least one entry is guaranteed here.
