@@ -105,29 +105,29 @@ class ServiceGroupActivity : BaseActivity<CommonApplication>() {
                         .show(activity)
             }
 
-            override fun isHeaderCollapsed(l1: Long?): Boolean {
+            override fun isHeaderCollapsed(headerId: Long?): Boolean {
                 // The adapter asks with a boxed id; a null id throws here, so the adapter must
                 // always pass a header id.
-                return stickyListHeadersListView.isHeaderCollapsed(l1!!)
+                return stickyListHeadersListView.isHeaderCollapsed(headerId!!)
             }
         })
 
         serviceBean = ServiceBean.getInstance()
         stickyListHeadersListView.setOnHeaderClickListener(object : StickyListHeadersListView.OnHeaderClickListener {
-            override fun onHeaderClick(view: StickyListHeadersListView?, view1: View?, i1: Int, l1: Long, b: Boolean) {
+            override fun onHeaderClick(view: StickyListHeadersListView?, header: View?, itemPosition: Int, headerId: Long, currentlySticky: Boolean) {
                 // Toggles the section and swaps the arrow icon to match the new state; the icon
                 // lives in the header view, which may be null for a detached header.
-                if (stickyListHeadersListView.isHeaderCollapsed(l1)) {
-                    stickyListHeadersListView.expand(l1)
-                    if (view1 != null) {
-                        val view2 = view1.findViewById<ImageView>(R.id.arrow)
-                        view2?.setImageResource(R.drawable.p_contacts_arrow_collapse)
+                if (stickyListHeadersListView.isHeaderCollapsed(headerId)) {
+                    stickyListHeadersListView.expand(headerId)
+                    if (header != null) {
+                        val arrow = header.findViewById<ImageView>(R.id.arrow)
+                        arrow?.setImageResource(R.drawable.p_contacts_arrow_collapse)
                     }
                 } else {
-                    stickyListHeadersListView.collapse(l1)
-                    if (view1 != null) {
-                        val view2 = view1.findViewById<ImageView>(R.id.arrow)
-                        view2?.setImageResource(R.drawable.p_contacts_arrow_open)
+                    stickyListHeadersListView.collapse(headerId)
+                    if (header != null) {
+                        val arrow = header.findViewById<ImageView>(R.id.arrow)
+                        arrow?.setImageResource(R.drawable.p_contacts_arrow_open)
                     }
                 }
             }
@@ -163,11 +163,11 @@ class ServiceGroupActivity : BaseActivity<CommonApplication>() {
             }
         })
         et_search!!.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
