@@ -112,13 +112,13 @@ public class DataCenter {
     }
 
     /**
-     * what = 2 equals EVENT_TRACKER_DATA, so every event posted here reaches processData on the
+     * The message goes out as EVENT_TRACKER_DATA, so every event posted here reaches processData on the
      * handler thread, in posting order.
      */
     private void sendProcessMsg(ReportData data) {
         Message message = Message.obtain();
         message.obj = data;
-        message.what = 2;
+        message.what = EVENT_TRACKER_DATA;
         task.sendMessage(message);
     }
 
