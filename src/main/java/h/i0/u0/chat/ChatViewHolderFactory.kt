@@ -54,7 +54,7 @@ class ChatViewHolderFactory {
                     101, -101 -> ImageChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_image_content) }
                     else -> UnknownChatHolder().apply { inflateInto(viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout), R.layout.sn_chat_text_content) }
                 }
-                viewHolder.e(contentHolder)
+                viewHolder.setContentHolder(contentHolder)
 
             }
             // 99 is the fallback type from ChatTypeResolver for null, empty or unrecognised
@@ -109,7 +109,7 @@ class ChatViewHolderFactory {
                         parent, false
                     )
                 )
-                viewHolder.e(
+                viewHolder.setContentHolder(
                     MiKaTextHolder().apply {
                         inflateInto(
                             viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout),
@@ -125,7 +125,7 @@ class ChatViewHolderFactory {
                         parent, false
                     )
                 )
-                viewHolder.e(
+                viewHolder.setContentHolder(
                     MikaImageHolder().apply {
                         inflateInto(
                             viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout),
@@ -141,7 +141,7 @@ class ChatViewHolderFactory {
                         parent, false
                     )
                 )
-                viewHolder.e(
+                viewHolder.setContentHolder(
                     MikaTLBHolder().apply {
                         inflateInto(
                             viewHolder.itemView.findViewById<ChatBubbleLayout>(R.id.bubble_layout),

@@ -45,8 +45,8 @@ open class SNChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     val anchorHolder: ChatItemHolder?
         get() = helper
 
-    /** Sets the content holder (the factory's name for it). */
-    fun e(holder: ChatItemHolder?) {
+    /** Sets the content holder. */
+    fun setContentHolder(holder: ChatItemHolder?) {
         helper = holder
     }
 
