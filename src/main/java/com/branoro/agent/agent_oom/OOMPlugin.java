@@ -144,8 +144,8 @@ public class OOMPlugin extends Plugin {
         List<File> allFile = OOMFileManager.INSTANCE.getAllReportFile();
         List<File> overdueFile = FileUtils.deleteOldestFiles(allFile, OOMConfig.getInstance().getReportFileMax());
         if(overdueFile != null) {
-            for (File item2 : overdueFile) {
-                ApmLog.e(TAG,"Exceed the file count limit, deleting file:" + item2.getName());
+            for (File file : overdueFile) {
+                ApmLog.e(TAG,"Exceed the file count limit, deleting file:" + file.getName());
             }
         }
 
