@@ -126,7 +126,7 @@ public class IPluginImpl extends IPlugin.Stub {
                 .setSyncCallback(true)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    public void paused(BaseDownloadTask result, int i, int i1) {
+                    public void paused(BaseDownloadTask result, int soFarBytes, int totalBytes) {
 
                     }
 
@@ -142,14 +142,14 @@ public class IPluginImpl extends IPlugin.Stub {
                         if (callBack != null) {
                             try {
                                 callBack.onFinish();
-                            } catch (RemoteException requestParams) {
-                                MLog.e(requestParams.getMessage());
+                            } catch (RemoteException remoteException) {
+                                MLog.e(remoteException.getMessage());
                             }
                         }
                     }
 
                     @Override
-                    public void pending(BaseDownloadTask result, int i, int i1) {
+                    public void pending(BaseDownloadTask result, int soFarBytes, int totalBytes) {
 
                     }
 
@@ -165,8 +165,8 @@ public class IPluginImpl extends IPlugin.Stub {
                         if (callBack != null) {
                             try {
                                 callBack.onFinish();
-                            } catch (RemoteException requestParams) {
-                                MLog.e(requestParams.getMessage());
+                            } catch (RemoteException remoteException) {
+                                MLog.e(remoteException.getMessage());
                             }
                         }
                         String filename = result.getFilename();
