@@ -277,8 +277,8 @@ public class MideaMapPlugin extends PermissionPlugin {
                                                                 } catch (JSONException ex) {
                                                                     try {
                                                                         location(args, callbackContext);
-                                                                    } catch (RemoteException exception1) {
-                                                                        MLog.e(exception1.getMessage());
+                                                                    } catch (RemoteException remoteException) {
+                                                                        MLog.e(remoteException.getMessage());
                                                                     }
                                                                     MLog.e(ex.getMessage());
                                                                 }
