@@ -99,11 +99,11 @@ public class NewCalendarFragment extends BaseFragment {
 
 
     /**
-     * The key a is looked up in mScheduleMap only; null or empty skips the cache and always goes
+     * The dateKey is looked up in mScheduleMap only; null or empty skips the cache and always goes
      * to the network. The passed calendar is mutated while the request runs, so it should not be
      * shared with other code.
      */
-    public void getData(String a, Calendar calendar) {
+    public void getData(String dateKey, Calendar calendar) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             // Cached units for the given day come first; the network request runs only when nothing is cached.
             Flowable.concat(Flowable.create(new FlowableOnSubscribe<List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean>>() {
@@ -111,8 +111,8 @@ public class NewCalendarFragment extends BaseFragment {
                 public void subscribe(FlowableEmitter<List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean>> e) throws Exception {
                     // An empty key skips the cache, and a day cached with null units also falls
                     // through to the request below.
-                    if (!TextUtils.isEmpty(a)) {
-                        List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean> units = mScheduleMap.get(a);
+                    if (!TextUtils.isEmpty(dateKey)) {
+                        List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean> units = mScheduleMap.get(dateKey);
                         if (units != null) {
                             e.onNext(units);
                         }
@@ -132,10 +132,10 @@ public class NewCalendarFragment extends BaseFragment {
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        final long startTime2 = calendar.getTimeInMillis();
+                        final long startTime = calendar.getTimeInMillis();
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
-                        final long endTime2 = calendar.getTimeInMillis();
-                        Response<CalendarInfoResult> response = ScheduleService.getInstance().getRestClient().getUserCalendarList2(mUid, startTime2, endTime2, 1).execute();
+                        final long endTime = calendar.getTimeInMillis();
+                        Response<CalendarInfoResult> response = ScheduleService.getInstance().getRestClient().getUserCalendarList2(mUid, startTime, endTime, 1).execute();
                         // Undoes the one-day shift so the subscriber below formats the requested
                         // date, not the next day.
                         calendar.add(Calendar.DAY_OF_YEAR, -1);
