@@ -20,9 +20,9 @@ public class IPermissionsImpl extends IPermissions.Stub {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if(callback != null){
-                            callback.onResult(aBoolean);
+                            callback.onResult(granted);
                         }
                     }
                 }, new Consumer<Throwable>() {

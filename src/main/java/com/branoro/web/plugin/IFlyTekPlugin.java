@@ -36,8 +36,8 @@ public class IFlyTekPlugin extends CordovaPlugin {
                 startContext = callbackContext;
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, new RequestPermissionsCallback() {
                     @Override
-                    public void onResult(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onResult(Boolean granted) {
+                        if (granted) {
                             int vadBos = 0;
                             int radEos = 0;
                             try {
@@ -116,7 +116,7 @@ public class IFlyTekPlugin extends CordovaPlugin {
     };
 
     public interface RequestPermissionsCallback {
-        void onResult(Boolean aBoolean);
+        void onResult(Boolean granted);
     }
 
     private void requestPermissions(final String[] permissions, final RequestPermissionsCallback callback) {
@@ -129,8 +129,8 @@ public class IFlyTekPlugin extends CordovaPlugin {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (callback != null) callback.onResult(aBoolean);
+                            public void accept(Boolean granted) throws Exception {
+                                if (callback != null) callback.onResult(granted);
                             }
                         }, new Consumer<Throwable>() {
                             @Override

@@ -143,9 +143,9 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 if (callback != null) {
-                                    callback.onResult(aBoolean);
+                                    callback.onResult(granted);
                                 }
                             }
                         }, new Consumer<Throwable>() {
