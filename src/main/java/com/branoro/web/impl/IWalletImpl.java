@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class IWalletImpl extends IWallet.Stub{
     @Override
-    public void doWalletCharge(String s, long l) throws RemoteException {
-        WalletNewBean.getInstance(CommonApplication.getApp()).doWalletCharge(s,l);
+    public void doWalletCharge(String params, long timeout) throws RemoteException {
+        WalletNewBean.getInstance(CommonApplication.getApp()).doWalletCharge(params,timeout);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class IWalletImpl extends IWallet.Stub{
     }
 
     @Override
-    public void postPayEvent(String s) throws RemoteException {
-        // A malformed or empty s makes payResult null or throws, so no event is posted in that
+    public void postPayEvent(String json) throws RemoteException {
+        // A malformed or empty json makes payResult null or throws, so no event is posted in that
         // case.
         Gson gson = new Gson();
-        MideaWalletPlugin.PayResult payResult = gson.fromJson(s,MideaWalletPlugin.PayResult.class);
+        MideaWalletPlugin.PayResult payResult = gson.fromJson(json,MideaWalletPlugin.PayResult.class);
         LmPayEvent event =  new LmPayEvent();
         event.setResult(payResult.getResult());
         event.setRetinfo(payResult.getRetinfo());
