@@ -97,7 +97,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
             case 0: {
 
                 cordova.setActivityResultCallback(this);
-                cordova.startActivityForResult(this, buildContactChooser(true, true, null, DEFAULT_MAX_USER_COUNT), 0);
+                cordova.startActivityForResult(this, buildContactChooser(true, true, null, DEFAULT_MAX_USER_COUNT), FLAG_GET_USER_LIST);
                 return true;
 
             }
@@ -114,7 +114,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                     }
                 }
                 cordova.setActivityResultCallback(this);
-                cordova.startActivityForResult(this, buildContactChooser(false, true, uids, DEFAULT_MAX_USER_COUNT), 0);
+                cordova.startActivityForResult(this, buildContactChooser(false, true, uids, DEFAULT_MAX_USER_COUNT), FLAG_GET_USER_LIST);
                 return true;
             }
             case 2: {
@@ -130,7 +130,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                     }
                 }
                 cordova.setActivityResultCallback(this);
-                cordova.startActivityForResult(this, buildContactChooser(false, false, uids, DEFAULT_MAX_USER_COUNT), 0);
+                cordova.startActivityForResult(this, buildContactChooser(false, false, uids, DEFAULT_MAX_USER_COUNT), FLAG_GET_USER_LIST);
                 return true;
             }
             case 3: {//部门选择
@@ -246,7 +246,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
         super.onActivityResult(requestCode, resultCode, data);
         // 联系人选择
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == FLAG_GET_USER_LIST) {
                 try {
                     JSONObject json = new JSONObject();
                     Bundle bundle = data.getExtras();
