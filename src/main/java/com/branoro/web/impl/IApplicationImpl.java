@@ -191,8 +191,8 @@ public class IApplicationImpl extends IApplication.Stub {
             map.put("users", users);
         }
 
-        Gson gsonBuilder = new Gson();
-        String res = gsonBuilder.toJson(map);
+        Gson gson = new Gson();
+        String res = gson.toJson(map);
         MLog.i("chooseDepart : " + res);
         return res;
     }
@@ -203,29 +203,29 @@ public class IApplicationImpl extends IApplication.Stub {
      */
     @Override
     public String fillDepart(String chooseDepartStr, boolean hasLower, boolean department) throws RemoteException {
-        Gson gsonBuilder = new Gson();
-        OrganizationDepart[] chooseDepart = gsonBuilder.fromJson(chooseDepartStr, OrganizationDepart[].class);
+        Gson gson = new Gson();
+        OrganizationDepart[] chooseDepart = gson.fromJson(chooseDepartStr, OrganizationDepart[].class);
 
         if (chooseDepart != null && chooseDepart.length > 0) {
             try {
                 List<Map<String, Object>> returnlist = new ArrayList<>();
 
-                for (OrganizationDepart depart5 : chooseDepart) {
+                for (OrganizationDepart depart : chooseDepart) {
                     Map map = new HashMap();
-                    map.put("chooseDepart", depart5);
+                    map.put("chooseDepart", depart);
                     if (hasLower) {
-                        List<OrganizationDepart> children = OrganizationDepartDao.getInstance().queryChildDeparts(depart5);
+                        List<OrganizationDepart> children = OrganizationDepartDao.getInstance().queryChildDeparts(depart);
                         map.put("children", children);
                     }
 
                     if (department) {
-                        List<OrganizationUser> users = OrganizationDepartDao.getInstance().queryDepartmentUsers(depart5);
+                        List<OrganizationUser> users = OrganizationDepartDao.getInstance().queryDepartmentUsers(depart);
                         map.put("users", users);
                     }
 
                     returnlist.add(map);
                 }
-                return gsonBuilder.toJson(returnlist);
+                return gson.toJson(returnlist);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "no choose";
