@@ -152,7 +152,7 @@ public class AppSpaceInfo {
 
     @Override
     public String toString() {
-        String ret = "AppSpaceInfo{" +
+        return "AppSpaceInfo{" +
                 "apkBytes=" + apkBytes +
                 ", cacheBytes=" + cacheBytes +
                 ", dataBytes=" + dataBytes +
@@ -160,6 +160,5 @@ public class AppSpaceInfo {
                 ", totalPercent=" + totalPercent +
                 ", otherBytes=" + otherBytes +
                 '}';
-        return ret;
     }
 }
