@@ -366,7 +366,7 @@ public class IMUriFetcher implements DataFetcher<InputStream> {
                 }
                 message.setSubType(MessageType.SubType.MESSAGE_CHAT_IMAGE.getValue());
             }
-            // State-only requests return the FileStatus name as a text stream instead of file
+            // State-only requests return the FileState name as a text stream instead of file
             // bytes.
             if (uri.getBooleanQueryParameter(PARAM_ONLY_STATE, false)) {
                 FileState status = ImMessageFileHelper.getFileState(message);
