@@ -50,7 +50,7 @@ public class HttpTraceData extends RecycleData {
      * Maps a unique key to its live record so later callbacks can find the same request's data.
      */
     public static final ConcurrentHashMap<String,HttpTraceData> REQUESTED_DATA = new ConcurrentHashMap<>();
-    // HttpTracerData 的唯一标识
+    // HttpTraceData 的唯一标识
     public String uniqueKey = null;
     public boolean isProcessFinish = false;
     public boolean isEndCall = false;
