@@ -498,10 +498,10 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Resending is only offered when jid is "", nothing is used up, the type is 1 or 2, and
-        // the envelope has not expired.
+        // Resending is only offered when jid is "", nothing is used up, the type is Lucky or
+        // Common, and the envelope has not expired.
         if (curLmData.getJid().equals("") && !curLmData.isSplitOver()
-                && (curLmData.getType() == 1 || curLmData.getType() == 2)
+                && (curLmData.getType() == LMType.Lucky.getType() || curLmData.getType() == LMType.Common.getType())
                 && millsecons <= 0) {
             lm_show_footerbt.setVisibility(View.VISIBLE);
             lm_show_footerbt.setText(getString(R.string.lm_send_again));
