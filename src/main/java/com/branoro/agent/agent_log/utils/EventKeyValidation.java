@@ -3,7 +3,7 @@ package com.branoro.agent.agent_log.utils;
 import java.util.regex.Pattern;
 
 /**
- * 判断事件发送的key、value是否为100个字符内  eventValidate
+ * 判断事件发送的key、value是否为100个字符内  fieldValidation
  */
 public class EventKeyValidation {
 
