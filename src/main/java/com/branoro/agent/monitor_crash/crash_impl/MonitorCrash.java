@@ -80,7 +80,7 @@ public final class MonitorCrash {
         }
         //versionName
         CrashConstant.appVersion = ApmEnv.getAppVersionName();
-        //nativeLibPath
+        //nativeLibDir
         CrashConstant.nativeLibDir = context.getApplicationInfo().nativeLibraryDir;
 
         CrashConstant.logDir = params.getLogDir();
