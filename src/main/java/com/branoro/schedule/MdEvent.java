@@ -5,7 +5,7 @@ package com.branoro.schedule;
  */
 public class MdEvent {
     /**
-     * messageEvent
+     * MessageEvent
      */
     public static class MessageEvent {
 
