@@ -84,14 +84,14 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             // Expects a date, a space, then time with seconds. beginTime is the text between the
             // first space and the last colon, so "… 09:30:00" gives "09:30". With no space this
             // throws, and the catch below skips the rest of the binding.
-            int index = startDate.indexOf(" ");
-            String subDate = startDate.substring(0, index);
-            beginTime = startDate.substring(index + 1, startDate.lastIndexOf(":"));
+            int startSpace = startDate.indexOf(" ");
+            String startDay = startDate.substring(0, startSpace);
+            beginTime = startDate.substring(startSpace + 1, startDate.lastIndexOf(":"));
 
             String endTime;
-            int index2 = endDate.indexOf(" ");
-            String subDate2 = endDate.substring(0, index2);
-            endTime = endDate.substring(index2 + 1, endDate.lastIndexOf(":"));
+            int endSpace = endDate.indexOf(" ");
+            String endDay = endDate.substring(0, endSpace);
+            endTime = endDate.substring(endSpace + 1, endDate.lastIndexOf(":"));
 
             //判断是否是全天日程
             if (beginTime.equals("00:01") && endTime.equals("23:59")) {
