@@ -52,11 +52,11 @@ public class PluginBean extends BaseBean {
     }
 
     public static String truncateUrlPage(String strURL) {
-        String str = strURL.trim();
+        String trimmedUrl = strURL.trim();
         String[] arrSplit = null;
 
-        arrSplit = str.split("[?]");
-        if (str.length() > 1 && arrSplit.length > 1 && arrSplit[1] != null) {
+        arrSplit = trimmedUrl.split("[?]");
+        if (trimmedUrl.length() > 1 && arrSplit.length > 1 && arrSplit[1] != null) {
             return arrSplit[1];
         }
 
@@ -70,8 +70,8 @@ public class PluginBean extends BaseBean {
             return map;
         }
         String[] arrTemp = strAllParam.split("[&]");
-        for (String str : arrTemp) {
-            String[] qs = str.split("[=]");
+        for (String pair : arrTemp) {
+            String[] qs = pair.split("[=]");
             if (qs.length > 1) {
                 map.put(qs[0], qs[1]);
             } else {
