@@ -166,10 +166,10 @@ public class ParamApi extends BaseRequest<DataSignature> {
         }
     }
 
-    private void setDomain(String domian){
-        if (!TextUtils.isEmpty(domian)){
-            ApmEnv.setRequestDomain(domian);
-            ApmSpInfoUtil.saveDomain(domian);
+    private void setDomain(String domain){
+        if (!TextUtils.isEmpty(domain)){
+            ApmEnv.setRequestDomain(domain);
+            ApmSpInfoUtil.saveDomain(domain);
         }
     }
 
@@ -178,10 +178,10 @@ public class ParamApi extends BaseRequest<DataSignature> {
             try {
                 // Authority must be a decimal integer; otherwise the error is logged and neither
                 // the stored value nor the callback changes.
-                int a = Integer.parseInt(authority);
-                ApmSpInfoUtil.setAuthority(a);
+                int authorityValue = Integer.parseInt(authority);
+                ApmSpInfoUtil.setAuthority(authorityValue);
                 if(paramApiCallback!=null){
-                    paramApiCallback.requestSuccess(a);
+                    paramApiCallback.requestSuccess(authorityValue);
                 }
             }catch (Exception e){
                 ApmLog.e("Apm", urlPath + ": Authority解析失败!\n" + e.getMessage());
