@@ -218,17 +218,17 @@ public class MideaCommonPlugin extends PermissionPlugin {
         initJoinPoints();
     }
     public static String getCpuName() {
-        String str = "/proc/cpuinfo";
-        String[] arrayOfString;
+        String path = "/proc/cpuinfo";
+        String[] fields;
         try {
-            FileReader fr = new FileReader(str);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
-            String line = localBufferedReader.readLine();
-            arrayOfString = line.split(":\\s+", 2);
-            for (int i = 0; i < arrayOfString.length; i++) {
+            FileReader fr = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fr);
+            String line = reader.readLine();
+            fields = line.split(":\\s+", 2);
+            for (int i = 0; i < fields.length; i++) {
             }
             fr.close();
-            return arrayOfString[1];
+            return fields[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
