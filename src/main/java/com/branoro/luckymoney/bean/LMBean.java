@@ -67,11 +67,11 @@ public class LMBean {
      */
     public TreeMap<String, String> createTreeMap(Object fields) {
         Gson gson = new Gson();
-        Type strStrt = new TypeToken<TreeMap<String, String>>() {
+        Type mapType = new TypeToken<TreeMap<String, String>>() {
         }.getType();
         String json = gson.toJson(fields);
         // TreeMap keeps keys in alphabetical order, which the sign string relies on.
-        TreeMap<String, String> header = gson.fromJson(json, strStrt);
+        TreeMap<String, String> header = gson.fromJson(json, mapType);
         LMHeaderInfo headerInfo = buildHeaderInfo(header);
         headerInterceptor.setLMHeaderInfo(headerInfo);
         TreeMap<String, String> fieldTreeMap = new TreeMap<>();
