@@ -489,12 +489,12 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
         final LMType finalLmType = lmType;
         // Positive once now is past the expiry time; it stays 0 if parsing fails, and 0 still
         // counts as not expired.
-        long millsecons = 0l;
+        long millisPastExpiry = 0l;
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(curLmData.getExpiredTime());
-            Date time2 = Calendar.getInstance().getTime();
-            long time = time2.getTime() - date.getTime();
-            millsecons = time;
+            Date now = Calendar.getInstance().getTime();
+            long time = now.getTime() - date.getTime();
+            millisPastExpiry = time;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -502,7 +502,7 @@ public class ShowActivity extends BaseActivity<CommonApplication> {
         // Common, and the envelope has not expired.
         if (curLmData.getJid().equals("") && !curLmData.isSplitOver()
                 && (curLmData.getType() == LMType.Lucky.getType() || curLmData.getType() == LMType.Common.getType())
-                && millsecons <= 0) {
+                && millisPastExpiry <= 0) {
             lm_show_footerbt.setVisibility(View.VISIBLE);
             lm_show_footerbt.setText(getString(R.string.lm_send_again));
 
