@@ -132,11 +132,11 @@ public class ReportHeader {
         String appVersionName = ApmEnv.getAppVersionName();
 
 
-        Platform platform1 = new Platform();
-        platform1.name = DeviceInfo.getOS();
-        platform1.os_name = DeviceInfo.getOsName();
-        platform1.os_version = DeviceInfo.getSystemVersion();
-        platform1.sdk_version = "" + DeviceInfo.getSdkVersion();
+        Platform platform = new Platform();
+        platform.name = DeviceInfo.getOS();
+        platform.os_name = DeviceInfo.getOsName();
+        platform.os_version = DeviceInfo.getSystemVersion();
+        platform.sdk_version = "" + DeviceInfo.getSdkVersion();
 
         Device device = new Device();
         device.brand = DeviceInfo.getBrand();
@@ -167,7 +167,7 @@ public class ReportHeader {
         authInfo.put("userId", ApmEnv.getUserId());
 
 
-        authInfo.put("platform", platform1);
+        authInfo.put("platform", platform);
         authInfo.put("device", device);
         authInfo.put("language", local);
         authInfo.put("network_carrier", carrier);
@@ -177,14 +177,14 @@ public class ReportHeader {
         authInfo.put("jailbreak", rooted);
 
         if (ApmEnv.isLocationEnable()) {
-            String[] loc0 = DeviceInfo.getLocalInfo();
-            if (loc0 != null) {
-                Location loc1 = new Location();
+            String[] localInfo = DeviceInfo.getLocalInfo();
+            if (localInfo != null) {
+                Location location = new Location();
                 // Expects at least three entries: country, province, city.
-                loc1.country = loc0[0];
-                loc1.province = loc0[1];
-                loc1.city = loc0[2];
-                authInfo.put("location", loc1);
+                location.country = localInfo[0];
+                location.province = localInfo[1];
+                location.city = localInfo[2];
+                authInfo.put("location", location);
             } else {
                 ApmLog.e(TAG, "Failed to obtain location information");
             }
