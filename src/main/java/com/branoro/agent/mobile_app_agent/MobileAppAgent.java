@@ -119,7 +119,7 @@ public class MobileAppAgent {
         initPlugin(application, config, isMainProcess);
 
         // 添加监听，动态处理
-        ParamApi.setCallback((authority0) -> checkAuth(null, authority0));
+        ParamApi.setCallback((updatedAuthority) -> checkAuth(null, updatedAuthority));
     }
 
     /**
