@@ -151,8 +151,8 @@ public class ListFragment extends BaseFragment {
         // formatted in the default locale and time zone.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        return simpleDateFormat1.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(calendar.getTime());
     }
 
     // 当月第一天，格式 yyyy-MM-dd
@@ -161,8 +161,8 @@ public class ListFragment extends BaseFragment {
         // Sets the day to the first of the current month, e.g. any day in 2024-02 gives
         // 2024-02-01.
         calendar.set(Calendar.DATE, calendar.getActualMinimum(Calendar.DATE));
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        return simpleDateFormat2.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(calendar.getTime());
     }
 
     @Nullable
