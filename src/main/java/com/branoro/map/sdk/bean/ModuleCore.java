@@ -61,7 +61,7 @@ public interface ModuleCore {
      * Offset and limit page the keyword results; the result may be null.
      */
     @Nullable
-    List<ModuleInfo> queryModuleByKeyword(String str, long offset, long limit) throws SQLException;
+    List<ModuleInfo> queryModuleByKeyword(String keyword, long offset, long limit) throws SQLException;
 
     @Nullable
     ModuleInfo getModuleByIdentifier(String identifier);
