@@ -68,8 +68,8 @@ public class DeviceUtils {
                 }
             }
 
-        } catch (SocketException e1) {
-            e1.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
         }
 
         return ipaddress;
