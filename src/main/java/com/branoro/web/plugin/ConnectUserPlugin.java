@@ -262,9 +262,9 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                     if (mCallbackContext != null) {
                         mCallbackContext.success(json);
                     }
-                } catch (JSONException e1) {
-                    MLog.e(e1.getLocalizedMessage());
-                    mCallbackContext.error(e1.getMessage());
+                } catch (JSONException e) {
+                    MLog.e(e.getLocalizedMessage());
+                    mCallbackContext.error(e.getMessage());
                 }
             } else if (requestCode == FLAG_DEPART_CHOOSE) {
                 try {
@@ -291,10 +291,10 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                         MLog.i("chooseDepart : empty");
                     }
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     JSONObject json = new JSONObject();
-                    mCallbackContext.error("error occurred:" + e2.getMessage());
-                    e2.printStackTrace();
+                    mCallbackContext.error("error occurred:" + e.getMessage());
+                    e.printStackTrace();
                 }
             }
         }
