@@ -95,8 +95,8 @@ class AudioPlugin : PermissionPlugin() {
                                     return
                                 }
                                 recorder!!.setOnInfoListener(object : MediaRecorder.OnInfoListener {
-                                    override fun onInfo(mediaRecorder: MediaRecorder, i: Int, i1: Int) {
-                                        if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                                    override fun onInfo(mediaRecorder: MediaRecorder, what: Int, extra: Int) {
+                                        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                                             if (callbackContext != null) {
                                                 callbackContext.success(recordFilePath)
                                             }
