@@ -148,12 +148,12 @@ class ServiceGroupActivity : BaseActivity<CommonApplication>() {
         setToolbarTitle(service_list)
         disableToolbarElevation()
         headerView = inflater.inflate(R.layout.sn_view_search, null)
-        val l = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(this, 56f))
+        val headerParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(this, 56f))
         // The search field starts hidden; tapping the header row reveals it and forces the soft
         // keyboard.
         et_search = headerView!!.findViewById<View>(R.id.et_search) as EditText
         ll_search = headerView!!.findViewById(R.id.ll_search)
-        headerView!!.layoutParams = l
+        headerView!!.layoutParams = headerParams
         headerView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 et_search!!.visibility = View.VISIBLE
