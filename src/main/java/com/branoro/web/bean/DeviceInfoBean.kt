@@ -116,11 +116,11 @@ object DeviceInfoBean {
                 for (b in bytes) {
                     // Masking with 0xFF stops negative bytes turning into "ffffff.." strings; a
                     // single digit is padded, so 0x0A becomes "0a".
-                    val str = Integer.toHexString(b.toInt() and 0xFF)
-                    if (str.length == 1) {
+                    val hex = Integer.toHexString(b.toInt() and 0xFF)
+                    if (hex.length == 1) {
                         sb.append('0')
                     }
-                    sb.append(str)
+                    sb.append(hex)
                 }
                 return sb.toString().substring(0, 16)
             } catch (e: NoSuchAlgorithmException) {
