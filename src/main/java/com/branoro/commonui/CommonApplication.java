@@ -110,7 +110,7 @@ public abstract class CommonApplication extends BaseApplication {
 
     public abstract void glideResume(Context c);
 
-    public abstract void loadUrlImage(ImageView iv, String url, int i);
+    public abstract void loadUrlImage(ImageView iv, String url, int placeholder);
 
     public abstract void createH5Extra(Object extra);
 
