@@ -681,8 +681,8 @@ public class ModuleCoreImpl implements ModuleCore {
                     })
                     .doOnNext(new Consumer<ModuleInfo>() {
                         @Override
-                        public void accept(ModuleInfo o) {
-                            EventBus.getDefault().post(new RefreshModuleProgressEvent(6, o));
+                        public void accept(ModuleInfo moduleInfo) {
+                            EventBus.getDefault().post(new RefreshModuleProgressEvent(6, moduleInfo));
                             mModuleDao.setState(identifier, 6);
                         }
                     }).observeOn(Schedulers.single())
