@@ -158,14 +158,14 @@ public class MideaCommonPlugin extends PermissionPlugin {
 
     public class AfterGetWidget extends IAfterGetWidgets.Stub {
 
-        public WeakReference<MideaCommonPlugin> obj;
+        public WeakReference<MideaCommonPlugin> pluginRef;
         public String identifier;
         public IModule iModule;
         public CallbackContext callback;
         public String modulePath;
 
-        public AfterGetWidget(MideaCommonPlugin obj, String identifier, IModule iModule, CallbackContext callback) {
-            this.obj = new WeakReference<>(obj);
+        public AfterGetWidget(MideaCommonPlugin plugin, String identifier, IModule iModule, CallbackContext callback) {
+            this.pluginRef = new WeakReference<>(plugin);
             this.identifier = identifier;
             this.iModule = iModule;
             this.callback = callback;
@@ -175,26 +175,26 @@ public class MideaCommonPlugin extends PermissionPlugin {
         @Override
         public void doAfter() {
             try {
-                if (obj == null || obj.get() == null) {
+                if (pluginRef == null || pluginRef.get() == null) {
                     return;
                 }
-                ModuleInfo temp = iModule.queryForIdentifier(identifier);
-                if (obj == null || obj.get() == null) {
+                ModuleInfo moduleInfo = iModule.queryForIdentifier(identifier);
+                if (pluginRef == null || pluginRef.get() == null) {
                     return;
                 }
-                obj.get().mModuleInfo = temp;
-                if (temp == null) {
+                pluginRef.get().mModuleInfo = moduleInfo;
+                if (moduleInfo == null) {
                     if (iModule != null) {
-                        iModule.refreshModule(temp);
+                        iModule.refreshModule(moduleInfo);
                     }
                     MLog.e( TAG + ":没权限");
                     callback.error("没权限");
-                } else if (temp.getWidgetType() == 0) {
+                } else if (moduleInfo.getWidgetType() == 0) {
                     //版本没变化
-                    if (!temp.isUpdatable() && iModule.isExits(temp)) {
+                    if (!moduleInfo.isUpdatable() && iModule.isExits(moduleInfo)) {
                         callback.success(modulePath);
                     } else {
-                        iModule.update(temp);
+                        iModule.update(moduleInfo);
                         MLog.e( TAG  + mModuleInfo.getIdentifier() + ":开始update");
                     }
                 } else {
