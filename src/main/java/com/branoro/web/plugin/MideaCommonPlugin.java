@@ -1255,8 +1255,8 @@ public class MideaCommonPlugin extends PermissionPlugin {
                     if (!sourceFile.getCanonicalPath().startsWith(basePath + File.separator)) {
                         throw new FileNotFoundException(uri.getPath());
                     }
-                    String s = IOUtils.toString(new FileInputStream(sourceFile), "UTF-8");
-                    callbackContext.success(s);
+                    String content = IOUtils.toString(new FileInputStream(sourceFile), "UTF-8");
+                    callbackContext.success(content);
                 } catch (IOException e) {
                     callbackContext.error("");
                     e.printStackTrace();
