@@ -123,10 +123,10 @@ public class DefaultGroupAvatarInterceptor implements AvatarInterceptor<TeamInfo
             } catch (Exception e) {
                 int bgColor;
                 try {
-                    String c = uri.getQueryParameter("user_color");
+                    String userColor = uri.getQueryParameter("user_color");
                     // Integer.valueOf accepts only a decimal int; anything else falls back to the
                     // default color.
-                    bgColor = !TextUtils.isEmpty(c) ? Integer.valueOf(c) : 0xff3da8f5;
+                    bgColor = !TextUtils.isEmpty(userColor) ? Integer.valueOf(userColor) : 0xff3da8f5;
                 } catch (Exception ignore) {
                     bgColor = 0xff3da8f5;
                 }
