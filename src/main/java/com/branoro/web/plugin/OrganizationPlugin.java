@@ -83,15 +83,15 @@ public class OrganizationPlugin extends CordovaPlugin {
                 limit = 1;
                 if (args.length() > 0) {
                     try {
-                        JSONObject p = args.optJSONObject(0);
+                        JSONObject options = args.optJSONObject(0);
                         // optInt returns 0 when "limit" is absent, and the check below turns 0 or
                         // a negative value into 1.
-                        limit = p.optInt("limit");
+                        limit = options.optInt("limit");
                         if (limit <= 0) {
                             limit = 1;
                         }
-                        withChild = p.optBoolean("withChild");
-                        withUser = p.optBoolean("withUser");
+                        withChild = options.optBoolean("withChild");
+                        withUser = options.optBoolean("withUser");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
