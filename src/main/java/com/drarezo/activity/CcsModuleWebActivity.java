@@ -1001,7 +1001,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
             @Override
             public void onSuccess() {
 
-                LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(com.branoro.connect.R.layout.mc_share_result, null);
                 Toast toast = new Toast(getApplicationContext());
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -409,7 +409,7 @@ public class DeveloperBean {
                     // The builder is already typed as OkHttpClient.Builder, so this check only
                     // decides whether the instrumented client or a plain build is used.
                     if (builder instanceof OkHttpClient.Builder) {
-                        okHttpClient = NBSOkHttp3Instrumentation.builderInit((OkHttpClient.Builder) builder);
+                        okHttpClient = NBSOkHttp3Instrumentation.builderInit(builder);
                     } else {
                         okHttpClient = builder.build();
                     }

@@ -32,7 +32,7 @@ public interface IMikaBiz extends IInterface {
                 IInterface iIn = obj.queryLocalInterface(DESCRIPTOR);
                 // A binder from the same process is used directly, and any other binder is wrapped
                 // in Proxy2 so that calls go through transact.
-                return (IMikaBiz) ((iIn != null && iIn instanceof IMikaBiz) ? (IMikaBiz) iIn : new Proxy2(obj));
+                return (iIn != null && iIn instanceof IMikaBiz) ? (IMikaBiz) iIn : new Proxy2(obj);
             }
         }
 

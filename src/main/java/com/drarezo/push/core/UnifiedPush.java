@@ -177,7 +177,7 @@ public final class UnifiedPush implements IPushClient {
         });
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(pushConfig.getUrl())
-                .client(builder instanceof OkHttpClient.Builder ? NBSOkHttp3Instrumentation.builderInit((OkHttpClient.Builder) builder) : builder.build())
+                .client(builder instanceof OkHttpClient.Builder ? NBSOkHttp3Instrumentation.builderInit(builder) : builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mPushRestClient = retrofit.create(PushRestClient.class);
