@@ -16,13 +16,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * CameraNewActivity's camera, one for the app, over android.hardware.Camera. Its members keep the
- * names the screen calls them by:
- * q() the instance; k() opens the camera in use and m() previews it on a surface; n() stops and
- * releases it; G() turns to the other side (front/back); x()/u() tell whether the front/back camera
- * is in use and z() whether one is open; E() sets the flash (0 off, 1 on, 2 torch, 3 auto); s()
- * focuses on a touched point; H() takes a picture, turned upright; B()/I() start/stop following the
- * device's orientation, which H() uses.
+ * CameraNewActivity's camera, one for the app, over android.hardware.Camera:
+ * getInstance() the instance; openCamera() opens the camera in use and startPreview() previews it on a
+ * surface; releaseCamera() stops and releases it; switchCamera() turns to the other side (front/back);
+ * isFrontCamera()/isBackCamera() tell whether the front/back camera is in use and isCameraOpen() whether
+ * one is open; setFlashMode() sets the flash (0 off, 1 on, 2 torch, 3 auto); focusAt() focuses on a
+ * touched point; takePicture() takes a picture, turned upright; startOrientationListener()/
+ * stopOrientationListener() start/stop following the device's orientation, which takePicture() uses.
  */
 @SuppressWarnings("deprecation")
 public class CameraInterface {
@@ -58,12 +58,12 @@ public class CameraInterface {
     private int previewWidth;
     private int previewHeight;
 
-    public static CameraInterface q() {
+    public static CameraInterface getInstance() {
         return INSTANCE;
     }
 
     /** Opens the camera in use (the back one at first) and tells the callback. */
-    public void k(CamOpenOverCallback callback) {
+    public void openCamera(CamOpenOverCallback callback) {
         synchronized (this) {
             if (camera == null) {
                 int id = cameraId(facing);
@@ -83,7 +83,7 @@ public class CameraInterface {
     }
 
     /** Previews the open camera on holder, sized to width x height, for the display's rotation. */
-    public synchronized void m(SurfaceHolder holder, int width, int height, int rotation, FirstFocusListener listener) {
+    public synchronized void startPreview(SurfaceHolder holder, int width, int height, int rotation, FirstFocusListener listener) {
         if (camera == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class CameraInterface {
     }
 
     /** Stops the preview and releases the camera. */
-    public synchronized void n() {
+    public synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -118,31 +118,31 @@ public class CameraInterface {
     }
 
     /** Turns to the other side when the device has it, and opens that camera. */
-    public void G(int rotation, CamOpenOverCallback callback) {
+    public void switchCamera(int rotation, CamOpenOverCallback callback) {
         int other = facing == Camera.CameraInfo.CAMERA_FACING_BACK
                 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         if (cameraId(other) >= 0) {
-            n();
+            releaseCamera();
             facing = other;
             displayRotation = rotation;
-            k(callback);
+            openCamera(callback);
         }
         callback.cameraSwitchSuccess();
     }
 
-    public synchronized boolean z() {
+    public synchronized boolean isCameraOpen() {
         return camera != null;
     }
 
-    public boolean x() {
+    public boolean isFrontCamera() {
         return facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
-    public boolean u() {
+    public boolean isBackCamera() {
         return facing == Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
-    public synchronized void E(int mode) {
+    public synchronized void setFlashMode(int mode) {
         flashMode = mode;
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
@@ -152,7 +152,7 @@ public class CameraInterface {
     }
 
     /** Focuses on the point (x, y) of the preview. */
-    public synchronized void s(Context context, float x, float y, FocusCallback callback) {
+    public synchronized void focusAt(Context context, float x, float y, FocusCallback callback) {
         if (camera == null || previewWidth <= 0 || previewHeight <= 0) {
             return;
         }
@@ -175,7 +175,7 @@ public class CameraInterface {
     }
 
     /** Takes a picture; the callback gets it upright, or null and false when it cannot be decoded. */
-    public synchronized void H(TakePictureCallback callback) {
+    public synchronized void takePicture(TakePictureCallback callback) {
         if (camera == null) {
             callback.captureResult(null, false);
             return;
@@ -193,7 +193,7 @@ public class CameraInterface {
     }
 
     /** Follows the device's orientation from now on. */
-    public synchronized void B(Context context) {
+    public synchronized void startOrientationListener(Context context) {
         if (orientationListener == null) {
             orientationListener = new OrientationEventListener(context.getApplicationContext()) {
                 @Override
@@ -207,7 +207,7 @@ public class CameraInterface {
         orientationListener.enable();
     }
 
-    public synchronized void I(Context context) {
+    public synchronized void stopOrientationListener(Context context) {
         if (orientationListener != null) {
             orientationListener.disable();
         }
@@ -240,13 +240,13 @@ public class CameraInterface {
     /** The preview's turn for the display's rotation, as Camera.setDisplayOrientation documents it. */
     private int displayOrientation() {
         int degrees = new int[]{0, 90, 180, 270}[displayRotation & 3];
-        return x() ? (360 - (sensorOrientation() + degrees) % 360) % 360
+        return isFrontCamera() ? (360 - (sensorOrientation() + degrees) % 360) % 360
                 : (sensorOrientation() - degrees + 360) % 360;
     }
 
     /** How far a taken picture is turned to stand upright for the device's orientation. */
     private int pictureRotation() {
-        return x() ? (sensorOrientation() - deviceOrientation + 360) % 360
+        return isFrontCamera() ? (sensorOrientation() - deviceOrientation + 360) % 360
                 : (sensorOrientation() + deviceOrientation) % 360;
     }
 

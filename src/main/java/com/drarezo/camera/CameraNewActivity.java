@@ -159,7 +159,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
         boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         // This camera call runs only when the device reports a flash.
         if (true == hasFlash) {
-            CameraInterface.q().E(3);
+            CameraInterface.getInstance().setFlashMode(3);
         }
         tvTouchTips = findViewById(R.id.tvTouchTips);
         takeButton = (RecordButton) findViewById(R.id.action_take);
@@ -188,7 +188,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 // Without this condition the tap asks for camera permission instead of capturing.
-                if (!CameraInterface.q().z()) {
+                if (!CameraInterface.getInstance().isCameraOpen()) {
                     ActivityCompat.requestPermissions(CameraNewActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
@@ -201,12 +201,12 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
                 progressBar.setVisibility(View.VISIBLE);
                 // This rebuilds the menu so that the switch camera item hides while capturing.
                 invalidateOptionsMenu();
-                CameraInterface.q().H(new CameraInterface.TakePictureCallback() {
+                CameraInterface.getInstance().takePicture(new CameraInterface.TakePictureCallback() {
                     @Override
                     public void captureResult(Bitmap bmp, boolean success) {
                         // The camera call is made and the take button is re-enabled before the
                         // save starts on the background thread.
-                        CameraInterface.q().n();
+                        CameraInterface.getInstance().releaseCamera();
                         takeButton.setEnabled(true);
                         getBackgroundHandler().post(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -352,7 +352,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
 
                     @Override
                     public void run() {
-                        CameraInterface.q().k(CameraNewActivity.this);
+                        CameraInterface.getInstance().openCamera(CameraNewActivity.this);
                     }
                 }.start();
                 NBSActionInstrumentation.onClickEventExit();
@@ -374,7 +374,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
                 // Focus happens only when the finger lifts. Touches are always consumed, so they
                 // never reach views below.
                 if (action == MotionEvent.ACTION_UP) {
-                    if (CameraInterface.q().z()) {
+                    if (CameraInterface.getInstance().isCameraOpen()) {
                         // The hint is hidden after the first focus tap and never shown again from
                         // this class.
                         if (tvTouchTips.getVisibility() == View.VISIBLE) {
@@ -408,7 +408,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
      */
     private void handleFocus(float xx, float yy)
     {
-        CameraInterface.q().s(CameraNewActivity.this, xx, yy, new CameraInterface.FocusCallback() {
+        CameraInterface.getInstance().focusAt(CameraNewActivity.this, xx, yy, new CameraInterface.FocusCallback() {
             @Override
             public void focusSuccess() {
 
@@ -501,7 +501,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
     public boolean onOptionsItemSelected(MenuItem item) {
         NBSActionInstrumentation.onOptionsItemSelectedEnter(item);
         if (item.getItemId() == R.id.switch_camera) {
-            if (CameraInterface.q().z() && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+            if (CameraInterface.getInstance().isCameraOpen() && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
                 // This guard drops repeated taps while a switch is running. cameraSwitchSuccess
                 // clears it.
                 if (switching == true) {
@@ -517,7 +517,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
                     public void run() {
                         int rotation = getWindowManager().getDefaultDisplay().getRotation();
                         MLog.i("rotation=" + rotation);
-                        CameraInterface.q().G(rotation, CameraNewActivity.this);
+                        CameraInterface.getInstance().switchCamera(rotation, CameraNewActivity.this);
                     }
                 }.start();
             }
@@ -528,9 +528,9 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
             if (true == hasFlash) {
                 // Each tap alternates between the two modes and flips flashTorch to match.
                 if (!flashTorch)
-                    CameraInterface.q().E(2);
+                    CameraInterface.getInstance().setFlashMode(2);
                 else
-                    CameraInterface.q().E(0);
+                    CameraInterface.getInstance().setFlashMode(0);
                 flashTorch = !flashTorch;
             }
             NBSActionInstrumentation.onOptionsItemSelectedExit();
@@ -548,15 +548,15 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
         // The requested direction is applied only on the first open. Later opens, for example
         // after a resume, keep whatever camera the user switched to.
         if (isFirstOpened) {
-            if (direction == 0 && CameraInterface.q().x()) {
-                CameraInterface.q().G(rotation, this);
-            } else if (direction == 1 && CameraInterface.q().u() && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-                CameraInterface.q().G(rotation, this);
+            if (direction == 0 && CameraInterface.getInstance().isFrontCamera()) {
+                CameraInterface.getInstance().switchCamera(rotation, this);
+            } else if (direction == 1 && CameraInterface.getInstance().isBackCamera() && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+                CameraInterface.getInstance().switchCamera(rotation, this);
             }
         }
         isFirstOpened = false;
 
-        CameraInterface.q().m(mCameraView.getHolder(), mCameraWidth, mCameraHeight, rotation, new CameraInterface.FirstFocusListener() {
+        CameraInterface.getInstance().startPreview(mCameraView.getHolder(), mCameraWidth, mCameraHeight, rotation, new CameraInterface.FirstFocusListener() {
 
             @Override
             public void onFocus() {
@@ -574,8 +574,8 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
     public void onPause() {
         super.onPause();
         onlyPause = true;
-        CameraInterface.q().I(this);
-        CameraInterface.q().n();
+        CameraInterface.getInstance().stopOrientationListener(this);
+        CameraInterface.getInstance().releaseCamera();
     }
 
     @Override
@@ -589,7 +589,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
             return;
         }
         if (ContextCompat.checkSelfPermission(CameraNewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            CameraInterface.q().B(CameraNewActivity.this);
+            CameraInterface.getInstance().startOrientationListener(CameraNewActivity.this);
             // onlyPause is set by onPause, so the camera restart thread starts once per pause and
             // resume, not on every resume call.
             if (onlyPause == true) {
@@ -598,7 +598,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
 
                     @Override
                     public void run() {
-                        CameraInterface.q().k(CameraNewActivity.this);
+                        CameraInterface.getInstance().openCamera(CameraNewActivity.this);
                     }
                 }.start();
             }

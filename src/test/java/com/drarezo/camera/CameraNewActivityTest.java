@@ -45,14 +45,14 @@ public class CameraNewActivityTest {
         ActivityController<CameraNewActivity> controller = Robolectric.buildActivity(CameraNewActivity.class, intent).setup();
 
         long end = System.currentTimeMillis() + 10000;
-        while (!(CameraInterface.q().z() && ShadowCamera.getLastOpenedCameraId() == 1) && System.currentTimeMillis() < end) {
+        while (!(CameraInterface.getInstance().isCameraOpen() && ShadowCamera.getLastOpenedCameraId() == 1) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(CameraInterface.q().z());
-        assertTrue(CameraInterface.q().x());
+        assertTrue(CameraInterface.getInstance().isCameraOpen());
+        assertTrue(CameraInterface.getInstance().isFrontCamera());
 
         controller.pause();
-        assertFalse(CameraInterface.q().z());
+        assertFalse(CameraInterface.getInstance().isCameraOpen());
     }
 }
