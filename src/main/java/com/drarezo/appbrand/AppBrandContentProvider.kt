@@ -181,7 +181,7 @@ class AppBrandContentProvider : ContentProvider() {
                 // Every tracked activity finishes its own task. finishAndRemoveTask needs API 21,
                 // so older versions fall back to finishAffinity.
                 for (i in stack) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         i.finishAndRemoveTask()
                     } else {
                         i.finishAffinity()

@@ -623,7 +623,7 @@ public class CameraNewActivity extends AppCompatActivity implements CameraInterf
         if (mBackgroundHandler != null) {
             // On API 18 and above, quitSafely lets messages already due finish first. Below that,
             // quit drops pending messages.
-            if(Build.VERSION.SDK_INT>=18) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBackgroundHandler.getLooper().quitSafely();
             }else{
                 mBackgroundHandler.getLooper().quit();

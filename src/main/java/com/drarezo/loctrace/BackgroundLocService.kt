@@ -386,7 +386,7 @@ class BackgroundLocService : LifecycleService() {
                 if (granted) {
                     // From API 29, background location is a separate permission. Its result is
                     // only logged, and foreground updates start either way.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         MideaCommonPluginImpl.requestBackgroundLocationPermission(this@BackgroundLocService) { backgroundGranted ->
                             if (!backgroundGranted) {
                                 MLog.i("用户拒绝了后台定位")

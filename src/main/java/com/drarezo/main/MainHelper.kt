@@ -556,7 +556,7 @@ class MainHelper(var context: Context) {
         init {
             smallIconResId = ResUtils.getAttrResId(ContextThemeWrapper(context, R.style.AppStyle), com.exmidea.R.attr.appStatusIcon)
             // Channels exist only from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channelName = context.getString(R.string.p_main_file_download_channel_name)
                 createChannel(channelId, channelName)
             }
@@ -596,7 +596,7 @@ class MainHelper(var context: Context) {
         }
 
         private fun showProgressNotification(task: DownloadTask, soFar: Long, total: Long) {
-            val builder = if (Build.VERSION.SDK_INT >= 26) {
+            val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationCompat.Builder(context, channelId)
             } else {
                 NotificationCompat.Builder(context)
@@ -619,7 +619,7 @@ class MainHelper(var context: Context) {
 
 
         private fun showFailedNotification(task: DownloadTask) {
-            val builder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= 26) {
+            val builder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationCompat.Builder(context, channelId)
             } else {
                 NotificationCompat.Builder(context)

@@ -330,7 +330,7 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
     ws.setUserAgentString(userAgentString);
     CookieManager.getInstance().setAcceptCookie(true);
 
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       ws.setLoadsImagesAutomatically(true);
     } else {
       ws.setLoadsImagesAutomatically(false);
