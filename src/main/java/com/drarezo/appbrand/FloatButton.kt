@@ -144,7 +144,7 @@ class FloatButton(context: Context) : FrameLayout(context) {
         Handler(Looper.getMainLooper()).post(object : Runnable {
 
             override fun run() {
-                val windowManager = context.getSystemService("window") as WindowManager?
+                val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
                 if (windowManager != null) {
                     windowManager.removeView(this@FloatButton)
                     mAppBrandTaskView?.let { windowManager.removeView(it) }
@@ -162,7 +162,7 @@ class FloatButton(context: Context) : FrameLayout(context) {
     }
 
     private fun dismiss() {
-        val windowManager = context.getSystemService("window") as WindowManager?
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
         if (windowManager != null) {
             windowManager.removeView(this)
         }
@@ -231,7 +231,7 @@ class FloatButton(context: Context) : FrameLayout(context) {
         if (windowToken != null && parent != null) {
             visible(true)
         } else {
-            val windowManager = context.getSystemService("window") as WindowManager
+            val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val layoutParams = WindowManager.LayoutParams()
             val size = context.resources.getDimensionPixelSize(R.dimen.mc_px_56)
             layoutParams.height = size
