@@ -63,8 +63,7 @@ public class URLParser {
     }
 
     public String getParam(String key) {
-        String param = getRawParam(key);
-        return param;
+        return getRawParam(key);
     }
 
 

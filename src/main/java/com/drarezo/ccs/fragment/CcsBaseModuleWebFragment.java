@@ -1392,8 +1392,7 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
                         .load(from)
                         .submit(1000, 1000)
                         .get();
-                Bitmap bmp = ((BitmapDrawable) d).getBitmap();
-                return bmp;
+                return ((BitmapDrawable) d).getBitmap();
             }).subscribeOn(Schedulers.io())
                     .compose(bindToLifecycle())
                     .map(bmp -> {

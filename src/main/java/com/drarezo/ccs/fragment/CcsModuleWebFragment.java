@@ -1203,8 +1203,7 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
         Observable.fromCallable(new Callable<Integer>() {
             @Override public Integer call() throws Exception {
                 try {
-                    int open = iModule.increaseCount(moduleInfo);
-                    return open;
+                    return iModule.increaseCount(moduleInfo);
                 } catch (Exception e) {}
                 return 0;
             }

@@ -91,8 +91,7 @@ public class AppResultFragment extends SearchResultFragment<ModuleInfo> {
     @Override
     public Observable<List<ModuleInfo>> getSearchObservable(long limit, long offset) {
         return Observable.fromCallable(() -> {
-            List<ModuleInfo> moduleInfos = ModuleBean.getInstance(getContext()).queryModuleByKeyword(env().getKeyword(), limit, offset);
-            return moduleInfos;
+            return ModuleBean.getInstance(getContext()).queryModuleByKeyword(env().getKeyword(), limit, offset);
         }).observeOn(AndroidSchedulers.mainThread())
                 .map((list) -> {
                     // A page shorter than mLimit marks the end. For example, mLimit 20 with 7 rows
