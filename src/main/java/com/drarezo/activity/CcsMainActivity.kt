@@ -200,7 +200,7 @@ class CcsMainActivity : McBaseActivity(), ViewPager.OnPageChangeListener, Bottom
 
     }
 
-    override fun h5LoginCallBack(str: String?) {
+    override fun h5LoginCallBack(data: String?) {
 
     }
 

@@ -47,8 +47,8 @@ public class URLParser {
             mFragmentParser.addParams(key, value);
         } else {
             mUriBuilder = mUri.buildUpon();
-            for (String str : value) {
-                mUriBuilder.appendQueryParameter(key, str);
+            for (String item : value) {
+                mUriBuilder.appendQueryParameter(key, item);
             }
             mUri = mUriBuilder.build();
         }
@@ -88,11 +88,11 @@ public class URLParser {
             String uriStr = mUri.toString();
             if (uriStr.contains(key + "=") && uriStr.contains("?")) {
                 uriStr = uriStr.substring(uriStr.indexOf("?") + 1);
-                for (String str : uriStr.split("&")) {
-                    if (str.startsWith(key + "=")) {
-                        int index = str.indexOf("=");
+                for (String pair : uriStr.split("&")) {
+                    if (pair.startsWith(key + "=")) {
+                        int index = pair.indexOf("=");
                         if (index > -1) {
-                            rawParams.add(Uri.decode(str.substring(index + 1)));
+                            rawParams.add(Uri.decode(pair.substring(index + 1)));
                         }
                     }
                 }
@@ -193,10 +193,10 @@ public class URLParser {
         // is kept.
         mUriBuilder.clearQuery();
 
-        for (String str : queryKeys) {
-            if (!str.equals(key)) {
-                for (String val : mUri.getQueryParameters(str)) {
-                    mUriBuilder.appendQueryParameter(str, val);
+        for (String queryKey : queryKeys) {
+            if (!queryKey.equals(key)) {
+                for (String val : mUri.getQueryParameters(queryKey)) {
+                    mUriBuilder.appendQueryParameter(queryKey, val);
                 }
             }
         }

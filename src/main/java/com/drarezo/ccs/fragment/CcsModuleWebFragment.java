@@ -619,14 +619,14 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
 
     }
 
-    private String removeToken(String str) {
+    private String removeToken(String url) {
         try {
             String token = iApplication.getAccessToken();
-            str = TextUtils.isEmpty(token) ? str : str.replace(token, "$mam_token");
+            url = TextUtils.isEmpty(token) ? url : url.replace(token, "$mam_token");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return url;
     }
 
     private void share() {

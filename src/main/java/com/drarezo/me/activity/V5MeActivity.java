@@ -164,15 +164,15 @@ public class V5MeActivity extends McBaseActivity implements UserAppAccess.Observ
                         throwable -> stateTV.setText(com.branoro.connect.R.string.p_me_my_no_state));
     }
 
-    private void refreshStateUI(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            stateTV.setText(str);
+    private void refreshStateUI(String stateText) {
+        if (!TextUtils.isEmpty(stateText)) {
+            stateTV.setText(stateText);
         } else {
             stateTV.setText(com.branoro.connect.R.string.p_me_my_no_state);
         }
         // state is kept in step with the displayed value so clickState passes the latest text to
         // MyStateActivity, including values from SignatureEvent.
-        state = str;
+        state = stateText;
     }
 
     private void refreshUser() {
