@@ -47,7 +47,7 @@ public final class MLog {
             System.loadLibrary("c++_shared");
             System.loadLibrary("marsxlog");
         } catch (UnsatisfiedLinkError e) {
-            // no native xlog on this host (the xlog stand-in logs to android.util.Log)
+            // the native xlog libraries are missing; MLog goes on without them
         }
     }
 

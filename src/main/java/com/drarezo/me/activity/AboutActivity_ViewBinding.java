@@ -41,7 +41,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.update, "field 'updateOption' and method 'clickUpgrade'");
     target.updateOption = Utils.castView(view, R.id.update, "field 'updateOption'", SettingOptionView.class);
     updateView = view;
-    // DebouncingClickListener drops rapid repeat taps so clickUpgrade is not run twice.
+    // DebouncingOnClickListener drops rapid repeat taps so clickUpgrade is not run twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
