@@ -119,23 +119,23 @@ public class AppMarkActivity extends McBaseActivity {
         appScoreLabel.setText(getString(com.branoro.connect.R.string.app_score_format, String.valueOf(Math.round(mAppScoreBar.getRating()))));
         numTV.setText(this.getEditCommentBuilder(mCommentArea.getText().toString()));
         mCommentArea.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable editable) {
                 // Text longer than 100 is cut down in onTextChanged, so the counter only needs
                 // updating for valid lengths.
-                if (paramEditable.length() <= 100) {
-                    numTV.setText(AppMarkActivity.this.getEditCommentBuilder(paramEditable.toString()));
+                if (editable.length() <= 100) {
+                    numTV.setText(AppMarkActivity.this.getEditCommentBuilder(editable.toString()));
                 }
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Longer input, for example a 120-character paste, is cut to its first 100
                 // characters with the cursor moved to the end, and a toast is shown. The setText
                 // call re-enters this watcher with length 100, which doesn't truncate again.
-                if (paramCharSequence.length() > 100) {
-                    String substring = paramCharSequence.toString().substring(0, 100);
+                if (text.length() > 100) {
+                    String substring = text.toString().substring(0, 100);
                     mCommentArea.setText(substring);
                     mCommentArea.setSelection(substring.length());
                     ToastUtils.showShort(AppMarkActivity.this.getContext(), com.branoro.connect.R.string.p_session_group_edit_bulltin_max);
@@ -168,11 +168,11 @@ public class AppMarkActivity extends McBaseActivity {
      * Builds a counter such as "37/100". The count is coloured R06 at exactly 100 and A06
      * otherwise, and "/100" is coloured M08. The M08 span starts after the slash.
      */
-    private SpannableStringBuilder getEditCommentBuilder(String paramString) {
+    private SpannableStringBuilder getEditCommentBuilder(String comment) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
-        String s = String.valueOf(paramString.length());
+        String s = String.valueOf(comment.length());
         spannableStringBuilder.insert(0, s);
-        if (paramString.length() == 100) {
+        if (comment.length() == 100) {
             int colorCode = ContextCompat.getColor(this, com.exmidea.R.color.R06);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCode), 0, s.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
