@@ -80,11 +80,11 @@ class AppBrandRemoteLifecycleCallbacks(context: BaseApplication) : Application.A
     }
 
     override fun onActivityStopped(activity: Activity) {}
-    override fun onAppBackground(duration: Long) {
+    override fun onAppBackground(activeInterval: Long) {
         AppBrandContentProvider.callProvider(application, AppBrandContentProvider.METHOD_HIDE_FLOAT_WINDOW, null, null)
     }
 
-    override fun onAppForeground(className: String, duration: Long) {}
+    override fun onAppForeground(activityName: String, invisibleInterval: Long) {}
     override fun onAppStartup() {
         MucSdk.regAuthCallback(object : MucAuthListener {
             override fun onLoginSuccess(loginInfo: LoginInfo?) {

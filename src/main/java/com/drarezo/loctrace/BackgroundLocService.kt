@@ -723,13 +723,13 @@ class BackgroundLocService : LifecycleService() {
 
             // Going to the background turns on the keep-alive measures: silent audio, wake lock
             // and notification. Returning to the foreground undoes them.
-            override fun onAppBackground(timeStamp: Long) {
+            override fun onAppBackground(activeInterval: Long) {
                 isAppBackground = true
                 MLog.i(TAG, "切换到后台")
                 startKeepAlive()
             }
 
-            override fun onAppForeground(className: String, timeStamp: Long) {
+            override fun onAppForeground(activityName: String, invisibleInterval: Long) {
                 MLog.i(TAG, "切换到前台")
                 isAppBackground = false
                 stopKeepAlive()

@@ -517,7 +517,7 @@ class LocationTrackHelper(private var context: Context) {
                 override fun onAppStartup() {
                 }
 
-                override fun onAppBackground(timestamp: Long) {
+                override fun onAppBackground(activeInterval: Long) {
                     MLog.i(LOG_TAG, "切换到后台")
                     background = true
                     // Keep-alive starts only after a result has been saved and only in collection
@@ -528,7 +528,7 @@ class LocationTrackHelper(private var context: Context) {
                     bindLocationService()
                 }
 
-                override fun onAppForeground(className: String, timestamp: Long) {
+                override fun onAppForeground(activityName: String, invisibleInterval: Long) {
                     MLog.i(LOG_TAG, "切换到前台")
                     background = false
                     // The keep-alive teardown runs only if keepAlive had actually started.

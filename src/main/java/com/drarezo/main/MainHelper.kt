@@ -426,11 +426,11 @@ class MainHelper(var context: Context) {
             //nothing
         }
 
-        override fun onAppForeground(activity: String, timestamp: Long) {
+        override fun onAppForeground(activityName: String, invisibleInterval: Long) {
             installApk()
         }
 
-        override fun onAppBackground(timestamp: Long) {
+        override fun onAppBackground(activeInterval: Long) {
             //nothing
         }
     }
