@@ -114,8 +114,8 @@ abstract class AppBrandUI : ModuleWebActivity() {
                         // The script result is a JSON string literal holding JSON, so it is parsed
                         // once to unwrap the string and again into ShareInfo; any parse failure is
                         // only logged.
-                        val data2 = Gson().fromJson(JsonParser().parse(value).asString, ShareInfo::class.java)
-                        data.putParcelable("shareInfo", data2)
+                        val shareInfo = Gson().fromJson(JsonParser().parse(value).asString, ShareInfo::class.java)
+                        data.putParcelable("shareInfo", shareInfo)
                         data.putInt("category", 1)
                         data.putParcelable("thumb", webView.favicon)
                         data.putString("wxUrl", wxUrl)

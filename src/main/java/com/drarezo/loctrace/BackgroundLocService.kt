@@ -616,15 +616,15 @@ class BackgroundLocService : LifecycleService() {
     }
 
     private fun getPhoneModel(): String {
-        val s1 = Build.MANUFACTURER
-        val s2 = Build.MODEL
+        val manufacturer = Build.MANUFACTURER
+        val model = Build.MODEL
         // The comparison is case-sensitive. For example, MANUFACTURER "Acme" with MODEL "Acme X1"
         // gives "Acme X1", and MODEL "X1" gives "Acme X1" as well.
-        return if (s2.startsWith(
-                s1,
+        return if (model.startsWith(
+                manufacturer,
                 false
             )
-        ) s2 else "$s1 $s2"
+        ) model else "$manufacturer $model"
     }
 
     /**

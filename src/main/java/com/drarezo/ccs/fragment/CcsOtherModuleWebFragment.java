@@ -788,9 +788,9 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
                 return true;
             }
             if (url.contains("sms:")) {
-                Intent intent2 = new Intent(Intent.ACTION_SENDTO,
+                Intent intent = new Intent(Intent.ACTION_SENDTO,
                         Uri.parse(url));
-                startActivity(intent2);
+                startActivity(intent);
                 return true;
             }
 
