@@ -94,13 +94,12 @@ public class BioassayActivity extends BaseActivity {
         setContentView(com.branoro.connect.R.layout.activity_out_css_bioassay);
         getToolbar().setTitle("活体检测");
         // On success the captured image path is returned to the caller under the "image" extra,
-        // with result code -1, and the screen closes.
+        // with RESULT_OK, and the screen closes.
         CameraFragment cameraFragment = CameraFragment.getInstance(new int[]{0, 1, 2, 3}, 2, imagePath -> {
             Intent intent = new Intent();
             intent.putExtra("image", imagePath);
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1, intent);
-            Toast.makeText(this, "活体检测通过", 0).show();
+            setResult(RESULT_OK, intent);
+            Toast.makeText(this, "活体检测通过", Toast.LENGTH_SHORT).show();
             finish();
         });
         getSupportFragmentManager().beginTransaction().add(com.branoro.connect.R.id.out_css_bioassay_container, cameraFragment).commit();

@@ -6,10 +6,12 @@ import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -241,9 +243,9 @@ class FloatButton(context: Context) : FrameLayout(context) {
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
             }
-            layoutParams.format = 1
-            layoutParams.gravity = 8388659
-            layoutParams.flags = 40
+            layoutParams.format = PixelFormat.RGBA_8888
+            layoutParams.gravity = Gravity.TOP or Gravity.START
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             val sp = MMKVExtension.mmkvWithIDcrypt("AppBrandUI")
             // The saved position is used if there is one. Otherwise the button sits at the right
             // edge, half way down: on a 1080x1920 screen with a 150 px button, x = 930 and y =
