@@ -453,7 +453,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
         val favorite = items[item]
         // Type 1 holds chat messages, type 2 shared links and images
         when (favorite.favoriteType) {
-            1 -> {
+            Favorite.CHAT -> {
                 when (favorite.favoriteSubtype) {
                     MessageType.SubType.MESSAGE_CHAT_COMMON.value -> {
                         return R.layout.p_favorites_recycler_item_txt
@@ -487,7 +487,7 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
                     }
                 }
             }
-            2 -> {
+            Favorite.SUBSCRIPTION -> {
                 when (favorite.favoriteSubtype) {
                     MessageType.SubType.MESSAGE_CHAT_SHARE.value -> {
                         return R.layout.p_favorites_recycler_item_link

@@ -234,7 +234,7 @@ class WorkplaceFragmentV5 : McLazyFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RefreshModuleProgressEvent) {
         when (event.state) {
-            3 -> requireView().findViewById<CardScaffold>(R.id.scaffold)?.apply {
+            ModuleInfo.STATE_INSTALLED -> requireView().findViewById<CardScaffold>(R.id.scaffold)?.apply {
                 DataCard.DataCardDefaults.updateModule2(this, event.moduleInfo)
             }
             else -> {

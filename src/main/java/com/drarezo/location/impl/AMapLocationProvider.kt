@@ -89,11 +89,11 @@ class AMapLocationProvider(context: Context) : LocationService {
             isOnceLocation = true
             isOnceLocationLatest = true
             locationMode = when (request.mode) {
-                1 -> {
+                LocationRequest.Battery_Saving -> {
                     AMapLocationClientOption.AMapLocationMode.Battery_Saving
                 }
 
-                2 -> {
+                LocationRequest.Device_Sensors -> {
                     // Mode 2 also sets GPS first; mode 1 is battery saving, any other value high
                     // accuracy.
                     isGpsFirst = true
@@ -122,11 +122,11 @@ class AMapLocationProvider(context: Context) : LocationService {
                 isWifiScan = true
                 isLocationCacheEnable = false
                 locationMode = when (request.mode) {
-                    1 -> {
+                    LocationRequest.Battery_Saving -> {
                         AMapLocationClientOption.AMapLocationMode.Battery_Saving
                     }
 
-                    2 -> {
+                    LocationRequest.Device_Sensors -> {
                         isGpsFirst = true
                         AMapLocationClientOption.AMapLocationMode.Device_Sensors
                     }
