@@ -564,8 +564,7 @@ class BackgroundLocService : LifecycleService() {
     @RequiresApi(Build.VERSION_CODES.M)
     fun isIgnoringBatteryOptimizations(): Boolean {
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
-        val isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName)
-        return isIgnoring
+        return powerManager.isIgnoringBatteryOptimizations(packageName)
     }
 
     @RequiresApi(Build.VERSION_CODES.M)

@@ -258,8 +258,7 @@ class AppGridCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pr
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppGridHolder {
-            val holder = AppGridHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_workplace_app_item, parent, false))
-            return holder
+            return AppGridHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_workplace_app_item, parent, false))
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
