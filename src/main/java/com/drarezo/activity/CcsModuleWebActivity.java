@@ -2235,8 +2235,8 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                     })
                     .compose(CcsModuleWebActivity.this.bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aBoolean -> {
-                        if (aBoolean) {
+                    .subscribe(unavailable -> {
+                        if (unavailable) {
                             final AlertDialog dialog = new AlertDialog.Builder(getContext())
                                     .setMessage(com.branoro.connect.R.string.module_no_right)
                                     .setPositiveButton(android.R.string.ok, (dialog1, which) -> {

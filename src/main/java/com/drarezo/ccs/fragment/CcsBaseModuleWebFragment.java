@@ -764,9 +764,9 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
             }
         }).subscribe(new Consumer<Integer>() {
             @Override
-            public void accept(Integer integer) throws Exception {
+            public void accept(Integer usedCount) throws Exception {
                 try {
-                    iMop.h5Action("login", moduleInfo.getIdentifier(), moduleInfo.getName(), moduleInfo.getVersion(), integer <= 1);
+                    iMop.h5Action("login", moduleInfo.getIdentifier(), moduleInfo.getName(), moduleInfo.getVersion(), usedCount <= 1);
                 } catch (Exception e) {
                     MLog.e(e);
                 }

@@ -406,8 +406,8 @@ public class CcsEngineerModuleWebFragment extends CcsBaseFragment implements McM
             case com.branoro.connect.R.string.photo_view_action_more_save:
               new RxPermissions(getActivity())
                   .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                  .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                  .subscribe(granted -> {
+                    if (granted) {
                       saveImage();
                     }
                   }, MLog::e);

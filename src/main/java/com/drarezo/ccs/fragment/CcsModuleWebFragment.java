@@ -1208,9 +1208,9 @@ public class CcsModuleWebFragment extends CcsBaseFragment implements McModuleWeb
                 return 0;
             }
         }).subscribe(new Consumer<Integer>() {
-            @Override public void accept(Integer integer) throws Exception {
+            @Override public void accept(Integer usedCount) throws Exception {
                 try {
-                    iMop.h5Action("login", moduleInfo.getIdentifier(), moduleInfo.getName(), moduleInfo.getVersion(), integer <= 1);
+                    iMop.h5Action("login", moduleInfo.getIdentifier(), moduleInfo.getName(), moduleInfo.getVersion(), usedCount <= 1);
                 } catch (Exception e) {
                     MLog.e(e);
                 }
