@@ -233,7 +233,7 @@ public class GuidePageActivity extends LifecycleActivity {
         view_pager.setAdapter(new GuidePagerAdapter());
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
