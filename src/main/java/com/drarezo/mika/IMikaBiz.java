@@ -16,8 +16,7 @@ public interface IMikaBiz extends IInterface {
     public static abstract class Stub extends Binder implements IMikaBiz {
         public static final String DESCRIPTOR = "com.drarezo.mika.IMikaBiz";
         /**
-         * Both sides must agree on this code; onTransact matches the literal 1, so the two values
-         * have to stay equal.
+         * Both sides must agree on this code; onTransact and the proxy's transact both use it.
          */
         public static final int TRANSACTION_send = 1;
 
@@ -44,7 +43,7 @@ public interface IMikaBiz extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_send:
                     // Rejects parcels whose interface token is not DESCRIPTOR before the topic is
                     // read.
                     data.enforceInterface(DESCRIPTOR);
