@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.lifecycle.LifecycleDispatcher
 
 /**
- * Server side of the binder: each call is passed on to AppLifecycleDispatcher with this service's
+ * Server side of the binder: each call is passed on to LifecycleDispatcher with this service's
  * context.
  */
 class AppLifecycleServiceStub(val context: Context) : AppLifecycleService.Stub() {

@@ -7,7 +7,7 @@ import app.network.signal.PermissionDialogQueue
 import com.drarezo.log.MLog
 
 /**
- * Manage the priority of PermissionDialog. Dispatch the dialogue in the order of priority.
+ * Manage the priority of permission dialogs. Dispatch the dialogue in the order of priority.
  */
 object PermissionDialogManager {
 

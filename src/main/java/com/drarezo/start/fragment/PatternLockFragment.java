@@ -178,8 +178,8 @@ public class PatternLockFragment extends BaseFragment {
                     }
                     mPatternLockView.clearPattern();
                 } else {
-                    // Compared as strings built by PatternHasher, so the same dots in the same
-                    // order match.
+                    // Compared as strings built by PatternLockUtils.patternToString, so the same
+                    // dots in the same order match.
                     boolean eq = TextUtils.equals(PatternLockUtils.patternToString(mPatternLockView, patternLockCompoundEvent.getPattern()),
                             PatternLockUtils.patternToString(mPatternLockView, dots));
                     if (eq) {
