@@ -449,8 +449,8 @@ class FavoritesListAdapter constructor(private var keywordProvider: KeywordProvi
         return selectEnabled
     }
 
-    override fun getItemViewType(item: Int): Int {
-        val favorite = items[item]
+    override fun getItemViewType(position: Int): Int {
+        val favorite = items[position]
         // Type 1 holds chat messages, type 2 shared links and images
         when (favorite.favoriteType) {
             Favorite.CHAT -> {

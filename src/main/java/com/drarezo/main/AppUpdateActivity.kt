@@ -26,7 +26,7 @@ class AppUpdateActivity : LifecycleFragmentActivity(), UpdateAppUtil.InstallCanc
      * this screen.
      */
     object ExitOnClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, i: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             ActivityTracker.exitApp()
         }
     }

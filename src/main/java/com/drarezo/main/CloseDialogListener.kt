@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Cancel button that only dismisses the dialog.
  */
 object CloseDialogListener : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }
 }

@@ -28,8 +28,8 @@ class McShareAdapter(data: List<ShareItem>) : RecyclerView.Adapter<RecyclerView.
      * The icon is wrapped in a RippleDrawable tinted with color M03, with no mask, so the ripple
      * follows the icon's own shape.
      */
-    fun bindItem(holder: ViewHolder, i: Int) {
-        val info = items[i]
+    fun bindItem(holder: ViewHolder, position: Int) {
+        val info = items[position]
         val rippleColor = ContextCompat.getColor(holder.itemView.context, R.color.M03)
         val unpressedDrawable = ContextCompat.getDrawable(holder.itemView.context, info.iconRes)
 
@@ -60,13 +60,13 @@ class McShareAdapter(data: List<ShareItem>) : RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        NBSActionInstrumentation.setRowTagForList(holder, i)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        NBSActionInstrumentation.setRowTagForList(holder, position)
         // The cast holds because onCreateViewHolder always returns this adapter's ViewHolder.
-        bindItem(holder as ViewHolder, i)
+        bindItem(holder as ViewHolder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
                 .inflate(com.branoro.connect.R.layout.layout_recycler_share_item, parent, false)
         return ViewHolder(view)

@@ -37,7 +37,7 @@ public class PrivacyType  implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(agreementType);
         parcel.writeString(version);
     }

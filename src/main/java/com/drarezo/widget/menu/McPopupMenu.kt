@@ -109,11 +109,11 @@ object McPopupMenu {
             return getMenuVisibleSize(menu)
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // The ViewHolder cast holds because onCreateViewHolder always returns an
             // OptionViewHolder.
-            NBSActionInstrumentation.setRowTagForList(holder, i);
-            onBindViewHolder(holder as OptionViewHolder, i)
+            NBSActionInstrumentation.setRowTagForList(holder, position);
+            onBindViewHolder(holder as OptionViewHolder, position)
         };
 
         open fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
