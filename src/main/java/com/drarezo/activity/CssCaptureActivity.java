@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -149,9 +150,8 @@ public class CssCaptureActivity extends BaseActivity {
         TextView navigationButton = getNavigationButton();
         if (navigationButton != null) {
             navigationButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this sets 17dp, with the icon replaced by
-            // a text "cancel" label.
-            navigationButton.setTextSize(1, 17.0f);
+            // This sets 17dp, with the icon replaced by a text "cancel" label.
+            navigationButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
             navigationButton.setText(android.R.string.cancel);
         }
         setWindowLightStatusBar(true);
