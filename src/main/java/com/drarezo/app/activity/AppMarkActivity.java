@@ -78,8 +78,7 @@ public class AppMarkActivity extends McBaseActivity {
 
     public String identifier;
     /**
-     * The counter and the truncation in the text watcher use a literal 100 alongside this
-     * constant, so both have to change together.
+     * The longest comment; the counter and the truncation in the text watcher use it.
      */
     public static final int MAX_LENGTH = 100;
 
@@ -122,7 +121,7 @@ public class AppMarkActivity extends McBaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Text longer than 100 is cut down in onTextChanged, so the counter only needs
                 // updating for valid lengths.
-                if (editable.length() <= 100) {
+                if (editable.length() <= MAX_LENGTH) {
                     numTV.setText(AppMarkActivity.this.getEditCommentBuilder(editable.toString()));
                 }
             }
@@ -134,8 +133,8 @@ public class AppMarkActivity extends McBaseActivity {
                 // Longer input, for example a 120-character paste, is cut to its first 100
                 // characters with the cursor moved to the end, and a toast is shown. The setText
                 // call re-enters this watcher with length 100, which doesn't truncate again.
-                if (text.length() > 100) {
-                    String substring = text.toString().substring(0, 100);
+                if (text.length() > MAX_LENGTH) {
+                    String substring = text.toString().substring(0, MAX_LENGTH);
                     mCommentArea.setText(substring);
                     mCommentArea.setSelection(substring.length());
                     ToastUtils.showShort(AppMarkActivity.this.getContext(), com.branoro.connect.R.string.p_session_group_edit_bulltin_max);
@@ -172,7 +171,7 @@ public class AppMarkActivity extends McBaseActivity {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
         String s = String.valueOf(comment.length());
         spannableStringBuilder.insert(0, s);
-        if (comment.length() == 100) {
+        if (comment.length() == MAX_LENGTH) {
             int colorCode = ContextCompat.getColor(this, com.exmidea.R.color.R06);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCode), 0, s.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
