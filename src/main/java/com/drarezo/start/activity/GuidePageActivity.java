@@ -67,7 +67,7 @@ public class GuidePageActivity extends LifecycleActivity {
     public PageIndicatorView pageIndicatorView;
 
     /**
-     * Extra key "from" in withFrom must match FROM_EXTRA, which onCreate reads.
+     * withFrom puts its value under FROM_EXTRA, which onCreate reads.
      */
     public static IntentBuilder intent(Context context) {
         return new IntentBuilder(context);
@@ -83,7 +83,7 @@ public class GuidePageActivity extends LifecycleActivity {
         }
 
         public IntentBuilder withFrom(String from) {
-            intent.putExtra("from", from);
+            intent.putExtra(FROM_EXTRA, from);
             return this;
         }
 
