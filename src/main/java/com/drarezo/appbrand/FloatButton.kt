@@ -393,9 +393,9 @@ class FloatButton(context: Context) : FrameLayout(context) {
              */
             override fun onAnimationEnd(animation: Animator?) {
                 updateBackground(params.x)
-                val e = MMKVExtension.mmkvWithIDcrypt("AppBrandUI")
-                e.putInt("locationX", params.x)
-                e.putInt("locationY", params.y)
+                val store = MMKVExtension.mmkvWithIDcrypt("AppBrandUI")
+                store.putInt("locationX", params.x)
+                store.putInt("locationY", params.y)
             }
 
             override fun onAnimationRepeat(animation: Animator?) {

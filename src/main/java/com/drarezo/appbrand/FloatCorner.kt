@@ -315,9 +315,9 @@ class FloatCorner : FrameLayout, SwipeListener, CornerHitListener, ViewTreeObser
          * The existing corner is found by its view id, so each root view gets only one corner.
          */
         fun getOrCreate(author: SwipeBackLayout, bundle: Bundle): FloatCorner {
-            val t = author.rootView.findViewById<FloatCorner>(com.branoro.connect.R.id.p_appbrand_float_corner)
-            if (t != null) {
-                return t
+            val existing = author.rootView.findViewById<FloatCorner>(com.branoro.connect.R.id.p_appbrand_float_corner)
+            if (existing != null) {
+                return existing
             }
             val floatCorner = FloatCorner(author.context)
             floatCorner.attach(author, bundle)
@@ -328,8 +328,8 @@ class FloatCorner : FrameLayout, SwipeListener, CornerHitListener, ViewTreeObser
         }
 
         fun detachCorner(author: SwipeBackLayout) {
-            val t = author.rootView.findViewById<FloatCorner>(com.branoro.connect.R.id.p_appbrand_float_corner)
-            t?.detach(author)
+            val corner = author.rootView.findViewById<FloatCorner>(com.branoro.connect.R.id.p_appbrand_float_corner)
+            corner?.detach(author)
         }
     }
 }
