@@ -196,21 +196,21 @@ class LocationPlugin : CordovaPlugin() {
                         LocationCollector.UploadPrefs.lastSwitchTime = 0L
                     }
                     if (obj.has("frequency")) {
-                        val i = obj.getInt("frequency")
-                        LocationCollector.UploadPrefs.boostIntervalSeconds = i
+                        val frequency = obj.getInt("frequency")
+                        LocationCollector.UploadPrefs.boostIntervalSeconds = frequency
                     }
                     if (obj.has("intervalMillis")) {
-                        val i = obj.getInt("intervalMillis")
+                        val interval = obj.getInt("intervalMillis")
                         // Same as above: 10 stores 10000 ms.
-                        LocationCollector.UploadPrefs.boostIntervalMillis = i * 1000L
+                        LocationCollector.UploadPrefs.boostIntervalMillis = interval * 1000L
                     }
                     if (obj.has("validityPeriod")) {
-                        val i = obj.getInt("validityPeriod")
-                        MLog.i("此次频率设置有效期为:${i}秒")
+                        val validityPeriod = obj.getInt("validityPeriod")
+                        MLog.i("此次频率设置有效期为:${validityPeriod}秒")
                         // The boost ends at now plus the period, e.g. 300 gives now + 300000 ms,
                         // and the timer restores defaults after it.
-                        LocationCollector.UploadPrefs.lastSwitchTime = System.currentTimeMillis()+i*1000L
-                        startValidityTimer(i * 1000L)
+                        LocationCollector.UploadPrefs.lastSwitchTime = System.currentTimeMillis()+validityPeriod*1000L
+                        startValidityTimer(validityPeriod * 1000L)
                     }
 
                     if (obj.has("workTime")) {

@@ -21,9 +21,9 @@ abstract class TraceLoginObserver(context: Context) : McObserver<Result<LoginInf
     override fun onFailed(throwable: Throwable) {
         // Only McHttpException carries an error code; any other throwable, or a null cast result,
         // takes the other-failure branch.
-        val e = throwable as? McHttpException
+        val httpException = throwable as? McHttpException
         //已登陆
-        if (e?.errorCode == 64005) {
+        if (httpException?.errorCode == 64005) {
             handleLoggedIn()
         } else {
             handleOtherFailure()

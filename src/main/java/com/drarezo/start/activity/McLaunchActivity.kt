@@ -324,9 +324,9 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
      * Always finishes the launcher so Back does not return to it.
      */
     fun toMainActivity(tabPosition: Int) {
-        val i = Intent(this, MainActivity::class.java)
-        i.putExtra("tabPosition", tabPosition)
-        startActivity(i)
+        val intent = Intent(this, MainActivity::class.java)
+        intent.putExtra("tabPosition", tabPosition)
+        startActivity(intent)
         finish()
     }
 
