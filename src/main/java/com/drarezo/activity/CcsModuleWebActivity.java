@@ -1434,10 +1434,10 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
 
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String pageUrl) {
 
             hideTipsDialog();
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, pageUrl);
             try {
                 if (CcsModuleWebActivity.this.webView.getSettings() != null) {
                     if (!CcsModuleWebActivity.this.webView.getSettings().getLoadsImagesAutomatically()) {
@@ -1570,16 +1570,16 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
 
         @SuppressLint("RestrictedApi")
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String receivedTitle) {
             switch (from) {
                 case WEB_WALLET:
-                    super.onReceivedTitle(webView, s);
+                    super.onReceivedTitle(webView, receivedTitle);
                     break;
                 default:
-                    titleWeb = s;
-                    if (!TextUtils.isEmpty(s) && TextUtils.isEmpty(title) && from == From.WEB && TextUtils.isEmpty(sharePageTitle)) {
-                        setToolbarTitle(s);
-                        if (!TextUtils.isEmpty(s)) {
+                    titleWeb = receivedTitle;
+                    if (!TextUtils.isEmpty(receivedTitle) && TextUtils.isEmpty(title) && from == From.WEB && TextUtils.isEmpty(sharePageTitle)) {
+                        setToolbarTitle(receivedTitle);
+                        if (!TextUtils.isEmpty(receivedTitle)) {
                             getSupportActionBar().show();
                         }
                         getSupportActionBar().invalidateOptionsMenu();
@@ -2175,9 +2175,9 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
         if (WebHelper.isH5Module(url)) {
             try {
                 JSONObject urlExtras = WebHelper.getExtraByUrl(url);
-                String s = WebHelper.getIdentifierByUrl(url);
+                String moduleIdentifier = WebHelper.getIdentifierByUrl(url);
                 if (urlExtras != null && urlExtras.length()>1) {
-                    WebAidlManger.getInterface().getIPlugin().setExtraByIdentifier(s, urlExtras.toString());
+                    WebAidlManger.getInterface().getIPlugin().setExtraByIdentifier(moduleIdentifier, urlExtras.toString());
                 }
             } catch (Exception e) {
                 MLog.e(e.getMessage());

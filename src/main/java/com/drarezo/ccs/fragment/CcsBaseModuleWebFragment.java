@@ -547,12 +547,12 @@ public abstract class CcsBaseModuleWebFragment extends CcsBaseFragment implement
             //国际化，穿透语言
             if (rawUrl.contains("$language")) {
                 try {
-                    String l = iApplication.getLanguage();
-                    if (TextUtils.isEmpty(l)) {
-                        l = "zh";
+                    String language = iApplication.getLanguage();
+                    if (TextUtils.isEmpty(language)) {
+                        language = "zh";
                     }
-                    l = l.toLowerCase();
-                    url = url.replace("$language", l);
+                    language = language.toLowerCase();
+                    url = url.replace("$language", language);
                 } catch (Exception ex) {
                     MLog.e(ex);
                 }

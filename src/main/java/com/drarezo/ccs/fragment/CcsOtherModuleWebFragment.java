@@ -850,10 +850,10 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
         }
     }
 
-    private void reLoadWebView(final String s) {
+    private void reLoadWebView(final String message) {
         if (isLoading) {
             re_loading_btn.setVisibility(View.VISIBLE);
-            loading_tv.setText(s);
+            loading_tv.setText(message);
         }
     }
 
