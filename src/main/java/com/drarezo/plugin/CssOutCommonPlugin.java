@@ -574,12 +574,12 @@ public class CssOutCommonPlugin extends ConnectCommonPlugin {
     public static String getFileNameFromUri(Uri uri) {
         if (uri == null)
             return null;
-        String p = uri.getPath();
-        String s = null;
-        int i = p.lastIndexOf('/');
+        String path = uri.getPath();
+        String fileName = null;
+        int i = path.lastIndexOf('/');
         if (i != -1)
-            s = p.substring(i + 1);
-        return s;
+            fileName = path.substring(i + 1);
+        return fileName;
 
     }
 

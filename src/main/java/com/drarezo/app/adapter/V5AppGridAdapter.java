@@ -225,9 +225,9 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        Bundle p = new Bundle();
-        p.putBoolean(PAYLOAD_EDIT, true);
-        notifyItemRangeChanged(0, getItemCount(), p);
+        Bundle payload = new Bundle();
+        payload.putBoolean(PAYLOAD_EDIT, true);
+        notifyItemRangeChanged(0, getItemCount(), payload);
     }
 
     public void setItemClickListener(ModuleClickListener itemClickListener) {
@@ -486,9 +486,9 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (isModule(o)) {
                 if (TextUtils.equals(((ModuleInfo) o).getIdentifier(), moduleId)) {
                     ((ModuleInfo) o).setTaskCount(count);
-                    Bundle p = new Bundle();
-                    p.putBoolean(PAYLOAD_COUNT, true);
-                    notifyItemChanged(i, p);
+                    Bundle payload = new Bundle();
+                    payload.putBoolean(PAYLOAD_COUNT, true);
+                    notifyItemChanged(i, payload);
                     break;
                 }
             }

@@ -115,10 +115,10 @@ public class AboutActivity extends McBaseActivity {
      * are. Assumes MamSdk.appVersion() is non-null.
      */
     private String getUpdateAppVersion() {
-        String[] s = MamSdk.appVersion().getVersion().split("\\.");
+        String[] parts = MamSdk.appVersion().getVersion().split("\\.");
         String result = MamSdk.appVersion().getVersion();
-        if (s.length > 3) {
-            result = s[0] + "." + s[1] + "." + s[2];
+        if (parts.length > 3) {
+            result = parts[0] + "." + parts[1] + "." + parts[2];
         }
         return result;
     }

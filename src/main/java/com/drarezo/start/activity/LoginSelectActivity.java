@@ -259,16 +259,16 @@ public class LoginSelectActivity extends McBaseActivity implements View.OnClickL
             .request(per)
             .subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) throws Exception {
-                    if (aBoolean) {
+                public void accept(Boolean granted) throws Exception {
+                    if (granted) {
                         Intent intent = new Intent();
-                        Bundle b = new Bundle();
-                        b.putBoolean("isRandomable", true); // 是否随机动作
-                        b.putString("actions", "09"); // 单个指定的动作
-                        b.putString("selectActionsNum", "1"); // 随机多少个动作
-                        b.putString("singleActionDectTime", "5"); // 动作检测超时时间
-                        b.putBoolean("openSound", false); // 动作指导声音提示
-                        intent.putExtra("comprehensive_set", b);
+                        Bundle detectSettings = new Bundle();
+                        detectSettings.putBoolean("isRandomable", true); // 是否随机动作
+                        detectSettings.putString("actions", "09"); // 单个指定的动作
+                        detectSettings.putString("selectActionsNum", "1"); // 随机多少个动作
+                        detectSettings.putString("singleActionDectTime", "5"); // 动作检测超时时间
+                        detectSettings.putBoolean("openSound", false); // 动作指导声音提示
+                        intent.putExtra("comprehensive_set", detectSettings);
                         // The detector is started by class name through an explicit component. If
                         // that class is missing from the package, startActivityForResult throws.
                         intent.setComponent(new ComponentName(getContext(), "com.livedetect.LiveDetectActivity"));

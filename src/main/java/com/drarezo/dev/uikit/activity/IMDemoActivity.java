@@ -87,7 +87,7 @@ public class IMDemoActivity extends McBaseActivity {
      * same conversation.
      */
     private void insertMessageList(int count) throws SQLException {
-        long s = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         List<IMMessage> temp = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             // The md5 of the text plus the loop index makes every body distinct within one run.
@@ -106,7 +106,7 @@ public class IMDemoActivity extends McBaseActivity {
             temp.add(message);
         }
         MessageManagerAccessor.getMessageManager().createOrUpdate(temp);
-        MLog.d("Insert message list 插入条数：" + count + " 耗时：" + (System.currentTimeMillis() - s));
+        MLog.d("Insert message list 插入条数：" + count + " 耗时：" + (System.currentTimeMillis() - start));
     }
 
     public void authkey(View view) {
