@@ -7,9 +7,9 @@ import io.reactivex.functions.Consumer
  * Logs stream errors without rethrowing.
  */
 object ErrorLogger : Consumer<Throwable> {
-    override fun accept(it: Throwable?) = logError(it)
+    override fun accept(throwable: Throwable?) = logError(throwable)
 
-    private fun logError(it: Throwable?) {
-        MLog.e(it)
+    private fun logError(throwable: Throwable?) {
+        MLog.e(throwable)
     }
 }

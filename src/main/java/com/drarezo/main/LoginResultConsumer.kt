@@ -8,9 +8,9 @@ import io.reactivex.functions.Consumer
  * Sink for the auto-login result, which is deliberately ignored.
  */
 object LoginResultConsumer : Consumer<Result<LoginInfo>> {
-    override fun accept(it: Result<LoginInfo>?) = handleLoginResult(it)
+    override fun accept(result: Result<LoginInfo>?) = handleLoginResult(result)
 
-    private fun handleLoginResult(it: Result<LoginInfo>?) {
+    private fun handleLoginResult(result: Result<LoginInfo>?) {
         // 自动登录结果不做处理
     }
 }

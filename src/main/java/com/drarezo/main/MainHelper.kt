@@ -253,11 +253,11 @@ class MainHelper(var context: Context) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ErrorLogger)
 
-        fun handleMucFailed( activity: BaseActivity<ConnectApplication>, it: MucFailedEvent) {
+        fun handleMucFailed( activity: BaseActivity<ConnectApplication>, event: MucFailedEvent) {
             // The event is sticky; removing it stops it being redelivered to later subscribers.
-            EventBus.getDefault().removeStickyEvent(it)
+            EventBus.getDefault().removeStickyEvent(event)
             EventBus.getDefault().post(AidlLoginFailedEvent())
-            logoutInBackground().doFinally(MucFailedAction(activity, it)).subscribe({ }, { })
+            logoutInBackground().doFinally(MucFailedAction(activity, event)).subscribe({ }, { })
         }
 
         fun showStatusDialog(activity: BaseActivity<ConnectApplication>, statusCode: StatusCode) {

@@ -36,10 +36,10 @@ class McShareAdapter(data: List<ShareItem>) : RecyclerView.Adapter<RecyclerView.
         holder.itemView.findViewById<ImageView>(com.branoro.connect.R.id.icon).setImageDrawable(RippleDrawable(ColorStateList.valueOf(rippleColor), unpressedDrawable, null))
         holder.itemView.findViewById<TextView>(com.branoro.connect.R.id.name).text = info.title
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 // Enter and exit calls bracket the listener so the instrumentation records the
                 // click.
-                NBSActionInstrumentation.onClickEventEnter(it)
+                NBSActionInstrumentation.onClickEventEnter(v)
                 onItemClickListener?.invoke(holder, info)
                 NBSActionInstrumentation.onClickEventExit()
             }

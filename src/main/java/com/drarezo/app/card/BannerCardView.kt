@@ -196,8 +196,8 @@ class BannerCardView(provider: CardProvider, module: ModuleInfo) : BaseCard2(pro
     }
 
     object NonEmptyPredicate : Predicate<String> {
-        override fun test(it: String): Boolean {
-            return !TextUtils.isEmpty(it)
+        override fun test(text: String): Boolean {
+            return !TextUtils.isEmpty(text)
         }
     }
 

@@ -291,9 +291,9 @@ open class McLaunchActivity : AppCompatActivity(), MucAuthListener {
         return false
     }
 
-    private fun queryFromUrl(it: String) {
+    private fun queryFromUrl(messageId: String) {
         val map = HashMap<String, String>()
-        map["messageId"] = it
+        map["messageId"] = messageId
         ServiceBean.getInstance().snRestClient.queryFromUrl(BuildConfigHelper.baseHost() + "/mc/v5/app/messagecenter/getMessage", map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
