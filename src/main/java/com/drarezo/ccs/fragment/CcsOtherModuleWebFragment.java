@@ -997,12 +997,11 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
             Observable.just(imageUrl)
                     .subscribeOn(Schedulers.io())
                     .map(url -> {
-                        File file = Glide
+                        return Glide
                                 .with(getContext())
                                 .download(Uri.parse(url))
                                 .submit()
                                 .get();
-                        return file;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .map((File file) -> {
@@ -1202,10 +1201,8 @@ public class CcsOtherModuleWebFragment extends CcsBaseFragment implements McModu
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             MLog.i("overrideUrlLoading:" + url);
             try {
-                boolean result =
-                        overrideUrlLoading(url)
+                return overrideUrlLoading(url)
                                 || super.shouldOverrideUrlLoading(view, fillInUrl(url));
-                return result;
             } catch (RemoteException e) {
                 MLog.e(e.getMessage());
                 return true;
