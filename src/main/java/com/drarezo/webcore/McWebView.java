@@ -33,8 +33,8 @@ public class McWebView extends SystemWebView {
     public static Context getFixedContext(Context context) {
         // API levels 21 and 22 only; on those the view gets a context built from an empty
         // Configuration instead of the caller's.
-        boolean fuckSamsung = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
-        return fuckSamsung ? context.createConfigurationContext(new Configuration()) : context;
+        boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+        return isLollipop ? context.createConfigurationContext(new Configuration()) : context;
     }
 
     public McWebViewEngine getParentEngine() {
