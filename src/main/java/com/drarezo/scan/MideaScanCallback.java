@@ -451,10 +451,10 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                             if (!TextUtils.isEmpty(type)) {
                                 switch (type) {
                                     case "chat":
-                                        String[] classes1 = {"com.drarezo.contacts.activity.V5VCardActivity", "com.branoro.activity.VCardActivity"};
+                                        String[] vcardClasses = {"com.drarezo.contacts.activity.V5VCardActivity", "com.branoro.activity.VCardActivity"};
                                         int i = 0;
-                                        for (; i < classes1.length; i++) {
-                                            String className = classes1[i];
+                                        for (; i < vcardClasses.length; i++) {
+                                            String className = vcardClasses[i];
                                             boolean present = isPresent(className);
                                             if (present) {
                                                 Intent intent = new Intent();
@@ -470,10 +470,10 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
 
                                         break;
                                     case "groupchat":
-                                        String[] classes0 = {"com.drarezo.session.activity.GroupJoinActivity", "com.branoro.activity.GroupJoinActivity"};
+                                        String[] groupJoinClasses = {"com.drarezo.session.activity.GroupJoinActivity", "com.branoro.activity.GroupJoinActivity"};
                                         int j = 0;
-                                        for (; j < classes0.length; j++) {
-                                            String className = classes0[j];
+                                        for (; j < groupJoinClasses.length; j++) {
+                                            String className = groupJoinClasses[j];
                                             boolean present = isPresent(className);
                                             if (present) {
                                                 Intent intent = new Intent();
