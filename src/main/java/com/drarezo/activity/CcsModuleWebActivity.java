@@ -2021,12 +2021,12 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
     /**
      * 解释中台给的跳转规则,解析出自己的参数
      */
-    private boolean overrideUrlLoading(String url1) {
+    private boolean overrideUrlLoading(String rawUrl) {
         try {
-            if (!TextUtils.isEmpty(url1)) {
+            if (!TextUtils.isEmpty(rawUrl)) {
 
 
-                String url = url1.toLowerCase();
+                String url = rawUrl.toLowerCase();
                 // 实现程序的退出
                 if (url.contains("mc_exit")) {
                     exit();
@@ -2034,42 +2034,42 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                 }
                 // 实现文件的下载
                 if (url.contains("mc_open_file")) {
-                    String filePath = url1.substring(url1.indexOf("mc_open_file") + "mc_open_file".length() + 1);
+                    String filePath = rawUrl.substring(rawUrl.indexOf("mc_open_file") + "mc_open_file".length() + 1);
                     iAttachment.downloadFile1(filePath);
                     return true;
                 } else if (url.contains("mc_widget_identifier")) {
-                    JSONObject json = new JSONObject(iPlugin.getUrlExtras(url1));
-                    String identifier1 = json.optString("mc_widget_identifier");
+                    JSONObject json = new JSONObject(iPlugin.getUrlExtras(rawUrl));
+                    String widgetIdentifier = json.optString("mc_widget_identifier");
                     // 打开该H5应用
                     WebHelper.intent(this)
-                            .identifier(identifier1)
+                            .identifier(widgetIdentifier)
                             .from(From.MAIN)
                             .start();
                     return true;
                 } else if (url.contains("com/map/mam/apps/download")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url1));
+                    intent.setData(Uri.parse(rawUrl));
                     startActivity(intent);
                     return true;
-                } else if (url1.contains("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url1)));
+                } else if (rawUrl.contains("tel:")) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(rawUrl)));
                     return true;
-                } else if (url1.contains("sms:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url1)));
+                } else if (rawUrl.contains("sms:")) {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(rawUrl)));
                     return true;
                 } else if (url.startsWith("mcwidgetidentifier:")) {
-                    String[] split = url1.split(":");
-                    String identifier1 = null;
+                    String[] split = rawUrl.split(":");
+                    String widgetIdentifier = null;
                     if (split.length >= 2) {
-                        identifier1 = split[1];
+                        widgetIdentifier = split[1];
                     }
-                    if (TextUtils.isEmpty(identifier1)) {
+                    if (TextUtils.isEmpty(widgetIdentifier)) {
                         return false;
                     }
 
                     WebHelper.intent(this)
-                            .identifier(identifier1)
+                            .identifier(widgetIdentifier)
                             .from(From.MAIN)
                             .start();
                     JsCallHelper.evaluate(webView, "mcWidgetIdentifierSucceed('Succeed')", result -> {
@@ -2077,26 +2077,26 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                     });
                     return true;
 
-                } else if (!TextUtils.isEmpty(isOfficeFileType(url1))) {
+                } else if (!TextUtils.isEmpty(isOfficeFileType(rawUrl))) {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(url1), isOfficeFileType(url1));
+                        intent.setDataAndType(Uri.parse(rawUrl), isOfficeFileType(rawUrl));
                         startActivity(intent);
                     } catch (Exception e) {
                         ToastUtils.showShort(getContext(), com.branoro.wrap.R.string.can_not_open_file);
                     }
                     return true;
-                } else if (url1.startsWith("http://jr.corp.example/corppayreturnurlh5")) {
+                } else if (rawUrl.startsWith("http://jr.corp.example/corppayreturnurlh5")) {
                     Intent intent = new Intent();
-                    intent.putExtra("retrun_url", url1);
+                    intent.putExtra("retrun_url", rawUrl);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                     return true;
-                } else if (isDownloadType(url1)) {
+                } else if (isDownloadType(rawUrl)) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url1));
+                    intent.setData(Uri.parse(rawUrl));
                     startActivity(intent);
                     return true;
                 } else if (url.toLowerCase().contains("mc_close")) {
