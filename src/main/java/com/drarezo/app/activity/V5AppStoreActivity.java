@@ -300,13 +300,13 @@ public class V5AppStoreActivity extends McBaseActivity {
 
         // Adapter type 1 is the catalogue grid of all modules.
         allAppAdapter = new V5AppGridAdapter(this, 1, edit);
-        final GridLayoutManager layoutManager2 = new GridLayoutManager(this, COLUMN_NUM);
-        layoutManager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager allListLayoutManager = new GridLayoutManager(this, COLUMN_NUM);
+        allListLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int spanSize = allAppAdapter.getSpanSize(position);
-                if (spanSize < 0 || spanSize > layoutManager2.getSpanCount()) {
-                    return layoutManager2.getSpanCount();
+                if (spanSize < 0 || spanSize > allListLayoutManager.getSpanCount()) {
+                    return allListLayoutManager.getSpanCount();
                 }
                 return spanSize;
             }
@@ -324,7 +324,7 @@ public class V5AppStoreActivity extends McBaseActivity {
                 cardHandlerOnAdd(info);
             }
         });
-        allList.setLayoutManager(layoutManager2);
+        allList.setLayoutManager(allListLayoutManager);
         allList.setAdapter(allAppAdapter);
         allList.setNestedScrollingEnabled(false);
         cancel.setOnClickListener(v -> {
