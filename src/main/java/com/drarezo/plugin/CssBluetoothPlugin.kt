@@ -707,7 +707,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
                 mac = obj.optString("mac", "")
                 if (mac.isNotEmpty()) {
                     pendingCallback = result
-                    readFirmware2(mac, json, result)
+                    readFirmware(mac, json, result)
                 } else {
                     result?.error("mac参数不能为空")
                 }
@@ -730,7 +730,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
                 mac = obj.optString("mac", "")
                 if (mac.isNotEmpty()) {
                     pendingCallback = result
-                    readSn2(mac, json, result)
+                    readSn(mac, json, result)
                 } else {
                     result?.error("mac参数不能为空")
                 }
@@ -766,7 +766,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
     }
 
 
-    private fun startScan2(context: CallbackContext?) {
+    private fun startScan(context: CallbackContext?) {
         val json = JSONObject()
         try {
             //动态申请权限
@@ -815,7 +815,7 @@ class CssBluetoothPlugin : CordovaPlugin() {
         }
     }
 
-    private fun stopScan2(context: CallbackContext?) {
+    private fun stopScan(context: CallbackContext?) {
         val json = JSONObject()
         try {
             //打断扫描
@@ -1043,14 +1043,14 @@ class CssBluetoothPlugin : CordovaPlugin() {
 
     //售后控制-读取设备电源与模块版本号
     //售后流程（直连）
-    private fun readFirmware2(really: String, json: JSONObject, result: CallbackContext?) {
+    private fun readFirmware(really: String, json: JSONObject, result: CallbackContext?) {
         MSAfterSalesConnection.getInstance()
             .readFirmware(really, VersionCallback(json, result))
     }
 
     //售后控制-读取设备SN
     //售后流程（直连）
-    private fun readSn2(really: String, json: JSONObject, result: CallbackContext?) {
+    private fun readSn(really: String, json: JSONObject, result: CallbackContext?) {
         MSAfterSalesConnection.getInstance().readSn(really, SnCallback(json, result))
     }
 
@@ -1445,12 +1445,12 @@ class CssBluetoothPlugin : CordovaPlugin() {
             }
 
             startScanAction -> {
-                startScan2(callbackContext)
+                startScan(callbackContext)
                 return true
             }
 
             stopScanAction -> {
-                stopScan2(callbackContext)
+                stopScan(callbackContext)
                 return true
             }
             //蓝牙直连
