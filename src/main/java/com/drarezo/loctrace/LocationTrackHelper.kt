@@ -350,7 +350,7 @@ class LocationTrackHelper(private var context: Context) {
     /**
      * 禁用后台定位
      */
-    private fun disableBackgroundLocation2() {
+    private fun disableBackgroundLocation() {
         try {
             fusedClient?.disableBackgroundLocation()
             LocationManager.getInstance().disableBackgroundLocation()
@@ -828,7 +828,7 @@ class LocationTrackHelper(private var context: Context) {
      */
     private fun closeNotification() {
         MLog.i("关闭通知")
-        disableBackgroundLocation2()
+        disableBackgroundLocation()
     }
 
     /**
