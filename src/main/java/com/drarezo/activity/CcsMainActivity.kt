@@ -118,14 +118,14 @@ class CcsMainActivity : McBaseActivity(), ViewPager.OnPageChangeListener, Bottom
         viewpager.addOnPageChangeListener(this)
         viewpager.currentItem = 0
         currentFragment = mCcsTabAdapter?.getItem(0) as CcsBaseFragment?
-        MainHelper.getInstance(this).checkUpdate2(this, null, true)
+        MainHelper.getInstance(this).checkUpdate(this, null, true)
         // Hidden at start and shown only when a BottomBarEvent reports visible.
         navigationView.visibility = View.GONE
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UpdateAppEvent?) {
-        MainHelper.getInstance(this).checkUpdate2(this, null, true)
+        MainHelper.getInstance(this).checkUpdate(this, null, true)
     }
 
     override fun moveToHome() {

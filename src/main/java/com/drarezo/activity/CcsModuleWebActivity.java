@@ -405,7 +405,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
                         @Override
                         public void run() {
                             MLog.i("checkForUpgrade");
-                            MainHelper.Companion.getInstance(CcsModuleWebActivity.this).checkUpdate2(CcsModuleWebActivity.this, null, true);
+                            MainHelper.Companion.getInstance(CcsModuleWebActivity.this).checkUpdate(CcsModuleWebActivity.this, null, true);
                         }
                     }, 2000);
                 }
@@ -1317,7 +1317,7 @@ public class CcsModuleWebActivity extends MideaCordovaActivity implements MideaC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateAppEvent updateEvent) {
-        MainHelper.Companion.getInstance(this).checkUpdate2(this, null, true);
+        MainHelper.Companion.getInstance(this).checkUpdate(this, null, true);
     }
 
 

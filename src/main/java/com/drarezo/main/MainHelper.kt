@@ -347,7 +347,7 @@ class MainHelper(var context: Context) {
         if (MamSdk.appVersion() != null && MamSdk.appVersion().hasNewVersion()) {
             // 标记更新对话框已弹出，避免重复检查更新
             if (activity is MainActivity) {
-                // Only MainActivity tracks the flag; checkUpdate2 uses it to skip further checks
+                // Only MainActivity tracks the flag; checkUpdate uses it to skip further checks
                 // while the dialog is up.
                 updateDialogShowing = true
             }
@@ -462,7 +462,7 @@ class MainHelper(var context: Context) {
         if (activity is MainActivity) {
             @Suppress("UNCHECKED_CAST")
             activity as BaseActivity<ConnectApplication>
-            checkUpdate2(activity, null, true)
+            checkUpdate(activity, null, true)
             showNotificationDisabledTips(activity)
             checkForDataErase(activity)
         }
@@ -470,12 +470,12 @@ class MainHelper(var context: Context) {
     }
 
     /**
-     * Read by the background filter in checkUpdate2 and written on the main thread.
+     * Read by the background filter in checkUpdate and written on the main thread.
      */
     private var updateDialogShowing = false
 
 
-    fun checkUpdate2(activity: BaseActivity<ConnectApplication>, callback: UpdateCheckCallback?, showUpdateDialog: Boolean) {
+    fun checkUpdate(activity: BaseActivity<ConnectApplication>, callback: UpdateCheckCallback?, showUpdateDialog: Boolean) {
         MamSdk.restClient()
                 .checkUpdate()
                 .subscribeOn(Schedulers.io())

@@ -382,13 +382,13 @@ public class MainActivity extends McBaseActivity {
     public void onEvent(UpdateAppEvent event) {
         // A theme or language event, an app-update event, and a sync-loading-finished event all
         // trigger the same update check.
-        MainHelper.Companion.getInstance(this).checkUpdate2(this, null, true);
+        MainHelper.Companion.getInstance(this).checkUpdate(this, null, true);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final HideSyncLoadingEvent event) {
-        MainHelper.Companion.getInstance(this).checkUpdate2(this, null, true);
+        MainHelper.Companion.getInstance(this).checkUpdate(this, null, true);
     }
 
 

@@ -82,7 +82,7 @@ public class AboutActivity extends McBaseActivity {
                 updateOption.setSubtitleTextColor(ContextCompat.getColor(this, com.exmidea.R.color.M08));
             }
         } else {
-            MainHelper.Companion.getInstance(this).checkUpdate2((com.drarezo.base.BaseActivity) this, hasNewVersion -> {
+            MainHelper.Companion.getInstance(this).checkUpdate((com.drarezo.base.BaseActivity) this, hasNewVersion -> {
                 if (hasNewVersion) {
                     updateOption.setSubtitle("NEW");
                 } else {
