@@ -75,7 +75,7 @@ object SpannableUtils {
         /**
          * Null or empty text is skipped, so no zero-length range is recorded.
          */
-        fun append2(
+        fun append(
             msg: String?, styles: CharacterStyle? = null
         ): Builder {
             if (TextUtils.isEmpty(msg)) {
@@ -93,7 +93,7 @@ object SpannableUtils {
         }
 
         /**
-         * Same as append2 but records several styles on one range.
+         * Same as append but records several styles on one range.
          */
         fun appendSpans(
             msg: String?, vararg spans: CharacterStyle
