@@ -60,7 +60,7 @@ class McMapView @JvmOverloads constructor(
         val lat = extras?.getDouble("lat", Double.NaN) ?: Double.NaN
         val lng = extras?.getDouble("lng", Double.NaN) ?: Double.NaN
         if (!lat.isNaN() && !lng.isNaN()) {
-            addMarker2(null, lat, lng)
+            addMarker(null, lat, lng)
             changeLatLng(lat, lng)
         }
     }
@@ -97,7 +97,7 @@ class McMapView @JvmOverloads constructor(
     }
 
     /** Puts a marker at the place and opens its window; the earlier tapped marker is removed. */
-    fun addMarker2(title: String?, lat: Double, lng: Double) {
+    fun addMarker(title: String?, lat: Double, lng: Double) {
         shownMarker?.remove()
         shownMarker = map?.addMarker(MarkerOptions().position(LatLng(lat, lng)).title(title))
         shownMarker?.showInfoWindow()

@@ -55,7 +55,7 @@ class MapActivity : McBaseActivity(){
             invalidateOptionsMenu()
         }
         findViewById<McMapView>(R.id.map)!!.setOnMapClickListener { lat, lng ->
-            findViewById<McMapView>(R.id.map)!!.addMarker2(getString(R.string.mc_title_location_now), lat, lng)
+            findViewById<McMapView>(R.id.map)!!.addMarker(getString(R.string.mc_title_location_now), lat, lng)
         }
     }
 
