@@ -492,10 +492,10 @@ class LocationTrackHelper(private var context: Context) {
     /**
      * 设置事件总线注册状态
      *
-     * @param b 是否注册或注销
+     * @param register 是否注册或注销
      */
-    private fun setEventBusRegistered(b: Boolean) {
-        if (b) {
+    private fun setEventBusRegistered(register: Boolean) {
+        if (register) {
             // EventBus throws if the same subscriber registers twice, and unregistering must also
             // be guarded, so both directions check first.
             if (!EventBus.getDefault().isRegistered(this)) {

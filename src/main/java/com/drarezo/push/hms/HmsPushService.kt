@@ -26,7 +26,7 @@ class HmsPushService : HmsMessageService() {
         super.onMessageReceived(message)
     }
 
-    override fun onSendError(s: String?, e: Exception?) {
-        super.onSendError(s, e)
+    override fun onSendError(msgId: String?, e: Exception?) {
+        super.onSendError(msgId, e)
     }
 }
