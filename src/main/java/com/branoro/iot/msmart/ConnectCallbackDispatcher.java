@@ -26,8 +26,8 @@ public final class ConnectCallbackDispatcher extends MSBleInfoCallback {
     }
 
     /**
-     * The mac is removed from both maps before listeners run, so a connect() made from inside a
-     * failure callback starts a new attempt.
+     * The mac is removed from both device maps and from the pending callbacks before listeners run,
+     * so a connect() made from inside a failure callback starts a new attempt of its own.
      */
     @Override
     public final void connectFail(MSErrorMessage msErrorMessage) {
@@ -40,20 +40,19 @@ public final class ConnectCallbackDispatcher extends MSBleInfoCallback {
         }
         BleDeviceManager.getConnectedDevices(manager).remove(scanInfo.getMac());
         BleDeviceManager.getConnectingDevices(manager).remove(scanInfo.getMac());
+        // The waiting callbacks are taken out of the map too, so a connect() made from a callback
+        // below registers its own callback for the new attempt.
+        Set<MSBleInfoCallback> pendingCallbacks = BleDeviceManager.getPendingCallbacks(manager, scanInfo.getMac());
+        BleDeviceManager.getPendingCallbackMap(manager).remove(scanInfo.getMac());
+        SdkLogger.logInfo(BleDeviceManager.getTag(manager), "清楚所有链接的callback");
 
         Set<MSBleInfoCallback> statusListeners = BleDeviceManager.getStatusListeners(manager, scanInfo.getMac());
         for (MSBleInfoCallback callback : statusListeners) {
             callback.connectFail(msErrorMessage);
         }
-        Set<MSBleInfoCallback> pendingCallbacks = BleDeviceManager.getPendingCallbacks(manager, scanInfo.getMac());
         for (MSBleInfoCallback callback : pendingCallbacks) {
             callback.connectFail(msErrorMessage);
         }
-
-        // Stores null rather than removing the entry. The getters treat null as an empty set, so
-        // later events reach no pending callback.
-        BleDeviceManager.getPendingCallbackMap(manager).put(scanInfo.getMac(), null);
-        SdkLogger.logInfo(BleDeviceManager.getTag(manager), "清楚所有链接的callback");
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Looper;
 
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,6 +55,10 @@ public class MSBleDeviceTest {
 
     @Before
     public void setUp() {
+        // each test has its own Bluetooth adapter: the managers holding the last one start afresh
+        BleDeviceManager.instance = null;
+        MSBLEDeviceManager.instance = null;
+        MSDeviceDirectConnection.instance = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         appliance = BleAppliance.install(app, "bugu_ac_7c1f", ADDRESS, SERIAL, TOKEN);
@@ -181,5 +188,39 @@ public class MSBleDeviceTest {
 
         MSDeviceDirectConnection.getInstance().disconnect(ADDRESS);
         waitUntil(() -> !MSBLEDeviceManager.getInstance().isConnected(info));
+    }
+
+    @Test
+    public void aConnectMadeFromAFailureCallbackIsAnsweredByItsOwnAttempt() throws Exception {
+        MSBleScanInfo info = scan();
+        BleDeviceManager manager = BleDeviceManager.getInstance();
+        AtomicReference<Object> retried = new AtomicReference<>();
+        MSBleInfoCallback retry = new MSBleInfoCallback() {
+            @Override
+            public void connectSuccess(BluetoothGatt gatt) {
+                retried.set(gatt);
+            }
+
+            @Override
+            public void connectFail(MSErrorMessage errorMessage) {
+                retried.set(errorMessage);
+            }
+        };
+        // an attempt in progress whose caller connects again when it fails
+        BleDeviceManager.getPendingCallbackMap(manager).put(ADDRESS, new HashSet<>(Collections.singleton(new MSBleInfoCallback() {
+            @Override
+            public void connectSuccess(BluetoothGatt gatt) {
+            }
+
+            @Override
+            public void connectFail(MSErrorMessage errorMessage) {
+                manager.connect(app, info, retry);
+            }
+        })));
+        new ConnectCallbackDispatcher(manager, info, null).connectFail(new MSErrorMessage(-1, "gatt error"));
+
+        waitUntil(() -> retried.get() != null);
+        assertTrue(String.valueOf(retried.get()), retried.get() instanceof BluetoothGatt);
+        manager.disconnect(info);
     }
 }
