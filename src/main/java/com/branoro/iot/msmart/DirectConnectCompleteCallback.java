@@ -88,21 +88,20 @@ public final class DirectConnectCompleteCallback extends MSDeviceDirectConnectCa
     }
 
     /**
-     * Status listeners are notified first; data type 2 is also forwarded to the control proxy.
+     * Status listeners are notified first; data type 2 is also forwarded to the control proxy,
+     * whether or not any listener is registered for this MAC.
      */
     private void dispatchDataChange(String mac, int dataType, byte[] data) {
         Set<MSBleDeviceStatusChangeListener> set = this.connection.statusListeners.get(mac);
-        // With no listeners for this MAC, nothing is dispatched and the data does not reach the
-        // proxy either.
         if (set != null && set.size() > 0) {
             for(MSBleDeviceStatusChangeListener item : set) {
                 item.onDataChange(dataType, data);
             }
+        }
 
-            // data received, notify control proxy
-            if(dataType == 2) {
-                this.connection.sendToProxy(mac, data);
-            }
+        // data received, notify control proxy
+        if(dataType == 2) {
+            this.connection.sendToProxy(mac, data);
         }
     }
 

@@ -364,14 +364,14 @@ public class MSDeviceDirectConnection {
     }
 
     /**
-     * Incoming device data is handled only while a status listener exists for the MAC; with none,
-     * the data is dropped before any lookup.
+     * Incoming device data reaches the proxy whether or not a status listener exists for the MAC;
+     * with none, the decoded status and any error go to no one.
      */
     void sendToProxy(String mac, byte[] data) {
 
         Set<MSBleDeviceStatusChangeListener> listenerSet = statusListeners.get(mac);
-        if (listenerSet == null || listenerSet.size() <= 0) {
-            return;
+        if (listenerSet == null) {
+            listenerSet = new HashSet<>();
         }
 
         MSDevice msDevice = MSDeviceControlManager.getInstance().getDeviceByMac(mac);

@@ -19,6 +19,8 @@ import com.branoro.iot.msmart.control.ble.MSBLEDirectConnectionType;
 import com.branoro.iot.msmart.control.ble.MSBleDeviceStatusChangeListener;
 import com.branoro.iot.msmart.control.ble.MSDeviceConfig;
 import com.branoro.iot.msmart.control.ble.bean.MSDirectConnectBean;
+import com.branoro.iot.msmart.controlproxy.ControlProxy;
+import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.model.MSBleScanInfo;
 import com.branoro.stub.device.BleAppliance;
@@ -222,5 +224,54 @@ public class MSBleDeviceTest {
         waitUntil(() -> retried.get() != null);
         assertTrue(String.valueOf(retried.get()), retried.get() instanceof BluetoothGatt);
         manager.disconnect(info);
+    }
+
+    @Test
+    public void theAppliancesAnswerReachesTheControlProxyWithNoStatusListener() throws Exception {
+        MSBleScanInfo info = scan();
+        MSDeviceDirectConnection connection = MSDeviceDirectConnection.getInstance();
+        connect(info, TOKEN);
+        MSDevice device = new MSDevice();
+        device.setDeviceID("7c1f");
+        device.setDeviceSN(SERIAL);
+        device.setMac(ADDRESS);
+        MSDeviceControlManager.getInstance().addDevice(device);
+        List<byte[]> received = new ArrayList<>();
+        connection.proxies.put(ADDRESS, new ControlProxy(device.getDeviceID(), ADDRESS, null) {
+            @Override
+            public void onDataReceived(byte[] data) {
+                received.add(data);
+            }
+
+            @Override
+            public void sendCommand(int type, Map param, Map data, MSDataCallback<byte[]> callback) {
+            }
+
+            @Override
+            public void queryStatus(byte[] data, MSDataCallback<Map<String, Object>> callback) {
+            }
+
+            @Override
+            public void notifyError(MSErrorMessage errorMessage) {
+            }
+
+            @Override
+            public void notifyComplete() {
+            }
+        });
+
+        connection.directBleWriteData(ADDRESS, new byte[]{3}, new MSCallback() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(MSErrorMessage errorMessage) {
+            }
+        });
+        waitUntil(() -> !received.isEmpty());
+        assertArrayEquals(new byte[]{(byte) 0x83, 0, 26}, received.get(0));
+        connection.disconnect(ADDRESS);
+        MSDeviceControlManager.getInstance().removeDevice(device.getDeviceID());
     }
 }
