@@ -95,7 +95,6 @@ public class ParamsProcessor extends BaseProcessor {
             "time",
             "clientTime",
             "curpage",
-            "maintype",
             "symUUID",
             "trackerId",
             "network",
