@@ -437,11 +437,10 @@ public class HttpTraceData extends RecycleData {
     }
 
     public void setError(String errorMsg) {
-        // This runs before the error fields are set. If it triggers a report, that report does not
-        // include this error.
-        processDataFinish();
+        // The error fields are set first, so a report this triggers already carries the error.
         isError = true;
         this.errorMsg = errorMsg;
+        processDataFinish();
     }
 
     public void setRequestData(String requestData) {
