@@ -25,6 +25,8 @@ public class RunTimeInfo {
     public static long lastCpuTime = -1;
     /*cpu的使用率*/
     public static float processCpuUsage = -1;
+    /*上一次读取时进程已用的cpu时间（utime + stime，单位为时钟滴答）*/
+    public static long lastProcessCpuTicks = -1;
 
     /**
      * 获取ActivityManager
@@ -69,12 +71,12 @@ public class RunTimeInfo {
             String[] split = readLine.split(" ");
             long utime = Long.parseLong(split[13]);
             long stime = Long.parseLong(split[14]);
-            long idltime = Long.parseLong(split[15]);
-            processOldCputTotal = utime + stime;
-            processOldCputUsage = idltime;
-            // Example: fields 13, 14 and 15 of 300, 100 and 100 give 1 - 100/400 = 0.75. A sum of
-            // 0 yields NaN or -Infinity, not an exception.
-            processCpuUsage = 1 - processOldCputUsage / processOldCputTotal;
+            // Ticks are 10 ms (USER_HZ 100). Example: 75 ticks used over 3000 ms on 1 core give
+            // 750 / 3000 = 0.25. The first read has nothing to compare with and gives 0.
+            processOldCputTotal = deltaCpuTime * Runtime.getRuntime().availableProcessors();
+            processOldCputUsage = (utime + stime - lastProcessCpuTicks) * 10f;
+            processCpuUsage = lastProcessCpuTicks < 0 ? 0f : processOldCputUsage / processOldCputTotal;
+            lastProcessCpuTicks = utime + stime;
             return processCpuUsage;
         } catch (Exception e) {
             e.printStackTrace();
