@@ -46,9 +46,8 @@ public final class SelectHelper {
 
    public static void onItemRemoved(ChooseHost _this, SelectedItem item) {
       if (_this instanceof LifecycleAwareListener) EventTracer.getInstance().trace(Factory.makeJP(ChooseHost.ITEM_REMOVED_JP, _this, _this, item));
-      // A removal from the selected list is forwarded to the handler's onItemSelected, not
-      // onItemDeselected, so changing which handler method receives it changes removal behaviour.
-      _this.getSelectHandler().onItemSelected(item);
+      // A removal from the selected list is forwarded to the handler's onItemDeselected.
+      _this.getSelectHandler().onItemDeselected(item);
    }
 
    public static void onCreateSelect(ChooseHost _this) {

@@ -392,7 +392,8 @@ public class V5SearchActivity extends McBaseActivity implements SearchTabContrac
 
     @Override
     public void addSelected(SelectedItem item) {
-        SelectHelper.onItemRemoved(this, item);
+        SelectHelper.onItemChecked(this, item);
+        getSelectHandler().onItemSelected(item);
         SelectedAdapter adapter = mSelectedAdapter;
         if (adapter != null) {
             adapter.addItem(item);

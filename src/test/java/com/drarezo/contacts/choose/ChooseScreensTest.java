@@ -1,6 +1,7 @@
 package com.drarezo.contacts.choose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import com.branoro.core.impl.Organization;
 import com.branoro.fragment.MCShareFragment;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.stub.LoginHandler;
+import com.drarezo.contacts.choose.item.UserSelectedItem;
 import com.drarezo.im.ImTestPeer;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.Member;
@@ -276,5 +278,17 @@ public class ChooseScreensTest {
         zhao.awaitMessage(m -> m.get("subType").getAsInt() == MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_ADDED.getValue()
                 && teamId.equals(m.get("sId").getAsString()));
         zhao.close();
+    }
+
+    @Test
+    public void removingAMemberFromTheChoiceClearsTheAllMark() throws Exception {
+        // a group's member choice (the @ list) that was marked all chosen
+        Intent intent = ChooseActivity.intent(RuntimeEnvironment.getApplication()).action(11).multiple(true).build()
+                .putExtra("all", true);
+        ActivityController<ChooseActivity> controller = Robolectric.buildActivity(ChooseActivity.class, intent).setup();
+        opened.add(controller);
+        ChooseActivity screen = controller.get();
+        screen.onItemRemoved(UserSelectedItem.compact("zhangwei"));
+        assertFalse(screen.getIntent().getBooleanExtra("all", true));
     }
 }
