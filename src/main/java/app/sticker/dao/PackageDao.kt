@@ -50,10 +50,10 @@ interface PackageDao {
     fun updatePackages(packages: List<StickerPackage>): Int
 
     /**
-     * The return type is not nullable, yet a missing id yields no row.
+     * Returns null when no package has the id.
      */
     @Query("SELECT * FROM StickerPackage WHERE id = :id ")
-    fun getPackageById(id: String): StickerPackage
+    fun getPackageById(id: String): StickerPackage?
 
     /**
      * Returns null when the package has no config row.

@@ -98,4 +98,21 @@ public class StickerServerTest {
         assertEquals(7, bitmap.getHeight());
         StickerCore.getInstance().destroy();
     }
+
+    @Test
+    public void stickersOfAPackageNotYetStoredComeFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StickerHandler.reset();
+        StickerHandler.publish("202", "Dogs", 1800L, new String[]{"d1"}, new String[]{"woof"}, new byte[][]{{1}});
+        StickerCore.instance = null;
+        StickerCore.init(app, URL.serverUrl("sticker/", ""), "appkey");
+        StickerCore.getInstance().setUserId("u-unstored");
+
+        // the package list was never fetched, so the store has no row for the package
+        List<Sticker> stickers = StickerRepository.obtain(app).getStickerList("202").subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals(1, stickers.size());
+        assertEquals("woof", stickers.get(0).getContent());
+        StickerCore.getInstance().destroy();
+    }
 }

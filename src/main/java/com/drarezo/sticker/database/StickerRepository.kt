@@ -78,23 +78,23 @@ class StickerRepository private constructor(private val context: Context) {
             // "null", which never matches, so the stickers are fetched again.
             var lastQueryTimestamp: PackageConfig? =
                 StickerDaoAccessor.getStickerGroupDao(context).getPackageConfig(packageId)
-            val stickerPackage: StickerPackage =
+            val stickerPackage: StickerPackage? =
                 StickerDaoAccessor.getStickerGroupDao(context).getPackageById(packageId)
             val localPackageConfig = lastQueryTimestamp
             var stickers: List<Sticker> = emptyList()
 
-            if ("${localPackageConfig?.lastQueryTimestamp}" == stickerPackage.lastUpdateTime) {
-                MLog.i("getStickerList lastQueryTimestamp:"+stickerPackage.lastUpdateTime)
+            if ("${localPackageConfig?.lastQueryTimestamp}" == stickerPackage?.lastUpdateTime) {
+                MLog.i("getStickerList lastQueryTimestamp:"+stickerPackage?.lastUpdateTime)
                 stickers = stickerDao.getStickersAsc(packageId)
             }else{
-                // On first load, the config is built from lastUpdateTime; an unparsable value is
-                // stored as 0.
+                // On first load, the config is built from lastUpdateTime; an unparsable or missing
+                // value is stored as 0.
                 if (localPackageConfig == null) {
                     lastQueryTimestamp = PackageConfig()
                     lastQueryTimestamp.id = packageId
                 }
                 lastQueryTimestamp?.lastQueryTimestamp =
-                    stickerPackage.lastUpdateTime.toLongOrNull() ?: 0
+                    stickerPackage?.lastUpdateTime?.toLongOrNull() ?: 0
                 MLog.i("getStickerList lastQueryTimestamp:"+lastQueryTimestamp?.lastQueryTimestamp)
             }
             // An empty sticker list tells the next step to fetch from the server.
