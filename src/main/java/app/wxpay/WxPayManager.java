@@ -53,10 +53,9 @@ public class WxPayManager {
     public void init(Context context){
        
         this.context=context;
-        // The API object is created with WxPayConfig.appId, but registration below uses the appId
-        // read from AppConfig.
+        // The API object, the registration below and the pay requests all use WxPayConfig.appId.
         this.wxApi = WXAPIFactory.createWXAPI(context,WxPayConfig.appId, false);
-        appId= AppConfig.getInstance().getServerUrl();
+        appId= WxPayConfig.appId;
         appKey=AppConfig.getInstance().getToken();
         partnerId=AppConfig.getInstance().getDeviceId();
         // Registers only when both id and key are non-empty; otherwise requests go out on an
