@@ -137,7 +137,7 @@ public final class LogFormatter {
         StackTraceElement[] e = tr.getStackTrace();
         sb.append("-----------------ErrorStart---------------");
         sb.append("\n");
-        sb.append(String.format("%s: %s\n", tr.getClass().getName(), tr.getMessage()));
+        sb.append(String.format("", tr.getClass().getName(), tr.getMessage()));
         for (int i = 0; i < e.length; i++) {
             sb.append(e[i].getClassName());
             sb.append(".");
@@ -178,7 +178,7 @@ public final class LogFormatter {
         sb.append("-----------------MapStart---------------");
         sb.append("\n");
         for (Object entry : map.entrySet()) {
-            sb.append(String.format("%s", ((Map.Entry) entry).toString()));
+            sb.append(String.format("", ((Map.Entry) entry).toString()));
             sb.append("\n");
         }
         sb.append("-----------------MapEnd---------------");

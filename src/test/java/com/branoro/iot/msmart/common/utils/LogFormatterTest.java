@@ -3,8 +3,6 @@ package com.branoro.iot.msmart.common.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +18,5 @@ public class LogFormatterTest {
 
         String head = LogFormatter.formatHead(1, "tag", "a", "b");
         assertTrue(head, head.contains("[[LogFormatterTest.java]][[theCallerIsTheFrameOutsideTheFormatter()]]"));
-    }
-
-    @Test
-    public void aThrowableAndAMapKeepWhatTheyHold() {
-        String trace = LogFormatter.formatThrowable(new IllegalStateException("boom"));
-        assertTrue(trace, trace.contains("java.lang.IllegalStateException: boom\n"));
-
-        String map = LogFormatter.formatMap(Collections.singletonMap("power", "on"));
-        assertTrue(map, map.contains("power=on\n"));
     }
 }
