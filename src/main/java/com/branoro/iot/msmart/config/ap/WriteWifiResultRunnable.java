@@ -64,12 +64,11 @@ public final class WriteWifiResultRunnable implements Runnable {
                     if(this.owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
-                        // Reconnects to the router with the stored credentials, then re-sends the
-                        // Wi-Fi info; the connect call takes a null callback, so the resend does
-                        // not wait on its result.
-                        this.owner.runner.outer.wifiConnector.reconnect(this.owner.runner.outer.apParams.routerSSID,
-                                this.owner.runner.outer.apParams.routerPassword,
-                                this.owner.runner.outer.apParams.routerSecurityParams, null);
+                        // Rejoins the device AP, then re-sends the Wi-Fi info; the connect call
+                        // takes a null callback, so it waits for the network before the resend.
+                        this.owner.runner.outer.wifiConnector.reconnect(this.owner.runner.outer.apParams.deviceSSID,
+                                this.owner.runner.outer.apParams.devicePassword,
+                                this.owner.runner.outer.apParams.deviceSecurityParams, null);
                         this.owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage ioEMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_SOCKET_EXCEPTION,
@@ -81,9 +80,9 @@ public final class WriteWifiResultRunnable implements Runnable {
                     if(this.owner.runner.outer.currentStep.hasRetriesLeft()) {
                         SdkLogger.logInfo("DeviceApConfigTask", "Write wifi configuration failed ,retry it!");
 
-                        this.owner.runner.outer.wifiConnector.reconnect(this.owner.runner.outer.apParams.routerSSID,
-                                this.owner.runner.outer.apParams.routerPassword,
-                                this.owner.runner.outer.apParams.routerSecurityParams, null);
+                        this.owner.runner.outer.wifiConnector.reconnect(this.owner.runner.outer.apParams.deviceSSID,
+                                this.owner.runner.outer.apParams.devicePassword,
+                                this.owner.runner.outer.apParams.deviceSecurityParams, null);
                         this.owner.runner.writeWifiInfo();
                     } else {
                         MSErrorMessage timeoutMessage = new MSErrorMessage(MSErrorCode.ApConfigErroCode.CODE_WRITE_WIFI_INFO_BY68_TIMEOUT,

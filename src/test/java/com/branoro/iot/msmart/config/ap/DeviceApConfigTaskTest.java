@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.branoro.iot.msmart.MSConfig;
 import com.branoro.iot.msmart.MSInterface;
 import com.branoro.iot.msmart.common.utils.MSErrorCode;
+import com.branoro.iot.msmart.config3.ConfigState;
 import com.branoro.iot.msmart.config3.MSConfigStepName;
 import com.branoro.iot.msmart.config3.MSDeviceConfigManager;
 import com.branoro.iot.msmart.config3.MSDeviceConfigStep;
@@ -19,6 +20,7 @@ import com.branoro.iot.msmart.config3.MSDeviceConfigType;
 import com.branoro.iot.msmart.config3.MSProgressCallback;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
+import com.branoro.iot.msmart.local.bits.TransportResult;
 import com.branoro.iot.msmart.wifi.NetworkManager;
 import com.branoro.iot.msmart.wifi.WifiConnector;
 import com.branoro.stub.IotHandler;
@@ -56,6 +58,8 @@ public class DeviceApConfigTaskTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // The kit makes its Wi-Fi connector once a process: each test's is made on its own application.
+        NetworkManager.getInstance().wifiConnector = null;
         IotHandler.Session session = IotHandler.login("YOUR_APP_KEY");
         MSConfig config = new MSConfig();
         config.appId = "YOUR_APP_ID";
@@ -163,5 +167,26 @@ public class DeviceApConfigTaskTest {
         assertTrue(String.valueOf(result), result instanceof MSErrorMessage);
         assertEquals(MSConfigStepName.CONNECT_ROUTER, steps.get(steps.size() - 1).getStepName());
         assertEquals("Router security type unsupported", ((MSErrorMessage) result).getErrorMessage());
+    }
+
+    @Test
+    public void aWifiWriteThatFailsWithARetryLeftIsSentAgainOnTheDeviceAp() throws Exception {
+        DeviceApConfigTask task = new DeviceApConfigTask();
+        task.apParams = params("[WPA2-PSK-CCMP][ESS]");
+        task.state = ConfigState.STATE_RUNNING;
+        task.currentStep = task.new ApConfigStep(MSConfigStepName.WRITE_WIFI_CONFIGURATION, 1);
+        AtomicReference<String> resentOn = new AtomicReference<>();
+        DeviceApConfigTask.ConfigHandler runner = task.new ConfigHandler() {
+            @Override
+            public void writeWifiInfo() {
+                resentOn.set(task.wifiConnector.getConnectionInfo().getSSID());
+            }
+        };
+
+        new WriteWifiResultRunnable(new WriteWifiResponseListener(runner),
+                new TransportResult(TransportResult.ERROR_IO, "broken pipe", null)).run();
+
+        assertEquals("\"" + AP + "\"", resentOn.get());
+        task.stop();
     }
 }
