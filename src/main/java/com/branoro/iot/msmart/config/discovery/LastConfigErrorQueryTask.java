@@ -92,6 +92,10 @@ public final class LastConfigErrorQueryTask extends HandlerTask {
         broadcaster.addSendListener(broadcastListener);
         handler.sendEmptyMessageDelayed(1, timeoutMs);
         while (running) {
+            UdpDatagramManager broadcaster = this.broadcaster;
+            if (broadcaster == null) {
+                break;
+            }
             synchronized (broadcaster) {
                 if (broadcaster != null) {
                     try {
