@@ -105,8 +105,8 @@ public final class SmartConfigTask
     }
 
     public final SmartConfigTask setTimeout(int timeoutMillis) {
-        if (localScanTask != null) localScanTask.setTimeoutMillis(90000);
-        if (apTask != null) apTask.setTimeout(90000);
+        if (localScanTask != null) localScanTask.setTimeoutMillis(timeoutMillis);
+        if (apTask != null) apTask.setTimeout(timeoutMillis);
         return this;
     }
 
