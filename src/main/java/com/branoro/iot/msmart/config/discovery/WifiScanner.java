@@ -169,9 +169,9 @@ public class WifiScanner {
                     return;
                 }
 
-                String ssid_scanresult = scanner.targetSsid.toLowerCase().replace("", "_....");
+                String ssid_scanresult = scanner.targetSsid.toLowerCase().replace("_xxxx", "_....");
                 for (ScanResult r : scanResults) {
-                    if (scanner.targetSsid.endsWith("")) {
+                    if (scanner.targetSsid.toLowerCase().endsWith("_xxxx")) {
                         if (r.SSID.toLowerCase().matches(ssid_scanresult) && (found == null || r.level > found.level)) {
                             found = r;
                         }
