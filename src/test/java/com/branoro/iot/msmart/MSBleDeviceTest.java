@@ -2,6 +2,8 @@ package com.branoro.iot.msmart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +20,11 @@ import com.branoro.iot.msmart.control.ble.MSDeviceDirectConnectCallback;
 import com.branoro.iot.msmart.control.ble.MSBLEDirectConnectionType;
 import com.branoro.iot.msmart.control.ble.MSBleDeviceStatusChangeListener;
 import com.branoro.iot.msmart.control.ble.MSDeviceConfig;
+import com.branoro.iot.msmart.control.ble.auth.BleConfigHandler;
 import com.branoro.iot.msmart.control.ble.bean.MSDirectConnectBean;
+import com.branoro.iot.msmart.control.ble.callback.IOTACallback;
 import com.branoro.iot.msmart.controlproxy.ControlProxy;
+import com.branoro.iot.msmart.devices.MSBle3Device;
 import com.branoro.iot.msmart.entity.MSDevice;
 import com.branoro.iot.msmart.entity.MSErrorMessage;
 import com.branoro.iot.msmart.model.MSBleScanInfo;
@@ -273,5 +278,47 @@ public class MSBleDeviceTest {
         assertArrayEquals(new byte[]{(byte) 0x83, 0, 26}, received.get(0));
         connection.disconnect(ADDRESS);
         MSDeviceControlManager.getInstance().removeDevice(device.getDeviceID());
+    }
+
+    @Test
+    public void noOtaStartsOnAVersion3DeviceWhoseMtuIsTooSmall() {
+        BleConfigHandler handler = new BleConfigHandler() {
+            @Override
+            public void onStepStart() {
+            }
+
+            @Override
+            public void onStepFinish() {
+            }
+
+            @Override
+            public void onStepFail() {
+            }
+
+            @Override
+            public void onDataReceived(int type, byte[] params) {
+            }
+        };
+        handler.scanInfo = new MSBleScanInfo();
+        handler.scanInfo.setProVersion(3);
+        handler.device = new MSBle3Device(ADDRESS);
+        List<MSErrorMessage> errors = new ArrayList<>();
+        boolean started = handler.startOta("firmware.bin", new IOTACallback() {
+            @Override
+            public void onProgress(int status, int step, float progress) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(MSErrorMessage errorMessage) {
+                errors.add(errorMessage);
+            }
+        });
+        assertFalse(started);
+        assertEquals(-6, errors.get(0).getErrorCode());
+        assertNull(BleConfigHandler.getOtaTask(handler));
     }
 }

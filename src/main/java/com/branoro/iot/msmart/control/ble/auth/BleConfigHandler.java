@@ -307,6 +307,7 @@ public abstract class BleConfigHandler {
             if (device != null) {
                 if (device.getMtuSize() < 48) {
                     callback.onError(new MSErrorMessage(-6, "the mobbile device not support version"));
+                    return false;
                 }
             }
         }
