@@ -331,7 +331,7 @@ public final class MqttControlProxy extends ControlProxy {
             // With permission fixed at 0, this path always starts the heartbeat and reports the
             // device online.
             int permission = 0;
-            heartbeatIntervalSec = 0;
+            heartbeatIntervalSec = record.count;
             permissionState = permission;
             if (permission == 0) {
                 scheduleHeartbeat();
