@@ -3,11 +3,13 @@ package com.branoro.iot.msmart.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 组合设备信息
  *
  */
-public class MSCombinationInfo implements Parcelable {
+public class MSCombinationInfo implements Parcelable, Serializable {
     /**
      * The creator has to read the fields in the same order that writeToParcel writes them.
      */
