@@ -61,6 +61,22 @@ public class SnCodePluginTest {
         assertTrue(written.toString(), !written.isEmpty() && written.get(0).contains(": OK keepCallback=false"));
     }
 
+    @Test
+    public void aDeviceThatRefusesTheConnectionIsReportedToThePage() throws Exception {
+        ModuleWebActivity page = PluginRunner.openWebContainer(RuntimeEnvironment.getApplication(),
+                System.getProperty("connect.server") + "/");
+        String device = System.getProperty(SnDeviceStub.PROPERTY);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty(SnDeviceStub.PROPERTY, "127.0.0.1:" + closed.getLocalPort());
+        try {
+            List<String> failed = PluginRunner.exec(page, "SnCodePlugin", "writeSnCode", "[\"" + SN + "\",1]");
+            assertTrue(failed.toString(), !failed.isEmpty() && failed.get(0).contains(": ERROR keepCallback=false"));
+        } finally {
+            System.setProperty(SnDeviceStub.PROPERTY, device);
+        }
+    }
+
     /** The write ends with the device's restart; the next action needs a new session. */
     private static void waitSessionEnd(SnCodePlugin plugin) throws InterruptedException {
         for (int i = 0; i < 200 && !plugin.snCodeProfession.isDestroy(); i++) {

@@ -205,8 +205,8 @@ public class ConnectManger {
             MLog.i("WifiSnLog - Socket Connect failure");
             removeMessages(SEND_MESSAGE_HEART_PACKET);
 
-            sendMessage(obtainMessage(CONNECTED_FAILED, e));
             ConnectManger.this.reconnect();
+            sendMessage(obtainMessage(CONNECTED_FAILED, e));
         }
 
         @Override
