@@ -259,6 +259,8 @@ public class MapSDK {
         password = null;
         ssoToken = null;
         accessToken = null;
+        secretKey = null;
+        appAccess = null;
         getConfig(context).edit().putString(MapSDK.PREF_ACCESS_TOKEN, null).putString(PREF_SECRET_KEY, null).putString(PREF_APP_ACCESS, null).putString(PREF_UID, null).putString(PREF_USER_INFO, null).apply();
 
     }

@@ -97,6 +97,15 @@ public class ModulePlatformTest {
     }
 
     @Test
+    public void clearAuthDropsTheSecretKeyAndAppAccess() {
+        MapSDK.setSecretKey("secret-alice");
+        MapSDK.setAppAccess("access-alice");
+        MamSdk.clearAuth();
+        assertEquals("", MapSDK.getSecretKey());
+        assertEquals("", MapSDK.getAppAccess());
+    }
+
+    @Test
     public void removedCommonModuleIsAnnounced() throws Exception {
         PlatformHandler.publish("Office", "com.test.mail", "Mail", "1.0.0", "10");
         MamSdk.restClient().addFavorite(new String[]{"com.test.mail"}).blockingFirst();
