@@ -181,19 +181,18 @@ public class GoogleMapBean {
                                         String formatted_address = "";
                                         if (googleMapResult != null && googleMapResult.getResults() != null && googleMapResult.getResults().size() > 0) {
                                             formatted_address = googleMapResult.getResults().get(0).getFormatted_address();
-                                            // The callback receives longitude first, then
-                                            // latitude, in its latitude and longitude slots, with
-                                            // the address as neighbor and every other field empty.
-                                            // The same order is used on no results and on error.
-                                            GoogleMapBean.this.callback.onResult(y, x, formatted_address, "", "", "", "", "");
+                                            // The callback receives latitude, then longitude,
+                                            // with the address as neighbor and every other field
+                                            // empty. The same order is used on no results and on error.
+                                            GoogleMapBean.this.callback.onResult(x, y, formatted_address, "", "", "", "", "");
                                         } else {
-                                            GoogleMapBean.this.callback.onResult(y, x, "", "", "", "", "", "");
+                                            GoogleMapBean.this.callback.onResult(x, y, "", "", "", "", "", "");
                                         }
                                     }
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
-                                        GoogleMapBean.this.callback.onResult(y, x, "", "", "", "", "", "");
+                                        GoogleMapBean.this.callback.onResult(x, y, "", "", "", "", "", "");
                                     }
                                 });
                     } catch (Exception e) {
