@@ -42,7 +42,7 @@ public class SearchAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEnt
      * through to the notice label.
      */
     public String category = "0";
-    @BindString(R.string.five_hour)
+    @BindString(R.string.yesterday)
     public String yesterday;
     @BindString(R.string.one_hour)
     public String one_hour;
