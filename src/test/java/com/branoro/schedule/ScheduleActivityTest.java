@@ -178,4 +178,18 @@ public class ScheduleActivityTest {
         assertTrue(!add.isFinishing());
         assertNull(shadowOf(add).getNextStartedActivity());
     }
+
+    @Test
+    public void anEmptiedShareListShowsNoRows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        com.branoro.schedule.activity.ShareUserListActivity share = Robolectric.buildActivity(
+                com.branoro.schedule.activity.ShareUserListActivity.class,
+                new Intent(app, com.branoro.schedule.activity.ShareUserListActivity.class).putExtra("type", 1)).setup().visible().get();
+        ViewGroup list = share.findViewById(R.id.list);
+        await(share, () -> list.getChildCount() == 1);
+        // The rows are laid out again only when the adapter asks for it (no forced measure here).
+        share.adapter.setUsers(new java.util.ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+    }
 }

@@ -120,14 +120,13 @@ public class UserAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null list is ignored and the old one kept. The new list is used as given and not copied.
-     * Only rows 0 to size-1 are marked changed, so if the new list is shorter than the old, the
-     * extra rows are not removed here.
+     * A null list is ignored and the old one kept. The new list is used as given and not copied,
+     * and every row is bound again from it.
      */
     public void setUsers(List<User> users) {
         if (users != null) {
             this.users = users;
-            notifyItemRangeChanged(0, users.size());
+            notifyDataSetChanged();
         }
     }
 
