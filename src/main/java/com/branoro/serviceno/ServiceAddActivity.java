@@ -3,6 +3,7 @@ package com.branoro.serviceno;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -164,7 +165,7 @@ public class ServiceAddActivity extends BaseActivity<CommonApplication> {
 
                 Intent intent = new Intent(ServiceAddActivity.this, ServiceDetailActivity.class);
                 intent.putExtra("sid", serviceInfo.getSid());
-                intent.putExtra("serviceNo", serviceInfo);
+                intent.putExtra("serviceNo", (Parcelable) serviceInfo);
                 startActivity(intent);
             }
         });

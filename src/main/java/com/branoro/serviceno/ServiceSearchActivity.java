@@ -2,6 +2,7 @@ package com.branoro.serviceno;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -62,6 +63,7 @@ public class ServiceSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position);
+                ServiceSearchActivity.this.onItemClick(parent, view, position, id);
                 NBSActionInstrumentation.onItemClickExit();
             }
         });
@@ -179,7 +181,7 @@ public class ServiceSearchActivity extends BaseActivity {
             Intent intent = new Intent(this, ServiceDetailActivity.class);
             // The detail screen receives both the numeric sid and the full ServiceInfo.
             intent.putExtra("sid", serviceInfo.getSid());
-            intent.putExtra("serviceNo", serviceInfo);
+            intent.putExtra("serviceNo", (Parcelable) serviceInfo);
             startActivity(intent);
         }
         NBSActionInstrumentation.onItemClickExit();

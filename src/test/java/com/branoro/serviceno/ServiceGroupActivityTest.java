@@ -112,4 +112,23 @@ public class ServiceGroupActivityTest {
         assertEquals(3, chat.getIntExtra("sid", 0));
         assertFalse(add.isFinishing());
     }
+
+    @Test
+    public void tappingASearchResultOpensItsDetail() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceSearchActivity search = Robolectric.buildActivity(ServiceSearchActivity.class,
+                new Intent(app, ServiceSearchActivity.class)).setup().visible().get();
+        View root = search.getWindow().getDecorView();
+        com.branoro.serviceno.info.ServiceInfo travel = new com.branoro.serviceno.info.ServiceInfo();
+        travel.sid = 3;
+        travel.title = "Travel Booking";
+        search.adapter.setData(java.util.Collections.singletonList(travel));
+        search.adapter.notifyDataSetChanged();
+        await(root, () -> find(root, "Travel Booking") != null);
+        shadowOf(search.listView).performItemClick(0);
+
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("sid", 0));
+    }
 }

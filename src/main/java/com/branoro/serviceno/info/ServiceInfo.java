@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -19,7 +20,7 @@ import java.util.Locale;
  * @DatabaseField用于设置表中的字段
  */
 @DatabaseTable
-public class ServiceInfo implements Parcelable {
+public class ServiceInfo implements Parcelable, Serializable {
 
     // 公众号基本信息表
     @DatabaseField

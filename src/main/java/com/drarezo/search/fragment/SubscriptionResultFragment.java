@@ -2,6 +2,7 @@ package com.drarezo.search.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 
 import com.drarezo.contacts.choose.item.SelectedItem;
@@ -70,7 +71,7 @@ public class SubscriptionResultFragment extends SearchResultFragment<ServiceInfo
                 Intent intent = new Intent(getContext(),
                         ServiceDetailActivity.class);
                 intent.putExtra("sid", item.getSid());
-                intent.putExtra("serviceNo",item);
+                intent.putExtra("serviceNo",(Parcelable) item);
                 // The details screen gets the user's subscribe permission so it can show or hide
                 // its own subscribe action.
                 intent.putExtra("enableSubscript", UserAppAccess.hasIM_MPM_SUBSCRIBE());
