@@ -149,6 +149,7 @@ public class ChatImageSelectorActivity extends McBaseActivity {
             GalleryInfo info = data.get(viewPager.getCurrentItem());
             info.setCheck(isChecked);
             refreshView();
+            supportInvalidateOptionsMenu();
             // Posts the changed item on the default bus after the local state and view are
             // updated.
             GalleryEvent galleryEvent = new GalleryEvent();

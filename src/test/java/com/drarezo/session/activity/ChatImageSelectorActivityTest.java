@@ -1,12 +1,14 @@
 package com.drarezo.session.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.branoro.connect.R;
@@ -62,5 +64,22 @@ public class ChatImageSelectorActivityTest {
         Intent result = shadow.getResultIntent();
         assertEquals(Arrays.asList(dir + "/a.jpg", dir + "/c.jpg"), result.getStringArrayListExtra("files"));
         assertTrue(result.getBooleanExtra(ChatImageSelectorActivity.IS_ORIGINAL_EXTRA, false));
+    }
+
+    @Test
+    public void sendShowsWithItsCountOnceAPictureIsTicked() {
+        String dir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        ArrayList<GalleryInfo> gallery = new ArrayList<>(Arrays.asList(picture(dir + "/a.jpg", false), picture(dir + "/b.jpg", false)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatImageSelectorActivity.class)
+                .putExtra(ChatImageSelectorActivity.DATA_EXTRA, gallery);
+        ChatImageSelectorActivity screen = Robolectric.buildActivity(ChatImageSelectorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.getToolbar().getMenu().findItem(R.id.action_send).isVisible());
+
+        screen.select_check.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem send = screen.getToolbar().getMenu().findItem(R.id.action_send);
+        assertTrue(send.isVisible());
+        assertEquals("Send (1/2)", send.getTitle().toString());
     }
 }
