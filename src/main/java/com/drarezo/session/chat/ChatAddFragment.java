@@ -62,6 +62,8 @@ import app.im.manager.SidManagerAccessor;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * The chat "add" panel. It is a paged grid of actions such as file, location, video and lucky
  * money. The host context must implement ChatEnv, because getChatEnv casts to it.
@@ -148,7 +150,8 @@ public class ChatAddFragment extends McBaseFragment implements ChatEnvProvider {
                     Organization.getInstance(getContext())
                             .getUser(OrgRequestHeaderBuilder.min(), getChatEnv().getUid(), MucSdk.appKey())
                             .compose(bindToLifecycle())
-                            .blockingSubscribe(new OrgObserver<OrganizationUser>(getContext()) {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new OrgObserver<OrganizationUser>(getContext()) {
                                 @Override
                                 public void onSuccess(OrganizationUser organizationUser) {
                                     // The call needs the peer's employee number, so it starts only
@@ -304,10 +307,10 @@ public class ChatAddFragment extends McBaseFragment implements ChatEnvProvider {
                     double longitude = data.getDoubleExtra("longitude", 0);
                     String address = data.getStringExtra("address");
 
-                    // Coordinates must both be above zero and the address must be set. The 0
+                    // Coordinates must both be non-zero and the address must be set. The 0
                     // defaults used for missing extras therefore fail this check and show an error
-                    // toast. Places with a negative latitude or longitude are also rejected.
-                    if (latitude > 0 && longitude > 0 && !TextUtils.isEmpty(address)) {
+                    // toast.
+                    if (latitude != 0 && longitude != 0 && !TextUtils.isEmpty(address)) {
                         MLog.d("latitude=" + latitude + " longitude=" + longitude + " address=" + address);
                         ChatBean.getInstance().chatLocationMessage(getContext(), getChatEnv().getSid(), getChatEnv().getUid(), latitude, longitude, address, SidManagerAccessor.getSidManager().getCrossDomainAppkey(getChatEnv().getSid()));
                     } else {

@@ -192,4 +192,17 @@ public class ChatAddFragmentTest {
         assertEquals(121.4737, body.get("longitude").getAsDouble(), 1e-9);
         assertEquals("上海市黄浦区人民大道200号", body.get("desc").getAsString());
     }
+
+    @Test
+    public void aPlaceSouthAndWestOfZeroReachesTheColleague() throws Exception {
+        openPanel("demo", "demo1234");
+
+        Intent map = tap(R.string.chat_activity_position);
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", -34.6037)
+                .putExtra("longitude", -58.3816).putExtra("address", "Av. de Mayo 500, Buenos Aires"));
+
+        JsonObject body = colleagueGets(MessageType.SubType.MESSAGE_CHAT_LOCATION).getAsJsonObject("body");
+        assertEquals(-34.6037, body.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(-58.3816, body.get("longitude").getAsDouble(), 1e-9);
+    }
 }
