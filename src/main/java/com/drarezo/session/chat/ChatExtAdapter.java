@@ -11,6 +11,8 @@ import com.branoro.connect.R;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * Grid of extension entries; positions map one to one onto the array passed in.
  */
@@ -46,6 +48,7 @@ class ChatExtAdapter extends RecyclerView.Adapter<ChatExtHolder> {
         // the window ends.
         RxView.clicks(holder.itemView)
                 .throttleLast(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                             // The listener is read when the click fires, so one set after binding
                             // still applies.
