@@ -30,13 +30,16 @@ public class PcClearFragment extends BottomSheetDialogFragment implements View.O
     public String uid;
     public String sid;
     /**
-     * The ids are plain fields rather than arguments, so they are lost if the fragment is
-     * recreated by the system.
+     * The sid is kept in the arguments as well, so onCreateDialog reads it back when the fragment
+     * is recreated by the system; uid is a plain field only and is lost then.
      */
     public static PcClearFragment newInstance(String uid,String sid) {
         PcClearFragment language = new PcClearFragment();
         language.uid = uid;
         language.sid = sid;
+        Bundle args = new Bundle();
+        args.putString("sid", sid);
+        language.setArguments(args);
         return language;
     }
 
@@ -54,7 +57,7 @@ public class PcClearFragment extends BottomSheetDialogFragment implements View.O
             }).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
-                    ToastUtils.showShort(getContext(),com.branoro.connect.R.string.chat_setting_finish_delete);
+                    ToastUtils.showShort(v.getContext(),com.branoro.connect.R.string.chat_setting_finish_delete);
                 }
             });
         }
@@ -66,6 +69,7 @@ public class PcClearFragment extends BottomSheetDialogFragment implements View.O
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        sid = getArguments().getString("sid");
         return super.onCreateDialog(savedInstanceState);
     }
 
