@@ -368,13 +368,12 @@ public class GroupManageActivity extends McBaseActivity {
             holder.option.setText(modeArray[position]);
             holder.option.setOnClickListener(v -> {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                // With no scheduler, the lookup and update run synchronously inside the click on
-                // the main thread. The dismiss wrapper still hops to the UI thread.
+                // The lookup and update run on the io thread. The dismiss wrapper hops back to the
+                // UI thread.
                 Observable.just(position)
                         .map(i -> {
                             // Works on the locally cached team. A null result here makes the
-                            // stream fail, and since subscribe() has no error handler, RxJava
-                            // reports it as an undeliverable error.
+                            // stream fail, and the error ends at subscribe()'s error handler.
                             TeamInfo teamInfo = GroupManagerAccessor.getGroupManager().getTeam(sid, DataFetchType.LOCAL);
                             // Each index must match the order in modeArray. Any other index saves
                             // the team with its join mode unchanged.
@@ -392,12 +391,13 @@ public class GroupManageActivity extends McBaseActivity {
                             return teamInfo;
                         })
                         .doOnNext(teamInfo -> GroupManagerAccessor.getGroupManager().updateTeamInfo(teamInfo, MIMClient.getUsername()))
+                        .subscribeOn(Schedulers.io())
                         .doFinally(() -> {
                             if (modeSheet != null) {
                                 GroupManageActivity.this.runOnUiThread(() -> modeSheet.dismiss());
                             }
                         })
-                        .subscribe();
+                        .subscribe(teamInfo -> { }, e -> { });
                 NBSActionInstrumentation.onClickEventExit();
             });
         }
@@ -436,8 +436,8 @@ public class GroupManageActivity extends McBaseActivity {
                 Observable.just(position)
                         .map(optionIndex -> {
                             // The same rules apply as in ModeAdapter: the team comes from the
-                            // local cache, everything runs synchronously on the click thread, and
-                            // there is no error handler.
+                            // local cache, everything runs on the io thread, and an error ends at
+                            // subscribe()'s error handler.
                             TeamInfo teamInfo = GroupManagerAccessor.getGroupManager().getTeam(sid, DataFetchType.LOCAL);
                             switch (optionIndex) {
                                 case 0:
@@ -450,12 +450,13 @@ public class GroupManageActivity extends McBaseActivity {
                             return teamInfo;
                         })
                         .doOnNext(teamInfo -> GroupManagerAccessor.getGroupManager().updateTeamInfo(teamInfo, MIMClient.getUsername()))
+                        .subscribeOn(Schedulers.io())
                         .doFinally(() -> {
                             if (inviteSheet != null) {
                                 GroupManageActivity.this.runOnUiThread(() -> inviteSheet.dismiss());
                             }
                         })
-                        .subscribe();
+                        .subscribe(teamInfo -> { }, e -> { });
                 NBSActionInstrumentation.onClickEventExit();
             });
         }

@@ -76,6 +76,8 @@ import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
 import app.qrcode.QrDecoder;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * alice's groups (login and IM stand-ins): the group list lists the ones she created and the ones
  * she joined and a tap opens one's chat; the owner removes a member on the members screen, also bob, who is
@@ -353,6 +355,37 @@ public class GroupScreensTest {
         for (String option : screen.modeArray) {
             assertTrue(option, text(sheet, option) != null);
         }
+    }
+
+    /** With the IM offline, taps the row's option in its sheet; returns what reached RxJava as unhandled. */
+    private static List<Throwable> tapOffline(View row, String option) throws Exception {
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            MIMClient.disconnect();
+            text(sheet.getWindow().getDecorView(), option).performClick();
+            ChatFixture.await(() -> !sheet.isShowing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return crashes;
+    }
+
+    @Test
+    public void aJoinModePickedWhileOfflineLeavesTheAppRunning() throws Exception {
+        GroupManageActivity screen = manageGroup("Team J");
+        List<Throwable> crashes = tapOffline(screen.joinModeLayout, screen.modeArray[1]);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void anInviteRightPickedWhileOfflineLeavesTheAppRunning() throws Exception {
+        GroupManageActivity screen = manageGroup("Team I");
+        List<Throwable> crashes = tapOffline(screen.inviteLayout, screen.inviteArray[1]);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
