@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.branoro.ConnectApplication;
+import com.branoro.bean.ConfigBean;
 import com.branoro.bean.SplashAdBean;
 import com.branoro.connect.R;
 import com.drarezo.start.activity.SplashActivity;
+import com.drarezo.util.MMKVExtension;
 import com.drarezo.util.McPreferences;
 import com.drarezo.im.ShadowMMKV;
 import com.drarezo.muc.api.MucSdk;
@@ -25,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * From the launcher, a first start with nobody logged in: the splash asks for the privacy
@@ -50,6 +57,23 @@ public class SplashToLoginTest {
         assertTrue(walker.screens().contains("com.drarezo.start.activity.GuidePageActivity"));
         assertEquals("com.drarezo.start.activity.LoginActivity", last.getClass().getName());
         assertTrue(ConnectApplication.getInstance().isAgressPrivacyPolicy());
+    }
+
+    /** An earlier version's stored login whose password no longer holds: the start goes on to the login screen. */
+    @Test
+    public void aStoredLoginThatFailsEndsOnTheLoginScreen() throws Exception {
+        ConfigBean.getInstance().config("sys_last_login_uid", "demo");
+        MMKVExtension.mmkvWithIDcrypt(ConfigBean.CONFIG_PREFIX + "demo", 2).putString("user_password", "changed since");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Activity last = new ScreenWalker(null).walk(8);
+            assertEquals("com.drarezo.start.activity.LoginActivity", last.getClass().getName());
+        } finally {
+            RxJavaPlugins.reset();
+            ShadowMMKV.resetStores();
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** A splash ad that may be skipped: the skip tap moves on once, a second tap does not move on again. */

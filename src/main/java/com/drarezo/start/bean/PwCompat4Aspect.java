@@ -119,7 +119,7 @@ public class PwCompat4Aspect {
                             tr.printStackTrace();
                         }
                     }
-                });
+                }, throwable -> { });
 
     }
 
