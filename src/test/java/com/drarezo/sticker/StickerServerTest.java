@@ -14,8 +14,11 @@ import com.branoro.stub.StubServer;
 import com.drarezo.sticker.core.StickerCore;
 import com.drarezo.sticker.database.StickerRepository;
 import com.drarezo.sticker.model.Sticker;
+import com.drarezo.sticker.model.StickerPackage;
 
 import org.apache.commons.io.IOUtils;
+
+import app.sticker.listener.StickerListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,6 +116,35 @@ public class StickerServerTest {
         List<Sticker> stickers = StickerRepository.obtain(app).getStickerList("202").subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals(1, stickers.size());
         assertEquals("woof", stickers.get(0).getContent());
+        StickerCore.getInstance().destroy();
+    }
+
+    @Test
+    public void pinnedStickersReachTheListenerAsUpdatedAndRemovedOnesAsRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StickerHandler.reset();
+        StickerHandler.publish("303", "Birds", 1900L, new String[]{"b1", "b2"}, new String[]{"tweet", "coo"}, new byte[][]{{1}, {2}});
+        StickerCore.instance = null;
+        StickerCore.init(app, URL.serverUrl("sticker/", ""), "appkey");
+        StickerCore.getInstance().setUserId("u-sort");
+        List<Sticker> own = new java.util.ArrayList<>();
+        for (String id : new String[]{"b1", "b2"}) {
+            own.add(StickerCore.getInstance().addCustomEmoticon(id).subscribeOn(Schedulers.io()).blockingFirst().getData());
+        }
+        List<String> told = new java.util.ArrayList<>();
+        StickerCore.getInstance().setCallback(new StickerListener() {
+            public void onStickersLoaded(List<Sticker> stickers) { told.add("loaded"); }
+            public void onStickersUpdated(List<Sticker> stickers) { told.add("updated " + stickers.get(0).getId()); }
+            public void onStickersRemoved(List<Sticker> stickers) { told.add("removed " + stickers.get(0).getId()); }
+            public void onPackagesLoaded(List<StickerPackage> packages) { }
+            public void onPackagesUpdated(List<StickerPackage> packages) { }
+            public void onPackagesRemoved(List<StickerPackage> packages) { }
+        });
+
+        StickerCore.getInstance().topCustomEmoticon(own.subList(1, 2)).subscribeOn(Schedulers.io()).blockingFirst();
+        StickerCore.getInstance().removeCustomEmoticon(own.subList(0, 1)).subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals(java.util.Arrays.asList("updated b2", "removed b1"), told);
         StickerCore.getInstance().destroy();
     }
 }

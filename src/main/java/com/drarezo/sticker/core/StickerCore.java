@@ -374,7 +374,7 @@ public final class StickerCore {
                             // accepted the removal.
                             StickerDaoAccessor.getStickerDao(context).deleteStickers(stickers);
                             if (callback != null) {
-                                callback.onStickersUpdated(stickers);
+                                callback.onStickersRemoved(stickers);
                             }
                         }
                     }
@@ -403,7 +403,7 @@ public final class StickerCore {
                             }
                             StickerRepository.obtain(context).saveStickers(stickers);
                             if (callback != null) {
-                                callback.onStickersRemoved(stickers);
+                                callback.onStickersUpdated(stickers);
                             }
                         }
                     }
