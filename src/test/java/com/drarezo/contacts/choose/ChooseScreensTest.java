@@ -46,6 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,5 +291,26 @@ public class ChooseScreensTest {
         ChooseActivity screen = controller.get();
         screen.onItemRemoved(UserSelectedItem.compact("zhangwei"));
         assertFalse(screen.getIntent().getBooleanExtra("all", true));
+    }
+
+    @Test
+    public void aFileSentAfterAChooserWasLeftShowsOneToast() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "minutes.txt");
+        java.nio.file.Files.write(file.toPath(), "Monday minutes".getBytes());
+        AppCompatActivity viewer = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Intent send = ChooseActivity.intent(viewer).forwardMode(true).chooseType(10).multiChoice(false).filePath(file.getPath()).build();
+        // the picture viewer's send once left at its confirm (Cancel, then back)
+        viewer.startActivity(send);
+        chooseZhang(viewer);
+        ShadowDialog.getLatestDialog().cancel();
+        opened.remove(0).destroy();
+
+        viewer.startActivity(send);
+        ChooseActivity choose = chooseZhang(viewer);
+        int toasts = ShadowToast.shownToastCount();
+        confirm();
+        await(() -> choose.isFinishing() ? true : null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount() - toasts);
     }
 }

@@ -39,9 +39,9 @@ public class SendFileHandler extends ChooseStrategy {
 
     public SendFileHandler(@NonNull ChooseHost host) {
         super(host);
-        // Registered when a send is confirmed and unregistered only in unregisterAndFinish, which
-        // runs only when a send outcome for this file arrives.
-        MIMClient.registerListener(new MessageListener() {
+        // Registered with the chooser's lifecycle, so it is unregistered when the chooser is
+        // destroyed, whether or not a send outcome for this file arrived.
+        MIMClient.registerListener(activity().getLifecycle(), new MessageListener() {
             @Override
             public void sendSuccess(IMMessage msg) {
                 try {
