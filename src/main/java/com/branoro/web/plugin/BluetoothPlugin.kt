@@ -25,6 +25,8 @@ class BluetoothPlugin : CordovaPlugin() {
     private lateinit var bluetoothManager: BluetoothManager
 
     private var isBluetoothEnable = false
+    // Set while a scan waits for the adapter that enable() is turning on
+    private var scanWhenEnabled = false
     private var scanCallbackContext: CallbackContext? = null
     private var watchBluetoothEnableContext: CallbackContext? = null
 
@@ -52,6 +54,10 @@ class BluetoothPlugin : CordovaPlugin() {
                 when (intent?.action) {
                     BluetoothAdapter.ACTION_STATE_CHANGED -> {
                         onBluetoothStateChange()
+                        if (scanWhenEnabled && bluetoothAdapter!!.isEnabled) {
+                            scanWhenEnabled = false
+                            execute(ACTION_SCAN_BLUETOOTH_LIST, JSONArray(), scanCallbackContext)
+                        }
                     }
 
                     BluetoothDevice.ACTION_FOUND -> {//发现新设备
@@ -139,7 +145,9 @@ class BluetoothPlugin : CordovaPlugin() {
                 if (bluetoothAdapter != null) {
                     //启动蓝牙扫描
                     if (bluetoothAdapter!!.isEnabled.not()) {
-                        bluetoothAdapter!!.enable()
+                        // enable() returns before the adapter is on and the discovery below fails; the
+                        // scan runs again from bluetoothReceiver once the adapter is on
+                        scanWhenEnabled = bluetoothAdapter!!.enable()
                     }
                     // The callback is replaced even while a discovery is already running, so the
                     // new caller receives the remaining results of that scan.

@@ -217,7 +217,7 @@ class PermissionPlugin : CordovaPlugin() {
                 requestPermissions(
                     mDescTitle, mDescContent,
                     requestedPermission?.let { arrayOf(it) }
-                        ?: arrayOf(Manifest.permission.INSTALL_PACKAGES),
+                        ?: arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES),
                     callbackContext
                 )
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.branoro.start.OpenedScreens;
 import com.branoro.start.PluginRunner;
 import com.branoro.stub.LoginHandler;
 import com.branoro.stub.StubServer;
+import com.branoro.stub.device.PressGauge;
 import com.drarezo.muc.api.MucSdk;
 
 import app.bridge.RouteBridge;
@@ -31,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The web container's plug-ins, each called by a page as the Cordova bridge calls it. */
@@ -308,6 +314,55 @@ public class WebPluginsTest {
         java.io.File compressed = new java.io.File(android.net.Uri.parse(result.getJSONArray("image_paths").getString(0)).getPath());
         assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), compressed.getParentFile());
         assertTrue(compressed.length() > 0);
+    }
+
+    @Test
+    public void permissionPluginAnswersTheInstallGroupWithThePermissionTheAppHolds() throws Exception {
+        // the install-request permission of the app's manifest, which the phone grants at install
+        grant(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        WebPluginHost page = WebPluginHost.open();
+
+        String call = page.exec("PermissionPlugin", "requestPermission", "[{\"permissionGroup\":\"INSTALL\"}]");
+
+        assertEquals("S01 " + call + " n0", page.result(call));
+    }
+
+    /** A phone's adapter: enable() only starts turning it on, and discovery needs it on. */
+    @Implements(BluetoothAdapter.class)
+    public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+
+        @Implementation
+        protected boolean startDiscovery() {
+            return isEnabled() && super.startDiscovery();
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningOnAdapter.class)
+    public void bluetoothScanAskedWhileBluetoothIsOffFindsTheGaugeOnceBluetoothIsOn() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        PressGauge gauge = PressGauge.install(app, "PG-100", "A4:C1:38:00:11:22", 101.3);
+        WebPluginHost page = WebPluginHost.open();
+
+        String call = page.exec("BluetoothPlugin", "scanBluetoothList", "[]");
+        // the adapter the plugin turns on reports it is on
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the gauge answers the running discovery; each result is the list so far (result() fails once none comes)
+        assertTrue(gauge.advertise(app));
+        String found = page.result(call);
+        while (!found.contains("PG-100")) {
+            found = page.result(call);
+        }
     }
 
     private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {
