@@ -18,12 +18,17 @@ import android.widget.ProgressBar;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.drarezo.base.LazyFragment;
 import com.drarezo.util.SizeUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
+
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebViewImpl;
 
 @NBSInstrumented
 public class WebFragment extends LazyFragment {
@@ -60,7 +65,10 @@ public class WebFragment extends LazyFragment {
 
 
     public McWebView createWebView() {
-        McWebView mWebView = new McWebView(getContext());
+        // The view's clients read its Cordova engine, which CordovaWebViewImpl.init sets up
+        CordovaWebViewImpl appView = new CordovaWebViewImpl(new McWebViewEngine(getContext(), new CordovaPreferences()));
+        appView.init(new CordovaInterfaceImpl((AppCompatActivity) getActivity()));
+        McWebView mWebView = (McWebView) appView.getView();
         mWebView.setWebViewClient(getWebViewClient(mWebView.getParentEngine()));
         mWebView.setWebChromeClient(getWebChromeClient(mWebView.getParentEngine()));
         return mWebView;
@@ -193,7 +201,8 @@ public class WebFragment extends LazyFragment {
             if (webContainer != null) {
                 webContainer.removeView(mWebView);
             }
-            mWebView.destroy();
+            // Destroys the view and drops the receiver its engine registered
+            mWebView.getParentEngine().destroy();
             mWebView = null;
         }
         super.onDestroyView();
