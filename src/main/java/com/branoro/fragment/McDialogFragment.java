@@ -36,6 +36,12 @@ public final class McDialogFragment extends RxAppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated instance has lost the dialog and listener (neither can be saved): it closes
+        // instead of showing an empty dialog
+        if (mDialog == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
         return mDialog == null ? new AlertDialog.Builder(getActivity()).create() : mDialog;
     }
 
