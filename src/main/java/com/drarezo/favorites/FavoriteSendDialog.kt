@@ -44,15 +44,23 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Confirmation dialog for sending a favorited message to a chat. The lateinit fields are set only
- * by show(), so the fragment depends on that path; a recreated instance never gets them assigned
- * and throws on first access.
+ * Confirmation dialog for sending a favorited message to a chat. The lateinit fields are read in
+ * onCreate from the arguments show() gives, so a recreated instance gets them back as well.
  */
 class FavoriteSendDialog : DialogFragment(), DialogInterface.OnClickListener {
     private lateinit var sid: String
     private lateinit var uid: String
     private lateinit var appkey: String
     private lateinit var message: IMMessage
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = requireArguments()
+        sid = args.getString("sid")!!
+        uid = args.getString("uid")!!
+        appkey = args.getString("appkey")!!
+        message = args.getSerializable("message") as IMMessage
+    }
 
     @SuppressLint("CheckResult")
     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -236,19 +244,21 @@ class FavoriteSendDialog : DialogFragment(), DialogInterface.OnClickListener {
 
     companion object {
         /**
-         * Sets all four lateinit fields before show(), so onCreateDialog and onClick can read
-         * them. The appkey is resolved here from sid, once, and later passed to forwardMsg
-         * unchanged.
+         * Puts all four lateinit fields in the arguments before show(), so onCreate can set them
+         * for onCreateDialog and onClick. The appkey is resolved here from sid, once, and later
+         * passed to forwardMsg unchanged.
          */
         fun show(fragmentManager: FragmentManager, sid: String, uid: String, message: IMMessage) {
             FavoriteSendDialog().apply {
                 // serial() runs on the caller's thread before the dialog is shown, so its effect
                 // on the message is in place before the dialog reads it.
                 message.serial()
-                this.sid = sid
-                this.uid = uid
-                this.appkey = SidManagerAccessor.getSidManager().getCrossDomainAppkey(sid)
-                this.message = message
+                arguments = Bundle().apply {
+                    putString("sid", sid)
+                    putString("uid", uid)
+                    putString("appkey", SidManagerAccessor.getSidManager().getCrossDomainAppkey(sid))
+                    putSerializable("message", message)
+                }
             }.show(fragmentManager, FavoriteSendDialog::class.java.simpleName)
         }
     }

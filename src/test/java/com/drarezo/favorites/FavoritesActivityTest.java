@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 import com.branoro.bean.MessageBuilder;
 import com.branoro.stub.FavoritesHandler;
 import com.branoro.stub.StubServer;
+import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The favorites screen lists what the user saved, on the first (all) page. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,22 @@ public class FavoritesActivityTest {
         }
         assertTrue(shown);
         assertFalse(shows(root, "Bob"));
+    }
+
+    @Test
+    public void sendDialogShowsTheMessageAgainWhenTheScreenIsRecreated() {
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup().visible();
+        IMMessage message = MessageBuilder.builder().subType(MessageType.SubType.MESSAGE_CHAT_COMMON).body("lunch at noon").build();
+        FavoriteSendDialog.Companion.show(screen.get().getSupportFragmentManager(), "alice", "alice", message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the phone is turned: the screen and its dialog are made again
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ((DialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(FavoriteSendDialog.class.getSimpleName())).getDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(), "lunch at noon"));
     }
 }
