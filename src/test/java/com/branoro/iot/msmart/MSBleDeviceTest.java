@@ -321,4 +321,44 @@ public class MSBleDeviceTest {
         assertEquals(-6, errors.get(0).getErrorCode());
         assertNull(BleConfigHandler.getOtaTask(handler));
     }
+
+    @Test
+    public void aFaultQueryOnADeviceWithoutAiFaultSupportIsAnsweredOnce() {
+        BleConfigHandler handler = new BleConfigHandler() {
+            @Override
+            public void onStepStart() {
+            }
+
+            @Override
+            public void onStepFinish() {
+            }
+
+            @Override
+            public void onStepFail() {
+            }
+
+            @Override
+            public void onDataReceived(int type, byte[] params) {
+            }
+        };
+        handler.scanInfo = new MSBleScanInfo();
+        handler.device = new MSBle3Device(ADDRESS);
+        List<MSErrorMessage> errors = new ArrayList<>();
+        MSDataCallback callback = new MSDataCallback() {
+            @Override
+            public void onComplete(Object data) {
+            }
+
+            @Override
+            public void onError(MSErrorMessage errorMessage) {
+                errors.add(errorMessage);
+            }
+        };
+        handler.queryFaultStatus(callback);
+        handler.queryFaultData(0, 1, 0, 0, callback);
+        // each query is refused once, and nothing is sent to the device
+        assertEquals(2, errors.size());
+        assertEquals(-1, errors.get(0).getErrorCode());
+        assertEquals(-1, errors.get(1).getErrorCode());
+    }
 }

@@ -447,8 +447,10 @@ public abstract class BleConfigHandler {
     }
 
     public final void queryFaultStatus(MSDataCallback<FaultStatusBean> callback) {
-        if (scanInfo == null || !scanInfo.isSupportAiError())
+        if (scanInfo == null || !scanInfo.isSupportAiError()) {
             callback.onError(new MSErrorMessage(-1, "do not support ai queryFault status"));
+            return;
+        }
         //status    0x00 - 故障状态, 0x01 - 故障数据
         byte[] data = new byte[]{0x00, 0x01};
         sendAiCommand((byte) -91, data, new QueryFaultStatusCallback(this, callback));
@@ -458,8 +460,10 @@ public abstract class BleConfigHandler {
      * 读取设备故障数据
      */
     public final void queryFaultData(int status, int type, int blockNum, int dataOffset, MSDataCallback<FaultDataBean> callback) {
-        if (scanInfo == null || !scanInfo.isSupportAiError())
+        if (scanInfo == null || !scanInfo.isSupportAiError()) {
             callback.onError(new MSErrorMessage(-1, "do not support ai queryFault status"));
+            return;
+        }
         byte[] data = new byte[10];
         data[0] = 0x01;
         data[1] = 0x01;
