@@ -73,7 +73,7 @@ public class LMBean {
         // TreeMap keeps keys in alphabetical order, which the sign string relies on.
         TreeMap<String, String> header = gson.fromJson(json, mapType);
         LMHeaderInfo headerInfo = buildHeaderInfo(header);
-        headerInterceptor.setLMHeaderInfo(headerInfo);
+        headerInterceptor.setLMHeaderInfo(header, headerInfo);
         TreeMap<String, String> fieldTreeMap = new TreeMap<>();
         Set<Map.Entry<String, String>> entrySet = header.entrySet();
         for (Map.Entry<String, String> entry : entrySet) {

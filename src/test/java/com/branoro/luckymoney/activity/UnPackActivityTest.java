@@ -13,6 +13,7 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.luckymoney.R;
 import com.branoro.luckymoney.bean.LMBean;
 import com.branoro.luckymoney.model.LMRedEnvelopeInfo;
+import com.branoro.luckymoney.rest.request.GetRedEnvelopeRequest;
 import com.branoro.luckymoney.rest.request.PackRedEnvelopeRequest;
 import com.branoro.luckymoney.type.LMType;
 import com.branoro.stub.LoginHandler;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 /** A packed envelope is grabbed on the unpack screen, and opening it leads to its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,20 @@ public class UnPackActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(packed.getData().getRid(), next.getIntExtra("rid", 0));
+    }
+
+    @Test
+    public void aRequestPreparedBeforeAnotherIsSentWithItsOwnSign() {
+        Context app = RuntimeEnvironment.getApplication();
+        LMRedEnvelopeInfo packed = pack(app, "2", "1.00");
+        LMBean lm = LMBean.getInstance(app);
+        GetRedEnvelopeRequest first = new GetRedEnvelopeRequest();
+        first.setRid(String.valueOf(packed.getData().getRid()));
+        first.setJid(CommonApplication.getApp().getLastUid());
+        Map<String, String> firstFields = lm.createTreeMap(first);
+        // a second request is prepared before the first goes out
+        first.setDtlPageIndex("2");
+        lm.createTreeMap(first);
+        assertEquals(1, lm.getRestClient().getRedEnvelope(firstFields).blockingFirst().getCode());
     }
 }
