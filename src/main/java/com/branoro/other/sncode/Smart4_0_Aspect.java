@@ -150,6 +150,8 @@ public class Smart4_0_Aspect {
                         ipValidData[1] & 0xFF, ipValidData[0] & 0xFF);
                 byte[] portData = Arrays.copyOfRange(validData, 44, 48);
                 int port = PacketFactory.bytesToInt(portData, 0, 4);
+                // the binary reply carries no SN
+                connectDevice("", ip, port);
             } else {
                 MLog.e("WifiSnLog - Receive Packet Smart2.0 failed");
             }
