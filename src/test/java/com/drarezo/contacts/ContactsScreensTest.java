@@ -34,6 +34,8 @@ import com.branoro.model.OrganizationUser;
 import com.drarezo.muc.api.MucOption;
 import com.drarezo.muc.core.MucRepository;
 import com.drarezo.search.V5SearchActivity;
+import com.drarezo.search.fragment.LoadMoreScrollListener;
+import com.drarezo.search.fragment.SearchResultFragment;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.activity.DepartGroupActivity;
 import com.drarezo.session.activity.PrivateGroupActivity;
@@ -228,6 +230,42 @@ public class ContactsScreensTest {
             await(() -> texts(search.getWindow().getDecorView()).contains("No results found") ? true : null);
             assertFalse(texts(search.getWindow().getDecorView()).contains("Apollo launch team"));
         }
+    }
+
+    @Test
+    public void aFailedPageOfContactsIsAskedForAgain() throws Exception {
+        // four people match "ang"
+        assertEquals(4, rowsAfterAFailedPage(V5SearchActivity.TYPE_CONTACTS, "ang"));
+    }
+
+    @Test
+    public void aFailedPageOfDepartmentsIsAskedForAgain() throws Exception {
+        // four departments match "部"
+        assertEquals(4, rowsAfterAFailedPage(V5SearchActivity.TYPE_DEPT, "部"));
+    }
+
+    /** The rows a search in pages of two shows once its next page failed (no network) and was asked again. */
+    private static int rowsAfterAFailedPage(int type, String keyword) throws Exception {
+        Intent intent = new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).withType(type).build();
+        V5SearchActivity activity = Robolectric.buildActivity(V5SearchActivity.class, intent).setup().get();
+        SearchResultFragment<?> tab = activity.getFragmentArrayMap().valueAt(0);
+        activity.searchView.getEditText().setText(keyword);
+        // the test scrolls to the end of the list itself, once a step
+        tab.resultList.clearOnScrollListeners();
+        LoadMoreScrollListener scroll = new LoadMoreScrollListener(tab);
+        tab.search(2, 0, true);
+        await(() -> tab.data.size() == 2 ? true : null);
+        String server = System.getProperty(StubServer.PROPERTY);
+        System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:1");
+        try {
+            scroll.onLoadMore();
+            await(() -> tab.footerViewAdapter.visible ? null : true);
+        } finally {
+            System.setProperty(StubServer.PROPERTY, server);
+        }
+        scroll.onLoadMore();
+        await(() -> tab.footerViewAdapter.visible ? null : true);
+        return tab.data.size();
     }
 
     /** Every text shown under view, laid out. */

@@ -154,6 +154,8 @@ public class ContactsResultFragment extends SearchResultFragment<OrganizationUse
         this.searchJob = new OrgObserver<List<OrganizationUser>>(getContext()) {
             @Override
             public void onSuccess(List<OrganizationUser> result) throws Exception {
+                // mOffset advances only after a page arrived, so a failed page is asked for again.
+                mOffset += mLimit;
             }
 
             @Override
@@ -163,14 +165,11 @@ public class ContactsResultFragment extends SearchResultFragment<OrganizationUse
 
             @Override
             public void onFinal() {
-                // mOffset advances in onFinal, so it moves forward after a failed page as well as
-                // after a successful one.
-                mOffset += mLimit;
                 hideLoadMore();
             }
         };
         // Requests the page after the current one: with mOffset 0 and mLimit 20 this asks for rows
-        // 20 to 39, and onFinal then sets mOffset to 20.
+        // 20 to 39, and onSuccess then sets mOffset to 20.
         Observable<List<OrganizationUser>> observable = getSearchObservable(mLimit, mOffset + mLimit);
         observable.subscribeOn(Schedulers.io())
                 .compose(this.<List<OrganizationUser>>bindToLifecycle())

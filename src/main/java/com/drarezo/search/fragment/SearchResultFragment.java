@@ -316,7 +316,9 @@ public abstract class SearchResultFragment<T> extends McLazyFragment {
         searchJob = new McObserver<List<T>>(getContext()) {
             @Override
             public void onSuccess(List<T> t) throws Exception {
-
+                // The offset moves on by one page only after a page arrived, so a failed load is
+                // asked for again.
+                mOffset += mLimit;
             }
 
             @Override
@@ -327,9 +329,6 @@ public abstract class SearchResultFragment<T> extends McLazyFragment {
 
             @Override
             public void onFinal() {
-                // The offset moves on by one page in onFinal, so it also moves after a failed
-                // load.
-                mOffset += mLimit;
                 hideLoadMore();
             }
 
