@@ -128,16 +128,14 @@ public class ServiceSearchActivity extends BaseActivity {
         Observable.empty().subscribeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).doOnTerminate(new Action() {
             @Override
             public void run() throws Exception {
-                // A null or empty result changes nothing, so clearing the query, or a search with
-                // no hits, keeps the previous rows shown.
-                if (collection != null && !collection.isEmpty()) {
-                    adapter.setData(collection);
-                    adapter.notifyDataSetChanged();
-                    if (adapter.getCount() <= 0) {
-                        empty_layout.setVisibility(View.VISIBLE);
-                    } else {
-                        empty_layout.setVisibility(View.GONE);
-                    }
+                // A null or empty result, from a cleared query or a search with no hits, clears the
+                // rows and shows the empty layout.
+                adapter.setData(collection);
+                adapter.notifyDataSetChanged();
+                if (adapter.getCount() <= 0) {
+                    empty_layout.setVisibility(View.VISIBLE);
+                } else {
+                    empty_layout.setVisibility(View.GONE);
                 }
             }
         }).subscribe();

@@ -131,4 +131,22 @@ public class ServiceGroupActivityTest {
         assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("sid", 0));
     }
+
+    @Test
+    public void clearingTheQueryClearsTheRows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceSearchActivity search = Robolectric.buildActivity(ServiceSearchActivity.class,
+                new Intent(app, ServiceSearchActivity.class)).setup().visible().get();
+        View root = search.getWindow().getDecorView();
+        com.branoro.serviceno.info.ServiceInfo travel = new com.branoro.serviceno.info.ServiceInfo();
+        travel.sid = 3;
+        travel.title = "Travel Booking";
+        // as a search for it showed it
+        search.adapter.setData(java.util.Collections.singletonList(travel));
+        search.adapter.notifyDataSetChanged();
+        await(root, () -> find(root, "Travel Booking") != null);
+        search.search.setText("");
+        await(root, () -> find(root, "Travel Booking") == null);
+        assertEquals(View.VISIBLE, search.empty_layout.getVisibility());
+    }
 }
