@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.exception.ImResponseException;
 import com.drarezo.im.api.listener.ImSetCacheListener;
@@ -29,7 +30,7 @@ import java.util.TimeZone;
 
 /**
  * Holds the IM client cache for notification settings. Every edit goes into a copy that is then
- * synced. clientCache itself is only replaced by reloadClientCache().
+ * synced. clientCache itself is replaced by reloadClientCache(), and by a copy of each state synced.
  */
 public class SettingBean implements StatusListener, ImSetCacheListener {
 
@@ -51,8 +52,8 @@ public class SettingBean implements StatusListener, ImSetCacheListener {
     }
 
     /**
-     * clientCache is the last state loaded from the SDK. tempClientCache is a reused scratch copy,
-     * so each edit sends the whole state, not only the changed field.
+     * clientCache is the last state loaded from the SDK or synced. tempClientCache is a reused
+     * scratch copy, so each edit sends the whole state, not only the changed field.
      */
     public CacheInfo clientCache, tempClientCache;
 
@@ -439,12 +440,14 @@ public class SettingBean implements StatusListener, ImSetCacheListener {
     }
 
     /**
-     * A failed sync is only logged. clientCache is not changed here and only picks up server state
-     * on the next reload.
+     * A failed sync is only logged and leaves clientCache as it was. A copy of a synced state is
+     * clientCache until the next reload, so an edit made before the server's answer is read
+     * builds on it.
      */
     private void syncClientCache(CacheInfo cacheInfo) {
         try {
             SettingManagerAccessor.getSettingManager().syncCache(cacheInfo);
+            clientCache = new Gson().fromJson(new Gson().toJson(cacheInfo), CacheInfo.class);
         } catch (ImResponseException e) {
             MLog.e(e);
         }

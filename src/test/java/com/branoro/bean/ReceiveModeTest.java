@@ -61,4 +61,23 @@ public class ReceiveModeTest {
             EventBus.getDefault().unregister(screens);
         }
     }
+
+    @Test
+    public void twoModesSetOneAfterTheOtherAreBothKept() throws Exception {
+        Screens screens = new Screens();
+        EventBus.getDefault().register(screens);
+        try (ChatFixture chat = ChatFixture.login()) {
+            SettingBean.instance = null;
+            SettingBean.getInstance().reloadClientCache();
+            // the second is set before the server's answer to the first is read
+            SettingBean.getInstance().setTeamRecMode("team-1", SettingBean.REC_MODE_MUTE);
+            SettingBean.getInstance().setTeamRecMode("team-2", SettingBean.REC_MODE_MUTE);
+            ChatFixture.await(() -> screens.group.get() >= 2);
+            assertEquals(SettingBean.REC_MODE_MUTE, SettingBean.getInstance().getRecMode("team-1"));
+            assertEquals(SettingBean.REC_MODE_MUTE, SettingBean.getInstance().getRecMode("team-2"));
+        } finally {
+            EventBus.getDefault().unregister(screens);
+            SettingBean.instance = null;
+        }
+    }
 }
