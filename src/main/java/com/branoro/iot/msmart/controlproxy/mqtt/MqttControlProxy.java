@@ -328,9 +328,9 @@ public final class MqttControlProxy extends ControlProxy {
             if (record.timestamp != applianceCode) {
                 continue;
             }
-            // With permission fixed at 0, this path always starts the heartbeat and reports the
-            // device online.
-            int permission = 0;
+            // The record's flags carry the server's answer: 0 starts the heartbeat and reports the
+            // device online, 2 means no permission, any other value a failed request.
+            int permission = record.flags;
             heartbeatIntervalSec = record.count;
             permissionState = permission;
             if (permission == 0) {
