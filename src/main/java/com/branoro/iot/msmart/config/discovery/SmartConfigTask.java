@@ -19,6 +19,7 @@ public final class SmartConfigTask
     public boolean silent;
 
     public SmartConfigTask(boolean silent) {
+        this.silent = silent;
         if (!MSClientContext.getInstance().isOpenMode()) {
             this.localScanTask = new LocalScanTask();
             localScanTask.setRestartMode(this.silent);
@@ -122,8 +123,8 @@ public final class SmartConfigTask
     }
 
     public final SmartConfigTask setSilent(boolean silent) {
-        this.silent = true;
-        if (localScanTask != null) localScanTask.setRestartMode(true);
+        this.silent = silent;
+        if (localScanTask != null) localScanTask.setRestartMode(silent);
         return this;
     }
 
