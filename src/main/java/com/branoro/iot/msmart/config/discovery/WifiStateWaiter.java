@@ -40,7 +40,7 @@ public final class WifiStateWaiter
         this.context = context.getApplicationContext();
         this.latch = new CountDownLatch(1);
         this.timeoutMillis = 50000;
-        this.ignoreNetwork = false;
+        this.ignoreNetwork = ignoreNetwork;
     }
 
     public final WifiStateWaiter setTimeoutMillis(int timeoutMillis) {

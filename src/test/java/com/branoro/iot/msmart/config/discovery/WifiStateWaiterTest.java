@@ -1,0 +1,48 @@
+package com.branoro.iot.msmart.config.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import com.branoro.iot.msmart.wifi.NetworkManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/** The wait of AP configuration for the phone's Wi-Fi to come on (0: on, 1: not on in time, 2: not waited for). */
+@RunWith(RobolectricTestRunner.class)
+public class WifiStateWaiterTest {
+
+    @Test
+    public void aWaiterToldToIgnoreTheStateWaitsForWifiToComeOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkManager.getInstance().init(app);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Integer> result = executor.submit(() -> new WifiStateWaiter(app, true).waitForWifi());
+        Thread.sleep(200);
+        shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+        for (int i = 0; i < 50 && !result.isDone(); i++) {
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+
+        assertEquals(0, result.get(5, TimeUnit.SECONDS).intValue());
+        executor.shutdown();
+    }
+}
