@@ -44,7 +44,7 @@ public final class WifiStateWaiter
     }
 
     public final WifiStateWaiter setTimeoutMillis(int timeoutMillis) {
-        this.timeoutMillis = 5000;
+        this.timeoutMillis = timeoutMillis;
         return this;
     }
 

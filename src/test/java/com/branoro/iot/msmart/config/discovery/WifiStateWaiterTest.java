@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.branoro.iot.msmart.wifi.NetworkManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +26,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WifiStateWaiterTest {
 
+    @Before
+    public void setUp() {
+        // The kit makes its Wi-Fi connector once a process: each test's is made on its own application.
+        NetworkManager.getInstance().wifiConnector = null;
+        NetworkManager.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void aWaiterToldToIgnoreTheStateWaitsForWifiToComeOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NetworkManager.getInstance().init(app);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLED);
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -43,6 +50,17 @@ public class WifiStateWaiterTest {
         }
 
         assertEquals(0, result.get(5, TimeUnit.SECONDS).intValue());
+        executor.shutdown();
+    }
+
+    @Test
+    public void theWaiterGivesUpAtTheTimeoutItIsGiven() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiState(WifiManager.WIFI_STATE_ENABLING);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Integer> result = executor.submit(() -> new WifiStateWaiter(app).setTimeoutMillis(300).waitForWifi());
+
+        assertEquals(1, result.get(3, TimeUnit.SECONDS).intValue());
         executor.shutdown();
     }
 }
