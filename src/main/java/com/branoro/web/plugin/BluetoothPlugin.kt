@@ -91,11 +91,12 @@ class BluetoothPlugin : CordovaPlugin() {
     /**
      * 蓝牙打开关闭通知
      */
-    private fun onBluetoothStateChange() {
-        // Only a change from the last reported state is sent, so repeated ACTION_STATE_CHANGED
-        // broadcasts do not flood the callback; a missing adapter counts as disabled.
+    private fun onBluetoothStateChange(always: Boolean = false) {
+        // Only a change from the last reported state is sent (or any state when always is set), so
+        // repeated ACTION_STATE_CHANGED broadcasts do not flood the callback; a missing adapter
+        // counts as disabled.
         val enable = bluetoothAdapter != null && bluetoothAdapter!!.isEnabled
-        if (this.isBluetoothEnable != enable) {
+        if (always || this.isBluetoothEnable != enable) {
             this.isBluetoothEnable = enable
             val result = PluginResult(
                 PluginResult.Status.OK, if (bluetoothAdapter != null && bluetoothAdapter!!.isEnabled) {
@@ -131,11 +132,10 @@ class BluetoothPlugin : CordovaPlugin() {
     override fun execute(action: String?, args: JSONArray?, callbackContext: CallbackContext?): Boolean {
         when (action) {
             ACTION_WATCH_BLUETOOTH_ENABLE -> {
-                // Registering a new watcher replaces the previous one; the immediate state check
-                // sends the current state only if it differs from the last value this plugin
-                // recorded.
+                // Registering a new watcher replaces the previous one, and the new one gets the
+                // current state at once.
                 watchBluetoothEnableContext = callbackContext
-                onBluetoothStateChange()
+                onBluetoothStateChange(true)
                 return true
             }
 

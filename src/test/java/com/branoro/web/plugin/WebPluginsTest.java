@@ -365,6 +365,16 @@ public class WebPluginsTest {
         }
     }
 
+    @Test
+    public void bluetoothWatcherRegisteredWhileBluetoothIsOffIsToldItIsOff() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        WebPluginHost page = WebPluginHost.open();
+
+        String call = page.exec("BluetoothPlugin", "watchBluetoothEnable", "[]");
+
+        assertEquals("S11 " + call + " n0", page.result(call));
+    }
+
     private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {
         return page.result(callbackId).split(" ", 3)[2];
     }
