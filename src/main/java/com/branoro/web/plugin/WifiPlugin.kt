@@ -30,6 +30,8 @@ import org.json.JSONObject
  */
 class WifiPlugin : CordovaPlugin() {
     private var connectCallbackContext: CallbackContext? = null
+    // The SSID the pending connect asks for
+    private var connectSsid: String? = null
     private var scanCallbackContext: CallbackContext? = null
     private lateinit var wifiManager: WifiManager
     private lateinit var connectivityManager: ConnectivityManager
@@ -115,12 +117,16 @@ class WifiPlugin : CordovaPlugin() {
                             intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
                         // The pending connect callback is answered at most once: it is cleared
                         // after success or error, so later broadcasts for the same network are
-                        // dropped.
+                        // dropped. A connect to any network but the requested one fails it.
                         if (info?.state == NetworkInfo.State.DISCONNECTED && !ignoreDisconnect) {
                             connectCallbackContext?.error("Connect failed")
                             connectCallbackContext = null
                         } else if (info?.state == NetworkInfo.State.CONNECTED) {
-                            connectCallbackContext?.success()
+                            if (isConnected(wifiManager, connectSsid ?: "")) {
+                                connectCallbackContext?.success()
+                            } else {
+                                connectCallbackContext?.error("Connect failed")
+                            }
                             connectCallbackContext = null
                         }
                     }
@@ -214,6 +220,7 @@ class WifiPlugin : CordovaPlugin() {
                     // Only one connect can be pending; a new request replaces the earlier
                     // callback, which then is never answered.
                     connectCallbackContext = callbackContext
+                    connectSsid = ssid
 
                     val password = params.optString("password")
                     // From Android Q the app requests the network through WifiNetworkSpecifier and

@@ -375,6 +375,31 @@ public class WebPluginsTest {
         assertEquals("S11 " + call + " n0", page.result(call));
     }
 
+    @Test
+    public void wifiConnectBelowAndroidNFailsWhenThePhoneGoesBackToItsPreviousNetwork() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo home = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(home);
+        WebPluginHost page = WebPluginHost.open();
+        String call;
+        // a phone on Android 6
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        try {
+            call = page.exec("WifiPlugin", "connectWifi", "[{\"SSID\":\"Office\",\"password\":\"wrong123\",\"type\":3}]");
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+        }
+
+        // the password is refused and the phone joins Home again
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)));
+
+        assertEquals("F09 " + call + " sConnect failed", page.result(call));
+    }
+
     private static String payload(WebPluginHost page, String callbackId) throws InterruptedException {
         return page.result(callbackId).split(" ", 3)[2];
     }
