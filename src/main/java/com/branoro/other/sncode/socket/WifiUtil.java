@@ -40,7 +40,7 @@ public class WifiUtil {
         }
         else if (type == WifiCipherType.WIFICIPHER_WEP)
         {
-            configuration.preSharedKey = "\"" + password + "\"";
+            configuration.wepKeys[0] = "\"" + password + "\"";
             configuration.hiddenSSID = true;
             configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
