@@ -245,7 +245,8 @@ object TLSUtil {
 
     fun startAPConfigDevice(context: Context, deviceSSID: String, routerBSSID: String, routerSSID: String, routerPassword: String,
                             routerSecurity: String, frequency: Int, adsid: Int, regionId: Int, timeZone: MSTimeZone,
-                            countryCode: String, functionType: MSFunctionType, moduleDomain: String, modulePort: Int) {
+                            countryCode: String, functionType: MSFunctionType, moduleDomain: String, modulePort: Int,
+                            callback: MSProgressCallback<MSDevice, MSDeviceConfigStep?>) {
 
         // The device-side security type and password are fixed here. Only the router and region
         // settings come from the caller.
@@ -276,12 +277,15 @@ object TLSUtil {
 
         MSDeviceConfigManager.getInstance().startConfigureDevice(configParams, MSDeviceConfigType.MSDeviceConfigAP, object : MSProgressCallback<MSDevice, MSDeviceConfigStep?>() {
             override fun onComplete(mcDevice: MSDevice?) {
+                callback.onComplete(mcDevice)
             }
 
             override fun onProgressUpdate(configStep: MSDeviceConfigStep?) {
+                callback.onProgressUpdate(configStep)
             }
 
             override fun onError(errorMessage: MSErrorMessage?) {
+                callback.onError(errorMessage)
             }
 
         })

@@ -170,6 +170,36 @@ public class DeviceApConfigTaskTest {
     }
 
     @Test
+    public void anApConfigurationStartedThroughTLSUtilHandsItsErrorToTheCaller() throws Exception {
+        AtomicReference<MSErrorMessage> error = new AtomicReference<>();
+
+        com.branoro.utils.TLSUtil.INSTANCE.startAPConfigDevice(RuntimeEnvironment.getApplication(), AP, "aa:bb:cc:dd:ee:01",
+                "Home", "home1234", "[WPA2-EAP-CCMP][ESS]", 2437, 0, 0, new com.branoro.iot.msmart.config3.MSTimeZone((byte) 8), "CN",
+                new com.branoro.iot.msmart.config3.MSFunctionType((byte) 0), "", 0,
+                new MSProgressCallback<MSDevice, MSDeviceConfigStep>() {
+                    @Override
+                    public void onProgressUpdate(MSDeviceConfigStep step) {
+                    }
+
+                    @Override
+                    public void onComplete(MSDevice device) {
+                    }
+
+                    @Override
+                    public void onError(MSErrorMessage errorMessage) {
+                        error.set(errorMessage);
+                    }
+                });
+        long end = System.currentTimeMillis() + 60000;
+        while (error.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("Router security type unsupported", error.get().getErrorMessage());
+    }
+
+    @Test
     public void aWifiWriteThatFailsWithARetryLeftIsSentAgainOnTheDeviceAp() throws Exception {
         DeviceApConfigTask task = new DeviceApConfigTask();
         task.apParams = params("[WPA2-PSK-CCMP][ESS]");
