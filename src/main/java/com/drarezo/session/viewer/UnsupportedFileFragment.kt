@@ -1,12 +1,12 @@
 package com.drarezo.session.viewer
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.drarezo.util.FileUtils
 import com.drarezo.viewer.DocumentFragment
 import com.drarezo.widget.McButton
@@ -18,12 +18,22 @@ import java.io.File
  * 无法预览的文件，由用户手动选择是否在第三方应用中打开
  */
 
-@SuppressLint("ValidFragment")
-class UnsupportedFileFragment(private val name: String, private var ext : String?) : DocumentFragment() {
+class UnsupportedFileFragment() : DocumentFragment() {
+
+    private var name: String = ""
+    private var ext : String? = null
+
+    // The name and extension travel in the arguments, so a fragment the system restores through
+    // the no-argument constructor shows the same file.
+    constructor(name: String, ext : String?) : this() {
+        arguments = bundleOf("name" to name, "ext" to ext)
+    }
 
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(false)
+        name = arguments?.getString("name") ?: ""
+        ext = arguments?.getString("ext")
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,5 +47,23 @@ public class DocumentViewerActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".FileEntryActivity", next.getAction());
         assertEquals(doc.getPath(), next.getStringExtra("path"));
+    }
+
+    @Test
+    public void unreadableDocumentShowsAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File doc = new File(app.getCacheDir(), "plan.docx");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("PK not really a document".getBytes());
+        }
+        Intent intent = new Intent(app, DocumentViewerActivity.class)
+                .putExtra(DocumentViewerActivity.EXTRA_PATH, doc.getPath());
+        ActivityController<DocumentViewerActivity> controller = Robolectric.buildActivity(DocumentViewerActivity.class, intent).setup();
+        ChatFixture.await(() -> controller.get().findViewById(R.id.button) != null && controller.get().findViewById(R.id.button).isEnabled());
+
+        controller.recreate(); // as after the process was let go, the fragment comes back from the saved state
+        DocumentViewerActivity screen = controller.get();
+        ChatFixture.await(() -> screen.findViewById(R.id.button) != null && screen.findViewById(R.id.button).isEnabled());
+        assertEquals("plan.docx", ((TextView) screen.findViewById(R.id.name)).getText().toString());
     }
 }
