@@ -244,12 +244,12 @@ public class GroupManageActivity extends McBaseActivity {
     }
 
     private void refreshGroup() {
-        // There is no subscribeOn, so getTeam runs on the calling thread. That is the main thread
-        // in onCreate and whatever thread delivers a TeamListener event. Only the UI update is
-        // moved to the main thread.
+        // getTeam runs on the io thread and the UI update on the main thread. A failed or empty
+        // lookup leaves the rows as they are.
         Observable.just(sid).map(sid -> GroupManagerAccessor.getGroupManager().getTeam(sid))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(teamInfo -> refreshJoinModeAndInvite(teamInfo));
+                .subscribe(teamInfo -> refreshJoinModeAndInvite(teamInfo), e -> { });
     }
 
     private void refreshJoinModeAndInvite(TeamInfo teamInfo) {
@@ -311,7 +311,7 @@ public class GroupManageActivity extends McBaseActivity {
                     if (member != null && member.isOwner()) {
                         transferTV.setVisibility(View.VISIBLE);
                     }
-                });
+                }, e -> { });
 
     }
 

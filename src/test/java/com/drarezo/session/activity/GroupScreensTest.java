@@ -389,6 +389,27 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void manageGroupOpenedOfflineForAGroupNotKeptHereLeavesTheAppRunning() throws Exception {
+        TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob"}, null, new String[]{"Bob"}, null, "alice", "Team K");
+        ImUserHelperAccess.getUserHelper().getTeamDao().deleteByTeamId(team.getTeam_id()); // this device has not kept it yet
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            MIMClient.disconnect();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra(GroupManageActivity.EXTRA_SID, team.getTeam_id());
+            GroupManageActivity screen = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
+            for (int i = 0; i < 20; i++) { // the lookups fail at once with no connection
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertFalse(screen.isFinishing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void ownerSetsAManagerAndTakesTheRoleAway() throws Exception {
         TeamInfo team = GroupManagerAccessor.getGroupManager().create(new String[]{"bob", "zhangwei"}, null, new String[]{"Bob", "张伟(Zhang Wei)"}, null, "alice", "Team N");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManagerActivity.class).putExtra(GroupManagerActivity.EXTRA_SID, team.getTeam_id());
