@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.branoro.commonui.CommonApplication
 import com.branoro.connect.R
 
+import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import app.im.manager.ChatManagerAccessor
@@ -34,9 +35,11 @@ object TypingNotifier {
      */
     fun bindTypingWatcher(input: EditText, sid: String) {
         // throttleLast emits at most one event per 4 seconds, the last edit in each window, so
-        // rapid typing sends about one notice per 4 seconds instead of one per keystroke.
+        // rapid typing sends about one notice per 4 seconds instead of one per keystroke. The watch
+        // and its timer end when the input leaves its window, as when its screen closes.
         RxTextView.textChangeEvents(input).skipInitialValue()
                 .throttleLast(4, TimeUnit.SECONDS)
+                .takeUntil(RxView.detaches(input))
                 .subscribe(TypingSubscriber(sid))
     }
 

@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import app.chat.util.TypingNotifier;
 import app.im.manager.ChatManagerAccessor;
 import app.im.manager.GroupManagerAccessor;
 import app.im.manager.MessageManagerAccessor;
@@ -117,6 +118,20 @@ public class V5ChatActivityTest {
         assertEquals("   ", chat.chatBottomEdit.getText().toString());
         // the first message bob gets is the next real one
         assertEquals("ok", type("ok").get("body").getAsString());
+    }
+
+    @Test
+    public void typingInAClosedChatTellsBobNothing() throws Exception {
+        TypingNotifier.INSTANCE.bindTypingWatcher(chat.chatBottomEdit, ChatFixture.chatSid());
+        chatScreen.pause().stop().destroy();
+        chat.chatBottomEdit.setText("still typing");
+        Thread.sleep(4500); // the watcher sends at most one typing notice each 4 s
+        V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
+        again.chatBottomEdit.setText("hello again");
+        again.chatSendBtn.performClick();
+        JsonObject first = im.bob.awaitMessage(m -> true); // that text, and no typing notice before it
+        assertEquals(MessageType.MESSAGE_CHAT.getTypeValue(), first.get("type").getAsInt());
+        assertEquals("hello again", first.get("body").getAsString());
     }
 
     @Test
