@@ -103,7 +103,7 @@ public class NetworkTipsController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
-                    connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+                    ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
                         @Override
                         public void onAvailable(Network network) {
                             super.onAvailable(network);
@@ -118,6 +118,20 @@ public class NetworkTipsController {
                             Observable.just(Boolean.TRUE)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe((visible) -> animateTips(view, visible));
+                        }
+                    };
+                    connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), callback);
+                    // The callback is released once the view leaves its window, as when its screen
+                    // closes, so it no longer holds the view or animates it.
+                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            v.removeOnAttachStateChangeListener(this);
+                            connectivityManager.unregisterNetworkCallback(callback);
                         }
                     });
                 }

@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import app.chat.ui.NetworkTipsController;
 import app.chat.util.TypingNotifier;
 import app.im.manager.ChatManagerAccessor;
 import app.im.manager.GroupManagerAccessor;
@@ -132,6 +137,20 @@ public class V5ChatActivityTest {
         JsonObject first = im.bob.awaitMessage(m -> true); // that text, and no typing notice before it
         assertEquals(MessageType.MESSAGE_CHAT.getTypeValue(), first.get("type").getAsInt());
         assertEquals("hello again", first.get("body").getAsString());
+    }
+
+    @Test
+    public void networkTipsLetTheNetworkGoWhenTheChatCloses() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int before = shadowOf(network).getNetworkCallbacks().size();
+        LinearLayout bar = new LinearLayout(chat);
+        View tips = new View(chat);
+        bar.addView(tips);
+        ((ViewGroup) chat.findViewById(android.R.id.content)).addView(bar);
+        new NetworkTipsController().observeNetwork(chat, tips);
+        assertEquals(before + 1, shadowOf(network).getNetworkCallbacks().size());
+        chatScreen.pause().stop().destroy();
+        assertEquals(before, shadowOf(network).getNetworkCallbacks().size());
     }
 
     @Test
