@@ -57,6 +57,12 @@ class GroupMemberLiveData(private val context: Context, private val teamId: Stri
         if (observer == null) {
             val handler = Handler(thread!!.looper)
             observer = object : MemberObserver(handler) {
+                // The DAO calls back on the thread that wrote the member; the change is passed on
+                // to the handler thread, where the provider's callback re-queries.
+                override fun onChange() {
+                    dispatchChange(false, uri)
+                }
+
                 override fun onChange(selfChange: Boolean) {
                     val member = queryMember()
                     Handler(Looper.getMainLooper()).post {

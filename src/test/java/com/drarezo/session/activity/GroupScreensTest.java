@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,17 +35,20 @@ import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
+import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.core.ImSidDelimiter;
 import com.drarezo.location.LocationManager;
 import com.drarezo.matisse.ui.MatisseActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.ChatFixture;
 import com.drarezo.session.chat.V5ChatActivity;
+import com.drarezo.session.chat.V5ChatCellHolder;
 import com.drarezo.session.setting.GroupInfoActivity;
 import com.drarezo.session.setting.GroupManageActivity;
 import com.drarezo.session.setting.GroupManagerActivity;
 import com.drarezo.session.setting.GroupQrCodeActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
+import com.drarezo.session.utils.ChatPopupMenuHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -407,6 +411,47 @@ public class GroupScreensTest {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    /** The labels of the menu a long press on the bubble showing text gives (none while no bubble shows it). */
+    private static List<String> menuOn(V5ChatActivity chat, String text) {
+        RecyclerView list = chat.getChatFragment().chatListView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        TextView shown = text(list, text);
+        if (shown == null) {
+            return new ArrayList<>();
+        }
+        ((V5ChatCellHolder) list.findContainingViewHolder(shown)).bubbleLayout.performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = (RecyclerView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        List<String> labels = new ArrayList<>();
+        for (Object action : ((ChatPopupMenuHelper.MenuAdapter) rows.getAdapter()).items) {
+            labels.add(action.toString());
+        }
+        popup.dismiss();
+        return labels;
+    }
+
+    @Test
+    public void recallOfBobsTextIsOfferedOnceBobMakesAliceAManager() throws Exception {
+        String teamId = bobsGroup("Team W", "alice");
+        ChatFixture.await(() -> ImUserHelperAccess.getUserHelper().getTeamDao().queryTeam(teamId) != null);
+        // as My groups opens the group's chat
+        Intent intent = V5ChatActivity.intent(RuntimeEnvironment.getApplication()).chatType(1).sid(teamId).name("Team W").teamId(teamId).get();
+        V5ChatActivity chat = Robolectric.buildActivity(V5ChatActivity.class, intent).setup().get();
+        im.bob.send(teamId, teamId, MessageType.MESSAGE_CHAT.getTypeValue(), MessageType.SubType.MESSAGE_CHAT_COMMON.getValue(), new JsonPrimitive("who can take this back?"));
+        String recall = RuntimeEnvironment.getApplication().getString(R.string.mc_chat_pop_menu_withdrawn);
+        ChatFixture.await(() -> !menuOn(chat, "who can take this back?").isEmpty());
+        assertFalse(menuOn(chat, "who can take this back?").contains(recall));
+
+        JsonObject data = new JsonObject();
+        data.addProperty("id", teamId);
+        JsonArray accounts = new JsonArray();
+        accounts.add("alice");
+        data.add("accounts", accounts);
+        im.bob.request("team", "add_team_managers", data);
+        ChatFixture.await(() -> menuOn(chat, "who can take this back?").contains(recall));
     }
 
     @Test
