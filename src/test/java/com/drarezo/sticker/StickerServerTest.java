@@ -147,4 +147,30 @@ public class StickerServerTest {
         assertEquals(java.util.Arrays.asList("updated b2", "removed b1"), told);
         StickerCore.getInstance().destroy();
     }
+
+    @Test
+    public void aPackageAddedToTheUserReachesTheListenerAsUpdated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StickerHandler.reset();
+        StickerHandler.publish("404", "Fish", 2000L, new String[]{"f1"}, new String[]{"blub"}, new byte[][]{{1}});
+        StickerCore.instance = null;
+        StickerCore.init(app, URL.serverUrl("sticker/", ""), "appkey");
+        StickerCore.getInstance().setUserId("u-fav");
+        List<String> told = new java.util.ArrayList<>();
+        StickerCore.getInstance().setCallback(new StickerListener() {
+            public void onStickersLoaded(List<Sticker> stickers) { }
+            public void onStickersUpdated(List<Sticker> stickers) { }
+            public void onStickersRemoved(List<Sticker> stickers) { }
+            public void onPackagesLoaded(List<StickerPackage> packages) { told.add("loaded " + packages.get(0).getId()); }
+            public void onPackagesUpdated(List<StickerPackage> packages) { told.add("updated " + packages.get(0).getId()); }
+            public void onPackagesRemoved(List<StickerPackage> packages) { told.add("removed " + packages.get(0).getId()); }
+        });
+
+        StickerPackage fish = new StickerPackage();
+        fish.setId("404");
+        StickerCore.getInstance().addEmoticonPackageToUser(fish).subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals(java.util.Arrays.asList("updated 404"), told);
+        StickerCore.getInstance().destroy();
+    }
 }

@@ -470,7 +470,7 @@ public final class StickerCore {
                             // The favorite flag is changed locally only after the server confirms.
                             StickerDaoAccessor.getStickerGroupDao(context).setUserAdded(stickerPackage.getId(), true);
                             if (callback != null) {
-                                callback.onPackagesRemoved(Collections.singletonList(stickerPackage));
+                                callback.onPackagesUpdated(Collections.singletonList(stickerPackage));
                             }
                         }
                     }
