@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.bean.ConfigBean;
@@ -95,6 +97,31 @@ public class SplashToLoginTest {
             Thread.sleep(1000); // the next screen is chosen on an io thread
             assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            ShadowMMKV.resetStores();
+        }
+    }
+
+    /** A splash ad of type 2 (a web page): the page shows in the splash's ad layout. */
+    @Test
+    public void aWebPageAdShowsOnTheSplash() throws Exception {
+        ConnectApplication.getInstance().agressPrivacyPolicy();
+        long now = System.currentTimeMillis();
+        McPreferences prefs = McPreferences.Companion.getDefault();
+        prefs.putString(SplashAdBean.adUrlKey, "https://ads.example/ad.html");
+        prefs.putString(SplashAdBean.typeKey, "2");
+        prefs.putLong(SplashAdBean.startTimeKey, now - 60000);
+        prefs.putLong(SplashAdBean.expiredTimeKey, now + 60000);
+        prefs.putInt(SplashAdBean.stayDurationKey, 3);
+        try {
+            ViewGroup ad = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.ad_layout);
+            WebView page = null;
+            for (int i = 0; i < ad.getChildCount(); i++) {
+                if (ad.getChildAt(i) instanceof WebView) page = (WebView) ad.getChildAt(i);
+            }
+            assertNotNull(page);
+            assertTrue(page.isShown());
+            assertEquals("https://ads.example/ad.html", shadowOf(page).getLastLoadedUrl());
         } finally {
             ShadowMMKV.resetStores();
         }

@@ -233,8 +233,8 @@ public class SplashFragment extends BaseFragment {
 
 
     private void loadAd(String adUrl) {
-        // Type "1" loads an image into the ad view. Type "2" loads the URL into a WebView that is
-        // never added to the layout. Any other type loads nothing.
+        // Type "1" loads an image into the ad view. Type "2" loads the URL into a WebView added to
+        // the ad layout below the skip tips. Any other type loads nothing.
         if (TextUtils.equals(SplashAdBean.type(), "1")) {
             GlideApp.with(this)
                     .load(adUrl)
@@ -242,6 +242,7 @@ public class SplashFragment extends BaseFragment {
         } else if (TextUtils.equals(SplashAdBean.type(), "2")) {
             WebView webView = new WebView(CommonApplication.getAppContext());
             webView.getSettings().setJavaScriptEnabled(true);
+            adLayout.addView(webView, adLayout.indexOfChild(skip_tips));
             NBSWebLoadInstrument.loadUrl((View) webView, adUrl);
         }
     }
