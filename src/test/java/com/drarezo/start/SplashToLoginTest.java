@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * From the launcher, a first start with nobody logged in: the splash asks for the privacy
@@ -95,9 +97,32 @@ public class SplashToLoginTest {
             Thread.sleep(600); // past the skip button's throttle
             skip.performClick();
             Thread.sleep(1000); // the next screen is chosen on an io thread
+            shadowOf(Looper.getMainLooper()).idle(); // and opened on the main thread
             assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
+            ShadowMMKV.resetStores();
+        }
+    }
+
+    /** With no stored login the next screen is opened on the main thread, not from the thread that looked the login up. */
+    @Test
+    public void withNoStoredLoginTheNextScreenOpensOnTheMainThread() throws Exception {
+        ConnectApplication.getInstance().agressPrivacyPolicy();
+        List<Runnable> io = new java.util.concurrent.CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Thread lookup = new Thread(() -> {
+                while (!io.isEmpty()) io.remove(0).run();
+            });
+            lookup.start();
+            lookup.join(10000);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
             ShadowMMKV.resetStores();
         }
     }

@@ -67,14 +67,17 @@ public class PwCompat4Aspect {
                 .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(Boolean hasNoLogin) throws Exception {
-                        // With no stored login the method proceeds here, and the chain stops
-                        // because the filter then returns false.
+                        // With no stored login the method proceeds from here on the main thread,
+                        // as on the other paths, and the chain stops because the filter then
+                        // returns false.
                         if (hasNoLogin) {
-                            try {
-                                joinPoint.proceed();
-                            } catch (Throwable throwable) {
-                                throwable.printStackTrace();
-                            }
+                            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                try {
+                                    joinPoint.proceed();
+                                } catch (Throwable throwable) {
+                                    throwable.printStackTrace();
+                                }
+                            });
                         }
                         return !hasNoLogin;
                     }
