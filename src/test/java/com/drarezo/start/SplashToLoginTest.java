@@ -105,6 +105,26 @@ public class SplashToLoginTest {
         }
     }
 
+    /** A stored ad whose time has ended is not shown, and the splash moves on. */
+    @Test
+    public void anAdPastItsTimeMovesOn() throws Exception {
+        ConnectApplication.getInstance().agressPrivacyPolicy();
+        long now = System.currentTimeMillis();
+        McPreferences prefs = McPreferences.Companion.getDefault();
+        prefs.putString(SplashAdBean.adUrlKey, "ad.png");
+        prefs.putLong(SplashAdBean.startTimeKey, now - 120000);
+        prefs.putLong(SplashAdBean.expiredTimeKey, now - 60000);
+        prefs.putInt(SplashAdBean.stayDurationKey, 3);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Thread.sleep(1000); // the next screen is chosen on an io thread
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            ShadowMMKV.resetStores();
+        }
+    }
+
     /** With no stored login the next screen is opened on the main thread, not from the thread that looked the login up. */
     @Test
     public void withNoStoredLoginTheNextScreenOpensOnTheMainThread() throws Exception {

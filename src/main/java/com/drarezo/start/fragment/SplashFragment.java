@@ -273,8 +273,8 @@ public class SplashFragment extends BaseFragment {
         duration = SplashAdBean.duration();
         boolean validTime = SplashAdBean.inExpriedTime();
         // goTo runs on only one path here. With an ad, the countdown's terminate calls it. With no
-        // URL, line 359 calls it. With duration 0, line 362 calls it. If duration is non-zero but
-        // the ad is expired, neither branch runs.
+        // URL, the call after the ad branch does. With duration 0 or an ad out of its time, the
+        // last check does.
         if (duration != 0 && validTime) {
 
             String url = SplashAdBean.url();
@@ -324,7 +324,7 @@ public class SplashFragment extends BaseFragment {
             }
             goTo();
         }
-        if (duration == 0) {
+        if (duration == 0 || !validTime) {
             goTo();
         }
     }
