@@ -426,12 +426,11 @@ public class HttpTraceData extends RecycleData {
     @Override
     public void recycle() {
         super.recycle();
-        // Once the pool holds more than MAX_SIZE records, this one is not cleared or pooled, so it
-        // remains in REQUESTED_DATA.
+        cleanData();
+        // Once the pool holds more than MAX_SIZE records, this one is cleared but not pooled.
         if (IDLE_CACHE.size() > MAX_SIZE) {
             return;
         }
-        cleanData();
         printCacheData();
         IDLE_CACHE.addFirst(this);
     }
