@@ -27,8 +27,7 @@ public class UnitListAdapter extends BaseListAdapter<CalendarInfoResult.DataBean
     }
 
     /**
-     * If parsing fails, date stays null and the format call below throws, so callers must pass
-     * "yyyy-MM-dd" text.
+     * If parsing fails, the text is returned as it came; only "yyyy-MM-dd" text gets its weekday.
      */
     public String formatDate(String time){
         Date date = null;
@@ -36,6 +35,7 @@ public class UnitListAdapter extends BaseListAdapter<CalendarInfoResult.DataBean
             date = ymdFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
         return weekFormat.format(date);
     }

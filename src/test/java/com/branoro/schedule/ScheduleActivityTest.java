@@ -192,4 +192,11 @@ public class ScheduleActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertEquals(0, list.getChildCount());
     }
+
+    @Test
+    public void aUnitDateNotInDayFormIsShownAsItCame() {
+        ui.calendar.adapter.UnitListAdapter units = new ui.calendar.adapter.UnitListAdapter();
+        assertEquals("", units.formatDate(""));
+        assertEquals("2024/05/06", units.formatDate("2024/05/06"));
+    }
 }
