@@ -145,14 +145,14 @@ public class V5AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemClickListener.onModuleClick(holder.itemView, holder.getAdapterPosition(), module);
             }
         });
-        // The shared edit-mode tap target reports the visible button (c or b) as the view, so the
-        // listener tells favorite from delete by which view it receives.
+        // The shared edit-mode tap target reports the visible button (c or b) as the view, the add
+        // button (drawn on top) when both show, so the listener tells favorite from delete by which
+        // view it receives.
         RxView.clicks(holder.appLayoutView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> {
             if (itemClickListener != null) {
                 if ((flags & FLAG_FAVORITE) == FLAG_FAVORITE && !module.isFavorite() && editMode) {
                     itemClickListener.onModuleClick(holder.addView, holder.getAdapterPosition(), module);
-                }
-                if ((flags & FLAG_DELETABLE) == FLAG_DELETABLE && module.isDeletable() && editMode) {
+                } else if ((flags & FLAG_DELETABLE) == FLAG_DELETABLE && module.isDeletable() && editMode) {
                     itemClickListener.onModuleClick(holder.deleteView, holder.getAdapterPosition(), module);
                 }
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ModuleWebActivity;
+import com.branoro.adapter.holder.V5AppModuleHolder;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
@@ -27,6 +28,7 @@ import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.stub.PlatformHandler;
 import com.branoro.stub.StubServer;
 import com.drarezo.app.activity.V5AppStoreActivity;
+import com.drarezo.app.adapter.V5AppGridAdapter;
 import com.drarezo.main.HomeFragment;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.mam.MamSdk;
@@ -157,6 +159,21 @@ public class WorkplaceTest {
         } finally {
             launch.destroy(); // it listens to logins until it is destroyed
         }
+    }
+
+    @Test
+    public void oneEditTapOnAModuleShowingBothButtonsCallsTheListenerOnce() {
+        V5AppGridAdapter grid = new V5AppGridAdapter(app, V5AppGridAdapter.FLAG_FAVORITE | V5AppGridAdapter.FLAG_DELETABLE, true);
+        ModuleInfo scanner = new ModuleInfo(); // deletable, not yet a favourite
+        scanner.setName("Scanner");
+        grid.setModules(java.util.Collections.singletonList(scanner));
+        java.util.List<Integer> taps = new java.util.ArrayList<>();
+        grid.setItemClickListener((view, pos, module) -> taps.add(view.getId()));
+        V5AppModuleHolder holder = (V5AppModuleHolder) grid.onCreateViewHolder(new android.widget.FrameLayout(app), V5AppGridAdapter.VIEW_TYPE_MODULE);
+        grid.onBindViewHolder(holder, 0);
+
+        holder.appLayoutView.performClick();
+        assertEquals(java.util.Collections.singletonList(R.id.add_iv), taps);
     }
 
     static View find(View view, String text) {
