@@ -807,7 +807,10 @@ public class AppFragment extends McLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppSortMode mode) {
-        doOnViewCreated(getView(), null);
+        // The view is built anew for the new mode (detach, then attach, each at once), instead of
+        // running the view setup a second time on the old view.
+        getParentFragmentManager().beginTransaction().detach(this).commitNowAllowingStateLoss();
+        getParentFragmentManager().beginTransaction().attach(this).commitNowAllowingStateLoss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
