@@ -112,8 +112,8 @@ public class ScheduleListAdapter2 extends BaseListAdapter<ScheduleResult.DataBea
     }
 
     /**
-     * Turns "yyyy-MM-dd" into the same date plus weekday; a parse failure leaves date null and the
-     * format call throws.
+     * Turns "yyyy-MM-dd" into the same date plus weekday; text that does not parse is returned as
+     * it came.
      */
     public String formatDate(String time) {
         Date date = null;
@@ -121,6 +121,7 @@ public class ScheduleListAdapter2 extends BaseListAdapter<ScheduleResult.DataBea
             date = ymdFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
         return weekFormat.format(date);
     }
