@@ -361,13 +361,13 @@ public class V5ChatActivityTest {
         assertTrue(list.contains(tip)); // over the list
         fragment.chatUnreadLayout.performClick();
         assertEquals(View.GONE, fragment.chatUnreadLayout.getVisibility());
-        // the smooth scroll moves a frame at a time, so the clock goes on while it is awaited
-        ChatFixture.await(() -> { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); return rows.findFirstVisibleItemPosition() == 0; }); // the first unread
+        // the smooth scroll moves a frame at a time, so the clock goes on (a few frames a turn) while it is awaited
+        ChatFixture.await(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return rows.findFirstVisibleItemPosition() == 0; }); // the first unread
         im.bobSays("one more");
         ChatFixture.await(() -> fragment.chatNewMsgLayout.isShown() && "1".contentEquals(fragment.chatNewMsgTv.getText()));
         fragment.chatNewMsgLayout.performClick();
         assertEquals(View.GONE, fragment.chatNewMsgLayout.getVisibility());
-        ChatFixture.await(() -> { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); return rows.findLastVisibleItemPosition() == 25; });
+        ChatFixture.await(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return rows.findLastVisibleItemPosition() == 25; });
     }
 
     private static void layOut(RecyclerView list) {
