@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,13 +131,9 @@ public class V5ChatActivityTest {
         TypingNotifier.INSTANCE.bindTypingWatcher(chat.chatBottomEdit, ChatFixture.chatSid());
         chatScreen.pause().stop().destroy();
         chat.chatBottomEdit.setText("still typing");
-        Thread.sleep(4500); // the watcher sends at most one typing notice each 4 s
-        V5ChatActivity again = Robolectric.buildActivity(V5ChatActivity.class, chat.getIntent()).setup().get();
-        again.chatBottomEdit.setText("hello again");
-        again.chatSendBtn.performClick();
-        JsonObject first = im.bob.awaitMessage(m -> true); // that text, and no typing notice before it
-        assertEquals(MessageType.MESSAGE_CHAT.getTypeValue(), first.get("type").getAsInt());
-        assertEquals("hello again", first.get("body").getAsString());
+        // the watcher would send a typing notice within 4 s: none reaches bob in the 10 s he waits
+        AssertionError none = assertThrows(AssertionError.class, () -> im.bob.awaitMessage(m -> true));
+        assertEquals("no such message arrived", none.getMessage());
     }
 
     @Test
